@@ -1,0 +1,84 @@
+package com.galmebex.ccstore;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.galmebex.ccstore.net.ApiRequest;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.galmebex.ccstore.db.BookRecord;
+
+/**
+ * Runs after the server confirms the add. Marks the local book record downloaded, then starts the
+ * chapter download.
+ */
+final class AddBookResponseListener implements ApiRequest.ResponseListener {
+
+    public final void onResponse(String jDat) {
+        try {
+            if(jDat != null)
+            {
+                Log.d("MainActivity", (new StringBuilder("content : ")).append(jDat).toString());
+                JSONObject jData = new JSONObject(jDat);
+                String s1 = jData.get("status").toString();
+                if(s1.equals("200"))
+                {
+                    action.equals("add");
+                    String s;
+                    List list;
+                    // A null or empty login cookie means a guest. Local records are then looked up
+                    // under "GUEST" instead of the account id.
+                    if(activity.globals.loginCookie != null && !activity.globals.loginCookie.equals(""))
+                        s = activity.globals.accountId;
+                    else
+                        s = "GUEST";
+                    // At least one local record must exist for this book and owner. With an empty
+                    // list, get(0) throws, the exception is only printed, and no download starts.
+                    list = activity.globals.chapterDao.findBooks(bookId, s);
+                    Log.d("size", (new StringBuilder()).append(list.size()).toString());
+                    ((BookRecord)list.get(0)).downloaded = "true";
+                    activity.globals.chapterDao.updateBook((BookRecord)list.get(0));
+                    activity.globals.showToast("已加入書架並開始下載，一次最多50篇");
+                    activity.startDownloadChapterContent(bookId, bookTitle, bookAuthor, titles, publishTimes, contentTypes);
+                } else {
+                    Toast.makeText(MyGlobalValue.getActivity(), "無法加入書櫃", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+            }
+        }
+        catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+        catch(Exception e1)
+        {
+            e1.printStackTrace();
+        }
+        return;
+    }
+
+    AddBookResponseListener(MainActivity activity1, String s, String s1, String s2, String s3, List list, List list1, List list2) {
+        activity = activity1;
+        action = s;
+        bookId = s1;
+        bookTitle = s2;
+        bookAuthor = s3;
+        titles = list;
+        publishTimes = list1;
+        contentTypes = list2;
+    }
+
+    final MainActivity activity;
+    final String action;
+    final String bookId;
+    final String bookTitle;
+    final String bookAuthor;
+    final List titles;
+    final List publishTimes;
+    final List contentTypes;
+}

@@ -1,0 +1,42 @@
+package com.galmebex.ccstore;
+
+import com.galmebex.ccstore.net.HttpPostTask;
+
+import java.util.List;
+
+/**
+ * Starts the download of one chapter. The book's current counter selects the same index in its
+ * chapter ids, titles, publish times and content types.
+ */
+final class ChapterDownloadRunnable implements Runnable {
+
+    public final void run() {
+        // chapterIdsByBook and downloadCounters must both hold bookId, and the counter must be
+        // inside every list. Otherwise this throws before any request. "ver" is sent empty.
+        String params = (new StringBuilder()).append("id=").append(bookId).append("&chapter_id=").append((String)((List)activity.chapterIdsByBook.get(bookId)).get(((Integer)activity.downloadCounters.get(bookId)).intValue())).append("&account=").append(activity.globals.accountId).append("&ver=").toString();
+        HttpPostTask.Request request = (new HttpPostTask.Request(activity, "https://reader.bookstore.example/dcstore/ShowStoreProductChapterContent", params));
+        HttpPostTask.Request args[] = new HttpPostTask.Request[1];
+        args[0] = request;
+        (activity.new ChapterDownloadTask((new StringBuilder()).append(bookId).toString(), (String)((List)activity.chapterIdsByBook.get(bookId)).get(((Integer)activity.downloadCounters.get(bookId)).intValue()), bookTitle, bookAuthor, (String)titles.get(((Integer)activity.downloadCounters.get(bookId)).intValue()), (String)publishTimes.get(((Integer)activity.downloadCounters.get(bookId)).intValue()), (String)contentTypes.get(((Integer)activity.downloadCounters.get(bookId)).intValue()), startIndex)).execute(args);
+    }
+
+    ChapterDownloadRunnable(MainActivity activity1, String s, String s1, String s2, List list, List list1, List list2, int i) {
+        activity = activity1;
+        bookId = s;
+        bookTitle = s1;
+        bookAuthor = s2;
+        titles = list;
+        publishTimes = list1;
+        contentTypes = list2;
+        startIndex = i;
+    }
+
+    final MainActivity activity;
+    final String bookId;
+    final String bookTitle;
+    final String bookAuthor;
+    final List titles;
+    final List publishTimes;
+    final List contentTypes;
+    final int startIndex;
+}

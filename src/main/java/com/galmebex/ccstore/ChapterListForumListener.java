@@ -1,0 +1,71 @@
+package com.galmebex.ccstore;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.galmebex.ccstore.myutil.PageTypes;
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Last step of the chain: stores the forum list, hides maskLayout and starts the chapter content
+ * download.
+ */
+final class ChapterListForumListener implements ApiRequestTask.ResponseListener
+{
+    final ChapterListAdapter adapter;
+    final Context context;
+    ChapterListForumListener(ChapterListAdapter adapter, Context context)
+    {
+        this.adapter = adapter;
+        this.context = context;
+    }
+
+    public final void onResponse(String content)
+    {
+        try
+        {
+            if (content != null)
+            {
+                JSONObject jsonObj;
+                // An empty or whitespace-only body counts as a 200 reply with an empty list, so
+                // the download still starts.
+                if (content.trim().length() > 0)
+                    jsonObj = new JSONObject(content);
+                else
+                    jsonObj = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
+                if (jsonObj.get("status").toString().equals("200"))
+                {
+                    Log.d("NovelChapterContentListAdapter", "content : ".concat(String.valueOf(content)));
+                    JSONArray jsonArray = jsonObj.getJSONArray("list");
+                    adapter.globalValue.storeList = jsonArray;
+                    adapter.globalValue.maskLayout.setVisibility(View.GONE);
+                    // The cover comes from bookDetailJson "imgcover"; a missing key throws and no
+                    // download starts.
+                    adapter.globalValue.startNovelContentDownload(adapter.globalValue.bookId, adapter.globalValue
+                                    .userAccount == "" ? "GUEST" : adapter.globalValue.userAccount,
+                            adapter.globalValue.bookDetailJson.get("imgcover").toString(), PageTypes
+                                    .PageType.NovelChapterContent, BookInformationFragment.newInstance(),
+                            BookInformationFragment.getPageType());
+                }
+                else
+                    Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+            }
+            else
+                Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.galmebex.ccstore;
+
+import android.util.Log;
+
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+/**
+ * Request parameters for a chapter query. The value array pairs with the key array index by index.
+ */
+final class ChapterQueryParams implements ApiRequestTask.ParamsProvider {
+    private final HomeFragment fragment;
+    private final String chapterId;
+
+    ChapterQueryParams(HomeFragment fragment, String chapterId) {
+        this.fragment = fragment;
+        this.chapterId = chapterId;
+    }
+
+    @Override
+    public String[] getKeys() {
+        return new String[]{"id", "order_by", "account"};
+    }
+
+    @Override
+    public String[] getValues() {
+        Log.d("HomeFragment", (fragment.globals.account == null) + "");
+        // The order here must match getKeys().
+        return new String[]{fragment.globals.bookId, "chapter", chapterId};
+    }
+}

@@ -1,0 +1,28 @@
+package com.galmebex.ccstore;
+
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+final class ChapterRequestParams implements ApiRequestTask.ParamsProvider {
+    final NovelChapterFragment fragment;
+    final int position;
+
+    ChapterRequestParams(NovelChapterFragment novelChapterFragment, int i) {
+        this.fragment = novelChapterFragment;
+        this.position = i;
+    }
+
+    @Override // com.galmebex.ccstore.net.ApiRequestTask.ParamsProvider
+    public final String[] getRequestKeys() {
+        // Keys pair with getRequestValues by index. "ver" is always sent as an empty string.
+        return new String[]{"id", "chapter_id", "account", "ver"};
+    }
+
+    @Override // com.galmebex.ccstore.net.ApiRequestTask.ParamsProvider
+    public final String[] getRequestValues() {
+        // A null or empty loginAccount sends "GUEST"; otherwise accountId is sent.
+        if (fragment.globalValue.loginAccount == null || fragment.globalValue.loginAccount.equals("")) {
+            return new String[]{fragment.novelId, fragment.chapterIds[position], "GUEST", ""};
+        }
+        return new String[]{fragment.novelId, fragment.chapterIds[position], fragment.globalValue.accountId, ""};
+    }
+}

@@ -1,0 +1,86 @@
+package com.galmebex.ccstore;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.galmebex.ccstore.net.ApiRequest;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Finds bookId in the returned list. If that book is collected or purchased, chapter download
+ * starts. Otherwise the book is added to the bookshelf instead.
+ */
+final class ContentListResponseListener implements ApiRequest.ResponseListener {
+
+    public final void onResponse(final String jDat) {
+        try {
+            if(jDat != null)
+            {
+                Log.d("MainActivity", (new StringBuilder("content : ")).append(jDat).toString());
+                JSONObject jData = new JSONObject(jDat);
+                String s1 = jData.get("status").toString();
+                JSONArray jsonaList;
+                if(s1.equals("200"))
+                {
+                    jsonaList = jData.getJSONArray("list");
+                    // Entries are matched on their "id" string. If the book is absent from the
+                    // list, nothing happens and no message is shown.
+                    for(int i = 0; i < jsonaList.length(); i++)
+                        if(jsonaList.getJSONObject(i).getString("id").equals(bookId))
+                        {
+                            // Either flag equal to exactly "Y" counts. Any other value, including
+                            // "y" or a missing-but-empty string, leads to the bookshelf path.
+                            if(jsonaList.getJSONObject(i).getString("is_collection").equals("Y") || jsonaList.getJSONObject(i).getString("is_purchase").equals("Y")) {
+                                activity.globals.showToast("開始下載文章內容，一次最多 50 篇");
+                                activity.startDownloadChapterContent(bookId, bookTitle, bookAuthor, titles, publishTimes, contentTypes);
+                            } else {
+                                activity.addToBookshelf(context, bookId, bookTitle, bookAuthor, titles, publishTimes, contentTypes);
+                            }
+                            // only the first matching entry is handled
+                            i = jsonaList.length();
+                        }
+                } else {
+                    // Any status other than "200" shows the failure toast on the global activity.
+                    Toast.makeText(MyGlobalValue.getActivity(), "無法加入書櫃", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+            }
+        }
+        catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+        catch(Exception e1)
+        {
+            e1.printStackTrace();
+        }
+        return;
+    }
+
+    ContentListResponseListener(MainActivity activity1, String s, String s1, String s2, List list, List list1, List list2, Context context1) {
+        activity = activity1;
+        bookId = s;
+        bookTitle = s1;
+        bookAuthor = s2;
+        titles = list;
+        publishTimes = list1;
+        contentTypes = list2;
+        context = context1;
+    }
+
+    final MainActivity activity;
+    final String bookId;
+    final String bookTitle;
+    final String bookAuthor;
+    final List titles;
+    final List publishTimes;
+    final List contentTypes;
+    final Context context;
+}

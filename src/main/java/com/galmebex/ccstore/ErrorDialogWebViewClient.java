@@ -1,0 +1,50 @@
+package com.galmebex.ccstore;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+/**
+ * Logs finished page loads. Reports load errors both as a toast and in the shared alert dialog.
+ */
+final class ErrorDialogWebViewClient extends WebViewClient {
+
+    ErrorDialogWebViewClient(MainActivity activity1, AlertDialog alertdialog) {
+        activity = activity1;
+        dialog = alertdialog;
+    }
+
+    public final void onPageFinished(WebView webview, String s) {
+        Log.i("MainActivity", (new StringBuilder("Finished loading URL: ")).append(s).toString());
+    }
+
+    public final void onReceivedError(WebView webview, int i, String s, String s1) {
+        Log.e("MainActivity", (new StringBuilder("Error: ")).append(s).toString());
+        Toast.makeText(activity, (new StringBuilder("Oh no! ")).append(s).toString(), Toast.LENGTH_SHORT).show();
+        dialog.setTitle("Error");
+        dialog.setMessage(s);
+        // The OK button does nothing beyond the dialog's own dismissal on click.
+        dialog.setButton("OK", new DialogInterface.OnClickListener() {
+
+            public final void onClick(DialogInterface dialoginterface, int j) {
+            }
+
+        });
+        dialog.show();
+    }
+
+    /**
+     * Every link opens in this same WebView. Returning true keeps the system from handling it.
+     */
+    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+        Log.i("MainActivity", "Processing webview url click...");
+        webview.loadUrl(s);
+        return true;
+    }
+
+    final MainActivity activity;
+    final AlertDialog dialog;
+}

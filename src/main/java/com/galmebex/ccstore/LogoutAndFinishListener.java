@@ -1,0 +1,20 @@
+package com.galmebex.ccstore;
+
+import android.content.DialogInterface;
+
+final class LogoutAndFinishListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Dialog button that ends the session and then closes the activity.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        activity.logOut();
+        activity.finish();
+    }
+
+    LogoutAndFinishListener(MainActivity activity1) {
+        activity = activity1;
+    }
+
+    final MainActivity activity;
+}

@@ -1,0 +1,19 @@
+package com.galmebex.ccstore;
+
+import android.util.Log;
+import android.view.View;
+
+final class MainActivity$109 implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainActivity$109(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Only logs. Having a click listener still makes the view consume clicks.
+        Log.d("MainActivity", "AllEmpty 點擊不做事 ");
+    }
+}

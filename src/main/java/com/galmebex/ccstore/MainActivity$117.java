@@ -1,0 +1,18 @@
+package com.galmebex.ccstore;
+
+import android.util.Log;
+import android.view.View;
+
+final class MainActivity$117 implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainActivity$117(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Only logs. Having a click listener still makes the view consume clicks.
+        Log.d("MainActivity", "NovelChapterContentSearch_mainLayout 不做事");
+    }
+}

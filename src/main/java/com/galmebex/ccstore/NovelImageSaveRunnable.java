@@ -1,0 +1,106 @@
+package com.galmebex.ccstore;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.util.Log;
+import android.view.View;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Downloads one image and saves it as imageName.jpg under the external files dir, in
+ * NovelContentImage/bookId/chapterId/.
+ */
+final class NovelImageSaveRunnable implements Runnable {
+
+    public final void run() {
+        try
+        {
+            Log.d("MainActivity", "20180417 進入 mutiThread");
+            Bitmap bitmap = MyGlobalValue.downloadBitmap(imageUrl);
+            String s = (new StringBuilder()).append(storageDir).append("/NovelContentImage/").append(bookId).append("/").append(chapterId).append("/").toString();
+            Log.d("MainActivity", (new StringBuilder("20180417 filePath : ")).append(s).toString());
+            File file = new File((new StringBuilder()).append(activity.getExternalFilesDir(s).getPath()).append("/").toString());
+            if(!file.exists())
+                file.mkdir();
+            file = new File((new StringBuilder()).append(activity.getExternalFilesDir(s).getPath()).append("/").toString(), (new StringBuilder()).append(imageName).append(".jpg").toString());
+            try
+            {
+                // The file is opened before the null check, so a failed download leaves an empty
+                // file.
+                FileOutputStream fileoutputstream = new FileOutputStream(file);
+                BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
+                if(bitmap != null)
+                {
+                    Matrix matrix = new Matrix();
+                    matrix.setScale(0.8F, 0.8F);
+                    Log.d("MainActivity", (new StringBuilder("20180615 result.getByteCount(): ")).append(bitmap.getByteCount()).toString());
+                    // scale the bitmap down while it is too large
+                    for(; bitmap.getByteCount() / 8 / 1024 > 1024; bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true))
+                        Log.d("MainActivity", (new StringBuilder("20180615 result.getByteCount(): ")).append(bitmap.getByteCount()).toString());
+
+                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
+                    Log.d("MainActivity", (new StringBuilder("20180615 bytes.toByteArray().length: ")).append(bytearrayoutputstream.toByteArray().length).toString());
+                    // lower the JPEG quality step by step while the data is over 1 MB
+                    for(int i = 100; bytearrayoutputstream.toByteArray().length / 1024 > 1024 && i > 10; i -= 10)
+                    {
+                        bytearrayoutputstream.reset();
+                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, i, bytearrayoutputstream);
+                    }
+
+                    // The file receives this bitmap re-encoded at quality 100, not the byte array
+                    // measured above.
+                    bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytearrayoutputstream.toByteArray()), null, null);
+                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bufferedoutputstream);
+                    bitmap.recycle();
+                    bufferedoutputstream.flush();
+                    bufferedoutputstream.hashCode();
+                }
+            }
+            catch(FileNotFoundException filenotfoundexception)
+            {
+                Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globals.progressView.getVisibility() == View.VISIBLE).toString());
+                activity.globals.progressView.setVisibility(View.GONE);
+                filenotfoundexception.printStackTrace();
+            }
+            catch(IOException ioexception)
+            {
+                Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globals.progressView.getVisibility() == View.VISIBLE).toString());
+                activity.globals.progressView.setVisibility(View.GONE);
+                ioexception.printStackTrace();
+            }
+        }
+        catch(Exception e)
+        {
+            // Any other failure, such as getExternalFilesDir returning null, passes the same
+            // arguments to tryAgainProcess.
+            e.printStackTrace();
+            activity.tryAgainProcess(bookId, chapterId, storageDir, imageName, imageUrl);
+        }
+        return;
+    }
+
+    NovelImageSaveRunnable(MainActivity activity1, String s, String s1, String s2, String s3, String s4) {
+        activity = activity1;
+        imageUrl = s;
+        storageDir = s1;
+        bookId = s2;
+        chapterId = s3;
+        imageName = s4;
+    }
+
+    final MainActivity activity;
+    final String imageUrl;
+    final String storageDir;
+    final String bookId;
+    final String chapterId;
+    final String imageName;
+}

@@ -1,0 +1,16 @@
+package com.galmebex.ccstore;
+
+final class ResetAnimatingTask implements Runnable {
+    final NovelChapterFragment fragment;
+
+    ResetAnimatingTask(NovelChapterFragment novelChapterFragment) {
+        this.fragment = novelChapterFragment;
+    }
+
+    @Override
+    public final void run() {
+        // Clears the animating flag and turns swiping back on for pager2, in that order.
+        fragment.animating = Boolean.valueOf(false);
+        fragment.pager2.setPagingEnabled(true);
+    }
+}

@@ -1,0 +1,18 @@
+package com.galmebex.ccstore;
+
+/**
+ * Sets fragment.animating back to false when run. It does nothing else, so when it is posted
+ * decides when the flag clears.
+ */
+final class ResetFlagRunnable2 implements Runnable {
+    private final ChapterContentFragment fragment;
+
+    ResetFlagRunnable2(ChapterContentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        fragment.animating = Boolean.FALSE;
+    }
+}

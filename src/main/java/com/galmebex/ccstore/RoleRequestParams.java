@@ -1,0 +1,25 @@
+package com.galmebex.ccstore;
+
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+/**
+ * Keys and values pair up by index: type, the global account, then the project id.
+ */
+final class RoleRequestParams implements ApiRequestTask.ParamsProvider {
+final CreativeToolsAdapter adapter;
+final String type;
+final String projectId;
+RoleRequestParams(CreativeToolsAdapter adapter,String type,String projectId) {
+    this.adapter=adapter;
+    this.type=type;
+    this.projectId=projectId;
+}
+@Override
+public final String[] getKeys() {
+    return new String[]{"type", "account", "project_id"};
+}
+@Override
+public final String[] getValues() {
+    return new String[]{type, adapter.globalValue.account, projectId};
+}
+}

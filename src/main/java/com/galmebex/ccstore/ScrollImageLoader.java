@@ -1,0 +1,18 @@
+package com.galmebex.ccstore;
+
+final class ScrollImageLoader implements Runnable {
+    final NovelChapterFragment fragment;
+    final int position;
+
+    ScrollImageLoader(NovelChapterFragment novelChapterFragment, int i) {
+        this.fragment = novelChapterFragment;
+        this.position = i;
+    }
+
+    @Override
+    public final void run() {
+        // Allows webViews[position] to fetch network images; position must be a valid index into
+        // webViews.
+        fragment.webViews[this.position].getSettings().setBlockNetworkImage(false);
+    }
+}

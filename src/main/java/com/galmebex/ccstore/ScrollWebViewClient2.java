@@ -1,0 +1,24 @@
+package com.galmebex.ccstore;
+
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class ScrollWebViewClient2 extends WebViewClient {
+    final NovelChapterFragment fragment;
+    final int position;
+    
+    ScrollWebViewClient2(NovelChapterFragment novelChapterFragment, int i) {
+        this.fragment = novelChapterFragment;
+        this.position = i;
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        Log.d("NovelChapterContent", "20180322 執行 將左右滑動訊息");
+        // After every load, jQuery in the page shows #showFlag2018, so the page must define $. The
+        // script targets webViews[position], not the view argument.
+        fragment.webViews[position].loadUrl("javascript:$(\"#showFlag2018\").css(\"display\", \"block\");");
+        Log.d("NovelChapterContent", "20180322 執行完畢");
+    }
+}

@@ -1,0 +1,24 @@
+package com.galmebex.ccstore;
+
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+/**
+ * Keys and values line up by position: action=select, type=GT, platform=2.
+ */
+final class SelectParamsProvider implements ApiRequestTask.ParamsProvider {
+    final MainActivity activity;
+
+    SelectParamsProvider(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final String[] getKeys() {
+        return new String[] {"action", "type", "platform"};
+    }
+
+    @Override
+    public final String[] getValues() {
+        return new String[] {"select", "GT", "2"};
+    }
+}

@@ -1,0 +1,17 @@
+package com.galmebex.ccstore;
+
+import android.content.DialogInterface;
+
+final class StartupDelayListener implements DialogInterface.OnClickListener {
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Runs the startup task on the activity's handler 100 ms after the button press.
+        activity.handler.postDelayed(activity.startupTask, 100L);
+    }
+
+    StartupDelayListener(MainActivity activity1) {
+        activity = activity1;
+    }
+
+    final MainActivity activity;
+}

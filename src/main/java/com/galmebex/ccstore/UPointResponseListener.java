@@ -1,0 +1,68 @@
+package com.galmebex.ccstore;
+
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.galmebex.ccstore.net.ApiRequest;
+
+import java.text.DecimalFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the remaining-point reply. On status "200" it stores the rounded balance, shows it on
+ * the current chapter page and pops the back stack.
+ */
+final class UPointResponseListener implements ApiRequest.ResponseListener {
+
+    UPointResponseListener(MainActivity activity, Fragment fragment) {
+        this.activity = activity;
+        this.fragment = fragment;
+    }
+
+    public final void onResponse(String s) {
+        double d;
+        try {
+            if(s != null) {
+                JSONObject json = new JSONObject(s);
+                if(json.getString("status").equals("200")) {
+                    try {
+                        d = Double.parseDouble(json.getString("remain_u_point").toString());
+                        // Rounds to one decimal, then parses and prints it again. For example,
+                        // 12.34 is stored as "12.3" and 5 is stored as "5.0".
+                        activity.globals.remainUPoint = String.valueOf(Double.parseDouble(new DecimalFormat("##.0").format(d)));
+                        // The fragment must be a ChapterContentFragment. Any other type throws
+                        // here, and the exception is only printed.
+                        ChapterContentFragment chapterFragment = (ChapterContentFragment)fragment;
+                        chapterFragment.pointTexts[chapterFragment.currentIndex].setText(chapterFragment.globals.remainUPoint + " 點");
+                        activity.globals.fragmentManager.popBackStack();
+                    }
+                    catch(JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+            }
+        }
+        catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+        catch(Exception e1)
+        {
+            e1.printStackTrace();
+        }
+    }
+
+    final MainActivity activity;
+    final Fragment fragment;
+}
