@@ -11,12 +11,12 @@ final class AccountActionParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public String[] paramNames() {
+    public String[] getParamNames() {
         return new String[]{"account", "action"};
     }
 
     @Override
-    public String[] paramValues() {
+    public String[] getParamValues() {
         // account is read from globals on each call, unlike AccountSelectParams, which takes it at
         // construction.
         return new String[]{adapter.globals.account, "select"};

@@ -1,22 +1,22 @@
 package com.galmebex.ccstore;
 
-import com.galmebex.ccstore.net.ApiRequest;
+import com.galmebex.ccstore.net.ApiRequestTask;
 
 /**
  * Request parameters for account and content type. Appending through StringBuilder sends a null
  * value as the text "null".
  */
-final class AccountContentTypeParams implements ApiRequest.ParamsProvider {
+final class AccountContentTypeParams implements ApiRequestTask.ParamsProvider {
 
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
         return (new String[] {
             "account", "contenttype"
         });
     }
 
-    public final String[] getValues() {
+    public final String[] getParamValues() {
         return (new String[] {
-            (new StringBuilder()).append(activity.globals.accountId).toString(), (new StringBuilder()).append(contentType).toString()
+            (new StringBuilder()).append(activity.globalValue.account).toString(), (new StringBuilder()).append(contentType).toString()
         });
     }
 

@@ -40,10 +40,10 @@ final class AccountDataListener implements ApiRequestTask.ResponseListener {
 
                     //取得該作品用戶購買權限
                     ApiRequestTask myShelfRequestTask =
-                            new ApiRequestTask(context, MyGlobalValue.getActivity(), new AccountContentTypeParams(adapter));
+                            new ApiRequestTask(context, MyGlobalValue.getActivity(), new MessageListAccountContentTypeParams(adapter));
                     myShelfRequestTask.responseListener = new MyShelfListener(adapter, context);
                     ApiRequestTask typedRequestTask = myShelfRequestTask.setRequestType("1");
-                    typedRequestTask.cookie = adapter.globalValue.cookie;
+                    typedRequestTask.cookie = adapter.globalValue.loginToken;
                     typedRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     "https://api.example/dcstore/MyShelf");
 

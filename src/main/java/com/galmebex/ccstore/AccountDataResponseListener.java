@@ -37,7 +37,7 @@ final class AccountDataResponseListener implements ApiRequestTask.ResponseListen
                     ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ShelfParams(fragment));
                     task.responseListener = new ShelfResponseListener(fragment, context);           //設定接收後執行
                     ApiRequestTask request = task.setRequestType("1");
-                    request.cookie = fragment.appState.cookie;
+                    request.cookie = fragment.appState.loginToken;
                     request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/MyShelf");  //設定要執行的Api
 
                 } else {

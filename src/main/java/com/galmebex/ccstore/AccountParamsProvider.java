@@ -10,7 +10,7 @@ final class AccountParamsProvider implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
         return new String[] {"account"};
     }
 
@@ -19,7 +19,7 @@ final class AccountParamsProvider implements ApiRequestTask.ParamsProvider {
      * null value entry.
      */
     @Override
-    public final String[] getValues() {
-        return new String[] {activity.globalValue.accountName};
+    public final String[] getParamValues() {
+        return new String[] {activity.globalValue.account};
     }
 }

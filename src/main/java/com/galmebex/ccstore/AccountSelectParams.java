@@ -11,13 +11,13 @@ final class AccountSelectParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public String[] paramNames() {
+    public String[] getParamNames() {
         // Kept in the same order as paramValues: account first, then action.
         return new String[]{"account", "action"};
     }
 
     @Override
-    public String[] paramValues() {
+    public String[] getParamValues() {
         // Uses the account given at construction; action is always "select".
         return new String[]{this.account, "select"};
     }

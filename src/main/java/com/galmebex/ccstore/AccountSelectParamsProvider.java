@@ -17,12 +17,12 @@ final class AccountSelectParamsProvider
 	}
 
 	@Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
 		return new String[]{"account", "action"};
 	}
 
 	@Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
 			// Same order as getKeys(): account, then action.
 			return new String[]{account, "select"};
 	}

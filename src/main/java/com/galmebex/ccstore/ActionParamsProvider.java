@@ -1,22 +1,22 @@
 package com.galmebex.ccstore;
 
-import com.galmebex.ccstore.net.ApiRequest;
+import com.galmebex.ccstore.net.ApiRequestTask;
 
 /**
  * Request parameters for one action on one book. Values line up with keys by index, and a null
  * account id is sent as the text "null".
  */
-final class ActionParamsProvider implements ApiRequest.ParamsProvider {
+final class ActionParamsProvider implements ApiRequestTask.ParamsProvider {
 
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
         return (new String[] {
             "account", "action", "id"
         });
     }
 
-    public final String[] getValues() {
+    public final String[] getParamValues() {
         return (new String[] {
-            (new StringBuilder()).append(activity.globals.accountId).toString(), action, bookId
+            (new StringBuilder()).append(activity.globalValue.account).toString(), action, bookId
         });
     }
 

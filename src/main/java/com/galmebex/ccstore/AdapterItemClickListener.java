@@ -24,10 +24,10 @@ final class AdapterItemClickListener implements BookInformationAdapter.OnItemCli
         // request runs.
         fragment.appState.bookId = String.valueOf(bookId);
         final Context context = fragment.getContext();
-        ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new BookIdParams(fragment));
-        task.responseListener = new BookInfoResponseListener(fragment, context);  //設定接收後執行
+        ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new AuthorBookIdParams(fragment));
+        task.responseListener = new AuthorBookInfoResponseListener(fragment, context);  //設定接收後執行
         ApiRequestTask request = task.setRequestType("1");
-        request.cookie = fragment.appState.cookie;
+        request.cookie = fragment.appState.loginToken;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/ShowStoreProduct");  //設定要執行的Api
     }
 }

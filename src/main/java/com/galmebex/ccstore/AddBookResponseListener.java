@@ -3,7 +3,7 @@ package com.galmebex.ccstore;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.galmebex.ccstore.net.ApiRequest;
+import com.galmebex.ccstore.net.ApiRequestTask;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import com.galmebex.ccstore.db.BookRecord;
  * Runs after the server confirms the add. Marks the local book record downloaded, then starts the
  * chapter download.
  */
-final class AddBookResponseListener implements ApiRequest.ResponseListener {
+final class AddBookResponseListener implements ApiRequestTask.ResponseListener {
 
     public final void onResponse(String jDat) {
         try {
@@ -32,17 +32,17 @@ final class AddBookResponseListener implements ApiRequest.ResponseListener {
                     List list;
                     // A null or empty login cookie means a guest. Local records are then looked up
                     // under "GUEST" instead of the account id.
-                    if(activity.globals.loginCookie != null && !activity.globals.loginCookie.equals(""))
-                        s = activity.globals.accountId;
+                    if(activity.globalValue.loginToken != null && !activity.globalValue.loginToken.equals(""))
+                        s = activity.globalValue.account;
                     else
                         s = "GUEST";
                     // At least one local record must exist for this book and owner. With an empty
                     // list, get(0) throws, the exception is only printed, and no download starts.
-                    list = activity.globals.chapterDao.findBooks(bookId, s);
+                    list = activity.globalValue.chapterDao.findByProductAndAccount(bookId, s);
                     Log.d("size", (new StringBuilder()).append(list.size()).toString());
-                    ((BookRecord)list.get(0)).downloaded = "true";
-                    activity.globals.chapterDao.updateBook((BookRecord)list.get(0));
-                    activity.globals.showToast("已加入書架並開始下載，一次最多50篇");
+                    ((BookRecord)list.get(0)).localStatus = "true";
+                    activity.globalValue.chapterDao.updateProduct((BookRecord)list.get(0));
+                    activity.globalValue.showToast("已加入書架並開始下載，一次最多50篇");
                     activity.startDownloadChapterContent(bookId, bookTitle, bookAuthor, titles, publishTimes, contentTypes);
                 } else {
                     Toast.makeText(MyGlobalValue.getActivity(), "無法加入書櫃", Toast.LENGTH_SHORT).show();

@@ -43,19 +43,19 @@ final class AddChapterCallback implements ApiRequestTask.ResponseListener
             {
                 String account;
 
-                if (adapter.globals.loginAccount == null || adapter.globals.loginAccount.equals(""))
+                if (adapter.globals.loginToken == null || adapter.globals.loginToken.equals(""))
                 {
                     account = "GUEST";
                 }
                 else
                 {
-                    account = adapter.globals.accountName;
+                    account = adapter.globals.account;
                 }
 
                 // Deleting first keeps repeated adds from duplicating chapters. If "list" is
                 // empty, getJSONObject(0) throws after this delete, and the book is left with no
                 // chapters.
-                adapter.globals.chapterRecordDao.deleteChapters(adapter.globals.bookId, account);
+                adapter.globals.chapterStore.deleteByProductAndAccount(adapter.globals.bookId, account);
 
                 JSONArray jsonPdArray_Chapter = adapter.globals.bookInfoJson.getJSONArray("list");
 
@@ -63,7 +63,7 @@ final class AddChapterCallback implements ApiRequestTask.ResponseListener
                 // response content.
                 for (int j = 0; j <= 0; j++)
                 {
-                    adapter.globals.chapterRecordDao.insertChapter(adapter.globals.bookId,
+                    adapter.globals.chapterStore.insertChapter(adapter.globals.bookId,
                             jsonPdArray_Chapter.getJSONObject(0).getString("chapter_id"),
                             account,
                             jsonPdArray_Chapter.getJSONObject(0).getString("title"),

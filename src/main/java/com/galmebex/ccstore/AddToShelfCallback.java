@@ -58,16 +58,16 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
                     // they must stay in sync.
                     String account;
 
-                    if (adapter.globals.loginAccount == null || adapter.globals.loginAccount.equals(""))
+                    if (adapter.globals.loginToken == null || adapter.globals.loginToken.equals(""))
                     {
                         account = "GUEST";
                     }
                     else
                     {
-                        account = adapter.globals.accountName;
+                        account = adapter.globals.account;
                     }
 
-                    List<BookRecord> productItems = adapter.globals.chapterDao.queryBooks(adapter.globals.bookId, account);
+                    List<BookRecord> productItems = adapter.globals.chapterDao.findByProductAndAccount(adapter.globals.bookId, account);
 
                     Log.d("size", productItems.size() + "");
 
@@ -82,7 +82,7 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
                     if (productItems.size() == 0)
                     {
                         // 商品其他資訊寫入 DB
-                        adapter.globals.chapterDao.insertBook(adapter.globals.bookId, account, "true", "0", "0", "0",
+                        adapter.globals.chapterDao.insertProduct(adapter.globals.bookId, account, "true", "0", "0", "0",
                                 adapter.globals.bookDetailJson.get("title").toString(), adapter.globals.bookDetailJson.get("imgcover").toString(), account + "/BookCover/", adapter.globals.bookDetailJson.get("author").toString(),
                                 adapter.globals.bookDetailJson.get("status_status").toString(), adapter.globals.bookDetailJson.get("publish_article").toString(),
                                 adapter.globals.bookDetailJson.get("words").toString(), adapter.globals.bookDetailJson.get("view").toString(),
@@ -98,23 +98,22 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
                     }
                     else
                     {
-                        productItems.get(0).subscribed = "true";
+                        productItems.get(0).localStatus = "true";
                         productItems.get(0).title = adapter.globals.bookDetailJson.get("title").toString();
-                        productItems.get(0).coverUrl = adapter.globals.bookDetailJson.get("imgcover").toString();
-                        productItems.get(0).coverFolder = account + "/BookCover/";
+                        productItems.get(0).imgcover = adapter.globals.bookDetailJson.get("imgcover").toString();
+                        productItems.get(0).imgcoverPath = account + "/BookCover/";
                         productItems.get(0).author = adapter.globals.bookDetailJson.get("author").toString();
                         productItems.get(0).statusStatus = adapter.globals.bookDetailJson.get("status_status").toString();
                         productItems.get(0).publishArticle = adapter.globals.bookDetailJson.get("publish_article").toString();
                         productItems.get(0).words = adapter.globals.bookDetailJson.get("words").toString();
-                        productItems.get(0).viewCount = adapter.globals.bookDetailJson.get("view").toString();
-                        productItems.get(0).collectionCount = adapter.globals.bookDetailJson.get("collection").toString();
-                        productItems.get(0).shareCount = adapter.globals.bookDetailJson.get("share").toString();
+                        productItems.get(0).view = adapter.globals.bookDetailJson.get("view").toString();
+                        productItems.get(0).collection = adapter.globals.bookDetailJson.get("collection").toString();
+                        productItems.get(0).share = adapter.globals.bookDetailJson.get("share").toString();
                         productItems.get(0).mainCategory = adapter.globals.bookDetailJson.get("main_category").toString();
                         productItems.get(0).subCategory = adapter.globals.bookDetailJson.get("sub_category").toString();
-                        // authorize is stored in subscribeStatus and contenttype in subscribeDate.
-                        // The loaders group local books by subscribeDate.
-                        productItems.get(0).subscribeStatus = adapter.globals.bookDetailJson.get("authorize").toString();
-                        productItems.get(0).subscribeDate = adapter.globals.bookDetailJson.get("contenttype").toString();
+                        // The loaders group local books by contentType.
+                        productItems.get(0).authorize = adapter.globals.bookDetailJson.get("authorize").toString();
+                        productItems.get(0).contentType = adapter.globals.bookDetailJson.get("contenttype").toString();
                         productItems.get(0).contentRating = adapter.globals.bookDetailJson.get("contentrating").toString();
                         productItems.get(0).publishTime = adapter.globals.bookDetailJson.get("publishtime").toString();
                         productItems.get(0).summary = adapter.globals.bookDetailJson.get("summary").toString();
@@ -122,14 +121,14 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
                         productItems.get(0).promoTag = adapter.globals.bookDetailJson.get("promotag").toString();
                         productItems.get(0).isCharge = adapter.globals.bookDetailJson.get("is_charge").toString();
                         productItems.get(0).isShelf = adapter.globals.bookDetailJson.get("is_shelf").toString();
-                        productItems.get(0).bookId = bookId;
+                        productItems.get(0).isPurchase = bookId;
                         productItems.get(0).readProhibition = adapter.globals.bookDetailJson.get("read_prohibition").toString();
-                        productItems.get(0).bookJson = adapter.globals.bookDetailJson.toString();
-                        productItems.get(0).updateStamp = downloadDate;
-                        adapter.globals.chapterDao.saveBook(productItems.get(0));
+                        productItems.get(0).jsonObjectString = adapter.globals.bookDetailJson.toString();
+                        productItems.get(0).lastTime = downloadDate;
+                        adapter.globals.chapterDao.updateProduct(productItems.get(0));
                     }
 
-                    List<BookRecord> productItems2 = adapter.globals.chapterDao.queryBooks(adapter.globals.bookId, account);
+                    List<BookRecord> productItems2 = adapter.globals.chapterDao.findByProductAndAccount(adapter.globals.bookId, account);
                     Log.d("size", productItems2.size() + "");
 
                     // The cover loader starts before the chapter request. The two run
@@ -157,7 +156,7 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
 
                     // With no accountName the account parameter is empty, while DB records use
                     // "GUEST" only when loginAccount is empty.
-                    if (adapter.globals.accountName == null)
+                    if (adapter.globals.account == null)
                     {
                         strKey2 = new String[]{"id", "order_by", "account"};
                         strParams2 = new String[]{adapter.globals.bookId, "chapter", ""};
@@ -166,16 +165,16 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
                     else
                     {
                         strKey2 = new String[]{"id", "order_by", "account"};
-                        strParams2 = new String[]{adapter.globals.bookId, "chapter", adapter.globals.accountName};
-                        account2 = adapter.globals.accountName;
+                        strParams2 = new String[]{adapter.globals.bookId, "chapter", adapter.globals.account};
+                        account2 = adapter.globals.account;
                     }
 
                     ApiRequestTask task;
 
                     task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ChapterParams(adapter, account2));
                     task.responseListener = new AddChapterCallback(adapter, context);
-                    ApiRequestTask typedTask = task.withType("0");
-                    typedTask.account = adapter.globals.loginAccount;
+                    ApiRequestTask typedTask = task.setRequestType("0");
+                    typedTask.cookie = adapter.globals.loginToken;
                     // The chapter list response is handled by AddChapterCallback.
                     typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductChapter");
                 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.galmebex.ccstore.myutil.PageType;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
 
 /**
  * 依軟鍵盤的顯示狀態，調整 Activity 內容 layout 的高度。
@@ -163,21 +163,21 @@ public final class AndroidBug5497Workaround {
                     // Once adjustDone is set and forceAdjust is off, every page is adjusted.
                     // Otherwise, pages not listed return here. BookInformationComment passes only
                     // with forceAdjust, and GT_MemberLogin only while globals.webView is visible.
-                    if(globals.getReaderType() != PageType.PageNames.EditorAddBookName
-                            && globals.getReaderType() != PageType.PageNames.EditorBookInformation
-                            && globals.getReaderType() != PageType.PageNames.EditorBookInformationEdit
-                            && globals.getReaderType() != PageType.PageNames.EditorChapter
-                            && globals.getReaderType() != PageType.PageNames.VerificationPersonal
-                            && globals.getReaderType() != PageType.PageNames.VerificationCompany
-                            && globals.getReaderType() != PageType.PageNames.UserInformation_v1_writer_Modify
-                            && globals.getReaderType() != PageType.PageNames.UserInformation_v1_reader_Modify
-                            && (globals.getReaderType() != PageType.PageNames.BookInformationComment
+                    if(globals.getReaderType() != PageType.EditorAddBookName
+                            && globals.getReaderType() != PageType.EditorBookInformation
+                            && globals.getReaderType() != PageType.EditorBookInformationEdit
+                            && globals.getReaderType() != PageType.EditorChapter
+                            && globals.getReaderType() != PageType.VerificationPersonal
+                            && globals.getReaderType() != PageType.VerificationCompany
+                            && globals.getReaderType() != PageType.UserInformation_v1_writer_Modify
+                            && globals.getReaderType() != PageType.UserInformation_v1_reader_Modify
+                            && (globals.getReaderType() != PageType.BookInformationComment
                                 || globals.forceAdjust)
-                            && globals.getReaderType() != PageType.PageNames.MessageReaderSend_MeBook_Add
-                            && globals.getReaderType() != PageType.PageNames.BookInformationReport
-                            && globals.getReaderType() != PageType.PageNames.EditorCreativeToolsStickyNotesEdit
-                            && globals.getReaderType() != PageType.PageNames.EditorCreativeToolsRolesEdit
-                            && (globals.getReaderType() != PageType.PageNames.GT_MemberLogin
+                            && globals.getReaderType() != PageType.MessageReaderSend_MeBook_Add
+                            && globals.getReaderType() != PageType.BookInformationReport
+                            && globals.getReaderType() != PageType.EditorCreativeToolsStickyNotesEdit
+                            && globals.getReaderType() != PageType.EditorCreativeToolsRolesEdit
+                            && (globals.getReaderType() != PageType.GT_MemberLogin
                                 || globals.webView.getVisibility() != View.VISIBLE)
                             ) {
                         return;

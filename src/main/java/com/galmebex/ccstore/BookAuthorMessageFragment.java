@@ -187,16 +187,16 @@ public final class BookAuthorMessageFragment extends Fragment {
                             ApiRequestTask requestTask = new ApiRequestTask(
                                     getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                 @Override
-                                public String[] getKeys() {
+                                public String[] getParamNames() {
                                     return new String[]{"type", "writer_account"};
                                 }
 
                                 @Override
-                                public String[] getValues() {
+                                public String[] getParamValues() {
                                     return new String[]{"4", writerAccount};
                                 }
                             });
-                            requestTask.enabledFlag = new ApiRequestTask.ResponseListener() {
+                            requestTask.responseListener = new ApiRequestTask.ResponseListener() {
                                 @Override
                                 public void onResponse(String content) {
                                     try{
@@ -275,8 +275,8 @@ public final class BookAuthorMessageFragment extends Fragment {
                                 }
                                 }
                             };
-                            ApiRequestTask reqT=requestTask.withTypeCode("0");
-                            reqT.avatarUrl=globalValue.loginAccount;
+                            ApiRequestTask reqT=requestTask.setRequestType("0");
+                            reqT.cookie =globalValue.account;
                             // The thread-pool executor lets this task run alongside other
                             // AsyncTasks instead of queuing on the default serial executor.
                             reqT.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);

@@ -112,7 +112,7 @@ public final class BookCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                   Log.e(tagName, "onClick --> 看更多 "+((CategoryViewHolder) holder).titleView.getText()+" "+
                       id +" "+bookCategory.cover );
                   globalValue.maskView.setVisibility(View.VISIBLE);
-                  globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                  globalValue.loadingView.setVisibility(View.VISIBLE);
                   // Products load only when BookCategoryMainFragment is the current fragment in
                   // fragment_layout; otherwise the mask and overlay are shown and nothing else
                   // happens.

@@ -124,7 +124,7 @@ public final class BookCategoryMainFragment
         }
         // mask
         maskView = (RelativeLayout) rootView.findViewById(R.id.BookCategoryMainM_Mask);
-        globalValue.maskLayout = maskView;
+        globalValue.maskView = maskView;
         // An empty listener still consumes taps, so nothing beneath the mask reacts while it is
         // visible.
         maskView.setOnClickListener(new View.OnClickListener() {
@@ -151,8 +151,8 @@ public final class BookCategoryMainFragment
                 // Every tap is counted, but navigation happens only when loading has finished and
                 // this is the first tap since the count was reset to 0. A quick double tap does
                 // not pop two pages.
-                globalValue.backPressCount++;
-                if (globalValue.loadingFlag && globalValue.backPressCount == 1) {
+                globalValue.clickCount++;
+                if (globalValue.loadingFlag && globalValue.clickCount == 1) {
                     ((MainActivity) getActivity()).onBackPressed();
                 }
             }
@@ -192,8 +192,8 @@ public final class BookCategoryMainFragment
     public final void loadProductList(Context context, String categoryId, int currentPage, String categoryName, String categoryType) {
         ApiRequestTask request = new ApiRequestTask(context, MyGlobalValue.getActivity(), new CategoryParamsProviderAlt(this, categoryId));
         request.responseListener = new ProductListResponseHandlerAlt(this, context, categoryId, currentPage, categoryName, categoryType);
-        ApiRequestTask codeRequest = request.setCode("0");
-        codeRequest.loginFlag = this.globalValue.loginFlag;
+        ApiRequestTask codeRequest = request.setRequestType("0");
+        codeRequest.cookie = this.globalValue.loginToken;
         codeRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 "https://api.example/dcstore/ShowStoreProductList");
     }
@@ -229,7 +229,7 @@ public final class BookCategoryMainFragment
                 @Override
                 public void run() {
                     globalValue.loadingFlag = true;
-                    globalValue.backPressCount = 0;
+                    globalValue.clickCount = 0;
                     globalValue.hideLoadingViews();
                 }
             }, globalValue.delayMillis);

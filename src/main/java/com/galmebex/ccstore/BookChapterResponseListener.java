@@ -34,8 +34,8 @@ final class BookChapterResponseListener implements ApiRequestTask.ResponseListen
             Log.d("BookInformationAuthorDataBookViewPager", "status : " + jsonObject.get("status").toString());
             if (jsonObject.get("status").toString().equals("200")) {
                 // Only this branch skips the account and shelf requests.
-                if (fragment.appState.cookie == null || fragment.appState.cookie == "") {
-                    ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ScoreParams(fragment, fragment.appState.bookId));
+                if (fragment.appState.loginToken == null || fragment.appState.loginToken == "") {
+                    ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new AuthorBookScoreParams(fragment, fragment.appState.bookId));
                     task.responseListener = new ScoreResponseListener(fragment, fragment.appState.bookId);   //設定接收後執行
                     task.setRequestType("1")
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/Score");  //設定要執行的Api
@@ -43,7 +43,7 @@ final class BookChapterResponseListener implements ApiRequestTask.ResponseListen
                     ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new SelectActionParams(fragment));
                     task.responseListener = new AccountDataResponseListener(fragment, context);  //設定接收後執行
                     ApiRequestTask request = task.setRequestType("1");
-                    request.cookie = fragment.appState.cookie;
+                    request.cookie = fragment.appState.loginToken;
                     request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/AccountData");  //設定要執行的Api
                 }
             } else {

@@ -218,7 +218,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
             // A missing writer_account, writer_avatar or writer_nickname throws here. The rest of
             // this block, including the date text, is then skipped for this row.
             try {
-                Log.d(logTag, "20180528 登入帳號 " + appState.memberAccount);
+                Log.d(logTag, "20180528 登入帳號 " + appState.account);
                 Log.d(logTag, "20180528 書本作者帳號 " + appState.bookDetailJson.get("writer_account").toString());
                 // Delete is shown when the signed-in account is the book's writer or wrote this
                 // comment. The account must also be non-empty, so an empty account never matches
@@ -226,8 +226,8 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                 Log.d(logTag, "20180528 留言帳號 " + readerAccounts[position]);
                 //判斷留言帳號，假如是登入者帳號，則能夠有刪除功能。
                 //假如登入者為書本作者，也能夠有刪除功能。
-                if((appState.memberAccount.equals(appState.bookDetailJson.get("writer_account").toString()) || readerAccounts[position].equals(appState.memberAccount)) &&
-                        appState.memberAccount.equals("") == false && appState.memberAccount.length() > 0) {
+                if((appState.account.equals(appState.bookDetailJson.get("writer_account").toString()) || readerAccounts[position].equals(appState.account)) &&
+                        appState.account.equals("") == false && appState.account.length() > 0) {
                     ((CommentViewHolder) holder).deleteLayout.setVisibility(View.VISIBLE);
                 }else {
                     ((CommentViewHolder) holder).deleteLayout.setVisibility(View.GONE);
@@ -247,10 +247,10 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
 
                 //假如是店長，則使用 writerInfo 的資訊。
-                if(appState.sessionToken != null && appState.sessionToken != "") {
+                if(appState.loginToken != null && appState.loginToken != "") {
                     // When the writer is signed in and views their own comment, their avatar and
                     // nickname come from writerInfo rather than the copy stored with the comment.
-                    if (readerAccounts[position].equals(appState.bookDetailJson.get("writer_account").toString()) && readerAccounts[position].equals(appState.memberAccount)) {
+                    if (readerAccounts[position].equals(appState.bookDetailJson.get("writer_account").toString()) && readerAccounts[position].equals(appState.account)) {
                         fullImageString = appState.writerInfo.getString("writer_avatar") + "?=" + imageRandom + " ";
                         ((CommentViewHolder) holder).userName.setText(appState.writerInfo.getString("writer_nickname"));
                     }else {
@@ -281,12 +281,12 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
             ((CommentViewHolder) holder).deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Log.d(logTag,"執行刪除 reader_account = " + readerAccounts[position_final] + " , getMemberAccount = " + appState.memberAccount);
+                    Log.d(logTag,"執行刪除 reader_account = " + readerAccounts[position_final] + " , getMemberAccount = " + appState.account);
                     // The permission test is repeated here because this listener is attached to
                     // every comment row, visible delete or not.
                     try {
                         //登入帳號與留言帳號相同，或登入者是作者本人
-                        if (readerAccounts[position_final].equals(appState.memberAccount) || appState.memberAccount.equals(appState.bookDetailJson.get("writer_account").toString())) {
+                        if (readerAccounts[position_final].equals(appState.account) || appState.account.equals(appState.bookDetailJson.get("writer_account").toString())) {
                             Log.d(logTag, "執行刪除");
 
                             //跳出互動式對話框進行執行。
@@ -319,7 +319,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                         }
                                         @Override
                                         public String[] getParamValues(){
-                                            return new String[]{"2", appState.memberAccount, forumIds[position_final]};
+                                            return new String[]{"2", appState.account, forumIds[position_final]};
                                         }
                                     });
                                     deleteForum.responseListener = new ApiRequestTask.ResponseListener() {
@@ -356,7 +356,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             }
                                                             @Override
                                                             public String[] getParamValues() {
-                                                                return new String[]{"3", appState.memberAccount,bookId, "10",1+""};
+                                                                return new String[]{"3", appState.account,bookId, "10",1+""};
                                                             }
                                                         });
 
@@ -451,7 +451,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                                         };
 
                                                         ApiRequestTask requestInternal2 = requestInternal.setRequestType("0");
-                                                        requestInternal2.authToken = appState.sessionToken;
+                                                        requestInternal2.cookie = appState.loginToken;
                                                         // THREAD_POOL_EXECUTOR lets this request run
                                                         // alongside other AsyncTasks instead of queuing
                                                         // behind them on the serial default.
@@ -471,7 +471,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                     };
 
                                     ApiRequestTask reqt = deleteForum.setRequestType("0");
-                                    reqt.authToken = appState.sessionToken;
+                                    reqt.cookie = appState.loginToken;
                                     reqt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://store.example/api/Forum"});
                                     // The dialog closes right after the request starts, without
                                     // waiting for its result.

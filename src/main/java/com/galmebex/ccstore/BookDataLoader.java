@@ -170,7 +170,7 @@ final class BookDataLoader implements Runnable
                     // Rebuilds the local-book globals for this account from the DB. Records are
                     // grouped by subscribeDate "1", "2" or "3", which AddToShelfCallback fills
                     // from contenttype. Other values appear only in localBookJson.
-                    List<BookRecord> productItems = adapter.globals.chapterDao.queryBooksByAccount(folderName);
+                    List<BookRecord> productItems = adapter.globals.chapterDao.findLocalByAccount(folderName);
 
                     Log.d("size", productItems.size() + "");
 
@@ -187,20 +187,20 @@ final class BookDataLoader implements Runnable
                     {
                         for (int i = 0; i < productItems.size(); i++)
                         {
-                            adapter.globals.localBookJson.put(new JSONObject(productItems.get(i).bookJson));
-                            adapter.globals.localBookIds[i] = productItems.get(i).bookId;
+                            adapter.globals.localBookJson.put(new JSONObject(productItems.get(i).jsonObjectString));
+                            adapter.globals.localBookIds[i] = productItems.get(i).isPurchase;
 
-                            if (productItems.get(i).subscribeDate.equals("1"))
+                            if (productItems.get(i).contentType.equals("1"))
                             {
-                                adapter.globals.chapterTypeOneJson.put(new JSONObject(productItems.get(i).bookJson));
+                                adapter.globals.chapterTypeOneJson.put(new JSONObject(productItems.get(i).jsonObjectString));
                             }
-                            else if (productItems.get(i).subscribeDate.equals("2"))
+                            else if (productItems.get(i).contentType.equals("2"))
                             {
-                                adapter.globals.chapterTypeTwoJson.put(new JSONObject(productItems.get(i).bookJson));
+                                adapter.globals.chapterTypeTwoJson.put(new JSONObject(productItems.get(i).jsonObjectString));
                             }
-                            else if (productItems.get(i).subscribeDate.equals("3"))
+                            else if (productItems.get(i).contentType.equals("3"))
                             {
-                                adapter.globals.chapterTypeThreeJson.put(new JSONObject(productItems.get(i).bookJson));
+                                adapter.globals.chapterTypeThreeJson.put(new JSONObject(productItems.get(i).jsonObjectString));
                             }
                         }
                     }
@@ -213,7 +213,7 @@ final class BookDataLoader implements Runnable
                         e.printStackTrace();
                     }
 
-                    List<BookRecord> productItems_Reading = adapter.globals.chapterDao.queryReadingBooks(folderName);
+                    List<BookRecord> productItems_Reading = adapter.globals.chapterDao.findRecentlyRead(folderName);
 
                     Log.d("size", "productItems_Reading " + productItems_Reading.size());
 
@@ -224,8 +224,8 @@ final class BookDataLoader implements Runnable
                     {
                         for (int i = 0; i < productItems_Reading.size(); i++)
                         {
-                            adapter.globals.readingBookJson.put(new JSONObject(productItems_Reading.get(i).bookJson));
-                            adapter.globals.readingBookIds[i] = productItems_Reading.get(i).bookId;
+                            adapter.globals.readingBookJson.put(new JSONObject(productItems_Reading.get(i).jsonObjectString));
+                            adapter.globals.readingBookIds[i] = productItems_Reading.get(i).isPurchase;
                         }
                     }
                     catch (JSONException e)
@@ -257,7 +257,7 @@ final class BookDataLoader implements Runnable
                     // Rebuilds the shelf for the current view mode: a list, or a grid with 5
                     // columns on tablets and 3 on phones. Any other viewMode leaves listRecycler
                     // as it was.
-                    if (adapter.globals.viewMode.equals("list"))
+                    if (adapter.globals.showType.equals("list"))
                     {
                         LinearLayoutManager linearManager2 = new LinearLayoutManager(adapter.context);
                         adapter.globals.listRecycler.setLayoutManager(linearManager2);
@@ -265,7 +265,7 @@ final class BookDataLoader implements Runnable
                         adapter.globals.listAdapter = adapter2;
                         adapter.globals.listRecycler.setAdapter(adapter2);
                     }
-                    else if (adapter.globals.viewMode.equals("grid"))
+                    else if (adapter.globals.showType.equals("grid"))
                     {
                         GridLayoutManager gridManager = null;
 

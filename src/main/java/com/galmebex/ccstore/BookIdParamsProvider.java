@@ -15,12 +15,12 @@ final class BookIdParamsProvider
 	}
 
 	@Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
 		return new String[]{"id"};
 	}
 
 	@Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
 		return new String[]{activity.globalValue.bookId};
 	}
 }

@@ -39,10 +39,10 @@ final class BookInfoResponseHandler implements ApiRequestTask.ResponseListener {
                     // A null or empty account becomes "", so the chapter request never sends null.
                     String account = ((adapter.globals.account == null || adapter.globals.account.equals("")) ? "" : adapter.globals.account);
 
-                    ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new ChapterListParams(adapter, account));
+                    ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new WriterInfoChapterListParams(adapter, account));
                     task.responseListener = new StoreProductResponseHandler(adapter, context);
-                    ApiRequestTask task0 = task.setMode("0");
-                    task0.token = adapter.globals.token;
+                    ApiRequestTask task0 = task.setRequestType("0");
+                    task0.cookie = adapter.globals.loginToken;
                     task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ShowStoreProductChapter");
 
                 } else {

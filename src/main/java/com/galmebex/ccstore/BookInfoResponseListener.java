@@ -34,20 +34,19 @@ final class BookInfoResponseListener implements ApiRequestTask.ResponseListener 
 					// account key.
 					final String account;
 					if (activity.globalValue.loginToken != null && !activity.globalValue.loginToken.equals("")) {
-						account = activity.globalValue.accountKey;
+						account = activity.globalValue.account;
 					} else {
 						account = "GUEST";
 					}
 					// Records are keyed by book id and account, so the same book is stored once
 					// per account.
 					final List<BookRecord> chapterList = activity.globalValue.chapterDao
-							.query(
+							.findByProductAndAccount(
 									activity.globalValue.bookId, account);
 
 					Log.d("size 669 : ", "" + chapterList.size());
 
-					final String currentDateTime = activity.globalValue
-							.formatDateTime(activity.globalValue.now());
+					final String currentDateTime = MyGlobalValue.currentDateTime();
 					// Drops the last three characters of the formatted time before storing it as
 					// the update time.
 					final String currentDateTime0 = currentDateTime
@@ -58,7 +57,7 @@ final class BookInfoResponseListener implements ApiRequestTask.ResponseListener 
 					if (chapterList.size() == 0) {
 						// 在 BookRecord 新增一筆記錄
 						activity.globalValue.chapterDao
-								.insert(activity.globalValue.bookId, account
+								.insertProduct(activity.globalValue.bookId, account
 										, "false", "0", "0", "0", activity.globalValue.bookDetailJson.get("title").toString()
 										, activity.globalValue.bookDetailJson.get("imgcover").toString()
 										, account + "/BookCover/"
@@ -87,8 +86,8 @@ final class BookInfoResponseListener implements ApiRequestTask.ResponseListener 
 						// Each get() throws JSONException if its key is missing. The record is
 						// then left as it was, and the cover step is skipped.
 						chapterList.get(0).title = activity.globalValue.bookDetailJson.get("title").toString();
-						chapterList.get(0).imgCover = activity.globalValue.bookDetailJson.get("imgcover").toString();
-						chapterList.get(0).coverFolder = account + "/BookCover/";
+						chapterList.get(0).imgcover = activity.globalValue.bookDetailJson.get("imgcover").toString();
+						chapterList.get(0).imgcoverPath = account + "/BookCover/";
 						chapterList.get(0).author = activity.globalValue.bookDetailJson.get("author").toString();
 						chapterList.get(0).statusStatus = activity.globalValue.bookDetailJson.get("status_status").toString();
 						chapterList.get(0).publishArticle = activity.globalValue.bookDetailJson.get("publish_article").toString();
@@ -109,14 +108,14 @@ final class BookInfoResponseListener implements ApiRequestTask.ResponseListener 
 						chapterList.get(0).isShelf = activity.globalValue.bookDetailJson.get("is_shelf").toString();
 				        chapterList.get(0).readProhibition = activity.globalValue.bookDetailJson.get("read_prohibition").toString();
 				        // The full detail JSON is also kept with the record.
-				        chapterList.get(0).json = activity.globalValue.bookDetailJson.toString();
-				        chapterList.get(0).updateTime = currentDateTime0;
+				        chapterList.get(0).jsonObjectString = activity.globalValue.bookDetailJson.toString();
+				        chapterList.get(0).lastTime = currentDateTime0;
 						// Only the first match is written back. Any other rows for the same book
 						// and account are not changed.
-						activity.globalValue.chapterDao.update(chapterList.get(0));
+						activity.globalValue.chapterDao.updateProduct(chapterList.get(0));
 					}
 
-					Log.d("size 754 : ", "" + activity.globalValue.chapterDao.query(
+					Log.d("size 754 : ", "" + activity.globalValue.chapterDao.findByProductAndAccount(
 							activity.globalValue.bookId, account).size());
 
 					// Runs only after the record has been written, with the same account used for

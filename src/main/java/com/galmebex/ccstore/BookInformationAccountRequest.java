@@ -23,7 +23,7 @@ final class BookInformationAccountRequest implements ApiRequestTask.ParamsProvid
     @Override
     public final String[] getParamValues() {
         return new String[] {
-                fragment.globalValue.userAccount,
+                fragment.globalValue.account,
                 "select"
         };
     }

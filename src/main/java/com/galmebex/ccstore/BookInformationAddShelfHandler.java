@@ -38,7 +38,7 @@ final class BookInformationAddShelfHandler implements ApiRequestTask.ResponseLis
                     if (fragment.globalValue.loginToken == null || fragment.globalValue.loginToken.equals("")){
                         ac = "GUEST";
                     } else {
-                        ac = fragment.globalValue.userAccount;
+                        ac = fragment.globalValue.account;
                     }
 
                     // At least one local record must exist for bookIds[0] and this account.

@@ -356,14 +356,14 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
         // The returned task is the one configured and run, so the session token is set on it
         // before execution.
         ApiRequestTask requestTask = apiRequestTask.setRequestType("1");
-        requestTask.sessionToken = globalValue.sessionToken;
+        requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/ShowStoreProduct");
     }
 
     private void requestProductChapter(final Context context) {
         // The account is taken once, when the request is built, and null or empty is sent as an
         // empty string.
-        final String userAccount = (globalValue.userAccount != null && !globalValue.userAccount.equals("")) ? globalValue.userAccount : "";
+        final String userAccount = (globalValue.account != null && !globalValue.account.equals("")) ? globalValue.account : "";
         ApiRequestTask apiRequestTask1 = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
             public final String[] getParamNames() {
@@ -372,7 +372,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
 
             @Override
             public final String[] getParamValues() {
-                Log.d(logTag, "" + (globalValue.userAccount == null));
+                Log.d(logTag, "" + (globalValue.account == null));
                 return new String[]{globalValue.bookId, "chapter", userAccount};
             }
         });
@@ -389,7 +389,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
                     if (status.equals("200")) {
                         // With a session token, the member account and shelf are fetched before
                         // the score. Without one, the flow goes straight to the score.
-                        if (globalValue.sessionToken != null && globalValue.sessionToken != "") {
+                        if (globalValue.loginToken != null && globalValue.loginToken != "") {
                             requestMemberAccount(context);
                         } else {
                             requestScore(context, globalValue.bookId);
@@ -407,7 +407,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
             }
         };
         ApiRequestTask requestTask = apiRequestTask1.setRequestType("1");
-        requestTask.sessionToken = globalValue.sessionToken;
+        requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/ShowStoreProductChapter");
     }
 
@@ -420,7 +420,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
 
             @Override
             public final String[] getParamValues() {
-                return new String[]{globalValue.userAccount, "select"};
+                return new String[]{globalValue.account, "select"};
             }
         });
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -448,7 +448,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("1");
-        requestTask.sessionToken = globalValue.sessionToken;
+        requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/AccountData");
     }
 
@@ -464,7 +464,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
                 try {
                     // Sends the stored book's contenttype, so bookDetailJson must already hold
                     // this product.
-                    return new String[]{"" + globalValue.userAccount, "" + globalValue.bookDetailJson.getString("contenttype")};
+                    return new String[]{"" + globalValue.account, "" + globalValue.bookDetailJson.getString("contenttype")};
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return null;
@@ -498,7 +498,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("1");
-        requestTask.sessionToken = globalValue.sessionToken;
+        requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/MyShelf");
     }
 
@@ -593,7 +593,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
             }
         };
         ApiRequestTask requestTask = apiRequestTask3.setRequestType("1");
-        requestTask.sessionToken = globalValue.sessionToken;
+        requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/AccountData");
     }
 
@@ -609,7 +609,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
             @Override
             public final String[] getParamValues() {
                 // Page size and type come from the caller. The flow here passes "3" and "10".
-                return new String[]{type, globalValue.userAccount, bookId, amountPerPage, "" + page};
+                return new String[]{type, globalValue.account, bookId, amountPerPage, "" + page};
             }
         });
         apiRequestTask4.responseListener = new ApiRequestTask.ResponseListener() {
@@ -633,7 +633,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
                             // The list is hidden before loadAuthorData, which receives "GUEST" in
                             // place of an empty user account.
                             globalValue.recyclerView.setVisibility(View.GONE);
-                            globalValue.loadAuthorData(globalValue.bookId, (globalValue.userAccount == "") ? "GUEST" : globalValue.userAccount, globalValue.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.BookInformationAuthorData, BookInformationFragment.newInstance(), BookInformationFragment.getFragmentTag());
+                            globalValue.loadAuthorData(globalValue.bookId, (globalValue.account == "") ? "GUEST" : globalValue.account, globalValue.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.BookInformationAuthorData, BookInformationFragment.newInstance(), BookInformationFragment.getFragmentTag());
                         } else {
                             Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }
@@ -649,7 +649,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
             }
         };
         ApiRequestTask requestTask = apiRequestTask4.setRequestType("1");
-        requestTask.sessionToken = globalValue.sessionToken;
+        requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/Forum");
     }
 

@@ -34,7 +34,7 @@ import com.galmebex.ccstore.customclass.CircleTransformation;
 import com.galmebex.ccstore.customclass.SwipeBackLayout_V1;
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myutil.GaTracker;
-import com.galmebex.ccstore.myutil.PageConstants.PageType;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
 import com.galmebex.ccstore.net.ApiRequestTask;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public final class BookInformationAuthorFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     globals.loadingFlag = true;
-                    globals.backPressCount = 0;
+                    globals.clickCount = 0;
                     globals.hideLoadingViews();
                 }
             }, globals.loadDelay);
@@ -199,16 +199,16 @@ public final class BookInformationAuthorFragment extends Fragment {
 
         try {
             // Highlights the store tab in the shared bottom bar and resets the other four.
-            globals.storeTabIcon.setImageResource(R.drawable.icon_storeon);
-            globals.bookcaseTabIcon.setImageResource(R.drawable.icon_bookcase);
-            globals.createTabIcon.setImageResource(R.drawable.icon_create);
-            globals.messageTabIcon.setImageResource(R.drawable.icon_message);
-            globals.mineTabIcon.setImageResource(R.drawable.icon_mine);
-            globals.storeTabText.setTextColor(getActivity().getResources().getColor(R.color.orange));
-            globals.bookcaseTabText.setTextColor(getActivity().getResources().getColor(R.color.black));
-            globals.createTabText.setTextColor(getActivity().getResources().getColor(R.color.black));
-            globals.messageTabText.setTextColor(getActivity().getResources().getColor(R.color.black));
-            globals.mineTabText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globals.homeIcon.setImageResource(R.drawable.icon_storeon);
+            globals.bookcaseIcon.setImageResource(R.drawable.icon_bookcase);
+            globals.createIcon.setImageResource(R.drawable.icon_create);
+            globals.messageIcon.setImageResource(R.drawable.icon_message);
+            globals.mineIcon.setImageResource(R.drawable.icon_mine);
+            globals.homeText.setTextColor(getActivity().getResources().getColor(R.color.orange));
+            globals.bookcaseText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globals.createText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globals.messageText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globals.mineText.setTextColor(getActivity().getResources().getColor(R.color.black));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,7 +239,7 @@ public final class BookInformationAuthorFragment extends Fragment {
 
         //Setting about Mask object.
         maskLayout = (RelativeLayout) rootView.findViewById(R.id.BookInformationAuthorData_Mask);
-        globals.maskLayout = maskLayout;
+        globals.maskView = maskLayout;
         //Mask consumes clicks so the views below it don't get them.
         maskLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,7 +322,7 @@ public final class BookInformationAuthorFragment extends Fragment {
 
             // Being logged in is decided by loginAccount, but the follow check below matches
             // readerAccount.
-            if ((globals.loginAccount == null) || globals.loginAccount.equals("")) {
+            if ((globals.account == null) || globals.account.equals("")) {
                 //目前是未登入者
                 attentionActionButton.setText("關注");
                 attentionActionButton.setTextColor(this.getActivity().getResources().getColor(R.color.white));
@@ -337,10 +337,10 @@ public final class BookInformationAuthorFragment extends Fragment {
                     //作者目前有 followMeList.length() 個粉絲
 
                     for (int i = 0; i < followMeList.length(); i++) {
-                        Log.d("BookInformationAuthorData", "20180426 登入者 : " + globals.readerAccount);
+                        Log.d("BookInformationAuthorData", "20180426 登入者 : " + globals.account);
                         Log.d("BookInformationAuthorData", "20180426 比對者 : " + followMeList.getJSONObject(i).getString("reader_account"));
 
-                        if (globals.readerAccount.equals(followMeList.getJSONObject(i).getString("reader_account"))) {
+                        if (globals.account.equals(followMeList.getJSONObject(i).getString("reader_account"))) {
                             //找到關注了，就break
                             attentionActionButton.setText("關注中");
                             attentionActionButton.setTextColor(this.getActivity().getResources().getColor(R.color.black));
@@ -351,7 +351,7 @@ public final class BookInformationAuthorFragment extends Fragment {
                             // "關注".
                             if (i == (followMeList.length() - 1)) {
                                 //找不到，已經是最後一個了
-                                if (!globals.readerAccount.equals(followMeList.getJSONObject(i).getString("reader_account"))) {
+                                if (!globals.account.equals(followMeList.getJSONObject(i).getString("reader_account"))) {
                                     attentionActionButton.setText("關注");
                                     attentionActionButton.setTextColor(this.getActivity().getResources().getColor(R.color.white));
                                     attentionActionButton.setBackgroundResource(R.drawable.rectangle_color_line_background_orange);
@@ -373,13 +373,13 @@ public final class BookInformationAuthorFragment extends Fragment {
                 public void onClick(View v) {
 
 
-                    if ((globals.loginAccount == null) || globals.loginAccount.equals("")) {
+                    if ((globals.account == null) || globals.account.equals("")) {
                         //目前是未登入者
                         globals.showToast("請先登入會員");
                     } else {
 
 
-                        Log.d("BookInformationAuthorData", "20180426 登入者 : " + globals.readerAccount);
+                        Log.d("BookInformationAuthorData", "20180426 登入者 : " + globals.account);
 
                         if (attentionActionButton.getText().equals("關注中")) {
                             // 2:取消關注
@@ -388,7 +388,7 @@ public final class BookInformationAuthorFragment extends Fragment {
                                     MyGlobalValue.getActivity(),
                                     new AttentionRequestParams(
                                             BookInformationAuthorFragment.this,
-                                            globals.readerAccount,  // account
+                                            globals.account,  // account
                                             "2"                     // type
                                     )
                             );
@@ -396,11 +396,11 @@ public final class BookInformationAuthorFragment extends Fragment {
                                     BookInformationAuthorFragment.this,
                                     "2"
                             );
-                            // The task's account is loginAccount, while the request parameter
+                            // The task's cookie is loginAccount, while the request parameter
                             // account is readerAccount.
                             attentionTask
                                     .setRequestType("1")
-                                    .account = globals.loginAccount;
+                                    .cookie = globals.account;
 
                             // THREAD_POOL_EXECUTOR runs this beside other AsyncTasks instead of
                             // queuing it behind them.
@@ -415,7 +415,7 @@ public final class BookInformationAuthorFragment extends Fragment {
                                     MyGlobalValue.getActivity(),
                                     new AttentionRequestParams(
                                             BookInformationAuthorFragment.this,
-                                            globals.readerAccount,  // account
+                                            globals.account,  // account
                                             "1"                     // type
                                     )
                             );
@@ -424,7 +424,7 @@ public final class BookInformationAuthorFragment extends Fragment {
                                     "1"
                             );
                             attentionTask.setRequestType("1")
-                                    .account = globals.loginAccount;
+                                    .cookie = globals.account;
                             attentionTask.executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR,
                                     "https://story.galmebex.com/dcstore/FollowControl"
@@ -629,9 +629,9 @@ public final class BookInformationAuthorFragment extends Fragment {
                 // Every press is counted, but only the first press after loading finishes goes
                 // back. Later presses only raise the count until onActivityCreated's delayed
                 // runnable resets it.
-                globals.backPressCount ++;
+                globals.clickCount ++;
 
-                if (globals.loadingFlag && globals.backPressCount == 1) {
+                if (globals.loadingFlag && globals.clickCount == 1) {
                     //Avoid entering during loading.
                     globals.loadingFlag = false;
                     // The keyboard is hidden before going back.

@@ -33,7 +33,7 @@ final class BookInformationChapterRequest implements ApiRequestTask.ParamsProvid
     public final String[] getParamValues() {
         // Logs only whether the global account is null. The account actually sent is the one given
         // to the constructor.
-        Log.d("BookInformation", (fragment.globalValue.userAccount == null) + "");
+        Log.d("BookInformation", (fragment.globalValue.account == null) + "");
         // bookId is read when values are requested, not at construction.
         return new String[] {
                 fragment.globalValue.bookId,

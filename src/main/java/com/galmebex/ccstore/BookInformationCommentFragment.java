@@ -134,13 +134,13 @@ public class BookInformationCommentFragment extends Fragment {
     private void loadAccountData( final Context context) {
         ApiRequestTask requestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"account", "action"};
             }
 
             @Override
-            public String[] getValues() {
-                return new String[]{globalValue.memberAccount, "select"};
+            public String[] getParamValues() {
+                return new String[]{globalValue.account, "select"};
             }
         });
         requestTask.responseListener=new ApiRequestTask.ResponseListener(){
@@ -161,7 +161,7 @@ public class BookInformationCommentFragment extends Fragment {
                             // account equals the book's writer_account. A missing writer_account
                             // throws JSONException, which is caught below, and then no avatar is
                             // loaded.
-                            if( globalValue.memberAccount.equals(globalValue.bookDetailJson.get("writer_account").toString())){
+                            if( globalValue.account.equals(globalValue.bookDetailJson.get("writer_account").toString())){
                                 //只在是作者時才顯示作者照片
                                 avatarURL = globalValue.accountInfo.getString("writer_avatar") + "?=" + (int) (Math.random() * 999 + 1) + " ";
                             }
@@ -189,8 +189,8 @@ public class BookInformationCommentFragment extends Fragment {
             }
         };
 
-        ApiRequestTask typedTask = requestTask.setType("0");
-        typedTask.loginToken = globalValue.loginToken;
+        ApiRequestTask typedTask = requestTask.setRequestType("0");
+        typedTask.cookie = globalValue.loginToken;
         typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/store/AccountData");
     }
 
@@ -328,15 +328,15 @@ public class BookInformationCommentFragment extends Fragment {
                             /**發佈評論功能*/
                             ApiRequestTask requestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                 @Override
-                                public String[] getKeys() {
+                                public String[] getParamNames() {
                                     // Posting uses type "1" with the member account, book id and
                                     // text. The list reads below use type "3".
                                     return new String[]{"type", "account", "id","content"};
                                 }
 
                                 @Override
-                                public String[] getValues() {
-                                    return new String[]{"1", globalValue.memberAccount, bookId, content};
+                                public String[] getParamValues() {
+                                    return new String[]{"1", globalValue.account, bookId, content};
                                 }
                             });
                             requestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -429,15 +429,15 @@ public class BookInformationCommentFragment extends Fragment {
                                                 final int page = requestParams.get("page");
                                                 ApiRequestTask requestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                     @Override
-                                                    public String[] getKeys() {
+                                                    public String[] getParamNames() {
                                                         return new String[]{"type", "writer_account", "id", "amount_per_page", "page"};
                                                     }
 
                                                     @Override
-                                                    public String[] getValues() {
+                                                    public String[] getParamValues() {
                                                         // Ten comments per page; "writer_account" carries
                                                         // the logged-in member account.
-                                                        return new String[]{"3", globalValue.memberAccount, ""+bookId, "10", ""+page};
+                                                        return new String[]{"3", globalValue.account, ""+bookId, "10", ""+page};
                                                     }
                                                 });
                                                 requestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -502,8 +502,8 @@ public class BookInformationCommentFragment extends Fragment {
                                                     }
                                                 };
 
-                                                ApiRequestTask typedTask = requestTask.setType("0");
-                                                typedTask.loginToken = globalValue.loginToken;
+                                                ApiRequestTask typedTask = requestTask.setRequestType("0");
+                                                typedTask.cookie = globalValue.loginToken;
                                                 typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/store/Forum");
                                             } else {
                                                 // Fail !
@@ -521,8 +521,8 @@ public class BookInformationCommentFragment extends Fragment {
                                 }
                             };
 
-                            ApiRequestTask typedTask = requestTask.setType("1");
-                            typedTask.loginToken = globalValue.loginToken;
+                            ApiRequestTask typedTask = requestTask.setRequestType("1");
+                            typedTask.cookie = globalValue.loginToken;
                             typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/store/Forum");
                         }
                     }, 200);
@@ -776,13 +776,13 @@ public class BookInformationCommentFragment extends Fragment {
 
                                         ApiRequestTask requestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                             @Override
-                                            public String[] getKeys() {
+                                            public String[] getParamNames() {
                                                 return new String[]{"type", "writer_account", "id", "amount_per_page", "page"};
                                             }
 
                                             @Override
-                                            public String[] getValues() {
-                                                return new String[]{"3", globalValue.memberAccount, ""+bookId, "10", ""+page};
+                                            public String[] getParamValues() {
+                                                return new String[]{"3", globalValue.account, ""+bookId, "10", ""+page};
                                             }
                                         });
                                         requestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -845,8 +845,8 @@ public class BookInformationCommentFragment extends Fragment {
                                             }
                                         };
 
-                                        ApiRequestTask typedTask = requestTask.setType("0");
-                                        typedTask.loginToken = globalValue.loginToken;
+                                        ApiRequestTask typedTask = requestTask.setRequestType("0");
+                                        typedTask.cookie = globalValue.loginToken;
                                         typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/store/Forum");
                                         // Re-enabled as soon as the request has been started, not
                                         // when its response arrives. The gate therefore only
@@ -917,13 +917,13 @@ public class BookInformationCommentFragment extends Fragment {
                 /**更新評論列表資料*/
                 ApiRequestTask requestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                     @Override
-                    public String[] getKeys() {
+                    public String[] getParamNames() {
                         return new String[]{"type", "writer_account", "id", "amount_per_page", "page"};
                     }
 
                     @Override
-                    public String[] getValues() {
-                        return new String[]{"3", globalValue.memberAccount, ""+bookId, "10", ""+page};
+                    public String[] getParamValues() {
+                        return new String[]{"3", globalValue.account, ""+bookId, "10", ""+page};
                     }
                 });
                 requestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -985,8 +985,8 @@ public class BookInformationCommentFragment extends Fragment {
                     }
                 };
 
-                ApiRequestTask typedTask = requestTask.setType("0");
-                typedTask.loginToken = globalValue.loginToken;
+                ApiRequestTask typedTask = requestTask.setRequestType("0");
+                typedTask.cookie = globalValue.loginToken;
                 typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/store/Forum");
             }
         });

@@ -30,7 +30,7 @@ final class BookInformationDetailHandler implements ApiRequestTask.ResponseListe
                     // Stored before the page switch, so it is already set when the new instance is
                     // created.
                     fragment.globalValue.bookInfoJson = root;
-                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.Page.BookInformation, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
+                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookInformation, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
                 } else {
                     Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }

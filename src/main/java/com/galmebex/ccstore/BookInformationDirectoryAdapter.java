@@ -112,8 +112,8 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
         // A signed-in user is identified by a non-empty userId. Otherwise the database lookup and
         // the preferences file both use the "GUEST" account.
         String account = "GUEST";
-        if (globalValue.userId != null && !globalValue.userId.equals("")) { //當前使用者id
-            account = globalValue.userAccount; //當前使用者帳號
+        if (globalValue.account != null && !globalValue.account.equals("")) { //當前使用者id
+            account = globalValue.account; //當前使用者帳號
         }
         List<BookRecord> dbList = globalValue.bookDatabase.queryBooks(bookId, account);
         Log.d("size", "" + dbList.size());
@@ -150,7 +150,7 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
             }
             globalValue.loadingProgress.setVisibility(View.VISIBLE); //顯示進度轉圈
             //取得免費試閱文章
-            ApiRequestTask api = new ApiRequestTask(context, MyGlobalValue.getRequestConfig(), new ApiRequestTask.ParamsProvider() {
+            ApiRequestTask api = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                 @Override
                 public String[] getParamNames() {
                     return new String[]{"id", "chapter_id", "account", "ver"};
@@ -158,10 +158,10 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
 
                 @Override
                 public String[] getParamValues() {
-                    if(globalValue.userId != null) {
+                    if(globalValue.account != null) {
                         // A non-null userId sends userAccount here, even when userId is empty. The
                         // "ver" parameter is always sent empty.
-                        return new String[]{bookId, chapterId, globalValue.userAccount, ""};
+                        return new String[]{bookId, chapterId, globalValue.account, ""};
                     }
                     return new String[]{bookId, chapterId, "GUEST", ""};
 
@@ -195,7 +195,7 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                 }
             };
             ApiRequestTask task = api.setRequestType("0");
-            task.memberId = globalValue.userId;
+            task.cookie = globalValue.account;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductChapterContent");
         }
     }

@@ -100,7 +100,7 @@ public class BookInformationDirectoryFragment extends Fragment {
 
         //遮罩
         maskLayout = (RelativeLayout) rootView.findViewById(R.id.BookInformationDirectory_Mask);
-        globalValue.maskLayout = maskLayout;
+        globalValue.maskView = maskLayout;
         // An empty listener makes the mask consume taps, so views underneath get no clicks while
         // it is shown.
         maskLayout.setOnClickListener(new View.OnClickListener() {
@@ -194,25 +194,25 @@ public class BookInformationDirectoryFragment extends Fragment {
     private void loadChapters(Context mContext, final String amountPerPage, final String page) {
         final String account;
         // A null or empty account is sent as an empty string.
-        if (globalValue.userAccount != null && !globalValue.userAccount.equals("")) {
-            account = globalValue.userAccount;
+        if (globalValue.account != null && !globalValue.account.equals("")) {
+            account = globalValue.account;
         } else {
             account = "";
         }
 
         ApiRequestTask mBookInfoInfo = new ApiRequestTask(mContext, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"id", "order_by", "account", "amount_per_page", "page"};
             }
 
             @Override
-            public String[] getValues() {
-                Log.d(TAG, (globalValue.userAccount == null) + "");
+            public String[] getParamValues() {
+                Log.d(TAG, (globalValue.account == null) + "");
                 return new String[]{globalValue.bookId, "chapter", account, amountPerPage, page};
             }
         });
-        mBookInfoInfo.listener = new ApiRequestTask.ResponseListener() {
+        mBookInfoInfo.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -240,8 +240,8 @@ public class BookInformationDirectoryFragment extends Fragment {
         };
 
         // setPage returns the task that is actually configured and executed below.
-        ApiRequestTask pagedTask = mBookInfoInfo.setPage("0");
-        pagedTask.loginRequired = globalValue.loginFlag;
+        ApiRequestTask pagedTask = mBookInfoInfo.setRequestType("0");
+        pagedTask.cookie = globalValue.loginToken;
         pagedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ShowStoreProductChapter");
     }
 

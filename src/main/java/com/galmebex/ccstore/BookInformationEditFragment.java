@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galmebex.ccstore.gt.R;
-import com.galmebex.ccstore.myutil.PageUtil.PageType;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
 import com.galmebex.ccstore.net.ApiRequestTask;
 
 import java.io.ByteArrayInputStream;
@@ -94,7 +94,7 @@ public final class BookInformationEditFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_editor_bookinformationedit, container, false);
         globalValue = (MyGlobalValue) getActivity().getApplication();
         // Clicks stay disabled until the delayed runnable or the 1001 message turns them back on.
-        globalValue.clickEnabled = false;
+        globalValue.loadingFlag = false;
 
         return rootView;
     }
@@ -109,8 +109,8 @@ public final class BookInformationEditFragment extends Fragment {
                 public void handleMessage(Message message) {
                     switch(message.what) {
                         case 1001:
-                            globalValue.dataLoadingView.setVisibility(View.GONE);
-                            globalValue.clickEnabled = true;
+                            globalValue.loadingView.setVisibility(View.GONE);
+                            globalValue.loadingFlag = true;
                             setupViews();
                             loadBookData();
                             globalValue.hideLoadingViews();
@@ -119,7 +119,7 @@ public final class BookInformationEditFragment extends Fragment {
 
                 }
             };
-            globalValue.dataHandler = getDataHandler;
+            globalValue.handler = getDataHandler;
             setupViews();
             loadBookData();
             Handler handler2 = new Handler();
@@ -127,11 +127,11 @@ public final class BookInformationEditFragment extends Fragment {
             // button's first-tap check can pass.
             handler2.postDelayed(new Runnable() {
                 public void run() {
-                    globalValue.clickEnabled = true;
+                    globalValue.loadingFlag = true;
                     globalValue.clickCount = 0;
                     globalValue.hideLoadingViews();
                 }
-            }, globalValue.enableDelay);
+            }, globalValue.loadingDelay);
         } catch (Exception e) {
             Log.d("EditorBookInformationEdit", "onActivityCreated Exception");
         }
@@ -161,7 +161,7 @@ public final class BookInformationEditFragment extends Fragment {
         this.editType = getArguments().getString("mytype");
         this.closeButton = (ImageView) this.rootView.findViewById(R.id.editorBookin_x_btn);
         MyGlobalValue.expandTouchArea(closeButton);
-        this.titleView = (TextView) this.rootView.findViewById(com.facebook.R.id.title);
+        this.titleView = (TextView) this.rootView.findViewById(R.id.title);
         this.saveText = (TextView) this.rootView.findViewById(R.id.save_tv);
         this.inputEdit = (EditText) this.rootView.findViewById(R.id.edittext);
         this.countView = (TextView) this.rootView.findViewById(R.id.edittext_tv);
@@ -399,14 +399,14 @@ public final class BookInformationEditFragment extends Fragment {
                 // reset only by the delayed runnable in onActivityCreated, so later taps are
                 // ignored until it runs again.
                 globalValue.clickCount = globalValue.clickCount + 1;
-                if (globalValue.clickEnabled && globalValue.clickCount ==1) {
-                    globalValue.clickEnabled = false;
+                if (globalValue.loadingFlag && globalValue.clickCount ==1) {
+                    globalValue.loadingFlag = false;
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            globalValue.clickEnabled = true;
+                            globalValue.loadingFlag = true;
                             ((MainActivity) getActivity()).onBackPressed();
                         }
                     }, globalValue.backDelay);
@@ -430,7 +430,7 @@ public final class BookInformationEditFragment extends Fragment {
             super.onPreExecute();
             this.progressDialog = new ProgressDialog(getActivity());
             this.progressDialog.setMessage("Please Wait....");
-            globalValue.submitLoadingView.setVisibility(View.VISIBLE);
+            globalValue.progressView.setVisibility(View.VISIBLE);
         }
 
         protected final Object doInBackground(Object[] params) {
@@ -447,16 +447,16 @@ public final class BookInformationEditFragment extends Fragment {
             ApiRequestTask requestTask;
             (requestTask = (new ApiRequestTask(context, MyGlobalValue.getActivity(),
                     new ApiRequestTask.ParamsProvider() {
-                        public final String[] getKeys() {
+                        public final String[] getParamNames() {
                             return (new String[]{"account","project_uid"});
                         }
 
-                        public final String[] getValues() {
+                        public final String[] getParamValues() {
                             return (new String[]{globalValue.account, globalValue.projectUid+""});
                         }
                     })))
                     .responseListener = new ApiRequestTask.ResponseListener() {
-                        public final void onResult(String response) {
+                        public final void onResponse(String response) {
                             try {
                                 // A null response is treated as a connectivity failure.
                                 if (response != null) {
@@ -491,7 +491,7 @@ public final class BookInformationEditFragment extends Fragment {
                             }
                         }
                     };
-            (requestTask = requestTask.withMode("0")).cookie = globalValue.cookie;
+            (requestTask = requestTask.setRequestType("0")).cookie = globalValue.loginToken;
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (
                     new String[]{"https://story.galmebex.com/dcstore/ShowProject"}));
 
@@ -513,11 +513,11 @@ public final class BookInformationEditFragment extends Fragment {
 
                 // The cookie header is added only when a cookie string is present, and only the
                 // first cookie parsed from that string is sent.
-                if (globalValue.cookie != null && globalValue.cookie != "") {
+                if (globalValue.loginToken != null && globalValue.loginToken != "") {
                     CookieManager cookieManager = new CookieManager();
                     CookieStore cookieStore = cookieManager.getCookieStore();
                     cookieStore.add(null,
-                            HttpCookie.parse(globalValue.cookie)
+                            HttpCookie.parse(globalValue.loginToken)
                                     .get(0));
                     connection.setRequestProperty("Cookie", TextUtils.join(";",
                             cookieManager.getCookieStore().getCookies()));

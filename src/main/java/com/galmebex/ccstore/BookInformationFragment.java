@@ -180,18 +180,18 @@ public class BookInformationFragment extends Fragment {
 
     private void loadMyShelf(Context context) {
         ApiRequestTask shelfTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
-                new ApiRequestTask.ParamProvider() {
+                new ApiRequestTask.ParamsProvider() {
                     @Override
-                    public String[] getKeys() {
+                    public String[] getParamNames() {
                         return new String[]{"account", "contenttype"};
                     }
 
                     @Override
-                    public String[] getValues() {
+                    public String[] getParamValues() {
                         return new String[]{"" + globalValue.account, "" + contentTypes[0]};
                     }
                 });
-        shelfTask.listener = new ApiRequestTask.ResponseListener() {
+        shelfTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -204,7 +204,7 @@ public class BookInformationFragment extends Fragment {
                             for (int i = 0; i < shelfArray.length(); i++) {
                                 if (shelfArray.getJSONObject(i).getString("id").equals(bookIds[0])) {
                                     isPurchase = shelfArray.getJSONObject(i).getString("is_purchase");
-                                    String account = (globalValue.loginFlag != null && !globalValue.loginFlag.equals(""))
+                                    String account = (globalValue.loginToken != null && !globalValue.loginToken.equals(""))
                                             ? globalValue.account : "GUEST";
                                     List<BookRecord> list = globalValue.chapterDao.queryBookRecords(bookIds[0], account);
                                     Log.d("size", "" + list.size());
@@ -237,25 +237,25 @@ public class BookInformationFragment extends Fragment {
                 }
             }
         };
-        ApiRequestTask shelfRequest = shelfTask.setMode("0");
-        shelfRequest.loginToken = globalValue.loginFlag;
+        ApiRequestTask shelfRequest = shelfTask.setRequestType("0");
+        shelfRequest.cookie = globalValue.loginToken;
         shelfRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/MyShelf");
     }
 
     final void sendScore(final Context context, final String type, final String account, final String id, final String score) {
         ApiRequestTask scoreTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
-                new ApiRequestTask.ParamProvider() {
+                new ApiRequestTask.ParamsProvider() {
                     @Override
-                    public String[] getKeys() {
+                    public String[] getParamNames() {
                         return new String[]{"type", "account", "id", "score"};
                     }
 
                     @Override
-                    public String[] getValues() {
+                    public String[] getParamValues() {
                         return new String[]{type, account, id, score};
                     }
                 });
-        scoreTask.listener = new ApiRequestTask.ResponseListener() {
+        scoreTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -325,7 +325,7 @@ public class BookInformationFragment extends Fragment {
                 }
             }
         };
-        scoreTask.setMode(type.equals("1") ? "1" : "0")
+        scoreTask.setRequestType(type.equals("1") ? "1" : "0")
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/Score");
     }
 
@@ -333,17 +333,17 @@ public class BookInformationFragment extends Fragment {
         collectionState.equals("Y");
         ApiRequestTask shelfTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new BookInformationShelfRequest(this, "add"));
-        shelfTask.listener = new BookInformationAddShelfHandler(this, "add");
-        ApiRequestTask shelfRequest = shelfTask.setMode("1");
-        shelfRequest.loginToken = globalValue.loginFlag;
+        shelfTask.responseListener = new BookInformationAddShelfHandler(this, "add");
+        ApiRequestTask shelfRequest = shelfTask.setRequestType("1");
+        shelfRequest.cookie = globalValue.loginToken;
         shelfRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/CollectManager");
     }
 
     private void loadWriterData(Context context, String writerAccount) {
         ApiRequestTask writerTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new BookInformationWriterRequest(this, writerAccount));
-        writerTask.listener = new BookInformationWriterHandler(this);
-        writerTask.setMode("0")
+        writerTask.responseListener = new BookInformationWriterHandler(this);
+        writerTask.setRequestType("0")
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/AccountData");
     }
 
@@ -360,9 +360,9 @@ public class BookInformationFragment extends Fragment {
         }
         ApiRequestTask detailTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new BookInformationChapterRequest(this, account, chapterCount, page));
-        detailTask.listener = new BookInformationResponseHandler(this);
-        ApiRequestTask detailRequest = detailTask.setMode("0");
-        detailRequest.loginToken = globalValue.loginFlag;
+        detailTask.responseListener = new BookInformationResponseHandler(this);
+        ApiRequestTask detailRequest = detailTask.setRequestType("0");
+        detailRequest.cookie = globalValue.loginToken;
         detailRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 "https://store.example/dcstore/ShowStoreProductChapter");
     }
@@ -370,25 +370,25 @@ public class BookInformationFragment extends Fragment {
     void loadAccountData(Context context) {
         ApiRequestTask accountTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new BookInformationAccountRequest(this));
-        accountTask.listener = new BookInformationAccountHandler(this);
-        ApiRequestTask accountRequest = accountTask.setMode("1");
-        accountRequest.loginToken = globalValue.loginFlag;
+        accountTask.responseListener = new BookInformationAccountHandler(this);
+        ApiRequestTask accountRequest = accountTask.setRequestType("1");
+        accountRequest.cookie = globalValue.loginToken;
         accountRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/AccountData");
     }
 
     void loadMemberData(Context context, String memberAccount) {
         ApiRequestTask memberTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new BookInformationMemberRequest(this, memberAccount));
-        memberTask.listener = new BookInformationMemberHandler(this, memberAccount);
-        memberTask.setMode("0")
+        memberTask.responseListener = new BookInformationMemberHandler(this, memberAccount);
+        memberTask.setRequestType("0")
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/AccountData");
     }
 
     void loadWriterFollow(Context context, String writerAccount, String type) {
         ApiRequestTask loadTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new BookInformationTypeRequest(this, writerAccount, type));
-        loadTask.listener = new BookInformationLoadHandler(this, writerAccount);
-        loadTask.setMode("0")
+        loadTask.responseListener = new BookInformationLoadHandler(this, writerAccount);
+        loadTask.setRequestType("0")
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/FollowControl");
     }
 
@@ -402,9 +402,9 @@ public class BookInformationFragment extends Fragment {
     void sendMessage(Context context, String target, String message) {
         ApiRequestTask messageTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new BookInformationMessageRequest(this, target, message));
-        messageTask.listener = new BookInformationMessageHandler(this, message);
-        ApiRequestTask messageRequest = messageTask.setMode("0");
-        messageRequest.loginToken = globalValue.loginFlag;
+        messageTask.responseListener = new BookInformationMessageHandler(this, message);
+        ApiRequestTask messageRequest = messageTask.setRequestType("0");
+        messageRequest.cookie = globalValue.loginToken;
         messageRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/Message");
     }
 
@@ -420,16 +420,16 @@ public class BookInformationFragment extends Fragment {
 
             // 高亮底部工具列：首頁
             globalValue.contentRoot.setVisibility(View.VISIBLE);
-            globalValue.homeTabIcon.setImageResource(R.drawable.icon_storeon);
-            globalValue.bookcaseTabIcon.setImageResource(R.drawable.icon_bookcase);
-            globalValue.createTabIcon.setImageResource(R.drawable.icon_create);
-            globalValue.messageTabIcon.setImageResource(R.drawable.icon_message);
-            globalValue.mineTabIcon.setImageResource(R.drawable.icon_mine);
-            globalValue.homeTabText.setTextColor(getActivity().getResources().getColor(R.color.orange));
-            globalValue.bookcaseTabText.setTextColor(getActivity().getResources().getColor(R.color.black));
-            globalValue.createTabText.setTextColor(getActivity().getResources().getColor(R.color.black));
-            globalValue.messageTabText.setTextColor(getActivity().getResources().getColor(R.color.black));
-            globalValue.mineTabText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globalValue.homeIcon.setImageResource(R.drawable.icon_storeon);
+            globalValue.bookcaseIcon.setImageResource(R.drawable.icon_bookcase);
+            globalValue.createIcon.setImageResource(R.drawable.icon_create);
+            globalValue.messageIcon.setImageResource(R.drawable.icon_message);
+            globalValue.mineIcon.setImageResource(R.drawable.icon_mine);
+            globalValue.homeText.setTextColor(getActivity().getResources().getColor(R.color.orange));
+            globalValue.bookcaseText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globalValue.createText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globalValue.messageText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globalValue.mineText.setTextColor(getActivity().getResources().getColor(R.color.black));
 
             scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
 
@@ -468,7 +468,7 @@ public class BookInformationFragment extends Fragment {
 
             // 讀取時的遮罩，攔截點擊
             maskLayout = (RelativeLayout) rootView.findViewById(R.id.BookInformation_Mask);
-            globalValue.maskLayout = maskLayout;
+            globalValue.maskView = maskLayout;
             maskLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -556,7 +556,7 @@ public class BookInformationFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            if (globalValue.loginFlag == null || globalValue.loginFlag.equals("")) {
+            if (globalValue.loginToken == null || globalValue.loginToken.equals("")) {
                 userAccount = "GUEST";
             } else {
                 userAccount = globalValue.account;
@@ -598,7 +598,7 @@ public class BookInformationFragment extends Fragment {
                 public void onClick(View v) {
                     Log.d("BookInformation", "點擊星星，鎖住畫面並開啟評分視窗");
 
-                    if (globalValue.loginFlag == null || globalValue.loginFlag.equals("")) {
+                    if (globalValue.loginToken == null || globalValue.loginToken.equals("")) {
                         globalValue.showToast("請先登入會員");
                         return;
                     }
@@ -724,9 +724,9 @@ public class BookInformationFragment extends Fragment {
                 public void onClick(View v) {
                     Log.d("BookInformation", "20180717 檢舉書 ID : " + bookIds[0] + " , 書名 : " + titles[0].toString());
 
-                    if (globalValue.loginFlag != null && globalValue.loginFlag != "") {
-                        globalValue.maskLayout.setVisibility(View.VISIBLE);
-                        globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                    if (globalValue.loginToken != null && globalValue.loginToken != "") {
+                        globalValue.maskView.setVisibility(View.VISIBLE);
+                        globalValue.loadingView.setVisibility(View.VISIBLE);
                         FragmentUtils.FragmentSwitcher.switchPage(getActivity(),
                                 PageTypes.PageType.BookInformation,
                                 BookInformationReportFragment.newInstance(bookIds[0].toString(), titles[0].toString(), "", ""),
@@ -905,8 +905,8 @@ public class BookInformationFragment extends Fragment {
                 globalValue.sortKey = "sort";
 
                 lastClickSource = "bookinformation_bt_go_directory";
-                globalValue.maskLayout.setVisibility(View.VISIBLE);
-                globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                globalValue.maskView.setVisibility(View.VISIBLE);
+                globalValue.loadingView.setVisibility(View.VISIBLE);
 
                 loadChapters(getContext(), "200", "1");
             }
@@ -918,7 +918,7 @@ public class BookInformationFragment extends Fragment {
             public void onClick(View v) {
                 Log.e("BookInformation", "onClick --> 收藏 ");
 
-                if (globalValue.loginFlag == null || globalValue.loginFlag.equals("")) {
+                if (globalValue.loginToken == null || globalValue.loginToken.equals("")) {
                     Log.d("BookInformation", "先導向登入頁，之後再弄SQLife");
                     Toast.makeText(MyGlobalValue.getActivity(), "請先登入會員", Toast.LENGTH_LONG).show();
                     return;
@@ -966,8 +966,8 @@ public class BookInformationFragment extends Fragment {
                 globalValue.sortKey = "sort";
 
                 lastClickSource = "bookinformation_bt_read";
-                globalValue.maskLayout.setVisibility(View.VISIBLE);
-                globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                globalValue.maskView.setVisibility(View.VISIBLE);
+                globalValue.loadingView.setVisibility(View.VISIBLE);
 
                 loadChapters(getContext(), "", "");
             }
@@ -990,7 +990,7 @@ public class BookInformationFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.e("BookInformation", "onClick --> 全書購買 ");
-                String userAccount = (globalValue.loginFlag != null && !globalValue.loginFlag.equals("")) ? globalValue.account : "GUEST";
+                String userAccount = (globalValue.loginToken != null && !globalValue.loginToken.equals("")) ? globalValue.account : "GUEST";
 
                 List<BookRecord> list = globalValue.chapterDao.queryBookRecords(bookIds[0], userAccount);
                 Log.d("size", "" + list.size());
@@ -1007,8 +1007,8 @@ public class BookInformationFragment extends Fragment {
                 Log.e("BookInformation", "onClick --> 左上角返回 ");
 
                 // 只處理第一次點擊，避免連點
-                globalValue.backPressCount = globalValue.backPressCount + 1;
-                if (globalValue.loadingFlag && globalValue.backPressCount == 1) {
+                globalValue.clickCount = globalValue.clickCount + 1;
+                if (globalValue.loadingFlag && globalValue.clickCount == 1) {
                     globalValue.loadingFlag = Boolean.FALSE;
                     ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -1034,8 +1034,8 @@ public class BookInformationFragment extends Fragment {
                 Log.e("BookInformation", "onClick --> 左上角返回 ");
 
                 // 只處理第一次點擊，避免連點
-                globalValue.backPressCount = globalValue.backPressCount + 1;
-                if (globalValue.loadingFlag && globalValue.backPressCount == 1) {
+                globalValue.clickCount = globalValue.clickCount + 1;
+                if (globalValue.loadingFlag && globalValue.clickCount == 1) {
                     globalValue.loadingFlag = Boolean.FALSE;
                     ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -1216,7 +1216,7 @@ public class BookInformationFragment extends Fragment {
             collectionState = "N";
 
             Log.d("BookInformation", "20180903 1");
-            if (globalValue.loginFlag != null && globalValue.loginFlag != "") {
+            if (globalValue.loginToken != null && globalValue.loginToken != "") {
 
                 JSONArray purchaseJsonArray = globalValue.purchaseJsonArray;
                 for (int i = 0; i < purchaseJsonArray.length(); i++) {
@@ -1408,8 +1408,8 @@ public class BookInformationFragment extends Fragment {
                         try {
                             Log.d("BookInformation", "20180426 前往作者資料頁 : " + globalValue.bookDetailJson.get("writer_account").toString());
 
-                            globalValue.maskLayout.setVisibility(View.VISIBLE);
-                            globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                            globalValue.maskView.setVisibility(View.VISIBLE);
+                            globalValue.loadingView.setVisibility(View.VISIBLE);
 
                             loadWriterFollow(getContext(), globalValue.bookDetailJson.get("writer_account").toString(), "10");
                         } catch (JSONException e) {
@@ -1578,15 +1578,15 @@ public class BookInformationFragment extends Fragment {
 
         commentTitleView.setText("評論");
 
-        if (globalValue.loginFlag != null && globalValue.loginFlag != "") {
+        if (globalValue.loginToken != null && globalValue.loginToken != "") {
             commentGoView.setText("我要評論");
             commentGoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d("BookInformation", "登入評論 or 我要評論");
 
-                    globalValue.maskLayout.setVisibility(View.VISIBLE);
-                    globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                    globalValue.maskView.setVisibility(View.VISIBLE);
+                    globalValue.loadingView.setVisibility(View.VISIBLE);
 
                     FragmentUtils.FragmentSwitcher.switchPage(
                             getActivity(),
@@ -1642,7 +1642,7 @@ public class BookInformationFragment extends Fragment {
     // 以最新章節清單重建本書的章節紀錄
     void saveChapterRecord() {
         String account;
-        if (globalValue.loginFlag != null && !globalValue.loginFlag.equals("")) {
+        if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
             account = globalValue.account;
         } else {
             account = "GUEST";
@@ -1675,7 +1675,7 @@ public class BookInformationFragment extends Fragment {
         updateCollectionState();
         showContentRatingDialog();
         globalValue.loadingFlag = Boolean.TRUE;
-        globalValue.backPressCount = 0;
+        globalValue.clickCount = 0;
     }
 
     // 以每 20ms 一階的方式漸變 actionbar 透明度
@@ -2007,7 +2007,7 @@ public class BookInformationFragment extends Fragment {
                 public void run() {
                     showContentRatingDialog();
                     globalValue.loadingFlag = Boolean.TRUE;
-                    globalValue.backPressCount = 0;
+                    globalValue.clickCount = 0;
 
                     if (globalValue.currentPageType != PageTypes.PageType.BookInformationAuthorData) {
                         globalValue.fadeOutControlWindow();

@@ -166,12 +166,12 @@ public final class BookInformationFragment2 extends Fragment {
                                 String[] values = new String[]{"4", globalValue.bookDetailJson.get("writer_account").toString()};
 
                                 @Override
-                                public String[] getKeys() {
+                                public String[] getParamNames() {
                                     return keys;
                                 }
 
                                 @Override
-                                public String[] getValues() {
+                                public String[] getParamValues() {
                                     return values;
                                 }
                             });
@@ -243,7 +243,7 @@ public final class BookInformationFragment2 extends Fragment {
                             // setRequestType returns the task itself, which then receives the
                             // member account.
                             ApiRequestTask configuredTask = requestTask.setRequestType("0");
-                            configuredTask.memberAccount = globalValue.memberAccount;
+                            configuredTask.cookie = globalValue.account;
                             // Runs on the thread pool, so this request does not queue behind other
                             // AsyncTasks on the default serial executor.
                             configuredTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/Message");

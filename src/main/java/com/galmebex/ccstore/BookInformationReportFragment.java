@@ -158,9 +158,9 @@ public final class BookInformationReportFragment extends Fragment {
                 // Only the first tap after loading finishes leads to a back navigation. The count
                 // is reset to 0 by the delayed task in onActivityCreated. Until that task runs,
                 // loadingFlag stays false, so taps only raise the count.
-                appState.backPressCount++;
+                appState.clickCount++;
                 if (appState.loadingFlag) {
-                    if (appState.backPressCount == 1) {
+                    if (appState.clickCount == 1) {
                         // Clearing the flag here makes further taps no-ops until the delayed back
                         // below has run.
                         appState.loadingFlag = false;
@@ -295,7 +295,7 @@ public final class BookInformationReportFragment extends Fragment {
                             final String description = sendContentView.getText().toString();
                             ApiRequestTask   apiRequestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                 @Override
-                                public String[] paramNames() {
+                                public String[] getParamNames() {
                                     if (chapterId.trim().length() == 0) {  // 只有作品被檢舉
                                         // The names here and the values in paramValues must keep
                                         // the same length and order. chapter_id appears only for a
@@ -307,13 +307,13 @@ public final class BookInformationReportFragment extends Fragment {
                                 }
 
                                 @Override
-                                public String[] paramValues() {
+                                public String[] getParamValues() {
 
                                     if (chapterId.trim().length() == 0) {  // 只有作品被檢舉
                                         // Prepending "" turns accountId into its string form.
-                                        return new String[]{"" + appState.accountId, bookId, type, description};
+                                        return new String[]{"" + appState.account, bookId, type, description};
                                     } else {
-                                        return new String[]{"" + appState.accountId, bookId, chapterId, type, description};
+                                        return new String[]{"" + appState.account, bookId, chapterId, type, description};
                                     }
                                 }
                             });
@@ -351,8 +351,8 @@ public final class BookInformationReportFragment extends Fragment {
                                 }
                             };
 
-                            apiRequestTask.showDialog = true;
-                            apiRequestTask.loginToken = appState.loginToken;
+                            apiRequestTask.showProgress = true;
+                            apiRequestTask.cookie = appState.loginToken;
 
                             // The thread pool lets this request run alongside other AsyncTasks
                             // instead of waiting in the default serial queue.
@@ -598,7 +598,7 @@ public final class BookInformationReportFragment extends Fragment {
             loadingRequestHandler.postDelayed(new Runnable() {
                 public void run() {
                     appState.loadingFlag = Constants.TRUE;
-                    appState.backPressCount = 0;
+                    appState.clickCount = 0;
                     appState.hideLoadingViews();
                 }
             }, appState.loadDelay);

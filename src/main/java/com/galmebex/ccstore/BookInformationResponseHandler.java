@@ -34,13 +34,13 @@ final class BookInformationResponseHandler implements ApiRequestTask.ResponseLis
                 // directory page.
                 if(fragment.lastClickSource.equals("bookinformation_bt_read"))
                 {
-                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.Page.BookInformation, BookDirectoryFragment.newInstance(), BookDirectoryFragment.getPageType());
+                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookInformation, BookDirectoryFragment.newInstance(), BookDirectoryFragment.getPageType());
                     fragment.lastClickSource = "";
                 }
 
                 else if(fragment.lastClickSource.equals("bookinformation_bt_go_directory"))
                 {
-                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.Page.BookInformation, BookDirectoryFragment.newInstance(), BookDirectoryFragment.getPageType());
+                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookInformation, BookDirectoryFragment.newInstance(), BookDirectoryFragment.getPageType());
                     fragment.lastClickSource = "";
                 }
                 else if(fragment.lastClickSource.equals("bookinformation_bt_go_bookinformation"))

@@ -23,7 +23,7 @@ final class BookInformationShelfRequest implements ApiRequestTask.ParamsProvider
         // Concatenation turns a null account into the text "null", so this value is never null.
         // Only the first book id is sent.
         return new String[] {
-                "" + fragment.globalValue.userAccount,
+                "" + fragment.globalValue.account,
                 action,
                 fragment.bookIds[0]
         };

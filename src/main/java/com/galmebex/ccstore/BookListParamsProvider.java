@@ -21,6 +21,6 @@ final class BookListParamsProvider implements ApiRequestTask.ParamsProvider {
 
     @Override
     public String[] getParamValues() {
-        return new String[]{type, adapter.globalValue.readerAccount};
+        return new String[]{type, adapter.globalValue.account};
     }
 }

@@ -48,22 +48,22 @@ final class BookListResponseListener implements ApiRequestTask.ResponseListener 
                     final JSONArray bookList = new JSONArray(objApiName.getJSONArray("list").toString());
 
                     //將所有書籍列表做儲存
-                    adapter.globalValue.fullBookList = bookList;
+                    adapter.globalValue.typeList = bookList;
 
                     //將前10本書籍列表做儲存
                     try {
-                        adapter.globalValue.firstPageBooks = new JSONArray();
+                        adapter.globalValue.messageArray = new JSONArray();
 
                         // The first page holds at most 10 books. For example, 25 books keep
                         // indices 0 to 9, and 7 books keep all 7.
-                        if (adapter.globalValue.fullBookList.length() > 10) {
+                        if (adapter.globalValue.typeList.length() > 10) {
                             for(int i=0;i<10;i++){
-                                adapter.globalValue.firstPageBooks.put(adapter.globalValue.fullBookList.getJSONObject(i));
+                                adapter.globalValue.messageArray.put(adapter.globalValue.typeList.getJSONObject(i));
                             }
                         }
                         else{
-                            for(int i=0;i<adapter.globalValue.fullBookList.length();i++){
-                                adapter.globalValue.firstPageBooks.put(adapter.globalValue.fullBookList.getJSONObject(i));
+                            for(int i=0;i<adapter.globalValue.typeList.length();i++){
+                                adapter.globalValue.messageArray.put(adapter.globalValue.typeList.getJSONObject(i));
                             }
                         }
                     } catch (JSONException e) {

@@ -18,12 +18,12 @@ final class BookTypeParamsProvider
 	}
 
 	@Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
 		return new String[]{"type", "id"};
 	}
 
 	@Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
 			// Same order as getKeys(): type, then id.
 			return new String[]{"2", bookId};
 	}

@@ -19,6 +19,6 @@ final class BusinessRecordRequestParams implements ApiRequestTask.ParamsProvider
 
     @Override
     public final String[] getParamValues() {
-        return new String[]{adapter.globalValue.inventoryListener, "B", "-1"};
+        return new String[]{adapter.globalValue.account, "B", "-1"};
     }
 }

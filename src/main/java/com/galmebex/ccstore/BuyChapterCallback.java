@@ -18,10 +18,10 @@ import com.galmebex.ccstore.net.ApiRequestTask;
  * the chapter; otherwise it shows a top-up dialog.
  */
 final class BuyChapterCallback implements ApiRequestTask.ResponseListener{
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
     private final int chapterIndex;
 
-    BuyChapterCallback(ChapterContentFragment fragment, int chapterIndex) {
+    BuyChapterCallback(NovelChapterFragment fragment, int chapterIndex) {
         this.fragment = fragment;
         this.chapterIndex = chapterIndex;
     }
@@ -39,8 +39,8 @@ final class BuyChapterCallback implements ApiRequestTask.ResponseListener{
                 // 更新 Content DB
                 String userAccount;
                 // A null or empty token means the records are read and written under "GUEST".
-                if (fragment.globalValue.userToken != null && !fragment.globalValue.userToken.equals("")) {
-                    userAccount = fragment.globalValue.userAccount;
+                if (fragment.globalValue.loginToken != null && !fragment.globalValue.loginToken.equals("")) {
+                    userAccount = fragment.globalValue.account;
                 } else {
                     userAccount = "GUEST";
                 }
@@ -53,17 +53,17 @@ final class BuyChapterCallback implements ApiRequestTask.ResponseListener{
                 Log.d("size 3435 : ", chapterData.size() + "");
                 // Only the first record is updated. An empty list throws here, and the generic
                 // catch swallows it without updating anything or showing a dialog.
-                if (chapterData.get(0).points.equals("")) {
-                    chapterData.get(0).points = "0";
+                if (chapterData.get(0).readingProgress.equals("")) {
+                    chapterData.get(0).readingProgress = "0";
                 }
-                chapterData.get(0).purchased = "true";
-                chapterData.get(0).purchaseFlag = "Y";
-                chapterData.get(0).purchaseTime = thisDateTime;
+                chapterData.get(0).localStatus = "true";
+                chapterData.get(0).isPurchase = "Y";
+                chapterData.get(0).lastReadingTime = thisDateTime;
 
-                fragment.globalValue.chapterDao.updateChapterRecord(chapterData.get(0));
+                fragment.globalValue.chapterDao.updateProduct(chapterData.get(0));
                 fragment.onDataChanged(fragment.novelId, "buy", null);
 
-                ChapterContentFragment.loadChapterContent(fragment, MyGlobalValue.getActivity(),
+                NovelChapterFragment.requestChapterList(fragment, MyGlobalValue.getActivity(),
                         chapterIndex);
             }
             else {

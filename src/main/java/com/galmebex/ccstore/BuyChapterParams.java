@@ -6,10 +6,10 @@ import com.galmebex.ccstore.net.ApiRequestTask;
  * Names and values pair by index: account, novel id, and the id of the chapter being bought.
  */
 final class BuyChapterParams implements ApiRequestTask.ParamsProvider {
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
     private final int chapterIndex;
 
-    BuyChapterParams(ChapterContentFragment fragment, int chapterIndex) {
+    BuyChapterParams(NovelChapterFragment fragment, int chapterIndex) {
         this.fragment = fragment;
         this.chapterIndex = chapterIndex;
     }
@@ -22,6 +22,6 @@ final class BuyChapterParams implements ApiRequestTask.ParamsProvider {
     @Override
     public String[] getParamValues() {
         // chapterIndex must be within chapterIds.
-        return new String[]{ fragment.globalValue.userAccount, fragment.novelId, fragment.chapterIds[chapterIndex] };
+        return new String[]{ fragment.globalValue.account, fragment.novelId, fragment.chapterIds[chapterIndex] };
     }
 }

@@ -162,7 +162,7 @@ public final class CategoryStoreFragment extends Fragment {
                             Log.d("BookCategoryStoreViewPager", "0.recyclerView position : "+recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appState.bookId = String.valueOf(savedString);
                             appState.bookDetailLayout.setVisibility(View.VISIBLE);
-                            appState.loadingOverlay.setVisibility(View.VISIBLE);
+                            appState.loadingView.setVisibility(View.VISIBLE);
                             // Both views are made visible before the request is sent, so they show
                             // while the chain of requests runs.
                             loadStoreProduct(getContext());
@@ -264,7 +264,7 @@ public final class CategoryStoreFragment extends Fragment {
                             Log.d("BookCategoryStoreViewPager", "1.recyclerView position : "+recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appState.bookId = String.valueOf(savedString);
                             appState.bookDetailLayout.setVisibility(View.VISIBLE);
-                            appState.loadingOverlay.setVisibility(View.VISIBLE);
+                            appState.loadingView.setVisibility(View.VISIBLE);
                             loadStoreProduct(getContext());
                         }
                     };
@@ -358,7 +358,7 @@ public final class CategoryStoreFragment extends Fragment {
                             Log.d("BookCategoryStoreViewPager", "2.recyclerView position : "+recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appState.bookId = String.valueOf(savedString);
                             appState.bookDetailLayout.setVisibility(View.VISIBLE);
-                            appState.loadingOverlay.setVisibility(View.VISIBLE);
+                            appState.loadingView.setVisibility(View.VISIBLE);
                             loadStoreProduct(getContext());
                         }
                     };
@@ -426,7 +426,7 @@ public final class CategoryStoreFragment extends Fragment {
                 });
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     if (result != null) {
                         JSONObject tempJson = new JSONObject(result);
@@ -454,7 +454,7 @@ public final class CategoryStoreFragment extends Fragment {
                                     break;
                             }
 
-                            GaTracker.sendEvent(ctx, "作品頁來源", "分類頁", appState.trackingLabel,
+                            GaTracker.trackEvent(ctx, "作品頁來源", "分類頁", appState.trackingLabel,
                                     "市集/" + dcstoreLabel + "/作品頁/" + tempJson.get("main_category").toString() + "/"
                                             + tempJson.get("sub_category").toString() + "/" + tempJson.get("title").toString());
                             // Only a "200" product response continues the chain; bookDetailJson is
@@ -482,7 +482,7 @@ public final class CategoryStoreFragment extends Fragment {
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("0");
-        requestTask.cookie = appState.cookie;
+        requestTask.cookie = appState.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProduct");
     }
 
@@ -506,7 +506,7 @@ public final class CategoryStoreFragment extends Fragment {
                 });
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     if (result != null) {
                         JSONObject tempJson = new JSONObject(result);
@@ -530,7 +530,7 @@ public final class CategoryStoreFragment extends Fragment {
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("0");
-        requestTask.cookie = appState.cookie;
+        requestTask.cookie = appState.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/AccountData");
     }
 
@@ -557,7 +557,7 @@ public final class CategoryStoreFragment extends Fragment {
                 });
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
 
                     if (result != null) {
@@ -738,7 +738,7 @@ public final class CategoryStoreFragment extends Fragment {
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("0");
-        requestTask.cookie = appState.cookie;
+        requestTask.cookie = appState.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductList");
     }
 
@@ -763,7 +763,7 @@ public final class CategoryStoreFragment extends Fragment {
                 });
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     if (result != null) {
                         Log.d("BookCategoryStoreViewPager", "20180503 content " + bookId + " : " + result);
@@ -823,7 +823,7 @@ public final class CategoryStoreFragment extends Fragment {
                 });
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     if (result != null) {
                         JSONObject tempJson;
@@ -857,7 +857,7 @@ public final class CategoryStoreFragment extends Fragment {
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("0");
-        requestTask.cookie = appState.cookie;
+        requestTask.cookie = appState.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/Forum");
     }
 
@@ -884,7 +884,7 @@ public final class CategoryStoreFragment extends Fragment {
                 });
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject tempJson = new JSONObject(result);
                     // The chapter response is stored before its status is checked, so a non-"200"
@@ -893,7 +893,7 @@ public final class CategoryStoreFragment extends Fragment {
                     Log.d("BookCategoryStoreViewPager", "status : " + tempJson.get("status").toString());
                     if (tempJson.get("status").toString().equals("200")) {
                         // signed-in users load their account data first
-                        if (appState.cookie != null && !appState.cookie.equals("")) {
+                        if (appState.loginToken != null && !appState.loginToken.equals("")) {
                             loadAccountData(ctx);
                         } else {
                             loadScore(ctx, "", appState.bookId);
@@ -913,7 +913,7 @@ public final class CategoryStoreFragment extends Fragment {
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("0");
-        requestTask.cookie = appState.cookie;
+        requestTask.cookie = appState.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductChapter");
     }
 
@@ -937,7 +937,7 @@ public final class CategoryStoreFragment extends Fragment {
                 });
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     if (result != null) {
                         JSONObject tempJson = new JSONObject(result);
@@ -959,7 +959,7 @@ public final class CategoryStoreFragment extends Fragment {
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("0");
-        requestTask.cookie = appState.cookie;
+        requestTask.cookie = appState.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/AccountData");
     }
 
@@ -991,7 +991,7 @@ public final class CategoryStoreFragment extends Fragment {
                 });
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     if (result != null) {
                         Log.d("BookCategoryStoreViewPager", "content : " + result);
@@ -1016,7 +1016,7 @@ public final class CategoryStoreFragment extends Fragment {
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("0");
-        requestTask.cookie = appState.cookie;
+        requestTask.cookie = appState.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/MyShelf");
     }
 

@@ -46,22 +46,22 @@ final class ChapterContentCallback implements ApiRequestTask.ResponseListener {
                 String formattedContent = MyGlobalValue.formatHtmlContent(contentObject.get("content").toString());
                 contentObject.remove("content");
                 contentObject.put("content", formattedContent);
-                fragment.globalValue.contentJson = contentObject;
-                Log.d("NovelChapterContent", "status : " + fragment.globalValue.contentJson.get("status").toString());
-                Log.d("NovelChapterContent", "content : " + fragment.globalValue.contentJson.get("content").toString());
+                fragment.globalValue.chapterContentJson = contentObject;
+                Log.d("NovelChapterContent", "status : " + fragment.globalValue.chapterContentJson.get("status").toString());
+                Log.d("NovelChapterContent", "content : " + fragment.globalValue.chapterContentJson.get("content").toString());
                 // Guests are identified as "GUEST". Logged-in users are sent by accountId, not by
                 // loginAccount.
                 String account = "GUEST";
-                if (fragment.globalValue.loginAccount != null && !fragment.globalValue.loginAccount.equals("")) {
-                    account = fragment.globalValue.accountId;
+                if (fragment.globalValue.loginToken != null && !fragment.globalValue.loginToken.equals("")) {
+                    account = fragment.globalValue.account;
                 }
                 // A missing "media" key throws here, after contentJson is already stored, so
                 // chapterDetailAPIFinish is not called.
                 JSONArray mediaArray = contentObject.getJSONArray("media");
                 int mediaCount = mediaArray.length();
                 if (mediaCount > 0) {
-                    fragment.bookmarkUrls = new String[mediaArray.length()];
-                    fragment.bookmarkTitles = new String[mediaArray.length()];
+                    fragment.imageIds = new String[mediaArray.length()];
+                    fragment.imageUrls = new String[mediaArray.length()];
                     Log.d("NovelChapterContent", "20180625 contenttype : " + fragment.globalValue.bookDetailJson.getString("contenttype"));
                     Log.d("NovelChapterContent", "20180625 main_category : " + fragment.globalValue.bookDetailJson.getString("main_category"));
                     Log.d("NovelChapterContent", "20180625 sub_category : " + fragment.globalValue.bookDetailJson.getString("sub_category"));
@@ -71,48 +71,48 @@ final class ChapterContentCallback implements ApiRequestTask.ResponseListener {
                     for (int i = 0; i < mediaArray.length(); i++) {
                         // Index i in bookmarkUrls (media_uid) and bookmarkTitles (media_url)
                         // matches index i in mediaArray.
-                        fragment.bookmarkUrls[i] = mediaArray.getJSONObject(i).getString("media_uid");
-                        fragment.bookmarkTitles[i] = mediaArray.getJSONObject(i).getString("media_url");
+                        fragment.imageIds[i] = mediaArray.getJSONObject(i).getString("media_uid");
+                        fragment.imageUrls[i] = mediaArray.getJSONObject(i).getString("media_url");
                         // Only paths containing "work_articles_img/" that neither follow
                         // "dcstore/" nor start with "http" get the host prefix. The n < 8 check
                         // keeps substring from using a negative start. Example:
                         // "work_articles_img/a.jpg" is prefixed; "dcstore/work_articles_img/a.jpg"
                         // is left unchanged.
-                        int n = fragment.bookmarkTitles[i].substring(0, (fragment.bookmarkTitles[i].length())).indexOf("work_articles_img/");
+                        int n = fragment.imageUrls[i].substring(0, (fragment.imageUrls[i].length())).indexOf("work_articles_img/");
                         // Relative image paths get the store host prefixed
-                        if (n != -1 && (n < 8 || !fragment.bookmarkTitles[i].substring(n - 8, n).equals("dcstore/")) && (!fragment.bookmarkTitles[i].substring(0, 4).equals("http"))) {
-                            fragment.bookmarkTitles[i] = "https://books.example/dcstore/" + fragment.bookmarkTitles[i];
+                        if (n != -1 && (n < 8 || !fragment.imageUrls[i].substring(n - 8, n).equals("dcstore/")) && (!fragment.imageUrls[i].substring(0, 4).equals("http"))) {
+                            fragment.imageUrls[i] = "https://books.example/dcstore/" + fragment.imageUrls[i];
                         }
                     }
                     Log.d("NovelChapterContent", "20180927 1 : " + (fragment.globalValue.loadingView.getVisibility() == 0 ? true : false));
                     MainActivity mainActivity = (MainActivity) fragment.getActivity();
                     // The host activity must be a MainActivity; otherwise the cast throws and the
                     // error is only printed.
-                    mainActivity.startImageDownload(fragment.novelId, fragment.chapterIds[position], account, mediaArray, fragment.bookmarkUrls, fragment.bookmarkTitles);
+                    mainActivity.startImageDownload(fragment.novelId, fragment.chapterIds[position], account, mediaArray, fragment.imageIds, fragment.imageUrls);
                 } else {
-                    fragment.bookmarkUrls = null;
-                    fragment.bookmarkTitles = null;
+                    fragment.imageIds = null;
+                    fragment.imageUrls = null;
                 }
                 Log.d("NovelChapterContent", "20180927 2 : " + (fragment.globalValue.loadingView.getVisibility() == 0 ? true : false));
                 // flag is always false on this path.
-                fragment.chapterDetailAPIFinish(position, flag);
+                NovelChapterFragment.showChapterContent(fragment, position, flag);
             } else if (jsonObject.get("status").toString().equals("ShowStoreProductChapterContent_002")) {
                 fragment.globalValue.loadingView.setVisibility(View.GONE);
                 Toast.makeText(MyGlobalValue.getActivity(), jsonObject.get("message").toString(), Toast.LENGTH_SHORT).show();
                 // The substitute has status "200", empty content and an empty media array, so
                 // later readers still get a complete chapter object.
                 JSONObject emptyContent = new JSONObject("{\"status\":\"200\",\"message\":\"\",\"content\":\"\",\"ver\":\"\",\"media\":[]}");
-                fragment.globalValue.contentJson = emptyContent;
+                fragment.globalValue.chapterContentJson = emptyContent;
                 // The chapter is marked finished before the bookmark arrays are cleared.
-                fragment.chapterDetailAPIFinish(position, true);
-                fragment.bookmarkTitles = null;
-                fragment.bookmarkUrls = null;
+                NovelChapterFragment.showChapterContent(fragment, position, true);
+                fragment.imageUrls = null;
+                fragment.imageIds = null;
             } else {
                 // chapterDetailAPIFinish is not called for any other status.
                 fragment.globalValue.loadingView.setVisibility(View.GONE);
                 Toast.makeText(MyGlobalValue.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
-                fragment.bookmarkTitles = null;
-                fragment.bookmarkUrls = null;
+                fragment.imageUrls = null;
+                fragment.imageIds = null;
             }
         } catch (JSONException e) {
             // Errors are only printed; the loading view keeps its current visibility.

@@ -91,7 +91,7 @@ public final class ChapterContentListFragment extends Fragment {
 			recyclerView.setAdapter(adapter);
 
 			globalValue.chapterRecyclerView = recyclerView;
-			globalValue.chapterAdapter = adapter;
+			globalValue.chapterListAdapter = adapter;
 
 			downloadLayout = rootView.findViewById(R.id.novelchaptercontentlist_alldownload_layout);
 			downloadImage = rootView.findViewById(R.id.novelchaptercontentlist_alldownload_image);
@@ -122,17 +122,17 @@ public final class ChapterContentListFragment extends Fragment {
 				// icons and text.
 				downloadLayout = rootView.findViewById(R.id.novelchaptercontentlist_alldownload_layout);
 				downloadImage = rootView.findViewById(R.id.novelchaptercontentlist_alldownload_image);
-				globalValue.allDownloadImage = downloadImage;
+				globalValue.downloadIcon = downloadImage;
 				downloadText = rootView.findViewById(R.id.novelchaptercontentlist_alldownload);
-				globalValue.allDownloadText = downloadText;
+				globalValue.downloadLabel = downloadText;
 				downloadDotImage = rootView.findViewById(R.id.novelchaptercontentlist_alldownload_image_dotorange);
-				globalValue.allDownloadDotImage = downloadDotImage;
+				globalValue.downloadBadge = downloadDotImage;
 
 				deleteLayout = rootView.findViewById(R.id.novelchaptercontentlist_alldelete_layout);
 				deleteImage = rootView.findViewById(R.id.novelchaptercontentlist_alldelete_image);
-				globalValue.allDeleteImage = deleteImage;
+				globalValue.deleteIcon = deleteImage;
 				deleteText = rootView.findViewById(R.id.novelchaptercontentlist_alldelete);
-				globalValue.allDeleteText = deleteText;
+				globalValue.deleteLabel = deleteText;
 
 				// Whole-book download handler. The image and text listeners below repeat it, so
 				// all three parts of the button behave the same.
@@ -171,11 +171,11 @@ public final class ChapterContentListFragment extends Fragment {
 										case "3": bookCategory = "有聲書"; break;
 									}
 									// The fragment in R.id.fragment_layout must be a
-									// ChapterContentFragment with a view. Otherwise the cast or
+									// NovelChapterFragment with a view. Otherwise the cast or
 									// findViewById throws, the generic catch swallows it, and the
 									// download below never starts.
 									FragmentManager fm = globalValue.fragmentManager;
-									ChapterContentFragment chapterContentFragment = (ChapterContentFragment) fm.findFragmentById(R.id.fragment_layout);
+									NovelChapterFragment chapterContentFragment = (NovelChapterFragment) fm.findFragmentById(R.id.fragment_layout);
 									View bookInfoView = chapterContentFragment.getView();
 									TextView chapterTitleText = bookInfoView.findViewById(R.id.fragment_novelchaptercontent_title);
 									// Tracking runs before the download call, so any failure while
@@ -227,7 +227,7 @@ public final class ChapterContentListFragment extends Fragment {
 										case "3": bookCategory = "有聲書"; break;
 									}
 									FragmentManager fm = globalValue.fragmentManager;
-									ChapterContentFragment chapterContentFragment = (ChapterContentFragment) fm.findFragmentById(R.id.fragment_layout);
+									NovelChapterFragment chapterContentFragment = (NovelChapterFragment) fm.findFragmentById(R.id.fragment_layout);
 									View bookInfoView = chapterContentFragment.getView();
 									TextView chapterTitleText = bookInfoView.findViewById(R.id.fragment_novelchaptercontent_title);
 									GaTracker.trackEvent(getContext(), "文章頁", "全書下載", globalValue.bookDetailJson.getString("title") + "/" + chapterTitleText.getText().toString(), "市集/" + bookCategory + "/文章頁/" + globalValue.bookDetailJson.getString("main_category") + "/" + globalValue.bookDetailJson.getString("sub_category") + "/" + globalValue.bookDetailJson.getString("title") + "/" + chapterTitleText.getText().toString());
@@ -275,7 +275,7 @@ public final class ChapterContentListFragment extends Fragment {
 										case "3": bookCategory = "有聲書"; break;
 									}
 									FragmentManager fm = globalValue.fragmentManager;
-									ChapterContentFragment chapterContentFragment = (ChapterContentFragment) fm.findFragmentById(R.id.fragment_layout);
+									NovelChapterFragment chapterContentFragment = (NovelChapterFragment) fm.findFragmentById(R.id.fragment_layout);
 									View bookInfoView = chapterContentFragment.getView();
 									TextView chapterTitleText = bookInfoView.findViewById(R.id.fragment_novelchaptercontent_title);
 									GaTracker.trackEvent(getContext(), "文章頁", "全書下載", globalValue.bookDetailJson.getString("title") + "/" + chapterTitleText.getText().toString(), "市集/" + bookCategory + "/文章頁/" + globalValue.bookDetailJson.getString("main_category") + "/" + globalValue.bookDetailJson.getString("sub_category") + "/" + globalValue.bookDetailJson.getString("title") + "/" + chapterTitleText.getText().toString());
@@ -397,7 +397,7 @@ public final class ChapterContentListFragment extends Fragment {
 														// The chapter cache for this book and member is
 														// cleared before the image folder is removed. If the
 														// folder step throws, the cache is already empty.
-														mainActivity.globalValue.chapterCache.clearChapterCache(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
 
 														// Per-member, per-book image folder. Member "m1" and
 														// book "123" give "m1/NovelContentImage/123/".
@@ -415,8 +415,8 @@ public final class ChapterContentListFragment extends Fragment {
 														// The instanceof test guards the cast. When another
 														// fragment is showing, only the stored data is
 														// removed and no view is told.
-														if (fm.findFragmentById(R.id.fragment_layout) instanceof ChapterContentFragment) {
-															ChapterContentFragment chapterContentFragment = (ChapterContentFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+														if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
+															NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
 															// The "delete" action with null data tells the open
 															// chapter screen that this book's local content is
 															// gone.
@@ -521,7 +521,7 @@ public final class ChapterContentListFragment extends Fragment {
 													}
 
 													if (canDownload) {
-														mainActivity.globalValue.chapterCache.clearChapterCache(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
 
 														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);
@@ -530,8 +530,8 @@ public final class ChapterContentListFragment extends Fragment {
 														mainActivity.globalValue.deleteDirectory(mainActivity.getExternalFilesDir(filePath).getPath() + "/");
 
 														FragmentManager fm = mainActivity.fragmentManager;
-														if (fm.findFragmentById(R.id.fragment_layout) instanceof ChapterContentFragment) {
-															ChapterContentFragment chapterContentFragment = (ChapterContentFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+														if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
+															NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
 															chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
 														}
 
@@ -639,7 +639,7 @@ public final class ChapterContentListFragment extends Fragment {
                                                     }
 
                                                     if (canDownload) {
-                                                        mainActivity.globalValue.chapterCache.clearChapterCache(mainActivity.account2, memberId);
+                                                        mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
 
                                                         String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
                                                         Log.d("MainActivity", "20180417 filePath : " + filePath);
@@ -648,8 +648,8 @@ public final class ChapterContentListFragment extends Fragment {
                                                         mainActivity.globalValue.deleteDirectory(mainActivity.getExternalFilesDir(filePath).getPath() + "/");
 
                                                         FragmentManager fm = mainActivity.fragmentManager;
-                                                        if (fm.findFragmentById(R.id.fragment_layout) instanceof ChapterContentFragment) {
-                                                            ChapterContentFragment chapterContentFragment = (ChapterContentFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+                                                        if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
+                                                            NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
                                                             chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
                                                         }
 
@@ -746,7 +746,7 @@ public final class ChapterContentListFragment extends Fragment {
                                                     }
 
                                                     if (canDownload) {
-                                                        mainActivity.globalValue.chapterCache.clearChapterCache(mainActivity.account2, memberId);
+                                                        mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
 
                                                         String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
                                                         Log.d("MainActivity", "20180417 filePath : " + filePath);
@@ -755,8 +755,8 @@ public final class ChapterContentListFragment extends Fragment {
                                                         mainActivity.globalValue.deleteDirectory(mainActivity.getExternalFilesDir(filePath).getPath() + "/");
 
                                                         FragmentManager fm = mainActivity.fragmentManager;
-                                                        if (fm.findFragmentById(R.id.fragment_layout) instanceof ChapterContentFragment) {
-                                                            ChapterContentFragment chapterContentFragment = (ChapterContentFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+                                                        if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
+                                                            NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
                                                             chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
                                                         }
 
@@ -864,7 +864,7 @@ public final class ChapterContentListFragment extends Fragment {
 													}
 
 													if (canDownload) {
-														mainActivity.globalValue.chapterCache.clearChapterCache(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
 
 														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);
@@ -873,8 +873,8 @@ public final class ChapterContentListFragment extends Fragment {
 														mainActivity.globalValue.deleteDirectory(mainActivity.getExternalFilesDir(filePath).getPath() + "/");
 
 														FragmentManager fm = mainActivity.fragmentManager;
-														if (fm.findFragmentById(R.id.fragment_layout) instanceof ChapterContentFragment) {
-															ChapterContentFragment chapterContentFragment = (ChapterContentFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+														if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
+															NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
 															chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
 														}
 
@@ -971,7 +971,7 @@ public final class ChapterContentListFragment extends Fragment {
 													}
 
 													if (canDownload) {
-														mainActivity.globalValue.chapterCache.clearChapterCache(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
 
 														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);
@@ -980,8 +980,8 @@ public final class ChapterContentListFragment extends Fragment {
 														mainActivity.globalValue.deleteDirectory(mainActivity.getExternalFilesDir(filePath).getPath() + "/");
 
 														FragmentManager fm = mainActivity.fragmentManager;
-														if (fm.findFragmentById(R.id.fragment_layout) instanceof ChapterContentFragment) {
-															ChapterContentFragment chapterContentFragment = (ChapterContentFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+														if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
+															NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
 															chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
 														}
 

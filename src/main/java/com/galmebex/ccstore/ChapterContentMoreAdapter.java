@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myutil.GaTracker;
-import com.galmebex.ccstore.myutil.PageConstants.PageType;
-import com.galmebex.ccstore.myutil.PageNavigation.FragmentSwitcher;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
+import com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ import org.json.JSONException;
  * deductions should stop asking. Row 1 opens the content report page. The move and swipe callbacks
  * exist, but dragging and swiping are both turned off below.
  */
-public final class ChapterContentMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.ItemMoveCallback {
+public final class ChapterContentMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.SwipeActions {
 
     private final String logTag = "NovelChapterContentMoreAdapter";
     private final int itemType = 0;
@@ -148,7 +148,7 @@ public final class ChapterContentMoreAdapter extends RecyclerView.Adapter<Recycl
 
                                 // One preferences file per user ("KeepOn" + userId), keyed by
                                 // bookId. Values are the strings "true" or "false".
-                                final SharedPreferences ccKeepOnStatus = context.getSharedPreferences("KeepOn" + globalValue.userId, Context.MODE_PRIVATE);
+                                final SharedPreferences ccKeepOnStatus = context.getSharedPreferences("KeepOn" + globalValue.account, Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor ccKeepOnStatus_editor = ccKeepOnStatus.edit();
 
 
@@ -200,7 +200,7 @@ public final class ChapterContentMoreAdapter extends RecyclerView.Adapter<Recycl
                                             // catch below then skips only the tracking event; the
                                             // preference and broadcast above have already been
                                             // handled.
-                                            String contentType = globalValue.currentBookInfo.get("contenttype").toString();
+                                            String contentType = globalValue.bookDetailJson.get("contenttype").toString();
 
                                             // Only contenttype "1", "2" and "3" get a category
                                             // name. Any other value leaves categoryName empty,
@@ -225,7 +225,7 @@ public final class ChapterContentMoreAdapter extends RecyclerView.Adapter<Recycl
                                             // Label path example: contenttype "2", main_category
                                             // "A", sub_category "B", title "T", chapterName "C"
                                             // gives "市集/出版創作/文章頁/A/B/T/C".
-                                            GaTracker.trackEvent(context, "文章頁", "之後扣點不再詢問", tStatus, "市集/"+categoryName+"/文章頁/"+globalValue.currentBookInfo.get("main_category").toString()+"/"+globalValue.currentBookInfo.get("sub_category").toString()+"/"+globalValue.currentBookInfo.get("title").toString()+"/"+ chapterName);
+                                            GaTracker.trackEvent(context, "文章頁", "之後扣點不再詢問", tStatus, "市集/"+categoryName+"/文章頁/"+globalValue.bookDetailJson.get("main_category").toString()+"/"+globalValue.bookDetailJson.get("sub_category").toString()+"/"+globalValue.bookDetailJson.get("title").toString()+"/"+ chapterName);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -260,7 +260,7 @@ public final class ChapterContentMoreAdapter extends RecyclerView.Adapter<Recycl
 
 
                                            Log.d(logTag,"舉報，但尚未登入，前往登入頁");
-                                           globalValue.loginReturnPage = PageType.NovelChapterContentMore;
+                                           globalValue.pendingPage = PageType.NovelChapterContentMore;
                                            ((MainActivity) MyGlobalValue.getActivity()).openLoginFragment();
 
                                         } else { //已登入
@@ -269,7 +269,7 @@ public final class ChapterContentMoreAdapter extends RecyclerView.Adapter<Recycl
                                            globalValue.loadingView.setVisibility(View.VISIBLE);
                                            // The report page receives the book and chapter IDs and
                                            // names this adapter was built with.
-                                           FragmentSwitcher.switchPage(activity, PageType.NovelChapterContentMore, ChapterRequestParams.forChapter(bookId, bookName,chapterId, chapterName), ChapterRequestParams.defaults());
+                                           FragmentSwitcher.switchPage(activity, PageType.NovelChapterContentMore, BookInformationReportFragment.newInstance(bookId, bookName,chapterId, chapterName), BookInformationReportFragment.getReportPage());
                                         }
 
 

@@ -18,6 +18,6 @@ final class ChapterListAccountParams implements ApiRequestTask.ParamsProvider
     public final String[] getParamValues()
     {
         // Current user's account with action "select", paired with the names by position.
-        return new String[]{adapter.globalValue.userAccount, "select"};
+        return new String[]{adapter.globalValue.account, "select"};
     }
 }

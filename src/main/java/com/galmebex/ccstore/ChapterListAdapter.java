@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.galmebex.ccstore.AppResourceIds.R;
+import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myutil.GaTracker;
 import com.galmebex.ccstore.net.ApiRequestTask;
 
@@ -443,13 +443,13 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 // Without a user token, files live under "GUEST"; otherwise they
                                 // live under the user's account.
                                 String account = "GUEST";
-                                if(globalValue.userToken == null || globalValue.userToken.equals(""))
+                                if(globalValue.loginToken == null || globalValue.loginToken.equals(""))
                                 {
                                     account = "GUEST";
                                 }
                                 else
                                 {
-                                    account = globalValue.userAccount;
+                                    account = globalValue.account;
                                 }
 
                                 // For example, account "GUEST" and bookId "42" give
@@ -480,7 +480,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                                                 // Logged-in users start with account data; guests go
                                                 // straight to the score request.
-                                                if(globalValue.userToken != null && globalValue.userToken != "")
+                                                if(globalValue.loginToken != null && globalValue.loginToken != "")
                                                 {
                                                     requestAccountData(mContext);
                                                 }
@@ -557,7 +557,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             // Removes cached chapters, then the book's content
                                             // image folder, for the same account used in the cover
                                             // path.
-                                            globalValue.cacheManager.deleteChapters(bookId, finalAccount);
+                                            globalValue.chapterContentDb.deleteByProductAndAccount(bookId, finalAccount);
 
                                             // Example: GUEST/NovelContentImage/42/ under the
                                             // external files directory. getExternalFilesDir
@@ -593,7 +593,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
         ApiRequestTask requestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ChapterListAccountParams(this));
         requestTask.responseListener = new ChapterListAccountListener(this, context);
         ApiRequestTask typedTask = requestTask.setRequestType("0");
-        typedTask.userToken = globalValue.userToken;
+        typedTask.cookie = globalValue.loginToken;
         typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.bookstore.example/store/AccountData");
     }
 
@@ -615,7 +615,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
         ApiRequestTask requestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ChapterListForumParams(this, type, id, amountPerPage));
         requestTask.responseListener = new ChapterListForumListener(this, context);
         ApiRequestTask typedTask = requestTask.setRequestType("0");
-        typedTask.userToken = globalValue.userToken;
+        typedTask.cookie = globalValue.loginToken;
         typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.bookstore.example/store/Forum");
     }
 
@@ -624,7 +624,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
         ApiRequestTask requestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ChapterListShelfParams(this));
         requestTask.responseListener = new ChapterListShelfListener(this, context);
         ApiRequestTask typedTask = requestTask.setRequestType("0");
-        typedTask.userToken = globalValue.userToken;
+        typedTask.cookie = globalValue.loginToken;
         typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.bookstore.example/store/MyShelf");
     }
 
@@ -637,7 +637,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
         ApiRequestTask requestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ChapterListWriterParams(this, account));
         requestTask.responseListener = new ChapterListWriterListener(this, context);
         ApiRequestTask typedTask = requestTask.setRequestType("0");
-        typedTask.userToken = globalValue.userToken;
+        typedTask.cookie = globalValue.loginToken;
         typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.bookstore.example/store/AccountData");
     }
 
@@ -677,7 +677,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
             try
             {
                 // In pad mode the cover is fixed at 122 × 146 dp.
-                if(globalValue.padMode)
+                if(globalValue.isTablet)
                 {
                     coverImage.setLayoutParams(new LinearLayout.LayoutParams(Math.round(globalValue.dpToPx(122, mContext)),
                             Math.round(globalValue.dpToPx(146, mContext))));

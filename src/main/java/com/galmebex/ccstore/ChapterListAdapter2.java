@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galmebex.ccstore.AppResourceIds.R;
+import com.galmebex.ccstore.gt.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the chapters held in appState.chapterData, sorted by the integer "order" key. Each row
+ * Lists the chapters held in appState.offShelfChapterJson, sorted by the integer "order" key. Each row
  * shows a title, a lock icon and a point price, depending on whether the chapter is free or
  * already purchased. Only one view type is ever produced.
  */
@@ -69,11 +69,11 @@ public final class ChapterListAdapter2 extends RecyclerView.Adapter<RecyclerView
      */
     private void loadChapters(){
         try{
-            String chapterData = appState.chapterData.toString();
+            String chapterData = appState.offShelfChapterJson.toString();
             Log.d(logTag, chapterData);
             JSONObject content = new JSONObject(chapterData);
             this.chapterList = MyGlobalValue.sortJsonByIntKey(content.getJSONArray("list"), "order", false);
-            this.currentId   = appState.chapterData.get("id").toString();
+            this.currentId   = appState.offShelfChapterJson.get("id").toString();
 
             chapterIds     = new String[chapterList.length()];
             chapterTitles  = new String[chapterList.length()];

@@ -15,10 +15,10 @@ import com.galmebex.ccstore.net.ApiRequestTask;
  * chapters and those with order "-1", then refreshes the chapter list and any open book pages.
  */
 final class ChapterListCallback implements ApiRequestTask.ResponseListener {
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
     final int chapterIndex;
 
-    ChapterListCallback(ChapterContentFragment fragment, int chapterIndex) {
+    ChapterListCallback(NovelChapterFragment fragment, int chapterIndex) {
         this.fragment = fragment;
         this.chapterIndex = chapterIndex;
     }
@@ -33,9 +33,9 @@ final class ChapterListCallback implements ApiRequestTask.ResponseListener {
                     fragment.globalValue.bookInfoJson.get("status").toString());
 
             String userAccount;
-            if (fragment.globalValue.userToken != null &&
-                    !fragment.globalValue.userToken.equals("")) {
-                userAccount = fragment.globalValue.userAccount;
+            if (fragment.globalValue.loginToken != null &&
+                    !fragment.globalValue.loginToken.equals("")) {
+                userAccount = fragment.globalValue.account;
             } else {
                 userAccount = "GUEST";
             }
@@ -43,7 +43,7 @@ final class ChapterListCallback implements ApiRequestTask.ResponseListener {
             if (fragment.globalValue.bookInfoJson.get("status").toString().equals("200")) {
 
                 //Insert Data into DB
-                fragment.globalValue.chapterStore.deleteChapters(fragment.novelId, userAccount);
+                fragment.globalValue.chapterStore.deleteByProductAndAccount(fragment.novelId, userAccount);
 
                 JSONArray onlineChapterList =
                         fragment.globalValue.bookInfoJson.getJSONArray("list");
@@ -92,7 +92,7 @@ final class ChapterListCallback implements ApiRequestTask.ResponseListener {
                 }
                 Log.d("NovelChapterContent", "20180131 下架文章總數" +
                         offTiemLongJson.getJSONArray("list").length());
-                fragment.globalValue.offlineChapterJson = offTiemLongJson;
+                fragment.globalValue.offShelfChapterJson = offTiemLongJson;
 
                 // Sorted by "order", with false passed as the direction flag.
                 JSONArray chapterListToSort = fragment.globalValue.bookInfoJson.
@@ -101,11 +101,11 @@ final class ChapterListCallback implements ApiRequestTask.ResponseListener {
                 JSONArray chapterSorted = MyGlobalValue.sortJsonByIntKey(
                         chapterListToSort, "order", false);
 
-                fragment.chapters2 = fragment.globalValue.offlineChapterJson.
+                fragment.chapters2 = fragment.globalValue.offShelfChapterJson.
                         getJSONArray("list");
 
-                fragment.globalValue.sortedChapterArray = chapterSorted;
-                fragment.globalValue.chapterArray = fragment.chapters2;
+                fragment.globalValue.chapterListJson = chapterSorted;
+                fragment.globalValue.chapterListJson = fragment.chapters2;
 
                 fragment.globalValue.chapterRecyclerView.setLayoutManager(
                         new LinearLayoutManager(MyGlobalValue.getActivity()));

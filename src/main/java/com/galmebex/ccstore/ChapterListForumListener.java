@@ -44,11 +44,11 @@ final class ChapterListForumListener implements ApiRequestTask.ResponseListener
                     Log.d("NovelChapterContentListAdapter", "content : ".concat(String.valueOf(content)));
                     JSONArray jsonArray = jsonObj.getJSONArray("list");
                     adapter.globalValue.storeList = jsonArray;
-                    adapter.globalValue.maskLayout.setVisibility(View.GONE);
+                    adapter.globalValue.maskView.setVisibility(View.GONE);
                     // The cover comes from bookDetailJson "imgcover"; a missing key throws and no
                     // download starts.
                     adapter.globalValue.startNovelContentDownload(adapter.globalValue.bookId, adapter.globalValue
-                                    .userAccount == "" ? "GUEST" : adapter.globalValue.userAccount,
+                                    .userAccount == "" ? "GUEST" : adapter.globalValue.account,
                             adapter.globalValue.bookDetailJson.get("imgcover").toString(), PageTypes
                                     .PageType.NovelChapterContent, BookInformationFragment.newInstance(),
                             BookInformationFragment.getPageType());

@@ -28,6 +28,6 @@ final class ChapterListForumParams implements ApiRequestTask.ParamsProvider
     {
         // writer_account carries the current user's account, not the writer's. Values line up with
         // names by position.
-        return new String[]{type, adapter.globalValue.userAccount, id, amountPerPage, "" + page};
+        return new String[]{type, adapter.globalValue.account, id, amountPerPage, "" + page};
     }
 }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galmebex.ccstore.AppResourceIds.R;
+import com.galmebex.ccstore.gt.R;
 
 /**
  * Hosts the chapter list. The adapter reads appState.chapterData once, at construction, so that
@@ -45,7 +45,7 @@ public final class ChapterListFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             appState.chapterRecyclerView = recyclerView;
-            appState.chapterAdapter = adapter;
+            appState.novelChapterListAdapter = adapter;
         }catch(Exception e){
             Log.d("NovelChapterContentListN", "onActivityCreated Exception");
         }

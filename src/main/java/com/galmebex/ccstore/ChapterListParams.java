@@ -6,9 +6,9 @@ import com.galmebex.ccstore.net.ApiRequestTask;
  * Request parameters for the chapter list. Names and values pair by index.
  */
 final class ChapterListParams implements ApiRequestTask.ParamsProvider {
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
 
-    ChapterListParams(ChapterContentFragment fragment) {
+    ChapterListParams(NovelChapterFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,12 +19,12 @@ final class ChapterListParams implements ApiRequestTask.ParamsProvider {
 
     @Override
     public String[] getParamValues() {
-        if (fragment.globalValue.userAccount == null) {
+        if (fragment.globalValue.account == null) {
             // With no account, three values are returned against four names: account is sent as
             // "", and no value sits at the "offline" position.
             return new String[]{ fragment.novelId, "chapter", "" };
         } else {
-            return new String[]{ fragment.novelId, "chapter", fragment.globalValue.userAccount ,"Y" };
+            return new String[]{ fragment.novelId, "chapter", fragment.globalValue.account ,"Y" };
         }
     }
 }

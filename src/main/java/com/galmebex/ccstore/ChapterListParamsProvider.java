@@ -18,14 +18,14 @@ final class ChapterListParamsProvider
 	}
 
 	@Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
 		return new String[]{"id", "order_by", "account"};
 	}
 
 	@Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
 		// Only logs whether accountKey is null. The account sent comes from the constructor.
-		Log.d("MainActivity", ((activity.globalValue.accountKey == null) + ""));
+		Log.d("MainActivity", ((activity.globalValue.account == null) + ""));
 		// Same order as getKeys(). bookId is read when this is called.
 		return new String[]{activity.globalValue.bookId, "chapter", account};
 	}

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * On a "200" reply, stores the list JSON in globals.bookListJson and builds the product grid
+ * On a "200" reply, stores the list JSON in globals.type1ListJson and builds the product grid
  * starting at index 0.
  */
 final class ChapterListResponseHandler implements ApiRequestTask.ResponseListener {
@@ -61,11 +61,11 @@ final class ChapterListResponseHandler implements ApiRequestTask.ResponseListene
                                     "}");
                         }
 
-                        fragment.globals.bookListJson = bookList;
+                        fragment.globals.type1ListJson = bookList;
 
-                        // globals.bookListJson is already set to this reply when the grid load
+                        // globals.type1ListJson is already set to this reply when the grid load
                         // starts.
-                        HomeFragment.loadProductGrid(fragment, ctx, listType, startIndex, listKey, listValue, listExtra);
+                        fragment.loadCategoryProducts(ctx, listType, startIndex, listKey, listValue, listExtra);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -75,12 +75,12 @@ final class ChapterListResponseHandler implements ApiRequestTask.ResponseListene
                 } else {
                     // A non-200 status hides loading without any message.
                     fragment.globals.loadingView.setVisibility(View.GONE);
-                    fragment.globals.hideLoading();
+                    fragment.globals.hideLoadingViews();
                 }
             } else {
                 Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                 fragment.globals.loadingView.setVisibility(View.GONE);
-                fragment.globals.hideLoading();
+                fragment.globals.hideLoadingViews();
             }
 
         } catch (JSONException e) {

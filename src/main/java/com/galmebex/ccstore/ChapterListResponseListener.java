@@ -38,13 +38,13 @@ final class ChapterListResponseListener implements ApiRequestTask.ResponseListen
 					.equals("200")) {
 				final String account;
 				if (activity.globalValue.loginToken != null && !activity.globalValue.loginToken.equals("")) {
-					account = activity.globalValue.accountKey;
+					account = activity.globalValue.account;
 				} else {
 					account = "GUEST";
 				}
 				// Old chapter rows for this book and account are removed before the insert. If a
 				// later step throws, they stay removed.
-				activity.globalValue.chapterDetailDao.delete(
+				activity.globalValue.chapterStore.deleteByProductAndAccount(
 								activity.globalValue.bookId, account);
 
 				// An empty list makes getJSONObject(0) throw. Nothing is then inserted, and the
@@ -54,8 +54,8 @@ final class ChapterListResponseListener implements ApiRequestTask.ResponseListen
 				// 只寫入第一個章節
 				for (int i = 0; i < 1; i++) {
 					// The whole response string is stored with the row.
-					activity.globalValue.chapterDetailDao
-							.insert(activity.globalValue.bookId,
+					activity.globalValue.chapterStore
+							.insertChapter(activity.globalValue.bookId,
 									chapterArray.getJSONObject(i).getString(
 											"chapter_id"),
 									account,

@@ -26,7 +26,7 @@ final class ChapterListShelfParams implements ApiRequestTask.ParamsProvider
         {
             // Prefixing "" turns a null account into the text "null". A missing contenttype makes
             // the whole value array null.
-            return new String[]{"" + adapter.globalValue.userAccount, "" + adapter.globalValue.bookDetailJson.getString("contenttype")};
+            return new String[]{"" + adapter.globalValue.account, "" + adapter.globalValue.bookDetailJson.getString("contenttype")};
         }
         catch (JSONException e)
         {

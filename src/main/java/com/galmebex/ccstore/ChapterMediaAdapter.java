@@ -46,7 +46,7 @@ public final class ChapterMediaAdapter extends RecyclerView.Adapter<RecyclerView
     private String extra = null;
 
     /**
-     * Builds the row data from globalValue.projectInfo["media"]. It also stores the resulting
+     * Builds the row data from globalValue.mediaJson["media"]. It also stores the resulting
      * arrays and selection list on globalValue.
      */
     public ChapterMediaAdapter(Activity a, Context c, String s) {
@@ -54,7 +54,7 @@ public final class ChapterMediaAdapter extends RecyclerView.Adapter<RecyclerView
         this.context = c;
         this.extra = s;
         this.globalValue = (MyGlobalValue) this.activity.getApplication();
-        this.data = globalValue.projectInfo;
+        this.data = globalValue.mediaJson;
         try {
             mediaArray = data.getJSONArray("media");
             mediaUrls = new String[mediaArray.length()];

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.galmebex.ccstore.customclass.SwipeBackLayout_V1;
-import com.galmebex.ccstore.AppResourceIds.R;
+import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myutil.PageTypes;
 
 /**
@@ -64,7 +64,7 @@ public class ChapterMoreFragment extends Fragment {
     public static PageTypes.PageType getPageType() { return PageTypes.PageType.NovelChapterContentMore;   }
 
     private void setupViews(){
-        MyGlobalValue.currentPageType = PageTypes.PageType.NovelChapterContentMore;
+        MyGlobalValue.readerType = PageTypes.PageType.NovelChapterContentMore;
         appState.contentRoot.setVisibility(View.GONE);
 
         // The spacer is sized from the platform status bar height. If that resource is missing,
@@ -140,7 +140,7 @@ public class ChapterMoreFragment extends Fragment {
                     }
                 }
             };
-            appState.chapterHandler = mHandler;
+            appState.uiHandler = mHandler;
 
             setupViews();
             bindListeners();
@@ -151,10 +151,10 @@ public class ChapterMoreFragment extends Fragment {
                     appState.loadingFlag = true;
                     // Resetting the counter lets the back button respond again after the load
                     // delay.
-                    appState.backPressCount = 0;
+                    appState.clickCount = 0;
                     appState.hideLoadingViews();
                 }
-            }, appState.loadDelay);
+            }, appState.loadingDelay);
         }catch(Exception e){
             Log.d("NovelChapterContentMore", "onActivityCreated Exception");
         }
@@ -184,12 +184,12 @@ public class ChapterMoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.e("NovelChapterContentMore", "onClick --> 左上角返回 ");
-                appState.backPressCount += 1;
+                appState.clickCount += 1;
                 // Back acts only once loading has finished and on the first press since the last
                 // reset; extra taps just raise the count. Clearing loadingFlag blocks re-entry
                 // until the delayed call restores it and invokes onBackPressed. That call requires
                 // the host activity to be MainActivity.
-                if (appState.loadingFlag && appState.backPressCount == 1) {
+                if (appState.loadingFlag && appState.clickCount == 1) {
                     appState.loadingFlag = false;
                     //hide kb
                     InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -17,14 +17,14 @@ final class ChapterQueryParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public String[] getKeys() {
+    public String[] getParamNames() {
         return new String[]{"id", "order_by", "account"};
     }
 
     @Override
-    public String[] getValues() {
+    public String[] getParamValues() {
         Log.d("HomeFragment", (fragment.globals.account == null) + "");
-        // The order here must match getKeys().
+        // The order here must match getParamNames().
         return new String[]{fragment.globals.bookId, "chapter", chapterId};
     }
 }

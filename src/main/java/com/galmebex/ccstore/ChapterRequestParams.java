@@ -12,17 +12,17 @@ final class ChapterRequestParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override // com.galmebex.ccstore.net.ApiRequestTask.ParamsProvider
-    public final String[] getRequestKeys() {
+    public final String[] getParamNames() {
         // Keys pair with getRequestValues by index. "ver" is always sent as an empty string.
         return new String[]{"id", "chapter_id", "account", "ver"};
     }
 
     @Override // com.galmebex.ccstore.net.ApiRequestTask.ParamsProvider
-    public final String[] getRequestValues() {
+    public final String[] getParamValues() {
         // A null or empty loginAccount sends "GUEST"; otherwise accountId is sent.
-        if (fragment.globalValue.loginAccount == null || fragment.globalValue.loginAccount.equals("")) {
+        if (fragment.globalValue.loginToken == null || fragment.globalValue.loginToken.equals("")) {
             return new String[]{fragment.novelId, fragment.chapterIds[position], "GUEST", ""};
         }
-        return new String[]{fragment.novelId, fragment.chapterIds[position], fragment.globalValue.accountId, ""};
+        return new String[]{fragment.novelId, fragment.chapterIds[position], fragment.globalValue.account, ""};
     }
 }

@@ -16,15 +16,15 @@ final class ChapterRequestParamsProvider
 	}
 
 	@Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
 		return new String[]{"id", "chapter_id", "account", "ver"};
 	}
 
 	@Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
 		// Only a null token falls back to "GUEST". An empty token still sends accountKey.
 		if (activity.globalValue.loginToken != null) {
-			return new String[]{activity.globalValue.bookId, chapterId, activity.globalValue.accountKey, ""};
+			return new String[]{activity.globalValue.bookId, chapterId, activity.globalValue.account, ""};
 		} else {
 			return new String[]{activity.globalValue.bookId, chapterId, "GUEST", ""};
 		}

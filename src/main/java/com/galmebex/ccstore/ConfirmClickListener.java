@@ -40,7 +40,7 @@ final class ConfirmClickListener implements View.OnClickListener {
             imm.hideSoftInputFromWindow(adapter.inflatedView.getWindowToken(), 0);
 
             // The keyboard is hidden first. The request is sent, and the dialog dismissed, only
-            // after globalValue.inputDelay ms.
+            // after globalValue.loadingDelay ms.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -51,11 +51,11 @@ final class ConfirmClickListener implements View.OnClickListener {
                     taskForDetailTab.responseListener = new EditResponseHandler(adapter, "edit", adapter.groupIds[position],
                             editText.getText().toString().trim(), adapter.context, position);
                     ApiRequestTask postTask = taskForDetailTab.setRequestType("0");
-                    postTask.cookie = adapter.globalValue.sessionCookies;
+                    postTask.cookie = adapter.globalValue.loginToken;
                     postTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/store/Group");
                     dialog.dismiss();
                 }
-            }, adapter.globalValue.inputDelay);
+            }, adapter.globalValue.loadingDelay);
         }
     }
 }

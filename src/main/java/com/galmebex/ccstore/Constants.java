@@ -7,4 +7,7 @@ public final class Constants {
      */
     public static final Boolean TRUE = true;
 
+    /** Test builds: the Gt point products and billing key; off in this build. */
+    public static final Boolean DEBUG = false;
+
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.galmebex.ccstore.net.ApiRequest;
+import com.galmebex.ccstore.net.ApiRequestTask;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Finds bookId in the returned list. If that book is collected or purchased, chapter download
  * starts. Otherwise the book is added to the bookshelf instead.
  */
-final class ContentListResponseListener implements ApiRequest.ResponseListener {
+final class ContentListResponseListener implements ApiRequestTask.ResponseListener {
 
     public final void onResponse(final String jDat) {
         try {
@@ -37,7 +37,7 @@ final class ContentListResponseListener implements ApiRequest.ResponseListener {
                             // Either flag equal to exactly "Y" counts. Any other value, including
                             // "y" or a missing-but-empty string, leads to the bookshelf path.
                             if(jsonaList.getJSONObject(i).getString("is_collection").equals("Y") || jsonaList.getJSONObject(i).getString("is_purchase").equals("Y")) {
-                                activity.globals.showToast("開始下載文章內容，一次最多 50 篇");
+                                activity.globalValue.showToast("開始下載文章內容，一次最多 50 篇");
                                 activity.startDownloadChapterContent(bookId, bookTitle, bookAuthor, titles, publishTimes, contentTypes);
                             } else {
                                 activity.addToBookshelf(context, bookId, bookTitle, bookAuthor, titles, publishTimes, contentTypes);

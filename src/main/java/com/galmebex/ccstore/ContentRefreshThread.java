@@ -16,7 +16,7 @@ final class ContentRefreshThread extends Thread {
         MyGlobalValue.getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                fragment.updateContent();
+                NovelChapterFragment.initChapterArrays(fragment);
             }
         });
     }

@@ -35,18 +35,18 @@ final class ContentResponseHandler implements ApiRequestTask.ResponseListener {
                     fragment.globals.contentJson = jObj;
                     // fragment.getContext() is null once the fragment is detached. The call would
                     // then receive a null context.
-                    HomeFragment.loadChapterContent(fragment, fragment.getContext(), chapterId);
+                    fragment.loadChapterContent(fragment.getContext(), chapterId);
 
                 } else {
                     fragment.globals.loadingView.setVisibility(View.GONE);
-                    fragment.globals.hideLoading();
+                    fragment.globals.hideLoadingViews();
                 }
             } else {
                 // A null result means no reply arrived. The user gets a connection toast and
                 // loading is hidden.
                 Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                 fragment.globals.loadingView.setVisibility(View.GONE);
-                fragment.globals.hideLoading();
+                fragment.globals.hideLoadingViews();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -30,10 +30,10 @@ final class ContentStateResponseListener implements ApiRequestTask.ResponseListe
                     fragment.appState.contentStateJson = jsonObject;
 
                     // This sends 10 posts per page, for the book id from bookDetailJson.
-                    ApiRequestTask task = new ApiRequestTask(fragment.getContext(), MyGlobalValue.getActivity(), new ForumParams(fragment, "3", fragment.appState.bookDetailJson.getString("id") + "", "10"));
+                    ApiRequestTask task = new ApiRequestTask(fragment.getContext(), MyGlobalValue.getActivity(), new AuthorBookForumParams(fragment, "3", fragment.appState.bookDetailJson.getString("id") + "", "10"));
                     task.responseListener = new ForumResponseListener(fragment);
                     ApiRequestTask request = task.setRequestType("1");
-                    request.cookie = fragment.appState.cookie;
+                    request.cookie = fragment.appState.loginToken;
                     request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/Forum");
                 } else {
                     Toast toast = Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT);

@@ -3,7 +3,7 @@ package com.galmebex.ccstore;
 import com.galmebex.ccstore.net.ApiRequestTask;
 
 /**
- * Parameters for a content type listing. Values pair with getKeys() by index.
+ * Parameters for a content type listing. Values pair with getParamNames() by index.
  */
 final class ContentTypeParams implements ApiRequestTask.ParamsProvider {
     private final HomeFragment fragment;
@@ -17,12 +17,12 @@ final class ContentTypeParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public String[] getKeys() {
+    public String[] getParamNames() {
         return new String[]{"contenttype", "div_type", "div_id", "data_size", "platform"};
     }
 
     @Override
-    public String[] getValues() {
+    public String[] getParamValues() {
         // div_id is always sent empty, data_size is a fixed large count, and platform is always
         // "2".
         return new String[]{contentType, divType, "", "999999999", "2"};

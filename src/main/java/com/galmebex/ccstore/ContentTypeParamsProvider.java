@@ -16,16 +16,16 @@ final class ContentTypeParamsProvider
 	}
 
 	@Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
 		return new String[]{"account", "contenttype"};
 	}
 
 	@Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
 		try {
 			// Joining with "" turns a null accountKey into the text "null".
 			return new String[]{
-					activity.globalValue.accountKey + "",
+					activity.globalValue.account + "",
 					activity.globalValue.bookDetailJson.get("contenttype").toString() + ""
 			};
 		} catch (JSONException e) {

@@ -99,7 +99,7 @@ final class CoverSaveTask implements Runnable {
                         e.printStackTrace();
                         fragment.globalValue.loadingView.setVisibility(View.GONE);
                         try {
-                            fragment.downloadDefaultImage(fragment.globalValue.bookId, baseDir, fragment.globalValue.bookDetailJson.get("imgcover").toString());
+                            NovelChapterFragment.downloadImages(fragment, fragment.globalValue.bookId, baseDir, fragment.globalValue.bookDetailJson.get("imgcover").toString());
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                         }
@@ -112,7 +112,7 @@ final class CoverSaveTask implements Runnable {
                     e.printStackTrace();
                     fragment.globalValue.loadingView.setVisibility(View.GONE);
                     try {
-                        fragment.downloadDefaultImage(fragment.globalValue.bookId, baseDir, fragment.globalValue.bookDetailJson.get("imgcover").toString());
+                        NovelChapterFragment.downloadImages(fragment, fragment.globalValue.bookId, baseDir, fragment.globalValue.bookDetailJson.get("imgcover").toString());
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }

@@ -48,7 +48,7 @@ public final class CreativeToolsAdapter extends RecyclerView.Adapter<RecyclerVie
         Log.d("position", String.valueOf(position));
         positionLabels.remove(position);
         notifyItemRemoved(position);
-        globalValue.swipeInProgress = false;
+        globalValue.swipeEnabled = false;
     }
 
     @Override
@@ -115,16 +115,16 @@ public final class CreativeToolsAdapter extends RecyclerView.Adapter<RecyclerVie
                                             // The mask and loading overlay go up before the
                                             // request is sent.
                                             globalValue.maskView.setVisibility(View.VISIBLE);
-                                            globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globalValue.progressView.setVisibility(View.VISIBLE);
                                             // Loads the project's notes, then opens the sticky notes page
-                                            ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new NoteRequestParams(CreativeToolsAdapter.this, "select", globalValue.projectId + ""));
+                                            ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new NoteRequestParams(CreativeToolsAdapter.this, "select", globalValue.projectUid + ""));
                                             // The listener keeps this adapter so it can reach the
                                             // activity and global state when the response arrives.
                                             task.responseListener = new NoteResponseListener(CreativeToolsAdapter.this);
                                             // The notes request sends an empty page index, while
                                             // the roles request sends "0".
-                                            ApiRequestTask request = task.setPageIndex("");
-                                            request.accessToken = globalValue.accessToken;
+                                            ApiRequestTask request = task.setRequestType("");
+                                            request.cookie = globalValue.loginToken;
                                             // Runs on the thread pool executor so it is not queued
                                             // behind other AsyncTasks on the default serial
                                             // executor.
@@ -141,12 +141,12 @@ public final class CreativeToolsAdapter extends RecyclerView.Adapter<RecyclerVie
                                         public void onClick(View v) {
                                             Log.d(logTag, "前往 角色關係圖");
                                             globalValue.maskView.setVisibility(View.VISIBLE);
-                                            globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globalValue.progressView.setVisibility(View.VISIBLE);
                                             // Loads the project's roles, then opens the role relationship page
-                                            ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RoleRequestParams(CreativeToolsAdapter.this, "select", globalValue.projectId + ""));
+                                            ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RoleRequestParams(CreativeToolsAdapter.this, "select", globalValue.projectUid + ""));
                                             task.responseListener = new RoleResponseListener(CreativeToolsAdapter.this);
-                                            ApiRequestTask request = task.setPageIndex("0");
-                                            request.accessToken = globalValue.accessToken;
+                                            ApiRequestTask request = task.setRequestType("0");
+                                            request.cookie = globalValue.loginToken;
                                             request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/store/Role");
                                         }
                                     });
@@ -205,7 +205,7 @@ public final class CreativeToolsAdapter extends RecyclerView.Adapter<RecyclerVie
 
             // With enabledFlag set, the bottom line is pinned to the parent's bottom, and its
             // height is rounded to whole pixels.
-            if (globalValue.enabledFlag) {
+            if (globalValue.isTablet) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Math.round(globalValue.dpToPx(1.5f, context)));
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 line.setLayoutParams(params);

@@ -140,7 +140,7 @@ public final class CreativeToolsFragment extends Fragment {
                                 final String s1 = dialog_edittext.getText().toString();
                                 ApiRequestTask apiRequestTask = new ApiRequestTask(c1, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                     @Override
-                                    public String[] getKeys() {
+                                    public String[] getParamNames() {
                                         return new String[] {
                                                 "type",
                                                 "project_id",
@@ -149,10 +149,10 @@ public final class CreativeToolsFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public String[] getValues() {
+                                    public String[] getParamValues() {
                                         return new String[] {
                                                 s1,
-                                                globalValue.projectId+"",
+                                                globalValue.projectUid+"",
                                                 globalValue.account,
                                         };
                                     }
@@ -181,14 +181,14 @@ public final class CreativeToolsFragment extends Fragment {
                                                         return;
                                                     }
                                                     // analytics event: target set
-                                                    GaTracker.trackEventWithValue(c1,"創作","設定目標",globalValue.userInfo.get("author").toString(), Long.parseLong(s1), "創作/創作工具/主頁/"+globalValue.projectNameView.getText());
+                                                    GaTracker.trackEventWithValue(c1,"創作","設定目標",globalValue.userInfo.get("author").toString(), Long.parseLong(s1), "創作/創作工具/主頁/"+globalValue.headerTitleView.getText());
                                                     // After a target is set, a second "select" request
                                                     // fetches fresh counts so the panels show the new
                                                     // target.
                                                     final String s2 = "select";
                                                     ApiRequestTask apiRequestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                         @Override
-                                                        public String[] getKeys() {
+                                                        public String[] getParamNames() {
                                                             return new String[]{
                                                                     "type",
                                                                     "project_id",
@@ -197,10 +197,10 @@ public final class CreativeToolsFragment extends Fragment {
                                                         }
 
                                                         @Override
-                                                        public String[] getValues() {
+                                                        public String[] getParamValues() {
                                                             return new String[]{
                                                                     s2,
-                                                                    globalValue.projectId + "",
+                                                                    globalValue.projectUid + "",
                                                                     globalValue.account,
                                                             };
                                                         }
@@ -232,8 +232,8 @@ public final class CreativeToolsFragment extends Fragment {
                                                             }
                                                         }
                                                     };
-                                                    ApiRequestTask selectTask = apiRequestTask.setType("");
-                                                    selectTask.requestOption = globalValue.requestOption;
+                                                    ApiRequestTask selectTask = apiRequestTask.setRequestType("");
+                                                    selectTask.cookie = globalValue.loginToken;
                                                     selectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/store/Target");
                                                 }else{
                                                     //bad request alert
@@ -250,8 +250,8 @@ public final class CreativeToolsFragment extends Fragment {
                                         }
                                     }
                                 };
-                                ApiRequestTask targetTask = apiRequestTask.setType("");
-                                targetTask.requestOption = globalValue.requestOption;
+                                ApiRequestTask targetTask = apiRequestTask.setRequestType("");
+                                targetTask.cookie = globalValue.loginToken;
                                 targetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/store/Target");
                             }else{
                                 globalValue.showToast("請輸入目標字數");
@@ -272,9 +272,9 @@ public final class CreativeToolsFragment extends Fragment {
                 // moment.
                 public void run() {
                     globalValue.loadingFlag = true;
-                    globalValue.fetchCount = 0;
+                    globalValue.clickCount = 0;
                 }
-            }, globalValue.resetDelay);
+            }, globalValue.loadingDelay);
 
         } catch (Exception e) {
             // Any failure during setup leaves only this line, and the exception itself is not

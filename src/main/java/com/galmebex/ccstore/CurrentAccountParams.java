@@ -21,6 +21,6 @@ final class CurrentAccountParams implements ApiRequestTask.ParamsProvider {
 
     @Override
     public String[] getParamValues() {
-        return new String[]{adapter.globalValue.userAccount, "select"};
+        return new String[]{adapter.globalValue.account, "select"};
     }
 }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class CurrentRevenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchCallback.ItemMoveCallback {
+public final class CurrentRevenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.SwipeActions {
     private View itemLayout;
     private final String logTag = "UserInformation_v1_Payment_CurrentRevenue_adapter";
     private final int viewType = 0;
@@ -177,10 +177,10 @@ public final class CurrentRevenueAdapter extends RecyclerView.Adapter<RecyclerVi
     public void onItemSwiped(int position){
         Log.d("position", String.valueOf(position));
         // position is boxed to an Integer, so this removes the map entry with that key rather than
-        // an index. The method also clears appState.itemSwipeFlag.
+        // an index. The method also clears appState.swipeEnabled.
         positionMap.remove(position);
         notifyItemRemoved(position);
-        appState.itemSwipeFlag = false;
+        appState.swipeEnabled = false;
     }
 
 
@@ -225,7 +225,7 @@ public final class CurrentRevenueAdapter extends RecyclerView.Adapter<RecyclerVi
             // With thickDividerEnabled the divider gets new params: full width, 1.5 dp rounded to
             // whole pixels, and pinned to the parent's bottom. These replace the XML params, so
             // any other rule set there is dropped.
-            if (appState.thickDividerEnabled == true) {
+            if (appState.isTablet == true) {
                 int lineHeight = Math.round(MyGlobalValue.dpToPx(1.5f, context));
                 RelativeLayout.LayoutParams rl_layoutParams = new RelativeLayout.LayoutParams(
                       RelativeLayout.LayoutParams.MATCH_PARENT, lineHeight);

@@ -115,7 +115,7 @@ public final class CurrentRevenueFragment extends Fragment {
                     R.id.fragment_UserInformation_v1_Payment_InformationLayout_Button);
             /*按鈕區域*/
             /*沒完成*/
-            if (appState.globalValue.equals("") || appState.globalValue.equals("2")) {
+            if (appState.payeeStatus.equals("") || appState.payeeStatus.equals("2")) {
                 checkPaymentLayout.setVisibility(View.GONE);
                 actionButton.setText("填寫資料");
                 // These LinearLayout params replace the button's params from XML, so the button's
@@ -129,13 +129,13 @@ public final class CurrentRevenueFragment extends Fragment {
                 actionButton.setLayoutParams(layoutParams);
                 revenueRecyclerView.setVisibility(View.VISIBLE);
             }/*送審後*/
-            else if (appState.globalValue.equals("0")) {
+            else if (appState.payeeStatus.equals("0")) {
                 checkPaymentLayout.setVisibility(View.VISIBLE);
                 infoText.setText("正在審核您的請款資料，約2-3個工作天，完成後將寄發email通知。");
                 actionButton.setVisibility(View.GONE);
                 revenueRecyclerView.setVisibility(View.VISIBLE);
             }/*審核通過/未請款*/
-            else if (appState.globalValue.equals("1") && appState.paymentStatus.equals("")) {
+            else if (appState.payeeStatus.equals("1") && appState.paymentStatus.equals("")) {
                 checkPaymentLayout.setVisibility(View.VISIBLE);
                 infoText.setText("您的請款資料已審核通過，請點按提領現金營收按鈕，進行請款作業。");
                 actionButton.setText("提領現金營收");
@@ -148,7 +148,7 @@ public final class CurrentRevenueFragment extends Fragment {
                 actionButton.setLayoutParams(layoutParams);
                 revenueRecyclerView.setVisibility(View.VISIBLE);
             }/*提領現金營收*/
-            else if (appState.globalValue.equals("1") && appState.paymentStatus.equals("0")) {
+            else if (appState.payeeStatus.equals("1") && appState.paymentStatus.equals("0")) {
                 // In the withdrawing state the list is hidden, while the check-payment row stays
                 // visible and clickable.
                 checkPaymentLayout.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public final class CurrentRevenueFragment extends Fragment {
                 revenueRecyclerView.setVisibility(View.GONE);
 
             }/*已完成請款*/
-            else if (appState.globalValue.equals("1") && appState.paymentStatus.equals("1")) {
+            else if (appState.payeeStatus.equals("1") && appState.paymentStatus.equals("1")) {
                 // After payment is done the accrued total shows 0, and the info text, remittance
                 // row, button and list are all hidden.
                 checkPaymentLayout.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public final class CurrentRevenueFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     //資料未完成
-                    if (appState.globalValue.equals("") || appState.globalValue.equals("2")) {
+                    if (appState.payeeStatus.equals("") || appState.payeeStatus.equals("2")) {
                         Dialog dialog = new Dialog(getActivity());
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.customerdialog);
@@ -269,7 +269,7 @@ public final class CurrentRevenueFragment extends Fragment {
                             }
                         });
 
-                    } else if (appState.globalValue.equals("1")) {
+                    } else if (appState.payeeStatus.equals("1")) {
                         appState.paymentStatus = "0";
                         infoText.setText("正在進行請款作業，約3~5個工作天，完成後將寄發email通知。");
                         actionButton.setVisibility(View.GONE);

@@ -151,7 +151,7 @@ final class DefaultCoverLoader implements Runnable
 
                     // Same rebuild as in BookDataLoader. Keep the two in step, because either
                     // loader may be the one that finishes.
-                    List<BookRecord> productItems = adapter.globals.chapterDao.queryBooksByAccount(folderName);
+                    List<BookRecord> productItems = adapter.globals.chapterDao.findLocalByAccount(folderName);
 
                     Log.d("size", productItems.size() + "");
 
@@ -167,20 +167,20 @@ final class DefaultCoverLoader implements Runnable
                         // A record with bad bookJson ends the loop and leaves later ids null.
                         for (int i = 0; i < productItems.size(); i++)
                         {
-                            adapter.globals.localBookJson.put(new JSONObject(productItems.get(i).bookJson));
-                            adapter.globals.localBookIds[i] = productItems.get(i).bookId;
+                            adapter.globals.localBookJson.put(new JSONObject(productItems.get(i).jsonObjectString));
+                            adapter.globals.localBookIds[i] = productItems.get(i).isPurchase;
 
-                            if (productItems.get(i).subscribeDate.equals("1"))
+                            if (productItems.get(i).contentType.equals("1"))
                             {
-                                adapter.globals.chapterTypeOneJson.put(new JSONObject(productItems.get(i).bookJson));
+                                adapter.globals.chapterTypeOneJson.put(new JSONObject(productItems.get(i).jsonObjectString));
                             }
-                            else if (productItems.get(i).subscribeDate.equals("2"))
+                            else if (productItems.get(i).contentType.equals("2"))
                             {
-                                adapter.globals.chapterTypeTwoJson.put(new JSONObject(productItems.get(i).bookJson));
+                                adapter.globals.chapterTypeTwoJson.put(new JSONObject(productItems.get(i).jsonObjectString));
                             }
-                            else if (productItems.get(i).subscribeDate.equals("3"))
+                            else if (productItems.get(i).contentType.equals("3"))
                             {
-                                adapter.globals.chapterTypeThreeJson.put(new JSONObject(productItems.get(i).bookJson));
+                                adapter.globals.chapterTypeThreeJson.put(new JSONObject(productItems.get(i).jsonObjectString));
                             }
                         }
                     }
@@ -193,7 +193,7 @@ final class DefaultCoverLoader implements Runnable
                         e.printStackTrace();
                     }
 
-                    List<BookRecord> productItems_Reading = adapter.globals.chapterDao.queryReadingBooks(folderName);
+                    List<BookRecord> productItems_Reading = adapter.globals.chapterDao.findRecentlyRead(folderName);
 
                     Log.d("size", "productItems_Reading " + productItems_Reading.size());
 
@@ -204,8 +204,8 @@ final class DefaultCoverLoader implements Runnable
                     {
                         for (int i = 0; i < productItems_Reading.size(); i++)
                         {
-                            adapter.globals.readingBookJson.put(new JSONObject(productItems_Reading.get(i).bookJson));
-                            adapter.globals.readingBookIds[i] = productItems_Reading.get(i).bookId;
+                            adapter.globals.readingBookJson.put(new JSONObject(productItems_Reading.get(i).jsonObjectString));
+                            adapter.globals.readingBookIds[i] = productItems_Reading.get(i).isPurchase;
                         }
                     }
                     catch (JSONException e)
@@ -233,7 +233,7 @@ final class DefaultCoverLoader implements Runnable
                     }
 
                     // Any viewMode other than "list" or "grid" leaves listRecycler as it was.
-                    if (adapter.globals.viewMode.equals("list"))
+                    if (adapter.globals.showType.equals("list"))
                     {
                         LinearLayoutManager linearManager2 = new LinearLayoutManager(adapter.context);
                         adapter.globals.listRecycler.setLayoutManager(linearManager2);
@@ -241,7 +241,7 @@ final class DefaultCoverLoader implements Runnable
                         adapter.globals.listAdapter = adapter2;
                         adapter.globals.listRecycler.setAdapter(adapter2);
                     }
-                    else if (adapter.globals.viewMode.equals("grid"))
+                    else if (adapter.globals.showType.equals("grid"))
                     {
                         GridLayoutManager gridManager = null;
 

@@ -39,7 +39,7 @@ final class DeleteConfirmRunnable implements Runnable {
                 taskForDetailTab.responseListener = new EditResponseHandler(adapter, "delete", adapter.groupIds[position], "",
                         adapter.context, position);
                 ApiRequestTask postTask = taskForDetailTab.setRequestType("0");
-                postTask.cookie = adapter.globalValue.sessionCookies;
+                postTask.cookie = adapter.globalValue.loginToken;
                 postTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/store/Group");
             }
         });

@@ -39,9 +39,9 @@ final class EditArticleParamsProvider implements ApiRequestTask.ParamsProvider {
         // isfree and article_uid are read from the adapter's arrays when this runs, so they follow
         // whatever those arrays hold at that moment. publishTime was captured when the provider
         // was built.
-        return new String[]{adapter.globalValue.memberAccount, actionType,
+        return new String[]{adapter.globalValue.account, actionType,
                 title, content, "" + adapter.freeFlags[Integer.parseInt(adapter.chapterIndexes.get(position))],
-                adapter.globalValue.projectId + "",
+                adapter.globalValue.projectUid + "",
                 "" + adapter.articleUids[Integer.parseInt(adapter.chapterIndexes.get(position))], "" + publishTime};
     }
 }

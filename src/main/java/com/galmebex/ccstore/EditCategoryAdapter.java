@@ -26,7 +26,7 @@ import org.json.JSONException;
 
 /**
  * Lists the groups in globalValue.groupList, one row per group, with select, rename and delete
- * actions. The selection is kept in globalValue.groupChecked, which refreshGroups rebuilds with
+ * actions. The selection is kept in globalValue.checkedFlags, which refreshGroups rebuilds with
  * one flag per group, in list order.
  */
 public final class EditCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -122,7 +122,7 @@ public final class EditCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
             ((EditCategoryViewHolder) holder).nameText.setText(groupNames[position]);
 
-            if (globalValue.groupChecked.get(position)) {
+            if (globalValue.checkedFlags.get(position)) {
                 ((EditCategoryViewHolder) holder).selectImage.setImageResource(R.drawable.icon_clickon);
             } else {
                 ((EditCategoryViewHolder) holder).selectImage.setImageResource(R.drawable.icon_clicknone);
@@ -138,12 +138,12 @@ public final class EditCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                     // Single selection: clear every flag, set this row's flag, then rebind all
                     // rows so the previously checked row loses its icon. The icon set just above
                     // gives feedback before the rebind happens.
-                    for (int i = 0; i < globalValue.groupChecked.size(); i++) {
-                        globalValue.groupChecked.set(i, false);
+                    for (int i = 0; i < globalValue.checkedFlags.size(); i++) {
+                        globalValue.checkedFlags.set(i, false);
                     }
-                    globalValue.groupChecked.set(position,  true);
+                    globalValue.checkedFlags.set(position,  true);
 
-                    notifyItemRangeChanged(0, globalValue.groupChecked.size());
+                    notifyItemRangeChanged(0, globalValue.checkedFlags.size());
                 }
             });
 
@@ -310,12 +310,12 @@ public final class EditCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                 currentGroupId = globalValue.currentGroup.getString("group_id");
             }
             // Cleared and refilled in the same loop as the arrays so that indexes stay aligned.
-            globalValue.groupChecked.clear();
+            globalValue.checkedFlags.clear();
             for (int i = 0; i < groups.length(); i++) {
                 groupIds[i] = groups.getJSONObject(i).getString("group_id");
                 groupNames[i] = groups.getJSONObject(i).getString("name");
                 // Matching is by group_id. If two entries shared an id, both would be checked.
-                globalValue.groupChecked.add(groupIds[i].equals(currentGroupId));
+                globalValue.checkedFlags.add(groupIds[i].equals(currentGroupId));
             }
 
             // 重畫 圖片及文字

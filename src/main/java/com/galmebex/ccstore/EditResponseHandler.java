@@ -55,7 +55,7 @@ final class EditResponseHandler implements ApiRequestTask.ResponseListener {
                         if (adapter.globalValue.currentGroup.getString("group_id").equals(groupId)) {
                             // For a delete, name is "", so the title of the current group is
                             // cleared.
-                            adapter.globalValue.categoryTitleView.setText(name);
+                            adapter.globalValue.rolesEditCategory.setText(name);
                         }
 
                         // The reload keeps the same groupId and position, but the "select"
@@ -65,15 +65,15 @@ final class EditResponseHandler implements ApiRequestTask.ResponseListener {
                         taskForDetailTab.responseListener = new EditResponseHandler(adapter, "select", groupId, "",
                                 context, position);
                         ApiRequestTask postTask = taskForDetailTab.setRequestType("0");
-                        postTask.cookie = adapter.globalValue.sessionCookies;
+                        postTask.cookie = adapter.globalValue.loginToken;
                         postTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/store/Group");
 
                     } else if (action.equals("select")) {
 
                         // A reply without "list" throws here, which is printed below, and the
                         // adapter keeps its old groups.
-                        adapter.globalValue.fetchedGroupList = json.getJSONArray("list");
-                        adapter.globalValue.groupList = adapter.globalValue.fetchedGroupList;
+                        adapter.globalValue.roleGroups = json.getJSONArray("list");
+                        adapter.globalValue.groupList = adapter.globalValue.roleGroups;
                         // A full rebind with no removal, so position has no effect here.
                         adapter.refreshGroups(true, false, position);
                     }

@@ -42,7 +42,7 @@ final class EditResponseListener implements ApiRequestTask.ResponseListener {
                 if (json.get("status").toString().equals("200")) {
                     Log.d("EditorBookInformationChapterAdapter", "content : " + content);
 
-                    adapter.globalValue.responseJson = json;
+                    adapter.globalValue.articleJson = json;
                     adapter.loadArticleList(context, actionType, internalPosition);
                 } else {
                     final Toast toast = Toast.makeText(adapter.activity,

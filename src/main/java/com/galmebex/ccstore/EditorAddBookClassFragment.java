@@ -24,11 +24,11 @@ import android.widget.TextView;
 
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myutil.GaTracker;
-import com.galmebex.ccstore.myutil.PageConfig.PageType;
-import com.galmebex.ccstore.myutil.PageNavigation.FragmentSwitcher;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
+import com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher;
 
 /**
- * Page for choosing the channel of a new work. The choice is stored in globalValue.contentType
+ * Page for choosing the channel of a new work. The choice is stored in globalValue.categoryType
  * before moving on to EditorAddBookFragment.
  */
 public final class EditorAddBookClassFragment extends Fragment {
@@ -86,7 +86,7 @@ public final class EditorAddBookClassFragment extends Fragment {
 		maskLayout = (RelativeLayout) rootView.findViewById(R.id.EditorAddBookClass_Mask);
 		// Published so other code can show the mask; the Next button does so before switching
 		// pages.
-		globalValue.editorMask = maskLayout;
+		globalValue.maskView = maskLayout;
 		// The empty listener consumes taps so nothing under the visible mask responds.
 		maskLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -95,7 +95,7 @@ public final class EditorAddBookClassFragment extends Fragment {
 		});
 		
 		maskProgress = (ProgressBar) rootView.findViewById(R.id.EditorAddBookClass_Mask_progressbar);
-		globalValue.editorMaskProgressBar = maskProgress;
+		globalValue.maskProgressBar = maskProgress;
 		
 		closeButton = (ImageView) getActivity().findViewById(R.id.editorBookin_x_btn);
 		MyGlobalValue.expandTouchArea(closeButton);
@@ -187,12 +187,12 @@ public final class EditorAddBookClassFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Read again here so that a button checked by default and never clicked is still
-				// stored. With none checked, no case matches and contentType keeps its earlier
+				// stored. With none checked, no case matches and categoryType keeps its earlier
 				// value.
 				updateContentType();
 				
-				globalValue.editorMask.setVisibility(View.VISIBLE);
-				globalValue.loadingIndicator.setVisibility(View.VISIBLE);
+				globalValue.maskView.setVisibility(View.VISIBLE);
+				globalValue.progressView.setVisibility(View.VISIBLE);
 				
 				FragmentSwitcher.switchPage(getActivity(), PageType.EditorAddBookClass, EditorAddBookFragment.newInstance(), EditorAddBookFragment.getPageType());
 			}
@@ -212,15 +212,15 @@ public final class EditorAddBookClassFragment extends Fragment {
 		switch (typeRadioGroup.getCheckedRadioButtonId()) {
 		case R.id.OriginalNovel:
 			Log.d("RadioButton : ", "OriginalNovel");
-			globalValue.contentType = ((MainActivity)MyGlobalValue.getActivity()).getCurrentContext().getResources().getString(R.string.ContenttypeNovel);
+			globalValue.categoryType = ((MainActivity)MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel);
 			break;
 		case R.id.GeneralBooks:
 			Log.d("RadioButton : ", "GeneralBooks");
-			globalValue.contentType = ((MainActivity)MyGlobalValue.getActivity()).getCurrentContext().getResources().getString(R.string.ContenttypeBook);
+			globalValue.categoryType = ((MainActivity)MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook);
 			break;
 		case R.id.AudioBook:
 			Log.d("RadioButton : ", "AudioBook");
-			globalValue.contentType = ((MainActivity)MyGlobalValue.getActivity()).getCurrentContext().getResources().getString(R.string.ContenttypeAudioBook);
+			globalValue.categoryType = ((MainActivity)MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeAudioBook);
 			break;
 		}
 	}
@@ -246,7 +246,7 @@ public final class EditorAddBookClassFragment extends Fragment {
 				public void handleMessage(android.os.Message msg) {
 					switch (msg.what) {
 						case 1001:
-							globalValue.apiLoadingView.setVisibility(View.GONE);
+							globalValue.loadingView.setVisibility(View.GONE);
 							globalValue.loadingFlag = true;	// use public flag for click event (set when loading is done)
 							setupViews();
 							setupListeners();
@@ -257,7 +257,7 @@ public final class EditorAddBookClassFragment extends Fragment {
 				};
 			};
 			// Replaces any handler registered before, so messages go to this fragment.
-			globalValue.messageHandler = loadingHandler;
+			globalValue.handler = loadingHandler;
 			
 			setupViews();
 			setupListeners();

@@ -122,7 +122,7 @@ public final class EditorAddBookFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         maskLayout = (RelativeLayout)rootView.findViewById(R.id.EdirorAddBookName_Mask);
-        globalValue.maskLayout = maskLayout;
+        globalValue.maskView = maskLayout;
         // The empty listener makes the mask clickable, so it takes touches and nothing beneath it
         // reacts while it is visible.
         maskLayout.setOnClickListener(new View.OnClickListener() {
@@ -208,13 +208,13 @@ public final class EditorAddBookFragment extends Fragment {
                             globalValue.bookSummary = introEditText.getText().toString().replaceAll("\\n","\r\n");
                             globalValue.coverPath = "";
 
-                            globalValue.projectUid = "";
+                            globalValue.projectUid = 0;
 
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
                             Map<String, String> contentData = new HashMap<>(11);
-                            contentData.put("account", globalValue.accountName.toString());
+                            contentData.put("account", globalValue.account.toString());
 
                             String type = "0";
                             // The category label maps to contenttype 0 to 3. Labels are compared
@@ -435,7 +435,7 @@ public final class EditorAddBookFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1001) {
-                        globalValue.loginPromptView.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                         globalValue.loadingFlag = true;
                         initViews();
                         setListeners();
@@ -443,7 +443,7 @@ public final class EditorAddBookFragment extends Fragment {
                     }
                 }
             };
-            globalValue.uiHandler = uiRefresh;
+            globalValue.handler = uiRefresh;
             initViews();
             setListeners();
             // After initialDelay the page accepts input and the click counter starts from zero.
@@ -454,7 +454,7 @@ public final class EditorAddBookFragment extends Fragment {
                     globalValue.clickCount = 0;
                     globalValue.hideLoadingViews();
                 }
-            }, globalValue.initialDelay);
+            }, globalValue.loadingDelay);
         }catch (Exception e){
             Log.d("EditorAddBookName","onActivityCreated Exception");
         }
@@ -512,10 +512,10 @@ public final class EditorAddBookFragment extends Fragment {
 
                 URL url = new URL(strUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                if (globalValue.sessionCookie != null && globalValue.sessionCookie != "") {
+                if (globalValue.loginToken != null && globalValue.loginToken != "") {
                     // Only the first cookie parsed from the stored header is sent. The
                     // CookieManager here only holds it so it can be formatted as name=value.
-                    List<HttpCookie> cookies = HttpCookie.parse(globalValue.sessionCookie);
+                    List<HttpCookie> cookies = HttpCookie.parse(globalValue.loginToken);
                     java.net.CookieManager cm = new CookieManager();
                     cm.getCookieStore().add(null, cookies.get(0));
                     connection.setRequestProperty("Cookie", TextUtils.join(";",  cm.getCookieStore().getCookies()));
@@ -671,7 +671,7 @@ public final class EditorAddBookFragment extends Fragment {
                     @Override
                     public String[] getParamValues() {
                         return new String[]{
-                                globalValue.accountName
+                                globalValue.account
                         };
                     }
                 });
@@ -689,13 +689,13 @@ public final class EditorAddBookFragment extends Fragment {
 
                                     JSONArray jsonArray2 = jsonObject1.getJSONArray("list");
 
-                                    globalValue.projectList = jsonArray2;
+                                    globalValue.editorProjects = jsonArray2;
                                     int countFragmentManager = globalValue.fragmentManager.getBackStackEntryCount();
                                     Log.d("EditorAddBookName","20180730 " + String.valueOf(countFragmentManager) );
 
                                     // Coming from BookInformation, every back stack entry is
                                     // popped inclusively before EditorHomeFragment is shown.
-                                    if (globalValue.currentPageType == PageType.BookInformation) {
+                                    if (globalValue.readerType == PageType.BookInformation) {
                                         if (countFragmentManager > 0) {
                                             // The loop bound is fixed before popping and
                                             // popBackStack is asynchronous, so
@@ -733,8 +733,8 @@ public final class EditorAddBookFragment extends Fragment {
                 };
 
                 // The path is left empty because the full list URL is passed to execute.
-                ApiRequestTask requestTask = task1.setPath("");
-                requestTask.cookie =  globalValue.sessionCookie;
+                ApiRequestTask requestTask = task1.setRequestType("");
+                requestTask.cookie =  globalValue.loginToken;
                 requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, showRecordsURL);
             } else {
                 Toast.makeText(getActivity(), "Something Went Wrong",  Toast.LENGTH_SHORT).show();

@@ -95,7 +95,7 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
 
     /**
      * Posts a multipart form: one cover-image part, one text part per entry in
-     * globalValue.paramsMap, then the closing boundary. Failures are only logged, and
+     * globalValue.projectParams, then the closing boundary. Failures are only logged, and
      * onPostExecute still refreshes the cells and reloads the project.
      */
     public final class AddProjectTask extends AsyncTask {
@@ -124,10 +124,10 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
                 httpUrlConnection = (HttpURLConnection) url.openConnection();
 
                 // Add Cookie 添加 Cookie
-                if (globalValue.cookie != null && !globalValue.cookie.equals("")) {
+                if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
                     CookieManager manager = new CookieManager();
                     CookieStore cookieStore = manager.getCookieStore();
-                    List<HttpCookie> cookies = HttpCookie.parse(globalValue.cookie);
+                    List<HttpCookie> cookies = HttpCookie.parse(globalValue.loginToken);
                     cookieStore.add(null, cookies.get(0));
                     String cookiestr = TextUtils.join(";", manager.getCookieStore().getCookies());
 
@@ -198,8 +198,8 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
                 // End Media
 
                 // Add params 新增 參數 params
-                for (String key : globalValue.paramsMap.keySet()) {
-                    String value = globalValue.paramsMap.get(key);
+                for (String key : globalValue.projectParams.keySet()) {
+                    String value = globalValue.projectParams.get(key);
 
                     request.writeBytes(twoHyphens + boundary + end);
                     request.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + end);
@@ -251,32 +251,32 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
         @Override
         protected void onPostExecute(Object object) {
             super.onPostExecute((String) object);
-            Log.d(TAG, "getItemCount " + globalValue.bookAdapter.getItemCount());
+            Log.d(TAG, "getItemCount " + globalValue.listAdapter.getItemCount());
             // -999 means the previous category was not found among mainCategories, so there is no
             // old cell to redraw.
             if(selectedMainIndex != -999)
             {
                 // Redrawing both the old cell and the clicked cell moves the orange highlight.
                 // categoryAdapters must be indexed in the same order as mainCategories.
-                globalValue.categoryAdapters[selectedMainIndex].notifyItemRangeChanged(selectedSubIndex, 1);
+                globalValue.gridAdapters[selectedMainIndex].notifyItemRangeChanged(selectedSubIndex, 1);
             }
 
             // This index has no -999 check, so mainId must match a name in mainCategories.
-            globalValue.categoryAdapters[clickedMainIndex].notifyItemRangeChanged(clickedSubIndex, 1);
+            globalValue.gridAdapters[clickedMainIndex].notifyItemRangeChanged(clickedSubIndex, 1);
 
             // Reload the project so the information page shows the new category
             ApiRequestTask showProjectTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                 @Override
-                public String[] getKeys() {
+                public String[] getParamNames() {
                     return new String[]{"account", "project_uid"};
                 }
 
                 @Override
-                public String[] getValues() {
+                public String[] getParamValues() {
                     return new String[]{globalValue.account, "" + globalValue.projectUid};
                 }
             });
-            showProjectTask.responseListener = new ApiRequestTask.OnResponseListener() {
+            showProjectTask.responseListener = new ApiRequestTask.ResponseListener() {
                 @Override
                 public void onResponse(String content) {
                     try {
@@ -287,7 +287,7 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
                             // representation does not.
                             if (status.equals("200")) {
                                 Log.d(TAG, "content : " + content);
-                                globalValue.bookInfo = jsonObject;
+                                globalValue.projectJson = jsonObject;
                                 globalValue.needsRefresh = false;
                                 globalValue.contentType =  jsonObject.get("contenttype").toString();
 
@@ -314,8 +314,8 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
                     }
                 }
             };
-            ApiRequestTask projectRequest = showProjectTask.withAction("1");
-            projectRequest.cookie = globalValue.cookie;
+            ApiRequestTask projectRequest = showProjectTask.setRequestType("1");
+            projectRequest.cookie = globalValue.loginToken;
             // THREAD_POOL_EXECUTOR lets the reload run in parallel instead of queueing behind
             // other AsyncTasks on the default serial executor.
             projectRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowProject");
@@ -331,7 +331,7 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
 
-        bookInfo = globalValue.bookInfo;
+        bookInfo = globalValue.projectJson;
         try {
             account = globalValue.account;
             author = bookInfo.get("author").toString();
@@ -404,15 +404,15 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
             paramsMap1.put("project_uid", String.valueOf(globalValue.projectUid));
             paramsMap1.put("status", status);
             paramsMap1.put("ispublished", isPublished);
-            paramsMap1.put("main_category", globalValue.mainCategoryId);
-            paramsMap1.put("sub_category", globalValue.subCategoryId);
+            paramsMap1.put("main_category", globalValue.mainCategory);
+            paramsMap1.put("sub_category", globalValue.subCategory);
             paramsMap1.put("language", globalValue.language);
             if (globalValue.contentType.equals("2"))
                 paramsMap1.put("chapterpoint", chapterPoint);
 
             // AddProjectTask reads this map on its background thread, so it must be assigned
             // before execute().
-            globalValue.paramsMap = paramsMap1;
+            globalValue.projectParams = paramsMap1;
 
             new AddProjectTask().execute();
         } catch (JSONException e) {
@@ -464,7 +464,7 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
 
                             // A cell is highlighted only when both its sub name and this adapter's
                             // mainId equal the global ids.
-                            if (subCategories.get(position).name.equals(globalValue.subCategoryId) && mainId.equals(globalValue.mainCategoryId)) {
+                            if (subCategories.get(position).name.equals(globalValue.subCategory) && mainId.equals(globalValue.mainCategory)) {
                                 ((CategoryViewHolder) holder).titleView.setTextColor(activity.getResources().getColor(R.color.orange));
                                 ((CategoryViewHolder) holder).layout.setBackgroundResource(R.drawable.rectangle_circleangel_5_color_orange);
                             } else {
@@ -488,10 +488,10 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
                                     // below, since it finds the cell of the old selection. With
                                     // duplicate names, the last match wins.
                                     for (int i = 0; i < mainCategories.size(); i++) {
-                                        if (mainCategories.get(i).name.equals(globalValue.mainCategoryId)) {
+                                        if (mainCategories.get(i).name.equals(globalValue.mainCategory)) {
                                             selectedMainIndex = i;
                                             for (int j = 0; j < mainCategories.get(i).items.size(); j++) {
-                                                if (mainCategories.get(i).items.get(j).name.equals(globalValue.subCategoryId))
+                                                if (mainCategories.get(i).items.get(j).name.equals(globalValue.subCategory))
                                                     selectedSubIndex = j;
                                             }
                                         }
@@ -505,8 +505,8 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
                                         }
                                     }
 
-                                    globalValue.mainCategoryId = mainId;
-                                    globalValue.subCategoryId = subCategories.get(position).name;
+                                    globalValue.mainCategory = mainId;
+                                    globalValue.subCategory = subCategories.get(position).name;
                                     submitBook();
                                 }
                             });

@@ -53,7 +53,7 @@ public final class EditorBookCategoryFragment extends Fragment {
         globalValue = ((MyGlobalValue)getActivity().getApplication());
         // Cleared here so the back button does nothing until the delayed runnable or message 1001
         // marks the page ready.
-        globalValue.pageReady = false;
+        globalValue.loadingFlag = false;
         return rootView;
     }
 
@@ -74,7 +74,7 @@ public final class EditorBookCategoryFragment extends Fragment {
                         // bookCaseResponse.
                         case 1001: {
                             globalValue.loadingView.setVisibility(View.GONE);
-                            globalValue.pageReady = true;
+                            globalValue.loadingFlag = true;
                             setupStatusBar();
                             setupListeners();
                             globalValue.hideLoadingViews();
@@ -91,8 +91,8 @@ public final class EditorBookCategoryFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    globalValue.pageReady = true;
-                    globalValue.backPressCount = 0;
+                    globalValue.loadingFlag = true;
+                    globalValue.clickCount = 0;
                     globalValue.hideLoadingViews();
                     // hide the loading views once more after a further delay
                     new Handler().postDelayed(new Runnable() {
@@ -100,7 +100,7 @@ public final class EditorBookCategoryFragment extends Fragment {
                         public void run() {
                             globalValue.hideLoadingViews();
                         }
-                    }, globalValue.hideLoadingDelay);
+                    }, globalValue.loadingDelay);
                 }
             }, Integer.parseInt(getString(R.string.startOffset_1000)));
         }
@@ -111,7 +111,7 @@ public final class EditorBookCategoryFragment extends Fragment {
 
 
     private void setupStatusBar() {
-        MyGlobalValue.currentPageType = PageTypes.PageType.EditorBookCategory;
+        MyGlobalValue.readerType = PageTypes.PageType.EditorBookCategory;
         globalValue.contentRoot.setVisibility(View.GONE);
 
         // The spacer matches the system status bar height because the window below is laid out
@@ -147,12 +147,12 @@ public final class EditorBookCategoryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.e("EditorBookCategory", "onClick --> 左上角返回 ");
-                globalValue.backPressCount += 1;
+                globalValue.clickCount += 1;
 
                 // The back button acts only on the first click after the page is ready;
                 // backPressCount is reset to 0 only in the delayed runnable, so further clicks are
                 // ignored.
-                if (globalValue.pageReady && globalValue.backPressCount == 1) {
+                if (globalValue.loadingFlag && globalValue.clickCount == 1) {
                     ((MainActivity) getActivity()).onBackPressed();
                 }
             }

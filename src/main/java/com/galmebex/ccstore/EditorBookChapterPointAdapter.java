@@ -71,7 +71,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                     for (int i = 0; i < 11; i++) {
                         // If bookJson has no "chapterpoint", get throws on the first pass. Both
                         // maps and selectedFlags then stay empty and getItemCount returns -1.
-                        if (globalValue.bookJson.get("chapterpoint").toString().equals(String.valueOf(i))) {
+                        if (globalValue.projectJson.get("chapterpoint").toString().equals(String.valueOf(i))) {
                             selectedFlags.add(true);
                         }else {
                             selectedFlags.add(false);
@@ -133,7 +133,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
     String chapterPoint;
 
     /**
-     * Builds the form from globalValue.bookJson, taking title, summary and imgcover from the
+     * Builds the form from globalValue.projectJson, taking title, summary and imgcover from the
      * version with the highest ver_no, then starts SubmitBookTask. Any JSON or parsing error is
      * caught, and no request is sent.
      */
@@ -142,9 +142,9 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
         // method must not run before any row exists, or rootView is null.
         InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
-        this.bookJson = this.globalValue.bookJson;
+        this.bookJson = this.globalValue.projectJson;
         try{
-            this.accountName = globalValue.accountName;
+            this.accountName = globalValue.account;
             this.author = this.bookJson.get("author").toString();
             this.isFree = this.bookJson.get("isfree").toString();
             this.contentRating = this.bookJson.get("contentrating").toString();
@@ -173,7 +173,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
             this.status = this.bookJson.get("status_status").toString();
             this.isPublished = this.bookJson.get("ispublished").toString();
             final Map<String, String> formFields = new HashMap(11);
-            formFields.put("account", this.globalValue.accountName.toString());
+            formFields.put("account", this.globalValue.account.toString());
             formFields.put("title", this.title);
             formFields.put("author", this.author);
             formFields.put("summary", this.summary);
@@ -192,9 +192,9 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                 formFields.put("chapterpoint", this.chapterPoint);
             }
 
-            // SubmitBookTask reads globalValue.formFields, not this local map, so this assignment
+            // SubmitBookTask reads globalValue.projectParams, not this local map, so this assignment
             // must come before execute.
-            this.globalValue.formFields = formFields;
+            this.globalValue.projectParams = formFields;
             new SubmitBookTask().execute(new String[0]);
         }catch (JSONException e) {
             e.printStackTrace();
@@ -237,7 +237,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
 
                 @Override
                 public String[] getParamValues() {
-                    return new String[]{EditorBookChapterPointAdapter.this.globalValue.accountName, "" + EditorBookChapterPointAdapter.this.globalValue.projectUid};
+                    return new String[]{EditorBookChapterPointAdapter.this.globalValue.account, "" + EditorBookChapterPointAdapter.this.globalValue.projectUid};
                 }
             });
             requestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -250,8 +250,8 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                             // "200". The broadcast carries the chosen chapterPoint.
                             if (responseJson.get("status").toString().equals("200")) {
                                 Log.d(EditorBookChapterPointAdapter.this.logTag, "content : " + content);
-                                EditorBookChapterPointAdapter.this.globalValue.bookJson = responseJson;
-                                EditorBookChapterPointAdapter.this.globalValue.isProjectChanged = false;
+                                EditorBookChapterPointAdapter.this.globalValue.projectJson = responseJson;
+                                EditorBookChapterPointAdapter.this.globalValue.needsRefresh = false;
                                 EditorBookChapterPointAdapter.this.globalValue.contentType = responseJson.get("contenttype").toString();
                                 Log.d(EditorBookChapterPointAdapter.this.logTag, "語系 : " + responseJson.get("language").toString());
                                 EditorBookChapterPointAdapter.this.globalValue.language = responseJson.get("language").toString();
@@ -275,7 +275,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                 }
             };
             ApiRequestTask showProjectTask = requestTask.setRequestType("0");
-            showProjectTask.cookieString = EditorBookChapterPointAdapter.this.globalValue.cookieString;
+            showProjectTask.cookie = EditorBookChapterPointAdapter.this.globalValue.loginToken;
             // This request runs on the thread pool, so it does not wait in the serial AsyncTask
             // queue.
             showProjectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://story.galmebex.com/dcstore/ShowProject"});
@@ -285,9 +285,9 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
             try {
                 URL url = new URL("https://story.galmebex.com/dcstore/AddProject");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                if (EditorBookChapterPointAdapter.this.globalValue.cookieString != null && !EditorBookChapterPointAdapter.this.globalValue.cookieString.isEmpty()) {
+                if (EditorBookChapterPointAdapter.this.globalValue.loginToken != null && !EditorBookChapterPointAdapter.this.globalValue.loginToken.isEmpty()) {
                     CookieManager cookieManager = new CookieManager();
-                    List<HttpCookie> cookie = HttpCookie.parse(EditorBookChapterPointAdapter.this.globalValue.cookieString);
+                    List<HttpCookie> cookie = HttpCookie.parse(EditorBookChapterPointAdapter.this.globalValue.loginToken);
                     // Only the first cookie parsed from cookieString is attached.
                     cookieManager.getCookieStore().add(null, (HttpCookie) cookie.get(0));
                     connection.setRequestProperty("Cookie", TextUtils.join(";", cookieManager.getCookieStore().getCookies()));
@@ -336,13 +336,13 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
 
                 dataOutputStream.writeBytes("\r\n");
                 requestLog = requestLog + "\r\n";
-                Iterator fieldIterator = EditorBookChapterPointAdapter.this.globalValue.formFields.keySet().iterator();
+                Iterator fieldIterator = EditorBookChapterPointAdapter.this.globalValue.projectParams.keySet().iterator();
 
                 while (fieldIterator.hasNext()) {
                     String key = (String) fieldIterator.next();
                     // Every value must be non-null, because getBytes on null throws and the catch
                     // below ends the upload. Parts follow HashMap iteration order.
-                    String value = (String) EditorBookChapterPointAdapter.this.globalValue.formFields.get(key);
+                    String value = (String) EditorBookChapterPointAdapter.this.globalValue.projectParams.get(key);
                     dataOutputStream.writeBytes(new StringBuilder().append("--").append("Boundary-E6833B05-2F85-4E10-8F10-4D6CD118CE32").append("\r\n").toString());
                     dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n");
                     dataOutputStream.writeBytes("\r\n");
@@ -434,7 +434,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                                             selectedFlags.set(index, true);
                                             // The range covers every row, so the previous
                                             // highlight is redrawn as unselected.
-                                            globalValue.adapter.notifyItemRangeChanged(0,globalValue.adapter.getItemCount());
+                                            globalValue.pointAdapter.notifyItemRangeChanged(0,globalValue.pointAdapter.getItemCount());
                                             // chapterPoint must be set before saveBookInfo, which
                                             // copies it into the form.
                                             chapterPoint = ((ChapterPointViewHolder) holder).rightText.getText().toString();

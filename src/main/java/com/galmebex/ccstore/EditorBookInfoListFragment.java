@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher;
-import com.galmebex.ccstore.myutil.PageConfig.PageType;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
 
 import java.util.ArrayList;
 
@@ -104,10 +104,10 @@ public final class EditorBookInfoListFragment extends Fragment {
 
         closeButton = (ImageView) rootView.findViewById(R.id.editorBookin_x_btn);
         MyGlobalValue.expandTouchArea(closeButton);
-        titleView = (TextView)rootView.findViewById(com.facebook.R.id.title);
+        titleView = (TextView)rootView.findViewById(R.id.title);
         countView = (TextView) rootView.findViewById(R.id.select_list_count);
         // Exposes the count label through MyGlobalValue so other code can update the "n/max" text.
-        globalValue.selectCountView = countView;
+        globalValue.selectedCountView = countView;
         listView = (ListView)rootView.findViewById(R.id.mListView);
         saveButton = (ImageView)rootView.findViewById(R.id.save_img);
         boyRecycler = (RecyclerView) rootView.findViewById(R.id.EditorInformationlist_recycler_boy);
@@ -119,7 +119,7 @@ public final class EditorBookInfoListFragment extends Fragment {
     private JSONObject bookInfo;
     private JSONArray versions;
     private void loadBookInfo(){
-        bookInfo = globalValue.selectedBookInfo;
+        bookInfo = globalValue.projectJson;
         try {
             bookKey = globalValue.selectedBookKey;
             author = bookInfo.get("author").toString();
@@ -194,7 +194,7 @@ public final class EditorBookInfoListFragment extends Fragment {
                 final EditorBookInformationListAdapter adapter = new EditorBookInformationListAdapter(getActivity(), getContext(), "bookClassification");//for boy
                 boyRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
                 boyRecycler.setAdapter(adapter);
-                adapter.clickListener = new EditorBookInformationListAdapter.ItemClickListener() {
+                adapter.listener = new EditorBookInformationListAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(String position) {
                         Log.d("EditorBookInformationList", "position:"+position);
@@ -205,7 +205,7 @@ public final class EditorBookInfoListFragment extends Fragment {
                 final EditorBookInformationListAdapter2 adapter2 = new EditorBookInformationListAdapter2(getActivity(), getContext(), "bookClassification");
                 girlRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
                 girlRecycler.setAdapter(adapter2);
-                adapter2.clickListener = new EditorBookInformationListAdapter2.OnItemClickListener() {
+                adapter2.itemClickListener = new EditorBookInformationListAdapter2.OnItemClickListener() {
                     @Override
                     public void onItemClick(String position) {
                         Log.d("EditorBookInformationList", "position:"+position);
@@ -348,7 +348,7 @@ public final class EditorBookInfoListFragment extends Fragment {
                             break;
                     }
                 }
-                FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformationList, EditorBookInformationFragment.newInstance(globalValue.bookId), EditorBookInformationFragment.getPageType());
+                FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformationList, EditorBookInformationFragment.newInstance(globalValue.projectUid), EditorBookInformationFragment.getPageType());
 
             }
         });
@@ -375,10 +375,10 @@ public final class EditorBookInfoListFragment extends Fragment {
                         @Override
                         public void run() {
                             globalValue.loadingFlag=true;
-                            FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformationList, EditorBookInformationFragment.newInstance(globalValue.bookId), EditorBookInformationFragment.getPageType());
+                            FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformationList, EditorBookInformationFragment.newInstance(globalValue.projectUid), EditorBookInformationFragment.getPageType());
 
                         }
-                    }, globalValue.clickDelayMillis);
+                    }, globalValue.backDelay);
 
 
 
@@ -397,7 +397,7 @@ public final class EditorBookInfoListFragment extends Fragment {
                 @Override
                 public void handleMessage(android.os.Message msg) {
 
-                    // Message 1001, sent through globalValue.delayHandler, hides the loading view
+                    // Message 1001, sent through globalValue.handler, hides the loading view
                     // and rebuilds the views and the list from the current globalValue data.
                     if (msg.what == 1001) {
                         globalValue.loadingView.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public final class EditorBookInfoListFragment extends Fragment {
                     }
                 }
             };
-            globalValue.delayHandler = handler;
+            globalValue.handler = handler;
             setupViews();
             // setupViews must come first: it reads type and finds the views that loadBookInfo
             // fills in.
@@ -424,7 +424,7 @@ public final class EditorBookInfoListFragment extends Fragment {
                     globalValue.loadingFlag = true;
                     globalValue.clickCount = 0;
                 }
-            }, globalValue.initDelayMillis);
+            }, globalValue.loadingDelay);
 
         }catch (Exception e) {
             Log.d("EditorBookInformationList","onActivityCreated Exception");

@@ -81,12 +81,12 @@ public final class EditorBookInformationChapterFragment extends Fragment {
             public void onClick(View v) {
                 // The loading views are shown before the first request. Nothing in this chain
                 // hides them again, on success or on failure.
-                globalValue.loadingPanel.setVisibility(View.VISIBLE);
-                globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                globalValue.loadingView.setVisibility(View.VISIBLE);
+                globalValue.progressView.setVisibility(View.VISIBLE);
 
                 String path = "";
                 // The editor type picks the endpoint: "1" for the novel API, "2" for the book API.
-                switch (globalValue.editorType.toString()) {
+                switch (globalValue.contentType.toString()) {
                     case "1":
                         path = "https://api.example/store/EditArticleNovel";
                         break;
@@ -153,7 +153,7 @@ public final class EditorBookInformationChapterFragment extends Fragment {
                                     globalValue.articleUid = responseObject.get("article_uid").toString();
 
                                     String path = "";
-                                    switch (globalValue.editorType.toString()) {
+                                    switch (globalValue.contentType.toString()) {
                                         case "1":
                                             path = "https://api.example/store/ShowArticleListNovel";
                                             break;
@@ -206,7 +206,7 @@ public final class EditorBookInformationChapterFragment extends Fragment {
                                                         // fragment is detached.
                                                         final Context requestContext = getContext();
                                                         String path = "";
-                                                        switch (globalValue.editorType.toString()) {
+                                                        switch (globalValue.contentType.toString()) {
                                                             case "1":
                                                                 path = "https://api.example/store/ShowArticleNovel";
                                                                 break;
@@ -278,8 +278,8 @@ public final class EditorBookInformationChapterFragment extends Fragment {
                                                         };
                                                         // The list request passes an empty page parameter,
                                                         // while the create and show requests pass "0".
-                                                        ApiRequestTask pagedRequest = request.setPageParam("0");
-                                                        pagedRequest.avatarUrl = globalValue.loginFlag;
+                                                        ApiRequestTask pagedRequest = request.setRequestType("0");
+                                                        pagedRequest.cookie = globalValue.loginToken;
                                                         // Runs on the thread pool instead of the default
                                                         // serial AsyncTask executor, so a queued task
                                                         // elsewhere cannot delay this chain.
@@ -298,8 +298,8 @@ public final class EditorBookInformationChapterFragment extends Fragment {
                                             }
                                         }
                                     };
-                                    ApiRequestTask pagedRequest = request.setPageParam("");
-                                    pagedRequest.avatarUrl = globalValue.loginFlag;
+                                    ApiRequestTask pagedRequest = request.setRequestType("");
+                                    pagedRequest.cookie = globalValue.loginToken;
                                     pagedRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
 
                                 } else {
@@ -315,8 +315,8 @@ public final class EditorBookInformationChapterFragment extends Fragment {
                         }
                     }
                 };
-                ApiRequestTask pagedRequest = request.setPageParam("0");
-                pagedRequest.avatarUrl = globalValue.loginFlag;
+                ApiRequestTask pagedRequest = request.setRequestType("0");
+                pagedRequest.cookie = globalValue.loginToken;
                 pagedRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
             }
         });
@@ -338,7 +338,7 @@ public final class EditorBookInformationChapterFragment extends Fragment {
      */
     private void setupAdapter() {
         try {
-            switch (globalValue.editorType.toString()) {
+            switch (globalValue.contentType.toString()) {
                 case "1":
                     adapter = new EditorChapterAdapter(getActivity(), getContext(), "PHONE_TYPE");
                     globalValue.chapterAdapter = adapter;
@@ -375,11 +375,11 @@ public final class EditorBookInformationChapterFragment extends Fragment {
             // Replaces the shared handler, so message 1001 goes to the fragment created most
             // recently. On 1001 it hides the placeholder, marks loading done and rebuilds the
             // views and listeners.
-            globalValue.messageHandler = new Handler() {
+            globalValue.handler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
                     if (message.what == 1001) {
-                        globalValue.placeholderView.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                         globalValue.loadingFlag = true;
                         initViews();
                         setListeners();
@@ -399,7 +399,7 @@ public final class EditorBookInformationChapterFragment extends Fragment {
                     globalValue.loadingFlag = true;
                     globalValue.clickCount = 0;
                 }
-            }, globalValue.delayMillis);
+            }, globalValue.loadingDelay);
         } catch (Exception e) {
             // A failure during setup is only logged. Views set up before the failure stay, and
             // listeners may be missing.

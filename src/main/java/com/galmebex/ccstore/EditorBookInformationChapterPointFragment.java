@@ -121,11 +121,11 @@ public final class EditorBookInformationChapterPointFragment extends Fragment {
         try {
             // Same shared-handler pattern as the chapter tab: message 1001 hides the placeholder
             // and rebuilds the views and listeners.
-            globalValue.messageHandler = new Handler() {
+            globalValue.handler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
                     if (message.what == 1001) {
-                        globalValue.placeholderView.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                         globalValue.loadingFlag = true;
                         setupViews();
                         setListeners();
@@ -143,7 +143,7 @@ public final class EditorBookInformationChapterPointFragment extends Fragment {
                     // Unlike the chapter tab, this reset also hides the loading views.
                     globalValue.hideLoadingViews();
                 }
-            }, globalValue.delayMillis);
+            }, globalValue.loadingDelay);
         } catch (Exception e) {
             Log.d("EditorBookInformationChapterPoint", "onActivityCreated Exception");
         }

@@ -169,7 +169,7 @@ public final class EditorBookInformationFragment extends Fragment {
     // The click listener consumes taps so that views under the mask cannot be reached while it is
     // shown.
     maskLayout = (RelativeLayout) rootView.findViewById(R.id.EdirorBookInformation_Mask);
-    globalValue.maskLayout = maskLayout;
+    globalValue.maskView = maskLayout;
     maskLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -222,7 +222,7 @@ public final class EditorBookInformationFragment extends Fragment {
         public void handleMessage(Message msg) {
 
           if (msg.what == 1001) {
-            globalValue.loadingPanel.setVisibility(View.GONE);
+            globalValue.loadingView.setVisibility(View.GONE);
             globalValue.loadingFlag = true;
             initViews();
             initPresetCovers(EditorBookInformationFragment.this);
@@ -230,7 +230,7 @@ public final class EditorBookInformationFragment extends Fragment {
           }
         }
       };
-      globalValue.resultHandler = resultHandler;
+      globalValue.handler = resultHandler;
 
 
       initViews();
@@ -251,10 +251,10 @@ public final class EditorBookInformationFragment extends Fragment {
         @Override
         public void run() {
           globalValue.loadingFlag = true;
-          globalValue.backClickCount = 0;
+          globalValue.clickCount = 0;
           globalValue.hideLoadingViews();
         }
-      }, globalValue.animationDelay);
+      }, globalValue.loadingDelay);
 
 
     } catch (Exception e) {
@@ -283,7 +283,7 @@ public final class EditorBookInformationFragment extends Fragment {
 
     Bundle data = this.getArguments();
     this.projectUid = data.getInt("project_uid");
-    globalValue.currentProjectUid = projectUid;
+    globalValue.projectUid = projectUid;
 
 
     return rootView;
@@ -523,8 +523,8 @@ public final class EditorBookInformationFragment extends Fragment {
           Log.d("EditorBookInformation", "確定選擇圖片 移到視窗外 並上傳");
           // A cover must be chosen first; setupPresetGrid clears selectedCoverId each time the
           // grid is rebuilt.
-          if (fragment.globalValue.selectedCoverId != null) {
-            fragment.globalValue.uploadingView.setVisibility(View.VISIBLE);
+          if (fragment.globalValue.selectedCoverView != null) {
+            fragment.globalValue.progressView.setVisibility(View.VISIBLE);
             // The first tab is called directly with -1 (RESULT_OK) and null data, so this code
             // never goes through onActivityResult above.
             fragment.pagerAdapter.getItem(0).onActivityResult(20180716, -1, null);
@@ -582,7 +582,7 @@ public final class EditorBookInformationFragment extends Fragment {
         }
       };
       getCoverListRequest
-              .setRequestUrl("")
+              .setRequestType("")
               .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/GetDefaultCover.jsp");
 
 
@@ -651,9 +651,9 @@ public final class EditorBookInformationFragment extends Fragment {
       public void onClick(View v) {
         // Only the first click is handled; later clicks just raise the count until
         // onActivityCreated resets it to 0.
-        fragment.globalValue.backClickCount++;
+        fragment.globalValue.clickCount++;
 
-        if (fragment.globalValue.loadingFlag && (fragment.globalValue.backClickCount == 1)) {
+        if (fragment.globalValue.loadingFlag && (fragment.globalValue.clickCount == 1)) {
           fragment.globalValue.loadingFlag = false;
 
           InputMethodManager im = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -720,7 +720,7 @@ public final class EditorBookInformationFragment extends Fragment {
   public void setupPresetGrid() {
 
     globalValue.selectedCoverUrl = null;
-    globalValue.selectedCoverId = null;
+    globalValue.selectedCoverView = null;
 
     GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
     presetRecycler.setLayoutManager(gridLayoutManager);

@@ -91,7 +91,7 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
                         // shows classNames on the left and classIds on the right.
                         classIds.put(i, book.name);
                         classNames.put(i, book.url);
-                        if(globalValue.selectedClassId != "" && globalValue.selectedClassId.equals(classIds.get(i).toString())){
+                        if(globalValue.mainCategory != "" && globalValue.mainCategory.equals(classIds.get(i).toString())){
                             checkStates.add(true);
                         }else{
                             checkStates.add(false);
@@ -102,7 +102,7 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
                 // The same list object is shared with globalValue, so later set() calls on
                 // checkStateList also change checkStates. It must have one entry per classIds
                 // position, because binding reads it by position.
-                globalValue.checkStateList = checkStates;
+                globalValue.checkedStates = checkStates;
                 break;
             // "bookTag" adds no entries, so getItemCount() returns 0 for this type.
             case "bookTag":
@@ -113,7 +113,7 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
 
 
     /**
-     * Sends the cover image and globalValue.submitParams as one multipart/form-data POST. The task
+     * Sends the cover image and globalValue.projectParams as one multipart/form-data POST. The task
      * reads submitParams on a worker thread, so they must be assigned before execute().
      */
     public final class SubmitProjectTask extends AsyncTask
@@ -146,10 +146,10 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
             try{
                 URL url = new URL("https://books.example/dcstore/AddProject");
                 HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
-                if(globalValue.cookieString != null && globalValue.cookieString != ""){
+                if(globalValue.loginToken != null && globalValue.loginToken != ""){
                     CookieManager manager = new CookieManager();
                     // Only the first cookie parsed from cookieString is sent.
-                    manager.getCookieStore().add(null, HttpCookie.parse(globalValue.cookieString).get(0));
+                    manager.getCookieStore().add(null, HttpCookie.parse(globalValue.loginToken).get(0));
                     String cookie = TextUtils.join(";", manager.getCookieStore().getCookies());
                     httpsURLConnection.setRequestProperty("Cookie", cookie);
                     Log.d("getCookieum2"," 有帶著 cookie 去要資料") ;
@@ -214,7 +214,7 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
                 requestBody += crlf;
 
                 // add text
-                Iterator it = globalValue.submitParams.entrySet().iterator();
+                Iterator it = globalValue.projectParams.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry pair = (Map.Entry)it.next();
                     String key = (String)pair.getKey();
@@ -296,7 +296,7 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
     private String contentType;
 
     /**
-     * Builds the form fields from globalValue.bookInfoJson and the current selections, then starts
+     * Builds the form fields from globalValue.projectJson and the current selections, then starts
      * SubmitProjectTask.
      */
     public final void submitBookData(){
@@ -305,9 +305,9 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
         inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // itemView is the most recently inflated row and is used here only for its window token.
         inputManager.hideSoftInputFromWindow(itemView.getWindowToken(), 0);
-        bookInfo = globalValue.bookInfoJson;
+        bookInfo = globalValue.projectJson;
         try {
-            account = globalValue.accountName;
+            account = globalValue.account;
 
             author = bookInfo.get("author").toString();
             isFree = bookInfo.get("isfree").toString();
@@ -344,10 +344,10 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
             projectUid = "" + globalValue.projectUid;
             status = bookInfo.get("status_status").toString();
             isPublished = bookInfo.get("ispublished").toString();
-            // main_category is read from globalValue.selectedClassId, which the click handler sets
+            // main_category is read from globalValue.mainCategory, which the click handler sets
             // before calling this method. The new id is therefore the one sent.
             Map<String, String> submitParams = new HashMap<>(11);
-            submitParams.put("account", globalValue.accountName.toString());
+            submitParams.put("account", globalValue.account.toString());
             submitParams.put("title", title);
             submitParams.put("author", author);
             submitParams.put("summary", summary);
@@ -358,12 +358,12 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
             submitParams.put("project_uid",String.valueOf(globalValue.projectUid));
             submitParams.put("status", status);
             submitParams.put("ispublished", isPublished);
-            submitParams.put("main_category", globalValue.selectedClassId);
-            submitParams.put("sub_category", globalValue.selectedSubCategory);
-            submitParams.put("language", globalValue.selectedLanguage);
+            submitParams.put("main_category", globalValue.mainCategory);
+            submitParams.put("sub_category", globalValue.subCategory);
+            submitParams.put("language", globalValue.language);
             submitParams.put("chapterpoint", "");
 
-            globalValue.submitParams = submitParams;
+            globalValue.projectParams = submitParams;
             new SubmitProjectTask().execute();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -403,23 +403,23 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
 
                             // checkStateList is indexed by adapter position and must have an entry
                             // for every position.
-                            if(globalValue.checkStateList.get(position)){
+                            if(globalValue.checkedStates.get(position)){
                                 int mColor = activity.getResources().getColor(R.color.color1);
                                 ((ItemViewHolder) holder).leftText.setTextColor(mColor);
                                 ((ItemViewHolder) holder).selectIcon.setImageResource(R.drawable.icon_check);
                                 //記錄被選擇的項目
-                                globalValue.selectedClassId = "" + ((ItemViewHolder) holder).rightText.getText();
+                                globalValue.mainCategory = "" + ((ItemViewHolder) holder).rightText.getText();
                                 globalValue.selectedCountView.setText("1/1");
 
                                 //暫存標題容器指標與圖案容器指標
-                                globalValue.selectedTitleView = ((ItemViewHolder) holder).leftText;
+                                globalValue.selectedTextView = ((ItemViewHolder) holder).leftText;
                                 globalValue.selectedIconView = ((ItemViewHolder) holder).selectIcon;
                             }else{
                                 int mColor = activity.getResources().getColor(R.color.color2);
                                 ((ItemViewHolder) holder).leftText.setTextColor(mColor);
                                 ((ItemViewHolder) holder).selectIcon.setImageResource(R.drawable.checkmarknoback_empty);
                             }
-                            if(globalValue.selectedClassId != ""){
+                            if(globalValue.mainCategory != ""){
                                 globalValue.selectedCountView.setText("1/1");
                             }else{
                                 globalValue.selectedCountView.setText("0/1");
@@ -427,34 +427,34 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
                             ((ItemViewHolder) holder).childLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Log.d(logTag, "原本的分類ID:" + globalValue.selectedClassId);
+                                    Log.d(logTag, "原本的分類ID:" + globalValue.mainCategory);
                                     Log.d(logTag, "按鈕事件，選擇的分類ID：" + classIds.get(position).toString());
                                     Log.d(logTag, "分類ID:" + ((ItemViewHolder) holder).rightText.getText());
                                     // The placeholder "請選擇書籍分類" counts the same as no selection.
                                     // Clicking the row whose id is already selected does nothing.
-                                    if(!globalValue.selectedClassId.equals("") && globalValue.selectedClassId != null && !globalValue.selectedClassId.equals("請選擇書籍分類")){
-                                        if(!globalValue.selectedClassId.equals(((ItemViewHolder) holder).rightText.getText().toString())) {
+                                    if(!globalValue.mainCategory.equals("") && globalValue.mainCategory != null && !globalValue.mainCategory.equals("請選擇書籍分類")){
+                                        if(!globalValue.mainCategory.equals(((ItemViewHolder) holder).rightText.getText().toString())) {
                                             Log.d(logTag, "就取消原本項目，勾選點選項目" );
                                             //就取消原本項目，勾選點選項目
-                                            for(int x = 0; x < globalValue.checkStateList.size(); x++){
-                                                globalValue.checkStateList.set(x, false);
+                                            for(int x = 0; x < globalValue.checkedStates.size(); x++){
+                                                globalValue.checkedStates.set(x, false);
                                             }
 
-                                            for(int y = 0; y < globalValue.secondCheckStateList.size(); y++){
-                                                globalValue.secondCheckStateList.set(y, false);
+                                            for(int y = 0; y < globalValue.subCheckedStates.size(); y++){
+                                                globalValue.subCheckedStates.set(y, false);
                                             }
-                                            globalValue.selectedClassId = "";
+                                            globalValue.mainCategory = "";
                                             int mColor = activity.getResources().getColor(R.color.color2);
-                                            globalValue.selectedTitleView.setTextColor(mColor);
+                                            globalValue.selectedTextView.setTextColor(mColor);
                                             globalValue.selectedIconView.setImageResource(R.drawable.checkmarknoback_empty);
 
                                             mColor = activity.getResources().getColor(R.color.color1);
                                             ((ItemViewHolder) holder).leftText.setTextColor(mColor);
                                             ((ItemViewHolder) holder).selectIcon.setImageResource(R.drawable.icon_check);
 
-                                            globalValue.selectedClassId = ((ItemViewHolder) holder).rightText.getText()+"";
-                                            globalValue.checkStateList.set(position, true);
-                                            globalValue.selectedTitleView = ((ItemViewHolder) holder).leftText;
+                                            globalValue.mainCategory = ((ItemViewHolder) holder).rightText.getText()+"";
+                                            globalValue.checkedStates.set(position, true);
+                                            globalValue.selectedTextView = ((ItemViewHolder) holder).leftText;
                                             globalValue.selectedIconView = ((ItemViewHolder) holder).selectIcon;
 
                                             // Every change of class posts the whole project form
@@ -466,11 +466,11 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
                                         ((ItemViewHolder) holder).leftText.setTextColor(mColor);
                                         ((ItemViewHolder) holder).selectIcon.setImageResource(R.drawable.icon_check);
 
-                                        globalValue.selectedClassId = ((ItemViewHolder) holder).rightText.getText()+"";
+                                        globalValue.mainCategory = ((ItemViewHolder) holder).rightText.getText()+"";
                                         globalValue.selectedCountView.setText("1/1");
-                                        globalValue.checkStateList.set(position, true);
+                                        globalValue.checkedStates.set(position, true);
 
-                                        globalValue.selectedTitleView = ((ItemViewHolder) holder).leftText;
+                                        globalValue.selectedTextView = ((ItemViewHolder) holder).leftText;
                                         globalValue.selectedIconView = ((ItemViewHolder) holder).selectIcon;
 
                                         submitBookData();

@@ -109,7 +109,7 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
 
                         // A row starts checked when its name equals the category already stored in
                         // globalValue.
-                        if (globalValue.selectedCategory != "" && globalValue.selectedCategory.equals(classNames.get(count).toString())) {
+                        if (globalValue.mainCategory != "" && globalValue.mainCategory.equals(classNames.get(count).toString())) {
                             checkedStates.add(true);
                         }
                         else {
@@ -175,8 +175,8 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
                                 int checkedTextColor = activity.getResources().getColor(R.color.color1);
                                 ((ItemViewHolder) holder).leftText.setTextColor(checkedTextColor);
                                 ((ItemViewHolder) holder).selectIcon.setImageResource(R.drawable.icon_check);
-                                globalValue.selectedCategory = ((ItemViewHolder) holder).rightText.getText() + "";
-                                globalValue.categoryTextView.setText("1/1");
+                                globalValue.mainCategory = ((ItemViewHolder) holder).rightText.getText() + "";
+                                globalValue.selectedCountView.setText("1/1");
                                 globalValue.selectedTextView = ((ItemViewHolder) holder).leftText;
                                 globalValue.selectedIconView = ((ItemViewHolder) holder).selectIcon;
                             }
@@ -188,22 +188,22 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
 
                             // Only one category can be chosen, so the counter reads either "1/1"
                             // or "0/1".
-                            if (globalValue.selectedCategory != "") globalValue.categoryTextView.setText("1/1");
-                            else globalValue.categoryTextView.setText("0/1");
+                            if (globalValue.mainCategory != "") globalValue.selectedCountView.setText("1/1");
+                            else globalValue.selectedCountView.setText("0/1");
 
                             ((ItemViewHolder) holder).childLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
-                                    Log.d(logTag,  "原本的分類ID:" + globalValue.selectedCategory);
+                                    Log.d(logTag,  "原本的分類ID:" + globalValue.mainCategory);
                                     Log.d(logTag,  "按鈕事件，選擇的分類ID：" + classNames.get(position).toString());
                                     Log.d(logTag,  "分類ID:" + ((ItemViewHolder) holder).rightText.getText());
 
                                     // An empty value and the placeholder "請選擇書籍分類" both count as
                                     // nothing selected.
-                                    if (!globalValue.selectedCategory.equals("") && globalValue.selectedCategory != null && !globalValue.selectedCategory.equals("請選擇書籍分類")) {
+                                    if (!globalValue.mainCategory.equals("") && globalValue.mainCategory != null && !globalValue.mainCategory.equals("請選擇書籍分類")) {
                                         // 已有選取的分類
-                                        if (!globalValue.selectedCategory.equals(((ItemViewHolder) holder).rightText.getText().toString())) {
+                                        if (!globalValue.mainCategory.equals(((ItemViewHolder) holder).rightText.getText().toString())) {
                                             // 點選不同項目，切換選項
                                             Log.d(logTag,  "就取消原本項目，勾選點選項目");
                                             // Switching the main category clears every subcategory
@@ -216,7 +216,7 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
                                             for (int i=0; i<globalValue.checkedStates.size(); i++) {
                                                 globalValue.checkedStates.set(i, false);
                                             }
-                                            globalValue.selectedCategory = "";
+                                            globalValue.mainCategory = "";
                                             int emptyTextColor = activity.getResources().getColor(R.color.color2);
                                             globalValue.selectedTextView.setTextColor(emptyTextColor);
                                             globalValue.selectedIconView.setImageResource(R.drawable.checkmarknoback_empty);
@@ -224,7 +224,7 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
                                             int checkedTextColor = activity.getResources().getColor(R.color.color1);
                                             ((ItemViewHolder) holder).leftText.setTextColor(checkedTextColor);
                                             ((ItemViewHolder) holder).selectIcon.setImageResource(R.drawable.icon_check);
-                                            globalValue.selectedCategory = ((ItemViewHolder) holder).rightText.getText() + "";
+                                            globalValue.mainCategory = ((ItemViewHolder) holder).rightText.getText() + "";
                                             globalValue.checkedStates.set(position, true);
                                             globalValue.selectedTextView = ((ItemViewHolder) holder).leftText;
                                             globalValue.selectedIconView = ((ItemViewHolder) holder).selectIcon;
@@ -243,8 +243,8 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
                                         int checkedTextColor = activity.getResources().getColor(R.color.color1);
                                         ((ItemViewHolder) holder).leftText.setTextColor(checkedTextColor);
                                         ((ItemViewHolder) holder).selectIcon.setImageResource(R.drawable.icon_check);
-                                        globalValue.selectedCategory = ((ItemViewHolder) holder).rightText.getText() + "";
-                                        globalValue.categoryTextView.setText("1/1");
+                                        globalValue.mainCategory = ((ItemViewHolder) holder).rightText.getText() + "";
+                                        globalValue.selectedCountView.setText("1/1");
                                         globalValue.checkedStates.set(position, true);
                                         globalValue.selectedTextView = ((ItemViewHolder) holder).leftText;
                                         globalValue.selectedIconView = ((ItemViewHolder) holder).selectIcon;
@@ -298,8 +298,8 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
     }
 
     /**
-     * Hides the keyboard, builds the form fields from globalValue.bookInfo, using title, summary
-     * and cover from the version with the highest ver_no, stores them in globalValue.submitParams
+     * Hides the keyboard, builds the form fields from globalValue.projectJson, using title, summary
+     * and cover from the version with the highest ver_no, stores them in globalValue.projectParams
      * and starts the upload. If a key is missing, getString or get throws, the exception is logged
      * and no upload starts.
      */
@@ -310,7 +310,7 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
         // created before this runs.
         imm.hideSoftInputFromWindow(itemLayoutView.getWindowToken(), 0);
 
-        bookInfo = globalValue.bookInfo;
+        bookInfo = globalValue.projectJson;
         try {
             // 送出專案會用到的參數組
             account = globalValue.account;
@@ -367,12 +367,12 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
             params.put("project_uid", String.valueOf(globalValue.projectUid));
             params.put("status", status);
             params.put("ispublished", isPublished);
-            params.put("main_category", globalValue.selectedCategory);
-            params.put("sub_category", globalValue.selectedSubCategory);
-            params.put("language", globalValue.selectedLanguage);
+            params.put("main_category", globalValue.mainCategory);
+            params.put("sub_category", globalValue.subCategory);
+            params.put("language", globalValue.language);
             params.put("chapterpoint", "");
 
-            globalValue.submitParams = params;
+            globalValue.projectParams = params;
 
             new UploadProjectTask().execute();
 
@@ -436,7 +436,7 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
                 urlConn = (HttpURLConnection) new URL(urlString).openConnection();
 
                 //帶上 Cookie 去
-                String cookieString = globalValue.cookieString;
+                String cookieString = globalValue.loginToken;
                 // Only the first cookie parsed from cookieString is attached.
                 if (cookieString != null && cookieString!="") {
                     CookieManager cookieManager = new CookieManager();
@@ -459,12 +459,12 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
                 urlConn.setRequestProperty("Content-Type", "multipart/form-data; boundary="+boundary);
 
                 os = new DataOutputStream(urlConn.getOutputStream());
-                Map<String, String> textParams = globalValue.submitParams;
+                Map<String, String> textParams = globalValue.projectParams;
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // The cover is encoded as PNG at full quality. A null imageCoverBitmap throws
                 // here, and the catch below logs it without posting anything.
-                globalValue.imageCoverBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                globalValue.coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
                 ByteArrayInputStream fileInputStream = new ByteArrayInputStream(byteArray);
 

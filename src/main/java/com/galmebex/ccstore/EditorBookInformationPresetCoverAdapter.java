@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the preset covers listed under "default_cover" in globalValue.defaultSettings as a
+ * Shows the preset covers listed under "default_cover" in globalValue.coverListJson as a
  * single-selection grid. A tap stores the shown bitmap in globalValue.selectedCoverBitmap.
  */
 public final class EditorBookInformationPresetCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -53,7 +53,7 @@ public final class EditorBookInformationPresetCoverAdapter extends RecyclerView.
         this.context = context;
         this.type = type;
         this.globalValue = (MyGlobalValue) this.activity.getApplication();
-        this.settings = this.globalValue.defaultSettings;
+        this.settings = this.globalValue.coverListJson;
 
         try {
             defaultCovers = settings.getJSONArray("default_cover");

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * chapterIndexes maps a display position to an array index. Drag and swipe are implemented through
  * ItemMoveCallback and gated by flags on globalValue.
  */
-final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveHelper.ItemMoveCallback {
+final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.SwipeActions {
 
     private final String logTag = "EditorBookInformationChapterAdapter";
 
@@ -87,7 +87,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         globalValue.swipeEnabled = false;
         globalValue.longDragEnabled = false;
 
-        chapterList = globalValue.chapterJsonArray;
+        chapterList = globalValue.chapterList;
         // Sorted by the integer "order" key before filtering, so array index i follows that sort.
         chapterList = MyGlobalValue.sortJsonByIntKey(chapterList, "order", false);
 
@@ -108,7 +108,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        projectUid = globalValue.projectId + "";
+        projectUid = globalValue.projectUid + "";
         // Arrays are sized after filtering, so their length equals the number of remaining
         // chapters.
         titles = new String[chapterList.length()];
@@ -194,7 +194,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * repeats these steps, so the three copies have to change together.
      */
     public void reloadChapters() {
-        chapterList = globalValue.chapterJsonArray;
+        chapterList = globalValue.chapterList;
         chapterList = MyGlobalValue.sortJsonByIntKey(chapterList, "order", false);
 
         // 移除 status 為 "null" 的篇章，並從頭重新檢查
@@ -211,7 +211,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        projectUid = globalValue.projectId + "";
+        projectUid = globalValue.projectUid + "";
         titles = new String[chapterList.length()];
         publishStates = new String[chapterList.length()];
         orders = new String[chapterList.length()];
@@ -358,8 +358,8 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             // The mask and loading overlay are shown before the
                                             // request. OpenEditorResponseListener then switches
                                             // page.
-                                            globalValue.maskLayout.setVisibility(View.VISIBLE);
-                                            globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globalValue.maskView.setVisibility(View.VISIBLE);
+                                            globalValue.progressView.setVisibility(View.VISIBLE);
                                             // ArticleUidParamsProvider reads
                                             // globalValue.articleUid rather than a captured value,
                                             // so it must be set before showArticleEditor.
@@ -467,7 +467,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             public void onClick(View view) {
                                                 Log.e("selected RadioButton->", "取消 " + selected_item[0]);
 
-                                                globalValue.dialogMask.setVisibility(View.GONE);
+                                                globalValue.maskView.setVisibility(View.GONE);
                                                 dialog.dismiss();
 
                                             }
@@ -508,7 +508,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     // single published chapter. With none published,
                                                     // deletion is refused.
                                                     Boolean isEnableDelete = false;
-                                                    JSONObject bookInfoJSON = globalValue.bookInfoJson;
+                                                    JSONObject bookInfoJSON = globalValue.projectJson;
                                                     try {
                                                         if(!bookInfoJSON.get("ispublished").toString().equals("0")){
                                                             int publishCount = 0;
@@ -578,7 +578,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     if (selected_item[0] == "下架") {
                                                         try {
                                                             // 查看此書狀態
-                                                            if (globalValue.bookInfoJson.getString("ispublished").equals("1")) {
+                                                            if (globalValue.projectJson.getString("ispublished").equals("1")) {
                                                                 Boolean isOtherPublished = false;
                                                                 int publishCount_yes = 0;
                                                                 for(int i = 0; i < publishStates.length; i++){
@@ -649,7 +649,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Holds the views of the phone row layout. The pad and phone divider lines are toggled by
-     * globalValue.isPadLayout.
+     * globalValue.isTablet.
      */
     class ChapterViewHolder extends RecyclerView.ViewHolder {
 
@@ -689,7 +689,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             phoneLineView = itemView.findViewById(R.id.editorbookinformationchapter_phone_line_ForPhone);
             padLineView = itemView.findViewById(R.id.editorbookinformationchapter_phone_line_ForPad);
 
-            if (globalValue.isPadLayout) {
+            if (globalValue.isTablet) {
                 phoneLineView.setVisibility(View.GONE);
                 padLineView.setVisibility(View.VISIBLE);
             } else {
@@ -707,7 +707,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void requestArticleDetail(final Context context, final int position, final String actionType, final int internalPosition) {
         String url = "";
-        switch (globalValue.bookType.toString()) {
+        switch (globalValue.contentType.toString()) {
             case "1":
                 url = "https://stories.example/dcstore/ShowArticleNovel";
                 break;
@@ -722,8 +722,8 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ApiRequestTask updateTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ShowArticleParamsProvider(this));
         updateTask.responseListener = new VersionResponseListener(this, position, actionType, context, internalPosition);
-        ApiRequestTask requestTask = updateTask.setActionType("1");
-        requestTask.accessToken = globalValue.accessToken;
+        ApiRequestTask requestTask = updateTask.setRequestType("1");
+        requestTask.cookie = globalValue.loginToken;
         // THREAD_POOL_EXECUTOR runs this request in parallel instead of queueing it behind other
         // AsyncTasks on the serial default.
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -736,12 +736,12 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     void sendEditArticle(final Context context, final int position, final String actionType, final String content, final String titles,
                                  final int internalPosition) {
         String url = "";
-        switch (globalValue.bookType.toString()) {
+        switch (globalValue.contentType.toString()) {
             case "1":
                 url = "https://stories.example/dcstore/EditArticleNovel";
                 break;
             case "2":
-                url = "https://stories.example/dcstore/EditArticleBook ";
+                url = "https://stories.example/dcstore/EditArticleBook";
                 break;
             case "3":
                 break;
@@ -753,12 +753,12 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String dateTimeNewTime2 = MyGlobalValue.dateStringToTimestamp(currentTimestamp())
                 .substring(0, MyGlobalValue.dateStringToTimestamp(currentTimestamp()).length() - 3);
 
-        Log.d(logTag, "getMemberAccount :" + globalValue.memberAccount);
+        Log.d(logTag, "getMemberAccount :" + globalValue.account);
         Log.d(logTag, "action_type:" + actionType);
         Log.d(logTag, "article_title:" + titles);
         Log.d(logTag, "article_content:" + content);
         Log.d(logTag, "isfree:" + freeFlags[Integer.parseInt(chapterIndexes.get(position))]);
-        Log.d(logTag, "getEditBookinformation_project_uid:" + globalValue.projectId);
+        Log.d(logTag, "getEditBookinformation_project_uid:" + globalValue.projectUid);
         Log.d(logTag, "article_uid:" + articleUids[Integer.parseInt(chapterIndexes.get(position))]);
         Log.d(logTag, "DateTimeNew:" + dateTimeNewTime2);
 
@@ -766,8 +766,8 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         new EditArticleParamsProvider(this, actionType, titles, content, position, dateTimeNewTime2));
 
         updateTask.responseListener = new EditResponseListener(this, context, position, actionType, internalPosition);
-        ApiRequestTask requestTask = updateTask.setActionType("1");
-        requestTask.accessToken = globalValue.accessToken;
+        ApiRequestTask requestTask = updateTask.setRequestType("1");
+        requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
     }
@@ -778,7 +778,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void showArticleEditor(final Context context, final String title) {
         String url = "";
-        switch (globalValue.bookType.toString()) {
+        switch (globalValue.contentType.toString()) {
             case "1":
                 url = "https://stories.example/dcstore/ShowArticleNovel";
                 break;
@@ -793,8 +793,8 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ApiRequestTask updateTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ArticleUidParamsProvider(this));
         updateTask.responseListener = new OpenEditorResponseListener(this, title);
-        ApiRequestTask requestTask = updateTask.setActionType("0");
-        requestTask.accessToken = globalValue.accessToken;
+        ApiRequestTask requestTask = updateTask.setRequestType("0");
+        requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
@@ -804,7 +804,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     void loadArticleList(final Context context, final String actionType, final int position) {
         String url = "";
-        switch (globalValue.bookType.toString()) {
+        switch (globalValue.contentType.toString()) {
             case "1":
                 url = "https://stories.example/dcstore/ShowArticleListNovel";
                 break;
@@ -817,10 +817,10 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
         }
 
-        ApiRequestTask updateTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ChapterListParamsProvider(this));
-        updateTask.responseListener = new ChapterListResponseListener(this, actionType, position, context);
-        ApiRequestTask requestTask = updateTask.setActionType("");
-        requestTask.accessToken = globalValue.accessToken;
+        ApiRequestTask updateTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new EditorChapterListParamsProvider(this));
+        updateTask.responseListener = new EditorChapterListResponseListener(this, actionType, position, context);
+        ApiRequestTask requestTask = updateTask.setRequestType("");
+        requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
@@ -829,7 +829,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             // 類型
             String chapterType = "";
-            switch (globalValue.bookInfoJson.get("contenttype").toString()) {
+            switch (globalValue.projectJson.get("contenttype").toString()) {
                 case "1":
                     chapterType = "讀小說";
                     break;
@@ -847,7 +847,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String versionTitle = "";
             // Takes the first entry of "ver" after sorting by "ver_no". A missing key throws, and
             // no event is sent.
-            versionTitle = MyGlobalValue.sortJsonByIntKey(globalValue.bookInfoJson.getJSONArray("ver"), "ver_no", true).getJSONObject(0).getString("title");
+            versionTitle = MyGlobalValue.sortJsonByIntKey(globalValue.projectJson.getJSONArray("ver"), "ver_no", true).getJSONObject(0).getString("title");
 
             GaTracker.trackEvent(context, "創作", "文章狀態", actionName, "創作/編輯文章/" + chapterType + "/" + versionTitle + "/" + title);
         } catch (JSONException e) {

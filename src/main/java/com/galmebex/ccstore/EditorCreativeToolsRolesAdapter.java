@@ -166,9 +166,9 @@ public final class EditorCreativeToolsRolesAdapter extends RecyclerView.Adapter<
                             // Deletes by role id. RoleResponseListener then re-fetches the roles
                             // and removes this position from the list.
                             ApiRequestTask apiRequestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RoleIdParams(EditorCreativeToolsRolesAdapter.this, "delete", roleIds[position]));
-                            apiRequestTask.responseListener = new RoleResponseListener(EditorCreativeToolsRolesAdapter.this, context, position); //拿 project id 所有 role
-                            apiRequestTask = apiRequestTask.setRequestMode("1");
-                            apiRequestTask.cookies = globalValue.cookies;
+                            apiRequestTask.responseListener = new RoleDeleteResponseListener(EditorCreativeToolsRolesAdapter.this, context, position); //拿 project id 所有 role
+                            apiRequestTask = apiRequestTask.setRequestType("1");
+                            apiRequestTask.cookie = globalValue.loginToken;
                             apiRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://story.example/dcstore/Role"});
                         } });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener(){
@@ -197,14 +197,14 @@ public final class EditorCreativeToolsRolesAdapter extends RecyclerView.Adapter<
                         // selectedRole is set before the request so that the settings page, opened
                         // later by GroupResponseListener, finds it. The chain runs relation, then
                         // group, then page switch.
-                        globalValue.selectedRole = roles.getJSONObject(position);
+                        globalValue.currentRole = roles.getJSONObject(position);
                         // Panel and overlay appear at once, before either request has answered.
-                        globalValue.settingPanel.setVisibility(View.VISIBLE);
-                        globalValue.loadingOverlay.setVisibility(View.VISIBLE);
-                        ApiRequestTask apiRequestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RelationParams(EditorCreativeToolsRolesAdapter.this, "select", globalValue.projectId + ""));
+                        globalValue.progressView.setVisibility(View.VISIBLE);
+                        globalValue.progressView.setVisibility(View.VISIBLE);
+                        ApiRequestTask apiRequestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RelationParams(EditorCreativeToolsRolesAdapter.this, "select", globalValue.projectUid + ""));
                         apiRequestTask.responseListener = new RelationResponseListener(EditorCreativeToolsRolesAdapter.this, context); //拿到 relationship
-                        apiRequestTask = apiRequestTask.setRequestMode("0");
-                        apiRequestTask.cookies = globalValue.cookies;
+                        apiRequestTask = apiRequestTask.setRequestType("0");
+                        apiRequestTask.cookie = globalValue.loginToken;
                         apiRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://story.example/dcstore/Relation"});
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -219,13 +219,13 @@ public final class EditorCreativeToolsRolesAdapter extends RecyclerView.Adapter<
                 public void onClick(View v) {
                     Log.d(TAG, "設定角色關係 : " + position);
                     try {
-                        globalValue.selectedRole = roles.getJSONObject(position);
-                        globalValue.settingPanel.setVisibility(View.VISIBLE);
-                        globalValue.loadingOverlay.setVisibility(View.VISIBLE);
-                        ApiRequestTask apiRequestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RelationParams(EditorCreativeToolsRolesAdapter.this, "select", globalValue.projectId + ""));
+                        globalValue.currentRole = roles.getJSONObject(position);
+                        globalValue.progressView.setVisibility(View.VISIBLE);
+                        globalValue.progressView.setVisibility(View.VISIBLE);
+                        ApiRequestTask apiRequestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RelationParams(EditorCreativeToolsRolesAdapter.this, "select", globalValue.projectUid + ""));
                         apiRequestTask.responseListener = new RelationResponseListener(EditorCreativeToolsRolesAdapter.this, context); //拿到 relationship
-                        apiRequestTask = apiRequestTask.setRequestMode("0");
-                        apiRequestTask.cookies = globalValue.cookies;
+                        apiRequestTask = apiRequestTask.setRequestType("0");
+                        apiRequestTask.cookie = globalValue.loginToken;
                         apiRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://story.example/dcstore/Relation"});
                     } catch (JSONException e) {
                         e.printStackTrace();

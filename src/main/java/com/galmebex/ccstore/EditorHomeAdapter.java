@@ -262,7 +262,7 @@ public final class EditorHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent,int viewType){
 
         // Only the phone view type is inflated. The phone/pad difference inside a row comes from
-        // globalValue.isPad in the holder.
+        // globalValue.isTablet in the holder.
         switch (viewType) {
             case viewTypePhone:
                 this.currentView = LayoutInflater.from(parent.getContext())
@@ -321,9 +321,9 @@ public final class EditorHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
             //是否Pad
-            if ( globalValue.isPad ){
+            if ( globalValue.isTablet ){
 
-                // The divider choice follows globalValue.isPad, not the deviceType passed to the
+                // The divider choice follows globalValue.isTablet, not the deviceType passed to the
                 // adapter.
                 phoneLine.setVisibility(View.GONE);
                 padLine.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public final class EditorNovelCategoryFragment extends Fragment {
         globalValue = ( MyGlobalValue ) getActivity().getApplication();
         // The page stays not ready until the delayed runnable below or message 1001 sets this.
         // Back taps before then are counted but do nothing.
-        globalValue.isPageReady = false;
+        globalValue.loadingFlag = false;
 
         return rootView;
     }
@@ -91,14 +91,14 @@ public final class EditorNovelCategoryFragment extends Fragment {
 
         try {
             //用於接收loadsource 的結果
-            this.globalValue.pageHandler = new Handler() {
+            this.globalValue.handler = new Handler() {
                 @Override
                 public void handleMessage( Message msg ) {
 
                     if ( msg.what == 1001 ) {
                         //停止讀取動畫
                         globalValue.loadingView.setVisibility( View.GONE );
-                        globalValue.isPageReady = true;
+                        globalValue.loadingFlag = true;
                         setupStatusBar();
                         setupBackButton();
                         globalValue.hideLoadingViews();
@@ -116,8 +116,8 @@ public final class EditorNovelCategoryFragment extends Fragment {
             new Handler().postDelayed( new Runnable() {
                 @Override
                 public void run() {
-                    globalValue.isPageReady = true;
-                    globalValue.backClickCount = 0;
+                    globalValue.loadingFlag = true;
+                    globalValue.clickCount = 0;
                     globalValue.hideLoadingViews();
                     new Handler().postDelayed( new Runnable() {
                         @Override
@@ -168,7 +168,7 @@ public final class EditorNovelCategoryFragment extends Fragment {
         }
 
         SwipeBackLayout_V1 mSwipeLayout = ( SwipeBackLayout_V1 ) rootView.findViewById( R.id.base_v1 );
-        mSwipeLayout.attachActivity( MyGlobalValue.getCurrentActivity() );
+        mSwipeLayout.attachActivity( MyGlobalValue.getActivity() );
 
 
         //使用返回鍵
@@ -190,11 +190,11 @@ public final class EditorNovelCategoryFragment extends Fragment {
                 // Only the tap that brings the count to 1 while the page is ready goes back. Later
                 // taps, and taps made before ready that already raised the count, do nothing until
                 // the count is reset to 0.
-                globalValue.backClickCount = globalValue.backClickCount + 1;
+                globalValue.clickCount = globalValue.clickCount + 1;
 
                 // 只在頁面就緒後執行一次
-                if ( globalValue.isPageReady ) {
-                    if ( globalValue.backClickCount == 1 ) {
+                if ( globalValue.loadingFlag ) {
+                    if ( globalValue.clickCount == 1 ) {
                         ((MainActivity) getActivity()).onBackPressed();
                     }
                 }

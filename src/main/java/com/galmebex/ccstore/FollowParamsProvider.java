@@ -24,6 +24,6 @@ final class FollowParamsProvider implements ApiRequestTask.ParamsProvider {
 
     @Override
     public String[] getParamValues() {
-        return new String[]{adapter.globalValue.readerAccount, actionType,bookId};
+        return new String[]{adapter.globalValue.account, actionType,bookId};
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Applies one FollowControl reply to the row captured at tap time. It updates the adapter arrays,
- * the row's views, and the same index in globalValue.originalBookList and bookList, so both lists
+ * the row's views, and the same index in globalValue.followNovelList and bookList, so both lists
  * must share the adapter's order.
  */
 final class FollowResponseListener implements ApiRequestTask.ResponseListener {
@@ -60,8 +60,8 @@ final class FollowResponseListener implements ApiRequestTask.ResponseListener {
                         holder.deleteButton.setTextColor(adapter.activity.getResources().getColor(R.color.white));
                         holder.deleteButton.setBackgroundResource(R.drawable.rectangle_color_line_background_orange);
 
-                        adapter.globalValue.originalBookList.getJSONObject(position).put("is_cancel","Y");
-                        adapter.globalValue.bookList.getJSONObject(position).put("is_cancel","Y");
+                        adapter.globalValue.followNovelList.getJSONObject(position).put("is_cancel","Y");
+                        adapter.globalValue.displayNovelList.getJSONObject(position).put("is_cancel","Y");
 
                         GaTracker.trackEvent(context, "訊息", "作品關注管理 - 關閉通知", adapter.bookTitles[position],
                                 "訊息" + "/" + "動態消息" + "/" + "關注管理" + "/" + "作品");
@@ -77,8 +77,8 @@ final class FollowResponseListener implements ApiRequestTask.ResponseListener {
                         holder.deleteButton.setTextColor(adapter.activity.getResources().getColor(R.color.black));
                         holder.deleteButton.setBackgroundResource(R.drawable.rectangle_color_line_background_white);
 
-                        adapter.globalValue.originalBookList.getJSONObject(position).put("is_cancel", "N");
-                        adapter.globalValue.bookList.getJSONObject(position).put("is_cancel", "N");
+                        adapter.globalValue.followNovelList.getJSONObject(position).put("is_cancel", "N");
+                        adapter.globalValue.displayNovelList.getJSONObject(position).put("is_cancel", "N");
 
                         GaTracker.trackEvent(context, "訊息", "作品關注管理 - 開啟通知", adapter.bookTitles[position],
                                 "訊息" + "/" + "動態消息" + "/" + "關注管理" + "/" + "作品");
@@ -88,8 +88,8 @@ final class FollowResponseListener implements ApiRequestTask.ResponseListener {
 
                         adapter.isCancelWriterMessageFlags[position] = "Y";
                         holder.notifyIcon.setImageResource(R.drawable.icon_belloff);
-                        adapter.globalValue.originalBookList.getJSONObject(position).put("is_cancel_writer_message", "Y");
-                        adapter.globalValue.bookList.getJSONObject(position).put("is_cancel_writer_message", "Y");
+                        adapter.globalValue.followNovelList.getJSONObject(position).put("is_cancel_writer_message", "Y");
+                        adapter.globalValue.displayNovelList.getJSONObject(position).put("is_cancel_writer_message", "Y");
 
                         GaTracker.trackEvent(context, "訊息", "作品關注管理 - 不接收作者訊息", adapter.bookTitles[position],
                                 "訊息" + "/" + "動態消息" + "/" + "關注管理" + "/" + "作品");
@@ -100,8 +100,8 @@ final class FollowResponseListener implements ApiRequestTask.ResponseListener {
 
                         adapter.isCancelWriterMessageFlags[position] = "N";
                         holder.notifyIcon.setImageResource(R.drawable.icon_bellon);
-                        adapter.globalValue.originalBookList.getJSONObject(position).put("is_cancel_writer_message", "N");
-                        adapter.globalValue.bookList.getJSONObject(position).put("is_cancel_writer_message", "N");
+                        adapter.globalValue.followNovelList.getJSONObject(position).put("is_cancel_writer_message", "N");
+                        adapter.globalValue.displayNovelList.getJSONObject(position).put("is_cancel_writer_message", "N");
 
                         GaTracker.trackEvent(context, "訊息", "作品關注管理 - 接收作者訊息", adapter.bookTitles[position],
                                 "訊息" + "/" + "動態消息" + "/" + "關注管理" + "/" + "作品");
@@ -122,8 +122,8 @@ final class FollowResponseListener implements ApiRequestTask.ResponseListener {
                         FollowResponseListener followResponseListener = new FollowResponseListener(adapter, type,position,holder, context, bookId);
 
                         myHttp.responseListener = followResponseListener;
-                        ApiRequestTask typedHttp = myHttp.setType("1");
-                        typedHttp.token = adapter.globalValue.sessionToken;
+                        ApiRequestTask typedHttp = myHttp.setRequestType("1");
+                        typedHttp.cookie = adapter.globalValue.loginToken;
                         typedHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                     }
                     else{
@@ -134,8 +134,8 @@ final class FollowResponseListener implements ApiRequestTask.ResponseListener {
                         BookListResponseListener bookListResponseListener = new BookListResponseListener(adapter, context);
 
                         myHttpAction.responseListener = bookListResponseListener;
-                        ApiRequestTask typedHttpAction = myHttpAction.setType("0");
-                        typedHttpAction.token = adapter.globalValue.sessionToken;
+                        ApiRequestTask typedHttpAction = myHttpAction.setRequestType("0");
+                        typedHttpAction.cookie = adapter.globalValue.loginToken;
                         typedHttpAction.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.bookstore.example/dcstore/Message");
                     }
                 }

@@ -37,10 +37,10 @@ final class ForumAccountListener implements ApiRequestTask.ResponseListener {
 
                     //---------------取得留言版資料---------------
                     ApiRequestTask forumRequestTask =
-                            new ApiRequestTask(context, MyGlobalValue.getActivity(), new ForumParams(adapter, "3", "" + adapter.globalValue.bookDetailJson.getString("id"), "10"));
+                            new ApiRequestTask(context, MyGlobalValue.getActivity(), new MessageListForumParams(adapter, "3", "" + adapter.globalValue.bookDetailJson.getString("id"), "10"));
                     forumRequestTask.responseListener = new ForumListListener(adapter, context);
                     ApiRequestTask typedRequestTask = forumRequestTask.setRequestType("1");
-                    typedRequestTask.cookie = adapter.globalValue.cookie;
+                    typedRequestTask.cookie = adapter.globalValue.loginToken;
                     typedRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     "https://api.example/dcstore/Forum");
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.galmebex.ccstore.myutil.PageInfo;
+import com.galmebex.ccstore.myutil.PageTypes;
 import com.galmebex.ccstore.net.ApiRequestTask;
 
 import org.json.JSONArray;
@@ -51,9 +51,9 @@ final class ForumListListener implements ApiRequestTask.ResponseListener {
                     // bookDetailJson, whose missing imgcover key would throw before the page
                     // opens.
                     adapter.globalValue.loadAuthorData(adapter.globalValue.bookId,
-                            adapter.globalValue.userAccount == "" ? "GUEST" : adapter.globalValue.userAccount,
+                            adapter.globalValue.account == "" ? "GUEST" : adapter.globalValue.account,
                             adapter.globalValue.bookDetailJson.get("imgcover").toString(),
-                            PageInfo.PageType.BookInformationAuthorData,
+                            PageTypes.PageType.BookInformationAuthorData,
                             BookInformationFragment.newInstance(),
                             BookInformationFragment.getPageType());
 

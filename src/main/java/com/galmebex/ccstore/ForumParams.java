@@ -22,12 +22,12 @@ final class ForumParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public String[] paramNames() {
+    public String[] getParamNames() {
         return new String[]{"type", "writer_account", "id", "amount_per_page", "page"};
     }
 
     @Override
-    public String[] paramValues() {
+    public String[] getParamValues() {
         // writer_account is read from globals.account each time paramValues is called, not at
         // construction.
         return new String[]{type, adapter.globals.account, id, amountPerPage, "" + page};

@@ -37,8 +37,8 @@ final class ForumResponseHandler implements ApiRequestTask.ResponseListener {
                     // writerAccountData differs.
                     ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new ForumParams(adapter, "3", "" + adapter.globals.bookDetailJson.getString("id"), "10"));
                     task.responseListener = new ListResponseHandler(adapter, context);
-                    ApiRequestTask task0 = task.setMode("0");
-                    task0.token = adapter.globals.token;
+                    ApiRequestTask task0 = task.setRequestType("0");
+                    task0.cookie = adapter.globals.loginToken;
                     task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Forum");
                 } else {
                     // A non-200 status stops the chain, and the forum is not requested.

@@ -23,6 +23,6 @@ final class GroupParams implements ApiRequestTask.ParamsProvider {
     }
 
     public final String[] getParamValues() {
-        return new String[]{this.type, this.adapter.globalValue.projectId + "", this.adapter.globalValue.accountName};
+        return new String[]{this.type, this.adapter.globalValue.projectUid + "", this.adapter.globalValue.account};
     }
 }

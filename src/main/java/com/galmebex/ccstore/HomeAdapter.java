@@ -147,16 +147,16 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // tabType picks which pair of global JSON objects feeds this adapter. Any
                     // value other than "0" to "3" leaves both lists empty, and the adapter shows
                     // zero rows.
-                    firstTabItems = appValue.tabZeroPrimary.getJSONArray("list");
-                    secondTabItems = appValue.tabZeroSecondary.getJSONArray("list");
+                    firstTabItems = appValue.indexLayoutData.getJSONArray("list");
+                    secondTabItems = appValue.featuredTopicData.getJSONArray("list");
                     break;
                 case "1":
-                    firstTabItems = appValue.tabOnePrimary.getJSONArray("list");
-                    secondTabItems = appValue.tabOneSecondary.getJSONArray("list");
+                    firstTabItems = appValue.weeklyRecommendData.getJSONArray("list");
+                    secondTabItems = appValue.serialRecommendData.getJSONArray("list");
                     break;
                 case "2":
-                    firstTabItems = appValue.tabTwoPrimary.getJSONArray("list");
-                    secondTabItems = appValue.tabTwoSecondary.getJSONArray("list");
+                    firstTabItems = appValue.bookInfo.getJSONArray("list");
+                    secondTabItems = appValue.planInfo.getJSONArray("list");
                     break;
                 case "3":
                     firstTabItems = appValue.tabThreePrimary.getJSONArray("list");
@@ -293,7 +293,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // requestBookChapters hide them again through
                                     // hideLoadingViews.
                                     appValue.maskView.setVisibility(View.VISIBLE);
-                                    appValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                    appValue.loadingView.setVisibility(View.VISIBLE);
                                     // call api /ShowStoreProduct
                                     requestBookDetail(HomeAdapter.this, context);
                                 }
@@ -307,7 +307,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     appValue.selectedTabType = Integer.parseInt(tabType);
                                     appValue.selectedPosition = position;
                                     appValue.maskView.setVisibility(View.VISIBLE);
-                                    appValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                    appValue.loadingView.setVisibility(View.VISIBLE);
                                     // When Constants.TRUE holds, the see-more page is built from
                                     // the div already in memory. Otherwise the div is fetched
                                     // again through requestIndexDiv, which switches pages only on
@@ -363,7 +363,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     appValue.selectedPosition = position;
                                     appValue.bookId = String.valueOf(item);
                                     appValue.maskView.setVisibility(View.VISIBLE);
-                                    appValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                    appValue.loadingView.setVisibility(View.VISIBLE);
                                     // call api /ShowStoreProduct
                                     requestBookDetail(HomeAdapter.this, context);
                                 }
@@ -375,7 +375,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     appValue.selectedTabType = Integer.parseInt(tabType);
                                     appValue.selectedPosition = position;
                                     appValue.maskView.setVisibility(View.VISIBLE);
-                                    appValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                    appValue.loadingView.setVisibility(View.VISIBLE);
                                     if (Constants.TRUE) {
                                         try {
                                             appValue.selectedItem = sortedItems.getJSONObject(position);
@@ -450,7 +450,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 appValue.selectedTabType = Integer.parseInt(tabType);
                                                 appValue.selectedPosition = position;
                                                 appValue.maskView.setVisibility(View.VISIBLE);
-                                                appValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                                appValue.loadingView.setVisibility(View.VISIBLE);
                                                 appValue.bookId = divItems[position].getJSONObject(Integer.parseInt(index)).getString("protocol");
                                                 // call api /ShowStoreProduct
                                                 requestBookDetail(HomeAdapter.this, context);
@@ -461,7 +461,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                     GaTracker.trackScreenView(context, "市集/" + sectionName + "/廣告"
                                                             + "/" + divTitles[position] + "/" + title);
                                                     appValue.maskView.setVisibility(View.VISIBLE);
-                                                    appValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                                    appValue.loadingView.setVisibility(View.VISIBLE);
                                                     appValue.showWebPage(divItems[position].getJSONObject(Integer.parseInt(index)).getString("url"));
                                                 }
                                             }
@@ -518,7 +518,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 appValue.selectedTabType = Integer.parseInt(tabType);
                                                 appValue.selectedPosition = position;
                                                 appValue.maskView.setVisibility(View.VISIBLE);
-                                                appValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                                appValue.loadingView.setVisibility(View.VISIBLE);
                                                 // In marketing rows the protocol value "upoint"
                                                 // switches to the mine tab instead of looking up a
                                                 // book. The mask and overlay are already visible at
@@ -535,7 +535,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                     GaTracker.trackScreenView(context, "市集/" + sectionName + "/廣告"
                                                             + "/" + divTitles[position] + "/" + title);
                                                     appValue.maskView.setVisibility(View.VISIBLE);
-                                                    appValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                                    appValue.loadingView.setVisibility(View.VISIBLE);
                                                     appValue.showWebPage(divItems[position].getJSONObject(Integer.parseInt(index)).getString("url"));
                                                 }
                                             }
@@ -651,13 +651,13 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         };
         ApiRequestTask task = requestTask.setRequestType("0");
-        task.memberToken = adapter.appValue.memberToken;
+        task.cookie = adapter.appValue.loginToken;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProduct");
     }
 
     /**
      * Score lookup for a book. It sends type "2" and the given id, and stores the reply in
-     * writerDetail.
+     * ratingJson.
      */
     static void requestWriterInfo(final HomeAdapter adapter, final Context context, final String bookId){
         ApiRequestTask requestTask = new ApiRequestTask(context , MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
@@ -682,16 +682,16 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             Log.d(adapter.logTag, "20180503 content : " + response);
                             // The writer_account from the book detail decides the next step. A
                             // non-empty account fetches that writer's AccountData, which is stored
-                            // into chapterData before the forum request.
-                            adapter.appValue.writerDetail = data;
+                            // into writerInfo before the forum request.
+                            adapter.appValue.ratingJson = data;
                             Log.d(adapter.logTag, "20180425 writer_account : " + adapter.appValue.bookDetailJson.get("writer_account").toString());
                             if (!adapter.appValue.bookDetailJson.get("writer_account").toString().equals("")) {
                                 requestAccountData(adapter, adapter.activity, adapter.appValue.bookDetailJson.get("writer_account").toString());
                             } else {
-                                // chapterData is cleared when there is no writer account, so
+                                // writerInfo is cleared when there is no writer account, so
                                 // account data from an earlier lookup is not carried into this
                                 // book's page.
-                                adapter.appValue.chapterData = null;
+                                adapter.appValue.writerInfo = null;
                                 requestForumList(adapter, context, "3", adapter.appValue.bookDetailJson.getString("id") + "", "10");
                             }
                         }else{
@@ -766,12 +766,12 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Log.d(adapter.logTag, "取不到資料或回傳是 null 要做的事情");
             }
         };
-        task.memberToken = adapter.appValue.memberToken;
+        task.cookie = adapter.appValue.loginToken;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/IndexDiv");
     }
 
     /**
-     * Forum list request. A 200 reply stores the list in bookList, hides the progress view and
+     * Forum list request. A 200 reply stores the list in commentArray, hides the progress view and
      * opens the book information page.
      */
     static void requestForumList(final HomeAdapter adapter, final Context context, final String type, final String id, final String amountPerPage){
@@ -785,7 +785,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public String[] getParamValues(){
                 // page is always 1, and the member's own account is sent under the writer_account
                 // parameter name.
-                return new String[]{ type, adapter.appValue.memberAccount, id, amountPerPage, 1 + "" };
+                return new String[]{ type, adapter.appValue.account, id, amountPerPage, 1 + "" };
             }
         });
         requestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -804,11 +804,11 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (data.get("status").toString().equals("200")) {
                             Log.d(adapter.logTag, "content : " + response);
                             JSONArray otherDiscuss = data.getJSONArray("list");
-                            adapter.appValue.bookList = otherDiscuss;
+                            adapter.appValue.commentArray = otherDiscuss;
                             adapter.appValue.progressView.setVisibility(View.GONE);
                             // Only an empty memberAccount is sent as "GUEST". A null one is passed
                             // through as it is. bookDetailJson must hold imgcover by now.
-                            adapter.appValue.openBookDetail(adapter.appValue.bookId, "".equals(adapter.appValue.memberAccount) ? "GUEST" : adapter.appValue.memberAccount, adapter.appValue.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.HomeFragment, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
+                            adapter.appValue.openBookDetail(adapter.appValue.bookId, "".equals(adapter.appValue.account) ? "GUEST" : adapter.appValue.account, adapter.appValue.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.HomeFragment, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
                         }else{
                             Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }
@@ -823,7 +823,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         };
         ApiRequestTask task = requestTask.setRequestType("0");
-        task.memberToken = adapter.appValue.memberToken;
+        task.cookie = adapter.appValue.loginToken;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/Forum");
     }
 
@@ -832,8 +832,8 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     static void requestBookChapters(final HomeAdapter adapter, final Context context){
         String init = "";
-        if (adapter.appValue.memberAccount != null && !adapter.appValue.memberAccount.equals("")) {
-            init = adapter.appValue.memberAccount;
+        if (adapter.appValue.account != null && !adapter.appValue.account.equals("")) {
+            init = adapter.appValue.account;
         }
         // The account is fixed when this method runs, with null or empty becoming "". The bookId
         // is still read later, when the request is built.
@@ -846,7 +846,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             @Override
             public String[] getParamValues(){
-                Log.d(adapter.logTag, "" + (adapter.appValue.memberAccount == null));
+                Log.d(adapter.logTag, "" + (adapter.appValue.account == null));
                 return new String[]{ adapter.appValue.bookId, "chapter", tempAccount };
             }
         });
@@ -863,7 +863,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (data.get("status").toString().equals("200")) {
                             // Only a non-empty member token fetches member account and shelf data
                             // before the writer lookup. Guests skip straight to Score.
-                            if (adapter.appValue.memberToken != null && !"".equals(adapter.appValue.memberToken)) {
+                            if (adapter.appValue.loginToken != null && !"".equals(adapter.appValue.loginToken)) {
                                 // get member's account information  call api /AccountData
                                 requestMemberAccount(adapter, context);
                             } else {
@@ -888,12 +888,12 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         };
         ApiRequestTask task = requestTask.setRequestType("0");
-        task.memberToken = adapter.appValue.memberToken;
+        task.cookie = adapter.appValue.loginToken;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductChapter");
     }
 
     /**
-     * AccountData lookup for the book's writer. A 200 reply goes into chapterData and then moves
+     * AccountData lookup for the book's writer. A 200 reply goes into writerInfo and then moves
      * on to the forum request.
      */
     static void requestAccountData(final HomeAdapter adapter, final Context context, final String writerAccount){
@@ -916,7 +916,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         JSONObject data = new JSONObject(response);
                         if (data.get("status").toString().equals("200")) {
                             Log.d(adapter.logTag, "20180425 content : " + response);
-                            adapter.appValue.chapterData = data;
+                            adapter.appValue.writerInfo = data;
                             Log.d(adapter.logTag, "20180724 1");
                             // The forum request uses type "3" and 10 items per page, keyed by the
                             // book's id from bookDetailJson.
@@ -935,12 +935,12 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         };
         ApiRequestTask task = requestTask.setRequestType("0");
-        task.memberToken = adapter.appValue.memberToken;
+        task.cookie = adapter.appValue.loginToken;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/AccountData");
     }
 
     /**
-     * AccountData lookup for the signed-in member. A 200 reply goes into categoryJson and then
+     * AccountData lookup for the signed-in member. A 200 reply goes into contentJson and then
      * moves on to the shelf request.
      */
     static void requestMemberAccount(final HomeAdapter adapter, final Context context){
@@ -952,7 +952,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             @Override
             public String[] getParamValues(){
-                return new String[]{ adapter.appValue.memberAccount, "select" };
+                return new String[]{ adapter.appValue.account, "select" };
             }
         });
         requestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -963,7 +963,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         JSONObject data = new JSONObject(response);
                         if (data.get("status").toString().equals("200")) {
                             Log.d(adapter.logTag, "content : " + response);
-                            adapter.appValue.categoryJson = data;
+                            adapter.appValue.contentJson = data;
                             requestMyShelf(adapter, context);
                         }else{
                             Toast.makeText(adapter.activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -979,7 +979,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         };
         ApiRequestTask task = requestTask.setRequestType("0");
-        task.memberToken = adapter.appValue.memberToken;
+        task.cookie = adapter.appValue.loginToken;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/AccountData");
     }
 
@@ -1000,7 +1000,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // memberAccount + "" turns a null account into the text "null". contenttype
                     // comes from the stored book detail, so requestBookDetail must have succeeded
                     // first.
-                    return new String[]{ adapter.appValue.memberAccount + "", adapter.appValue.bookDetailJson.getString("contenttype") + "" };
+                    return new String[]{ adapter.appValue.account + "", adapter.appValue.bookDetailJson.getString("contenttype") + "" };
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1034,7 +1034,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         };
         ApiRequestTask task = requestTask.setRequestType("0");
-        task.memberToken = adapter.appValue.memberToken;
+        task.cookie = adapter.appValue.loginToken;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/MyShelf");
     }
 
@@ -1059,7 +1059,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         adapter.appValue.createText.setTextColor(black);
         adapter.appValue.messageText.setTextColor(black);
         adapter.appValue.mineText.setTextColor(orange);
-        if (adapter.appValue.memberToken != null && !"".equals(adapter.appValue.memberToken))  {
+        if (adapter.appValue.loginToken != null && !"".equals(adapter.appValue.loginToken))  {
             if (Constants.TRUE) {
                 ((MainActivity)adapter.context).queryServiceSubscription(adapter.context, "0", adapter.activity, PageTypes.PageType.HomeFragment);
             } else {
@@ -1068,7 +1068,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (adapter.appValue.isNetworkAvailable(adapter.activity) == true) {
             // The pending page type is stored before login opens, so it is already set when login
             // completes.
-            adapter.appValue.pendingPageType = PageTypes.PageType.UserInformation_v1_ReserveValue;
+            adapter.appValue.pendingPage = PageTypes.PageType.UserInformation_v1_ReserveValue;
             ((MainActivity)adapter.activity).openLoginFragment();
         } else {
             adapter.appValue.loginHandler = new Handler() {
@@ -1079,8 +1079,8 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (msg.what == 1001) {
                         adapter.appValue.loadingFlag = true;
                         if (adapter.appValue.isNetworkAvailable(adapter.activity) == true) {
-                            adapter.appValue.loginPromptView.setVisibility(View.GONE);
-                            adapter.appValue.pendingPageType = PageTypes.PageType.UserInformation_v1_ReserveValue;
+                            adapter.appValue.loginPrompt.setVisibility(View.GONE);
+                            adapter.appValue.pendingPage = PageTypes.PageType.UserInformation_v1_ReserveValue;
                             ((MainActivity)adapter.activity).openLoginFragment();
                         } else {
                             // Still offline, so the progress view is shown for 300 ms and then
@@ -1097,7 +1097,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             };
-            adapter.appValue.loginPromptView.setVisibility(View.VISIBLE);
+            adapter.appValue.loginPrompt.setVisibility(View.VISIBLE);
         }
         // On every path loadingFlag is set true 300 ms after this call, independent of login or
         // the subscription query.

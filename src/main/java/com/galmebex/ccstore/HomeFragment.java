@@ -36,7 +36,7 @@ import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myutil.GaTracker;
 import com.galmebex.ccstore.myutil.PageTypes;
 import com.galmebex.ccstore.myutil.PageTypes.PageType;
-import com.galmebex.ccstore.myutil.FragmentSwitcher;
+import com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher;
 import com.galmebex.ccstore.net.ApiRequestTask;
 
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
         ApiRequestTask localTaskMain = new ApiRequestTask
                 (paramContext, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                     @Override
-                    public String[] getKeys() {
-                        // Keys and values are matched by index. getValues must return one value
+                    public String[] getParamNames() {
+                        // Keys and values are matched by index. getParamValues must return one value
                         // per key in the same order.
                         String[] paramsKeys = new String[]
                                 {
@@ -98,7 +98,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                     }
 
                     @Override
-                    public String[] getValues() {
+                    public String[] getParamValues() {
                         // This requests page 1 with 10 items, type "1" and platform "2", for the
                         // given category and contenttype.
                         String[] paramsValues = new String[]
@@ -114,7 +114,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                     }
                 });
         localTaskMain.responseListener = new ChapterListResponseHandler(this, paramContext, category, title, cover, contentType);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductList");
     }
@@ -168,7 +168,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     /**
      * 設置所有頁籤及內容
      */
-    private void setupPager(ViewPager viewPager) {
+    void setupPager(ViewPager viewPager) {
         // Both getChildFragmentManager() and getActivity() need the fragment to be attached.
         // Without this guard they would fail after a detach.
         if(!isAdded()){return;}
@@ -180,19 +180,19 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
         // positions.
         if (AppFlavor.GT) {
             tabLayout.setVisibility(View.GONE);
-            adapter.addPage(HomeViewFragment.newInstance(1), ((MainActivity)getActivity()).getHostContext().getResources().getString(R.string.ContenttypeNovel));
+            adapter.addPage(HomeViewFragment.newInstance(1), ((MainActivity)getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
         }
         else {
             tabLayout.setVisibility(View.VISIBLE);
-            adapter.addPage(HomeViewFragment.newInstance(10), ((MainActivity)getActivity()).getHostContext().getResources().getString(R.string.ContenttypeHome));//首頁：contenttype = 10
-            adapter.addPage(HomeViewFragment.newInstance(1), ((MainActivity)getActivity()).getHostContext().getResources().getString(R.string.ContenttypeNovel));//小說：contenttype = 1
-            adapter.addPage(HomeViewFragment.newInstance(2), ((MainActivity)getActivity()).getHostContext().getResources().getString(R.string.ContenttypeBook));//書籍：contenttype = 2
+            adapter.addPage(HomeViewFragment.newInstance(10), ((MainActivity)getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeHome));//首頁：contenttype = 10
+            adapter.addPage(HomeViewFragment.newInstance(1), ((MainActivity)getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));//小說：contenttype = 1
+            adapter.addPage(HomeViewFragment.newInstance(2), ((MainActivity)getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook));//書籍：contenttype = 2
         }
         viewPager.setAdapter(adapter);
-        Log.d("HomeFragment", "首頁頁籤 position : " + globals.selectedPosition);
+        Log.d("HomeFragment", "首頁頁籤 position : " + globals.selectedTab);
         // ViewPager clamps out-of-range positions. A negative value shows page 0, and anything at
         // or above getCount() shows the last page.
-        this.viewPager.setCurrentItem(globals.selectedPosition);
+        this.viewPager.setCurrentItem(globals.selectedTab);
 
     }
 
@@ -220,19 +220,19 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
         }
         // The name is kept in globals as well as sent to GaTracker.
         globals.gaScreenName = screenName;
-        GaTracker.sendScreenView(getContext(), screenName);
+        GaTracker.trackScreenView(getContext(), screenName);
     }
 
     void loadScore(Context context, String id) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ScoreParams(this, id));
         localTaskMain.responseListener = new ScoreResponseHandler(this, id, context);
-        localTaskMain.setRequestCode("0").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/Score");
+        localTaskMain.setRequestType("0").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/Score");
     }
 
     void loadCategoryProducts(Context context, String category, int position, String title, String cover, String contentType) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new CategoryProductParams(this, contentType, category));
         localTaskMain.responseListener = new CategoryProductResponseHandler(this, context, category, position, title, cover, contentType);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductList");
     }
@@ -240,8 +240,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadIndexDivBlock(Context context, String id, String type) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new BlockDivParams(this, id, type));
         localTaskMain.responseListener = new BlockDivResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("");
-        request.paramsProvider = new BlockParamsProvider(this);
+        ApiRequestTask request = localTaskMain.setRequestType("");
+        request.timeoutCallback = new BlockParamsProvider(this);
         request.noDataListener = new BlockNoDataListener(this);
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/IndexDiv");
@@ -250,7 +250,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadForum(Context context, String id, String type, String page) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ForumParams(this, id, type, page));
         localTaskMain.responseListener = new ForumResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/Forum");
     }
@@ -258,7 +258,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadMoreProducts(Context context, String category, String title, String cover, String contentType) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new MoreProductParams(this, contentType, category));
         localTaskMain.responseListener = new MoreProductResponseHandler(this, contentType, category, title, cover);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductList");
     }
@@ -293,7 +293,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
             try {
                 JSONObject contentJson;
                 // A null response is treated as a connection failure, and any status other than
-                // "200" as a server error. Neither path updates homeSectionData.
+                // "200" as a server error. Neither path updates weeklyRecommendData.
                 if (content != null) {
                     contentJson = new JSONObject(content);
                     // getString throws if "status" is missing. The outer catch then only logs,
@@ -303,7 +303,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                         try {
                             if (0 == contentJson.getJSONArray("list").length()) {
                                 // An empty "list" is replaced with an object whose list is also
-                                // empty. The check below then skips the loop, and homeSectionData
+                                // empty. The check below then skips the loop, and weeklyRecommendData
                                 // ends up as a response with an empty list. loadHomeProductList
                                 // still runs in that case.
                                 contentJson = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
@@ -320,7 +320,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                                     portalNoListItem = new JSONObject();
                                     // Only id, title, imgcover, author and summary are copied. If
                                     // any item lacks one of them, get() throws JSONException. The
-                                    // catch below then leaves homeSectionData unchanged and skips
+                                    // catch below then leaves weeklyRecommendData unchanged and skips
                                     // loadHomeProductList.
                                     portalNoListItem.put("id", contentJson.getJSONArray("list").getJSONObject(i).get("id"));
                                     portalNoListItem.put("title", contentJson.getJSONArray("list").getJSONObject(i).get("title"));
@@ -338,7 +338,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                             }
                             // This is set on both paths. It holds the one-div list when items came
                             // back, and the empty-list object when none did.
-                            globals.homeSectionData = myJSONObject;
+                            globals.weeklyRecommendData = myJSONObject;
 
                             loadHomeProductList(context);
                         } catch (JSONException e) {
@@ -364,7 +364,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
         ApiRequestTask localTaskMain = new ApiRequestTask
                 (paramContext, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                     @Override
-                    public String[] getKeys() {
+                    public String[] getParamNames() {
                         String[] paramsKeys = new String[]
                                 {
                                         "contenttype",
@@ -378,7 +378,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                     }
 
                     @Override
-                    public String[] getValues() {
+                    public String[] getParamValues() {
 
                         // The weekly list asks for contenttype "1" and type "6", 100 items on page
                         // 1, with no category filter.
@@ -398,7 +398,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                     }
                 });
         localTaskMain.responseListener = new WeeklyHotResponseHandler(this, paramContext);
-        ApiRequestTask request = localTaskMain.setRequestCode("1");
+        ApiRequestTask request = localTaskMain.setRequestType("1");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductList");
     }
@@ -414,7 +414,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadHomeProductList(Context context) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ProductParams(this));
         localTaskMain.responseListener = new ProductListResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("");
+        ApiRequestTask request = localTaskMain.setRequestType("");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductList");
     }
@@ -422,7 +422,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadAccountData(Context context, String account) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new AccountParams(this, account));
         localTaskMain.responseListener = new AccountResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/AccountData");
     }
@@ -430,8 +430,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadIndexDivRow(Context context, String id, String type) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RowDivParams(this, id, type));
         localTaskMain.responseListener = new RowDivResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("");
-        request.paramsProvider = new RowParamsProvider(this);
+        ApiRequestTask request = localTaskMain.setRequestType("");
+        request.timeoutCallback = new RowParamsProvider(this);
         request.noDataListener = new RowNoDataListener(this);
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/IndexDiv");
@@ -440,7 +440,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadStoreProductList(Context context) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new StoreProductParams(this));
         localTaskMain.responseListener = new StoreProductResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("");
+        ApiRequestTask request = localTaskMain.setRequestType("");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductList");
     }
@@ -448,7 +448,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadChapterContent(Context context, String id) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ChapterContentParams(this, id));
         localTaskMain.responseListener = new ChapterContentResponseHandler(this);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductChapterContent");
     }
@@ -456,8 +456,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadIndexDivList(Context context, String id, String type) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ListDivParams(this, id, type));
         localTaskMain.responseListener = new ListDivResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("");
-        request.paramsProvider = new ListParamsProvider(this);
+        ApiRequestTask request = localTaskMain.setRequestType("");
+        request.timeoutCallback = new ListParamsProvider(this);
         request.noDataListener = new ListNoDataListener(this);
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/IndexDiv");
@@ -466,7 +466,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadPointRecord(Context context) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new PointRecordParams(this));
         localTaskMain.responseListener = new PointRecordResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/PointRecord");
     }
@@ -474,7 +474,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadAccountInfo(Context context, String account) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new AccountInfoParams(this, account));
         localTaskMain.responseListener = new AccountInfoResponseHandler(this, account);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/AccountData");
     }
@@ -482,11 +482,11 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadIndexDivForFlavor(Context context, String id, String type) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new FlavorDivParams(this, id, type));
         localTaskMain.responseListener = new FlavorDivResponseHandler(this, context);
-        localTaskMain.paramsProvider = new FlavorParamsProvider(this);
+        localTaskMain.timeoutCallback = new FlavorParamsProvider(this);
         localTaskMain.noDataListener = new FlavorNoDataListener(this);
         localTaskMain.timeoutCallback = globals.timeoutCallback;
         // Request code "0" is used for the GT flavor and "" for the others.
-        localTaskMain.setRequestCode(AppFlavor.GT ? "0" : "")
+        localTaskMain.setRequestType(AppFlavor.GT ? "0" : "")
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/IndexDiv");
     }
 
@@ -497,7 +497,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
         if (globals.logoutPending) {
             // loggedIn is cleared before the dialog is built, so state is already logged-out while
             // the notice is on screen.
-            globals.loggedIn = false;
+            globals.isLoggedIn = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("您已登出");
             builder.setPositiveButton("確定", new LogoutConfirmListener(this));
@@ -517,7 +517,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void checkPointRecord(Context context) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new PointCheckParams(this));
         localTaskMain.responseListener = new PointCheckResponseHandler(this);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/PointRecord");
     }
@@ -525,14 +525,14 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void refreshAccountData(Context context, String account) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new AccountRefreshParams(this, account));
         localTaskMain.responseListener = new AccountRefreshResponseHandler(this, account);
-        localTaskMain.setRequestCode("0").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/AccountData");
+        localTaskMain.setRequestType("0").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/AccountData");
     }
 
     void loadIndexDivGroup(Context context, String id, String type) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new GroupDivParams(this, id, type));
         localTaskMain.responseListener = new GroupDivResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("");
-        request.paramsProvider = new GroupParamsProvider(this);
+        ApiRequestTask request = localTaskMain.setRequestType("");
+        request.timeoutCallback = new GroupParamsProvider(this);
         request.noDataListener = new GroupNoDataListener(this);
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/IndexDiv");
@@ -580,7 +580,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                             Context context = getContext();
                             ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ProductDetailParams(this));
                             localTaskMain.responseListener = new ProductDetailResponseHandler(this, context);
-                            ApiRequestTask request = localTaskMain.setRequestCode("0");
+                            ApiRequestTask request = localTaskMain.setRequestType("0");
                             request.timeoutCallback = globals.timeoutCallback;
                             request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProduct");
                         }
@@ -654,7 +654,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                         String authorId = bundle.getString("ext2");
                         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new FollowParams(this, authorId, "10"));
                         localTaskMain.responseListener = new FollowResponseHandler(this, authorId);
-                        localTaskMain.setRequestCode("0").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/FollowControl");
+                        localTaskMain.setRequestType("0").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/FollowControl");
                         return;
                     }
                     case "search": {
@@ -676,7 +676,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                         if (bundle.getString("ext2").length() > 4 && bundle.getString("ext2").substring(0, 4).equals("http")) {
                             globals.maskView.setVisibility(View.VISIBLE);
                             globals.loadingView.setVisibility(View.VISIBLE);
-                            globals.openUrl(bundle.getString("ext2"));
+                            globals.showWebPage(bundle.getString("ext2"));
                             return;
                         }
                         break;
@@ -696,10 +696,10 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
 
     void loadChapterList(Context context) {
         // A null or empty accountId is sent as an empty account.
-        String account = globals.accountId != null && !globals.accountId.equals("") ? globals.accountId : "";
+        String account = globals.account != null && !globals.account.equals("") ? globals.account : "";
         ApiRequestTask localTaskChapterList = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ChapterParams(this, account));
         localTaskChapterList.responseListener = new ChapterResponseHandler(this, context);
-        ApiRequestTask requestChapter = localTaskChapterList.setRequestCode("0");
+        ApiRequestTask requestChapter = localTaskChapterList.setRequestType("0");
         requestChapter.timeoutCallback = globals.timeoutCallback;
         requestChapter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductChapter");
     }
@@ -707,8 +707,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadIndexDivPanel(Context context, String id, String type) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new PanelDivParams(this, id, type));
         localTaskMain.responseListener = new PanelDivResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("");
-        request.paramsProvider = new PanelParamsProvider(this);
+        ApiRequestTask request = localTaskMain.setRequestType("");
+        request.timeoutCallback = new PanelParamsProvider(this);
         request.noDataListener = new PanelNoDataListener(this);
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/IndexDiv");
@@ -717,7 +717,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadMemberData(Context context) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new MemberDataParams(this));
         localTaskMain.responseListener = new MemberDataResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/AccountData");
     }
@@ -725,8 +725,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadIndexDivSection(Context context, String id, String type) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new SectionDivParams(this, id, type));
         localTaskMain.responseListener = new SectionDivResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("");
-        request.paramsProvider = new SectionParamsProvider(this);
+        ApiRequestTask request = localTaskMain.setRequestType("");
+        request.timeoutCallback = new SectionParamsProvider(this);
         request.noDataListener = new SectionNoDataListener(this);
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/IndexDiv");
@@ -753,7 +753,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadMyShelf(Context context) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new MyShelfParams(this));
         localTaskMain.responseListener = new MyShelfResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/MyShelf");
     }
@@ -761,8 +761,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadIndexDivExtra(Context context, String id, String type) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ExtraDivParams(this, id, type));
         localTaskMain.responseListener = new ExtraDivResponseHandler(this);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
-        request.paramsProvider = new ExtraParamsProvider(this);
+        ApiRequestTask request = localTaskMain.setRequestType("0");
+        request.timeoutCallback = new ExtraParamsProvider(this);
         request.noDataListener = new ExtraNoDataListener(this);
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/IndexDiv");
@@ -770,18 +770,18 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
 
     void loadChapterListForBook(Context context) {
         String account;
-        if (globals.accountId == null) {
+        if (globals.account == null) {
             String[] keys = {"id", "order_by", "account"};
             String[] values = {globals.bookId, "chapter", ""};
             account = "";
         } else {
             String[] keys = {"id", "order_by", "account"};
-            String[] values = {globals.bookId, "chapter", globals.accountId};
-            account = globals.accountId;
+            String[] values = {globals.bookId, "chapter", globals.account};
+            account = globals.account;
         }
-        ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new BookChapterParams(this, account));
+        ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ChapterQueryParams(this, account));
         localTaskMain.responseListener = new BookChapterResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("");
+        ApiRequestTask request = localTaskMain.setRequestType("");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductChapter");
     }
@@ -789,7 +789,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadMessages(Context context, String id, String type) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new MessageParams(this, id, type));
         localTaskMain.responseListener = new MessageResponseHandler(this, type);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/Message");
     }
@@ -888,14 +888,14 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     void loadBookDetail(Context context) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{
                         "id",
                 };
             }
 
             @Override
-            public String[] getValues() {
+            public String[] getParamValues() {
 
                 return new String[]{
                         globals.bookId
@@ -903,7 +903,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
             }
         });
         localTaskMain.responseListener = new BookIdResponseHandler(this, context);
-        ApiRequestTask request = localTaskMain.setRequestCode("0");
+        ApiRequestTask request = localTaskMain.setRequestType("0");
         request.timeoutCallback = globals.timeoutCallback;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProduct");
     }
@@ -943,16 +943,16 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
             globals.homeReady = false;
             // This highlights the store entry in the bottom bar and resets the other four to their
             // normal icon and black label.
-            globals.storeIcon.setImageResource(R.drawable.icon_storeon);
+            globals.homeIcon.setImageResource(R.drawable.icon_storeon);
             globals.bookcaseIcon.setImageResource(R.drawable.icon_bookcase);
             globals.createIcon.setImageResource(R.drawable.icon_create);
             globals.messageIcon.setImageResource(R.drawable.icon_message);
             globals.mineIcon.setImageResource(R.drawable.icon_mine);
-            globals.storeLabel.setTextColor(getActivity().getResources().getColor(R.color.orange));
-            globals.bookcaseLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-            globals.createLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-            globals.messageLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-            globals.mineLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globals.homeText.setTextColor(getActivity().getResources().getColor(R.color.orange));
+            globals.bookcaseText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globals.createText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globals.messageText.setTextColor(getActivity().getResources().getColor(R.color.black));
+            globals.mineText.setTextColor(getActivity().getResources().getColor(R.color.black));
 
             // region »» 矩形TopBar狀態列全透明
 
@@ -993,7 +993,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
             maskLayout.setOnClickListener(new MaskClickListener(this));
 
             maskProgress = (android.widget.ProgressBar) rootView.findViewById(R.id.HomeFragment_Mask_progressbar);
-            globals.maskSpinner = maskProgress;
+            globals.maskProgressBar = maskProgress;
 
 
             //endregion
@@ -1027,19 +1027,19 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
 
             //region »»» 特定情況停留原位
             if (
-                    globals.currentPageType == PageTypes.PageType.BookInformation ||
-                            globals.currentPageType == PageTypes.PageType.HomeStoreTab ||
-                            globals.currentPageType == PageTypes.PageType.HomeStoreNoTab ||
-                            globals.currentPageType == PageTypes.PageType.NovelCategoryMain ||
-                            globals.currentPageType == PageTypes.PageType.BookCategoryMain ||
-                            globals.currentPageType == PageTypes.PageType.HomeSeeMore ||
-                            globals.currentPageType == PageTypes.PageType.SearchFragment1) {
+                    globals.lastReaderType == PageTypes.PageType.BookInformation ||
+                            globals.lastReaderType == PageTypes.PageType.HomeStoreTab ||
+                            globals.lastReaderType == PageTypes.PageType.HomeStoreNoTab ||
+                            globals.lastReaderType == PageTypes.PageType.NovelCategoryMain ||
+                            globals.lastReaderType == PageTypes.PageType.BookCategoryMain ||
+                            globals.lastReaderType == PageTypes.PageType.HomeSeeMore ||
+                            globals.lastReaderType == PageTypes.PageType.SearchFragment1) {
                 this.setupPager(viewPager);
                 tabLayout.setupWithViewPager(viewPager);
                 globals.loadingFlag = true;
             } else {
                 //1.如果都沒有進入頁籤設定，將標記重置成首頁
-                globals.selectedPosition = -999;
+                globals.selectedTab = -999;
 
                 // The GT flavor starts with the weekly hot list and has no tab strip. Other
                 // flavors start by loading the index divs.
@@ -1054,8 +1054,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                     // first load.
                     localTaskMain.responseListener = new IndexDivResponseHandler(HomeFragment.this, applicationContext);
 
-                    ApiRequestTask request = localTaskMain.setRequestCode("1");
-                    request.paramsProvider = new HomeParamsProvider(HomeFragment.this);
+                    ApiRequestTask request = localTaskMain.setRequestType("1");
+                    request.timeoutCallback = new HomeParamsProvider(HomeFragment.this);
                     request.noDataListener = new HomeNoDataListener(HomeFragment.this);
                     request.timeoutCallback = globals.timeoutCallback;
 
@@ -1138,6 +1138,504 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     public void onStop() {
         super.onStop();
         Log.i("HomeFragment", "onStop()............");
+    }
+
+
+    // 推播「閱讀」：取得會員資料後再取章節內容
+    void loadChapterDetail(Context context, String chapterId) {
+        ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new MemberDataParams(this));
+        localTaskMain.responseListener = new ContentResponseHandler(this, chapterId);
+        ApiRequestTask request = localTaskMain.setRequestType("0");
+        request.timeoutCallback = globals.timeoutCallback;
+        request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/AccountData");
+    }
+
+    /**
+     * Stores the author's followers, then loads the author's account data.
+     */
+    final class FollowResponseHandler implements ApiRequestTask.ResponseListener {
+        private final String authorId;
+
+        FollowResponseHandler(HomeFragment fragment, String authorId) {
+            this.authorId = authorId;
+        }
+
+        @Override
+        public void onResponse(String content) {
+            try {
+                if (content != null) {
+                    JSONObject contentJson = new JSONObject(content);
+                    if (contentJson.get("status").toString().equals("200")) {
+                        globals.followData = contentJson;
+                        loadAccountInfo(getContext(), authorId);
+                        return;
+                    }
+                } else {
+                    Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                }
+                globals.emptyView.setVisibility(View.GONE);
+                globals.hideLoadingViews();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static final class ProductListResponseHandler implements ApiRequestTask.ResponseListener {
+        final HomeFragment fragment;
+
+        final Context context;
+
+        ProductListResponseHandler(HomeFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        /**
+         * Converts the popular-works list into one extra section row, appends it to
+         * globals.weeklyRecommendData, then builds the weekly-recommend layout from the globals.
+         */
+        @Override
+        public void onResponse(String response) {
+            JSONObject jsonObject = null;
+            JSONObject item;
+            JSONArray items;
+            try {
+                if (response != null) {
+                    jsonObject = new JSONObject(response);//回傳值放入jsonObject物件中
+                    // getString throws if "status" is missing, which the outer catch swallows, so
+                    // nothing is shown.
+                    String call_status = jsonObject.getString("status");
+
+                    if (call_status.equals("200")) {
+                        try {
+                            if (jsonObject.getJSONArray("list").length() == 0) {
+                                jsonObject = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
+                            }
+                            JSONObject temp = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
+
+                            // Row template; its empty div_item is replaced below with the converted
+                            // entries.
+                            item = new JSONObject("{\"div_id\":\"7\",\"div_type\":\"M\",\"div_ui_type\":\"MS\",\"div_title\":\"人氣作品\",\"div_sub_title\":\"\",\"div_weight\":\"2\",\"div_item\":[]}");
+                            items = new JSONArray();
+
+                            // With an empty list no row is appended, but the layout is still built.
+                            if (jsonObject.getJSONArray("list").length() > 0) {
+                                //getJSONArray("list")抓出data裡list的內容
+                                for (int k = 0; k < jsonObject.getJSONArray("list").length(); k++) {
+                                    // Only id, title, imgcover, author and summary are copied. get()
+                                    // throws JSONException if any is missing, which skips the whole
+                                    // row and the layout call.
+                                    JSONObject tempItem = new JSONObject();
+                                    tempItem.put("id", jsonObject.getJSONArray("list").getJSONObject(k).get("id"));
+                                    tempItem.put("title", jsonObject.getJSONArray("list").getJSONObject(k).get("title"));
+                                    tempItem.put("imgcover", jsonObject.getJSONArray("list").getJSONObject(k).get("imgcover"));
+                                    tempItem.put("author", jsonObject.getJSONArray("list").getJSONObject(k).get("author"));
+                                    tempItem.put("summary", jsonObject.getJSONArray("list").getJSONObject(k).get("summary"));
+
+                                    items.put(tempItem);// items 新增 tempItem
+                                }
+                                //將組裝好的items放入item中
+                                item.put("div_item", items);
+                                // This appends to the shared list, so each run adds another row. A
+                                // null weeklyRecommendData throws here and the layout is never built.
+                                fragment.globals.weeklyRecommendData.getJSONArray("list").put(item);
+                            }
+
+                            //依全域參數來組織畫面
+                            fragment.loadStoreProductList(context);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    } else {
+                        Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static final class StoreProductResponseHandler implements ApiRequestTask.ResponseListener {
+        final HomeFragment fragment;
+
+        final Context context;
+
+        StoreProductResponseHandler(HomeFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        /**
+         * Converts the new-arrivals list into one section row, appends it to
+         * globals.weeklyRecommendData, then moves on to the serial section load.
+         */
+        @Override
+        public void onResponse(String response) {
+            JSONObject jsonObject = null;
+            JSONObject item;
+            JSONArray items;
+            try {
+                if (response != null) {
+                    jsonObject = new JSONObject(response);//回傳值放入jsonObject物件中
+                    // getString throws if "status" is missing, which the outer catch swallows, so
+                    // nothing is shown.
+                    String call_status = jsonObject.getString("status");
+
+                    if (call_status.equals("200")) {
+                        try {
+                            if (jsonObject.getJSONArray("list").length() == 0) {
+                                jsonObject = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
+                            }
+                            JSONObject temp = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
+
+                            // Row template; its empty div_item is replaced below with the converted
+                            // entries.
+                            item = new JSONObject("{\"div_id\":\"5\",\"div_type\":\"M\",\"div_ui_type\":\"MC\",\"div_title\":\"最新上架\",\"div_sub_title\":\"\",\"div_weight\":\"1\",\"div_item\":[]}");
+                            items = new JSONArray();
+
+                            // With an empty list no row is appended, but the chain still continues to
+                            // the serial load.
+                            if (jsonObject.getJSONArray("list").length() > 0) {
+                                //getJSONArray("list")抓出data裡list的內容
+                                for (int k = 0; k < jsonObject.getJSONArray("list").length(); k++) {
+                                    // Only id, title, imgcover, author and summary are copied. get()
+                                    // throws JSONException if any is missing, which skips the row and
+                                    // the serial load.
+                                    JSONObject tempItem = new JSONObject();
+                                    tempItem.put("id", jsonObject.getJSONArray("list").getJSONObject(k).get("id"));
+                                    tempItem.put("title", jsonObject.getJSONArray("list").getJSONObject(k).get("title"));
+                                    tempItem.put("imgcover", jsonObject.getJSONArray("list").getJSONObject(k).get("imgcover"));
+                                    tempItem.put("author", jsonObject.getJSONArray("list").getJSONObject(k).get("author"));
+                                    tempItem.put("summary", jsonObject.getJSONArray("list").getJSONObject(k).get("summary"));
+
+                                    items.put(tempItem);// items 新增 tempItem
+                                }
+                                //將組裝好的items放入item中
+                                item.put("div_item", items);
+                                // This appends to the shared list, so each run adds another row. A
+                                // null weeklyRecommendData throws here and the chain stops.
+                                fragment.globals.weeklyRecommendData.getJSONArray("list").put(item);
+                            }
+                            fragment.loadIndexDivList(context, "1","A");
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    } else {
+                        Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Stores the purchase list and loads it; a non-200 status shows a toast, and a null response shows
+     * a short toast.
+     */
+    static final class PointRecordResponseHandler
+        implements ApiRequestTask.ResponseListener {
+
+        final Context context;
+        final HomeFragment fragment;
+
+        PointRecordResponseHandler(HomeFragment homefragment, Context context1) {
+            fragment = homefragment;
+            context = context1;
+        }
+
+        @Override
+        public void onResponse(String s) {
+            String s1;
+            try {
+                if (s == null) {
+                    Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+                } else {
+                    JSONObject jsonobject = new JSONObject(s);
+                    // getString throws when status is missing, and the outer catch only logs it.
+                    s1 = jsonobject.getString("status");
+                    if (s1.equals("200")) {
+                        // A missing "list", or a failure inside loadPurchaseList, is caught here and
+                        // only logged, with no toast.
+                        try {
+                            JSONArray jsonarray = jsonobject.getJSONArray("list");
+                            // purchaseList is set before loadPurchaseList runs.
+                            fragment.globals.purchaseList = jsonarray;
+                            fragment.checkPointRecord(context);
+                            return;
+                        }
+                        catch (JSONException jsonexception) {
+                            jsonexception.printStackTrace();
+                            return;
+                        }
+                        catch (Exception exception) {
+                            exception.printStackTrace();
+                            return;
+                        }
+                    } else {
+                        Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                        return;
+                    }
+                }
+            }
+            catch (JSONException jsonexception1) {
+                jsonexception1.printStackTrace();
+                return;
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * memberAccount is read each time getParamValues runs, not when this object is built. Type is "B" with
+     * period "-1".
+     */
+    static final class PointRecordParams
+        implements ApiRequestTask.ParamsProvider {
+
+        final HomeFragment fragment;
+
+        PointRecordParams(HomeFragment homefragment) {
+            fragment = homefragment;
+        }
+
+        @Override
+        public String[] getParamNames() {
+            return (new String[] {
+                "account", "type", "period"
+            });
+        }
+
+        @Override
+        public String[] getParamValues() {
+            return (new String[] {
+                fragment.globals.account, "B", "-1"
+            });
+        }
+    }
+
+    /**
+     * Keys and values are paired by index, so both arrays must keep the same order and length.
+     */
+    static final class ChapterParams implements ApiRequestTask.ParamsProvider
+    {
+    	final HomeFragment fragment;
+    	final String account;
+
+    	ChapterParams(HomeFragment fragment, String account)
+    	{
+    		this.fragment = fragment;
+    		this.account = account;
+    	}
+
+    	@Override
+        public final String[] getParamNames()
+    	{ 
+    		String[] strs = {"id", "order_by", "account"};
+    		return strs;
+    	}
+
+    	@Override
+        public final String[] getParamValues()
+    	{ 
+    		Log.d("HomeFragment", (fragment.globals.account == null) + "");
+    		String[] strs = {fragment.globals.bookId, "chapter", account};
+    		return strs;
+    	}
+    }
+
+    /**
+     * Stores the reply as ratingJson. With a writer account it then asks for that writer's advertised
+     * books. Without one it clears writerInfo and goes straight to the messages request.
+     */
+    static final class ScoreResponseHandler implements ApiRequestTask.ResponseListener
+    {
+    	final HomeFragment fragment;
+    	final String type;
+    	final Context context;
+
+    	ScoreResponseHandler(HomeFragment fragment, String type, Context context)
+    	{
+    		this.fragment = fragment;
+    		this.type = type;
+    		this.context = context;
+    	}
+
+    	@Override
+        public final void onResponse(String response)
+    	{
+    		try {
+    			if (response != null) {
+    				Log.d("HomeFragment", "20180503 content " + type + " : " + response);
+    				JSONObject obj = new JSONObject(response);
+    				String status = obj.get("status").toString();
+    				if (status.equals("200")) {
+    					Log.d("HomeFragment", "20180503 content : " + response);
+    					fragment.globals.ratingJson = obj;
+    					Log.d("HomeFragment", "20180425 writer_account : " + fragment.globals.bookDetailJson.get("writer_account").toString());
+    					// An empty "writer_account" skips the advertise step. A missing key throws, is
+    					// only printed, and ends the chain.
+    					if (!fragment.globals.bookDetailJson.get("writer_account").toString().equals(""))
+    						fragment.loadAccountData(fragment.getActivity(), fragment.globals.bookDetailJson.get("writer_account").toString());
+                        else {
+                            fragment.globals.writerInfo = null;
+                            // Type "3", the book id and "10" per page. The rating listener makes the
+                            // same call after a "200" reply.
+                            fragment.loadForum(context, "3", fragment.globals.bookDetailJson.getString("id") + "", "10");
+                        }
+                    } else {
+                        fragment.globals.loadingView.setVisibility(View.GONE);
+                        fragment.globals.hideLoadingViews();
+    				}
+    			} else {
+    				Toast.makeText (fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show ();
+                    fragment.globals.loadingView.setVisibility(View.GONE);
+                    fragment.globals.hideLoadingViews();
+    			}
+    		} catch (JSONException e) {
+    			e.printStackTrace ();
+    		} catch (Exception e) {
+    			e.printStackTrace ();
+    		}
+    	}
+    }
+
+    /**
+     * Type is fixed at "2". Id is the book id given at construction.
+     */
+    static final class ScoreParams implements ApiRequestTask.ParamsProvider
+    {
+    	final HomeFragment fragment;
+    	final String bookId;
+
+    	ScoreParams(HomeFragment fragment, String bookId)
+    	{
+    		this.fragment = fragment;
+    		this.bookId = bookId;
+    	}
+
+    	@Override
+        public final String[] getParamNames()
+    	{ 
+    		String[] strings = {"type", "id"};
+    		return strings;
+    	}
+
+    	@Override
+        public final String[] getParamValues()
+    	{
+    		String[] strs = {"2", bookId};
+    		return strs;
+    	}
+    }
+
+    static final class ForumResponseHandler implements ApiRequestTask.ResponseListener
+    {
+    	final HomeFragment fragment;
+    	final Context context;
+
+    	ForumResponseHandler(HomeFragment fragment, Context context)
+    	{
+    		this.fragment = fragment;
+    		this.context = context;
+    	}
+
+    	@Override
+        public final void onResponse(String response)
+    	{
+    		try {
+    			if (response != null) {
+    				JSONObject obj1 = null;
+    	            // A blank or whitespace-only body is replaced by an empty "200" list, so it counts
+    	            // as no recommendations rather than a parse failure.
+    	            if (response.trim().length() > 0) {
+    	            	obj1 = new JSONObject(response);
+    	            } else {
+    	            	String tempString = "{\"message\":\"200\",\"status\":\"200\",\"list\":[]}";
+    	            	obj1 = new JSONObject(tempString);
+    	            }
+    				String status = obj1.get("status").toString();
+    				if (status.equals("200")) {
+    					Log.d("HomeFragment", "content : " + response);
+    					JSONArray jsonarray = obj1.getJSONArray("list");
+    				    fragment.globals.commentArray = jsonarray;
+                        fragment.globals.loadingView.setVisibility(View.GONE);
+    					// A userAccount of "" is synced as "GUEST". A null userAccount is passed on
+    					// unchanged, since "".equals(null) is false.
+    					fragment.globals.syncBookInfo(fragment.globals.bookId, "".equals(fragment.globals.account) ? "GUEST" : fragment.globals.account, fragment.globals.bookDetailJson.get("imgcover").toString(), fragment.globals.getReaderType(), BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
+    				} else {
+                        fragment.globals.loadingView.setVisibility(View.GONE);
+                        fragment.globals.hideLoadingViews();
+    				}
+    			} else {
+    				Toast.makeText (context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show ();
+                    fragment.globals.loadingView.setVisibility(View.GONE);
+                    fragment.globals.hideLoadingViews();
+    			}
+    		} catch (JSONException e) {
+    			e.printStackTrace ();
+    		} catch (Exception e) {
+    			e.printStackTrace ();
+    		}
+    	}
+    }
+
+    static final class ForumParams implements ApiRequestTask.ParamsProvider
+    {
+    	final HomeFragment fragment;
+    	final String type;
+    	final String bookId;
+    	final String amountPerPage;
+        /**
+         * Always requests the first page. Only type, bookId and amountPerPage vary between instances.
+         */
+        final int page = 1;
+
+    	ForumParams(HomeFragment fragment, String type, String bookId, String amountPerPage)
+    	{
+    		this.fragment = fragment;
+    		this.type = type;
+            this.bookId = bookId;
+            this.amountPerPage = amountPerPage;
+    	}
+
+    	@Override
+        public final String[] getParamNames()
+    	{ 
+    		String[] strings = {"type", "writer_account", "id", "amount_per_page", "page"};
+    		return strings;
+    	}
+
+    	@Override
+        public final String[] getParamValues()
+    	{
+    		// writer_account comes from globals.account at request time, not from the constructor.
+    		String[] strs = {type, fragment.globals.account, bookId, amountPerPage, page + ""};
+    		return strs;
+    	}
     }
 
 }

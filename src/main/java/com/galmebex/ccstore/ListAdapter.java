@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galmebex.ccstore.gt.R;
-import com.galmebex.ccstore.ReadingRecordSwipeCallback.ItemMoveCallback;
+import com.galmebex.ccstore.ReadingRecordSwipeCallback.SwipeActions;
 import com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher;
 import com.galmebex.ccstore.myutil.GaTracker;
 import com.galmebex.ccstore.myutil.PageTypes;
@@ -35,7 +35,7 @@ import org.json.JSONException;
  * from a data list, so getItemCount and the switch in onBindViewHolder must agree on which
  * position holds which row.
  */
-public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveCallback {
+public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeActions {
     private final String logTag = "UserInformation_v1_reader_adapter";
     private final int defaultViewType = 0;
     private View adapterView;
@@ -71,9 +71,9 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // storing the type "B" records, and the type "S" response goes on to
         // ProductListResponseHandler.
         ApiRequestTask requestTask1 = new ApiRequestTask(context, MyGlobalValue.getActivity(), new SubscriptionRecordRequestParams(this));
-        requestTask1.responseListener = new ProductListResponseHandler(this, context);
+        requestTask1.responseListener = new ListAdapterProductListResponseHandler(this, context);
         ApiRequestTask requestTask2 = requestTask1.setRequestType("0");
-        requestTask2.requestExtras = globalValue.requestExtras;
+        requestTask2.cookie = globalValue.loginToken;
         // Same endpoint as the first step; only the type parameter differs. THREAD_POOL_EXECUTOR
         // runs the task in parallel instead of queueing it behind other AsyncTasks on the default
         // serial executor.
@@ -85,7 +85,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Log.d("position", String.valueOf(position));
         itemTitles.remove(position);
         notifyItemRemoved(position);
-        globalValue.itemRemovedFlag = false;
+        globalValue.swipeEnabled = false;
     }
 
     @Override
@@ -119,10 +119,10 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (Constants.TRUE) {
                 return 5;
             } else {
-                if (globalValue.defaultCategory.get("agree_w_term_ver").equals("")) {
+                if (globalValue.userInfo.get("agree_w_term_ver").equals("")) {
                     return 6;
                 } else {
-                    if (globalValue.defaultCategory.get("agree_w_term_ver").equals("0")) {
+                    if (globalValue.userInfo.get("agree_w_term_ver").equals("0")) {
                         return 6;
                     } else {
                         return 5;
@@ -193,8 +193,8 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         @Override
                                         public final void onClick(View view) {
                                             Log.d(logTag, "前往 消費紀錄");
-                                            globalValue.dimView.setVisibility(View.VISIBLE);
-                                            globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globalValue.loadingView.setVisibility(View.VISIBLE);
+                                            globalValue.progressView.setVisibility(View.VISIBLE);
 
                                             // First of three chained requests: type "B" records,
                                             // then setEcharts asks for type "S" records, then the
@@ -207,13 +207,13 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             // The task returned by setRequestType is the one
                                             // configured and executed.
                                             ApiRequestTask requestTask2 = requestTask1.setRequestType("0");
-                                            requestTask2.requestExtras = globalValue.requestExtras;
+                                            requestTask2.cookie = globalValue.loginToken;
                                             requestTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.galmebex.com/dcstore/PointRecord");
                                         }
                                     });
                                     break;
                                 // Top-up row; the only row whose price text stays visible, showing
-                                // globalValue.pointBalance as read at bind time.
+                                // globalValue.remainPoint as read at bind time.
                                 case 1 :
                                     // 我要儲值
                                     params = new RelativeLayout.LayoutParams(Math.round(globalValue.dpToPx(26.0F, context)), Math.round(globalValue.dpToPx(24.0F, context)));
@@ -224,7 +224,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                     ((ItemViewHolder) holder).icon.setImageResource(R.drawable.icon_point);
                                     ((ItemViewHolder) holder).titleView.setText("我要儲值");
-                                    ((ItemViewHolder) holder).priceView.setText(globalValue.pointBalance + "點");
+                                    ((ItemViewHolder) holder).priceView.setText(globalValue.remainPoint + "點");
                                     ((ItemViewHolder) holder).priceView.setVisibility(View.VISIBLE);
                                     ((ItemViewHolder) holder).allLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -237,13 +237,13 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             // branch opens UserInformationReserveValueFragment
                                             // directly.
                                             if (Constants.TRUE) {
-                                                globalValue.dimView.setVisibility(View.VISIBLE);
-                                                globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                                globalValue.loadingView.setVisibility(View.VISIBLE);
+                                                globalValue.progressView.setVisibility(View.VISIBLE);
 
                                                 ((MainActivity) context).queryServiceSubscription(context, "0", activity, PageTypes.PageType.UserInformation_v1);
                                             } else {
-                                                globalValue.dimView.setVisibility(View.VISIBLE);
-                                                globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                                globalValue.loadingView.setVisibility(View.VISIBLE);
+                                                globalValue.progressView.setVisibility(View.VISIBLE);
 
                                                 FragmentSwitcher.switchPage(activity, PageTypes.PageType.UserInformation_v1
                                                         , UserInformationReserveValueFragment.newInstance(), UserInformationReserveValueFragment.getPageType());
@@ -267,8 +267,8 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         @Override
                                         public final void onClick(View view) {
                                             Log.d(logTag, "前往 服務條款");
-                                            globalValue.dimView.setVisibility(View.VISIBLE);
-                                            globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globalValue.loadingView.setVisibility(View.VISIBLE);
+                                            globalValue.progressView.setVisibility(View.VISIBLE);
 
                                             GaTracker.trackScreenView(context, "我的/" + "讀者/" + "服務條款");
                                             String borrowerAgreedVersion;
@@ -279,10 +279,10 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             // request is sent.
                                             try {
                                                 if (Constants.TRUE) {
-                                                    borrowerAgreedVersion = globalValue.defaultCategory.get("agree_gt_term_ver").toString();
+                                                    borrowerAgreedVersion = globalValue.userInfo.get("agree_gt_term_ver").toString();
                                                     Log.d(logTag, "亞太專案 同意之服務條款版本：" + String.valueOf(borrowerAgreedVersion));
                                                 } else {
-                                                    borrowerAgreedVersion = globalValue.defaultCategory.get("agree_s_term_ver").toString();
+                                                    borrowerAgreedVersion = globalValue.userInfo.get("agree_s_term_ver").toString();
                                                     Log.d(logTag, "讀創故事 同意之服務條款版本：" + String.valueOf(borrowerAgreedVersion));
                                                 }
 
@@ -295,7 +295,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 // be logged next to the "ver" the server returns.
                                                 requestTask1.responseListener = new TermsResponseHandler(ListAdapter.this, borrowerAgreedVersion, context);
                                                 ApiRequestTask requestTask2 = requestTask1.setRequestType("0");
-                                                requestTask2.requestExtras = globalValue.requestExtras;
+                                                requestTask2.cookie = globalValue.loginToken;
                                                 // Query parameters come from TermsRequestParams:
                                                 // action select, type GT, platform 2.
                                                 requestTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.galmebex.com/dcstore/Terms");
@@ -328,8 +328,8 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     ((ItemViewHolder) holder).allLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public final void onClick(View view) {
-                                            globalValue.dimView.setVisibility(View.VISIBLE);
-                                            globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globalValue.loadingView.setVisibility(View.VISIBLE);
+                                            globalValue.progressView.setVisibility(View.VISIBLE);
 
                                             GaTracker.trackScreenView(context, "我的/" + "讀者/" + "新手上路");
                                             if (Constants.TRUE) {
@@ -364,8 +364,8 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 @Override
                                                 public final void onClick(View view) {
                                                     Log.d(logTag, "前往 亞太 常見問題");
-                                                    globalValue.dimView.setVisibility(View.VISIBLE);
-                                                    globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                                    globalValue.loadingView.setVisibility(View.VISIBLE);
+                                                    globalValue.progressView.setVisibility(View.VISIBLE);
 
                                                     GaTracker.trackScreenView(context, "我的/" + "讀者/" + "常見問題");
                                                     globalValue.showNovelContent("常見問題", "https://story.galmebex.com/dcstore/gt-faq.jsp", true);
@@ -373,7 +373,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             });
                                         } else {
                                             // 讀創故事
-                                            if (globalValue.defaultCategory.get("agree_w_term_ver").equals("") || globalValue.defaultCategory.get("agree_w_term_ver").equals("0")) {
+                                            if (globalValue.userInfo.get("agree_w_term_ver").equals("") || globalValue.userInfo.get("agree_w_term_ver").equals("0")) {
                                                 // 我要成為作者
                                                 params = new RelativeLayout.LayoutParams(Math.round(globalValue.dpToPx(22.0F, context)), Math.round(globalValue.dpToPx(17.0F, context)));
                                                 // 置左
@@ -412,8 +412,8 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                     @Override
                                                     public final void onClick(View view) {
                                                         Log.d(logTag, "前往 常見問題");
-                                                        globalValue.dimView.setVisibility(View.VISIBLE);
-                                                        globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                                        globalValue.loadingView.setVisibility(View.VISIBLE);
+                                                        globalValue.progressView.setVisibility(View.VISIBLE);
 
                                                         GaTracker.trackScreenView(context, "我的/" + "讀者/" + "常見問題");
                                                         globalValue.showNovelContent("常見問題", "https://story.galmebex.com/dcstore/faq.html", true);
@@ -449,8 +449,8 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         @Override
                                         public final void onClick(View view) {
                                             Log.d(logTag, "前往 常見問題");
-                                            globalValue.dimView.setVisibility(View.VISIBLE);
-                                            globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globalValue.loadingView.setVisibility(View.VISIBLE);
+                                            globalValue.progressView.setVisibility(View.VISIBLE);
 
                                             GaTracker.trackScreenView(context, "我的/" + "讀者/" + "常見問題");
                                             globalValue.showNovelContent("常見問題", "https://story.galmebex.com/dcstore/faq.html", true);
@@ -472,8 +472,8 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         @Override
                                         public final void onClick(View view) {
                                             Log.d(logTag, "前往 設定");
-                                            globalValue.dimView.setVisibility(View.VISIBLE);
-                                            globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globalValue.loadingView.setVisibility(View.VISIBLE);
+                                            globalValue.progressView.setVisibility(View.VISIBLE);
 
                                             Toast.makeText(activity, "功能尚未開放，敬請期待。", Toast.LENGTH_SHORT).show();
                                         }
@@ -537,7 +537,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Read once when the holder is created, so a later change to showDivider affects only
             // new holders. When set, the divider is 1.5 dp high and pinned to the row's bottom;
             // otherwise the layout's own params stay.
-            if (globalValue.showDivider) {
+            if (globalValue.isTablet) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Math.round(globalValue.dpToPx(1.5F, context)));
 
                 // 置底

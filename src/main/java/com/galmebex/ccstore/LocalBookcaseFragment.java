@@ -25,8 +25,8 @@ import android.widget.Toast;
 import com.galmebex.ccstore.customclass.BanViewPager;
 import com.galmebex.ccstore.customclass.CustomScrollViewSecondBookCase;
 import com.galmebex.ccstore.gt.R;
-import com.galmebex.ccstore.myutil.FragmentSwitcher;
-import com.galmebex.ccstore.myutil.PageType;
+import com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
 
 import java.util.ArrayList;
 
@@ -44,15 +44,15 @@ public final class LocalBookcaseFragment extends Fragment {
             // Only the first long press acts; while inEditMode is already true a further long
             // press changes nothing, so the selection state below is reset once per entry into
             // edit mode.
-            if(!globalValue.inEditMode){ // 非編輯模式的情況，長按進入編輯模式
-                globalValue.editModeOn = true;
-                globalValue.inEditMode = true; // 進入編輯
-                globalValue.bottomBar.setVisibility(View.VISIBLE);
+            if(!globalValue.editMode){ // 非編輯模式的情況，長按進入編輯模式
+                globalValue.editMode = true;
+                globalValue.editMode = true; // 進入編輯
+                globalValue.bottomDeleteLayout.setVisibility(View.VISIBLE);
                 globalValue.selectedCount = 0;
                 globalValue.showCheckbox = false;
-                globalValue.allSelected = false;
+                globalValue.selectAll = false;
                 globalValue.showDeleteBar = true; // 是否要出現下方刪除欄
-                globalValue.selectedItems = new ArrayList<>();
+                globalValue.selectedBookIds = new ArrayList<>();
                 // Blocks paging so a swipe cannot leave the bookcase while items are being edited.
                 viewPager.setNoScroll(true);
                 getActivity().runOnUiThread(new Runnable() {
@@ -60,7 +60,7 @@ public final class LocalBookcaseFragment extends Fragment {
                     public void run() {
                         // layoutMode is compared with "list"; any other value, including an
                         // unexpected one, takes the grid branch.
-                        if (globalValue.layoutMode.equals("list")) {
+                        if (globalValue.showType.equals("list")) {
                             // 重設List書架使所有ViewHolder都可編輯
                             if (globalValue.localBookJson.length() > 0) {
                                 // Rebinding every row lets each ViewHolder redraw in its editing
@@ -77,7 +77,7 @@ public final class LocalBookcaseFragment extends Fragment {
 
                         // Edit mode shows the edit bar and hides the content area and the reading
                         // progress row and text.
-                        globalValue.editBar.setVisibility(View.VISIBLE);
+                        globalValue.topDeleteLayout.setVisibility(View.VISIBLE);
                         globalValue.contentRoot.setVisibility(View.GONE);
                         readingRecycler.setVisibility(View.GONE);
                         readingTextView.setVisibility(View.GONE);
@@ -93,36 +93,36 @@ public final class LocalBookcaseFragment extends Fragment {
 
     // 依登入狀態、閱讀進度與書籍資料切換空書架提示
     public static void updateEmptyState(Context _context, MyGlobalValue gv, int _screenwidth){
-        if(gv.accountToken == null || gv.accountToken.equals("")){ // 未登入狀況
+        if(gv.loginToken == null || gv.loginToken.equals("")){ // 未登入狀況
             gv.emptyLayout.setVisibility(View.VISIBLE);
         }else{ // 已登入狀況
-            if(gv.readingProgressData != null && gv.readingProgressData.length() == 0){
+            if(gv.readingBookJson != null && gv.readingBookJson.length() == 0){
                 if(gv.localBookJson != null && gv.localBookJson.length() == 0){ // 無進度資料且無書籍資料(書架完全空空)
                     gv.emptyLayout.setVisibility(View.VISIBLE);
 
-                    gv.emptyImageView.setImageResource(R.drawable.pic_goindex);
+                    gv.emptyImage.setImageResource(R.drawable.pic_goindex);
                     // Measuring with UNSPECIFIED gives the image's own size before layout has run,
                     // so the width is known here.
-                    gv.emptyImageView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                    int normalImageWidth = gv.emptyImageView.getMeasuredWidth();
-                    int normalImageHeight = gv.emptyImageView.getMeasuredHeight();
+                    gv.emptyImage.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    int normalImageWidth = gv.emptyImage.getMeasuredWidth();
+                    int normalImageHeight = gv.emptyImage.getMeasuredHeight();
 
                     // Centres the image, then moves it 30 px left. For a 1080 px screen and a 400
                     // px image, left is 310 and right is 370, so the image starts 30 px left of
                     // the centred position at 340.
-                    int left = (_screenwidth-gv.emptyImageView.getMeasuredWidth())/2 - 30;
-                    int right = (_screenwidth-gv.emptyImageView.getMeasuredWidth())/2 + 30;
+                    int left = (_screenwidth-gv.emptyImage.getMeasuredWidth())/2 - 30;
+                    int right = (_screenwidth-gv.emptyImage.getMeasuredWidth())/2 + 30;
                     Log.d("SecondBookCaseLocal", "width " + _screenwidth);
-                    Log.d("SecondBookCaseLocal", "getWidth " + gv.emptyImageView.getMeasuredWidth());
+                    Log.d("SecondBookCaseLocal", "getWidth " + gv.emptyImage.getMeasuredWidth());
                     Log.d("SecondBookCaseLocal", "leftMargin " + left);
                     Log.d("SecondBookCaseLocal", "RightMargin " + right);
 
                     RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     imageParams.setMargins(left, Math.round(MyGlobalValue.dpToPx(100, _context)), right, 0);
-                    gv.emptyImageView.setLayoutParams(imageParams);
+                    gv.emptyImage.setLayoutParams(imageParams);
 
-                    gv.emptyTitleView.setText("書架空空的 ...");
+                    gv.emptyTitle.setText("書架空空的 ...");
                     RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -130,10 +130,10 @@ public final class LocalBookcaseFragment extends Fragment {
                     // keep this value.
                     tvParams.addRule(RelativeLayout.BELOW, R.id.SecondBookCaseLocal_EmptyLayout_imageview);
                     tvParams.setMargins(0, Math.round(MyGlobalValue.dpToPx(10, _context)), 0, 0);
-                    gv.emptyTitleView.setLayoutParams(tvParams);
+                    gv.emptyTitle.setLayoutParams(tvParams);
 
-                    gv.emptyHintView.setVisibility(View.VISIBLE);
-                    gv.emptyHintView.setText("到市集找本喜歡的作品吧！");
+                    gv.emptySubtitle.setVisibility(View.VISIBLE);
+                    gv.emptySubtitle.setText("到市集找本喜歡的作品吧！");
                     gv.emptyLinkView.setVisibility(View.GONE);
                     gv.emptyButton.setText("前往市集");
                 }else{ // 無進度資料但有書籍資料(正常狀況)
@@ -143,18 +143,18 @@ public final class LocalBookcaseFragment extends Fragment {
                 if(gv.localBookJson != null && gv.localBookJson.length() == 0){ // 有進度資料但無書籍資料(「本地」書架空空)
                     gv.emptyLayout.setVisibility(View.VISIBLE);
 
-                    gv.emptyImageView.setImageResource(R.drawable.pic_add);
+                    gv.emptyImage.setImageResource(R.drawable.pic_add);
 
                     RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
                     imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     imageParams.setMargins(0, Math.round(MyGlobalValue.dpToPx(90, _context)), 0, 0);
-                    gv.emptyImageView.setLayoutParams(imageParams);
+                    gv.emptyImage.setLayoutParams(imageParams);
 
-                    gv.emptyTitleView.setText("「本地」書架空空的 ...");
-                    gv.emptyHintView.setText("瀏覽「全部」清單，把作品加到「本地」");
-                    gv.emptyHintView.setVisibility(View.VISIBLE);
+                    gv.emptyTitle.setText("「本地」書架空空的 ...");
+                    gv.emptySubtitle.setText("瀏覽「全部」清單，把作品加到「本地」");
+                    gv.emptySubtitle.setVisibility(View.VISIBLE);
                     gv.emptyLinkView.setText("離線也可以閱讀");
                     gv.emptyLinkView.setVisibility(View.VISIBLE);
                     gv.emptyButton.setText("瀏覽全部清單");
@@ -235,7 +235,7 @@ public final class LocalBookcaseFragment extends Fragment {
 
             // 上方閱讀進度文字
             readingTextView = (TextView)rootView.findViewById(R.id.SecondBookCaseLocal_ReadingTextView);
-            globalValue.readingTextView = readingTextView;
+            globalValue.readingEmptyView = readingTextView;
 
             // 初始化畫面
             scrollView = (CustomScrollViewSecondBookCase)rootView.findViewById(R.id.SecondBookCaseLocal_ScrollView);
@@ -246,11 +246,11 @@ public final class LocalBookcaseFragment extends Fragment {
             // them from there, so all of them must be stored before the call below.
             globalValue.emptyLayout = emptyLayout;
             emptyImageView = (ImageView)rootView.findViewById(R.id.SecondBookCaseLocal_EmptyLayout_imageview);
-            globalValue.emptyImageView = emptyImageView;
+            globalValue.emptyImage = emptyImageView;
             emptyTitleView = (TextView)rootView.findViewById(R.id.SecondBookCaseLocal_EmptyLayout_imageview_tv1);
-            globalValue.emptyTitleView = emptyTitleView;
+            globalValue.emptyTitle = emptyTitleView;
             emptyHintView = (TextView)rootView.findViewById(R.id.SecondBookCaseLocal_EmptyLayout_imageview_tv2);
-            globalValue.emptyHintView = emptyHintView;
+            globalValue.emptySubtitle = emptyHintView;
             emptyLinkView = (TextView)rootView.findViewById(R.id.SecondBookCaseLocal_EmptyLayout_imageview_tv3);
             globalValue.emptyLinkView = emptyLinkView;
             emptyButton = (Button)rootView.findViewById(R.id.SecondBookCaseLocal_EmptyLayout_button);
@@ -264,16 +264,16 @@ public final class LocalBookcaseFragment extends Fragment {
                     // opens login; without network, only shows a toast. Logged in: no progress
                     // goes to the market, and progress with no local books switches the pager to
                     // item 2.
-                    if(globalValue.accountToken == null || globalValue.accountToken.equals("")){
+                    if(globalValue.loginToken == null || globalValue.loginToken.equals("")){
                         Log.d("SecondBookCaseLocal", "未登入，導向登入頁面");
                         if(globalValue.isNetworkAvailable(getActivity())){
-                            globalValue.pendingPageType = PageType.SecondBookCase;
+                            globalValue.pendingPage = PageType.SecondBookCase;
                             ((MainActivity)getActivity()).openLoginFragment();
                         }else{
                             Toast.makeText(getActivity(), "請檢查您的網路狀態！", Toast.LENGTH_SHORT).show();
                         }
                     }else{
-                        if(globalValue.readingProgressData.length() == 0){ // 前往市集
+                        if(globalValue.readingBookJson.length() == 0){ // 前往市集
                             if(globalValue.isNetworkAvailable(getActivity())){
                                 FragmentSwitcher.switchPage(getActivity(), MyGlobalValue.getReaderType(), new HomeFragment(),
                                         PageType.HomeFragment);
@@ -293,16 +293,16 @@ public final class LocalBookcaseFragment extends Fragment {
             emptyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(globalValue.accountToken == null || globalValue.accountToken.equals("")){
+                    if(globalValue.loginToken == null || globalValue.loginToken.equals("")){
                         Log.d("SecondBookCaseLocal", "未登入，導向登入頁面");
                         if(globalValue.isNetworkAvailable(getActivity())){
-                            globalValue.pendingPageType = PageType.SecondBookCase;
+                            globalValue.pendingPage = PageType.SecondBookCase;
                             ((MainActivity)getActivity()).openLoginFragment();
                         }else{
                             Toast.makeText(getActivity(), "請檢查您的網路狀態！", Toast.LENGTH_SHORT).show();
                         }
                     }else{
-                        if(globalValue.readingProgressData.length() == 0){ // 前往市集
+                        if(globalValue.readingBookJson.length() == 0){ // 前往市集
                             if(globalValue.isNetworkAvailable(getActivity())){
                                 FragmentSwitcher.switchPage(getActivity(), MyGlobalValue.getReaderType(), new HomeFragment(),
                                         PageType.HomeFragment);
@@ -320,7 +320,7 @@ public final class LocalBookcaseFragment extends Fragment {
 
 
             // 閱讀文字長度為0時不顯示
-            if(globalValue.readingContent.length() == 0){
+            if(globalValue.readingBookJson.length() == 0){
                 readingTextView.setVisibility(View.GONE);
             }
 
@@ -379,7 +379,7 @@ public final class LocalBookcaseFragment extends Fragment {
             globalValue.gridRecycler = gridRecycler;
             GridLayoutManager managerGrid;
             // Tablets show 5 columns and phones show 3.
-            if(globalValue.tabletMode){
+            if(globalValue.isTablet){
                 managerGrid = new GridLayoutManager(getContext(), 5);
             }else{
                 managerGrid = new GridLayoutManager(getContext(), 3);
@@ -425,7 +425,7 @@ public final class LocalBookcaseFragment extends Fragment {
             // globalValue.gridAdapter then points to this new adapter, not to the one attached to
             // gridRecycler, so notifications through globalValue.gridAdapter reach listRecycler.
             GridLayoutManager managerListAsGrid;
-            if(globalValue.tabletMode){
+            if(globalValue.isTablet){
                 managerListAsGrid = new GridLayoutManager(getContext(), 5);
             }else{
                 managerListAsGrid = new GridLayoutManager(getContext(), 3);

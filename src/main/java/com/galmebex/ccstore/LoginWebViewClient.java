@@ -21,7 +21,7 @@ final class LoginWebViewClient extends WebViewClient {
         {
             // Acts only after the partner page set "true", only while the web container is
             // visible, and only on the login endpoint.
-            if(activity.lastNoticeState.equals("true") && activity.globals.webContainer.getVisibility() == View.VISIBLE && url.contains("https://login.bookstore.example/Member/GTAuth/Login"))
+            if(activity.lastNoticeState.equals("true") && activity.globalValue.webContainer.getVisibility() == View.VISIBLE && url.contains("https://login.bookstore.example/Member/GTAuth/Login"))
             {
                 String s1 = CookieManager.getInstance().getCookie(url);
                 // keep only the um2 cookie
@@ -33,20 +33,20 @@ final class LoginWebViewClient extends WebViewClient {
                     s = s1.substring(s1.indexOf("um2="), s1.length()).substring(0, s1.substring(s1.indexOf("um2="), s1.length()).indexOf(";"));
                 else
                     s = s1.substring(s1.indexOf("um2="), s1.length());
-                activity.globals.loginCookie = s;
-                activity.globals.progressView.setVisibility(View.VISIBLE);
+                activity.globalValue.loginToken = s;
+                activity.globalValue.progressView.setVisibility(View.VISIBLE);
                 // Hands the text of the page's first pre element to showSource on the page's
                 // java_obj object.
                 webview.loadUrl("javascript:window.java_obj.showSource(document.getElementsByTagName('pre')[0].innerHTML);");
             }
             // After logout, once the container is hidden, the WebView is blanked. Resetting the
             // state to "" keeps this from running again.
-            if(activity.lastNoticeState.equals("false") && activity.globals.webContainer.getVisibility() != View.VISIBLE)
+            if(activity.lastNoticeState.equals("false") && activity.globalValue.webContainer.getVisibility() != View.VISIBLE)
             {
                 Log.d("MainActivity", "20180808 登出 要清空 WebView");
-                activity.globals.webView.loadDataWithBaseURL(null, "<!DOCTYPE html><html><head><script src=\"http://code.jquery.com/jquery-1.10.2.js\"></script></head><body background-color: #FFFFFF;\" ></body></html>", "text/html", "utf-8", null);
-                activity.globals.webContainer.setVisibility(View.GONE);
-                activity.globals.webView.setVisibility(View.GONE);
+                activity.globalValue.webView.loadDataWithBaseURL(null, "<!DOCTYPE html><html><head><script src=\"http://code.jquery.com/jquery-1.10.2.js\"></script></head><body background-color: #FFFFFF;\" ></body></html>", "text/html", "utf-8", null);
+                activity.globalValue.webContainer.setVisibility(View.GONE);
+                activity.globalValue.webView.setVisibility(View.GONE);
                 activity.lastNoticeState = "";
             }
         }
@@ -57,11 +57,11 @@ final class LoginWebViewClient extends WebViewClient {
             e.printStackTrace();
             Log.d("MainActivity", "登入失敗");
             activity.retryLogin();
-            activity.globals.webView.post(new Runnable() {
+            activity.globalValue.webView.post(new Runnable() {
 
                 public final void run() {
-                    activity.globals.hideWebPage();
-                    activity.globals.webView.post(new Runnable() {
+                    activity.globalValue.hideWebPage();
+                    activity.globalValue.webView.post(new Runnable() {
 
                         public final void run() {
                             activity.retryLogin();
@@ -91,11 +91,11 @@ final class LoginWebViewClient extends WebViewClient {
                     }
                 });
             // Hides the WebView while the login endpoint loads after the partner page.
-            if(activity.lastNoticeState.equals("true") && activity.globals.webContainer.getVisibility() == View.VISIBLE && s.contains("https://login.bookstore.example/Member/GTAuth/Login"))
+            if(activity.lastNoticeState.equals("true") && activity.globalValue.webContainer.getVisibility() == View.VISIBLE && s.contains("https://login.bookstore.example/Member/GTAuth/Login"))
                 activity.runOnUiThread(new Runnable() {
 
                     public final void run() {
-                        activity.globals.webView.setVisibility(View.INVISIBLE);
+                        activity.globalValue.webView.setVisibility(View.INVISIBLE);
                     }
 
                 });
@@ -125,8 +125,8 @@ final class LoginWebViewClient extends WebViewClient {
 
                     public final void run() {
                         Log.d("MainActivity", (new StringBuilder("20180808 shouldInterceptRequest 即將前往單書頁 : ")).append(bookId).toString());
-                        activity.globals.hideWebPage();
-                        activity.globals.bookId = bookId;
+                        activity.globalValue.hideWebPage();
+                        activity.globalValue.bookId = bookId;
                         (new Handler()).postDelayed(new Runnable() {
 
                             public final void run() {
@@ -135,8 +135,8 @@ final class LoginWebViewClient extends WebViewClient {
                                 if(activity.fragmentManager.findFragmentById(R.id.fragment_layout) instanceof HomeFragment) {
                                     HomeFragment homefragment = (HomeFragment)activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
                                     Log.d("HomeFragment", "PUSH 開啟 WebView 並點選到書本資料，關閉 WebView 後前往單書頁");
-                                    homefragment.globals.detailLayout.setVisibility(View.VISIBLE);
-                                    homefragment.globals.loadingOverlay.setVisibility(View.VISIBLE);
+                                    homefragment.globals.maskView.setVisibility(View.VISIBLE);
+                                    homefragment.globals.loadingView.setVisibility(View.VISIBLE);
                                     homefragment.loadBookDetail(homefragment.getContext());
                                 }
                             }

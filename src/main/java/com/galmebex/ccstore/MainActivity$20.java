@@ -15,7 +15,7 @@ final class MainActivity$20 implements ApiRequestTask.ParamsProvider {
 
 
     @Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
         // Keys pair with getValues by position. Both arrays must keep the same order and length.
         return  (new String[] {
                 "id",
@@ -25,7 +25,7 @@ final class MainActivity$20 implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
         //preparing data to post
         Log.d("MainActivity",activity.globalValue.account ==null?"true":"false");
         // account is the value captured at construction, not globalValue.account, which is only

@@ -11,7 +11,7 @@ final class MainActivity$22 implements
     }
 
     @Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
         // Pairs with getValues by index: account with globalValue.account, and action with
         // "select". Values are read on each call, so later account changes are seen.
         return new String[]{
@@ -21,7 +21,7 @@ final class MainActivity$22 implements
     }
 
     @Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
         //preparing data to post
         return (new String[]{
                 activity.globalValue.account,

@@ -31,7 +31,7 @@ final class MainActivity$92 implements View.OnClickListener {
           Log.d("取消換頁動作", "當前頁面已是 : EditorHomeFragment");
           this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
         }
-        else if ((this.mainActivity.globalValue.loginFlag != null) && (!this.mainActivity.globalValue.loginFlag.isEmpty()))
+        else if ((this.mainActivity.globalValue.loginToken != null) && (!this.mainActivity.globalValue.loginToken.isEmpty()))
         {
           // A non-null, non-empty loginFlag counts as logged in and goes straight to the editor
           // page.
@@ -58,7 +58,7 @@ final class MainActivity$92 implements View.OnClickListener {
                     mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
                     if (mainActivity.globalValue.isNetworkAvailable(mainActivity))
                     {
-                        if ((mainActivity.globalValue.loginFlag == null) || (mainActivity.globalValue.loginFlag.isEmpty()))
+                        if ((mainActivity.globalValue.loginToken == null) || (mainActivity.globalValue.loginToken.isEmpty()))
                         {
                             // The retry passes HomeFragment's page id as the current page, not
                             // getReaderType().

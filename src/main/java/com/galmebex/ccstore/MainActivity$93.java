@@ -20,7 +20,7 @@ final class MainActivity$93 implements View.OnClickListener {
   public final void onClick(View view) {
     if (this.mainActivity.globalValue.loadingFlag.booleanValue()) {
       this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(false);
-      if (this.mainActivity.globalValue.loginFlag != null) {
+      if (this.mainActivity.globalValue.loginToken != null) {
         MyGlobalValue value = this.mainActivity.globalValue;
       }
       // Message tab: chatIcon gets the "on" icon, and bookcaseTab is the text set to orange.

@@ -33,7 +33,7 @@ final class MainActivity$94 implements View.OnClickListener {
       this.mainActivity.bookcaseTabLabel.setTextColor(this.mainActivity.orangeColor);
       // Logged in: opens user info with no network check and no check for already being on this
       // page.
-      if ((this.mainActivity.globalValue.loginFlag != null) && (!this.mainActivity.globalValue.loginFlag.isEmpty()))
+      if ((this.mainActivity.globalValue.loginToken != null) && (!this.mainActivity.globalValue.loginToken.isEmpty()))
       {
         FragmentUtils.FragmentSwitcher.switchPage(MyGlobalValue.getActivity(), this.mainActivity.globalValue.getReaderType(), UserInfoFragment.newInstance(), UserInfoFragment.getPageType());
       }

@@ -15,8 +15,8 @@ final class MainActivity$97 implements View.OnClickListener {
     ((InputMethodManager)this.mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
     // The keyboard is hidden on every tap. setDrawerState runs only when panelState is exactly
     // "hide", and it receives that value.
-    if (this.mainActivity.globalValue.panelState.equals("hide")) {
-      this.mainActivity.setDrawerState(this.mainActivity.globalValue.panelState);
+    if (this.mainActivity.globalValue.drawerState.equals("hide")) {
+      this.mainActivity.setDrawerState(this.mainActivity.globalValue.drawerState);
     }
   }
 }

@@ -142,8 +142,8 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                             // before the request starts. The response handler
                                             // shown here never hides them.
                                             globals.navigationPanel.setVisibility(View.VISIBLE);
-                                            globals.loadingOverlay.setVisibility(View.VISIBLE);
-                                            com.galmebex.ccstore.myutil.b.a(context,"我的/" + "讀者/" + "服務條款");
+                                            globals.loadingView.setVisibility(View.VISIBLE);
+                                            com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "服務條款");
                                             // Sends action=select, type=GT and platform=2 as the
                                             // request parameters.
                                             final ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
@@ -204,7 +204,7 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                                 }
                                             };
                                             ApiRequestTask request = task.setRequestType("0");
-                                            request.callback = globals.memberLoginCallback;
+                                            request.cookie = globals.memberLoginCallback;
                                             // Running on THREAD_POOL_EXECUTOR lets this request
                                             // run alongside other AsyncTasks instead of queueing
                                             // behind them on the default serial executor.
@@ -227,8 +227,8 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                         public void onClick(View v) {
                                             Log.d("GT_MemberLoginAdapter", "前往 隱私權政策");
                                             globals.navigationPanel.setVisibility(View.VISIBLE);
-                                            globals.loadingOverlay.setVisibility(View.VISIBLE);
-                                            com.galmebex.ccstore.myutil.b.a(context,"我的/" + "讀者/" + "新手上路");
+                                            globals.loadingView.setVisibility(View.VISIBLE);
+                                            com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "新手上路");
                                             // The edition flag alone picks which privacy page is
                                             // opened.
                                             if(AppConfig.isGtEdition) {
@@ -256,8 +256,8 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                         @Override
                                         public void onClick(View v) {
                                             globals.navigationPanel.setVisibility(View.VISIBLE);
-                                            globals.loadingOverlay.setVisibility(View.VISIBLE);
-                                            com.galmebex.ccstore.myutil.b.a(context,"我的/" + "讀者/" + "常見問題");
+                                            globals.loadingView.setVisibility(View.VISIBLE);
+                                            com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "常見問題");
                                             if(AppConfig.isGtEdition) {
                                                 Log.d("GT_MemberLoginAdapter", "前往 常見問題");
                                                 globals.showNovelContentNext("常見問題", "https://content.example/dcstore/gt-faq.jsp",Boolean.TRUE);

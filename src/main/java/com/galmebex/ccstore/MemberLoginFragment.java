@@ -75,19 +75,19 @@ public final class MemberLoginFragment extends Fragment {
         // This reader type is used later as the back stack name when the login page is opened.
         MyGlobalValue.readerType = PageTypes.PageType.GT_MemberLogin;
 
-        globalValue.storeIcon.setImageResource(R.drawable.icon_store);
+        globalValue.homeIcon.setImageResource(R.drawable.icon_store);
         globalValue.bookcaseIcon.setImageResource(R.drawable.icon_bookcase);
         globalValue.createIcon.setImageResource(R.drawable.icon_create);
         globalValue.messageIcon.setImageResource(R.drawable.icon_message);
         globalValue.mineIcon.setImageResource(R.drawable.icon_mineon);
 
-        globalValue.storeLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-        globalValue.bookcaseLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-        globalValue.createLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-        globalValue.messageLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
+        globalValue.homeText.setTextColor(getActivity().getResources().getColor(R.color.black));
+        globalValue.bookcaseText.setTextColor(getActivity().getResources().getColor(R.color.black));
+        globalValue.createText.setTextColor(getActivity().getResources().getColor(R.color.black));
+        globalValue.messageText.setTextColor(getActivity().getResources().getColor(R.color.black));
         // Only the mine tab uses its "on" icon and orange label. The other tabs are reset to
         // black.
-        globalValue.mineLabel.setTextColor(getActivity().getResources().getColor(R.color.orange));
+        globalValue.mineText.setTextColor(getActivity().getResources().getColor(R.color.orange));
 
         /*
             顯示内容
@@ -125,7 +125,7 @@ public final class MemberLoginFragment extends Fragment {
         maskLayout = (RelativeLayout) rootView.findViewById(R.id.GT_MemberLogin_Mask);
         // The mask is published to the shared application object and is replaced each time
         // bindViews runs.
-        globalValue.maskLayout = maskLayout;
+        globalValue.maskView = maskLayout;
         maskLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -414,16 +414,16 @@ public final class MemberLoginFragment extends Fragment {
                 // The login state is stored as the string "false", not a boolean.
                 activity.lastLoginState = "false";
 
-                activity.globalValue.novelPanel_now.setVisibility(View.INVISIBLE);
-                activity.globalValue.localWebView.setVisibility(View.INVISIBLE);
+                activity.globalValue.webContainer.setVisibility(View.INVISIBLE);
+                activity.globalValue.webView.setVisibility(View.INVISIBLE);
 
                 activity.logout();
 
                 // post defers loading the blank page until after the current UI message, so it
                 // runs after logout and after the views are hidden.
-                activity.globalValue.localWebView.post(new Runnable() {
+                activity.globalValue.webView.post(new Runnable() {
                     @Override public void run() {
-                        activity.globalValue.localWebView.loadUrl("file:///android_asset/html/blank.html");
+                        activity.globalValue.webView.loadUrl("file:///android_asset/html/blank.html");
                     }
                 });
             }

@@ -40,22 +40,21 @@ final class MemberLoginResultListener implements GetMemberDataTask.ResultListene
 
 			// At least one record under "MemberAccount" must exist. An empty list makes get(0)
 			// throw here, with no catch.
-			final List<MemberRecord> memberList = activity.bookDao
-					.query("MemberAccount");
+			final List<MemberRecord> memberList = activity.globalValue.bookDao
+					.findByAccount("MemberAccount");
 
 			Log.d("size", memberList.size() + "");
-			memberList.get(0).bigUdnId = memberData2.getBig_udn_id();
-			memberList.get(0).um2 = memberData2.getUm2();
-			memberList.get(0).isGuest = "false";
+			memberList.get(0).memberAccount = memberData2.getBig_udn_id();
+			memberList.get(0).cookieUm2 = memberData2.getUm2();
+			memberList.get(0).loginStatus = "false";
 
-			final String currentDateTime = activity.globalValue
-					.formatDateTime(activity.globalValue.now());
+			final String currentDateTime = MyGlobalValue.currentDateTime();
 			final String currentDateTime0 = currentDateTime
 					.substring(0, currentDateTime.length() - 3);
-			memberList.get(0).updateTime = currentDateTime0;
+			memberList.get(0).loginDate = currentDateTime0;
 			memberList.get(0).deviceId = memberData2.getDevice_id();
 			try {
-				memberList.get(0).deviceKey = "";
+				memberList.get(0).email = "";
 			} catch (Exception e) {Log.d("MainActivity", "20181108 null error");}
 			memberList.get(0).gender = memberData2.getGender();
 			memberList.get(0).link = memberData2.getLink();
@@ -63,22 +62,22 @@ final class MemberLoginResultListener implements GetMemberDataTask.ResultListene
 			memberList.get(0).memberId = memberData2.getMember_id();
 			memberList.get(0).mobileNumber = memberData2.getMobile_number();
 			try {
-				memberList.get(0).rewards = "";
+				memberList.get(0).name = "";
 			} catch (Exception e) {Log.d("MainActivity", "20181108 空字串 error");}
 			memberList.get(0).profilePicture = memberData2.getProfile_picture();
-			memberList.get(0).folder = memberData2.getBig_udn_id() + "/";
+			memberList.get(0).profilePicturePath = memberData2.getBig_udn_id() + "/";
 			memberList.get(0).snsAccount = memberData2.getSns_account();
 			memberList.get(0).snsType = memberData2.getSns_type();
-			memberList.get(0).version = "20181017";
+			memberList.get(0).testUpgrade = "20181017";
 
 			// Keyed by big_udn_id. If no record has that id, the changed record is inserted as a
 			// new one. Otherwise it is updated.
-			if (activity.bookDao.query(memberData2.getBig_udn_id()).size() == 0) {
-				activity.bookDao.insert(memberList.get(0));
+			if (activity.globalValue.bookDao.findByAccount(memberData2.getBig_udn_id()).size() == 0) {
+				activity.globalValue.bookDao.insertMember(memberList.get(0));
 			} else {
-				activity.bookDao.update(memberList.get(0));
+				activity.globalValue.bookDao.updateMember(memberList.get(0));
 			}
-			Log.d("size", activity.bookDao.queryAll().size() + "");
+			Log.d("size", activity.globalValue.bookDao.getAll().size() + "");
 
 			// Top layout and back action are hidden before onLoginFinished runs.
 			activity.findViewById(R.id.fragment_layout_top)

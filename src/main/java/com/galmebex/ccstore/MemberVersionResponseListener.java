@@ -51,7 +51,7 @@ final class MemberVersionResponseListener implements ApiRequestTask.ResponseList
                             // terms page.
                             if (activity.globalValue.getReaderType() == PageTypes.PageType.HomeFragment) {
                                 Log.d("MainActivity", "20190108 亞太專案 & 在 HomeFragment");
-                                activity.globalValue.asiaCaseFlag = "true";
+                                activity.globalValue.claimState = "true";
                             } else {
                                 Log.d("MainActivity", "20190108 從會員頁登入");
                                 activity.globalValue.progressBar.setVisibility(View.GONE);

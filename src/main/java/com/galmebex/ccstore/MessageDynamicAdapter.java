@@ -19,8 +19,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.customclass.CircleTransformation;
-import com.galmebex.ccstore.myutil.navigation.FragmentNavigator;
-import com.galmebex.ccstore.myutil.PageType;
+import com.galmebex.ccstore.myutil.FragmentUtils;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
 import com.galmebex.ccstore.net.ApiRequestTask;
 
 import org.json.JSONArray;
@@ -262,7 +262,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                     //顯示遮罩
                     globalValue.maskView.setVisibility(View.VISIBLE);
                     //顯示讀取動畫
-                    globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                    globalValue.progressView.setVisibility(View.VISIBLE);
 
                     // Starts a chain in which each request is sent only from the success branch of
                     // the one before. The order is product info, then chapters. A signed-in user
@@ -281,7 +281,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                     //顯示遮罩
                     globalValue.maskView.setVisibility(View.VISIBLE);
                     //顯示讀取動畫
-                    globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                    globalValue.progressView.setVisibility(View.VISIBLE);
 
                     // Starts the author chain: follow control, published works, the writer's
                     // messages, then the writer's account data, ending in navigation to the author
@@ -356,7 +356,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             }
                         } else {
                             Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
-                            globalValue.bookLayout.setVisibility(View.GONE);
+                            globalValue.loadingView.setVisibility(View.GONE);
                             globalValue.hideLoadingViews();
                         }
                     } else {
@@ -374,14 +374,14 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
         };
 
         ApiRequestTask request_1 = apitask_1.setRequestType("0");
-        request_1.sessionToken = globalValue.sessionToken;
+        request_1.cookie = globalValue.loginToken;
         request_1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/ShowStoreProduct");
     }
 
     private void requestBookChapters(final Context context) {
         // Resolved once, when the request is built. A null or empty account is sent as an empty
         // string.
-        final String tempStrAccount = globalValue.userAccount != null && !globalValue.userAccount.equals("") ? globalValue.userAccount : "";
+        final String tempStrAccount = globalValue.account != null && !globalValue.account.equals("") ? globalValue.account : "";
 
         ApiRequestTask apitask_2 = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             public String[] getParamNames() {
@@ -390,7 +390,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             public String[] getParamValues() {
-                Log.d(logTag, (globalValue.userAccount == null) + "");
+                Log.d(logTag, (globalValue.account == null) + "");
                 String[] p = {globalValue.bookId, "chapter", tempStrAccount};
                 return p;
             }
@@ -409,14 +409,14 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                         // The session token decides the branch. With one, the user's account data
                         // and shelf are fetched before the score. Without one, the chain goes
                         // straight to the score.
-                        if (globalValue.sessionToken != null && globalValue.sessionToken != "") {
+                        if (globalValue.loginToken != null && globalValue.loginToken != "") {
                             requestUserAccountData(context);
                         } else {
                             requestScore(context, globalValue.bookId);
                         }
                     } else {
                         Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
-                        globalValue.bookLayout.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                         globalValue.hideLoadingViews();
                     }
                 } catch (final JSONException e) {
@@ -428,7 +428,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
         };
 
         ApiRequestTask request_2 = apitask_2.setRequestType("0");
-        request_2.sessionToken = globalValue.sessionToken;
+        request_2.cookie = globalValue.loginToken;
         request_2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/ShowStoreProductChapter");
     }
 
@@ -440,7 +440,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             public String[] getParamValues() {
-                String[] p = {globalValue.userAccount, "select"};
+                String[] p = {globalValue.account, "select"};
                 return p;
             }
         });
@@ -453,7 +453,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                         JSONObject temp_json_3 = new JSONObject(content_3);
                         if (temp_json_3.get("status").toString().equals("200")) {
                             Log.d(logTag, "content : " + content_3);
-                            globalValue.shelfJson = temp_json_3;
+                            globalValue.userInfo = temp_json_3;
 
                             // The purchased-list step needs contenttype from bookDetailJson, which
                             // requestBookInfo stored earlier in the chain.
@@ -473,7 +473,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
         };
 
         ApiRequestTask request_3 = apitask_3.setRequestType("0");
-        request_3.sessionToken = globalValue.sessionToken;
+        request_3.cookie = globalValue.loginToken;
         request_3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/AccountData");
     }
 
@@ -488,7 +488,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                 try {
                     // The "" prefix turns a null account into the text "null". If bookDetailJson
                     // has no contenttype, the provider returns null instead of an array.
-                    String[] p = {"" + globalValue.userAccount, "" + globalValue.bookDetailJson.getString("contenttype")};
+                    String[] p = {"" + globalValue.account, "" + globalValue.bookDetailJson.getString("contenttype")};
                     return p;
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -524,7 +524,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
         };
 
         ApiRequestTask request_4 = apitask_4.setRequestType("0");
-        request_4.sessionToken = globalValue.sessionToken;
+        request_4.cookie = globalValue.loginToken;
         request_4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/MyShelf");
     }
 
@@ -550,7 +550,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                         JSONObject temp_json_5 = new JSONObject(content_5);
                         if (temp_json_5.get("status").toString().equals("200")) {
                             Log.d(logTag, "20180503 content : " + content_5);
-                            globalValue.accountDataJson = temp_json_5;
+                            globalValue.ratingJson = temp_json_5;
 
                             Log.d(logTag, "20180425 writer_account : " + globalValue.bookDetailJson.get("writer_account").toString());
                             // An empty writer_account skips the writer lookup. followJson is
@@ -558,7 +558,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             if (!globalValue.bookDetailJson.get("writer_account").toString().equals("")) {
                                 requestWriterAccountData(context, globalValue.bookDetailJson.get("writer_account").toString());
                             } else {
-                                globalValue.followJson = null;
+                                globalValue.writerInfo = null;
                                 requestForum(context, "3", "" + globalValue.bookDetailJson.getString("id"), "10");
                             }
                         } else {
@@ -600,7 +600,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                         JSONObject temp_json_6 = new JSONObject(content_6);
                         if (temp_json_6.get("status").toString().equals("200")) {
                             Log.d(logTag, "20180425 content : " + content_6);
-                            globalValue.followJson = temp_json_6;
+                            globalValue.writerInfo = temp_json_6;
 
                             requestForum(context, "3", "" + globalValue.bookDetailJson.getString("id"), "10");
                         } else {
@@ -618,7 +618,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
         };
 
         ApiRequestTask request_6 = apitask_6.setRequestType("0");
-        request_6.sessionToken = globalValue.sessionToken;
+        request_6.cookie = globalValue.loginToken;
         request_6.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/AccountData");
     }
 
@@ -634,7 +634,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
             public String[] getParamValues() {
                 // The writer_account parameter carries the signed-in user's account, not the
                 // book's writer.
-                String[] p = {type, globalValue.userAccount, BookId, amountPerPage, "" + page};
+                String[] p = {type, globalValue.account, BookId, amountPerPage, "" + page};
                 return p;
             }
         });
@@ -657,15 +657,15 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                         if (temp_json_7.get("status").toString().equals("200")) {
                             Log.d(logTag, "content : " + content_7);
                             JSONArray temp_forumArray = temp_json_7.getJSONArray("list");
-                            globalValue.forumArray = temp_forumArray;
+                            globalValue.commentArray = temp_forumArray;
 
                             // The book layout is hidden before the message fragment is shown.
-                            globalValue.bookLayout.setVisibility(View.GONE);
+                            globalValue.loadingView.setVisibility(View.GONE);
 
                             //留言情報
                             globalValue.showMessageFragment(
                                     globalValue.bookId,
-                                    globalValue.userAccount == "" ? "GUEST" : globalValue.userAccount,
+                                    globalValue.account == "" ? "GUEST" : globalValue.account,
                                     globalValue.bookDetailJson.get("imgcover").toString(),
                                     PageType.MessageFragment,
                                     BookInformationFragment.newInstance(),
@@ -686,7 +686,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
         };
 
         ApiRequestTask request_7 = apitask_7.setRequestType("0");
-        request_7.sessionToken = globalValue.sessionToken;
+        request_7.cookie = globalValue.loginToken;
         request_7.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/Forum");
     }
 
@@ -711,7 +711,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                         JSONObject temp_json_8 = new JSONObject(content_8);
                         if (temp_json_8.get("status").toString().equals("200")) {
                             Log.d(logTag, "20180426 content : " + content_8);
-                            globalValue.followControlJson = temp_json_8;
+                            globalValue.followData = temp_json_8;
 
                             requestPublishedWorks(context, account);
                         } else {
@@ -759,7 +759,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                                 String emptyJsonStr = "{\"message\":\"200\",\"status\":\"200\",\"list\":[]}";
                                 temp_publishedArray = new JSONObject(emptyJsonStr).getJSONArray("list");
                             }
-                            globalValue.publishedWorksArray = temp_publishedArray;
+                            globalValue.authorBooks = temp_publishedArray;
 
                             // The activity is passed as the context for the rest of the author
                             // chain.
@@ -812,16 +812,16 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             JSONArray temp_messageArray = new JSONArray(temp_json_10.getJSONArray("list").toString());
                             // Both arrays are recreated before filling so that messages from an
                             // earlier writer do not pile up. Types other than 1 to 4 are dropped.
-                            globalValue.authorMessageArray = new JSONArray();
-                            globalValue.workMessageArray = new JSONArray();
+                            globalValue.publishMessages = new JSONArray();
+                            globalValue.otherMessages = new JSONArray();
 
                             // types 1 and 2 are author messages, types 3 and 4 are work messages
                             for (int i = 0; i < temp_messageArray.length(); i++) {
                                 String messageType = temp_messageArray.getJSONObject(i).getString("message_type");
                                 if (messageType.equals("1") || messageType.equals("2")) {
-                                    globalValue.authorMessageArray.put(temp_messageArray.getJSONObject(i));
+                                    globalValue.publishMessages.put(temp_messageArray.getJSONObject(i));
                                 } else if (messageType.equals("3") || messageType.equals("4")) {
-                                    globalValue.workMessageArray.put(temp_messageArray.getJSONObject(i));
+                                    globalValue.otherMessages.put(temp_messageArray.getJSONObject(i));
                                 }
                             }
 
@@ -841,7 +841,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
         };
 
         ApiRequestTask request_10 = apitask_10.setRequestType("0");
-        request_10.sessionToken = globalValue.sessionToken;
+        request_10.cookie = globalValue.loginToken;
         request_10.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/Message");
     }
 
@@ -868,11 +868,11 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             Log.d(logTag, "20180425 content : " + content_11);
                             // followJson is overwritten with this writer's account data before the
                             // author page opens.
-                            globalValue.followJson = temp_json_11;
+                            globalValue.writerInfo = temp_json_11;
 
-                            FragmentNavigator.navigate(activity, MyGlobalValue.getFragmentContainer(),
-                                    AuthorInformationFragment.newInstance(WriterAccount),
-                                    AuthorInformationFragment.getPageType());
+                            FragmentUtils.FragmentSwitcher.switchPage(activity, MyGlobalValue.getReaderType(),
+                                    BookInformationAuthorFragment.newInstance(WriterAccount),
+                                    BookInformationAuthorFragment.getDataType());
                         } else {
                             Toast.makeText(activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }
@@ -888,7 +888,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
         };
 
         ApiRequestTask request_11 = apitask_11.setRequestType("0");
-        request_11.sessionToken = globalValue.sessionToken;
+        request_11.cookie = globalValue.loginToken;
         request_11.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/AccountData");
     }
 

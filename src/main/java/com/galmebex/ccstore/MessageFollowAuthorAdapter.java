@@ -74,13 +74,13 @@ public final class MessageFollowAuthorAdapter extends RecyclerView.Adapter<Recyc
                 new ApiRequestTask.ParamsProvider() {
 
                     @Override
-                    public String[] getKeys() {
+                    public String[] getParamNames() {
                         return new String[]{"type", "reader_account"};
                     }
 
                     @Override
-                    public String[] getValues() {
-                        return new String[]{type, globalValue.userAccount};
+                    public String[] getParamValues() {
+                        return new String[]{type, globalValue.account};
                     }
                 });
         task.responseListener = new ApiRequestTask.ResponseListener() {
@@ -102,20 +102,20 @@ public final class MessageFollowAuthorAdapter extends RecyclerView.Adapter<Recyc
                             // Rebuilding from the string gives allFollowAuthors its own array,
                             // separate from the parsed response object.
                             JSONArray list = new JSONArray(jObj.getJSONArray("list").toString());
-                            globalValue.allFollowAuthors = list;
+                            globalValue.typeList = list;
                             //-----第一次加載10筆
                             try {
                                 // The first page holds at most 10 entries. With 23 authors it gets
                                 // indices 0 to 9; with 4 it gets all 4. The limit matches the
                                 // 10-item footer threshold in getItemCount.
-                                globalValue.pagedFollowAuthors = new JSONArray();
-                                if (globalValue.allFollowAuthors.length() > 10) {
+                                globalValue.messageArray = new JSONArray();
+                                if (globalValue.typeList.length() > 10) {
                                     for (int i = 0; i < 10; i++) {
-                                        globalValue.pagedFollowAuthors.put(globalValue.allFollowAuthors.getJSONObject(i));
+                                        globalValue.messageArray.put(globalValue.typeList.getJSONObject(i));
                                     }
                                 } else {
-                                    for (int i = 0; i < globalValue.allFollowAuthors.length(); i++) {
-                                        globalValue.pagedFollowAuthors.put(globalValue.allFollowAuthors.getJSONObject(i));
+                                    for (int i = 0; i < globalValue.typeList.length(); i++) {
+                                        globalValue.messageArray.put(globalValue.typeList.getJSONObject(i));
                                     }
                                 }
                             } catch (JSONException e) {
@@ -138,8 +138,8 @@ public final class MessageFollowAuthorAdapter extends RecyclerView.Adapter<Recyc
                 }
             }
         };
-        ApiRequestTask typedTask = task.setType("0");
-        typedTask.cookie = globalValue.cookie;
+        ApiRequestTask typedTask = task.setRequestType("0");
+        typedTask.cookie = globalValue.loginToken;
         typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://story.example/dcstore/Message"});
     }
 
@@ -150,13 +150,13 @@ public final class MessageFollowAuthorAdapter extends RecyclerView.Adapter<Recyc
                 new ApiRequestTask.ParamsProvider() {
 
                     @Override
-                    public String[] getKeys() {
+                    public String[] getParamNames() {
                         return new String[]{"account", "type", "writer_account"};
                     }
 
                     @Override
-                    public String[] getValues() {
-                        return new String[]{globalValue.userAccount, type, account};
+                    public String[] getParamValues() {
+                        return new String[]{globalValue.account, type, account};
                     }
                 });
         task.responseListener = new ApiRequestTask.ResponseListener() {
@@ -170,8 +170,8 @@ public final class MessageFollowAuthorAdapter extends RecyclerView.Adapter<Recyc
                             // Type "2" removes the same index from both global lists, so the two
                             // must stay in the same order.
                             if (type.equals("2")) {
-                                globalValue.followAuthorList.remove(position);
-                                globalValue.authorsJsonArray.remove(position);
+                                globalValue.followWriters.remove(position);
+                                globalValue.displayedWriters.remove(position);
                                 // The event is tracked before parseAuthors(true).
                                 // nicknames[position] still refers to the removed author here;
                                 // after re-parsing it would name the next author or run past the
@@ -213,7 +213,7 @@ public final class MessageFollowAuthorAdapter extends RecyclerView.Adapter<Recyc
         // Only follow changes show a progress indicator; the follow-up message reload runs without
         // one.
         task.showProgress = true;
-        task.cookie = globalValue.cookie;
+        task.cookie = globalValue.loginToken;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://story.example/dcstore/FollowControl"});
     }
 
@@ -229,7 +229,7 @@ public final class MessageFollowAuthorAdapter extends RecyclerView.Adapter<Recyc
     /*解析資料*/
     public final void parseAuthors(Boolean refresh) {
         try {
-            authors = globalValue.authorsJsonArray;
+            authors = globalValue.displayedWriters;
             notifyStates = new String[authors.length()];
             accounts = new String[authors.length()];
             nicknames = new String[authors.length()];

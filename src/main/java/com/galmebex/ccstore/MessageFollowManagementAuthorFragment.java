@@ -183,7 +183,7 @@ public final class MessageFollowManagementAuthorFragment extends Fragment {
                             @Override
                             public String[] getParamValues() {
 
-                                return new String[]{globals.accountName, "9"};
+                                return new String[]{globals.account, "9"};
                             }
                         });
                         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -199,7 +199,7 @@ public final class MessageFollowManagementAuthorFragment extends Fragment {
 
                                             Log.d("MessageFollowManagementAuthor", "content : " + jsonResult);
 
-                                            globals.followResult = jsonObject;
+                                            globals.followData = jsonObject;
                                             // If follow_writer_list is missing, this throws before
                                             // displayedWriters is reset, and followResult has
                                             // already been replaced.
@@ -252,7 +252,7 @@ public final class MessageFollowManagementAuthorFragment extends Fragment {
                             }
                         };
                         ApiRequestTask postRequest = apiRequestTask.setRequestType("0");
-                        postRequest.token = globals.token;
+                        postRequest.cookie = globals.loginToken;
                         // The thread-pool executor lets this request run in parallel with other
                         // AsyncTasks instead of waiting on the default serial executor.
                         postRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/FollowControl"});

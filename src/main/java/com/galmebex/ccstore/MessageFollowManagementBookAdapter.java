@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Lists the followed books. Per-book fields from globalValue.bookList are cached in parallel
+ * Lists the followed books. Per-book fields from globalValue.displayNovelList are cached in parallel
  * arrays indexed by adapter position. Taps send FollowControl requests that pause or resume
  * following (5/6) or author messages (7/8).
  */
@@ -105,7 +105,7 @@ public final class MessageFollowManagementBookAdapter extends RecyclerView.Adapt
     public final void refreshData(Boolean bool) {
         try {
 
-            bookArray = globalValue.bookList;
+            bookArray = globalValue.displayNovelList;
             bookIds = new String[bookArray.length()];
             isCancelFlags = new String[bookArray.length()];
             bookTitles = new String[bookArray.length()];
@@ -255,8 +255,8 @@ public final class MessageFollowManagementBookAdapter extends RecyclerView.Adapt
                     FollowResponseListener followResponseListener = new FollowResponseListener(MessageFollowManagementBookAdapter.this, type,position,(BookViewHolder) holder, context, bookIds[position]);
 
                     myHttp.responseListener = followResponseListener;
-                    ApiRequestTask typedHttp = myHttp.setType("1");
-                    typedHttp.token = globalValue.sessionToken;
+                    ApiRequestTask typedHttp = myHttp.setRequestType("1");
+                    typedHttp.cookie = globalValue.loginToken;
                     // Runs on the shared thread pool, so requests from several rows can be in
                     // flight at once.
                     typedHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -326,8 +326,8 @@ public final class MessageFollowManagementBookAdapter extends RecyclerView.Adapt
                                 FollowResponseListener followResponseListener = new FollowResponseListener(MessageFollowManagementBookAdapter.this,type,position,(BookViewHolder) holder, context, bookIds[position]);
 
                                 myHttp.responseListener = followResponseListener;
-                                ApiRequestTask typedHttp = myHttp.setType("1");
-                                typedHttp.token = globalValue.sessionToken;
+                                ApiRequestTask typedHttp = myHttp.setRequestType("1");
+                                typedHttp.cookie = globalValue.loginToken;
                                 typedHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
                                 // Dismissed as soon as the request is queued. The bell icon

@@ -166,13 +166,13 @@ public final class MessageFollowManagementBookFragment extends Fragment{
                                                            // parameters when the user pulls to refresh.
                                                            ApiRequestTask task1 = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                                @Override
-                                                               public String[] getKeys() {
+                                                               public String[] getParamNames() {
                                                                    return new String[]{"account", "type"};
                                                                }
 
                                                                @Override
-                                                               public String[] getValues() {
-                                                                   return new String[]{app.userAccount, "9"};
+                                                               public String[] getParamValues() {
+                                                                   return new String[]{app.account, "9"};
                                                                }
                                                            });
                                                            task1.responseListener = new ApiRequestTask.ResponseListener() {
@@ -187,8 +187,8 @@ public final class MessageFollowManagementBookFragment extends Fragment{
                                                                            // server sends 200 as a number or as a string.
                                                                            if (result.get("status").toString().equals("200")) {
                                                                                Log.d("MessageFollowManagementBook", "content : " + content);
-                                                                               app.followInfo = result;
-                                                                               app.followNovelList = app.followInfo.getJSONArray("follow_novel_list");
+                                                                               app.followData = result;
+                                                                               app.followNovelList = app.followData.getJSONArray("follow_novel_list");
                                                                                // A refresh replaces the whole follow list and
                                                                                // starts the display again from the first batch.
                                                                                app.displayNovelList = new JSONArray();
@@ -236,7 +236,7 @@ public final class MessageFollowManagementBookFragment extends Fragment{
                                                            // setRequestType, so the token is set on that
                                                            // returned task.
                                                            ApiRequestTask task2 = task1.setRequestType("0");
-                                                           task2.token = app.userToken;
+                                                           task2.cookie = app.loginToken;
                                                            // THREAD_POOL_EXECUTOR lets this request run in
                                                            // parallel instead of waiting behind other
                                                            // AsyncTasks on the serial executor.

@@ -96,7 +96,7 @@ public final class MessageFragment extends Fragment {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1001) {
-						globalValue.loginPrompt.setVisibility(View.GONE);
+						globalValue.loadingView.setVisibility(View.GONE);
 						globalValue.loadingFlag = true;
 						setupViews();
 						setupTabListener();
@@ -106,22 +106,22 @@ public final class MessageFragment extends Fragment {
 			};
 			// globalValue holds only one handler at a time. The login buttons below replace it
 			// while they are offline, so the most recently installed handler gets the next 1001.
-			globalValue.messageHandler = messageHandler;
+			globalValue.handler = messageHandler;
 
 			// Any exception in here, including a missing status bar dimension, is only logged. The
 			// rest of the setup is then skipped.
 			setupViews();
 			setupTabListener();
-			// Loading views stay up for globalValue.loadDelay ms. After that, loadStep is reset to
+			// Loading views stay up for globalValue.loadingDelay ms. After that, loadStep is reset to
 			// 0.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					globalValue.loadingFlag = true;
-					globalValue.loadStep = 0;
+					globalValue.clickCount = 0;
 					globalValue.hideLoadingViews();
 				}
-			}, globalValue.loadDelay);
+			}, globalValue.loadingDelay);
 		} catch (Exception e) {
 			Log.d("MessageFragment", "onActivityCreated Exception");
 		}
@@ -132,16 +132,16 @@ public final class MessageFragment extends Fragment {
 		globalValue.readerType = PageType.MessageFragment;
 
 		// 設定底部圖片
-		globalValue.tabStoreIcon.setImageResource(R.drawable.icon_store);
-		globalValue.tabBookcaseIcon.setImageResource(R.drawable.icon_bookcase);
-		globalValue.tabCreateIcon.setImageResource(R.drawable.icon_create);
-		globalValue.tabMessageIcon.setImageResource(R.drawable.icon_messageon);
-		globalValue.tabMineIcon.setImageResource(R.drawable.icon_mine);
-		globalValue.tabStoreLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-		globalValue.tabBookcaseLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-		globalValue.tabCreateLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-		globalValue.tabMessageLabel.setTextColor(getActivity().getResources().getColor(R.color.orange));
-		globalValue.tabMineLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
+		globalValue.homeIcon.setImageResource(R.drawable.icon_store);
+		globalValue.bookcaseIcon.setImageResource(R.drawable.icon_bookcase);
+		globalValue.createIcon.setImageResource(R.drawable.icon_create);
+		globalValue.messageIcon.setImageResource(R.drawable.icon_messageon);
+		globalValue.mineIcon.setImageResource(R.drawable.icon_mine);
+		globalValue.homeText.setTextColor(getActivity().getResources().getColor(R.color.black));
+		globalValue.bookcaseText.setTextColor(getActivity().getResources().getColor(R.color.black));
+		globalValue.createText.setTextColor(getActivity().getResources().getColor(R.color.black));
+		globalValue.messageText.setTextColor(getActivity().getResources().getColor(R.color.orange));
+		globalValue.mineText.setTextColor(getActivity().getResources().getColor(R.color.black));
 
 		// 主選單
 		globalValue.contentRoot.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public final class MessageFragment extends Fragment {
 
 		// 遮單半透明灰色版
 		maskProgressBar = (ProgressBar) rootView.findViewById(R.id.MessageFragment_Mask_progressbar);
-		globalValue.maskProgressView =maskProgressBar;
+		globalValue.maskProgressBar =maskProgressBar;
 
 		// 上方狀態列區塊
 		topLayoutAll = (RelativeLayout) rootView.findViewById(R.id.MessageFragment_TopLayout_all);
@@ -204,7 +204,7 @@ public final class MessageFragment extends Fragment {
 		loginLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Log.d("MessageFragment", "點擊 MessageFragment_LoginLayout");
-				globalValue.pageType = PageType.MessageFragment;
+				globalValue.pendingPage = PageType.MessageFragment;
 				// 檢查網路，沒網路就提示
 				if (globalValue.isNetworkAvailable(getActivity())) {
 					MainActivity activity = (MainActivity) getActivity();
@@ -215,7 +215,7 @@ public final class MessageFragment extends Fragment {
 						public void handleMessage(Message msg) {
 							if (msg.what == 1001) {
 								if(globalValue.isNetworkAvailable(getActivity())) {
-									globalValue.loginPrompt.setVisibility(View.GONE);
+									globalValue.loadingView.setVisibility(View.GONE);
 									MainActivity activity = (MainActivity) getActivity();
 									activity.openLoginFragment();
 								} else {
@@ -232,8 +232,8 @@ public final class MessageFragment extends Fragment {
 							}
 						}
 					};
-					globalValue.messageHandler = messageHandler;
-					globalValue.loginPrompt.setVisibility(View.VISIBLE);
+					globalValue.handler = messageHandler;
+					globalValue.loadingView.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public final class MessageFragment extends Fragment {
 		emptyButton = (Button) rootView.findViewById(R.id.MessageFragment_button_empty);
 		emptyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				globalValue.pageType = PageType.MessageFragment;
+				globalValue.pendingPage = PageType.MessageFragment;
 				if (globalValue.isNetworkAvailable(getActivity())) {
 					MainActivity activity = (MainActivity) getActivity();
 					activity.openLoginFragment();
@@ -251,7 +251,7 @@ public final class MessageFragment extends Fragment {
 						public void handleMessage(Message msg) {
 							if (msg.what == 1001) {
 								if(globalValue.isNetworkAvailable(getActivity())) {
-									globalValue.loginPrompt.setVisibility(View.GONE);
+									globalValue.loadingView.setVisibility(View.GONE);
 									MainActivity activity = (MainActivity) getActivity();
 									activity.openLoginFragment();
 								} else {
@@ -266,8 +266,8 @@ public final class MessageFragment extends Fragment {
 							}
 						}
 					};
-					globalValue.messageHandler = messageHandler;
-					globalValue.loginPrompt.setVisibility(View.VISIBLE);
+					globalValue.handler = messageHandler;
+					globalValue.loadingView.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -280,7 +280,7 @@ public final class MessageFragment extends Fragment {
 		pageIndex = -999;
 
 		// A non-empty loginFlag counts as logged in. It is also sent as the request token.
-		if(globalValue.loginFlag != null && !globalValue.loginFlag.equals("")) {
+		if(globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
 			loadAccountData(getContext());
 		} else {
 			topLayout.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public final class MessageFragment extends Fragment {
 		// response shows the generic error toast.
 		ApiRequestTask mApiRequestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
 			@Override
-			public String[] getKeys() {
+			public String[] getParamNames() {
 				return new String[]{
 						"account",
 						"action",
@@ -356,9 +356,9 @@ public final class MessageFragment extends Fragment {
 			}
 
 			@Override
-			public String[] getValues() {
+			public String[] getParamValues() {
 				return new String[]{
-						globalValue.memberAccount,
+						globalValue.account,
 						"select",
 				};
 			}
@@ -374,10 +374,10 @@ public final class MessageFragment extends Fragment {
 						JSONObject jsonObj = new JSONObject(content);
 						if (jsonObj.get("status").toString().equals("200")) {
 							Log.d("MessageFragment", "content : " + content);
-							globalValue.settingsJson = jsonObj;
+							globalValue.userInfo = jsonObj;
 							ApiRequestTask mApiRequestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
 								@Override
-								public String[] getKeys() {
+								public String[] getParamNames() {
 									return new String[]{
 											"type",
 											"writer_account",
@@ -387,11 +387,11 @@ public final class MessageFragment extends Fragment {
 								}
 
 								@Override
-								public String[] getValues() {
+								public String[] getParamValues() {
 									// Requests page 1 at 10 items per page.
 									return new String[]{
 											"4",
-											globalValue.memberAccount,
+											globalValue.account,
 											"10",
 											"1",
 									};
@@ -417,7 +417,7 @@ public final class MessageFragment extends Fragment {
 												Log.d("MessageFragment", "20180504 共 " + globalValue.messageList.length() + " 個搜尋結果");
 												ApiRequestTask mApiRequestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
 													@Override
-													public String[] getKeys() {
+													public String[] getParamNames() {
 														return new String[]{
 																"type",
 																"reader_account",
@@ -425,10 +425,10 @@ public final class MessageFragment extends Fragment {
 													}
 
 													@Override
-													public String[] getValues() {
+													public String[] getParamValues() {
 														return new String[]{
 																"5",
-																globalValue.memberAccount,
+																globalValue.account,
 														};
 													}
 												});
@@ -463,7 +463,7 @@ public final class MessageFragment extends Fragment {
 																			// The comparison uses equals, so a numeric 0 does
 																			// not match "0". If the key is missing, get throws,
 																			// no tab is added, and the adapter stays empty.
-																			if(!globalValue.settingsJson.get("agree_w_term_ver").equals("") && !globalValue.settingsJson.get("agree_w_term_ver").equals("0") && !Constants.TRUE) {
+																			if(!globalValue.userInfo.get("agree_w_term_ver").equals("") && !globalValue.userInfo.get("agree_w_term_ver").equals("0") && !Constants.TRUE) {
 																				adapter.addFragment(new MessageDynamicFragment(), "動態消息");
 																				adapter.addFragment(new MessageReaderFragment(), "讀者留言");
 																			} else {
@@ -518,8 +518,8 @@ public final class MessageFragment extends Fragment {
 												// loginFlag as the token. They run in parallel on
 												// the shared thread pool, not on the serial
 												// executor.
-												ApiRequestTask mAsyncTask = mApiRequestTask.setMode("1");
-												mAsyncTask.token = globalValue.loginFlag;
+												ApiRequestTask mAsyncTask = mApiRequestTask.setRequestType("1");
+												mAsyncTask.cookie = globalValue.loginToken;
 												mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Message");
 
 											} else {
@@ -535,8 +535,8 @@ public final class MessageFragment extends Fragment {
 									}
 								}
 							};
-							ApiRequestTask mAsyncTask = mApiRequestTask.setMode("1");
-							mAsyncTask.token = globalValue.loginFlag;
+							ApiRequestTask mAsyncTask = mApiRequestTask.setRequestType("1");
+							mAsyncTask.cookie = globalValue.loginToken;
 							mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Forum");
 						} else {
 							Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -552,8 +552,8 @@ public final class MessageFragment extends Fragment {
 			}
 		};
 
-		ApiRequestTask mAsyncTask = mApiRequestTask.setMode("1");
-		mAsyncTask.token = globalValue.loginFlag;
+		ApiRequestTask mAsyncTask = mApiRequestTask.setRequestType("1");
+		mAsyncTask.cookie = globalValue.loginToken;
 		mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/AccountData");
 	}
 

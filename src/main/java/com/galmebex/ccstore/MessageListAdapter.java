@@ -359,7 +359,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // setRequestType returns the task to run. The cookie is set on that returned
                     // instance before it executes.
                     ApiRequestTask typedRequestTask = productInfoRequestTask.setRequestType("1");
-                    typedRequestTask.cookie = globalValue.cookie;
+                    typedRequestTask.cookie = globalValue.loginToken;
                     typedRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     "https://api.example/dcstore/ShowStoreProduct");
                 }

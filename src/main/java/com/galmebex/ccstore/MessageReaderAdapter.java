@@ -320,10 +320,10 @@ public final class MessageReaderAdapter extends RecyclerView.Adapter<RecyclerVie
             String profileUrl = "";
 
             Log.d(logTag, "20180510 position = " + position + " , reader_account = " + this.readerAccounts[position] +
-                    " , getMemberAccount = " + this.globalValue.memberAccount);
+                    " , getMemberAccount = " + this.globalValue.account);
 
             //如果會員是讀者身分
-            if (this.readerAccounts[position].equals(this.globalValue.memberAccount)){
+            if (this.readerAccounts[position].equals(this.globalValue.account)){
 
                 messageViewHolder.userImage.setBackgroundResource(R.drawable.oval_imagetype_padding_1_orange);
                 messageViewHolder.crownIcon.setVisibility(View.VISIBLE);
@@ -332,9 +332,9 @@ public final class MessageReaderAdapter extends RecyclerView.Adapter<RecyclerVie
                 // whatever text the recycled view last had.
                 try {
                     //使用作者頭像與暱稱
-                    profileUrl = this.globalValue.memberInfo.getString("writer_avatar") + "?="
+                    profileUrl = this.globalValue.userInfo.getString("writer_avatar") + "?="
                             + (int) (Math.random() * 999 + 1) + " ";
-                    ((MessageViewHolder) holder).username.setText(this.globalValue.memberInfo.getString("writer_nickname") + " 於 "+ titles[position] +" 留言");
+                    ((MessageViewHolder) holder).username.setText(this.globalValue.userInfo.getString("writer_nickname") + " 於 "+ titles[position] +" 留言");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

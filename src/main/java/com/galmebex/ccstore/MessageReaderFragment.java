@@ -79,21 +79,21 @@ public final class MessageReaderFragment extends Fragment {
                 public void onClick(View v) {
                     Log.d("MessageReader", "前往 寫訊息");
                     globalValue.maskView.setVisibility(View.VISIBLE);
-                    globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                    globalValue.progressView.setVisibility(View.VISIBLE);
                     // First of two chained requests. The Message request starts only inside this
                     // response, and the page switch happens only after both succeed.
                     ApiRequestTask isStoreTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                         @Override
-                        public String[] keys() {
+                        public String[] getParamNames() {
                             return new String[]{"account", "action"};
                         }
 
                         @Override
-                        public String[] values() {
-                            return new String[]{globalValue.writerAccount,"select_publish"};
+                        public String[] getParamValues() {
+                            return new String[]{globalValue.account,"select_publish"};
                         }
                     });
-                    isStoreTask.listener = new ApiRequestTask.ResponseListener() {
+                    isStoreTask.responseListener = new ApiRequestTask.ResponseListener() {
                         @Override
                         public void onResponse(String content) {
                             try {
@@ -124,21 +124,21 @@ public final class MessageReaderFragment extends Fragment {
 
                                         // authorList is replaced here, before the second request,
                                         // so it is set even if that request later fails.
-                                        globalValue.authorList = temp;
+                                        globalValue.allMessages = temp;
 
                                         final MessageReaderFragment fragment = MessageReaderFragment.this;
                                         ApiRequestTask task = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                             @Override
-                                            public String[] keys() {
+                                            public String[] getParamNames() {
                                                 return new String[]{"type", "writer_account"};
                                             }
 
                                             @Override
-                                            public String[] values() {
-                                                return new String[]{"4", fragment.globalValue.writerAccount};
+                                            public String[] getParamValues() {
+                                                return new String[]{"4", fragment.globalValue.account};
                                             }
                                         });
-                                        task.listener = new ApiRequestTask.ResponseListener() {
+                                        task.responseListener = new ApiRequestTask.ResponseListener() {
 
 
                                             @Override
@@ -193,11 +193,11 @@ public final class MessageReaderFragment extends Fragment {
                                                             }
 
 
-                                                            globalValue.groupedMessages = authorLists;
+                                                            globalValue.messageMap = authorLists;
 
 
                                                             //顯示作者資訊和初始訊息清單
-                                                            Log.d("MessageReader", "20180504 作者訊息清單，共 " + globalValue.authorList.length() + " 個搜尋結果");
+                                                            Log.d("MessageReader", "20180504 作者訊息清單，共 " + globalValue.allMessages.length() + " 個搜尋結果");
 
 
                                                             // Runs only after groupedMessages and authorList are
@@ -219,7 +219,7 @@ public final class MessageReaderFragment extends Fragment {
                                         // setRequestType returns the task, which is what lets the
                                         // cookie be assigned in the same statement. The cookie
                                         // must be set before executeOnExecutor.
-                                        task.setRequestType("0").cookie = fragment.globalValue.cookie;
+                                        task.setRequestType("0").cookie = fragment.globalValue.loginToken;
                                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/dcstore/Message"); // 網址
                                     }
                                 } else {
@@ -308,18 +308,18 @@ public final class MessageReaderFragment extends Fragment {
                                             final int page = pageParams.get("page");
                                             ApiRequestTask task = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                 @Override
-                                                public String[] keys() {
+                                                public String[] getParamNames() {
                                                     return new String[]{"type", "writer_account", "id", "amount_per_page", "page"};
                                                 }
 
                                                 @Override
-                                                public String[] values() {
+                                                public String[] getParamValues() {
                                                     // Same parameters as the refresh request, except for
                                                     // the page number: empty id, 10 per page.
-                                                    return new String[]{"4", globalValue.writerAccount, "", "10", page + ""};
+                                                    return new String[]{"4", globalValue.account, "", "10", page + ""};
                                                 }
                                             });
-                                            task.listener = new ApiRequestTask.ResponseListener() {
+                                            task.responseListener = new ApiRequestTask.ResponseListener() {
                                                 @Override
                                                 public void onResponse(String response) {
                                                     try {
@@ -387,7 +387,7 @@ public final class MessageReaderFragment extends Fragment {
                                                     }
                                                 }
                                             };
-                                            task.setRequestType("0").cookie = globalValue.cookie;
+                                            task.setRequestType("0").cookie = globalValue.loginToken;
                                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/dcstore/Forum"); // 網址
 
 
@@ -450,25 +450,25 @@ public final class MessageReaderFragment extends Fragment {
                     Log.d("MessageReader", "20180504 點擊的書本ID " + id);
 
                     globalValue.maskView.setVisibility(View.VISIBLE); //api抓資料前
-                    globalValue.loadingOverlay.setVisibility(View.VISIBLE); //api抓資料前
+                    globalValue.progressView.setVisibility(View.VISIBLE); //api抓資料前
 
 
                     // Captured once so the response toast uses the context from tap time.
                     final Context context = getContext();
                     ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                         @Override
-                        public String[] keys() {
+                        public String[] getParamNames() {
 
                             return new String[]{"id"};
                         }
 
                         @Override
-                        public String[] values() {
+                        public String[] getParamValues() {
 
                             return new String[]{id};
                         }
                     });
-                    task.listener = new ApiRequestTask.ResponseListener() {
+                    task.responseListener = new ApiRequestTask.ResponseListener() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -481,7 +481,7 @@ public final class MessageReaderFragment extends Fragment {
                                     // both 200 and "200" pass.
                                     if (!jobject.get("status").toString().equals("200")) {
                                         Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
-                                        globalValue.errorView.setVisibility(View.GONE);
+                                        globalValue.progressView.setVisibility(View.GONE);
                                         globalValue.hideLoadingViews();
                                     } else {
                                         Log.d("MessageReader", "content : " + response);
@@ -496,19 +496,19 @@ public final class MessageReaderFragment extends Fragment {
 
                                             ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                 @Override
-                                                public String[] keys() {
+                                                public String[] getParamNames() {
 
                                                     return new String[]{"type", "writer_account", "id", "amount_per_page", "page"};
                                                 }
 
                                                 @Override
-                                                public String[] values() {
+                                                public String[] getParamValues() {
 
                                                     // Always page 1 with 10 per page, for the tapped id.
-                                                    return new String[]{"3", globalValue.writerAccount, id, "10", 1 + ""};
+                                                    return new String[]{"3", globalValue.account, id, "10", 1 + ""};
                                                 }
                                             });
-                                            task.listener = new ApiRequestTask.ResponseListener() {
+                                            task.responseListener = new ApiRequestTask.ResponseListener() {
                                                 @Override
                                                 public void onResponse(String response) {
                                                     try {
@@ -547,7 +547,7 @@ public final class MessageReaderFragment extends Fragment {
                                             };
 
 
-                                            task.setRequestType("0").cookie = globalValue.cookie;
+                                            task.setRequestType("0").cookie = globalValue.loginToken;
                                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/dcstore/Forum"); // 網址
                                         }
 
@@ -569,7 +569,7 @@ public final class MessageReaderFragment extends Fragment {
                             }
                         }
                     };
-                    task.setRequestType("0").cookie = globalValue.cookie;
+                    task.setRequestType("0").cookie = globalValue.loginToken;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/dcstore/ShowStoreProduct"); // 網址
 
 
@@ -601,16 +601,16 @@ public final class MessageReaderFragment extends Fragment {
                     final int page = pageParams.get("page");
                     ApiRequestTask task = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                         @Override
-                        public String[] keys() {
+                        public String[] getParamNames() {
                             return new String[]{"type", "writer_account", "id", "amount_per_page", "page"};
                         }
 
                         @Override
-                        public String[] values() {
-                            return new String[]{"4", globalValue.writerAccount, "", "10", page + ""};
+                        public String[] getParamValues() {
+                            return new String[]{"4", globalValue.account, "", "10", page + ""};
                         }
                     });
-                    task.listener = new ApiRequestTask.ResponseListener() {
+                    task.responseListener = new ApiRequestTask.ResponseListener() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -688,7 +688,7 @@ public final class MessageReaderFragment extends Fragment {
                             }
                         }
                     };
-                    task.setRequestType("0").cookie = globalValue.cookie;
+                    task.setRequestType("0").cookie = globalValue.loginToken;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shop.example/dcstore/Forum"); // 網址
 
                 }

@@ -77,7 +77,7 @@ public final class MessageReaderSendFragment extends Fragment {
     }
 
     private void setupViews(){
-        MyGlobalValue.currentPage = PageTypes.PageType.MessageReaderSend;
+        MyGlobalValue.readerType = PageTypes.PageType.MessageReaderSend;
         globalValue.contentRoot.setVisibility(View.GONE);
         // Status bar height comes from the system "status_bar_height" dimen. The spacer view gets
         // this height so content starts below the status bar once the window is laid out
@@ -146,7 +146,7 @@ public final class MessageReaderSendFragment extends Fragment {
                             globalValue.loadingFlag = true;
                             ((MainActivity) getActivity()).onBackPressed();
                         }
-                    }, globalValue.clickDelay);
+                    }, globalValue.backDelay);
                 }
 
             }
@@ -184,7 +184,7 @@ public final class MessageReaderSendFragment extends Fragment {
 
         // RecyclerView_Region
         adapter = new MessageReaderSendAdapter(getActivity(), getContext(), "PHONE_TYPE");
-        globalValue.messageAdapter = adapter;
+        globalValue.readerSendAdapter = adapter;
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
@@ -328,7 +328,7 @@ public final class MessageReaderSendFragment extends Fragment {
                             }
                             @Override
                             public String[] getParamValues() {
-                                return new String[]{type, globalValue.writerAccount};
+                                return new String[]{type, globalValue.account};
                             }
                         });
                 task.responseListener = new ApiRequestTask.ResponseListener() {
@@ -429,9 +429,9 @@ public final class MessageReaderSendFragment extends Fragment {
 
                 };
                 // withType returns the task to use, so the result is reassigned.
-                task = task.withType("0");
+                task = task.setRequestType("0");
 
-                task.loginFlag = globalValue.loginFlag;
+                task.cookie = globalValue.loginToken;
                 // THREAD_POOL_EXECUTOR runs the request alongside other AsyncTasks instead of
                 // queueing it on the serial default executor.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/store/Message");
@@ -474,7 +474,7 @@ public final class MessageReaderSendFragment extends Fragment {
                     globalValue.clickCount = 0;
                     globalValue.hideLoadingViews();
                 }
-            }, globalValue.scrollDelay);
+            }, globalValue.loadingDelay);
         } catch (Exception e){
             Log.d("MessageReaderSend","onActivityCreated Exception");
         }

@@ -8,8 +8,8 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 
-import com.galmebex.ccstore.myutil.PageConfig.PageType;
-import com.galmebex.ccstore.myutil.PageNavigation.FragmentSwitcher;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
+import com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;

@@ -40,7 +40,7 @@ final class MyShelfListener implements ApiRequestTask.ResponseListener {
                     adapter.globalValue.purchaseJsonArray = jsonArray;
 
                     ApiRequestTask tempRequestTask =
-                            new ApiRequestTask(context, MyGlobalValue.getActivity(), new ScoreParams(adapter, adapter.globalValue.bookId));
+                            new ApiRequestTask(context, MyGlobalValue.getActivity(), new MessageListScoreParams(adapter, adapter.globalValue.bookId));
                     tempRequestTask.responseListener = new ScoreListener(adapter, adapter.globalValue.bookId, context);
                     tempRequestTask.setRequestType("1")
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

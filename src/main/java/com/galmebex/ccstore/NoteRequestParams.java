@@ -15,11 +15,11 @@ NoteRequestParams(CreativeToolsAdapter adapter,String type,String projectId) {
     this.projectId=projectId;
 }
 @Override
-public final String[] getKeys() {
+public final String[] getParamNames() {
     return new String[]{"type", "account", "project_id"};
 }
 @Override
-public final String[] getValues() {
+public final String[] getParamValues() {
     return new String[]{type, adapter.globalValue.account, projectId};
 }
 }

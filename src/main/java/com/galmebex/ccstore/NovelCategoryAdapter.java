@@ -293,7 +293,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
         jobBookData = globalValue.bookInfo;
         try {
-            account = globalValue.accountName;
+            account = globalValue.account;
             author = jobBookData.get("author").toString();
             isFree = jobBookData.get("isfree").toString();
             contentrating = jobBookData.get("contentrating").toString();
@@ -328,7 +328,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
             // Fifteen entries go in, so the map grows past the initial capacity of 11.
             Map<String, String> submitParams = new HashMap<String, String>(11);
-            submitParams.put("account", globalValue.accountName.toString());
+            submitParams.put("account", globalValue.account.toString());
             submitParams.put("title", title);
             submitParams.put("author", author);
             submitParams.put("summary", summary);
@@ -381,9 +381,9 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // Only the first cookie parsed from cookieString is sent. The header value is the
                 // store's cookies joined by ";".
-                if (globalValue.cookieString != null && !globalValue.cookieString.isEmpty()) {
+                if (globalValue.loginToken != null && !globalValue.loginToken.isEmpty()) {
                     CookieManager cookieManager = new CookieManager();
-                    cookieManager.getCookieStore().add(null, HttpCookie.parse(globalValue.cookieString).get(0));
+                    cookieManager.getCookieStore().add(null, HttpCookie.parse(globalValue.loginToken).get(0));
                     String cookiestrings = TextUtils.join(";", cookieManager.getCookieStore().getCookies());
                     connection.setRequestProperty("Cookie", cookiestrings);
                     Log.d("getCookieum2", " 有帶著 cookie 去要資料");
@@ -514,7 +514,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 @Override
                 public String[] getParamValues() {
-                    return new String[]{globalValue.accountName, globalValue.projectUid + ""};
+                    return new String[]{globalValue.account, globalValue.projectUid + ""};
                 }
             });
 
@@ -554,8 +554,8 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             };
             // setMode returns the task that is then configured and run. The thread pool executor
             // keeps it from queueing behind serial AsyncTasks.
-            ApiRequestTask modeTask = apiRequestTask1.setMode("1");
-            modeTask.cookie = globalValue.cookieString;
+            ApiRequestTask modeTask = apiRequestTask1.setRequestType("1");
+            modeTask.cookie = globalValue.loginToken;
             modeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowProject");
         }
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.galmebex.ccstore.customclass.SwipeBackLayout_V1;
 import com.galmebex.ccstore.gt.R;
-import com.galmebex.ccstore.myutil.FragmentInfo.FragmentType;
+import com.galmebex.ccstore.myutil.PageTypes.PageType;
 import com.galmebex.ccstore.myutil.GaTracker;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public final class NovelCategoryFragment extends Fragment
 
 	public static FragmentType getStoreType()
 	{
-		return FragmentType.NovelCategoryStore;
+		return PageType.NovelCategoryStore;
 	}
 
 	@Nullable
@@ -155,7 +155,7 @@ public final class NovelCategoryFragment extends Fragment
 					//重新允許點擊
 					appState.clickEnabled = true;
 
-					appState.backClickCount = 0;
+					appState.clickCount = 0;
 
 					appState.resetClickState();
 
@@ -182,7 +182,7 @@ public final class NovelCategoryFragment extends Fragment
 	{
 
 		//標示目前撥放的fragment
-		MyGlobalValue.currentFragment = FragmentType.NovelCategoryStore;
+		MyGlobalValue.currentFragment = PageType.NovelCategoryStore;
 
 		//顯示 Primaryfragment
 		appState.primaryView.setVisibility(View.VISIBLE);
@@ -220,25 +220,25 @@ public final class NovelCategoryFragment extends Fragment
 		SwipeBackLayout_V1 swipeBackLayout = (SwipeBackLayout_V1) rootView.findViewById(R.id.base_v1);
 		swipeBackLayout.attachActivity(MyGlobalValue.getActivity());
 
-		final int fragmentCount = appState.mainFragmentManager.getBackStackEntryCount();
+		final int fragmentCount = appState.fragmentManager.getBackStackEntryCount();
 		Log.d("NovelCategoryStore", "20180730 " + String.valueOf(fragmentCount));
 
-		if (appState.previousFragment == FragmentType.BookInformation && fragmentCount > 0)
+		if (appState.previousFragment == PageType.BookInformation && fragmentCount > 0)
 		{
 			for (int i = 0; i < fragmentCount; i++)
 			{
-				FragmentManager.BackStackEntry backStackEntry = appState.mainFragmentManager.getBackStackEntryAt(i);
+				FragmentManager.BackStackEntry backStackEntry = appState.fragmentManager.getBackStackEntryAt(i);
 				int id = backStackEntry.getId();
 
 				//清除 BackStack
-				appState.mainFragmentManager.popBackStack(id,
+				appState.fragmentManager.popBackStack(id,
 						FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		}
 
 		//若mask被按下，點擊會無效
 		maskLayout = (RelativeLayout) rootView.findViewById(R.id.NovelCategoryStore_Mask);
-		appState.maskLayout = maskLayout;
+		appState.maskView = maskLayout;
 
 		// The empty listener consumes taps on the mask so the views beneath it receive none.
 		maskLayout.setOnClickListener(new View.OnClickListener()
@@ -263,7 +263,7 @@ public final class NovelCategoryFragment extends Fragment
 		titleView.setText(categoryName);
 
 		//從書籍資訊頁返回時延遲建立tabs
-		if (appState.previousFragment == FragmentType.BookInformation)
+		if (appState.previousFragment == PageType.BookInformation)
 		{
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable()
@@ -280,7 +280,7 @@ public final class NovelCategoryFragment extends Fragment
 			//排行tabs
 			appState.rankTabPosition = -999;
 
-			if (appState.previousFragment != FragmentType.BookInformation)
+			if (appState.previousFragment != PageType.BookInformation)
 			{
 				// The map is shared by reference with appState, so writes through either reference
 				// affect the same map.
@@ -305,9 +305,9 @@ public final class NovelCategoryFragment extends Fragment
 
 				// Every tap is counted, but only the first tap while clicks are enabled navigates
 				// back. Further taps are ignored until backClickCount is reset to 0.
-				appState.backClickCount++;
+				appState.clickCount++;
 
-				if (appState.clickEnabled && appState.backClickCount == 1)
+				if (appState.clickEnabled && appState.clickCount == 1)
 				{
 					appState.clickEnabled = false;
 
@@ -396,7 +396,7 @@ public final class NovelCategoryFragment extends Fragment
 			}
 		});
 
-		if (appState.previousFragment == FragmentType.BookInformation)
+		if (appState.previousFragment == PageType.BookInformation)
 		{
 			//回到先前選取的頁籤
 			viewPager.setCurrentItem(appState.selectedTabPosition);

@@ -126,8 +126,8 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                             // The mask and overlay stay visible while the request
                                             // chain runs; only the page switch at the end leaves
                                             // this screen.
-                                            app.maskLayout.setVisibility(View.VISIBLE);
-                                            app.loadingOverlay.setVisibility(View.VISIBLE);
+                                            app.maskView.setVisibility(View.VISIBLE);
+                                            app.loadingView.setVisibility(View.VISIBLE);
 
                                             // Proceeds only while this category screen is the
                                             // fragment in fragment_layout; otherwise the tap only
@@ -143,12 +143,12 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                 final String categoryId = items.get(position).url;
                                                 ApiRequestTask taskBookList = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                     @Override
-                                                    public String[] getKeys() {
+                                                    public String[] getParamNames() {
                                                         return new String[]{"contenttype", "type", "amount_per_page", "page", "category", "platform"};
                                                     }
 
                                                     @Override
-                                                    public String[] getValues() {
+                                                    public String[] getParamValues() {
                                                         // The three requests differ only in the "type"
                                                         // value: 1 for the book list, 2 for the product
                                                         // list, 5 for the category list. All use 10 per
@@ -187,12 +187,12 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                         // the chain.
                                                                         ApiRequestTask taskProductList = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                                             @Override
-                                                                            public String[] getKeys() {
+                                                                            public String[] getParamNames() {
                                                                                 return new String[]{"contenttype", "type", "amount_per_page", "page", "category", "platform"};
                                                                             }
 
                                                                             @Override
-                                                                            public String[] getValues() {
+                                                                            public String[] getParamValues() {
                                                                                 return new String[]{"1", "2", "10", "1", categoryTag, "2"};
                                                                             }
                                                                         });
@@ -215,12 +215,12 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                                 // Third and last request of the chain.
                                                                                                 ApiRequestTask taskCategoryList = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                                                                     @Override
-                                                                                                    public String[] getKeys() {
+                                                                                                    public String[] getParamNames() {
                                                                                                         return new String[]{"contenttype", "type", "amount_per_page", "page", "category", "platform"};
                                                                                                     }
 
                                                                                                     @Override
-                                                                                                    public String[] getValues() {
+                                                                                                    public String[] getParamValues() {
                                                                                                         return new String[]{"1", "5", "10", "1", categoryTag, "2"};
                                                                                                     }
                                                                                                 });
@@ -267,7 +267,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                                 // the app cookie before running on the shared thread
                                                                                                 // pool, so the three requests of one tap run one
                                                                                                 // after another only because of the nesting.
-                                                                                                ApiRequestTask march3task4 = taskCategoryList.setPage("0");
+                                                                                                ApiRequestTask march3task4 = taskCategoryList.setRequestType("0");
                                                                                                 march3task4.cookie = fragment.app.cookie;
                                                                                                 march3task4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductList");
                                                                                             } catch (JSONException e) {
@@ -289,7 +289,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                 }
                                                                             }
                                                                         };
-                                                                        ApiRequestTask march3task2 = taskProductList.setPage("0");
+                                                                        ApiRequestTask march3task2 = taskProductList.setRequestType("0");
                                                                         march3task2.cookie = fragment.app.cookie;
                                                                         march3task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductList");
 
@@ -314,7 +314,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                 };
                                                 // Starts the chain: the book list request comes
                                                 // first.
-                                                ApiRequestTask march3task = taskBookList.setPage("0");
+                                                ApiRequestTask march3task = taskBookList.setRequestType("0");
                                                 march3task.cookie = fragment.app.cookie;
                                                 march3task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductList");
                                             }

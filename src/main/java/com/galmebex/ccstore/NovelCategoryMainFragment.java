@@ -100,7 +100,7 @@ public final class NovelCategoryMainFragment extends Fragment {
 
         maskView = rootView.findViewById(R.id.NovelCategoryMain_Mask);
         // Published globally so the adapter can show this mask while category requests run.
-        app.maskLayout = maskView;
+        app.maskView = maskView;
         maskView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -110,7 +110,7 @@ public final class NovelCategoryStoreFragment
                     final int position0 = 0;
                     // The type "5" here must match the type passed to addTypeList below, which
                     // selects type5ListJson.
-                    final NovelCategoryAdapter adapter0 = new NovelCategoryAdapter( getActivity(), getContext(), "Search_Type", "5");
+                    final NovelCategoryStoreAdapter adapter0 = new NovelCategoryStoreAdapter( getActivity(), getContext(), "Search_Type", "5");
                     final LinearLayoutManager manager0 = new LinearLayoutManager(getContext());
                     recyclerView.setLayoutManager(manager0);
                     recyclerView.setAdapter(adapter0);
@@ -187,7 +187,7 @@ public final class NovelCategoryStoreFragment
 
                     }
 
-                    adapter0.listener = new NovelCategoryAdapter.OnItemClickListener() {
+                    adapter0.listener = new NovelCategoryStoreAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(String bookID) {
 
@@ -201,7 +201,7 @@ public final class NovelCategoryStoreFragment
                             // The overlay is shown before the request chain starts. The shown
                             // handlers hide it only on the "not found" and no-connection paths.
                             appGlobals.contentLayout.setVisibility(View.VISIBLE);
-                            appGlobals.loadingOverlay.setVisibility(View.VISIBLE);
+                            appGlobals.loadingView.setVisibility(View.VISIBLE);
                             // Starts the request chain. ShowStoreProduct leads to
                             // ShowStoreProductChapter. Then AccountData and MyShelf run only when
                             // a session token is set. Then Score, then the writer's AccountData
@@ -254,7 +254,7 @@ public final class NovelCategoryStoreFragment
                     final int position1 = 1;
                     // Tab 1 shows type "2". The flow matches tab 0, using type2ListJson and
                     // pageNumbers key 1.
-                    final NovelCategoryAdapter adapter1 = new NovelCategoryAdapter( getActivity(), getContext(),"Search_Type", "2");
+                    final NovelCategoryStoreAdapter adapter1 = new NovelCategoryStoreAdapter( getActivity(), getContext(),"Search_Type", "2");
                     final LinearLayoutManager manager1 = new LinearLayoutManager(getContext());
                     recyclerView.setLayoutManager(manager1);
                     recyclerView.setAdapter(adapter1);
@@ -312,14 +312,14 @@ public final class NovelCategoryStoreFragment
                         e.printStackTrace();
                     }
 
-                    adapter1.listener = new NovelCategoryAdapter.OnItemClickListener() {
+                    adapter1.listener = new NovelCategoryStoreAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(String bookID) {
                             appGlobals.scrollPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
                             Log.d("NovelCategoryStoreViewPager", "1.recyclerView position : " + recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appGlobals.bookId = (String.valueOf(bookID));
                             appGlobals.contentLayout.setVisibility(View.VISIBLE);
-                            appGlobals.loadingOverlay.setVisibility(View.VISIBLE);
+                            appGlobals.loadingView.setVisibility(View.VISIBLE);
 
                             addContentApiTask(getContext());
                         }
@@ -360,7 +360,7 @@ public final class NovelCategoryStoreFragment
                     final int position2 = 2;
                     // Tab 2 shows type "1". The flow matches tab 0, using type1ListJson and
                     // pageNumbers key 2.
-                    final NovelCategoryAdapter adapter2 =  new NovelCategoryAdapter( getActivity(), getContext(),"Search_Type", "1");
+                    final NovelCategoryStoreAdapter adapter2 =  new NovelCategoryStoreAdapter( getActivity(), getContext(),"Search_Type", "1");
                     final LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
                     recyclerView.setLayoutManager(manager2);
                     recyclerView.setAdapter(adapter2);
@@ -419,7 +419,7 @@ public final class NovelCategoryStoreFragment
                         e.printStackTrace();
                     }
 
-                    adapter2.listener = new NovelCategoryAdapter.OnItemClickListener() {
+                    adapter2.listener = new NovelCategoryStoreAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(String bookID) {
 
@@ -428,7 +428,7 @@ public final class NovelCategoryStoreFragment
                             Log.d("NovelCategoryStoreViewPager", "2.recyclerView position : " + recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appGlobals.bookId = (String.valueOf(bookID));
                             appGlobals.contentLayout.setVisibility(View.VISIBLE);
-                            appGlobals.loadingOverlay.setVisibility(View.VISIBLE);
+                            appGlobals.loadingView.setVisibility(View.VISIBLE);
 
                             addContentApiTask(getContext());
                         }
@@ -475,16 +475,16 @@ public final class NovelCategoryStoreFragment
      * type list, and later pages append to its "list". Types "3" and "4" are handled, though these
      * tabs only request "1", "2" and "5". Any other type goes to defaultJson.
      */
-    void addTypeList(final Context context, final RecyclerView recyclerView, final String type, final int page, final NovelCategoryAdapter adapter){
+    void addTypeList(final Context context, final RecyclerView recyclerView, final String type, final int page, final NovelCategoryStoreAdapter adapter){
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"contenttype", "type", "amount_per_page", "page", "category", "platform"};
             }
 
             @Override
-            public String[] getValues() {
+            public String[] getParamValues() {
                 // Values line up by index with getKeys. "10" is the page size that the "< 10"
                 // checks compare against.
                 return new String[]{"1", type, "10", "" + page, categoryId, "2"};
@@ -659,8 +659,8 @@ public final class NovelCategoryStoreFragment
             }
         };
         // Every request in this class sends the session token except Score.
-        ApiRequestTask modeTask = task.setMode("0");
-        modeTask.sessionToken = appGlobals.sessionToken;
+        ApiRequestTask modeTask = task.setRequestType("0");
+        modeTask.cookie = appGlobals.loginToken;
         modeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/ShowStoreProductList"});
 
     }
@@ -673,12 +673,12 @@ public final class NovelCategoryStoreFragment
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"id"};
             }
 
             @Override
-            public String[] getValues() {
+            public String[] getParamValues() {
                 return new String[]{appGlobals.bookId};
             }
         });
@@ -729,25 +729,25 @@ public final class NovelCategoryStoreFragment
                 }
             }
         };
-        ApiRequestTask modeTask = task.setMode("0");
-        modeTask.sessionToken = appGlobals.sessionToken;
+        ApiRequestTask modeTask = task.setRequestType("0");
+        modeTask.cookie = appGlobals.loginToken;
         modeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/ShowStoreProduct"});
     }
 
     void addChapterApiTask(final Context context) {
 
         // 會員資訊
-        final String account = appGlobals.userAccount != null && !appGlobals.userAccount.equals("") ? appGlobals.userAccount : "";
+        final String account = appGlobals.account != null && !appGlobals.account.equals("") ? appGlobals.account : "";
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"id", "order_by", "account"};
             }
 
             @Override
-            public String[] getValues() {
-                Log.d("NovelCategoryStoreViewPager", String.valueOf(appGlobals.userAccount == null));
+            public String[] getParamValues() {
+                Log.d("NovelCategoryStoreViewPager", String.valueOf(appGlobals.account == null));
                 return new String[]{appGlobals.bookId, "chapter", account};
             }
         });
@@ -763,7 +763,7 @@ public final class NovelCategoryStoreFragment
                     if (jsonObject.get("status").toString().equals("200")) {
                         // Signed-in users, meaning a non-null and non-empty token, go through
                         // AccountData and MyShelf before Score. Guests go straight to Score.
-                        if (appGlobals.sessionToken != null && appGlobals.sessionToken != "") {
+                        if (appGlobals.loginToken != null && appGlobals.loginToken != "") {
                             addAccountDataApiTask(context);
                             return;
                         }
@@ -780,8 +780,8 @@ public final class NovelCategoryStoreFragment
                 }
             }
         };
-        ApiRequestTask modeTask = task.setMode("0");
-        modeTask.sessionToken = appGlobals.sessionToken;
+        ApiRequestTask modeTask = task.setRequestType("0");
+        modeTask.cookie = appGlobals.loginToken;
         modeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/ShowStoreProductChapter"});
     }
 
@@ -790,13 +790,13 @@ public final class NovelCategoryStoreFragment
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"account", "action"};
             }
 
             @Override
-            public String[] getValues() {
-                return new String[]{appGlobals.userAccount, "select"};
+            public String[] getParamValues() {
+                return new String[]{appGlobals.account, "select"};
             }
         });
         task.responseListener = new ApiRequestTask.ResponseListener() {
@@ -825,8 +825,8 @@ public final class NovelCategoryStoreFragment
 
             }
         };
-        ApiRequestTask modeTask = task.setMode("0");
-        modeTask.sessionToken = appGlobals.sessionToken;
+        ApiRequestTask modeTask = task.setRequestType("0");
+        modeTask.cookie = appGlobals.loginToken;
         modeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/AccountData"});
     }
 
@@ -835,17 +835,17 @@ public final class NovelCategoryStoreFragment
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"account", "contenttype"};
             }
 
             @Override
-            public String[] getValues() {
+            public String[] getParamValues() {
                 try {
                     // String concatenation turns a null account into the text "null". contenttype
                     // comes from bookDetailJson, which addContentApiTask stored earlier in the
                     // chain.
-                    return new String[]{appGlobals.userAccount + "", appGlobals.bookDetailJson.getString("contenttype") + ""};
+                    return new String[]{appGlobals.account + "", appGlobals.bookDetailJson.getString("contenttype") + ""};
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return null;
@@ -880,8 +880,8 @@ public final class NovelCategoryStoreFragment
                 }
             }
         };
-        ApiRequestTask modeTask = task.setMode("0");
-        modeTask.sessionToken = appGlobals.sessionToken;
+        ApiRequestTask modeTask = task.setRequestType("0");
+        modeTask.cookie = appGlobals.loginToken;
         modeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/MyShelf"});
     }
 
@@ -892,12 +892,12 @@ public final class NovelCategoryStoreFragment
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"type", "id"};
             }
 
             @Override
-            public String[] getValues() {
+            public String[] getParamValues() {
                 return new String[]{"2", bookId};
             }
         });
@@ -945,7 +945,7 @@ public final class NovelCategoryStoreFragment
                 }
             }
         };
-        task.setMode("0").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/Score"});
+        task.setRequestType("0").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/Score"});
     }
 
     /**
@@ -956,12 +956,12 @@ public final class NovelCategoryStoreFragment
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"account", "action"};
             }
 
             @Override
-            public String[] getValues() {
+            public String[] getParamValues() {
                 return new String[]{account, "select"};
             }
         });
@@ -992,8 +992,8 @@ public final class NovelCategoryStoreFragment
                 }
             }
         };
-        ApiRequestTask modeTask = task.setMode("0");
-        modeTask.sessionToken = appGlobals.sessionToken;
+        ApiRequestTask modeTask = task.setRequestType("0");
+        modeTask.cookie = appGlobals.loginToken;
         modeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/AccountData"});
     }
 
@@ -1005,15 +1005,15 @@ public final class NovelCategoryStoreFragment
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"type", "writer_account", "id", "amount_per_page", "page"};
             }
 
             @Override
-            public String[] getValues() {
+            public String[] getParamValues() {
                 // The writer_account parameter is filled with the signed-in user's account, not
                 // the book's writer.
-                return new String[]{type, appGlobals.userAccount, id, amountPerPage, "" + page};
+                return new String[]{type, appGlobals.account, id, amountPerPage, "" + page};
             }
         });
         task.responseListener = new ApiRequestTask.ResponseListener() {
@@ -1042,7 +1042,7 @@ public final class NovelCategoryStoreFragment
                             appGlobals.openBookPage(
 
                                     appGlobals.bookId,
-                                    appGlobals.userAccount == "" ? "GUEST" : appGlobals.userAccount,
+                                    appGlobals.account == "" ? "GUEST" : appGlobals.account,
                                     appGlobals.bookDetailJson.get("imgcover").toString(),
                                     PageTypes.PageType.NovelCategoryStore,
                                     BookInformationFragment.newInstance(),
@@ -1066,8 +1066,8 @@ public final class NovelCategoryStoreFragment
 
             }
         };
-        ApiRequestTask modeTask = task.setMode("0");
-        modeTask.sessionToken = appGlobals.sessionToken;
+        ApiRequestTask modeTask = task.setRequestType("0");
+        modeTask.cookie = appGlobals.loginToken;
         modeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.example/dcstore/Forum"});
     }
 }

@@ -24,7 +24,7 @@ final class NovelImageSaveRunnable implements Runnable {
         try
         {
             Log.d("MainActivity", "20180417 進入 mutiThread");
-            Bitmap bitmap = MyGlobalValue.downloadBitmap(imageUrl);
+            Bitmap bitmap = activity.globalValue.downloadBitmapWithTimeout(imageUrl);
             String s = (new StringBuilder()).append(storageDir).append("/NovelContentImage/").append(bookId).append("/").append(chapterId).append("/").toString();
             Log.d("MainActivity", (new StringBuilder("20180417 filePath : ")).append(s).toString());
             File file = new File((new StringBuilder()).append(activity.getExternalFilesDir(s).getPath()).append("/").toString());
@@ -67,14 +67,14 @@ final class NovelImageSaveRunnable implements Runnable {
             }
             catch(FileNotFoundException filenotfoundexception)
             {
-                Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globals.progressView.getVisibility() == View.VISIBLE).toString());
-                activity.globals.progressView.setVisibility(View.GONE);
+                Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globalValue.progressView.getVisibility() == View.VISIBLE).toString());
+                activity.globalValue.progressView.setVisibility(View.GONE);
                 filenotfoundexception.printStackTrace();
             }
             catch(IOException ioexception)
             {
-                Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globals.progressView.getVisibility() == View.VISIBLE).toString());
-                activity.globals.progressView.setVisibility(View.GONE);
+                Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globalValue.progressView.getVisibility() == View.VISIBLE).toString());
+                activity.globalValue.progressView.setVisibility(View.GONE);
                 ioexception.printStackTrace();
             }
         }

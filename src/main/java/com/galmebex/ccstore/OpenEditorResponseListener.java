@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 final class OpenEditorResponseListener implements ApiRequestTask.ResponseListener {
     /**
-     * Handles the response to opening a chapter. It stores the result in globalValue.responseJson,
+     * Handles the response to opening a chapter. It stores the result in globalValue.articleJson,
      * records a screen view and switches to the chapter editor page.
      */
     final EditorChapterAdapter adapter;
@@ -38,10 +38,10 @@ final class OpenEditorResponseListener implements ApiRequestTask.ResponseListene
                 if (json.get("status").toString().equals("200")) {
                     Log.d("EditorBookInformationChapterAdapter", "content : " + content);
 
-                    adapter.globalValue.responseJson = json;
-                    Log.d("EditorBookInformationChapterAdapter", " length : " + adapter.globalValue.responseJson.length() + " ver : "
+                    adapter.globalValue.articleJson = json;
+                    Log.d("EditorBookInformationChapterAdapter", " length : " + adapter.globalValue.articleJson.length() + " ver : "
                             + json.get("ver").toString());
-                    Log.d("EditorBookInformationChapterAdapter", " toString : " + adapter.globalValue.responseJson.toString());
+                    Log.d("EditorBookInformationChapterAdapter", " toString : " + adapter.globalValue.articleJson.toString());
 
                     // The fragment in R.id.fragment_layout supplies the section name and book
                     // title for the screen name.

@@ -14,7 +14,7 @@ final class PageHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Only this message code triggers contentRefresh; every other message is ignored.
         if (msg.what == 20180103) {
-            fragment.contentRefresh();
+            NovelChapterFragment.setupChapterPagers(fragment);
         }
     }
 }

@@ -262,7 +262,7 @@ public final class PaymentProgressQueryAdapter extends RecyclerView.Adapter<Recy
         itemMap.remove(position);
         notifyItemRemoved(position);
         // Clears the app-wide swipe flag once a swipe has finished.
-        globalValue.swipeActive = false;
+        globalValue.swipeEnabled = false;
     }
 
     // 是否可滑動

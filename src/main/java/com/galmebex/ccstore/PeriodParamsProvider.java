@@ -1,22 +1,22 @@
 package com.galmebex.ccstore;
 
-import com.galmebex.ccstore.net.ApiRequest;
+import com.galmebex.ccstore.net.ApiRequestTask;
 
 /**
  * Request parameters for the current account, with type "P" and an empty period. Keys and values
  * pair up by position.
  */
-final class PeriodParamsProvider implements ApiRequest.ParamsProvider {
+final class PeriodParamsProvider implements ApiRequestTask.ParamsProvider {
 
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
         return (new String[] {
             "account", "type", "period"
         });
     }
 
-    public final String[] getValues() {
+    public final String[] getParamValues() {
         return (new String[] {
-            activity.globals.accountId, "P", ""
+            activity.globalValue.account, "P", ""
         });
     }
 

@@ -10,12 +10,12 @@ final class PointRecordParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public String[] paramNames() {
+    public String[] getParamNames() {
         return new String[]{"account", "type", "period"};
     }
 
     @Override
-    public String[] paramValues() {
+    public String[] getParamValues() {
         // account is read from globals on each call; type and period are fixed strings.
         return new String[]{adapter.globals.account, "B", "-1"};
     }

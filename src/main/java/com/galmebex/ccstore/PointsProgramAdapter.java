@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 // 儲值頁_點數方案
-public final class PointsProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchCallback.ItemMoveCallback{
+public final class PointsProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.SwipeActions {
     private final String logTag = "UserInformation_v1_ReserveValue_PointsProgram_adapter";
     private final int viewType = 0;
 
@@ -38,7 +38,7 @@ public final class PointsProgramAdapter extends RecyclerView.Adapter<RecyclerVie
         Log.d("position", String.valueOf(position));
         removedPositions.remove(position);
         this.notifyItemRemoved(position);
-        globalValue.itemRemoved = false;
+        globalValue.swipeEnabled = false;
     }
 
     @Override
@@ -149,11 +149,11 @@ public final class PointsProgramAdapter extends RecyclerView.Adapter<RecyclerVie
                                         UserInformationReserveValueFragment userInformationReserveValueFragment =
                                                 (UserInformationReserveValueFragment) globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
                                         String product_id = data.get(position).productId;
-                                        // lastContent is set before UpdateViewRunnable is posted,
+                                        // selectedProductId is set before PurchaseLaunchTask is posted,
                                         // so the fragment already holds the chosen product id when
                                         // the runnable runs.
-                                        userInformationReserveValueFragment.lastContent = product_id;
-                                        userInformationReserveValueFragment.getActivity().runOnUiThread(userInformationReserveValueFragment.new UpdateViewRunnable(product_id));
+                                        userInformationReserveValueFragment.selectedProductId = product_id;
+                                        userInformationReserveValueFragment.getActivity().runOnUiThread(new PurchaseLaunchTask(userInformationReserveValueFragment, product_id));
                                     }
                                 }
                             });

@@ -40,11 +40,11 @@ final class ProductChapterListener implements ApiRequestTask.ResponseListener {
 
                 // With no cookie, the user counts as a guest: the AccountData and MyShelf requests
                 // are skipped and Score is requested directly.
-                if (adapter.globalValue.cookie == null || adapter.globalValue.cookie == "") {
+                if (adapter.globalValue.loginToken == null || adapter.globalValue.loginToken == "") {
                     //免登入使用者
 
                     ApiRequestTask serveScoreRequestTask =
-                            new ApiRequestTask(context, MyGlobalValue.getActivity(), new ScoreParams(adapter, adapter.globalValue.bookId));
+                            new ApiRequestTask(context, MyGlobalValue.getActivity(), new MessageListScoreParams(adapter, adapter.globalValue.bookId));
                     serveScoreRequestTask.responseListener = new ScoreListener(adapter, adapter.globalValue.bookId, context);
                     serveScoreRequestTask.setRequestType("1")
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -57,7 +57,7 @@ final class ProductChapterListener implements ApiRequestTask.ResponseListener {
                             new ApiRequestTask(context, MyGlobalValue.getActivity(), new CurrentAccountParams(adapter));
                     accountRequestTask.responseListener = new AccountDataListener(adapter, context);
                     ApiRequestTask typedRequestTask = accountRequestTask.setRequestType("1");
-                    typedRequestTask.cookie = adapter.globalValue.cookie;
+                    typedRequestTask.cookie = adapter.globalValue.loginToken;
                     typedRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     "https://api.example/dcstore/AccountData");
                 }

@@ -26,7 +26,7 @@ final class ProductChapterParams implements ApiRequestTask.ParamsProvider {
     @Override
     public String[] getParamValues() {
         // Logs only whether userAccount is null, not the account itself.
-        Log.d("BookInformationAuthorDataMessageViewPagerAdapter", (adapter.globalValue.userAccount == null) + "");
+        Log.d("BookInformationAuthorDataMessageViewPagerAdapter", (adapter.globalValue.account == null) + "");
         return new String[]{adapter.globalValue.bookId, "chapter", account};
     }
 }

@@ -10,12 +10,12 @@ final class ProductIdParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public String[] paramNames() {
+    public String[] getParamNames() {
         return new String[]{"id"};
     }
 
     @Override
-    public String[] paramValues() {
+    public String[] getParamValues() {
         // Read from globals.bookId when values are built, so bookId must be set before the request
         // starts.
         return new String[]{adapter.globals.bookId};

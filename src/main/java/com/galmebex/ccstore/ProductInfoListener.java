@@ -70,14 +70,14 @@ final class ProductInfoListener implements ApiRequestTask.ResponseListener {
                     String accountStr = "";
 
                     // A null or empty account is sent as an empty string.
-                    if (adapter.globalValue.userAccount != null && !adapter.globalValue.userAccount.equals("")) {
-                        accountStr = adapter.globalValue.userAccount;
+                    if (adapter.globalValue.account != null && !adapter.globalValue.account.equals("")) {
+                        accountStr = adapter.globalValue.account;
                     }
                     ApiRequestTask productChapterRequestTask =
                             new ApiRequestTask(context, MyGlobalValue.getActivity(), new ProductChapterParams(adapter, accountStr));
                     productChapterRequestTask.responseListener = new ProductChapterListener(adapter, context);
                     ApiRequestTask typedRequestTask = productChapterRequestTask.setRequestType("1");
-                    typedRequestTask.cookie = adapter.globalValue.cookie;
+                    typedRequestTask.cookie = adapter.globalValue.loginToken;
                     typedRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     "https://api.example/dcstore/ShowStoreProductChapter");
 

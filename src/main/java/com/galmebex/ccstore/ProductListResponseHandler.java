@@ -51,8 +51,8 @@ final class ProductListResponseHandler
                         this.fragment.globalValue.productListResponse = tmpJa;
                         ApiRequestTask request = new ApiRequestTask(context, MyGlobalValue.getActivity(), new CategoryParamsProvider(fragment, categoryId));
                         request.responseListener = new CategoryResponseHandler(fragment, categoryId, categoryName, categoryType);
-                        ApiRequestTask codeRequest = request.setCode("0");
-                        codeRequest.loginFlag = this.fragment.globalValue.loginFlag;
+                        ApiRequestTask codeRequest = request.setRequestType("0");
+                        codeRequest.cookie = this.fragment.globalValue.loginToken;
                         codeRequest.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,
                                 "https://api.example/dcstore/ShowStoreProductList");
                         return;

@@ -53,8 +53,8 @@ final class ProductListResponseHandlerAlt
                         // categoryName and categoryType travel forward so the final handler can
                         // pass them to the page switch.
                         request.responseListener = new ProductListResponseHandler(fragment, context, categoryId, page, categoryName, categoryType);
-                        ApiRequestTask codeRequest = request.setCode("0");
-                        codeRequest.loginFlag = this.fragment.globalValue.loginFlag;
+                        ApiRequestTask codeRequest = request.setRequestType("0");
+                        codeRequest.cookie = this.fragment.globalValue.loginToken;
                         codeRequest.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,
                                 "https://api.example/dcstore/ShowStoreProductList");
                         return;

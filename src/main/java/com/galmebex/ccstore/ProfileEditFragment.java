@@ -218,7 +218,7 @@ public final class ProfileEditFragment extends Fragment {
                                 // the fixed fallback URL below is used.
                                 String avatarValue = "";
                                 try {
-                                    avatarValue = appState.accountData.get("writer_avatar").toString();
+                                    avatarValue = appState.userInfo.get("writer_avatar").toString();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } catch (Exception e) {
@@ -477,23 +477,23 @@ public final class ProfileEditFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            if(!appState.accountData.get("writer_nickname").equals(""))
+                            if(!appState.userInfo.get("writer_nickname").equals(""))
                             {
-                                nicknameInput.setText(appState.accountData.get("writer_nickname").toString());
+                                nicknameInput.setText(appState.userInfo.get("writer_nickname").toString());
                                 nicknameCounter.setText(nicknameInput.getText().toString().length() + "/" + nicknameMaxLength);
                             }
 
-                            if(!appState.accountData.get("writer_description").equals(""))
+                            if(!appState.userInfo.get("writer_description").equals(""))
                             {
-                                String descriptionValue = appState.accountData.get("writer_description").toString();
+                                String descriptionValue = appState.userInfo.get("writer_description").toString();
                                 // Strips U+FFFD replacement characters from the stored
                                 // description.
                                 descriptionValue = descriptionValue.replace("\uFFFD","");
                                 introInput.setText(descriptionValue);
                                 introCounter.setText(introInput.getText().toString().length() + "/" + introMaxLength);
                             }
-                            userIdInput.setText(appState.userId);
-                            accountInput.setText(appState.accountName);
+                            userIdInput.setText(appState.account);
+                            accountInput.setText(appState.account);
                             // Enables the back button only after the prefill completes.
                             appState.loadingFlag = true;
                         } catch (JSONException e) {
@@ -551,7 +551,7 @@ public final class ProfileEditFragment extends Fragment {
                     appState.clickCount = 0;
                     appState.hideLoadingViews();
                 }
-            }, appState.initialDelay);
+            }, appState.loadingDelay);
         }catch (Exception e)
         {
                 Log.d("UserInformation_v1_writer_Modify", "onActivityCreated Exception");
@@ -660,7 +660,7 @@ public final class ProfileEditFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             Bitmap bitmap1 = BitmapFactory.decodeFile(picturePath);
-                            Bitmap bitmap = MyGlobalValue.scaleBitmap(bitmap1);
+                            Bitmap bitmap = MyGlobalValue.compressBitmap(bitmap1);
                             avatarTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -729,13 +729,13 @@ public final class ProfileEditFragment extends Fragment {
                 DataOutputStream output;
                 URL url = new URL("https://shop.example/dcstore/AccountData");
                 conn1 = (HttpURLConnection) url.openConnection();
-                // Sends only the first cookie parsed from appState.cookie, joined into a single
+                // Sends only the first cookie parsed from appState.loginToken, joined into a single
                 // Cookie header.
-                if (appState.cookie!=null && appState.cookie!="") {
+                if (appState.loginToken!=null && appState.loginToken!="") {
                     CookieManager cookieManager = new CookieManager();
                     CookieStore cookieStore = cookieManager.getCookieStore();
                     List<HttpCookie> cookies = HttpCookie
-                            .parse(appState.cookie);
+                            .parse(appState.loginToken);
                     cookieStore.add(null, cookies.get(0));
                     conn1.setRequestProperty("Cookie", TextUtils.join(";", cookieStore.getCookies()));
                     Log.d("getCookieum2", " 有帶著 cookie 去要資料");
@@ -878,7 +878,7 @@ public final class ProfileEditFragment extends Fragment {
             );
             requestTask.responseListener = new ProfileSaveCallback(ProfileEditFragment.this);
             ApiRequestTask configuredTask = requestTask.setRequestType("1");
-            configuredTask.cookie = appState.cookie;
+            configuredTask.cookie = appState.loginToken;
             configuredTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://shop.example/dcstore/AccountData"});
         }
 

@@ -20,6 +20,6 @@ final class ProfileRequestParams implements ApiRequestTask.ParamsProvider {
 
     @Override
     public final String[] getParamValues() {
-        return new String[]{fragment.appState.userId, "select"};
+        return new String[]{fragment.appState.account, "select"};
     }
 }

@@ -27,7 +27,7 @@ final class ProfileSaveCallback implements ApiRequestTask.ResponseListener {
                 JSONObject content = new JSONObject(response);
                 if (content.get("status").toString().equals("200")) {
                     Log.d("UserInformation_v1_writer_Modify", "content : ".concat(String.valueOf(response)));
-                    fragment.appState.accountData = content;
+                    fragment.appState.userInfo = content;
                     MyGlobalValue appState = fragment.appState;
                     // 8 is View.GONE.
                     fragment.appState.progressView.setVisibility(8);

@@ -40,19 +40,19 @@ final class PurchaseStatusResponseListener implements ApiRequestTask.ResponseLis
 									.getJSONObject(i).getString("is_purchase");
 							final String account;
 							if (activity.globalValue.loginToken != null && !activity.globalValue.loginToken.equals("")) {
-								account = activity.globalValue.accountKey;
+								account = activity.globalValue.account;
 							} else {
 								account = "GUEST";
 							}
 							// A record for this book and account must already exist. Otherwise
 							// get(0) throws, and updateBookView is skipped.
 							final List<BookRecord> chapterList = activity.globalValue.chapterDao
-									.query(activity.globalValue.bookId,
+									.findByProductAndAccount(activity.globalValue.bookId,
 											account);
 							Log.d("size", chapterList.size() + "");
 							chapterList.get(0).isPurchase = purchaseStatus;
 							activity.globalValue.chapterDao
-									.update(chapterList.get(0));
+									.updateProduct(chapterList.get(0));
 							break;
 						} else {
 							i++;
@@ -61,11 +61,11 @@ final class PurchaseStatusResponseListener implements ApiRequestTask.ResponseLis
 					// Runs whether or not the book was found in the list.
 					activity.updateBookView();
 				} else {
-					Toast.makeText(MyGlobalValue.getAppContext(), "Something Went Wrong",
+					Toast.makeText(MyGlobalValue.getActivity(), "Something Went Wrong",
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(MyGlobalValue.getAppContext(), "請確認網路連線狀態",
+				Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態",
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {

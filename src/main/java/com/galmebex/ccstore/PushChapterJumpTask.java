@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 /**
  * Opens the reader at the chapter whose id equals the push bundle's "ext2". It searches the "list"
- * already stored in globals.bookJson.
+ * already stored in globals.bookInfoJson.
  */
 final class PushChapterJumpTask implements Runnable {
     private final HomeFragment fragment;
@@ -33,7 +33,7 @@ final class PushChapterJumpTask implements Runnable {
             Log.d("HomeFragment", "20180913 ext2 : " + data.getString("ext2"));
             Log.d("HomeFragment", "20180913 showimage : " + data.getString("showimage"));
 
-            JSONArray chapters = fragment.globals.bookJson.getJSONArray("list");
+            JSONArray chapters = fragment.globals.bookInfoJson.getJSONArray("list");
             // Stops at the first match. NovelChapterFragment gets the list position i, not the
             // chapter id. If nothing matches, no page is opened.
             for (int i = 0; i < chapters.length(); i++) {
@@ -47,7 +47,7 @@ final class PushChapterJumpTask implements Runnable {
 
             // Runs whether or not a chapter matched.
             fragment.globals.loadingView.setVisibility(View.GONE);
-            fragment.globals.hideLoading();
+            fragment.globals.hideLoadingViews();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

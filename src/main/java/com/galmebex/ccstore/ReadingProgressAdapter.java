@@ -31,7 +31,7 @@ import org.json.JSONException;
 /**
  * 功能說明:閱讀進度的線上書& 線下書 Adapter
  */
-final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveCallback {
+final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.SwipeActions {
 
     private final String TAG = "SecondBookCaseLocalReadingProgressAdapter";
 
@@ -83,7 +83,7 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
         // bookList points at the shared readingList, so getItemCount follows that array's length.
         // The per-field arrays only change in refreshData, so call it after readingList changes to
         // keep them the same size.
-        bookList = globalValue.readingList;
+        bookList = globalValue.readingBookJson;
         bookIds = new String[bookList.length()];
         titles = new String[bookList.length()];
         coverUrls = new String[bookList.length()];
@@ -117,10 +117,10 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
                 contentTypes[i] = bookList.getJSONObject(i).getString("contenttype");
                 contentRatings[i] = bookList.getJSONObject(i).getString("contentrating");
                 publishTimes[i] = bookList.getJSONObject(i).getString("publishtime");
-                // Reading progress comes from globalValue.bookCoverIds by the same index, not from
+                // Reading progress comes from globalValue.readingBookIds by the same index, not from
                 // the JSON row, so that array must be in the same order as readingList. If it is
                 // shorter, the catch below takes over for that row.
-                readProgress[i] = globalValue.bookCoverIds[i];
+                readProgress[i] = globalValue.readingBookIds[i];
                 isShelf[i] = bookList.getJSONObject(i).getString("is_shelf");
                 readProhibition[i] = bookList.getJSONObject(i).getString("read_prohibition");
             } catch (JSONException e) {
@@ -151,7 +151,7 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
             itemLayout = (LinearLayout) view.findViewById(R.id.adapter_image_text_all);
             layoutRoot = (LinearLayout) view.findViewById(R.id.adapter_image_text_L);
 
-            if(globalValue.isPad){
+            if(globalValue.isTablet){
                 // On a pad the row is 242x150 dp with a 10dp left margin, and the cover box is
                 // 110x130 dp. onBindViewHolder sets the row size again for the first and last
                 // items.
@@ -250,7 +250,7 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
             LinearLayout.LayoutParams linearParams;
             // Pad rows are 242x150 dp and phone rows 192x100 dp. These params are applied only to
             // the first and last positions below.
-            if(globalValue.isPad){
+            if(globalValue.isTablet){
                 linearParams = new LinearLayout.LayoutParams(
                         Math.round(globalValue.dpToPx(242,context)),
                         Math.round(globalValue.dpToPx(150,context))
@@ -304,8 +304,8 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
                                     // guests under "GUEST", both as
                                     // <root>/BookCover/<bookId>/BookCover.jpg in the app's
                                     // external files directory.
-                                    if(globalValue.userName != null && !globalValue.userName.equals("")){
-                                        coverPath = globalValue.userFolder+"/BookCover/"+bookIds[position]+"/";
+                                    if(globalValue.account != null && !globalValue.account.equals("")){
+                                        coverPath = ((globalValue.loginToken == null || globalValue.loginToken.equals("")) ? "GUEST" : globalValue.account)+"/BookCover/"+bookIds[position]+"/";
                                     }else{//未登入狀況下
                                         coverPath = "GUEST"+"/BookCover/"+bookIds[position]+"/";
                                     }
@@ -407,11 +407,11 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Rebuilds every field array from globalValue.readingList with the same per-row parsing as the
+     * Rebuilds every field array from globalValue.readingBookJson with the same per-row parsing as the
      * constructor. With flag false the list is not notified, so the caller must do it.
      */
     public final void refreshData(Boolean flag){
-        bookList = globalValue.readingList;
+        bookList = globalValue.readingBookJson;
 
         bookIds = new String[bookList.length()];
         titles = new String[bookList.length()];
@@ -442,7 +442,7 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
                 contentTypes[i] = bookList.getJSONObject(i).getString("contenttype");
                 contentRatings[i] = bookList.getJSONObject(i).getString("contentrating");
                 publishTimes[i] = bookList.getJSONObject(i).getString("publishtime");
-                readProgress[i] = globalValue.bookCoverIds[i];
+                readProgress[i] = globalValue.readingBookIds[i];
                 isShelf[i] = bookList.getJSONObject(i).getString("is_shelf");
                 readProhibition[i] = bookList.getJSONObject(i).getString("read_prohibition");
             } catch (JSONException e) {

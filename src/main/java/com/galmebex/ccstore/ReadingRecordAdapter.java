@@ -70,8 +70,8 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
 
         globals = (MyGlobalValue) this.activity.getApplication();
         // The sorted array replaces the shared one, so adapter positions here match the order
-        // other code sees in globals.readingRecords.
-        globals.readingRecords = MyGlobalValue.sortJsonByIntKey(globals.readingRecords, "last_reading_date", true);
+        // other code sees in globals.visibleRecords.
+        globals.visibleRecords = MyGlobalValue.sortJsonByIntKey(globals.visibleRecords, "last_reading_date", true);
 
         loadRecords(false);
     }
@@ -93,10 +93,10 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
         records = new JSONArray();
         titles = new ArrayList<>();
         if (globals.loginToken != null && !globals.loginToken.equals("")) {
-            // When logged in, records is the same instance as globals.readingRecords. The arrays
+            // When logged in, records is the same instance as globals.visibleRecords. The arrays
             // below are sized from its length at this moment, so loadRecords must run again after
             // the shared array changes to keep them in step with getItemCount.
-            records =  (globals.readingRecords.length() > 0) ? globals.readingRecords : new JSONArray();
+            records =  (globals.visibleRecords.length() > 0) ? globals.visibleRecords : new JSONArray();
         }else{
             records = new JSONArray();
         }
@@ -151,12 +151,12 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                 String accountId = (globals.loginToken != null && !globals.loginToken.equals("")) ? globals.memberId : "GUEST";
                 // This local list shadows the records field inside the try block, so size() here
                 // counts rows from the local database.
-                List<BookRecord> records = globals.bookRecordDb.queryRecords(ids[i], accountId);
+                List<BookRecord> records = globals.chapterDao.findByProductAndAccount(ids[i], accountId);
                 Log.d(TAG, "20180814 " + ids[i] + " : " + records.size());
                 // Count is the first row's lastReadIndex plus one, and 1 when there are no rows.
                 // For example, lastReadIndex "4" gives "5". A non-numeric index throws, and
                 // readCounts[i] stays null.
-                int count = 1 + ((records.size() > 0) ? Integer.parseInt(records.get(0).lastReadIndex) : 0);
+                int count = 1 + ((records.size() > 0) ? Integer.parseInt(records.get(0).position) : 0);
                 readCounts[i] = String.valueOf(count);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -220,7 +220,7 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
             // Large screens override the XML sizes: row 150dp, inner layout 118dp with 15dp
             // top/bottom and 25dp right margins, cover 90x118dp to match the inner height. Heights
             // are rounded, while margins are truncated by the int cast.
-            if(globals.isLargeScreen) {
+            if(globals.isTablet) {
                 //// Layout Params
                 // adapter_secondbookcasereadingrecord_all
                 int adapterHeight = Math.round(globals.dpToPx(150,context));
@@ -303,7 +303,7 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                     // shelf. It dispatches only when the fragment in R.id.fragment_layout is a
                     // SecondBookCaseFragment. position is the value captured at bind time.
                     if(records.length() > 0) {
-                        globals.currentBookId = ids[position];
+                        globals.bookId = ids[position];
                         globals.currentBookIndex = String.valueOf(position);
 
                         if (shelves[position].equals("N")) {
@@ -328,7 +328,7 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                 public void onClick(View v) {
                     // Same routing as the cover click.
                     if(records.length() > 0) {
-                        globals.currentBookId = ids[position];
+                        globals.bookId = ids[position];
                         globals.currentBookIndex = String.valueOf(position);
 
                         if (shelves[position].equals("N")) {
@@ -352,7 +352,7 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                 public void onClick(View v) {
                     // Same routing as the cover click.
                     if(records.length() > 0) {
-                        globals.currentBookId = ids[position];
+                        globals.bookId = ids[position];
                         globals.currentBookIndex = String.valueOf(position);
 
                         if (shelves[position].equals("N")) {

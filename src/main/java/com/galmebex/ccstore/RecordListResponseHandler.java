@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the type "B" records: stores "list" in globalValue.echartLayout, then calls setEcharts
+ * Handles the type "B" records: stores "list" in globalValue.pointRecords, then calls setEcharts
  * for the next step.
  */
 final class RecordListResponseHandler implements ApiRequestTask.ResponseListener {
@@ -36,7 +36,7 @@ final class RecordListResponseHandler implements ApiRequestTask.ResponseListener
                     // Without a "list" array the inner catch logs it and the chain ends with no
                     // toast.
                     JSONArray list = resultObject.getJSONArray("list");
-                    adapter.globalValue.echartLayout = list;
+                    adapter.globalValue.pointRecords = list;
 
                     adapter.setEcharts(context);
                 } catch (JSONException e) {

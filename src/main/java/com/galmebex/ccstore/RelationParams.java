@@ -22,6 +22,6 @@ final class RelationParams implements ApiRequestTask.ParamsProvider {
     }
 
     public final String[] getParamValues() {
-        return new String[]{this.type, this.adapter.globalValue.accountName, this.projectId};
+        return new String[]{this.type, this.adapter.globalValue.account, this.projectId};
     }
 }

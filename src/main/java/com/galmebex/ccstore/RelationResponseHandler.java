@@ -47,10 +47,10 @@ final class RelationResponseHandler implements ResponseListener {
                             // select handler then rebuilds all rows from the new list.
                             this.holder.selectImage.setImageResource(R.drawable.icon_clicknone);
                             this.holder.cancelLayout.setVisibility(View.INVISIBLE);
-                            final ApiRequestTask mApiRequestTask = new ApiRequestTask(this.context, MyGlobalValue.getActivity(), new RelationParams(this.adapter, "select", adapter.globalValue.projectId + "", ""));
+                            final ApiRequestTask mApiRequestTask = new ApiRequestTask(this.context, MyGlobalValue.getActivity(), new RelationSettingParams(this.adapter, "select", adapter.globalValue.projectUid + "", ""));
                             mApiRequestTask.responseListener = new RelationResponseHandler(this.adapter, "select", this.holder, context);
                             final ApiRequestTask requestTask = mApiRequestTask.setRequestType("0");
-                            requestTask.token = adapter.globalValue.sessionKey;
+                            requestTask.cookie = adapter.globalValue.loginToken;
                             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/Relation");
                         }
                     }

@@ -31,11 +31,11 @@ final class RelationResponseListener implements ApiRequestTask.ResponseListener 
                     Log.d("EditorCreativeToolsRolesAdapter", "content : " + content);
                     this.adapter.globalValue.relationList = jsonObject.getJSONArray("list");
                     // Both fields refer to the same JSONArray instance.
-                    this.adapter.globalValue.relationListCache = jsonObject.getJSONArray("list");
+                    this.adapter.globalValue.relationListAll = jsonObject.getJSONArray("list");
                     ApiRequestTask apiRequestTask = new ApiRequestTask(this.context, MyGlobalValue.getActivity(), new GroupParams(this.adapter, "select"));
                     apiRequestTask.responseListener = new GroupResponseListener(this.adapter); //拿 project 的所有 group
-                    apiRequestTask = apiRequestTask.setRequestMode("0");
-                    apiRequestTask.cookies = this.adapter.globalValue.cookies;
+                    apiRequestTask = apiRequestTask.setRequestType("0");
+                    apiRequestTask.cookie = this.adapter.globalValue.loginToken;
                     apiRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://story.example/dcstore/Group"});
                     // Returning here skips the error toast below.
                     return;

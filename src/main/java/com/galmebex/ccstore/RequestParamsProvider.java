@@ -21,7 +21,7 @@ final class RequestParamsProvider implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public final String[] getParamKeys() {
+    public final String[] getParamNames() {
 
         String[] paramKeys = null;
 
@@ -50,7 +50,7 @@ final class RequestParamsProvider implements ApiRequestTask.ParamsProvider {
 
         if (action.equals("select")) {
             paramValues = new String[] {
-                    action, adapter.globalValue.account, adapter.globalValue.projectId + ""
+                    action, adapter.globalValue.account, adapter.globalValue.projectUid + ""
             };
         } else if (action.equals("edit")) {
             paramValues = new String[] {

@@ -5,9 +5,9 @@ package com.galmebex.ccstore;
  * decides when the flag clears.
  */
 final class ResetFlagRunnable implements Runnable {
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
 
-    ResetFlagRunnable(ChapterContentFragment fragment) {
+    ResetFlagRunnable(NovelChapterFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,9 +5,9 @@ package com.galmebex.ccstore;
  * decides when the flag clears.
  */
 final class ResetFlagRunnable2 implements Runnable {
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
 
-    ResetFlagRunnable2(ChapterContentFragment fragment) {
+    ResetFlagRunnable2(NovelChapterFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,9 +5,9 @@ package com.galmebex.ccstore;
  * decides when the flag clears.
  */
 final class ResetFlagRunnable3 implements Runnable {
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
 
-    ResetFlagRunnable3(ChapterContentFragment fragment) {
+    ResetFlagRunnable3(NovelChapterFragment fragment) {
         this.fragment = fragment;
     }
 

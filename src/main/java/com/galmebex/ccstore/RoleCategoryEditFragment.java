@@ -168,7 +168,7 @@ public final class RoleCategoryEditFragment extends Fragment {
 
                 // Only the first checked category is used, because each branch returns after
                 // posting its request. With an empty list nothing happens and no toast is shown.
-                for(int index= 0; index < globalValue.currentList.length();index++)
+                for(int index= 0; index < globalValue.groupList.length();index++)
                 {
 
                     if(globalValue.checkedFlags.get(index))
@@ -180,7 +180,7 @@ public final class RoleCategoryEditFragment extends Fragment {
 
 
                             Log.d("EditorCreativeToolsRolesEditCategory", "儲存");
-                            if (globalValue.editingRole == null) //群組選擇 = 新增
+                            if (globalValue.currentRole == null) //群組選擇 = 新增
                             {
                                 final String sendName;
                                 final String operation = "add";
@@ -196,7 +196,7 @@ public final class RoleCategoryEditFragment extends Fragment {
                                 Log.d("EditorCreativeToolsRolesEditCategory", "20180706 sendName : " + sendName);
 
 
-                                final String groupId = globalValue.currentList.getJSONObject(index).getString("group_id");
+                                final String groupId = globalValue.groupList.getJSONObject(index).getString("group_id");
                                 // A blank weight defaults to "1". Because the field itself is
                                 // overwritten, the default also holds for later saves.
                                 if (weight.trim().equals("")) {
@@ -230,11 +230,11 @@ public final class RoleCategoryEditFragment extends Fragment {
                                         Log.d("EditorCreativeToolsRolesEditCategory", "20180706 sendName : " + sendName);
                                         // For an add there is no role yet, so the role id is empty
                                         // and the project id identifies the target.
-                                        requestRole(getContext(), operation, "" + globalValue.projectId, "",
+                                        requestRole(getContext(), operation, "" + globalValue.projectUid, "",
                                                 sendName, groupId, lookFeel, character, description, weight);
 
                                     }
-                                }, globalValue.actionDelay);
+                                }, globalValue.backDelay);
                                 // Stops the loop so a second checked item cannot post a second
                                 // request.
                                 return;
@@ -247,7 +247,7 @@ public final class RoleCategoryEditFragment extends Fragment {
                                 // Edits address the existing role by role_id. If the key is
                                 // missing, getString throws and the catch below returns without
                                 // sending.
-                                final String roleId = globalValue.editingRole.getString("role_id");
+                                final String roleId = globalValue.currentRole.getString("role_id");
 
                                 if (categoryName.trim().equals("")) {
                                     sendName = "未命名";
@@ -257,7 +257,7 @@ public final class RoleCategoryEditFragment extends Fragment {
 
                                 }
 
-                                final String groupId = globalValue.currentList.getJSONObject(index).getString("group_id");
+                                final String groupId = globalValue.groupList.getJSONObject(index).getString("group_id");
 
                                 if (weight.trim().equals("")) {
                                     weight = "1";
@@ -279,10 +279,10 @@ public final class RoleCategoryEditFragment extends Fragment {
                                     public void run() {
 
                                         globalValue.loadingFlag = true;
-                                        requestRole(getContext(), operation, "" + globalValue.projectId, roleId,
+                                        requestRole(getContext(), operation, "" + globalValue.projectUid, roleId,
                                                 sendName, groupId, lookFeel, character, description, weight);
                                     }
-                                }, globalValue.actionDelay);
+                                }, globalValue.backDelay);
                                 return;
 
 
@@ -299,7 +299,7 @@ public final class RoleCategoryEditFragment extends Fragment {
                     {
                         // This is reached only when no earlier item was checked, since a checked
                         // item returns. The toast therefore shows only when nothing is selected.
-                        if(index == globalValue.currentList.length() -1)
+                        if(index == globalValue.groupList.length() -1)
                         {
                             if(!globalValue.checkedFlags.get(index)) {
                                 globalValue.showToast("請選擇類別");
@@ -331,7 +331,7 @@ public final class RoleCategoryEditFragment extends Fragment {
                             ((MainActivity)getActivity()). onBackPressed();
 
                         }
-                    }, globalValue.actionDelay);
+                    }, globalValue.backDelay);
                 }
             }
         });
@@ -391,7 +391,7 @@ public final class RoleCategoryEditFragment extends Fragment {
 
                 dialog.show();
                 // A negative y offset moves the dialog 200 px up from its default position.
-                if (globalValue.adjustDialogPosition) {
+                if (globalValue.dialogOffsetEnabled) {
                     Window dialogWindow = dialog.getWindow();
                     WindowManager.LayoutParams windowLayoutParams = dialogWindow.getAttributes();
                     windowLayoutParams.y = -200;
@@ -415,11 +415,11 @@ public final class RoleCategoryEditFragment extends Fragment {
     private void initRecycler() {
 
         try {
-            globalValue.currentList = new JSONArray();
+            globalValue.groupList = new JSONArray();
 
             // From here on currentList and sourceList refer to the same JSONArray, so appending to
             // one also grows the other.
-            globalValue.currentList = globalValue.sourceList;
+            globalValue.groupList = globalValue.roleGroups;
 
             adapter = new EditCategoryAdapter(getActivity(), getActivity(), "PHONE_TYPE");
             // The adapter is also reached through globalValue.categoryAdapter, so it must exist
@@ -462,16 +462,16 @@ public final class RoleCategoryEditFragment extends Fragment {
                                 // Appends up to 10 more rows. Example: with 25 source rows and 10
                                 // shown, the first load adds 10 (20 shown), the next adds 5 (25
                                 // shown), and the one after sets the end state.
-                                if ((globalValue.sourceList.length() - globalValue.currentList.length()) >= 10) {
-                                    for (int count = globalValue.currentList.length(), max = globalValue.currentList.length() + 10; count < max; count++) {
-                                        globalValue.currentList.put(globalValue.sourceList.getJSONObject(count));
+                                if ((globalValue.roleGroups.length() - globalValue.groupList.length()) >= 10) {
+                                    for (int count = globalValue.groupList.length(), max = globalValue.groupList.length() + 10; count < max; count++) {
+                                        globalValue.groupList.put(globalValue.roleGroups.getJSONObject(count));
                                     }
                                     refreshLayout.setRefreshing(false);
                                     adapter.refreshGroups(true, false, 0);
 
-                                } else if ((globalValue.sourceList.length() - globalValue.currentList.length()) < 10 && (globalValue.sourceList.length() != globalValue.currentList.length())) {
-                                    for (int count = globalValue.currentList.length(), max = globalValue.sourceList.length(); count < max; count++) {
-                                        globalValue.currentList.put(globalValue.sourceList.getJSONObject(count));
+                                } else if ((globalValue.roleGroups.length() - globalValue.groupList.length()) < 10 && (globalValue.roleGroups.length() != globalValue.groupList.length())) {
+                                    for (int count = globalValue.groupList.length(), max = globalValue.roleGroups.length(); count < max; count++) {
+                                        globalValue.groupList.put(globalValue.roleGroups.getJSONObject(count));
                                     }
                                     refreshLayout.setRefreshing(false);
                                     adapter.refreshGroups(true, false, 0);
@@ -535,7 +535,7 @@ public final class RoleCategoryEditFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         try {
 
-            globalValue.messageHandler = new Handler(){
+            globalValue.handler = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
                     // On 1001 the progress view is hidden and clicks are re-enabled at once,
@@ -568,7 +568,7 @@ public final class RoleCategoryEditFragment extends Fragment {
 
                     globalValue.hideLoadingViews();
                 }
-            }, globalValue.initDelay);
+            }, globalValue.loadingDelay);
         }
         catch (Exception e)
         {
@@ -585,7 +585,7 @@ public final class RoleCategoryEditFragment extends Fragment {
     void requestGroup(Context context, final String type, final String name) {
         ApiRequestTask apiPostAsyncTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getParamKeys() {
+            public String[] getParamNames() {
                 return new String[]{
                         "type",
                         "project_id",
@@ -597,14 +597,14 @@ public final class RoleCategoryEditFragment extends Fragment {
             public String[] getParamValues() {
                 return new String[]{
                         type,
-                        "" + globalValue.projectId,
-                        globalValue.accountId,
+                        "" + globalValue.projectUid,
+                        globalValue.account,
                         name};
             }
         });
         apiPostAsyncTask.responseListener = new RoleCategoryEditResponseListener(RoleCategoryEditFragment.this, type);
         ApiRequestTask mAsyncTask = apiPostAsyncTask.setRequestType("0");
-        mAsyncTask.accountToken = globalValue.accountToken;
+        mAsyncTask.cookie = globalValue.loginToken;
         mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://store.example/dcstore/Group"});
     }
 
@@ -617,7 +617,7 @@ public final class RoleCategoryEditFragment extends Fragment {
                              final String sendCharacter, final String sendDescription, final String sendWeight) {
         ApiRequestTask apiPostAsyncTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getParamKeys() {
+            public String[] getParamNames() {
 
                 // The keys and values are paired by position. The third key switches between
                 // project_id and role_id, and the third value must switch the same way.
@@ -639,7 +639,7 @@ public final class RoleCategoryEditFragment extends Fragment {
                 if(operation.equals("add")){
                     return new String[]{
                             operation,
-                            globalValue.accountId,
+                            globalValue.account,
                             projectId,
                             sendName,
                             groupId,
@@ -651,7 +651,7 @@ public final class RoleCategoryEditFragment extends Fragment {
                 }else
                     return new String[]{
                             operation,
-                            globalValue.accountId,
+                            globalValue.account,
                             roleId,
                             sendName,
                             groupId,
@@ -676,12 +676,12 @@ public final class RoleCategoryEditFragment extends Fragment {
                             if(operation.equals("add")){
                                 // The shared status view is set to "1" only after a successful
                                 // add.
-                                globalValue.statusView.setText("1");
+                                globalValue.rolesEditImportance.setText("1");
 
                             }
                             // After a successful save, the role list is fetched again before
                             // navigating back.
-                            requestRoleList(getContext(), "select", "" + globalValue.projectId);
+                            requestRoleList(getContext(), "select", "" + globalValue.projectUid);
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }
@@ -697,7 +697,7 @@ public final class RoleCategoryEditFragment extends Fragment {
             }
         };
         ApiRequestTask mAsyncTask = apiPostAsyncTask.setRequestType("1");
-        mAsyncTask.accountToken = globalValue.accountToken;
+        mAsyncTask.cookie = globalValue.loginToken;
         mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://store.example/dcstore/Role"});
     }
 
@@ -708,7 +708,7 @@ public final class RoleCategoryEditFragment extends Fragment {
     private void requestRoleList(Context context, final String type, final String projectId) {
         ApiRequestTask apiGetAsyncTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getParamKeys() {
+            public String[] getParamNames() {
                 return new String[]{
                         "type",
                         "account",
@@ -720,7 +720,7 @@ public final class RoleCategoryEditFragment extends Fragment {
 
                 return new String[]{
                         type,
-                        globalValue.accountId,
+                        globalValue.account,
                         projectId};
 
             }
@@ -737,13 +737,13 @@ public final class RoleCategoryEditFragment extends Fragment {
                             Log.d("EditorCreativeToolsRolesEditCategory", "content : " + s);
                             globalValue.groupList = jsonObject.getJSONArray("list");
                             // groups and groupList now refer to the same array.
-                            globalValue.groups = globalValue.groupList;
-                            if (globalValue.editingRole != null) {
+                            globalValue.groupList = globalValue.groupList;
+                            if (globalValue.currentRole != null) {
                                 // When editing, editingRole is replaced with the fresh copy that
                                 // has the same role_id. If none matches, the old object stays.
                                 for (int index = 0; index < jsonObject.getJSONArray("list").length(); index++) {
-                                    if (jsonObject.getJSONArray("list").getJSONObject(index).getString("role_id").equals(globalValue.editingRole.getString("role_id"))) {
-                                        globalValue.editingRole = jsonObject.getJSONArray("list").getJSONObject(index);
+                                    if (jsonObject.getJSONArray("list").getJSONObject(index).getString("role_id").equals(globalValue.currentRole.getString("role_id"))) {
+                                        globalValue.currentRole = jsonObject.getJSONArray("list").getJSONObject(index);
                                         break;
                                     }
                                 }
@@ -753,18 +753,18 @@ public final class RoleCategoryEditFragment extends Fragment {
                                 // and then the screen does not go back.
                                 JSONArray sortedJsonArray = globalValue.
                                         sortJsonByIntKey(jsonObject.getJSONArray("list"), "role_id", true);
-                                globalValue.editingRole = sortedJsonArray.getJSONObject(0);
+                                globalValue.currentRole = sortedJsonArray.getJSONObject(0);
                             }
 
-                            globalValue.titleView.setText("編輯角色");
-                            globalValue.roleNameView.setText(globalValue.editingRole.getString("name"));
+                            globalValue.rolesEditTitle.setText("編輯角色");
+                            globalValue.rolesEditName.setText(globalValue.currentRole.getString("name"));
 
                             // The group label takes the name of the source entry with a matching
                             // group_id. The last match wins, and with no match the label is left
                             // unchanged.
-                            for (int index = 0; index < globalValue.sourceList.length(); index++) {
-                                if (globalValue.sourceList.getJSONObject(index).getString("group_id").equals(globalValue.editingRole.getString("group_id"))) {
-                                    globalValue.groupNameView.setText(globalValue.sourceList.getJSONObject(index).getString("name"));
+                            for (int index = 0; index < globalValue.roleGroups.length(); index++) {
+                                if (globalValue.roleGroups.getJSONObject(index).getString("group_id").equals(globalValue.currentRole.getString("group_id"))) {
+                                    globalValue.rolesEditCategory.setText(globalValue.roleGroups.getJSONObject(index).getString("name"));
                                 }
                             }
 
@@ -798,7 +798,7 @@ public final class RoleCategoryEditFragment extends Fragment {
             }
         };
         ApiRequestTask mAsyncTask = apiGetAsyncTask.setRequestType("0");
-        mAsyncTask.accountToken = globalValue.accountToken;
+        mAsyncTask.cookie = globalValue.loginToken;
         mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://store.example/dcstore/Role"});
     }
 }

@@ -37,8 +37,8 @@ final class RoleCategoryEditResponseListener implements ApiRequestTask.ResponseL
                     else {
                         // Both fields get the same JSONArray instance from the reply, so the
                         // paging in the fragment finds no rows left to append.
-                        owner.globalValue.sourceList = jsonObject.getJSONArray("list");
-                        owner.globalValue.currentList = jsonObject.getJSONArray("list");
+                        owner.globalValue.roleGroups = jsonObject.getJSONArray("list");
+                        owner.globalValue.groupList = jsonObject.getJSONArray("list");
                         owner.adapter.refreshGroups(true, false, 0);
                     }
 

@@ -22,6 +22,6 @@ final class RoleIdParams implements ApiRequestTask.ParamsProvider {
     }
 
     public final String[] getParamValues() {
-        return new String[]{this.type, this.adapter.globalValue.accountName, this.roleId};
+        return new String[]{this.type, this.adapter.globalValue.account, this.roleId};
     }
 }

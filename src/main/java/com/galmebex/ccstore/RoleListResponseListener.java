@@ -32,14 +32,14 @@ final class RoleListResponseListener implements ApiRequestTask.ResponseListener 
                 boolean status200 = jsonObject.get("status").toString().equals("200");
                 if (status200) {
                     Log.d("EditorCreativeToolsRolesAdapter", "content : " + content);
-                    adapter.globalValue.roleArray = jsonObject.getJSONArray("list");
+                    adapter.globalValue.roleList = jsonObject.getJSONArray("list");
                     // Both fields hold the same JSONArray instance, so a change through one shows
                     // in the other.
                     adapter.globalValue.roleList = jsonObject.getJSONArray("list");
                     // This must follow the roleList assignment, since updateData reads from it.
                     adapter.updateData(Boolean.valueOf(false), Boolean.valueOf(true), this.position);
                     // emptyView is only ever shown here, never hidden.
-                    if (adapter.globalValue.roleArray.length() == 0) {
+                    if (adapter.globalValue.roleList.length() == 0) {
                         adapter.globalValue.emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {

@@ -31,7 +31,7 @@ public final void onResponse(String content) {
                                         adapter.globalValue.roleList = jsonObject.getJSONArray("list");
                                         // org.json returns the same stored array for both calls,
                                         // so roleList and roleItems share one array.
-                                        adapter.globalValue.roleItems = jsonObject.getJSONArray("list");
+                                        adapter.globalValue.roleList = jsonObject.getJSONArray("list");
                                         FragmentUtils.FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.EditorBookInformation, RoleManagerFragment.newInstance(), RoleManagerFragment.getRoleType());
                                     }else{
                                         Toast.makeText(adapter.activity,"Something Went Wrong",Toast.LENGTH_SHORT).show();

@@ -129,7 +129,7 @@ public final class RolesEditFragment extends Fragment
         maskLayout = (RelativeLayout) rootView.findViewById(R.id.EditorCreativeToolsRolesEdit_Mask);
         // Views stored on the application object are referenced there beyond this fragment's life
         // until they are reassigned.
-        appContext.rolesEditMask = maskLayout;
+        appContext.maskView = maskLayout;
         // A click listener makes the mask take taps while it is visible, so views under it get
         // none.
         maskLayout.setOnClickListener(new View.OnClickListener()
@@ -141,7 +141,7 @@ public final class RolesEditFragment extends Fragment
         });
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.EditorCreativeToolsRolesEdit_Mask_progressbar);
-        appContext.rolesEditProgressBar = progressBar;
+        appContext.maskProgressBar = progressBar;
 
         titleView = (TextView) rootView.findViewById(R.id.RolesEdit_title_name);
         appContext.rolesEditTitle = titleView;
@@ -230,15 +230,15 @@ public final class RolesEditFragment extends Fragment
                             {
                                 @Override public void run()
                                 {
-                                    appContext.clickEnabled = true;
+                                    appContext.loadingFlag = true;
 
                                     final String type = "edit";
-                                    final String projectId = ""+ appContext.projectId;
+                                    final String projectId = ""+ appContext.projectUid;
 
                                     final ApiRequestTask apiRequestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider()
                                     {
                                         @Override
-                                        public String[] getKeys()
+                                        public String[] getParamNames()
                                         {
                                             // Keys and values are matched by index, so getKeys and
                                             // getValues must keep the same order and the same
@@ -250,7 +250,7 @@ public final class RolesEditFragment extends Fragment
                                         }
 
                                         @Override
-                                        public String[] getValues()
+                                        public String[] getParamValues()
                                         {
                                             if (type.equals("add"))
                                                 return new String[]{type, appContext.account, projectId, name, groupId, lookFeel, character, description, weight};
@@ -258,7 +258,7 @@ public final class RolesEditFragment extends Fragment
                                                 return new String[]{type, appContext.account, roleId, name, groupId, lookFeel, character, description, weight};
                                         }
                                     });
-                                    apiRequestTask.enabledFlag = new ApiRequestTask.ResponseListener()
+                                    apiRequestTask.responseListener = new ApiRequestTask.ResponseListener()
                                     {
                                         @Override public void onResponse(String response)
                                         {
@@ -278,22 +278,22 @@ public final class RolesEditFragment extends Fragment
 
                                                         // 儲存成功後重新讀取角色列表
                                                         final String type = "select";
-                                                        final String currentProjectId = ""+ appContext.projectId;
+                                                        final String currentProjectId = ""+ appContext.projectUid;
                                                         final ApiRequestTask roleListTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider()
                                                         {
                                                             @Override
-                                                            public String[] getKeys()
+                                                            public String[] getParamNames()
                                                             {
                                                                 return new String[]{ "type", "account", "project_id" };
                                                             }
 
                                                             @Override
-                                                            public String[] getValues()
+                                                            public String[] getParamValues()
                                                             {
                                                                 return new String[]{ type, appContext.account, currentProjectId };
                                                             }
                                                         });
-                                                        roleListTask.enabledFlag = new ApiRequestTask.ResponseListener()
+                                                        roleListTask.responseListener = new ApiRequestTask.ResponseListener()
                                                         {
                                                             @Override public void onResponse(String response)
                                                             {
@@ -310,15 +310,15 @@ public final class RolesEditFragment extends Fragment
                                                                             // first. Only then is the list page told to reload
                                                                             // and this page closed with onBackPressed.
                                                                             appContext.roleList = jsonObject.getJSONArray("list");
-                                                                            Log.d("EditorCreativeToolsRolesEdit", "20180730 EditorCreativeToolsRoles.class.getName() : " + RolesFragment.class.getName());
+                                                                            Log.d("EditorCreativeToolsRolesEdit", "20180730 EditorCreativeToolsRoles.class.getName() : " + RoleManagerFragment.class.getName());
 
                                                                             // 通知角色列表頁更新
-                                                                            Fragment fragment = appContext.fragmentManager.findFragmentByTag(RolesFragment.class.getName());
+                                                                            Fragment fragment = appContext.fragmentManager.findFragmentByTag(RoleManagerFragment.class.getName());
                                                                             // The lookup is by the class-name tag, and
                                                                             // instanceof also rules out null, so a missing list
                                                                             // page is skipped rather than crashing.
-                                                                            if (fragment instanceof RolesFragment)
-                                                                                ((RolesFragment) fragment).reloadRoleList();
+                                                                            if (fragment instanceof RoleManagerFragment)
+                                                                                ((RoleManagerFragment) fragment).setupRecyclerView();
 
                                                                             ((MainActivity) getActivity()).onBackPressed();
                                                                         }
@@ -338,8 +338,8 @@ public final class RolesEditFragment extends Fragment
                                                                 }
                                                             }
                                                         };
-                                                        ApiRequestTask roleListRequest = roleListTask.setRequestMode("0");
-                                                        roleListRequest.avatarUrl = appContext.avatarUrl;
+                                                        ApiRequestTask roleListRequest = roleListTask.setRequestType("0");
+                                                        roleListRequest.cookie = appContext.loginToken;
                                                         roleListRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/Role");
                                                     }
                                                     else
@@ -360,11 +360,11 @@ public final class RolesEditFragment extends Fragment
                                     };
                                     // Mode "1" is used for the edit request. The follow-up list
                                     // reload and the group lookup both use "0".
-                                    ApiRequestTask saveRequest = apiRequestTask.setRequestMode("1");
-                                    saveRequest.avatarUrl = appContext.avatarUrl;
+                                    ApiRequestTask saveRequest = apiRequestTask.setRequestType("1");
+                                    saveRequest.cookie = appContext.loginToken;
                                     saveRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/Role");
                                 }
-                            }, appContext.clickDelay);
+                            }, appContext.backDelay);
                         }
                     }
                     else
@@ -390,17 +390,17 @@ public final class RolesEditFragment extends Fragment
                 // clickEnabled is true goes through. Later taps only raise the count. In this
                 // class it is reset to 0 only by the delayed runnable in onActivityCreated.
                 appContext.clickCount = (appContext.clickCount + 1);
-                if (appContext.clickEnabled && appContext.clickCount == 1)
+                if (appContext.loadingFlag && appContext.clickCount == 1)
                 {
-                    appContext.clickEnabled = false;
+                    appContext.loadingFlag = false;
                     // 點叉叉後隱藏鍵盤
                     ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootView.getWindowToken(), 0);	// 隱藏鍵盤
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            appContext.clickEnabled = true;
+                            appContext.loadingFlag = true;
                             ((MainActivity) getActivity()).onBackPressed();
                         }
-                    }, appContext.clickDelay);
+                    }, appContext.backDelay);
                 }
             }
         });
@@ -414,11 +414,11 @@ public final class RolesEditFragment extends Fragment
                 appContext.clickCount = (appContext.clickCount + 1);
                 // Same one-tap guard as the close button. The mask and loading progress stay
                 // visible while the group list loads.
-                if (appContext.clickEnabled && appContext.clickCount == 1)
+                if (appContext.loadingFlag && appContext.clickCount == 1)
                 {
-                    appContext.clickEnabled = false;
-                    appContext.rolesEditMask.setVisibility(View.VISIBLE);
-                    appContext.loadingProgress.setVisibility(View.VISIBLE);
+                    appContext.loadingFlag = false;
+                    appContext.maskView.setVisibility(View.VISIBLE);
+                    appContext.progressView.setVisibility(View.VISIBLE);
 
                     // 隱藏鍵盤
                     ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);	// 隱藏鍵盤
@@ -427,13 +427,13 @@ public final class RolesEditFragment extends Fragment
                     {
                         @Override public void run()
                         {
-                            appContext.clickEnabled = true;
+                            appContext.loadingFlag = true;
 
                             final String type = "select";
                             final ApiRequestTask apiRequestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider()
                             {
                                 @Override
-                                public String[] getKeys()
+                                public String[] getParamNames()
                                 {
                                     // The key order here is type, project_id, account, which
                                     // differs from the reload request. The values below follow the
@@ -442,12 +442,12 @@ public final class RolesEditFragment extends Fragment
                                 }
 
                                 @Override
-                                public String[] getValues()
+                                public String[] getParamValues()
                                 {
-                                    return new String[]{ type, ""+ appContext.projectId, appContext.account };
+                                    return new String[]{ type, ""+ appContext.projectUid, appContext.account };
                                 }
                             });
-                            apiRequestTask.enabledFlag = new ApiRequestTask.ResponseListener()
+                            apiRequestTask.responseListener = new ApiRequestTask.ResponseListener()
                             {
                                 @Override public void onResponse(String response)
                                 {
@@ -495,11 +495,11 @@ public final class RolesEditFragment extends Fragment
                                     }
                                 }
                             };
-                            ApiRequestTask groupRequest = apiRequestTask.setRequestMode("0");
-                            groupRequest.avatarUrl = appContext.avatarUrl;
+                            ApiRequestTask groupRequest = apiRequestTask.setRequestType("0");
+                            groupRequest.cookie = appContext.loginToken;
                             groupRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/Group");
                         }
-                    }, appContext.clickDelay);
+                    }, appContext.backDelay);
                 }
             }
         });
@@ -707,7 +707,7 @@ public final class RolesEditFragment extends Fragment
             // GA
             if (appContext.rolesEditTitle.getText().equals("新增角色"))
             {
-                GaTracker.trackScreenView((getContext()), "\u5275\u4F5C/\u5275\u4F5C\u5DE5\u5177/\u89D2\u8272\u95DC\u4FC2\u5716/\u65B0\u589E\u89D2\u8272/"+appContext.projectTitleView.getText());
+                GaTracker.trackScreenView((getContext()), "\u5275\u4F5C/\u5275\u4F5C\u5DE5\u5177/\u89D2\u8272\u95DC\u4FC2\u5716/\u65B0\u589E\u89D2\u8272/"+appContext.headerTitleView.getText());
             }
         }
         catch (JSONException e)
@@ -727,7 +727,7 @@ public final class RolesEditFragment extends Fragment
 
         try
         {
-            // Any code holding appContext.pageHandler can send what == 1001 to rebuild this page.
+            // Any code holding appContext.handler can send what == 1001 to rebuild this page.
             // That reruns initViews, including fillData from currentRole, then bindListeners, then
             // hides the loading views.
             Handler h = new Handler()
@@ -737,8 +737,8 @@ public final class RolesEditFragment extends Fragment
                 {
                     if (msg.what == 1001)
                     {
-                        appContext.loadingLayout.setVisibility(View.GONE);
-                        appContext.clickEnabled = true;
+                        appContext.loadingView.setVisibility(View.GONE);
+                        appContext.loadingFlag = true;
                         initViews();
                         bindListeners();
                         appContext.hideLoadingViews();
@@ -746,7 +746,7 @@ public final class RolesEditFragment extends Fragment
                 }
             };
 
-            appContext.pageHandler = h;
+            appContext.handler = h;
 
             initViews();
             bindListeners();
@@ -757,11 +757,11 @@ public final class RolesEditFragment extends Fragment
                 @Override
                 public void run()
                 {
-                    appContext.clickEnabled = true;
+                    appContext.loadingFlag = true;
                     appContext.clickCount = 0;
                     appContext.hideLoadingViews();
                 }
-            }, appContext.pageLoadDelay);
+            }, appContext.loadingDelay);
         }
         catch (Exception ex)
         {
@@ -781,7 +781,7 @@ public final class RolesEditFragment extends Fragment
         // appContext is set here, before onActivityCreated runs, and every later method depends on
         // it.
         appContext = (MyGlobalValue) getActivity().getApplication();
-        appContext.clickEnabled = false;
+        appContext.loadingFlag = false;
         // Inflate the layout for this fragment
         return rootView;
     }

@@ -251,10 +251,10 @@ public final class RolesEditSettingAdapter extends RecyclerView.Adapter<Recycler
                                 // The delete uses this row's relation_id. The handler gets the
                                 // holder so it can reset this row's icon and hide its cancel
                                 // control on success.
-                                ApiRequestTask mApiRequestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RelationParams(RolesEditSettingAdapter.this, "delete", globalValue.projectId + "", relationIds[position]));
+                                ApiRequestTask mApiRequestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new RelationSettingParams(RolesEditSettingAdapter.this, "delete", globalValue.projectUid + "", relationIds[position]));
                                 mApiRequestTask.responseListener = new RelationResponseHandler(RolesEditSettingAdapter.this, "delete", (ItemViewHolder) holder, context);
                                 ApiRequestTask requestTask = mApiRequestTask.setRequestType("0");
-                                requestTask.token = globalValue.sessionKey;
+                                requestTask.cookie = globalValue.loginToken;
                                 // THREAD_POOL_EXECUTOR keeps this request from queuing behind
                                 // other AsyncTasks on the default serial executor.
                                 requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/Relation");

@@ -277,7 +277,7 @@ public final class SalesStatisticsAdapter extends RecyclerView.Adapter<RecyclerV
             lineView = (TextView) itemView.findViewById(R.id.adapter_userinformation_v1_salesstatistics_line);
 
             // 分隔線
-            if(globalValue.showDivider){
+            if(globalValue.isTablet){
                 int dividerHeight = Math.round(globalValue.dpToPx(1.5f, context));
                 RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dividerHeight);
                 LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

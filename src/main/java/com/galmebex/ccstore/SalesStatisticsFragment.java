@@ -222,7 +222,7 @@ public final class SalesStatisticsFragment extends Fragment
 
                             ((MainActivity)getActivity()).onBackPressed();
                         }
-                    }, globalValue.backDelayMillis);
+                    }, globalValue.backDelay);
                 }
             }
         });
@@ -466,7 +466,7 @@ public final class SalesStatisticsFragment extends Fragment
         // before it.
         try
         {
-            // Stored in globalValue.delayHandler so message 1001 can run setup again. It hides the
+            // Stored in globalValue.handler so message 1001 can run setup again. It hides the
             // login prompt, rebuilds views and listeners (including a new dialog and a new load),
             // and hides the loading views.
             Handler handler = new Handler()
@@ -476,7 +476,7 @@ public final class SalesStatisticsFragment extends Fragment
                 {
                     if(msg.what == 1001)
                     {
-                        globalValue.loginPrompt.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                         globalValue.loadingFlag = true;
                         initViews();
                         bindListeners();
@@ -484,7 +484,7 @@ public final class SalesStatisticsFragment extends Fragment
                     }
                 }
             };
-            globalValue.delayHandler = handler;
+            globalValue.handler = handler;
 
             initViews();
             bindListeners();
@@ -503,9 +503,9 @@ public final class SalesStatisticsFragment extends Fragment
                         public void run() {
                             globalValue.hideLoadingViews();
                         }
-                    }, globalValue.hideDelayMillis);
+                    }, globalValue.loadingDelay);
                 }
-            }, globalValue.initDelayMillis);
+            }, globalValue.loadingDelay);
         }
         catch (Exception e)
         {
@@ -560,13 +560,13 @@ public final class SalesStatisticsFragment extends Fragment
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"account", "period"};
             }
 
             @Override
-            public String[] getValues() {
-                return new String[]{globalValue.accountId, period};
+            public String[] getParamValues() {
+                return new String[]{globalValue.account, period};
             }
         });
         task.responseListener = new ApiRequestTask.ResponseListener() {
@@ -584,8 +584,8 @@ public final class SalesStatisticsFragment extends Fragment
                             try
                             {
                                 JSONArray jsonList = obj.getJSONArray("list");
-                                // The raw list is also kept in globalValue.productsJson.
-                                globalValue.productsJson = jsonList;
+                                // The raw list is also kept in globalValue.salesData.
+                                globalValue.salesData = jsonList;
                                 // Shows the list length before any details arrive.
                                 countText.setText(jsonList.length() + "");
                                 titleList = new ArrayList<String>();
@@ -600,7 +600,7 @@ public final class SalesStatisticsFragment extends Fragment
                                 // Records and cover folders are scoped to accountId when a login
                                 // token is present and non-empty, otherwise to "GUEST".
                                 String key = globalValue.loginToken != null && !globalValue.loginToken.equals("") ?
-                                        globalValue.accountId : "GUEST";
+                                        globalValue.account : "GUEST";
                                 String timeStamp = MyGlobalValue.dateStringToTimestamp(MyGlobalValue.currentDateTime());
                                 // Drops the last three characters, e.g. "1234567890123" becomes
                                 // "1234567890". A value shorter than three characters would throw.
@@ -747,8 +747,8 @@ public final class SalesStatisticsFragment extends Fragment
             }
         };
         // loadingFlag becomes the request flag "1" or "0"; book-detail requests use "".
-        task = task.withFlag(loadingFlag ? "1":"0");
-        task.loginToken = globalValue.loginToken;
+        task = task.setRequestType(loadingFlag ? "1":"0");
+        task.cookie = globalValue.loginToken;
         // Runs on the thread pool executor rather than AsyncTask's default serial one.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ProductStatistics");
 
@@ -763,11 +763,11 @@ public final class SalesStatisticsFragment extends Fragment
         {
             ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                 @Override
-                public String[] getKeys() {
+                public String[] getParamNames() {
                     return new String[]{"id"};
                 }
                 @Override
-                public String[] getValues() {
+                public String[] getParamValues() {
                     return new String[]{id};
                 }
             });
@@ -1099,8 +1099,8 @@ public final class SalesStatisticsFragment extends Fragment
                     }
                 }
             };
-            task = task.withFlag("");
-            task.loginToken = globalValue.loginToken;
+            task = task.setRequestType("");
+            task.cookie = globalValue.loginToken;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ShowStoreProduct");
         }
 }

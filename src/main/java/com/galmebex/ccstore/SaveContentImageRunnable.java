@@ -20,14 +20,14 @@ import java.io.IOException;
  */
 final class SaveContentImageRunnable implements Runnable {
 
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
     private final String chapterId;
     private final String rootDir;
     private final String novelId;
     private final String fileName;
     private final String imageUrl;
 
-    SaveContentImageRunnable(ChapterContentFragment fragment,
+    SaveContentImageRunnable(NovelChapterFragment fragment,
                              String imageUrl,
                              String rootDir,
                              String novelId,
@@ -122,7 +122,7 @@ final class SaveContentImageRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ChapterContentFragment.retrySaveContentImage(fragment,
+            NovelChapterFragment.saveContentMediaIfError(fragment,
                     novelId, chapterId, rootDir, fileName, imageUrl);
 
         }

@@ -29,9 +29,9 @@ final class SaveNoteListener implements ApiRequestTask.ResponseListener {
                 int i;
                 if (output.get("status").toString().equals("200")) {
                     Log.d("EditorCreativeToolsStickyNotesEditTag", "20180602 content : " + response );
-                    fragment.appState.noteListSorted = MyGlobalValue.sortJsonByIntKey(output.getJSONArray("list"), "note_id", Boolean.valueOf(true)) ;
+                    fragment.appState.noteList = MyGlobalValue.sortJsonByIntKey(output.getJSONArray("list"), "note_id", Boolean.valueOf(true)) ;
                     // noteListBackup refers to the same array as noteListSorted.
-                    fragment.appState.noteListBackup = fragment.appState.noteListSorted;
+                    fragment.appState.noteListCopy = fragment.appState.noteList;
                     // After an edit, the entry with the same note_id replaces noteJson; after an
                     // add, the first entry of the list sorted by create_date is used.
                     if (fragment.appState.noteJson != null) {

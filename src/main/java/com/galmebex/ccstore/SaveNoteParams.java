@@ -14,13 +14,13 @@ final class SaveNoteParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
         // Keys pair with getValues by index, so both arrays must keep the same length and order.
         return new String[]{"type", "account", "project_id"};
     }
 
     @Override
-    public final String[] getValues() {
-        return new String[]{this.type, fragment.appState.accountId, this.projectId};
+    public final String[] getParamValues() {
+        return new String[]{this.type, fragment.appState.account, this.projectId};
     }
 }

@@ -30,12 +30,12 @@ final class SaveNoteRunnable implements Runnable {
                     // A null noteJson means a new note: it is sent as "add" with no image.
                     if (fragment.appState.noteJson == null) {
                         params.put("type", "add");
-                        params.put("project_id", fragment.appState.projectId+"");
+                        params.put("project_id", fragment.appState.projectUid+"");
                         // A blank title is sent as "未命名" for a new note; for an edit, a blank
                         // title or content falls back to the stored value.
                         params.put("title", fragment.title.trim().isEmpty() ? "未命名" : fragment.title);
                         params.put("content", fragment.content.trim().isEmpty() ? "" : fragment.content);
-                        params.put("account", fragment.appState.accountId.toString());
+                        params.put("account", fragment.appState.account.toString());
                         params.put("tag", fragment.showTextView.getText().toString());
 
                         fragment.new UploadNoteTask((Bitmap)null, params).execute(new String[0]);
@@ -44,7 +44,7 @@ final class SaveNoteRunnable implements Runnable {
                         params.put("note_id", fragment.appState.noteJson.getString("note_id").toString());
                         params.put("title", fragment.title.trim().isEmpty() ? fragment.appState.noteJson.getString("title").toString() : fragment.title);
                         params.put("content", fragment.content.trim().isEmpty() ? fragment.appState.noteJson.getString("content").toString() : fragment.content);
-                        params.put("account", fragment.appState.accountId.toString());
+                        params.put("account", fragment.appState.account.toString());
                         params.put("tag", fragment.showTextView.getText().toString());
                         // The edit sends the image as currently drawn in picImageView.
                         fragment.picImageView.setDrawingCacheEnabled(true);

@@ -20,7 +20,7 @@ final class SaveProfileRunnable implements Runnable {
             @Override
             public final void run() {
                 Map<String, String> formParams = new HashMap<>(5);
-                formParams.put("account", "" + fragment.appState.userId);
+                formParams.put("account", "" + fragment.appState.account);
                 formParams.put("action", "edit");
                 formParams.put("writer_nickname", "" + fragment.nicknameInput.getText().toString());
                 // Sent empty here; the image itself goes as the separate file part of the same

@@ -51,10 +51,10 @@ final class ScoreListener implements ApiRequestTask.ResponseListener {
                         //作者作品，取作者資料
 
                         ApiRequestTask accountRequestTask =
-                                new ApiRequestTask(context, MyGlobalValue.getActivity(), new AccountSelectParams(adapter, adapter.globalValue.bookDetailJson.get("writer_account").toString()));
+                                new ApiRequestTask(context, MyGlobalValue.getActivity(), new MessageListAccountSelectParams(adapter, adapter.globalValue.bookDetailJson.get("writer_account").toString()));
                         accountRequestTask.responseListener = new ForumAccountListener(adapter, context);
                         ApiRequestTask typedRequestTask = accountRequestTask.setRequestType("1");
-                        typedRequestTask.cookie = adapter.globalValue.cookie;
+                        typedRequestTask.cookie = adapter.globalValue.loginToken;
                         typedRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                         "https://api.example/dcstore/AccountData");
                     } else {
@@ -64,10 +64,10 @@ final class ScoreListener implements ApiRequestTask.ResponseListener {
                         // Requests page 1 of the forum for this book with type "3" and 10 entries
                         // per page.
                         ApiRequestTask forumRequestTask =
-                                new ApiRequestTask(context, MyGlobalValue.getActivity(), new ForumParams(adapter, "3", "" + adapter.globalValue.bookDetailJson.getString("id"), "10"));
+                                new ApiRequestTask(context, MyGlobalValue.getActivity(), new MessageListForumParams(adapter, "3", "" + adapter.globalValue.bookDetailJson.getString("id"), "10"));
                         forumRequestTask.responseListener = new ForumListListener(adapter, context);
                         ApiRequestTask typedRequestTask = forumRequestTask.setRequestType("1");
-                        typedRequestTask.cookie = adapter.globalValue.cookie;
+                        typedRequestTask.cookie = adapter.globalValue.loginToken;
                         typedRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                         "https://api.example/dcstore/Forum");
                     }

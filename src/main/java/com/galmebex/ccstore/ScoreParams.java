@@ -10,12 +10,12 @@ final class ScoreParams implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public String[] paramNames() {
+    public String[] getParamNames() {
         return new String[]{"type", "id"};
     }
 
     @Override
-    public String[] paramValues() {
+    public String[] getParamValues() {
         // type is always "2"; the book id is fixed at construction.
         return new String[]{"2", bookId};
     }

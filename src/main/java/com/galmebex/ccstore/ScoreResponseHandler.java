@@ -45,8 +45,8 @@ final class ScoreResponseHandler implements ApiRequestTask.ResponseListener {
                     if (!adapter.globals.bookDetailJson.get("writer_account").toString().equals("")){
                         ApiRequestTask task = new ApiRequestTask(adapter.activity, adapter.globals.getActivity(), new AccountSelectParams(adapter.globals.bookDetailJson.get("writer_account").toString()));
                         task.responseListener = new ForumResponseHandler(adapter, adapter.activity);
-                        ApiRequestTask task0 = task.setMode("0");
-                        task0.token = adapter.globals.token;
+                        ApiRequestTask task0 = task.setRequestType("0");
+                        task0.cookie = adapter.globals.loginToken;
                         task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/AccountData");
 
                     }else{
@@ -57,8 +57,8 @@ final class ScoreResponseHandler implements ApiRequestTask.ResponseListener {
                         // Forum request: type "3", id from bookDetailJson, 10 per page, page 1.
                         ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new ForumParams(adapter, "3", "" + adapter.globals.bookDetailJson.getString("id"), "10"));
                         task.responseListener = new ListResponseHandler(adapter, context);
-                        ApiRequestTask task0 = task.setMode("0");
-                        task0.token = adapter.globals.token;
+                        ApiRequestTask task0 = task.setRequestType("0");
+                        task0.cookie = adapter.globals.loginToken;
                         task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Forum");
                     }
                 } else {

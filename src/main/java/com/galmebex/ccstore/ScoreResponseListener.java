@@ -40,16 +40,16 @@ final class ScoreResponseListener implements ApiRequestTask.ResponseListener {
                         ApiRequestTask task = new ApiRequestTask(fragment.getContext(), MyGlobalValue.getActivity(), new ContentStateParams(fragment, fragment.appState.bookDetailJson.get("writer_account").toString()));
                         task.responseListener = new ContentStateResponseListener(fragment);
                         ApiRequestTask request = task.setRequestType("1");
-                        request.cookie = fragment.appState.cookie;
+                        request.cookie = fragment.appState.loginToken;
                         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/AccountData");  //設定要執行的Api
                     } else {
                         // This is cleared because appState is shared, so data from a previously
                         // opened book's writer does not remain.
                         fragment.appState.contentStateJson = null;
-                        ApiRequestTask task = new ApiRequestTask(fragment.getContext(), MyGlobalValue.getActivity(), new ForumParams(fragment, "3", fragment.appState.bookDetailJson.getString("id") + "", "10"));
+                        ApiRequestTask task = new ApiRequestTask(fragment.getContext(), MyGlobalValue.getActivity(), new AuthorBookForumParams(fragment, "3", fragment.appState.bookDetailJson.getString("id") + "", "10"));
                         task.responseListener = new ForumResponseListener(fragment);
                         ApiRequestTask request = task.setRequestType("1");
-                        request.cookie = fragment.appState.cookie;
+                        request.cookie = fragment.appState.loginToken;
                         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/Forum");
                     }
                 } else {

@@ -8,9 +8,9 @@ import android.util.Log;
  */
 final class ScrollToAnchorRunnable implements Runnable {
     private final String[] params;
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
 
-    ScrollToAnchorRunnable(ChapterContentFragment fragment, String[] params) {
+    ScrollToAnchorRunnable(NovelChapterFragment fragment, String[] params) {
         this.params = params;
         this.fragment = fragment;
     }

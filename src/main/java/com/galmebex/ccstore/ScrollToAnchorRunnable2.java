@@ -8,9 +8,9 @@ import android.util.Log;
  */
 final class ScrollToAnchorRunnable2 implements Runnable {
     private final String[] params;
-    private final ChapterContentFragment fragment;
+    private final NovelChapterFragment fragment;
 
-    ScrollToAnchorRunnable2(ChapterContentFragment fragment, String[] params) {
+    ScrollToAnchorRunnable2(NovelChapterFragment fragment, String[] params) {
         this.params = params;
         this.fragment = fragment;
     }

@@ -326,7 +326,7 @@ public final class SearchFragment extends Fragment {
             if (Constants.TRUE) {
                 tabLayout.setVisibility(View.GONE);
                 adapter.addFragment(SearchResultFragment.newInstance(1, str),
-                        ((MainActivity) MyGlobalValue.getActivity()).getAppContext().getResources().getString(R.string.ContenttypeNovel));
+                        ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
             } else {
                 tabLayout.setVisibility(View.VISIBLE);
                 elevation5Frame.setVisibility(View.VISIBLE);
@@ -349,20 +349,20 @@ public final class SearchFragment extends Fragment {
                     adapter.titles.clear();
                     adapter.notifyDataSetChanged();
                     adapter.addFragment(SearchResultFragment.newInstance(0, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).getAppContext().getResources().getString(R.string.all));
+                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.all));
                     adapter.addFragment(SearchResultFragment.newInstance(1, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).getAppContext().getResources().getString(R.string.ContenttypeNovel));
+                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
                     adapter.addFragment(SearchResultFragment.newInstance(2, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).getAppContext().getResources().getString(R.string.ContenttypeBook));
+                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
                     adapter.notifyDataSetChanged();
                 } else {
                     // Pages go in at positions 0, 1 and 2, the same keys used in the tab states.
                     adapter.addFragment(SearchResultFragment.newInstance(0, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).getAppContext().getResources().getString(R.string.all));
+                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.all));
                     adapter.addFragment(SearchResultFragment.newInstance(1, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).getAppContext().getResources().getString(R.string.ContenttypeNovel));
+                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
                     adapter.addFragment(SearchResultFragment.newInstance(2, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).getAppContext().getResources().getString(R.string.ContenttypeBook));
+                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
                 }
             }
             pager.setAdapter(adapter);
@@ -413,12 +413,12 @@ public final class SearchFragment extends Fragment {
         // step's list is only logged, and the chain goes on to the next request.
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"searchstring", "amount_per_page", "page", "platform"};
             }
 
             @Override
-            public String[] getValues() {
+            public String[] getParamValues() {
                 // A single page 1 with amount_per_page 9999999. The split below works only on this
                 // one page of items.
                 return new String[]{str, "9999999", "1", "2"};
@@ -525,12 +525,12 @@ public final class SearchFragment extends Fragment {
 
                             ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                 @Override
-                                public String[] getKeys() {
+                                public String[] getParamNames() {
                                     return new String[]{"searchstring", "amount_per_page", "page", "platform"};
                                 }
 
                                 @Override
-                                public String[] getValues() {
+                                public String[] getParamValues() {
                                     // Unlike the first request this asks for 10 per page; the
                                     // result goes to searchResults.
                                     return new String[]{str, "10", "1", "2"};
@@ -562,12 +562,12 @@ public final class SearchFragment extends Fragment {
 
                                                 ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                     @Override
-                                                    public String[] getKeys() {
+                                                    public String[] getParamNames() {
                                                         return new String[]{"contenttype", "searchstring", "amount_per_page", "page", "platform"};
                                                     }
 
                                                     @Override
-                                                    public String[] getValues() {
+                                                    public String[] getParamValues() {
                                                         // Same as the previous request plus contenttype "1";
                                                         // the result goes to novelResults.
                                                         return new String[]{"1", str, "10", "1", "2"};
@@ -599,12 +599,12 @@ public final class SearchFragment extends Fragment {
 
                                                                     ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                                         @Override
-                                                                        public String[] getKeys() {
+                                                                        public String[] getParamNames() {
                                                                             return new String[]{"contenttype", "searchstring", "amount_per_page", "page", "platform"};
                                                                         }
 
                                                                         @Override
-                                                                        public String[] getValues() {
+                                                                        public String[] getParamValues() {
                                                                             // contenttype "2"; the result goes to bookResults.
                                                                             return new String[]{"2", str, "10", "1", "2"};
                                                                         }
@@ -635,12 +635,12 @@ public final class SearchFragment extends Fragment {
 
                                                                                         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                                                             @Override
-                                                                                            public String[] getKeys() {
+                                                                                            public String[] getParamNames() {
                                                                                                 return new String[]{"contenttype", "searchstring", "amount_per_page", "page", "platform"};
                                                                                             }
 
                                                                                             @Override
-                                                                                            public String[] getValues() {
+                                                                                            public String[] getParamValues() {
                                                                                                 // Same parameters as the previous request; only the
                                                                                                 // value passed to setMode differs, "0" here and "1"
                                                                                                 // on every other step. The result goes to
@@ -719,8 +719,8 @@ public final class SearchFragment extends Fragment {
                                                                                             }
                                                                                         };
 
-                                                                                        ApiRequestTask request = task.setMode("0");
-                                                                                        request.loginFlag = appState.loginFlag;
+                                                                                        ApiRequestTask request = task.setRequestType("0");
+                                                                                        request.cookie = appState.loginToken;
                                                                                         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ShowStoreProductList");
 
                                                                                     } else {
@@ -737,8 +737,8 @@ public final class SearchFragment extends Fragment {
                                                                         }
                                                                     };
 
-                                                                    ApiRequestTask request = task.setMode("1");
-                                                                    request.loginFlag = appState.loginFlag;
+                                                                    ApiRequestTask request = task.setRequestType("1");
+                                                                    request.cookie = appState.loginToken;
                                                                     request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ShowStoreProductList");
 
                                                                 } else {
@@ -755,8 +755,8 @@ public final class SearchFragment extends Fragment {
                                                     }
                                                 };
 
-                                                ApiRequestTask request = task.setMode("1");
-                                                request.loginFlag = appState.loginFlag;
+                                                ApiRequestTask request = task.setRequestType("1");
+                                                request.cookie = appState.loginToken;
                                                 request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ShowStoreProductList");
                                             } else {
                                                 Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -773,8 +773,8 @@ public final class SearchFragment extends Fragment {
                                 }
                             };
 
-                            ApiRequestTask request = task.setMode("1");
-                            request.loginFlag = appState.loginFlag;
+                            ApiRequestTask request = task.setRequestType("1");
+                            request.cookie = appState.loginToken;
                             request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ShowStoreProductList");
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -793,8 +793,8 @@ public final class SearchFragment extends Fragment {
 
         // executeOnExecutor with THREAD_POOL_EXECUTOR runs the task in the pool instead of the
         // default serial AsyncTask executor. loginFlag is copied once when the task starts.
-        ApiRequestTask request = task.setMode("1");
-        request.loginFlag = appState.loginFlag;
+        ApiRequestTask request = task.setRequestType("1");
+        request.cookie = appState.loginToken;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ShowStoreProductList");
 
     }

@@ -98,7 +98,7 @@ public final class SearchViewPagerFragment extends Fragment {
                 return new String[]{app.bookId};
             }
         });
-        bookTask.listener = new ApiRequestTask.ResponseListener() {
+        bookTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -127,7 +127,7 @@ public final class SearchViewPagerFragment extends Fragment {
                             // "市集/有聲書/作品頁/<main_category>/<sub_category>/<title>". If any of these
                             // keys is missing, get() throws, and the keyboard hide and the chapter
                             // load below are skipped.
-                            GaTracker.trackEvent(context, "作品頁來源", "功能操作", app.userAccount, "市集/" + listType + "/作品頁/" + responseAll.get("main_category").toString() + "/" + responseAll.get("sub_category").toString() + "/" + responseAll.get("title").toString());
+                            GaTracker.trackEvent(context, "作品頁來源", "功能操作", app.account, "市集/" + listType + "/作品頁/" + responseAll.get("main_category").toString() + "/" + responseAll.get("sub_category").toString() + "/" + responseAll.get("title").toString());
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             // This closes the soft keyboard left open by the search field, using
                             // this page's window token.
@@ -161,7 +161,7 @@ public final class SearchViewPagerFragment extends Fragment {
             }
         };
         ApiRequestTask request = bookTask.setRequestType("0");
-        request.cookie = app.cookie;
+        request.cookie = app.loginToken;
         // The thread-pool executor lets this request run alongside other AsyncTasks instead of
         // queueing behind them on the default serial executor.
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/api/ShowStoreProduct");
@@ -184,7 +184,7 @@ public final class SearchViewPagerFragment extends Fragment {
                 return new String[]{"2", bookId};
             }
         });
-        task5.listener = new ApiRequestTask.ResponseListener() {
+        task5.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -241,7 +241,7 @@ public final class SearchViewPagerFragment extends Fragment {
                 return new String[]{query, "9999999", "1", "2"};
             }
         });
-        task.listener = new ApiRequestTask.ResponseListener() {
+        task.responseListener = new ApiRequestTask.ResponseListener() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onResponse(String result) {
@@ -415,7 +415,7 @@ public final class SearchViewPagerFragment extends Fragment {
             }
         };
         ApiRequestTask request = task.setRequestType("0");
-        request.cookie = app.cookie;
+        request.cookie = app.loginToken;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/api/ShowStoreProductList");
     }
 
@@ -435,7 +435,7 @@ public final class SearchViewPagerFragment extends Fragment {
                 return new String[]{tabType, query, "10", pageCount + "", "2"};
             }
         });
-        task2.listener = new ApiRequestTask.ResponseListener() {
+        task2.responseListener = new ApiRequestTask.ResponseListener() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onResponse(String result) {
@@ -550,7 +550,7 @@ public final class SearchViewPagerFragment extends Fragment {
             }
         };
         ApiRequestTask request = task2.setRequestType("0");
-        request.cookie = app.cookie;
+        request.cookie = app.loginToken;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/api/ShowStoreProductList");
     }
 
@@ -568,7 +568,7 @@ public final class SearchViewPagerFragment extends Fragment {
                 return new String[]{type, app.account, id, amountPerPage, page + ""};
             }
         });
-        task4.listener = new ApiRequestTask.ResponseListener() {
+        task4.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -609,7 +609,7 @@ public final class SearchViewPagerFragment extends Fragment {
             }
         };
         ApiRequestTask request = task4.setRequestType("0");
-        request.cookie = app.cookie;
+        request.cookie = app.loginToken;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/api/Forum");
     }
 
@@ -629,7 +629,7 @@ public final class SearchViewPagerFragment extends Fragment {
                 return new String[]{app.bookId, "chapter", userAccount};
             }
         });
-        task.listener = new ApiRequestTask.ResponseListener() {
+        task.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -640,7 +640,7 @@ public final class SearchViewPagerFragment extends Fragment {
                     if (responseAll.get("status").toString().equals("200")) {
                         // With a cookie, the account data and shelf are loaded before the score.
                         // Without one, the chain goes straight to the score.
-                        if (app.cookie != null && app.cookie != "") {
+                        if (app.loginToken != null && app.loginToken != "") {
                             loadAccountData(context);
                         } else {
                             loadScore(context, app.bookId);
@@ -658,7 +658,7 @@ public final class SearchViewPagerFragment extends Fragment {
             }
         };
         ApiRequestTask request = task.setRequestType("0");
-        request.cookie = app.cookie;
+        request.cookie = app.loginToken;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/api/ShowStoreProductChapter");
     }
 
@@ -678,7 +678,7 @@ public final class SearchViewPagerFragment extends Fragment {
                 return new String[]{writerAccount, "select"};
             }
         });
-        task6.listener = new ApiRequestTask.ResponseListener() {
+        task6.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -702,7 +702,7 @@ public final class SearchViewPagerFragment extends Fragment {
             }
         };
         ApiRequestTask request = task6.setRequestType("0");
-        request.cookie = app.cookie;
+        request.cookie = app.loginToken;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/api/AccountData");
     }
 
@@ -722,7 +722,7 @@ public final class SearchViewPagerFragment extends Fragment {
                 return new String[]{app.account, "select"};
             }
         });
-        task2.listener = new ApiRequestTask.ResponseListener() {
+        task2.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -746,7 +746,7 @@ public final class SearchViewPagerFragment extends Fragment {
             }
         };
         ApiRequestTask request = task2.setRequestType("0");
-        request.cookie = app.cookie;
+        request.cookie = app.loginToken;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/api/AccountData");
     }
 
@@ -773,7 +773,7 @@ public final class SearchViewPagerFragment extends Fragment {
                 return null;
             }
         });
-        task3.listener = new ApiRequestTask.ResponseListener() {
+        task3.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -800,7 +800,7 @@ public final class SearchViewPagerFragment extends Fragment {
             }
         };
         ApiRequestTask request = task3.setRequestType("0");
-        request.cookie = app.cookie;
+        request.cookie = app.loginToken;
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/api/MyShelf");
     }
 
@@ -930,7 +930,7 @@ public final class SearchViewPagerFragment extends Fragment {
                             app.bookId = String.valueOf(itemBookId);
 
                             app.resultContainer.setVisibility(View.VISIBLE);
-                            app.loadingOverlay.setVisibility(View.VISIBLE);
+                            app.loadingView.setVisibility(View.VISIBLE);
 
                             loadBookDetail(getContext());
                         }
@@ -1034,7 +1034,7 @@ public final class SearchViewPagerFragment extends Fragment {
                             app.bookId = String.valueOf(itemBookId);
 
                             app.resultContainer.setVisibility(View.VISIBLE);
-                            app.loadingOverlay.setVisibility(View.VISIBLE);
+                            app.loadingView.setVisibility(View.VISIBLE);
 
                             loadBookDetail(getContext());
                         }
@@ -1136,7 +1136,7 @@ public final class SearchViewPagerFragment extends Fragment {
                             app.bookId = String.valueOf(itemBookId);
 
                             app.resultContainer.setVisibility(View.VISIBLE);
-                            app.loadingOverlay.setVisibility(View.VISIBLE);
+                            app.loadingView.setVisibility(View.VISIBLE);
 
                             loadBookDetail(getContext());
                         }
@@ -1238,7 +1238,7 @@ public final class SearchViewPagerFragment extends Fragment {
                             app.bookId = String.valueOf(itemBookId);
 
                             app.resultContainer.setVisibility(View.VISIBLE);
-                            app.loadingOverlay.setVisibility(View.VISIBLE);
+                            app.loadingView.setVisibility(View.VISIBLE);
 
                             loadBookDetail(getContext());
                         }

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * RecyclerView adapter for the account's cloud books in globals.cloudBooks. Per-book data sits in
+ * RecyclerView adapter for the account's cloud books in globals.shelfBooks. Per-book data sits in
  * parallel arrays indexed by adapter position. A footer row is added once there are 10 or more
  * books.
  */
@@ -115,7 +115,7 @@ public final class SecondBookCaseCloudAdapter extends RecyclerView.Adapter<Recyc
         this.globals = (MyGlobalValue) this.activity.getApplication();
         // The global list is sorted before the first reloadBooks, so the arrays are built in
         // create_date order.
-        this.globals.cloudBooks = MyGlobalValue.sortJsonByIntKey(this.globals.cloudBooks, "create_date", true);
+        this.globals.shelfBooks = MyGlobalValue.sortJsonByIntKey(this.globals.shelfBooks, "create_date", true);
         this.reloadBooks(false, false);
     }
 
@@ -129,7 +129,7 @@ public final class SecondBookCaseCloudAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * Rebuilds all per-book arrays from globals.cloudBooks. refresh true also sets the footer to
+     * Rebuilds all per-book arrays from globals.shelfBooks. refresh true also sets the footer to
      * all-loaded and notifies the view. In edit mode, delete true keeps the existing checked/added
      * flags and only pads them for new rows.
      */
@@ -140,17 +140,17 @@ public final class SecondBookCaseCloudAdapter extends RecyclerView.Adapter<Recyc
 
         // With no logged-in account (null or empty) the list is empty, even when cloud books are
         // cached.
-        if (globals.loginAccount == null || globals.loginAccount.equals(""))
+        if (globals.loginToken == null || globals.loginToken.equals(""))
         {
             books = new JSONArray();
         }
         else
         {
-            if (this.globals.cloudBooks.length() > 0)
+            if (this.globals.shelfBooks.length() > 0)
             {
                 // books refers to the global array itself, so in-place changes to it show up in
                 // books. The string arrays below are snapshots taken at this call.
-                books = this.globals.cloudBooks;
+                books = this.globals.shelfBooks;
             }
             else
             {
@@ -211,7 +211,7 @@ public final class SecondBookCaseCloudAdapter extends RecyclerView.Adapter<Recyc
 
         // Select-all starts every row checked. onBindViewHolder later unchecks purchased rows when
         // refreshSelection is set.
-        if (globals.selectAllMode)
+        if (globals.selectAll)
         {
             checked = new ArrayList<Boolean>();
 
@@ -322,7 +322,7 @@ public final class SecondBookCaseCloudAdapter extends RecyclerView.Adapter<Recyc
             // skip this block.
             if (globals.refreshSelection)
             {
-                if (globals.selectAllMode)
+                if (globals.selectAll)
                 {
                     for (int i = 0; i < checked.size(); i++)
                     {
@@ -632,13 +632,13 @@ public final class SecondBookCaseCloudAdapter extends RecyclerView.Adapter<Recyc
                                                 // only shows the toast and starts no new request.
                                                 added.set(position, true);
 
-                                                globals.bookCaseAdapter.notifyItemRangeChanged(position, 1);
+                                                globals.shelfAdapter.notifyItemRangeChanged(position, 1);
 
                                                 // Fetch the product details so the book can be stored locally.
                                                 ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new BookIdParams(SecondBookCaseCloudAdapter.this));
                                                 task.responseListener = new AddToShelfCallback(SecondBookCaseCloudAdapter.this, purchased[position], context);
-                                                ApiRequestTask typedTask = task.withType("1");
-                                                typedTask.account = globals.loginAccount;
+                                                ApiRequestTask typedTask = task.setRequestType("1");
+                                                typedTask.cookie = globals.loginToken;
                                                 // THREAD_POOL_EXECUTOR lets this request run in
                                                 // parallel instead of queuing behind other
                                                 // AsyncTasks on the default serial executor.

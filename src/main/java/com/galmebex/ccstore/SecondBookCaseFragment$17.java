@@ -46,7 +46,7 @@ final class SecondBookCaseFragment$17 implements ResponseListener {
                 for (int i = 0; i < tempArray.length(); i++) {
                     // Entries are kept only when userToken is non-null and non-empty, so a guest
                     // ends up with empty lists.
-                    if (bookCase.globalValue.userToken != null && !bookCase.globalValue.userToken.equals("")) {
+                    if (bookCase.globalValue.loginToken != null && !bookCase.globalValue.loginToken.equals("")) {
                         bookCase.globalValue.readingList.put(tempArray.getJSONObject(i));
                     }
                 }

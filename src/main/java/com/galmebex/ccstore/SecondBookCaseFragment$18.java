@@ -19,8 +19,8 @@ final class SecondBookCaseFragment$18 implements ParamsProvider {
     public final String[] getParamValues() {
         String accountId;
         // Only a null userToken counts as a guest. An empty token still sends accountId.
-        if (bookCase.globalValue.userToken != null) {
-            accountId = bookCase.globalValue.accountId;
+        if (bookCase.globalValue.loginToken != null) {
+            accountId = bookCase.globalValue.account;
             return new String[]{accountId, "1"};
         } else {
             return new String[]{"GUEST", "1"};

@@ -20,8 +20,8 @@ final class SecondBookCaseFragment$22 implements ParamsProvider {
         String accountId;
         // Only a null userToken counts as a guest. Contenttype "2" matches the filter applied to
         // this response.
-        if (bookCase.globalValue.userToken != null) {
-            accountId = bookCase.globalValue.accountId;
+        if (bookCase.globalValue.loginToken != null) {
+            accountId = bookCase.globalValue.account;
             return new String[]{accountId, "2"};
         } else {
             return new String[]{"GUEST", "2"};

@@ -47,8 +47,8 @@ final class SecondBookCaseFragment$38 implements ResponseListener {
                 String accountId = "GUEST";
 
                 // A null or empty token both fall back to "GUEST".
-                if (bookCase.globalValue.userToken != null && !bookCase.globalValue.userToken.equals("")) {
-                    accountId = bookCase.globalValue.accountId;
+                if (bookCase.globalValue.loginToken != null && !bookCase.globalValue.loginToken.equals("")) {
+                    accountId = bookCase.globalValue.account;
                 }
 
                 bookCase.globalValue.readingRecordDao.insertBook(bookCase.globalValue.bookId, accountId);

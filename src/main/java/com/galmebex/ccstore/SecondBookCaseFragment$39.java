@@ -21,7 +21,7 @@ final class SecondBookCaseFragment$39 implements ParamsProvider {
 
     @Override
     public final String[] getParamValues() {
-        Log.d("SecondBookCase", "" + (bookCase.globalValue.accountId == null));
+        Log.d("SecondBookCase", "" + (bookCase.globalValue.account == null));
         // Account comes from the constructor, not globalValue. bookId is read when the request is
         // built.
         return new String[]{bookCase.globalValue.bookId, "chapter", val$account};

@@ -22,8 +22,8 @@ final class SecondBookCaseFragment$41 implements ParamsProvider {
         String accountId;
         // Only a null userToken sends "GUEST". ver is always empty, and chapter_id is fixed at
         // construction.
-        if (bookCase.globalValue.userToken != null) {
-            accountId = bookCase.globalValue.accountId;
+        if (bookCase.globalValue.loginToken != null) {
+            accountId = bookCase.globalValue.account;
             return new String[]{bookCase.globalValue.bookId, val$chapter_id, accountId, ""};
         } else {
             return new String[]{bookCase.globalValue.bookId, val$chapter_id, "GUEST", ""};

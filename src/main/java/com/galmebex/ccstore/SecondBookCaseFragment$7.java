@@ -26,7 +26,7 @@ final class SecondBookCaseFragment$7 implements ApiRequestTask.ResponseListener
     }
 
     @Override
-    public final void onResult(String response)
+    public final void onResponse(String response)
     {
         try {
             if (response != null) {

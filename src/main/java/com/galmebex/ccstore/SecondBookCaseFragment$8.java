@@ -17,7 +17,7 @@ final class SecondBookCaseFragment$8 implements ApiRequestTask.ParamsProvider
     }
 
     @Override
-    public final String[] getKeys()
+    public final String[] getParamNames()
     {
         // Keys and values are parallel arrays, so index i of getValues belongs to key i here.
         return (new String[] {
@@ -26,7 +26,7 @@ final class SecondBookCaseFragment$8 implements ApiRequestTask.ParamsProvider
     }
 
     @Override
-    public final String[] getValues()
+    public final String[] getParamValues()
     {
         // Concatenation turns a null account into the text "null" rather than failing.
         return (new String[] { String.valueOf("" + this$0.globalValue.account), val$action, val$id });

@@ -85,15 +85,15 @@ public final class SecondBookCaseFragment2 extends Fragment {
             Log.d("SecondBookCaseCloud", "20180730 長按要關閉單擊功能");
             Log.d("SecondBookCaseCloud", "數量 : "+globalValue.shelfBooks.length());
             if(globalValue.shelfBooks.length()>0){
-                if(!globalValue.selectMode){
-                    globalValue.deleteMode = true;
-                    globalValue.selectMode = true;
+                if(!globalValue.editMode){
+                    globalValue.editMode = true;
+                    globalValue.editMode = true;
                     globalValue.topDeleteLayout.setVisibility(View.VISIBLE);
                     globalValue.selectedCount = 0;
-                    globalValue.checkboxVisible = false;
-                    globalValue.bottomBarVisible = true;
+                    globalValue.showCheckbox = false;
+                    globalValue.showDeleteBar = true;
                     globalValue.selectAllVisible = true;
-                    globalValue.selectedItems = new ArrayList<>();
+                    globalValue.selectedBookIds = new ArrayList<>();
                     shelfPager.setNoScroll(true);
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(false);
@@ -105,7 +105,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                             globalValue.shelfAdapter.notifyItemRangeChanged( 0, globalValue.shelfBooks.length());
                             globalValue.bottomDeleteLayout.setVisibility(View.VISIBLE);
                             globalValue.bottomNormalLayout.setVisibility(View.GONE);
-                            globalValue.deleteButtonText.setText("移除");
+                            globalValue.deleteButton.setText("移除");
                         }
                     });
                 }
@@ -137,8 +137,8 @@ public final class SecondBookCaseFragment2 extends Fragment {
             // The three pending counts are reset to 1 unless the previous page was BookInformation
             // and a map already exists. Coming back from book details keeps the earlier counts. In
             // every other case the global map is replaced by this fragment's own map.
-            if (globalValue.previousPage != PageTypes.PageType.BookInformation
-                    || (globalValue.previousPage == PageTypes.PageType.BookInformation && globalValue.pendingCounts == null)) {
+            if (globalValue.pendingPage != PageTypes.PageType.BookInformation
+                    || (globalValue.pendingPage == PageTypes.PageType.BookInformation && globalValue.pendingCounts == null)) {
                 globalValue.pendingCounts = pendingCounts;
                 globalValue.pendingCounts.put(0, 1);
                 globalValue.pendingCounts.put(1, 1);
@@ -203,9 +203,9 @@ public final class SecondBookCaseFragment2 extends Fragment {
                     // A tap on the empty page opens login when the user is not logged in. When the
                     // user is logged in and the shelf is empty, the tap opens the home page. In
                     // any other state it does nothing.
-                    if (globalValue.loginAccount == null || globalValue.loginAccount.equals("")) {
+                    if (globalValue.loginToken == null || globalValue.loginToken.equals("")) {
                         Log.d("SecondBookCaseCloud", "未登入，導向登入頁面");
-                        globalValue.currentPage = PageTypes.PageType.SecondBookCase; //紀錄當前頁面
+                        globalValue.pendingPage = PageTypes.PageType.SecondBookCase; //紀錄當前頁面
                         ((MainActivity) getActivity()).openLoginFragment();
                     } else if (globalValue.shelfBooks.length() == 0) {
                         FragmentUtils.FragmentSwitcher.switchPage(getActivity(), MyGlobalValue.getReaderType(), new HomeFragment(), PageTypes.PageType.HomeFragment);
@@ -382,18 +382,18 @@ public final class SecondBookCaseFragment2 extends Fragment {
                                 public String[] getParamValues() {
                                     // A null or empty loginAccount is treated as a guest. A
                                     // logged-in user is sent by accountName, not by loginAccount.
-                                    if (globalValue.loginAccount == null || globalValue.loginAccount.equals("")) {
+                                    if (globalValue.loginToken == null || globalValue.loginToken.equals("")) {
                                         return new String[]{
                                                 "GUEST",
                                                 "1"};
                                     } else {
                                         return new String[]{
-                                                globalValue.accountName,
+                                                globalValue.account,
                                                 "1"};
                                     }
                                 }
                             })
-                            .setContentType("0");
+                            .setRequestType("0");
 
                     reloadAllbookTask.responseListener = new ApiRequestTask.ResponseListener() {
                         @Override
@@ -419,7 +419,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                                             if (rawJSONArray.getJSONObject(i).getString("is_collection").equals("Y") || rawJSONArray.getJSONObject(i).getString("is_purchase").equals("Y")) {
                                                 //已收藏
                                                 globalValue.novelBooks.put(rawJSONArray.getJSONObject(i));
-                                                if (globalValue.loginAccount != null && !globalValue.loginAccount.equals("")) {
+                                                if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
                                                     globalValue.accountBooks.put(rawJSONArray.getJSONObject(i));
 
                                                 }
@@ -442,9 +442,9 @@ public final class SecondBookCaseFragment2 extends Fragment {
                                                     // Only a null loginAccount sends "GUEST" here. An
                                                     // empty loginAccount sends accountName, unlike the
                                                     // first request.
-                                                    if (globalValue.loginAccount != null) {
+                                                    if (globalValue.loginToken != null) {
                                                         return new String[]{
-                                                                globalValue.accountName,
+                                                                globalValue.account,
                                                                 "2"};
                                                     } else {
                                                         return new String[]{
@@ -453,7 +453,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                                                     }
                                                 }
                                             })
-                                            .setContentType("0");
+                                            .setRequestType("0");
 
                                     reloadAuthorBookTask.responseListener = new ApiRequestTask.ResponseListener() {
                                         @Override
@@ -540,7 +540,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                                         }
                                     };
 
-                                    reloadAuthorBookTask.loginAccount = globalValue.loginAccount;
+                                    reloadAuthorBookTask.cookie = globalValue.loginToken;
 
                                     // The contenttype 2 request starts only after the contenttype
                                     // 1 response succeeds with status 200. That way accountBooks
@@ -587,7 +587,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                         }
                     };
 
-                    reloadAllbookTask.loginAccount = globalValue.loginAccount;
+                    reloadAllbookTask.cookie = globalValue.loginToken;
 
                     reloadAllbookTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             "https://bookstore.example/shop/MyShelf");
@@ -689,7 +689,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
 
         //用回傳值來決定要秀哪種畫面
         if (
-                (globalValue.loginAccount == null || globalValue.loginAccount.equals(""))
+                (globalValue.loginToken == null || globalValue.loginToken.equals(""))
                 ) {
             // A user who is not logged in and is offline sees the network-error layout instead of
             // the empty layout.

@@ -41,7 +41,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
     private List<String> selectedIds = new ArrayList<String>();
 
     /**
-     * Builds one array per book field, all indexed like globalValue.localBookList. It also seeds
+     * Builds one array per book field, all indexed like globalValue.localBookJson. It also seeds
      * checkedStates from globalValue.selectAll.
      */
     public SecondBookCaseGridAdapter (Activity activity, Context context) {
@@ -53,7 +53,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
 
         // bookList is the shared localBookList itself. getItemCount reads its live length, while
         // the arrays below keep the length from construction.
-        bookList = globalValue.localBookList;
+        bookList = globalValue.localBookJson;
 
 
         bookIds = new String[bookList.length()];
@@ -92,7 +92,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
 
                 // Paths are matched to books by index, so localBookPaths must be in the same order
                 // as localBookList.
-                bookPaths[i] = globalValue.localBookPaths[i];
+                bookPaths[i] = globalValue.localBookIds[i];
                 shelfFlags[i] = bookList.getJSONObject(i).getString("is_shelf");
                 prohibitFlags[i] = bookList.getJSONObject(i).getString("read_prohibition");
 
@@ -160,7 +160,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
             holder.itemView.setTag(tag + String.valueOf(position));
 
             //確認是否為全選模式開啟或關閉
-            if (globalValue.selectAllChanged){
+            if (globalValue.refreshSelection){
                 if (globalValue.selectAll){
 
                     for (int i=0; i<checkedStates.size(); i++) {
@@ -188,7 +188,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
                 }
                 // The flag is consumed by whichever bind sees it first. That one pass has already
                 // reset every entry of checkedStates, so other rows need not repeat it.
-                globalValue.selectAllChanged = false;
+                globalValue.refreshSelection = false;
             }
 
             //設定書名和作者
@@ -217,12 +217,12 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
                         // A null or empty loginAccount selects the GUEST folder; otherwise userId
                         // is used. The file read is <external
                         // files>/<user>/BookCover/<id>/BookCover.jpg.
-                        if (globalValue.loginAccount == null || globalValue.loginAccount.equals("")) {
+                        if (globalValue.loginToken == null || globalValue.loginToken.equals("")) {
 
                             imgCoverPath = "GUEST" + "/BookCover/" + bookIds[position]+ "/";
                         } else {
 
-                            imgCoverPath = globalValue.userId + "/BookCover/" + bookIds[position]+ "/";
+                            imgCoverPath = globalValue.account + "/BookCover/" + bookIds[position]+ "/";
                         }
                         File file = new File(activity.getExternalFilesDir(imgCoverPath).getPath() + "/", "BookCover.jpg");
 
@@ -256,7 +256,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
             }
 
             //是否為每行五本的版面
-            if (globalValue.fiveColumnLayout){
+            if (globalValue.isTablet){
 
                 //最後五本加上底部距離
                 if (position + 5 >= bookList.length()) {
@@ -466,8 +466,8 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
                                     globalValue.selectedCount = globalValue.selectedCount + 1;
                                 }
 
-                                globalValue.selectedCountText.setText("已選擇 " + globalValue.selectedCount + " 本");
-                                globalValue.selectedCountBadge.setText(""+ globalValue.selectedCount);
+                                globalValue.selectedCountTop.setText("已選擇 " + globalValue.selectedCount + " 本");
+                                globalValue.selectedCountBottom.setText(""+ globalValue.selectedCount);
 
                                 //清除原有選取的書本
                                 selectedIds.clear();
@@ -535,8 +535,8 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
                                 globalValue.selectedCount = globalValue.selectedCount + 1;
                             }
 
-                            globalValue.selectedCountText.setText("已選擇 " + globalValue.selectedCount + " 本");
-                            globalValue.selectedCountBadge.setText(""+ globalValue.selectedCount);
+                            globalValue.selectedCountTop.setText("已選擇 " + globalValue.selectedCount + " 本");
+                            globalValue.selectedCountBottom.setText(""+ globalValue.selectedCount);
                         }
                     }
                 }
@@ -552,8 +552,8 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
                     globalValue.selectedCount = globalValue.selectedCount + 1;
                 }
 
-                globalValue.selectedCountText.setText("已選擇 "+ globalValue.selectedCount +" 本");
-                globalValue.selectedCountBadge.setText(""+ globalValue.selectedCount);
+                globalValue.selectedCountTop.setText("已選擇 "+ globalValue.selectedCount +" 本");
+                globalValue.selectedCountBottom.setText(""+ globalValue.selectedCount);
             }
 
             //顯示下架或禁止閱讀標記
@@ -659,7 +659,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
             int widthChushi3 = Math.round(MyGlobalValue.dpToPx(10, context));
 
             //每行五本的版面
-            if (globalValue.fiveColumnLayout){
+            if (globalValue.isTablet){
 
                 //設定5本的封面寬高（寬高比3:4）
                 int parm_width = Math.round((width - (widthMedium*2) - (widthChushi2*4))/5 *1);

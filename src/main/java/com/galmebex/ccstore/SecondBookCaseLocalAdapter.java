@@ -75,7 +75,7 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
      */
     public SecondBookCaseLocalAdapter(Activity activity, Context context) {
         // The arrays below are sized and filled only once, here. bookArray is the same object as
-        // globalValue.bookList, so getItemCount follows any later change to that list while the
+        // globalValue.localBookJson, so getItemCount follows any later change to that list while the
         // per-field arrays keep their original length.
         this.activity = activity;
         this.context = context;
@@ -91,8 +91,8 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
 
         // 對 bookArray 進行操作
         {
-            // 取得 globalValue.bookList
-            bookArray = globalValue.bookList;
+            // 取得 globalValue.localBookJson
+            bookArray = globalValue.localBookJson;
 
             // 宣告集合陣列
             ids = new String[bookArray.length()];
@@ -129,11 +129,11 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
                     contentTypes[i] = bookArray.getJSONObject(i).getString("contenttype");
                     contentRatings[i] = bookArray.getJSONObject(i).getString("contentrating");
                     publishTimes[i] = bookArray.getJSONObject(i).getString("publishtime");
-                    // The local path is taken by index from globalValue.localPathList, so that
+                    // The local path is taken by index from globalValue.localBookIds, so that
                     // list must follow bookList order and be at least as long. A shorter list
                     // throws here, the generic catch absorbs it, and isShelf and readProhibition
                     // for that row stay null.
-                    localPaths[i] = globalValue.localPathList[i];
+                    localPaths[i] = globalValue.localBookIds[i];
                     isShelf[i] = bookArray.getJSONObject(i).getString("is_shelf");
                     readProhibition[i] = bookArray.getJSONObject(i).getString("read_prohibition");
                 } catch (JSONException jsonException) {
@@ -265,7 +265,7 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
             checkImage = itemView.findViewById(R.id.adapter_secondbookcase_check);
 
             // check 若為 pad 狀態，處理元素大小、間距
-            if (globalValue.isPad) {
+            if (globalValue.isTablet) {
                 // 為了 pad 進行的 layout 參數設定
                 LinearLayout.LayoutParams parameter = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, Math.round(MyGlobalValue.dpToPx(150, context)));
@@ -326,8 +326,8 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
                     selectedIds.clear();
                 }
 
-                // 將 selectedIds 回存到 globalValue.selectedIdList
-                globalValue.selectedIdList = selectedIds;
+                // 將 selectedIds 回存到 globalValue.selectedBookIds
+                globalValue.selectedBookIds = selectedIds;
                 globalValue.refreshSelection = false;
             }
 
@@ -355,7 +355,7 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
                         if (globalValue.account == null || globalValue.account.equals("")) {
                             bookCoverFolderPath = "GUEST";
                         } else {
-                            bookCoverFolderPath = globalValue.accountDir;
+                            bookCoverFolderPath = ((globalValue.loginToken == null || globalValue.loginToken.equals("")) ? "GUEST" : globalValue.account);
                         }
                         // 彙整書本封面路徑
                         bookCoverFolderPath = bookCoverFolderPath + "/BookCover/" + ids[position] + "/";
@@ -451,11 +451,11 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
                                     }
 
                                     /* 更新 TopBar 和 BottomBar */
-                                    globalValue.selectCountTopText.setText("\u5df2\u9078\u64c7 " + globalValue.selectedCount + " \u672c");
+                                    globalValue.selectedCountTop.setText("\u5df2\u9078\u64c7 " + globalValue.selectedCount + " \u672c");
                                     // The count is concatenated into a String on purpose.
                                     // TextView.setText with a bare int treats the value as a
                                     // string resource id, not as text.
-                                    globalValue.selectCountBottomText.setText("" + globalValue.selectedCount);
+                                    globalValue.selectedCountBottom.setText("" + globalValue.selectedCount);
 
                                     // 設定正確選取
                                     selectedIds.clear();
@@ -470,8 +470,8 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
                                         }
                                     }
 
-                                    // 將 selectedIds 回存到 globalValue.selectedIdList
-                                    globalValue.selectedIdList = selectedIds;
+                                    // 將 selectedIds 回存到 globalValue.selectedBookIds
+                                    globalValue.selectedBookIds = selectedIds;
                                 } else {
                                     // globalValue.editMode 為 false，表示不在編輯模式
 
@@ -527,8 +527,8 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
                                 }
 
                                 /* 更新 TopBar 和 BottomBar */
-                                globalValue.selectCountTopText.setText("\u5df2\u9078\u64c7 " + globalValue.selectedCount + " \u672c");
-                                globalValue.selectCountBottomText.setText("" + globalValue.selectedCount);
+                                globalValue.selectedCountTop.setText("\u5df2\u9078\u64c7 " + globalValue.selectedCount + " \u672c");
+                                globalValue.selectedCountBottom.setText("" + globalValue.selectedCount);
                             }
                         }
                     }
@@ -548,8 +548,8 @@ public final class SecondBookCaseLocalAdapter extends RecyclerView.Adapter<Recyc
                     globalValue.selectedCount = globalValue.selectedCount + 1;
                 }
                 /* 更新 TopBar 和 BottomBar */
-                globalValue.selectCountTopText.setText("\u5df2\u9078\u64c7 " + globalValue.selectedCount + " \u672c");
-                globalValue.selectCountBottomText.setText("" + globalValue.selectedCount);
+                globalValue.selectedCountTop.setText("\u5df2\u9078\u64c7 " + globalValue.selectedCount + " \u672c");
+                globalValue.selectedCountBottom.setText("" + globalValue.selectedCount);
             }
 
             // 將兩種標籤樣式隱藏

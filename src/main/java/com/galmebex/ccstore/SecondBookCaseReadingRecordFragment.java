@@ -77,11 +77,11 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
         // Page counts are reset to 1 for keys 0, 1 and 2 unless we are returning from
         // BookInformation with a map already present. The map is this fragment's own pageCounts,
         // so later updates go through globals into it.
-        if(globals.pageType!= PageTypes.PageType.BookInformation || globals.pageType== PageTypes.PageType.BookInformation  && globals.pageCountMap==null ){
-            globals.pageCountMap=pageCounts;
-            globals.pageCountMap.put(0,1);
-            globals.pageCountMap.put(1,1);
-            globals.pageCountMap.put(2,1);
+        if(globals.pendingPage!= PageTypes.PageType.BookInformation || globals.pendingPage== PageTypes.PageType.BookInformation  && globals.pendingCounts==null ){
+            globals.pendingCounts=pageCounts;
+            globals.pendingCounts.put(0,1);
+            globals.pendingCounts.put(1,1);
+            globals.pendingCounts.put(2,1);
         }
 
             WindowManager wm1 = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -131,7 +131,7 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
             emptyButton = rootView.findViewById(R.id.SecondBookCaseReadingRecord_EmptyLayout_button);
             final Context context = this.getContext();
             // A null or empty loginFlag means not logged in, here and in the click handlers below.
-            if (globals.loginFlag == null || globals.loginFlag.equals("")) {
+            if (globals.loginToken == null || globals.loginToken.equals("")) {
                 /** 未登入情況下 */
                 if (globals.isNetworkAvailable(getActivity())){
                   emptyLayout.setVisibility(View.VISIBLE);
@@ -205,9 +205,9 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (globals.loginFlag == null || globals.loginFlag.equals("")) {
+                    if (globals.loginToken == null || globals.loginToken.equals("")) {
                         Log.d(TAG, "未登入，導向登入頁面");
-                        globals.currentPage = PageTypes.PageType.SecondBookCase; //儲存接下來要做的事
+                        globals.pendingPage = PageTypes.PageType.SecondBookCase; //儲存接下來要做的事
                         ((MainActivity) getActivity()).openLoginFragment();
                     } else {
                         if (globals.visibleRecords.length() == 0) {
@@ -221,9 +221,9 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
             emptyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (globals.loginFlag == null || globals.loginFlag.equals("")) {
+                    if (globals.loginToken == null || globals.loginToken.equals("")) {
                         Log.d(TAG, "未登入，導向登入頁面");
-                        globals.currentPage = PageTypes.PageType.SecondBookCase; //儲存接下來要做的事
+                        globals.pendingPage = PageTypes.PageType.SecondBookCase; //儲存接下來要做的事
                         ((MainActivity) getActivity()).openLoginFragment();
                     } else {
                         if (globals.visibleRecords.length() == 0) {
@@ -245,7 +245,7 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
             adapter = new ReadingRecordAdapter(getActivity(), getContext());
             // The adapter is also published through globals so other screens can reach the same
             // instance.
-            globals.recordAdapter = adapter;
+            globals.readingRecordAdapter = adapter;
             recyclerView.setAdapter(adapter);
             // With fewer than 10 items there is nothing more to page in, so the footer is marked
             // as fully loaded right away.
@@ -269,7 +269,7 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
 
                             // Page counter key 0 belongs to this tab. It goes up once per
                             // load-more and is set back to 1 on pull-to-refresh.
-                            globals.pageCountMap.put(0, globals.pageCountMap.get(0) + 1);
+                            globals.pendingCounts.put(0, globals.pendingCounts.get(0) + 1);
                             Handler handler = new Handler();
                             // The next batch is appended 300 ms after the scroll stops, on the
                             // main thread's Handler.
@@ -345,7 +345,7 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
                     // Until the response arrives, the adapter's next reload sees an empty list.
                     globals.visibleRecords = new JSONArray();
 
-                    globals.pageCountMap.put(0, 1);
+                    globals.pendingCounts.put(0, 1);
 
                     ApiRequestTask task = new ApiRequestTask(
                             getContext(),
@@ -361,8 +361,8 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
                                 public String[] getParamValues() {
                                     // A null loginFlag sends the account as GUEST. An empty
                                     // loginFlag still sends userAccount.
-                                    if (globals.loginFlag != null) {
-                                        String[] paramValues = {globals.userAccount, "1"};
+                                    if (globals.loginToken != null) {
+                                        String[] paramValues = {globals.account, "1"};
                                         return paramValues;
                                     } else {
                                         String[] paramValues = {"GUEST", "1"};
@@ -393,7 +393,7 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
                                         // Records are collected only for a logged-in user. A guest
                                         // response therefore always leaves allRecords and
                                         // visibleRecords empty.
-                                        if (globals.loginFlag != null && !globals.loginFlag.equals("")) {
+                                        if (globals.loginToken != null && !globals.loginToken.equals("")) {
 
                                                 globals.allRecords.put(jastObj.getJSONObject(i));
 
@@ -451,7 +451,7 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
 
                     // The refresh always asks for page "0". Later pages are taken from allRecords
                     // locally rather than requested again.
-                    ApiRequestTask pageTask = task.setPage("0");
+                    ApiRequestTask pageTask = task.setRequestType("0");
                     pageTask.timeoutCallback = new ApiRequestTask.TimeoutCallback() {
                         @Override
                         public void onTimeout() {
@@ -473,7 +473,7 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
 
                         }
                     };
-                    pageTask.accountToken = globals.loginFlag;
+                    pageTask.cookie = globals.loginToken;
                     // THREAD_POOL_EXECUTOR lets this request run in parallel instead of waiting
                     // behind other AsyncTasks on the default serial executor.
                     pageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://shelf.example/dcstore/MyShelf");

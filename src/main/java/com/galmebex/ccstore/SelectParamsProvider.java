@@ -13,12 +13,12 @@ final class SelectParamsProvider implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
         return new String[] {"action", "type", "platform"};
     }
 
     @Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
         return new String[] {"select", "GT", "2"};
     }
 }

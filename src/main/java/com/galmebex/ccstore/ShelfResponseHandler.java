@@ -39,7 +39,7 @@ final class ShelfResponseHandler implements ApiRequestTask.ResponseListener {
 
                     ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new ScoreParams(adapter.globals.bookId));
                     task.responseListener = new ScoreResponseHandler(adapter, adapter.globals.bookId, context);
-                    ApiRequestTask task0 = task.setMode("0");
+                    ApiRequestTask task0 = task.setRequestType("0");
                     // No token is set on the score request, the same as the no-token path in
                     // StoreProductResponseHandler.
                     task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Score");

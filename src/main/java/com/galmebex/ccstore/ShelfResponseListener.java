@@ -36,7 +36,7 @@ final class ShelfResponseListener implements ApiRequestTask.ResponseListener {
                     // This replaces any list from a previously opened book.
                     fragment.appState.purchaseJsonArray = jsonArray;
 
-                    ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ScoreParams(fragment, fragment.appState.bookId));
+                    ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new AuthorBookScoreParams(fragment, fragment.appState.bookId));
                     task.responseListener = new ScoreResponseListener(fragment, fragment.appState.bookId);   //設定接收後執行
                     task.setRequestType("1")
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://bookstore.example/dcstore/Score");  //設定要執行的Api

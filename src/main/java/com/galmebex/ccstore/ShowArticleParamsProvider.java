@@ -23,7 +23,7 @@ final class ShowArticleParamsProvider implements ApiRequestTask.ParamsProvider {
 
     @Override
     public String[] getParamValues() {
-        return new String[]{adapter.globalValue.memberAccount, adapter.globalValue.projectId + "",
+        return new String[]{adapter.globalValue.account, adapter.globalValue.projectUid + "",
                 adapter.globalValue.articleUid};
     }
 }

@@ -161,7 +161,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
         // Swipe-to-refresh is disabled; the layout is kept only for its spinner.
         refreshLayout.setEnabled(false);
         // With no notes the recycler gets no adapter, and the adapter field stays null.
-        if(appState.noteListAll.length() > 0 ){ setupRecycler(); }
+        if(appState.noteList.length() > 0 ){ setupRecycler(); }
     }
 
     private void setListeners(){
@@ -178,7 +178,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
                         // straight back to the UI thread.
                         @Override public void run() { appState.loadingFlag = true; new Thread(new SaveNoteRunnable(StickyNoteEditFragment2.this)).start(); }
                     };
-                    handler.postDelayed(runnable, appState.debounceDelay);
+                    handler.postDelayed(runnable, appState.loadingDelay);
                 }
             }
         });
@@ -197,7 +197,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
                             ((MainActivity)getActivity()).onBackPressed();
                         }
                     };
-                    handler.postDelayed(runnable, appState.debounceDelay);
+                    handler.postDelayed(runnable, appState.loadingDelay);
                 }
             }
         });
@@ -326,7 +326,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
     private void setupRecycler(){
         try{
             appState.noteListShown = new JSONArray();
-            appState.noteListShown = appState.noteListAll;
+            appState.noteListShown = appState.noteList;
             adapter = new StickyNotesTagAdapter(getActivity(), getActivity(), "PHONE_TYPE");
             appState.tagAdapter = adapter;
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -361,13 +361,13 @@ public final class StickyNoteEditFragment2 extends Fragment {
                                     // Appends in pages of 10, then any remainder under 10 in one
                                     // step; once the lengths match, state 996 stops further
                                     // attempts.
-                                    if (appState.noteListAll.length() - appState.noteListShown.length() >= 10) {
+                                    if (appState.noteList.length() - appState.noteListShown.length() >= 10) {
                                         int end = appState.noteListShown.length() + 10;
-                                        for (int i = appState.noteListShown.length(); i < end ; i++) { appState.noteListShown.put(appState.noteListAll.getJSONObject(i)); }
+                                        for (int i = appState.noteListShown.length(); i < end ; i++) { appState.noteListShown.put(appState.noteList.getJSONObject(i)); }
                                         refreshLayout.setRefreshing(false);
                                         adapter.refreshTags(true);
-                                    } else if (appState.noteListAll.length() - appState.noteListShown.length() < 10 && appState.noteListAll.length() != appState.noteListShown.length()) {
-                                        for (int i = appState.noteListShown.length(); i < appState.noteListAll.length(); i++) { appState.noteListShown.put(appState.noteListAll.getJSONObject(i)); }
+                                    } else if (appState.noteList.length() - appState.noteListShown.length() < 10 && appState.noteList.length() != appState.noteListShown.length()) {
+                                        for (int i = appState.noteListShown.length(); i < appState.noteList.length(); i++) { appState.noteListShown.put(appState.noteList.getJSONObject(i)); }
                                         refreshLayout.setRefreshing(false);
                                         adapter.refreshTags(true);
                                     } else {
@@ -433,7 +433,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
         try{
             Handler loadHandler = new Handler(){
                 @Override public void handleMessage (Message msg) {
-                    // Another screen can post 1001 through appState.loadHandler to hide the
+                    // Another screen can post 1001 through appState.handler to hide the
                     // loading view and rebuild views and listeners.
                     if (msg.what == 1001) {
                         //hidden loading view
@@ -443,7 +443,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
                     }
                 }
             };
-            appState.loadHandler = loadHandler;
+            appState.handler = loadHandler;
             // Views must exist before setListeners, which uses the fields initViews fills.
             initViews(); setListeners();
             Handler handler = new Handler();
@@ -454,7 +454,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
                     appState.loadingFlag = true; appState.clickCount = 0;
                     appState.hideLoadingViews();
                 }
-            }; handler.postDelayed(runnable, appState.initDelay);
+            }; handler.postDelayed(runnable, appState.loadingDelay);
         }catch (Exception e){ e.printStackTrace(); Log.d("EditorCreativeToolsStickyNotesEditTag", "onActivityCreated Exception"); }
     }
 
@@ -505,10 +505,10 @@ public final class StickyNoteEditFragment2 extends Fragment {
 
                 URL connectURL = new URL("https://notes.example/store/Note");
                 HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
-                if(appState.cookies != null && appState.cookies != ""){
+                if(appState.loginToken != null && appState.loginToken != ""){
                     CookieManager cookieManager = new CookieManager();
-                    // Only the first cookie parsed from appState.cookies is sent.
-                    List<HttpCookie> cookies = HttpCookie.parse(appState.cookies);
+                    // Only the first cookie parsed from appState.loginToken is sent.
+                    List<HttpCookie> cookies = HttpCookie.parse(appState.loginToken);
                     cookieManager.getCookieStore().add(null, cookies.get(0));
                     conn.setRequestProperty("Cookie", TextUtils.join(";", cookieManager.getCookieStore().getCookies()));
                     Log.d("getCookieum2", "20180602 cookie set");
@@ -631,7 +631,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
             super.onPreExecute();
             dialog = new ProgressDialog(getActivity());
             dialog.setMessage("Please Wait....");
-            appState.progressOverlay.setVisibility(View.VISIBLE);
+            appState.progressView.setVisibility(View.VISIBLE);
 
         }
 
@@ -643,9 +643,9 @@ public final class StickyNoteEditFragment2 extends Fragment {
             String output = (String) result;
             super.onPostExecute(output);
             if (dialog != null) { dialog.dismiss(); }
-            ApiRequestTask apiRequestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new SaveNoteParams(StickyNoteEditFragment2.this, "select", appState.projectId+""));
-            apiRequestTask.enabledFlag = new SaveNoteListener(StickyNoteEditFragment2.this);
-            apiRequestTask.setRequestType("0").avatarUrl = appState.cookies;
+            ApiRequestTask apiRequestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new SaveNoteParams(StickyNoteEditFragment2.this, "select", appState.projectUid+""));
+            apiRequestTask.responseListener = new SaveNoteListener(StickyNoteEditFragment2.this);
+            apiRequestTask.setRequestType("0").cookie = appState.loginToken;
             apiRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://notes.example/store/Note");
         }
     }

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one row per note in globalValue.noteListCache. Its fields are read into parallel arrays,
+ * Shows one row per note in globalValue.noteListCopy. Its fields are read into parallel arrays,
  * and index i of every array belongs to the i-th note of notesArray.
  */
 public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -93,7 +93,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
     public final void refreshNotes(Boolean updatePage, Boolean noteMarkClicked, int scrollToPosition) {
         // Rebuilds every array from the current cache. The arrays must always match notesArray in
         // length, because getItemCount reads notesArray while binding indexes the arrays.
-        notesArray = globalValue.noteListCache;
+        notesArray = globalValue.noteListCopy;
         noteIds = new String[notesArray.length()];
         titles = new String[notesArray.length()];
         contents = new String[notesArray.length()];
@@ -246,7 +246,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
                     try {
                         // Picks the note by the position captured at bind time and stores it in
                         // globalValue for the edit page to read.
-                        globalValue.selectedNote = notesArray.getJSONObject(position);
+                        globalValue.noteJson = notesArray.getJSONObject(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -255,7 +255,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
                     globalValue.maskView.setVisibility(View.VISIBLE);
                     // The mask and loading overlay are shown before the page switch. Nothing in
                     // this listener hides them again.
-                    globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                    globalValue.progressView.setVisibility(View.VISIBLE);
                     FragmentUtils.FragmentSwitcher.switchPage(activity, PageTypes.PageType.EditorCreativeToolsStickyNotes, StickyNoteEditFragment.newInstance(), StickyNoteEditFragment.getPageType());
                 }
             });
@@ -310,7 +310,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
                                                         //取得筆記列表
                                                         final String type = "select";
                                                         // The reload sends the user id as project_id.
-                                                        final String projectId = "" + globalValue.userId;
+                                                        final String projectId = "" + globalValue.account;
 
                                                         ApiRequestTask getNoteList = new ApiRequestTask(activity, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                             @Override
@@ -338,7 +338,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
                                                                             globalValue.noteList = MyGlobalValue.sortJsonByIntKey(jsonObject.getJSONArray("list"), "note_id", true);
                                                                             // Both the full list and the cache are replaced from
                                                                             // the same response, sorted by note_id.
-                                                                            globalValue.noteListCache = MyGlobalValue.sortJsonByIntKey(jsonObject.getJSONArray("list"), "note_id", true);
+                                                                            globalValue.noteListCopy = MyGlobalValue.sortJsonByIntKey(jsonObject.getJSONArray("list"), "note_id", true);
 
                                                                             // Passes the captured position so that only that row
                                                                             // is animated out instead of reloading the whole
@@ -348,7 +348,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
                                                                             if (globalValue.noteList.length() == 0) {
                                                                                 // The empty-list placeholder is only shown here.
                                                                                 // Nothing in this adapter hides it again.
-                                                                                globalValue.emptyNoteView.setVisibility(View.VISIBLE);
+                                                                                globalValue.noteEmptyLayout.setVisibility(View.VISIBLE);
                                                                             }
 
                                                                         } else {
@@ -369,7 +369,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
                                                         // delete uses "1". In both cases the token must be
                                                         // set before executing.
                                                         ApiRequestTask getNoteListRequest = getNoteList.setRequestType("0");
-                                                        getNoteListRequest.token = globalValue.token;
+                                                        getNoteListRequest.cookie = globalValue.loginToken;
                                                         // Runs on the thread pool so this request does not
                                                         // queue behind other AsyncTasks on the default
                                                         // serial executor.
@@ -390,7 +390,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
                                     };
 
                                     ApiRequestTask createNoteRequest = createNote.setRequestType("1");
-                                    createNoteRequest.token = globalValue.token;
+                                    createNoteRequest.cookie = globalValue.loginToken;
                                     // The delete request runs on the thread pool as well. The
                                     // reload is only started from its success callback, so the two
                                     // never overlap for one deletion.
@@ -522,7 +522,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // When enabledFlag is set, the divider is forced to full width and 1.5 dp high,
             // rounded to whole pixels.
-            if (globalValue.enabledFlag) {
+            if (globalValue.isTablet) {
                 int dpLayout = (int)Math.round(MyGlobalValue.dpToPx((float)1.5, context));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpLayout);
                 lineView.setLayoutParams(layoutParams);

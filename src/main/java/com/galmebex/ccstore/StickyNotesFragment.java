@@ -109,7 +109,7 @@ public class StickyNotesFragment extends Fragment {
 
         //檢視列表下方遮罩物件
         maskLayout = (RelativeLayout) rootView.findViewById(R.id.EditorCreativeToolsStickyNotes_Mask);
-        globalValue.noteMaskLayout = maskLayout;
+        globalValue.maskView = maskLayout;
         // Preventing touch event from penetrating the bottom layer
         maskLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class StickyNotesFragment extends Fragment {
             }
         });
         progressBar = (ProgressBar) rootView.findViewById(R.id.EditorCreativeToolsStickyNotes_Mask_progressbar);
-        globalValue.noteMaskProgressBar = progressBar;
+        globalValue.maskProgressBar = progressBar;
 
         // 此頁上方返回鈕
         backButton = (ImageView) rootView.findViewById(R.id.EditorCreativeToolsStickyNotes_TopLayout_back);
@@ -162,11 +162,11 @@ public class StickyNotesFragment extends Fragment {
             public void onClick(View v) {
                 Log.e("EditorCreativeToolsStickyNotes", "onClick --> 左上角返回 ");
 
-                globalValue.backPressCount++;
+                globalValue.clickCount++;
                 // backPressCount rises on every tap, so only the first tap after loading acts.
                 // Clearing loadingFlag blocks further taps until the delayed runnable restores it
                 // just before going back.
-                if (globalValue.loadingFlag && globalValue.backPressCount == 1) {
+                if (globalValue.loadingFlag && globalValue.clickCount == 1) {
                     globalValue.loadingFlag = false;
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -176,7 +176,7 @@ public class StickyNotesFragment extends Fragment {
                             globalValue.loadingFlag = true;
                             ((MainActivity) getActivity()).onBackPressed();
                         }
-                    }, globalValue.backDelayMillis);
+                    }, globalValue.backDelay);
                 }
             }
         });
@@ -199,9 +199,9 @@ public class StickyNotesFragment extends Fragment {
 
                 // Cleared before the editor page opens. The mask and loading overlay cover this
                 // page during the switch.
-                globalValue.pendingNote = null;
-                globalValue.noteMaskLayout.setVisibility(View.VISIBLE);
-                globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                globalValue.noteJson = null;
+                globalValue.maskView.setVisibility(View.VISIBLE);
+                globalValue.progressView.setVisibility(View.VISIBLE);
                 FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorCreativeToolsStickyNotes, StickyNoteEditFragment.newInstance(), StickyNoteEditFragment.getPageType());
             }
         });
@@ -215,9 +215,9 @@ public class StickyNotesFragment extends Fragment {
 
                 // Same steps as the empty-page tap, so both entry points open the editor the same
                 // way.
-                globalValue.pendingNote = null;
-                globalValue.noteMaskLayout.setVisibility(View.VISIBLE);
-                globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+                globalValue.noteJson = null;
+                globalValue.maskView.setVisibility(View.VISIBLE);
+                globalValue.progressView.setVisibility(View.VISIBLE);
                 FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorCreativeToolsStickyNotes, StickyNoteEditFragment.newInstance(), StickyNoteEditFragment.getPageType());
             }
         });
@@ -226,7 +226,7 @@ public class StickyNotesFragment extends Fragment {
     private void trackPageView() {
         // The screen name ends with the current title text, so the same page reports a different
         // name per title.
-        GaTracker.trackScreenView(getContext(), "創作/創作工具/便利貼/主頁/" + globalValue.titleText.getText());
+        GaTracker.trackScreenView(getContext(), "創作/創作工具/便利貼/主頁/" + globalValue.headerTitleView.getText());
     }
 
     public void setupRecyclerView() {
@@ -348,7 +348,7 @@ public class StickyNotesFragment extends Fragment {
                     // Shows the loading footer while the select request is in flight.
                     adapter.setLoadState(998);
                     // Converts the project id to text for the request parameters.
-                    final String projectId = globalValue.projectId + "";
+                    final String projectId = globalValue.projectUid + "";
                     ApiRequestTask submitNote = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                         @Override
                         public String[] getParamNames() {
@@ -414,8 +414,8 @@ public class StickyNotesFragment extends Fragment {
                             }
                         }
                     };
-                    ApiRequestTask request = submitNote.setType("0");
-                    request.loginFlag = globalValue.loginFlag;
+                    ApiRequestTask request = submitNote.setRequestType("0");
+                    request.cookie = globalValue.loginToken;
                     // The thread-pool executor lets this request run beside other AsyncTasks
                     // instead of waiting in the serial queue.
                     request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://notes.example/api/Note"});
@@ -436,7 +436,7 @@ public class StickyNotesFragment extends Fragment {
 
                 // Message 1001 rebuilds every view, adapter and listener of this page. Each call
                 // to initViews also runs setupRecyclerView again.
-                globalValue.uiHandler = new Handler() {
+                globalValue.handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
@@ -462,11 +462,11 @@ public class StickyNotesFragment extends Fragment {
                     public void run() {
                         globalValue.loadingFlag = true;
                         // Resets the tap count so the next back tap is the first one again.
-                        globalValue.backPressCount = 0;
+                        globalValue.clickCount = 0;
 
                         globalValue.hideLoadingViews();
                     }
-                }, globalValue.loadDelayMillis);
+                }, globalValue.loadingDelay);
 
         } catch (Exception e) {
             e.printStackTrace();

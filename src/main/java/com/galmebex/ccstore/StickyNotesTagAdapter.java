@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Shows one row per entry in globalValue.tagList. Only each entry's "tag" text is kept, in
+ * Shows one row per entry in globalValue.noteListShown. Only each entry's "tag" text is kept, in
  * tagNames at the same index.
  */
 public final class StickyNotesTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -72,7 +72,7 @@ public final class StickyNotesTagAdapter extends RecyclerView.Adapter<RecyclerVi
     public final void refreshTags(Boolean updatePage) {
         // tagNames must always match tagsArray in length, because getItemCount reads tagsArray
         // while binding indexes tagNames.
-        tagsArray = globalValue.tagList;
+        tagsArray = globalValue.noteListShown;
         tagNames = new String[tagsArray.length()];
 
         for (int i = 0; i < tagsArray.length(); i++) {
@@ -95,7 +95,7 @@ public final class StickyNotesTagAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public final int getItemCount() {
         // The count comes from tagsArray, so refreshTags must follow any replacement of
-        // globalValue.tagList.
+        // globalValue.noteListShown.
         return tagsArray.length();
     }
 
@@ -201,7 +201,7 @@ public final class StickyNotesTagAdapter extends RecyclerView.Adapter<RecyclerVi
 
             // When enabledFlag is set, the divider is forced to full width and 1.5 dp high,
             // rounded to whole pixels.
-            if (globalValue.enabledFlag) {
+            if (globalValue.isTablet) {
                 int dpLayout = (int)Math.round(MyGlobalValue.dpToPx((float)1.5, context));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpLayout);
                 lineView.setLayoutParams(layoutParams);

@@ -36,18 +36,18 @@ final class StoreProductResponseHandler implements ApiRequestTask.ResponseListen
                 if (json.get("status").toString().equals("200")) {
 
                     // With a token, account data and shelf are loaded before the score.
-                    if(adapter.globals.token != null && adapter.globals.token != ""){
+                    if(adapter.globals.loginToken != null && adapter.globals.loginToken != ""){
                         ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new AccountActionParams(adapter));
                         task.responseListener = new UserSettingsResponseHandler(adapter, context);
-                        ApiRequestTask task0 = task.setMode("0");
-                        task0.token = adapter.globals.token;
+                        ApiRequestTask task0 = task.setRequestType("0");
+                        task0.cookie = adapter.globals.loginToken;
                         task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/AccountData");
                     }else{
                         // Without a token the account and shelf steps are skipped, and the score
                         // is requested without a token.
                         ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new ScoreParams(adapter.globals.bookId));
                         task.responseListener = new ScoreResponseHandler(adapter, adapter.globals.bookId, context);
-                        ApiRequestTask task0 = task.setMode("0");
+                        ApiRequestTask task0 = task.setRequestType("0");
                         task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Score");
                     }
                 } else {

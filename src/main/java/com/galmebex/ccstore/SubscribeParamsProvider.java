@@ -13,12 +13,12 @@ final class SubscribeParamsProvider implements ApiRequestTask.ParamsProvider {
     }
 
     @Override
-    public final String[] getKeys() {
+    public final String[] getParamNames() {
         return new String[] {"contenttype", "store", "platform"};
     }
 
     @Override
-    public final String[] getValues() {
+    public final String[] getParamValues() {
         return new String[] {"2", "Y", "2"};
     }
 }

@@ -19,6 +19,6 @@ final class SubscriptionRecordRequestParams implements ApiRequestTask.ParamsProv
 
     @Override
     public final String[] getParamValues() {
-        return new String[]{adapter.globalValue.inventoryListener, "S", "-1"};
+        return new String[]{adapter.globalValue.account, "S", "-1"};
     }
 }

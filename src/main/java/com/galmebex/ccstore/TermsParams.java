@@ -7,12 +7,12 @@ import com.galmebex.ccstore.net.ApiRequestTask;
  */
 final class TermsParams implements ApiRequestTask.ParamsProvider {
     @Override
-    public String[] paramNames() {
+    public String[] getParamNames() {
         return new String[]{"action", "type", "platform"};
     }
 
     @Override
-    public String[] paramValues() {
+    public String[] getParamValues() {
         return new String[]{"select", "W", "2"};
     }
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmebex.ccstore.gt.R;
-import com.galmebex.ccstore.myutil.PointResponse;
+import com.galmebex.ccstore.myutil.PointsResponse;
 import com.galmebex.iab.udniablib.util.Purchase;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONException;
  * Activity's Application must be a MyGlobalValue, and its pointRecordsJson must be non-null before
  * construction.
  */
-public final class TransactionRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveCallback {
+public final class TransactionRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.SwipeActions {
     private final String b = "UserInformation_v1_ConsumerRecords_TransactionRecords_adapter";
     private final int g = 0;
     private final int h = 1;
@@ -44,7 +44,7 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
     private MyGlobalValue c;
 
     //接收字串使用
-    private ArrayList<PointResponse.PointItem> i;
+    private ArrayList<PointsResponse.PointItem> i;
     private String[] k;  //消費儲值資料 Prod 商品名稱
     private String[] l;  //消費儲值資料 Prod 商品名稱id
     private Long[] m;    //消費儲值資料 Prod 購買時間
@@ -66,7 +66,7 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
     public interface TransactionClickListener {}//介面監聽動作
     private TransactionClickListener u = null;
 
-    public TransactionRecordsAdapter(Activity activity, Context context, ArrayList<PointResponse.PointItem> pointItems, ArrayList<Purchase> purchases) {
+    public TransactionRecordsAdapter(Activity activity, Context context, ArrayList<PointsResponse.PointItem> pointItems, ArrayList<Purchase> purchases) {
         this.e = activity;
         this.f = context;
         this.i = pointItems;
@@ -93,7 +93,7 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
         }
 
         //接收儲值資料
-        this.p = this.c.pointRecordsJson;
+        this.p = this.c.pointRecords;
         this.q = new String[p.length()];  //儲值記錄資料 訂單id
         this.r = new String[p.length()];  //儲值記錄資料 虛擬幣/點數
         this.s = new String[p.length()];  //儲值記錄資料 購買內容
@@ -146,7 +146,7 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
             lineView = (TextView) itemView.findViewById(R.id.userinformation_v1_consumerrecords_transactionrecords_line);
 
             // On tablets the divider is 1.5dp high and pinned to the bottom of the row.
-            if(c.isPad){
+            if(c.isTablet){
                 int square_68dp = Math.round(c.dpToPx(1.5f,f));
                 RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT , square_68dp);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -202,7 +202,7 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
             dateText.setVisibility(View.VISIBLE);  //日期顯示
 
 
-            if(c.isPad){
+            if(c.isTablet){
                 int square_68dp = Math.round(c.dpToPx(1.5f,f));
                 RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT , square_68dp);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -318,7 +318,7 @@ public final class TransactionRecordsFragment extends Fragment {
                                         token};
                             }
                         });
-                        apiRequestTask.enabledFlag = new ApiRequestTask.ResponseListener() {
+                        apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
                             @Override
                             public void onResponse(String response) {
 
@@ -336,7 +336,7 @@ public final class TransactionRecordsFragment extends Fragment {
                                             Log.d(LOG_TAG, "20180104 成功取得點數 ");
 
                                             //判斷原點數頁還是個人頁
-                                            if (mgv_holder.currentPage == PageTypes.PageType.UserInformation_v1) {
+                                            if (mgv_holder.readerType == PageTypes.PageType.UserInformation_v1) {
                                                 //個人頁
                                                 mgv_holder.remainPoint = "0";
 
@@ -353,7 +353,7 @@ public final class TransactionRecordsFragment extends Fragment {
                                                                 return new String[]{mgv_holder.account, "P", ""};
                                                             }
                                                         });
-                                                apiRequestTask.enabledFlag = new ApiRequestTask.ResponseListener() {
+                                                apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
                                                     @Override
                                                     public void onResponse(String content) {
                                                         try {
@@ -391,7 +391,7 @@ public final class TransactionRecordsFragment extends Fragment {
                                                                                 // only on that page.
                                                                                 Fragment fragmentByTag = mgv_holder.fragmentManager.findFragmentByTag(UserInformationFragment2.class.getName());
                                                                                 if (fragmentByTag instanceof UserInformationFragment2) {
-                                                                                    mgv_holder.userInfoAdapter.notifyDataSetChanged();
+                                                                                    mgv_holder.itemAdapter.notifyDataSetChanged();
                                                                                 }
 
                                                                                 // 取得交易資料
@@ -406,7 +406,7 @@ public final class TransactionRecordsFragment extends Fragment {
                                                                                         return new String[]{mgv_holder.account, "B", "-1"};
                                                                                     }
                                                                                 });
-                                                                                apiRequestTask.enabledFlag = new ApiRequestTask.ResponseListener() {
+                                                                                apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
                                                                                     @Override
                                                                                     public void onResponse(String response) {
                                                                                         try {
@@ -456,8 +456,8 @@ public final class TransactionRecordsFragment extends Fragment {
                                                                                         }
                                                                                     }
                                                                                 };
-                                                                                ApiRequestTask recordsTask = apiRequestTask.sendWithLoading("");
-                                                                                recordsTask.setting = mgv_holder.apiSetting;
+                                                                                ApiRequestTask recordsTask = apiRequestTask.setRequestType("");
+                                                                                recordsTask.cookie = mgv_holder.loginToken;
                                                                                 // This uses the same endpoint as the point query
                                                                                 // above, with type "B" and period "-1" instead of
                                                                                 // "P" and "".
@@ -490,8 +490,8 @@ public final class TransactionRecordsFragment extends Fragment {
                                                         }
                                                     }
                                                 };
-                                                ApiRequestTask pointTask = apiRequestTask.sendWithLoading("");
-                                                pointTask.setting = mgv_holder.apiSetting;
+                                                ApiRequestTask pointTask = apiRequestTask.setRequestType("");
+                                                pointTask.cookie = mgv_holder.loginToken;
                                                 pointTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.galmebex.com/dcstore/PointRecord");
 
                                             } else {
@@ -509,7 +509,7 @@ public final class TransactionRecordsFragment extends Fragment {
                                                                 return new String[]{mgv_holder.account, "B", "-1"};
                                                             }
                                                         });
-                                                        apiRequestTask.enabledFlag = new ApiRequestTask.ResponseListener() {
+                                                        apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
                                                             @Override
                                                             public void onResponse(String response) {
                                                                 try {
@@ -555,8 +555,8 @@ public final class TransactionRecordsFragment extends Fragment {
                                                                 }
                                                             }
                                                         };
-                                                        ApiRequestTask recordsTask = apiRequestTask.sendWithLoading("");
-                                                        recordsTask.setting = mgv_holder.apiSetting;
+                                                        ApiRequestTask recordsTask = apiRequestTask.setRequestType("");
+                                                        recordsTask.cookie = mgv_holder.loginToken;
                                                         recordsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.galmebex.com/dcstore/PointRecord");
                                             }
                                         } else {
@@ -601,8 +601,8 @@ public final class TransactionRecordsFragment extends Fragment {
                         };
                         // The grant request passes the Play order id and purchase token taken from
                         // purchased_arraylist at the returned position.
-                        ApiRequestTask shippingTask = apiRequestTask.sendWithLoading("1");
-                        shippingTask.setting = mgv_holder.apiSetting;
+                        ApiRequestTask shippingTask = apiRequestTask.setRequestType("1");
+                        shippingTask.cookie = mgv_holder.loginToken;
                         shippingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://upoints.galmebex.com/upt/IAPUPointShipping");
 
             }}

@@ -3,7 +3,7 @@ package com.galmebex.ccstore;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.galmebex.ccstore.net.ApiRequest;
+import com.galmebex.ccstore.net.ApiRequestTask;
 
 import java.text.DecimalFormat;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the remaining-point reply. On status "200" it stores the rounded balance, shows it on
  * the current chapter page and pops the back stack.
  */
-final class UPointResponseListener implements ApiRequest.ResponseListener {
+final class UPointResponseListener implements ApiRequestTask.ResponseListener {
 
     UPointResponseListener(MainActivity activity, Fragment fragment) {
         this.activity = activity;
@@ -31,12 +31,12 @@ final class UPointResponseListener implements ApiRequest.ResponseListener {
                         d = Double.parseDouble(json.getString("remain_u_point").toString());
                         // Rounds to one decimal, then parses and prints it again. For example,
                         // 12.34 is stored as "12.3" and 5 is stored as "5.0".
-                        activity.globals.remainUPoint = String.valueOf(Double.parseDouble(new DecimalFormat("##.0").format(d)));
-                        // The fragment must be a ChapterContentFragment. Any other type throws
+                        activity.globalValue.chapterPoints = String.valueOf(Double.parseDouble(new DecimalFormat("##.0").format(d)));
+                        // The fragment must be a NovelChapterFragment. Any other type throws
                         // here, and the exception is only printed.
-                        ChapterContentFragment chapterFragment = (ChapterContentFragment)fragment;
-                        chapterFragment.pointTexts[chapterFragment.currentIndex].setText(chapterFragment.globals.remainUPoint + " 點");
-                        activity.globals.fragmentManager.popBackStack();
+                        NovelChapterFragment chapterFragment = (NovelChapterFragment)fragment;
+                        chapterFragment.pageLabels[chapterFragment.currentPage2].setText(chapterFragment.globalValue.chapterPoints + " 點");
+                        activity.globalValue.fragmentManager.popBackStack();
                     }
                     catch(JSONException e)
                     {

@@ -37,9 +37,9 @@ final class UdnPointResponseHandler implements ApiRequestTask.ResponseListener {
                 adapter.points = response.points;
                 // The same list object is shared, not copied, so a change through either reference
                 // shows in both.
-                adapter.globalValue.chapterContentDao = adapter.points;
+                adapter.globalValue.udnPointData = adapter.points;
 
-                Log.d("UserInformation_v1_reader_adapter", "20180104 getUdnPointData().size() : " + String.valueOf(adapter.globalValue.chapterContentDao.size()));
+                Log.d("UserInformation_v1_reader_adapter", "20180104 getUdnPointData().size() : " + String.valueOf(adapter.globalValue.udnPointData.size()));
 
                 // The page switch happens only on status "200", after the points are stored.
                 FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.UserInformation_v1, ConsumerRecordsFragment.newInstance(), ConsumerRecordsFragment.getRecordType());

@@ -27,7 +27,7 @@ import org.json.JSONException;
  * Shows one row per entry of the application's useRecordsJson, which must be non-null before
  * construction.
  */
-public final class UseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveCallback {
+public final class UseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.SwipeActions {
     private final String a = "UserInformation_v1_ConsumerRecords_UseDetails_adapter";
     private final int f = 0;
 
@@ -161,7 +161,7 @@ public final class UseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
             lineView = (TextView) itemView.findViewById(R.id.userinformation_v1_consumerrecords_transactionrecords_line);
             // On tablets the divider is 1.5dp high. These are LinearLayout params, so no bottom
             // rule is added here.
-            if (b.isPad) {
+            if (b.isTablet) {
                 int square_68dp = Math.round(b.dpToPx(1.5f, e));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, square_68dp);
                 lineView.setLayoutParams(params);

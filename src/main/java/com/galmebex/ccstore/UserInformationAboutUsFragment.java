@@ -146,7 +146,7 @@ public final class UserInformationAboutUsFragment extends Fragment {
                 }
             };
             // Stored in globals so other code can send 1001 to this page.
-            globals.pageHandler = loadingHandler;
+            globals.handler = loadingHandler;
             // Views are set up immediately as well, so the page works whether or not 1001 arrives.
             initViews();
             bindListeners();
@@ -158,7 +158,7 @@ public final class UserInformationAboutUsFragment extends Fragment {
                     globals.loadingFlag = true;
                     globals.clickCount = 0;
                 }
-            }, globals.clickResetDelay);
+            }, globals.loadingDelay);
         }catch(Exception e) {
             Log.d("UserInformationAboutUs", "onActivityCreated Exception");
         }

@@ -47,7 +47,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.galmebex.ccstore.myutil.FragmentUtils.Navigator.switchPage;
+import static com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher.switchPage;
 
 // 個人資料_Fragment
 public final class UserInformationFragment extends Fragment{
@@ -328,14 +328,14 @@ public final class UserInformationFragment extends Fragment{
             ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage_R).setLayoutParams(yparams);
             ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage_L).setLayoutParams(yparams);
 
-            int size = globalValue.bookDao.queryByAccount(globalValue.memberAccount).size();
+            int size = globalValue.bookDao.queryByAccount(globalValue.account).size();
             Log.d("size",size + "");
 
 
             nameText = (TextView) scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_name);
 
-            Log.d("UserInformation","MemberAccount: "+globalValue.memberAccount);
-            Log.d("UserInformation","Cookieum2: "+(TextUtils.isEmpty(globalValue.cookie) ? "empty" : "set"));
+            Log.d("UserInformation","MemberAccount: "+globalValue.account);
+            Log.d("UserInformation","Cookieum2: "+(TextUtils.isEmpty(globalValue.loginToken) ? "empty" : "set"));
 
 
 
@@ -408,8 +408,8 @@ public final class UserInformationFragment extends Fragment{
                         // external files directory. It then empties bookDao and goes to Home when
                         // online, otherwise to the bookcase page. The inner logout button below
                         // does the same without the visibility check.
-                        globalValue.cookie = "";
-                        globalValue.memberAccount = "";
+                        globalValue.loginToken = "";
+                        globalValue.account = "";
                         // getExternalFilesDir creates the GUEST/ subdirectory if needed. The
                         // trailing "/" lets callers append file names directly.
                         globalValue.storagePath = getActivity().getExternalFilesDir("GUEST/").getPath() + "/";
@@ -433,8 +433,8 @@ public final class UserInformationFragment extends Fragment{
                 public void onClick(View v) {
                     // 登出
                     Log.e("UserInformation", "onClick --> 內層右上登出 ");
-                    globalValue.cookie = "";
-                    globalValue.memberAccount = "";
+                    globalValue.loginToken = "";
+                    globalValue.account = "";
                     globalValue.storagePath = getActivity().getExternalFilesDir("GUEST/").getPath() + "/";
                     globalValue.bookDao.clearAll();
                     globalValue.isLogout = true;
@@ -642,12 +642,12 @@ public final class UserInformationFragment extends Fragment{
                 // Keys and values are parallel arrays: account maps to memberAccount and action
                 // maps to "select".
                 @Override
-                public String[] getKeys() {
+                public String[] getParamNames() {
                     return new String[]{"account", "action"};
                 }
                 @Override
-                public String[] getValues() {
-                    return new String[]{globalValue.memberAccount, "select"};
+                public String[] getParamValues() {
+                    return new String[]{globalValue.account, "select"};
                 }
             };
             ApiRequestTask.ResponseListener UserInformationListener = new ApiRequestTask.ResponseListener() {
@@ -664,7 +664,7 @@ public final class UserInformationFragment extends Fragment{
                             if (obj.get("status").toString().equals("200")){
                                 final JSONObject object = obj;
                                 Log.d("UserInformation", "content : " + response);
-                                globalValue.accountData = object;
+                                globalValue.userInfo = object;
 
                                 // An empty nickname shows a prompt to set a name.
                                 nameText.setText(object.get("reader_nickname").toString().equals("") ? "請變更您的姓名" : object.get("reader_nickname").toString());
@@ -732,9 +732,9 @@ public final class UserInformationFragment extends Fragment{
                                             // is then replaced by a second download, and the
                                             // background is scaled from that.
                                             avatarBitmap = downloadBitmap(urlToGet.toString());
-                                            zoomBitmap = MyGlobalValue.scaleBitmap(avatarBitmap);
+                                            zoomBitmap = MyGlobalValue.compressBitmap(avatarBitmap);
                                             avatarBitmap = globalValue.downloadBitmapWithTimeout("http://img.blog.csdn.net/20151207003100006?watermark/2/text/aHR0cDovL2Jsb2cuY3Nkbi5uZXQv/font/5a6L5L2T/fontsize/400/fill/I0JBQkFCMA==/dissolve/70/gravity/Center".toString());
-                                            backgroundBitmap = MyGlobalValue.scaleBitmap(avatarBitmap);
+                                            backgroundBitmap = MyGlobalValue.compressBitmap(avatarBitmap);
                                             BitmapFactory.decodeResource(getResources(), R.drawable.ic_img_user_default);
                                             new Thread(new Runnable() {
                                                 @Override
@@ -805,10 +805,10 @@ public final class UserInformationFragment extends Fragment{
                 }
             };
             // The listener goes in enabledFlag and the cookie in the task's avatarUrl field.
-            ApiRequestTask accountTask = new ApiRequestTask(getContext(), MyGlobalValue.getInstance(), ifGetUserInformation);
-            accountTask.enabledFlag = UserInformationListener;
-            ApiRequestTask AccountGetUserInformationTask = accountTask.withMessage("");
-            AccountGetUserInformationTask.avatarUrl = globalValue.cookie;
+            ApiRequestTask accountTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), ifGetUserInformation);
+            accountTask.responseListener = UserInformationListener;
+            ApiRequestTask AccountGetUserInformationTask = accountTask.setRequestType("");
+            AccountGetUserInformationTask.cookie = globalValue.loginToken;
             // THREAD_POOL_EXECUTOR runs this request in parallel with other AsyncTasks instead of
             // queueing it behind them.
             AccountGetUserInformationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://story.example/dcstore/AccountData"});

@@ -80,14 +80,14 @@ public class UserInformationFragment2 extends Fragment {
     private void fetchUserData(final Context c) {
         ApiRequestTask requestTask = new ApiRequestTask(c, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 // Keys and values are paired by index, so both arrays must keep the same order and
                 // length.
                 return new String[]{"account", "action"};
             }
             @Override
-            public String[] getValues() {
-                return new String[]{globalValue.inventoryListener, "select"};
+            public String[] getParamValues() {
+                return new String[]{globalValue.account, "select"};
             }
         });
         requestTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -112,10 +112,10 @@ public class UserInformationFragment2 extends Fragment {
                                         // The reader page is always added first and the writer
                                         // page second, so index 0 means reader and index 1 means
                                         // writer in the tab listener and its screen names.
-                                        adapter.addFragment(new UserInformationFragment(), "讀者");
+                                        adapter.addFragment(new UserInformationReaderFragment(), "讀者");
                                         adapter.addFragment(new UserInformationWriterFragment(), "作者");
                                     } else {
-                                        adapter.addFragment(new UserInformationFragment(), "讀者");
+                                        adapter.addFragment(new UserInformationReaderFragment(), "讀者");
                                         tabLayout.setVisibility(View.INVISIBLE);
                                     }
                                 } catch (JSONException e) {
@@ -145,7 +145,7 @@ public class UserInformationFragment2 extends Fragment {
         // loginFlag is copied onto the task before it starts. The thread pool executor lets this
         // request run alongside other AsyncTasks instead of waiting in the serial queue.
         ApiRequestTask task = requestTask.setRequestType("1");
-        task.loginFlag = globalValue.loginFlag;
+        task.cookie = globalValue.loginToken;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://store.example/dcstore/AccountData"});
     }
 
@@ -158,16 +158,16 @@ public class UserInformationFragment2 extends Fragment {
         // label orange, while the others stay black.
         MyGlobalValue.readerType = PageTypes.PageType.UserInformation_v1;
 
-        globalValue.storeIcon.setImageResource(R.drawable.icon_store);
+        globalValue.homeIcon.setImageResource(R.drawable.icon_store);
         globalValue.bookcaseIcon.setImageResource(R.drawable.icon_bookcase);
         globalValue.createIcon.setImageResource(R.drawable.icon_create);
         globalValue.messageIcon.setImageResource(R.drawable.icon_message);
         globalValue.mineIcon.setImageResource(R.drawable.icon_mineon);
-        globalValue.storeLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-        globalValue.bookcaseLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-        globalValue.createLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-        globalValue.messageLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
-        globalValue.mineLabel.setTextColor(getActivity().getResources().getColor(R.color.orange));
+        globalValue.homeText.setTextColor(getActivity().getResources().getColor(R.color.black));
+        globalValue.bookcaseText.setTextColor(getActivity().getResources().getColor(R.color.black));
+        globalValue.createText.setTextColor(getActivity().getResources().getColor(R.color.black));
+        globalValue.messageText.setTextColor(getActivity().getResources().getColor(R.color.black));
+        globalValue.mineText.setTextColor(getActivity().getResources().getColor(R.color.orange));
         globalValue.contentRoot.setVisibility(View.VISIBLE);
 
         //取得狀態列高度
@@ -207,7 +207,7 @@ public class UserInformationFragment2 extends Fragment {
             }
         });
         maskProgressBar = (ProgressBar)rootView.findViewById(R.id.userinformation_v1_Mask_progressbar);
-        globalValue.maskProgress = maskProgressBar;
+        globalValue.maskProgressBar = maskProgressBar;
 
         globalValue.loadingView.setVisibility(View.VISIBLE);
 
@@ -404,12 +404,12 @@ public class UserInformationFragment2 extends Fragment {
         // size lookup throws.
         try {
             // The handler is created on the main thread, so message 1001 sent to
-            // globalValue.initHandler reruns the whole setup on the UI thread after hiding the
+            // globalValue.handler reruns the whole setup on the UI thread after hiding the
             // login prompt. Each rerun also fetches the user data again and builds a new adapter.
             Handler initHandler = new Handler(){
                 public void handleMessage(Message msg) {
                     if(msg.what == 1001){
-                        globalValue.loginPromptView.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                         globalValue.loadingFlag = true;
                         initViews();
                         initListeners();
@@ -417,21 +417,21 @@ public class UserInformationFragment2 extends Fragment {
                     }
                 }
             };
-            globalValue.initHandler = initHandler;
+            globalValue.handler = initHandler;
             initViews();
             initListeners();
             initWebView();
 
             Handler backFlag = new Handler();
             // loadingFlag was cleared in onCreateView. It is set again, and the counter reset,
-            // only after globalValue.delayMillis has passed.
+            // only after globalValue.loadingDelay has passed.
             backFlag.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     globalValue.loadingFlag = true;
-                    globalValue.loadCounter = 0;
+                    globalValue.clickCount = 0;
                 }
-            }, globalValue.delayMillis);
+            }, globalValue.loadingDelay);
         } catch (Exception e) {
             Log.d("UserInformation_v1", "onActivityCreated Exception");
         }

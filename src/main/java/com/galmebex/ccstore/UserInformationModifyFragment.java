@@ -66,7 +66,7 @@ import org.json.JSONException;
 
 /**
  * Screen for editing the reader's nickname, description and avatar. Current values come from
- * globalValue.readerInfo, and one multipart POST sends the changes before returning to
+ * globalValue.userInfo, and one multipart POST sends the changes before returning to
  * UserInformationFragment.
  */
 public final class UserInformationModifyFragment extends Fragment {
@@ -175,10 +175,10 @@ public final class UserInformationModifyFragment extends Fragment {
                                     // readerInfo.get throws JSONException when a key is missing.
                                     // In that case the avatar is not loaded and progressView is
                                     // hidden.
-                                    String avatarSource = globalValue.readerInfo.get("reader_avatar").toString();
+                                    String avatarSource = globalValue.userInfo.get("reader_avatar").toString();
                                     // reading these entries makes a missing one throw before the avatar is loaded
-                                    globalValue.readerInfo.get("reader_nickname").equals("");
-                                    globalValue.readerInfo.get("reader_description").equals("");
+                                    globalValue.userInfo.get("reader_nickname").equals("");
+                                    globalValue.userInfo.get("reader_description").equals("");
 
                                     // An empty avatar field falls back to one fixed image URL,
                                     // used both for the download and for Picasso, with no per-load
@@ -242,7 +242,7 @@ public final class UserInformationModifyFragment extends Fragment {
                                     // this download.
                                     Bitmap receiveBitmap = globalValue.downloadBitmapWithTimeout(avatarSource.toString());
                                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_img_user_default);
-                                    MyGlobalValue.scaleBitmap(receiveBitmap);
+                                    MyGlobalValue.compressBitmap(receiveBitmap);
                                     receiveBitmap.recycle();
                                     new Thread(new Runnable() {
                                                    @Override
@@ -323,7 +323,7 @@ public final class UserInformationModifyFragment extends Fragment {
                                     UserInformationFragment.getScreen()
                             );
                         }
-                    }, globalValue.clickDelay);
+                    }, globalValue.backDelay);
                 }
             }
         });
@@ -609,7 +609,7 @@ public final class UserInformationModifyFragment extends Fragment {
                                 // so "a\nb" is sent as "a\r\nb". Text that already holds CRLF
                                 // would get an extra CR.
                                 Map<String, String> postParams = new HashMap<>(5);
-                                postParams.put("account", ""+globalValue.accountId);
+                                postParams.put("account", ""+globalValue.account);
                                 postParams.put("action", "edit");
                                 postParams.put("reader_nickname", nicknameEdit.getText().toString());
                                 postParams.put("reader_avatar", "");
@@ -617,7 +617,7 @@ public final class UserInformationModifyFragment extends Fragment {
                                 // The upload task reads this shared map later on its background
                                 // thread. Replacing it before the upload ends changes what is
                                 // sent.
-                                globalValue.postParams = postParams;
+                                globalValue.formParams = postParams;
                                 // The upload takes whatever avatarImage is drawing at this moment:
                                 // the circle-cropped download, or a bitmap picked in
                                 // onActivityResult. It is taken at the view's on-screen size, not
@@ -647,7 +647,7 @@ public final class UserInformationModifyFragment extends Fragment {
                         try {
 
                             {
-                                boolean NameFlag = globalValue.readerInfo.get("reader_nickname").equals("");
+                                boolean NameFlag = globalValue.userInfo.get("reader_nickname").equals("");
                                 if (!NameFlag) {
 
                                     if (nicknameEdit.getText().toString().trim().length() == 0) {
@@ -702,11 +702,11 @@ public final class UserInformationModifyFragment extends Fragment {
                                         nicknameHintBottom.startAnimation(bottomanimationSet);
 
                                     }
-                                    nicknameEdit.setText(globalValue.readerInfo.get("reader_nickname").toString());
+                                    nicknameEdit.setText(globalValue.userInfo.get("reader_nickname").toString());
                                 }
                             }
                             {
-                                boolean DesFlag = globalValue.readerInfo.get("reader_description").equals("");
+                                boolean DesFlag = globalValue.userInfo.get("reader_description").equals("");
                                 if (!DesFlag) {
                                     if (introEdit.getText().toString().trim().length() == 0) {
                                         Log.d("FocusChangeListener: ", "選取");
@@ -762,7 +762,7 @@ public final class UserInformationModifyFragment extends Fragment {
                                     }
                                     // Removes U+FFFD replacement characters before the text is
                                     // shown and possibly sent back.
-                                    String intro = globalValue.readerInfo.get("reader_description").toString().replace("\ufffd","");
+                                    String intro = globalValue.userInfo.get("reader_description").toString().replace("\ufffd","");
                                     introEdit.setText(intro);
                                 }
                             }
@@ -803,7 +803,7 @@ public final class UserInformationModifyFragment extends Fragment {
                 public void handleMessage(Message msg) {
                     if (msg.what == 1001) {
                         // 初始載入資料...
-                        globalValue.splashView.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                         globalValue.loadingFlag = true;
                         initViews();
                         bindListeners();
@@ -822,7 +822,7 @@ public final class UserInformationModifyFragment extends Fragment {
                     globalValue.loadingFlag = true;
                     globalValue.clickCount = 0;
                 }
-            }, globalValue.initDelay);
+            }, globalValue.loadingDelay);
         }
         catch(Exception e)
         {
@@ -859,10 +859,10 @@ public final class UserInformationModifyFragment extends Fragment {
                 public void run() {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            // The full file is decoded on the UI thread before scaleBitmap reduces
+                            // The full file is decoded on the UI thread before compressBitmap reduces
                             // it.
                             Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
-                            final Bitmap bm = MyGlobalValue.scaleBitmap(bitmap);
+                            final Bitmap bm = MyGlobalValue.compressBitmap(bitmap);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -909,7 +909,7 @@ public final class UserInformationModifyFragment extends Fragment {
     /**
      * Uploads the profile edit as one hand-built multipart/form-data POST. The body holds one file
      * part named reader_avatar with the PNG bytes of avatarBitmap, then one text part for each
-     * entry of globalValue.postParams, then the closing delimiter. doInBackground returns the
+     * entry of globalValue.formParams, then the closing delimiter. doInBackground returns the
      * response text, or an empty string if any step throws.
      */
     public final class UploadAvatarTask extends AsyncTask {
@@ -935,10 +935,10 @@ public final class UserInformationModifyFragment extends Fragment {
                 // Only the first cookie parsed from cookieString is sent. A malformed cookie
                 // string makes HttpCookie.parse throw IllegalArgumentException, and the catch at
                 // the end then returns an empty result before anything is sent.
-                if(globalValue.cookieString!=null&&!globalValue.cookieString.equals(""))
+                if(globalValue.loginToken!=null&&!globalValue.loginToken.equals(""))
                 {
                     CookieManager manager = new CookieManager();
-                    List<HttpCookie> httpCookieList = HttpCookie.parse(globalValue.cookieString);
+                    List<HttpCookie> httpCookieList = HttpCookie.parse(globalValue.loginToken);
                     // A null URI stores the cookie without tying it to a host, so getCookies
                     // returns it for this request.
                     manager.getCookieStore().add(null, httpCookieList.get(0));
@@ -1004,10 +1004,10 @@ public final class UserInformationModifyFragment extends Fragment {
 
                 // Fields are written in HashMap iteration order, which is not fixed. requestLog
                 // gets the same text, so the log shows the order actually sent.
-                Iterator<String> keys = globalValue.postParams.keySet().iterator();
+                Iterator<String> keys = globalValue.formParams.keySet().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String val = globalValue.postParams.get(key);
+                    String val = globalValue.formParams.get(key);
                     // 每個引數都使用以下 boundary 作為開始
                     dos.writeBytes(twoHyphens + boundary + lineEnd);
                     dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd);

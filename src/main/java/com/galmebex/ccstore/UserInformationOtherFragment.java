@@ -103,7 +103,7 @@ public final class UserInformationOtherFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1001) {
-                        globalValue.loadingMask.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                         globalValue.loadingFlag = true;
 
                         /*執行動態UI*/
@@ -128,9 +128,9 @@ public final class UserInformationOtherFragment extends Fragment {
                 @Override
                 public void run() {
                     globalValue.loadingFlag = true;
-                    globalValue.loadIndex = 0;
+                    globalValue.clickCount = 0;
                 }
-            }, globalValue.handlerDelay);
+            }, globalValue.loadingDelay);
 
         } catch (Exception ex) {
             Log.d("UserInformationOther", "onActivityCreated Exception");
@@ -411,18 +411,18 @@ public final class UserInformationOtherFragment extends Fragment {
 
     private void fetchAccountData(Context context) {
         // Keys and values are matched by position: account = accountId and action = select.
-        ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getRequestKey(), new ApiRequestTask.ParamsProvider() {
+        ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
-            public String[] getKeys() {
+            public String[] getParamNames() {
                 return new String[]{"account", "action"};
             }
 
             @Override
-            public String[] getValues() {
-                return new String[]{globalValue.accountId, "select"};
+            public String[] getParamValues() {
+                return new String[]{globalValue.account, "select"};
             }
         });
-        task.enabledFlag = new ApiRequestTask.ResponseListener() {
+        task.responseListener = new ApiRequestTask.ResponseListener() {
 
             @Override
             public void onResponse(String content) {
@@ -453,10 +453,10 @@ public final class UserInformationOtherFragment extends Fragment {
                                         final String avatar = json.get("reader_avatar").toString().equals("") ? "https://encrypted-tbn1.gstatic.com/images?q=tbn:ANd9GcShP0pC0S4H57dZ9gm1ZqBqKubmZpeP1hfLMH5yALPq73vJ-5_T2Q" : json.get("reader_avatar").toString();
 
                                         final Bitmap myAvatarBitmap = globalValue.downloadBitmapWithTimeout(avatar.toString());
-                                        final Bitmap finalMyAvatarBitmap = MyGlobalValue.resizeBitmap(myAvatarBitmap);
+                                        final Bitmap finalMyAvatarBitmap = MyGlobalValue.compressBitmap(myAvatarBitmap);
                                         // 封面目前使用固定圖片
                                         final Bitmap myCover = globalValue.downloadBitmapWithTimeout("http://img.blog.csdn.net/20151207003100006?watermark/2/text/aHR0cDovL2Jsb2cuY3Nkbi5uZXQv/font/5a6L5L2T/fontsize/400/fill/I0JBQkFCMA==/dissolve/70/gravity/Center".toString());
-                                        final Bitmap finalMyCover = MyGlobalValue.resizeBitmap(myCover);
+                                        final Bitmap finalMyCover = MyGlobalValue.compressBitmap(myCover);
 
                                         // getResources needs the fragment to still be attached
                                         // when this background thread reaches this line.
@@ -507,8 +507,8 @@ public final class UserInformationOtherFragment extends Fragment {
                 }
             }
         };
-        task = task.withTag("");
-        task.accessToken = globalValue.accessToken;
+        task = task.setRequestType("");
+        task.cookie = globalValue.loginToken;
         // THREAD_POOL_EXECUTOR lets this request run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/store/AccountData");

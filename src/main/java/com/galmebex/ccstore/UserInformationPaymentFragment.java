@@ -203,9 +203,9 @@ public final class UserInformationPaymentFragment extends Fragment {
                 // The back action runs only on the first tap while loadingFlag is true; clearing
                 // the flag makes further taps during backDelay do nothing until the posted
                 // runnable restores it and goes back.
-                globalValue.backPressCount += 1;
+                globalValue.clickCount += 1;
                 if (globalValue.loadingFlag) {
-                    if (globalValue.backPressCount == 1) {
+                    if (globalValue.clickCount == 1) {
                         globalValue.loadingFlag = false;
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -260,9 +260,9 @@ public final class UserInformationPaymentFragment extends Fragment {
                     }
                 }
             };
-            // Other code can send message 1001 through globalValue.messageHandler to hide the
+            // Other code can send message 1001 through globalValue.handler to hide the
             // loading view, re-enable back and rebuild the views and listeners.
-            globalValue.messageHandler = h;
+            globalValue.handler = h;
             initViews();
             bindListeners();
             // loadingFlag stays false from onCreateView until initialDelay has passed, so the back
@@ -271,9 +271,9 @@ public final class UserInformationPaymentFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     globalValue.loadingFlag = true;
-                    globalValue.backPressCount = 0;
+                    globalValue.clickCount = 0;
                 }
-            }, globalValue.initialDelay);
+            }, globalValue.loadingDelay);
         }
         catch (Exception ex) {
             Log.d("UserInformation_v1_Payment", "onActivityCreated Exception");

@@ -110,14 +110,14 @@ public final class UserInformationReserveValueFragment extends Fragment {
    */
   private void loadProducts(final Context ctx) {
 
-    final ApiRequestTask req = new ApiRequestTask(ctx, MyGlobalValue.getAppContext(), new ApiRequestTask.ParamsProvider() {
+    final ApiRequestTask req = new ApiRequestTask(ctx, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
       @Override
-      public String[] getKeys() {
+      public String[] getParamNames() {
         return new String[] { "appid", "store" };
       }
 
       @Override
-      public String[] getValues() {
+      public String[] getParamValues() {
         // The package name tells the server which app's products to return; "google" selects the
         // store.
         return new String[] { getContext().getPackageName() + "", "google" };
@@ -177,10 +177,10 @@ public final class UserInformationReserveValueFragment extends Fragment {
             } else {
               // Null content is treated as a connection problem; any non-200 status shows the
               // generic toast instead.
-              Toast.makeText(MyGlobalValue.getAppContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+              Toast.makeText(MyGlobalValue.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
           } else {
-            Toast.makeText(MyGlobalValue.getAppContext(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
           }
 
         } catch (JSONException e) {
@@ -191,8 +191,8 @@ public final class UserInformationReserveValueFragment extends Fragment {
       }
     };
 
-    ApiRequestTask task = req.withParam("0");
-    task.loginRequired = globalValue.loginFlag;
+    ApiRequestTask task = req.setRequestType("0");
+    task.cookie = globalValue.loginToken;
 
     // The DEBUG flavour uses the Gt product endpoint; both go through the thread pool so they are
     // not queued behind other AsyncTasks.
@@ -223,7 +223,7 @@ public final class UserInformationReserveValueFragment extends Fragment {
   final void initViews() {
     MyGlobalValue.readerType = PageTypes.PageType.UserInformation_v1_ReserveValue;
     // When coming from chapter content, the shared content root and this page's frame stay hidden.
-    if (globalValue.pageType == PageTypes.PageType.NovelChapterContent) {
+    if (globalValue.pendingPage == PageTypes.PageType.NovelChapterContent) {
       globalValue.contentRoot.setVisibility(View.GONE);
       frameLayout = rootView.findViewById(R.id.userinformation_v1_ReserveValue_FrameLayout);
       frameLayout.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public final class UserInformationReserveValueFragment extends Fragment {
     // 滑動返回
     SwipeBackLayout_V1 mSwipeBackLayout = (SwipeBackLayout_V1) rootView.findViewById(
         R.id.base_v1);
-    mSwipeBackLayout.attachActivity(MyGlobalValue.getAppContext());
+    mSwipeBackLayout.attachActivity(MyGlobalValue.getActivity());
 
     // 綁定按鈕
     contentLayout = (LinearLayout) rootView.findViewById(
@@ -294,7 +294,7 @@ public final class UserInformationReserveValueFragment extends Fragment {
     // Linear_layout_myreservevalue_accountbalance --------------------------------------------------------------------------------------
     accountBalanceText = (TextView) rootView.findViewById(
         R.id.UserInformation_v1_ReserveValue_AccountBalance_Layout_tv2);
-    accountBalanceText.setText(globalValue.uPointBalance + " U利點數");
+    accountBalanceText.setText(globalValue.remainPoint + " U利點數");
 
     accountBalanceSubText = (TextView) rootView.findViewById(
         R.id.UserInformation_v1_ReserveValue_AccountBalance_Layout_tv3);
@@ -302,7 +302,7 @@ public final class UserInformationReserveValueFragment extends Fragment {
     // Old points = U points × 5, truncated toward zero by the int cast. For example, "12.5" gives
     // 62.5, which becomes 62.
     int UPOINT_TO_BOOKPOINT_RATIO = 5;
-    int openPoint = (int) (Float.valueOf(globalValue.uPointBalance) * UPOINT_TO_BOOKPOINT_RATIO);
+    int openPoint = (int) (Float.valueOf(globalValue.remainPoint) * UPOINT_TO_BOOKPOINT_RATIO);
 
     if (Constants.DEBUG == true) {
       accountBalanceSubText.setVisibility(View.GONE);
@@ -392,8 +392,8 @@ public final class UserInformationReserveValueFragment extends Fragment {
         // Only the first tap while loadingFlag is true leaves the page. Clearing the flag blocks
         // repeat taps until the delayed back runs. Later taps only raise the count until
         // onActivityCreated resets it to 0.
-        globalValue.backPressCount++;
-        if (globalValue.loadingFlag == true && globalValue.backPressCount == 1) {
+        globalValue.clickCount++;
+        if (globalValue.loadingFlag == true && globalValue.clickCount == 1) {
           globalValue.loadingFlag = false;
           InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
               Context.INPUT_METHOD_SERVICE);
@@ -409,7 +409,7 @@ public final class UserInformationReserveValueFragment extends Fragment {
               MainActivity mActivity = (MainActivity) getActivity();
               mActivity.onBackPressed();
             }
-          }, globalValue.backDelayMillis);
+          }, globalValue.backDelay);
         }
       }
     });
@@ -778,15 +778,15 @@ public final class UserInformationReserveValueFragment extends Fragment {
           final String tokencal = info.getToken();
           // The server credits points using the account, point id, store order id and purchase
           // token.
-          ApiRequestTask req = new ApiRequestTask(context, MyGlobalValue.getAppContext(), new ApiRequestTask.ParamsProvider() {
+          ApiRequestTask req = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                 @Override
-                public String[] getKeys() {
+                public String[] getParamNames() {
                   return new String[]{"account", "udnpointid", "transactionid", "appid", "store", "receiptdata"};
                 }
 
                 @Override
-                public String[] getValues() {
-                  return new String[]{globalValue.accountId, pointIdcal, orderIdcal, getContext().getPackageName(), "google", tokencal};
+                public String[] getParamValues() {
+                  return new String[]{globalValue.account, pointIdcal, orderIdcal, getContext().getPackageName(), "google", tokencal};
                 }
               }
           );
@@ -808,10 +808,10 @@ public final class UserInformationReserveValueFragment extends Fragment {
                     Log.d("UserInformation_v1_ReserveValue", "20180104 已經兌換過點數，要消耗");
                     consumePurchase(info);
                   } else {
-                    Toast.makeText(MyGlobalValue.getAppContext(), "資料異常，請洽客服人員。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyGlobalValue.getActivity(), "資料異常，請洽客服人員。", Toast.LENGTH_SHORT).show();
                   }
                 } else {
-                  Toast.makeText(MyGlobalValue.getAppContext(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                 }
               } catch (JSONException e) {
                 e.printStackTrace();
@@ -820,8 +820,8 @@ public final class UserInformationReserveValueFragment extends Fragment {
               }
             }
           };
-          ApiRequestTask task = req.withParam("");
-          task.loginRequired = globalValue.loginFlag;
+          ApiRequestTask task = req.setRequestType("");
+          task.cookie = globalValue.loginToken;
           task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                   new String[]{"https://points-api.example/upt/IAPUPointShipping"});
         }
@@ -831,15 +831,15 @@ public final class UserInformationReserveValueFragment extends Fragment {
 
   // 查詢點數餘額；purchase 不為 null 時更新餘額後消耗該筆購買，否則初始化畫面
   private void loadPointRecord(Context context, final Purchase purchase) {
-    ApiRequestTask req = new ApiRequestTask(context, MyGlobalValue.getAppContext(), new ApiRequestTask.ParamsProvider() {
+    ApiRequestTask req = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
       @Override
-      public String[] getKeys() {
+      public String[] getParamNames() {
         return new String[]{"account", "type", "period"};
       }
 
       @Override
-      public String[] getValues() {
-        return new String[]{globalValue.accountId, "P", ""};
+      public String[] getParamValues() {
+        return new String[]{globalValue.account, "P", ""};
       }
     });
     req.responseListener = new ApiRequestTask.ResponseListener() {
@@ -859,14 +859,14 @@ public final class UserInformationReserveValueFragment extends Fragment {
 
                 // Stored as a numeric string, which the Float.valueOf in initViews and below
                 // depends on.
-                globalValue.uPointBalance = String.valueOf(displayBookPoint);
+                globalValue.remainPoint = String.valueOf(displayBookPoint);
 
                 // A non-null purchase means this call follows a successful credit: refresh labels,
                 // then consume. Null means a first load, when the views are not built yet.
                 if (purchase != null) {
-                  accountBalanceText.setText(globalValue.uPointBalance + " U利點數");
+                  accountBalanceText.setText(globalValue.remainPoint + " U利點數");
                   int UPOINT_TO_BOOKPOINT_RATIO = 5;
-                  int openPoint = (int) (Float.valueOf(globalValue.uPointBalance) * UPOINT_TO_BOOKPOINT_RATIO);
+                  int openPoint = (int) (Float.valueOf(globalValue.remainPoint) * UPOINT_TO_BOOKPOINT_RATIO);
 
                   if (Constants.DEBUG == true) {
                     accountBalanceSubText.setVisibility(View.GONE);
@@ -875,11 +875,11 @@ public final class UserInformationReserveValueFragment extends Fragment {
                   }
 
                   // 刷新
-                  Log.d(TAG, "20180730 UserInformation_v1.class.getName() : " + UserInfoFragment.class.getName());
+                  Log.d(TAG, "20180730 UserInformation_v1.class.getName() : " + UserInformationFragment2.class.getName());
                   // The book list is refreshed only if the user-info fragment is registered under
                   // its class-name tag.
-                  if (globalValue.fragmentManager.findFragmentByTag(UserInfoFragment.class.getName()) instanceof UserInfoFragment) {
-                    globalValue.bookAdapter.notifyDataSetChanged();
+                  if (globalValue.fragmentManager.findFragmentByTag(UserInformationFragment2.class.getName()) instanceof UserInformationFragment2) {
+                    globalValue.itemAdapter.notifyDataSetChanged();
                   }
                   // Consumption happens only after the server confirmed the credit and the new
                   // balance was read.
@@ -908,7 +908,7 @@ public final class UserInformationReserveValueFragment extends Fragment {
     };
     // Session cookies are sent with the balance request.
     req.cookieEnabled = true;
-    req.loginRequired = globalValue.loginFlag;
+    req.cookie = globalValue.loginToken;
     req.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
             new String[]{"https://store-api.example/dcstore/PointRecord"});
   }
@@ -992,17 +992,17 @@ public final class UserInformationReserveValueFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
           if (msg.what == 1001) {
-            globalValue.loginPrompt.setVisibility(View.GONE);
+            globalValue.loadingView.setVisibility(View.GONE);
             globalValue.loadingFlag = true;
 
             // With no balance yet, a "0" placeholder is set and the record is fetched after 300
             // ms; the views are built in its callback. The placeholder sends a repeated 1001 to
             // initViews instead of starting a second fetch.
-            if (globalValue.uPointBalance == null) {
+            if (globalValue.remainPoint == null) {
               new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  globalValue.uPointBalance = "0";
+                  globalValue.remainPoint = "0";
                   loadPointRecord(getContext(), null);
                 }
               }, 300);
@@ -1015,11 +1015,11 @@ public final class UserInformationReserveValueFragment extends Fragment {
         }
       };
 
-      if (globalValue.uPointBalance == null) {
+      if (globalValue.remainPoint == null) {
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            globalValue.uPointBalance = "0";
+            globalValue.remainPoint = "0";
             loadPointRecord(getContext(), null);
           }
         }, 300);
@@ -1035,10 +1035,10 @@ public final class UserInformationReserveValueFragment extends Fragment {
         @Override
         public void run() {
           globalValue.loadingFlag = true;
-          globalValue.backPressCount = 0;
+          globalValue.clickCount = 0;
 
-          if (globalValue.pageType == PageTypes.PageType.UserInformation_v1
-              || globalValue.pageType == PageTypes.PageType.HomeFragment) {
+          if (globalValue.pendingPage == PageTypes.PageType.UserInformation_v1
+              || globalValue.pendingPage == PageTypes.PageType.HomeFragment) {
             globalValue.fadeOutView();
           }
 
@@ -1049,7 +1049,7 @@ public final class UserInformationReserveValueFragment extends Fragment {
             }
           }, 500);
         }
-      }, globalValue.loadDelayMillis);
+      }, globalValue.loadingDelay);
     } catch (Exception e) {
       Log.d(TAG, "onActivityCreated Exception");
     }

@@ -259,7 +259,7 @@ public final class UserInformationWriterFragment extends Fragment {
 
         // Reached only when no exception was thrown above; otherwise the placeholder stays
         // visible.
-        globalValue.placeholderView.setVisibility(View.GONE);
+        globalValue.loadingView.setVisibility(View.GONE);
 
         //顯示該使用者所同意之服務條款版本
         Log.d("UserInformation_v1_writer","同意之服務條款版本："+userInfo.get("agree_w_term_ver").toString());
@@ -277,8 +277,8 @@ public final class UserInformationWriterFragment extends Fragment {
           // The flag is cleared and the loading overlays are shown before switching to the edit
           // page.
           globalValue.loadingFlag = false;
-          globalValue.profileLoadingView.setVisibility(View.VISIBLE);
-          globalValue.loadingOverlay.setVisibility(View.VISIBLE);
+          globalValue.progressView.setVisibility(View.VISIBLE);
+          globalValue.progressView.setVisibility(View.VISIBLE);
 
           FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageTypes.PageType.UserInformation_v1,
               ProfileEditFragment.newInstance(), ProfileEditFragment.defaultMode());

@@ -33,12 +33,12 @@ final class UserSettingsResponseHandler implements ApiRequestTask.ResponseListen
 
                     // Replaces accountData. Row 2 of WriterInfoAdapter later reads
                     // agree_w_term_ver from it.
-                    adapter.globals.accountData = json;
+                    adapter.globals.userInfo = json;
 
-                    ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new ContentTypeParams(adapter));
+                    ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new WriterInfoContentTypeParams(adapter));
                     task.responseListener = new ShelfResponseHandler(adapter, context);
-                    ApiRequestTask task0 = task.setMode("0");
-                    task0.token = adapter.globals.token;
+                    ApiRequestTask task0 = task.setRequestType("0");
+                    task0.cookie = adapter.globals.loginToken;
                     task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/MyShelf");
                 } else {
                     // On a non-200 status the chain stops here and no later request is made.

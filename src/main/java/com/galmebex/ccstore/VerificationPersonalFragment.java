@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Personal verification form. It is prefilled from appState.memberData, has three image slots
- * filled from the picker, and turns read-only depending on appState.globalValue and editStatus.
+ * filled from the picker, and turns read-only depending on appState.payeeStatus and editStatus.
  */
 public final class VerificationPersonalFragment extends Fragment {
     public static VerificationPersonalFragment newInstance() {
@@ -446,7 +446,7 @@ public final class VerificationPersonalFragment extends Fragment {
                             MainActivity rootActivity = (MainActivity) getActivity();//取得主程式
                             rootActivity.onBackPressed();
                         }
-                    }, appState.backDelayMillis);
+                    }, appState.backDelay);
                 }
             }
         });
@@ -686,8 +686,8 @@ public final class VerificationPersonalFragment extends Fragment {
                         // A confirm only acts from the editable "" state. It moves globalValue to
                         // "0", which the check at the end of setListeners treats as under review
                         // next time. In any other state the dialog just closes.
-                        if (appState.globalValue.equals("")) {
-                            appState.globalValue = "0";
+                        if (appState.payeeStatus.equals("")) {
+                            appState.payeeStatus = "0";
                             MainActivity rootActivity = (MainActivity) getActivity();//取得主程式
                             rootActivity.onBackPressed();
                         }
@@ -755,8 +755,8 @@ public final class VerificationPersonalFragment extends Fragment {
                 Log.d("VerificationPersonal", "按下訊息 alert 確認 事件");
                 if (clickGuard == "true") {
                     clickGuard = "false";
-                    if (appState.globalValue.equals("")) {
-                        appState.globalValue = "0";
+                    if (appState.payeeStatus.equals("")) {
+                        appState.payeeStatus = "0";
                         MainActivity rootActivity = (MainActivity) getActivity();//取得主程式
                         rootActivity.onBackPressed();
                     }
@@ -796,9 +796,9 @@ public final class VerificationPersonalFragment extends Fragment {
         // read-only: "1" with editStatus "0" shows the first message, and any other value, such as
         // "0" after a confirmed submit, shows the under-review message. Runs after bindViews
         // because it uses the bound views.
-        if (appState.globalValue.equals("") || (appState.globalValue.equals("1") && !appState.editStatus.equals("0")) || appState.globalValue.equals("2")) {
+        if (appState.payeeStatus.equals("") || (appState.payeeStatus.equals("1") && !appState.editStatus.equals("0")) || appState.payeeStatus.equals("2")) {
         } else {
-            if (appState.globalValue.equals("1") && appState.editStatus.equals("0")) {
+            if (appState.payeeStatus.equals("1") && appState.editStatus.equals("0")) {
                 notModifiedText.setText("請款中無法修改。");
             } else {
                 notModifiedText.setText("請款資料審核中無法修改。");
@@ -919,7 +919,7 @@ public final class VerificationPersonalFragment extends Fragment {
                 public void handleMessage(android.os.Message message) {
                     switch (message.what) {
                         case 1001: {
-                            appState.overlayView.setVisibility(View.GONE);//設定覆蓋層隱藏
+                            appState.loadingView.setVisibility(View.GONE);//設定覆蓋層隱藏
                             appState.loadingFlag = true;
                             bindViews();
                             setListeners();
@@ -944,7 +944,7 @@ public final class VerificationPersonalFragment extends Fragment {
                     appState.loadingFlag = true;
                     appState.clickCount = 0;
                 }
-            }, appState.delayMillis);
+            }, appState.loadingDelay);
         } catch (Exception e) {
             Log.d("VerificationPersonal", "onActivityCreated Exception");
         }
@@ -956,7 +956,7 @@ public final class VerificationPersonalFragment extends Fragment {
         // Only an OK result with data for this request code is handled. Anything else goes to the
         // superclass.
         if (requestCode == pickRequestCode && resultCode == Activity.RESULT_OK && data != null) {
-            appState.pickProgress.setVisibility(View.VISIBLE);
+            appState.progressView.setVisibility(View.VISIBLE);
             //選完直接載入，載入過程鎖操作到載入完畢
             new Thread(new Runnable() {
                 public void run() {
@@ -990,7 +990,7 @@ public final class VerificationPersonalFragment extends Fragment {
                                     }
                                     // The progress view shown at the start of the pick is hidden
                                     // only here, after a bitmap has loaded.
-                                    appState.pickProgress.setVisibility(View.GONE);
+                                    appState.progressView.setVisibility(View.GONE);
                                 }
 
                                 @Override

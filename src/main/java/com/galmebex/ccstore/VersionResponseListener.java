@@ -44,10 +44,10 @@ final class VersionResponseListener implements ApiRequestTask.ResponseListener {
                 // status is compared as text, so a numeric 200 and the string "200" both pass.
                 if (json.get("status").toString().equals("200")) {
 
-                    adapter.globalValue.responseJson = json;
-                    Log.d("EditorBookInformationChapterAdapter", " length : " + adapter.globalValue.responseJson.length() + " ver : "
+                    adapter.globalValue.articleJson = json;
+                    Log.d("EditorBookInformationChapterAdapter", " length : " + adapter.globalValue.articleJson.length() + " ver : "
                             + json.get("ver").toString());
-                    Log.d("EditorBookInformationChapterAdapter", " toString : " + adapter.globalValue.responseJson.toString());
+                    Log.d("EditorBookInformationChapterAdapter", " toString : " + adapter.globalValue.articleJson.toString());
 
                     String ver_original = json.get("ver").toString();
 

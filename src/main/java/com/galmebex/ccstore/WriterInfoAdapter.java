@@ -31,7 +31,7 @@ import org.json.JSONException;
  * Adapter for the three fixed rows of the writer section. It answers false to both
  * isLongDragAllowed and isSwipeAllowed.
  */
-public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  implements ItemTouchCallback.ItemMoveCallback{
+public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  implements ReadingRecordSwipeCallback.SwipeActions {
 
 
     private View rootView;
@@ -71,7 +71,7 @@ public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Cleared only after notifyItemRemoved, so the flag stays set until the removal has been
         // posted.
-        globals.isItemRemoving = false;
+        globals.swipeEnabled = false;
     }
     @Override
     public final void onItemMoved(int fromPosition, int toPosition) {
@@ -142,9 +142,9 @@ public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             Log.d(logTag, "前往 銷售統計" );
                                             // The loading views are shown before the switch, and
                                             // nothing in this adapter hides them on this path.
-                                            globals.loadingBackground.setVisibility(View.VISIBLE);
-                                            globals.loadingOverlay.setVisibility(View.VISIBLE);
-                                            FragmentUtils.instance.switchPage(globals.getActivity(), PageTypes.PageType.UserInformation_v1, SalesStatisticsFragment.newInstance(), SalesStatisticsFragment.getPageType());
+                                            globals.loadingView.setVisibility(View.VISIBLE);
+                                            globals.progressView.setVisibility(View.VISIBLE);
+                                            FragmentUtils.FragmentSwitcher.switchPage(globals.getActivity(), PageTypes.PageType.UserInformation_v1, SalesStatisticsFragment.newInstance(), SalesStatisticsFragment.getPageType());
                                         }
                                     });
 
@@ -165,8 +165,8 @@ public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     (((ItemHolder) holder).allLayout).setOnClickListener(new View.OnClickListener() {@Override
                                             public void onClick(View v) {
                                             Log.d(logTag, "前往 創作入門" );
-                                            globals.loadingBackground.setVisibility(View.VISIBLE);
-                                            globals.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globals.loadingView.setVisibility(View.VISIBLE);
+                                            globals.progressView.setVisibility(View.VISIBLE);
 
                                             GaTracker.trackScreenView(context,"我的/作者/創作入門");
 
@@ -177,8 +177,8 @@ public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                             ApiRequestTask task = new ApiRequestTask(context, globals.getActivity(), new ProductIdParams(WriterInfoAdapter.this));
                                             task.responseListener = new BookInfoResponseHandler(WriterInfoAdapter.this, context);
-                                            ApiRequestTask task0 = task.setMode("0");
-                                            task0.token = globals.token;
+                                            ApiRequestTask task0 = task.setRequestType("0");
+                                            task0.cookie = globals.loginToken;
                                             task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/ShowStoreProduct");
                                         }
                                     });
@@ -197,8 +197,8 @@ public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     (((ItemHolder) holder).allLayout).setOnClickListener(new View.OnClickListener() {@Override
                                         public void onClick(View v) {
                                             Log.d(logTag, "前往 創作條款" );
-                                            globals.loadingBackground.setVisibility(View.VISIBLE);
-                                            globals.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globals.loadingView.setVisibility(View.VISIBLE);
+                                            globals.progressView.setVisibility(View.VISIBLE);
 
                                             GaTracker.trackScreenView(context,"我的/作者/創作條款");
 
@@ -206,14 +206,14 @@ public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                 // Reads agree_w_term_ver first. If accountData is
                                                 // null or lacks the key, the exception lands in the
                                                 // catches below and no request is sent.
-                                                globals.accountData.get("agree_w_term_ver").equals("");
+                                                globals.userInfo.get("agree_w_term_ver").equals("");
 
                                                 ApiRequestTask task = new ApiRequestTask(context, globals.getActivity(), new TermsParams());
                                                 // The agreed version is captured as a string now,
                                                 // before the request runs.
-                                                task.responseListener = new TermsResponseHandler(WriterInfoAdapter.this, globals.accountData.get("agree_w_term_ver").toString(), context);
-                                                ApiRequestTask task0 = task.setMode("0");
-                                                task0.token = globals.token;
+                                                task.responseListener = new WriterInfoTermsResponseHandler(WriterInfoAdapter.this, globals.userInfo.get("agree_w_term_ver").toString(), context);
+                                                ApiRequestTask task0 = task.setRequestType("0");
+                                                task0.cookie = globals.loginToken;
                                                 task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Terms");
 
                                             } catch (JSONException e) {
@@ -238,15 +238,15 @@ public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     (((ItemHolder) holder).allLayout).setOnClickListener(new View.OnClickListener() {@Override
                                         public void onClick(View v) {
                                             Log.d(logTag, "前往 我要請款" );
-                                            globals.loadingBackground.setVisibility(View.VISIBLE);
-                                            globals.loadingOverlay.setVisibility(View.VISIBLE);
+                                            globals.loadingView.setVisibility(View.VISIBLE);
+                                            globals.progressView.setVisibility(View.VISIBLE);
 
                                             GaTracker.trackScreenView(context,"我的/作者/我要請款");
 
                                             ApiRequestTask task = new ApiRequestTask(context, globals.getActivity(), new PointRecordParams(WriterInfoAdapter.this));
                                             task.responseListener = new PointRecordResponseHandler(WriterInfoAdapter.this);
                                             task.showProgress = true;
-                                            task.token = globals.token;
+                                            task.cookie = globals.loginToken;
                                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/PointRecord");
                                         }
                                     });
@@ -312,7 +312,7 @@ public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // On large screens the divider is rebuilt at 1.5 dp high. The new params drop the XML
             // rules, so ALIGN_PARENT_BOTTOM is added again.
-            if(globals.isLargeScreen){
+            if(globals.isTablet){
                 dividerLine.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Math.round(globals.dpToPx(1.5f, context))));
                 ((RelativeLayout.LayoutParams)dividerLine.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }

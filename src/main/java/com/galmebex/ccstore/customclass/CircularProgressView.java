@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.galmebex.ccstore.AppStyles;
+import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.gt.R;
 
 public class CircularProgressView extends View {
@@ -36,7 +36,7 @@ public class CircularProgressView extends View {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                AppStyles.styleable.TasksCompletedView,
+                R.styleable.TasksCompletedView,
                 0, 0);
         // getDimension returns pixels, so the defaults of 80 and 10 are used as raw pixels, not
         // dp.

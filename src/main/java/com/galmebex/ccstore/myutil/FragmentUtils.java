@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
-import com.galmebex.ccstore.BuyChapterBatchFragment;
+import com.galmebex.ccstore.BookBuyChapterFragment;
 import com.galmebex.ccstore.EditorBookInformationFragment;
 import com.galmebex.ccstore.EditorHomeFragment;
 import com.galmebex.ccstore.MyGlobalValue;
@@ -28,7 +28,7 @@ public final class FragmentUtils {
             // The application object must be a MyGlobalValue; any other Application class makes
             // this cast throw ClassCastException.
             final MyGlobalValue gv = (MyGlobalValue) activity.getApplicationContext();
-            gv.resetLoadingViews();
+            gv.hideLoadingViews();
 
             final FragmentTransaction transaction = gv.fragmentManager.beginTransaction();
             // The bottom bar is hidden on every switch, whichever branch runs below.
@@ -273,7 +273,7 @@ public final class FragmentUtils {
                 } else if (origin == PageType.BookInformationBuyChapter && target == PageType.BookInformationBuyChapterBatch) {
                     transaction.setCustomAnimations(R.anim.translate_t2, R.anim.nomove)
                             .add(R.id.fragment_layout, toFragment, toFragment.getClass().getName())
-                            .hide(gv.fragmentManager.findFragmentByTag(BuyChapterBatchFragment.newInstance().getClass().getName()));
+                            .hide(gv.fragmentManager.findFragmentByTag(BookBuyChapterFragment.newInstance().getClass().getName()));
                 } else if (origin == PageType.BookInformationBuyChapterBatch && target == PageType.BookInformationBuyChapter) {
                     // The old page slides down and out while the new one does not move. It is
                     // replaced, not stacked.

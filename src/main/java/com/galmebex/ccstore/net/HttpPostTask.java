@@ -99,10 +99,10 @@ public class HttpPostTask<C extends Context> extends AsyncTask<HttpPostTask.Requ
 		try {
 		    MyGlobalValue myApp = (MyGlobalValue) activity.getApplication();
 			HttpURLConnection con = (HttpURLConnection) reqUrl.openConnection();
-		    if (myApp.sessionCookie != null && myApp.sessionCookie != "") {
+		    if (myApp.loginToken != null && myApp.loginToken != "") {
 		        CookieManager c = new CookieManager();
 		        // Only the first cookie parsed from the stored session string is sent.
-		        c.getCookieStore().add(null, HttpCookie.parse(myApp.sessionCookie).get(0));
+		        c.getCookieStore().add(null, HttpCookie.parse(myApp.loginToken).get(0));
 		        con.setRequestProperty("Cookie", TextUtils.join(";", c.getCookieStore().getCookies()));
 		        Log.d("getCookieum2"," 有帶著 cookie 去要資料");
 		    }
@@ -128,7 +128,7 @@ public class HttpPostTask<C extends Context> extends AsyncTask<HttpPostTask.Requ
                     // session cookie.
                     cookie = cookie.substring(0,cookie.indexOf(";"));
                 }
-                myApp.sessionCookie = cookie;
+                myApp.loginToken = cookie;
                 Log.d("Member(AsyncHttpPostSt)", "cookieum2 received");
             }
 			int statusCode = con.getResponseCode();

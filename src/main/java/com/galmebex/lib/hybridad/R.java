@@ -154,18 +154,20 @@ public final class R {
 		private anim() {
 		}
 
-		public static final int alpha_in_500 = 2130771978;
-		public static final int alpha_out_500 = 2130771979;
+		// Type 0x01 (0x7f01...) cannot hold anims here: aapt v1 always gives type 0x01 to attr,
+		// so the anims are pinned at 0x7f02... in res/values/public.xml (same entry numbers).
+		public static final int alpha_in_500 = 2130837514;
+		public static final int alpha_out_500 = 2130837515;
 
-		public static final int steady = 2130772005;
+		public static final int steady = 2130837541;
 
-		public static final int translate_in_from_bottom_500 = 2130772011;
+		public static final int translate_in_from_bottom_500 = 2130837547;
 
-		public static final int translate_in_from_right_500 = 2130772012;
+		public static final int translate_in_from_right_500 = 2130837548;
 
-		public static final int translate_out_to_bottom_500 = 2130772015;
+		public static final int translate_out_to_bottom_500 = 2130837551;
 
-		public static final int translate_out_to_right_500 = 2130772016;
+		public static final int translate_out_to_right_500 = 2130837552;
 
 	}
 

@@ -1,0 +1,65 @@
+package com.galmebex.ccstore;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the writer info and loads the author's info only when the author exists. A null response,
+ * a non-200 status or a short avatar hides the empty and loading views. An exception leaves them
+ * as they are.
+ */
+final class AccountInfoResponseHandler
+    implements ApiRequestTask.ResponseListener {
+
+    final String authorId;
+    final HomeFragment fragment;
+
+    AccountInfoResponseHandler(HomeFragment homefragment, String s) {
+        fragment = homefragment;
+        authorId = s;
+    }
+
+    @Override
+    public void onResponse(String s) {
+        try {
+            if (s == null) {
+                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+                fragment.globals.emptyView.setVisibility(View.GONE);
+                fragment.globals.hideLoadingViews();
+            } else {
+                JSONObject jsonobject = new JSONObject(s);
+                String s1 = jsonobject.get("status").toString();
+                if (s1.equals("200")) {
+                    Log.d("HomeFragment", "20180425 content : " + s);
+                    String s2 = jsonobject.get("writer_avatar").toString();
+                    // An avatar of 5 characters or fewer counts as no such author, and writerInfo
+                    // keeps its old value.
+                    if (s2.length() > 5) {
+                        fragment.globals.writerInfo = jsonobject;
+                        Log.d("HomeFragment", "20180724 1");
+                        fragment.refreshAccountData(fragment.getContext(), authorId);
+                        return;
+                    } else {
+                        Log.d("HomeFragment", "20180913 無此作者 ID");
+                    }
+                }
+                fragment.globals.emptyView.setVisibility(View.GONE);
+                fragment.globals.hideLoadingViews();
+                return;
+            }
+        }
+        catch (JSONException jsonexception) {
+            jsonexception.printStackTrace();
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

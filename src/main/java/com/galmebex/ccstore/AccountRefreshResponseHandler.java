@@ -1,0 +1,66 @@
+package com.galmebex.ccstore;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A null response or a non-200 status hides the empty and loading views. Exceptions leave them
+ * shown.
+ */
+final class AccountRefreshResponseHandler
+    implements ApiRequestTask.ResponseListener {
+
+    final String tag;
+    final HomeFragment fragment;
+
+    AccountRefreshResponseHandler(HomeFragment homefragment, String s) {
+        fragment = homefragment;
+        tag = s;
+    }
+
+    @Override
+    public void onResponse(String s) {
+        try {
+            if (s == null) {
+                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+                fragment.globals.emptyView.setVisibility(View.GONE);
+                fragment.globals.hideLoadingViews();
+            } else {
+                JSONObject jsonobject = new JSONObject(s);
+                if (jsonobject.get("status").toString().equals("200")) {
+                    Log.d("HomeFragment", (new StringBuilder()).append("content : ").append(s).toString());
+                    // Re-parsing the list text gives categoryList its own array, not shared with
+                    // the response object.
+                    JSONArray jsonarray = new JSONArray(jsonobject.getJSONArray("list").toString());
+                    // An empty list is replaced by the empty "list" array of a fixed literal
+                    // response.
+                    if (jsonarray.length() == 0)
+                        jsonarray = (new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}")).getJSONArray("list");
+                    MyGlobalValue myglobalvalue = fragment.globals;
+                    myglobalvalue.categoryList = jsonarray;
+                    // The category content load uses the fragment's current context, "4" and the
+                    // captured tag.
+                    fragment.loadMessages(fragment.getContext(), "4", tag);
+                    return;
+                }
+                fragment.globals.emptyView.setVisibility(View.GONE);
+                fragment.globals.hideLoadingViews();
+                return;
+            }
+        }
+        catch (JSONException jsonexception) {
+            jsonexception.printStackTrace();
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

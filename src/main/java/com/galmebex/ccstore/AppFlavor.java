@@ -1,0 +1,8 @@
+package com.galmebex.ccstore;
+
+/**
+ * Build flavour switches. GT is the flavour whose store home has only the novel page.
+ */
+public final class AppFlavor {
+    public static final boolean GT = false;
+}

@@ -1,0 +1,51 @@
+package com.galmebex.ccstore;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class GroupDivResponseHandler
+implements ApiRequestTask.ResponseListener {
+    final Context context;
+    final HomeFragment fragment;
+
+    GroupDivResponseHandler(HomeFragment homefragment, Context context1) {
+        fragment = homefragment;
+        context = context1;
+    }
+
+    @Override
+    public void onResponse(String s) {
+        String s1;
+        try {
+            if (s == null) {
+                // A null response shows a short toast (duration 0 is LENGTH_SHORT) and ends the
+                // chain.
+                Toast.makeText(fragment.getActivity(), "\u8ACB\u78BA\u8A8D\u7DB2\u8DEF\u9023\u7DDA\u72C0\u614B", 0).show();
+            } else {
+                JSONObject jsonobject = new JSONObject(s);
+                // The status is compared as text, so a numeric 200 matches too; a missing status
+                // throws and is only logged.
+                s1 = jsonobject.get("status").toString();
+                if (s1.equals("200")) {
+                    fragment.globals.bookInfo = jsonobject;
+                    fragment.loadIndexDivPanel(context, "2", "A");
+                    return;
+                }
+                Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                return;
+            }
+        }
+        catch (JSONException jsonexception) {
+            jsonexception.printStackTrace();
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.galmebex.ccstore;
+
+import android.content.DialogInterface;
+
+final class LogoutConfirmListener
+    implements android.content.DialogInterface.OnClickListener {
+
+    final HomeFragment fragment;
+
+    LogoutConfirmListener(HomeFragment homefragment) {
+        fragment = homefragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        // Clearing dialogShown lets the pending-check poll show the claim dialog again.
+        fragment.globals.dialogShown = Boolean.valueOf(false);
+    }
+}

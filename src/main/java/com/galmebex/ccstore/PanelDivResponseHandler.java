@@ -1,0 +1,52 @@
+package com.galmebex.ccstore;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PanelDivResponseHandler
+    implements ApiRequestTask.ResponseListener {
+
+    final Context context;
+    final HomeFragment fragment;
+
+    PanelDivResponseHandler(HomeFragment homefragment, Context context1) {
+        fragment = homefragment;
+        context = context1;
+    }
+
+    @Override
+    public void onResponse(String s) {
+        String s1;
+        try {
+            // A null response shows a short toast and stops before planInfo or notices are
+            // touched.
+            if (s == null) {
+                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+            } else {
+                JSONObject jsonobject = new JSONObject(s);
+                s1 = jsonobject.get("status").toString();
+                // Only a "200" status stores planInfo and chains the notice load with "2" and
+                // "AN"; any other status shows a toast.
+                if (s1.equals("200")) {
+                    fragment.globals.planInfo = jsonobject;
+                    fragment.loadIndexDivExtra(context, "2", "AN");
+                    return;
+                }
+                Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                return;
+            }
+        }
+        catch (JSONException jsonexception) {
+            jsonexception.printStackTrace();
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.galmebex.ccstore;
+
+import android.widget.Toast;
+
+import com.galmebex.ccstore.myutil.FragmentUtils;
+import com.galmebex.ccstore.net.ApiRequestTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PointCheckResponseHandler
+    implements ApiRequestTask.ResponseListener {
+
+    final HomeFragment fragment;
+
+    PointCheckResponseHandler(HomeFragment homefragment) {
+        fragment = homefragment;
+    }
+
+    /**
+     * On "200", stores consumeList and opens the consumer records page; any other status shows a
+     * toast.
+     */
+    @Override
+    public void onResponse(String s) {
+        String s1;
+        try {
+            if (s == null) {
+                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+            } else {
+                JSONObject jsonobject = new JSONObject(s);
+                // getString throws when status is missing, and the outer catch only logs it.
+                s1 = jsonobject.getString("status");
+                if (s1.equals("200")) {
+                    // A missing "list", or a failure during the page switch, is only logged, and
+                    // the page stays where it is.
+                    try {
+                        JSONArray jsonarray = jsonobject.getJSONArray("list");
+                        // consumeList is set before the page switch.
+                        fragment.globals.consumeList = jsonarray;
+                        FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), MyGlobalValue.getReaderType(), ConsumerRecordsFragment.newInstance(), ConsumerRecordsFragment.getRecordType());
+                        return;
+                    }
+                    catch (JSONException jsonexception) {
+                        jsonexception.printStackTrace();
+                        return;
+                    }
+                    catch (Exception exception) {
+                        exception.printStackTrace();
+                        return;
+                    }
+                } else {
+                    Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                    return;
+                }
+            }
+        }
+        catch (JSONException jsonexception1) {
+            jsonexception1.printStackTrace();
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

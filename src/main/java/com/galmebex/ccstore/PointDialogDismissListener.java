@@ -1,0 +1,20 @@
+package com.galmebex.ccstore;
+
+import android.content.DialogInterface;
+
+final class PointDialogDismissListener
+        implements android.content.DialogInterface.OnDismissListener {
+
+    final HomeFragment fragment;
+
+    PointDialogDismissListener(HomeFragment homefragment) {
+        fragment = homefragment;
+    }
+
+    /**
+     * Dismissing the dialog leaves every state unchanged.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialoginterface) {
+    }
+}

@@ -1,0 +1,27 @@
+package com.galmebex.ccstore;
+
+import com.galmebex.ccstore.net.ApiRequestTask.ParamsProvider;
+
+/**
+ * Section query parameters. Keys and values are paired by position, so both arrays must keep the
+ * same order and length.
+ */
+final class SectionDivParams implements ParamsProvider {
+    final HomeFragment fragment;
+    final String getContentType;
+    final String getDivType_AN;
+
+    SectionDivParams(HomeFragment fragment, String contentType, String divType) {
+        this.fragment = fragment;
+        this.getContentType = contentType;
+        this.getDivType_AN = divType;
+    }
+    @Override
+    public String[] getParamNames() {
+        return new String[] {"contenttype","div_type","div_id","data_size","platform"};
+    }
+    @Override
+    public String[] getParamValues() {
+        return new String[] {getContentType, getDivType_AN,"", "999999999","2"};
+    }
+}

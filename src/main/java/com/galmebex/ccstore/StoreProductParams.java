@@ -1,0 +1,23 @@
+package com.galmebex.ccstore;
+
+import com.galmebex.ccstore.net.ApiRequestTask.ParamsProvider;
+
+/**
+ * List query: first page, 100 items per page, empty category. Keys and values are paired by
+ * position.
+ */
+final class StoreProductParams implements ParamsProvider {
+    final HomeFragment fragment;
+
+    StoreProductParams(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public String[] getParamNames() {
+        return new String[] {"contenttype","type","amount_per_page","page","category","platform"};
+    }
+    @Override
+    public String[] getParamValues() {
+        return new String[] {"1", "5", "100", "1", "", "2"};
+    }
+}

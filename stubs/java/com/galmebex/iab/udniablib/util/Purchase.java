@@ -1,0 +1,32 @@
+package com.galmebex.iab.udniablib.util;
+
+/** Stand-in for the in-app billing helper's purchase record (see IabHelper). */
+public class Purchase {
+    String mSku;
+    String mOrderId;
+    String mToken;
+    long mPurchaseTime;
+
+    public Purchase(String sku, String orderId, String token, long purchaseTime) {
+        mSku = sku;
+        mOrderId = orderId;
+        mToken = token;
+        mPurchaseTime = purchaseTime;
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public String getOrderId() {
+        return mOrderId;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    public long getPurchaseTime() {
+        return mPurchaseTime;
+    }
+}
