@@ -28,7 +28,7 @@ final class Members {
     private final KeyPair keys;
     private final int keyId = 1;
     /** um2 cookie -> account */
-    final Map<String, String> sessions = new HashMap<>();
+    final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
     final Map<String, JSONObject> devices = new HashMap<>();
 
     Members(String dir, Store store) throws Exception {
@@ -139,27 +139,38 @@ final class Members {
         } catch (Exception e) {
             return Store.fail("E05", "cannot decrypt: " + e);
         }
-        if (q.route.equals("StartAppForMember.php")) {
-            // a session is alive when one of the values is a signed-in member or one of its um2 cookies
-            for (int i = 0; i < 4; i++) {
-                String v = plain.optString("value" + i);
-                if (sessions.containsKey(v) || sessions.containsValue(v)) return Store.ok().put("loginStatus", "001");
-            }
-            return Store.ok().put("loginStatus", "002");
+        // the member named by member_id (value1 for GetMemberData), else the first value that names a signed-in
+        // member ("FB/<uid>", "G+/<uid>", the account) or one of its um2 cookies
+        String memberId = plain.optString(q.route.equals("GetMemberData.php") ? "value1" : "member_id");
+        String account = signedIn(memberId);
+        JSONArray names = plain.names();
+        for (int i = 0; names != null && i < names.length() && account == null; i++) {
+            String v = plain.optString(names.getString(i));
+            account = signedIn(v);
+            memberId = sessions.containsKey(v) ? account : v;
         }
-        String memberId = q.route.equals("GetMemberData.php") ? plain.optString("value1") : plain.optString("member_id");
-        if (!sessions.containsValue(memberId)) return Store.fail("E04", "member not signed in");
-        JSONObject m = store.member(memberId);
-        JSONObject row = new JSONObject().put("member_id", memberId).put("big_udn_id", uid(memberId)).put("name", m.optString("nickname"))
+        if (q.route.equals("StartAppForMember.php")) return Store.ok().put("loginStatus", account != null ? "001" : "002");
+        if (account == null) return Store.fail("E04", "member not signed in");
+        JSONObject m = store.member(account);
+        JSONObject row = new JSONObject().put("member_id", memberId).put("big_udn_id", uid(account)).put("name", m.optString("nickname"))
                 .put("link", "").put("profile_picture", store.avatar(m, "reader")).put("email", m.optString("email"))
                 .put("mobile_number", m.optString("mobile")).put("birthday", m.optString("birthday")).put("gender", m.optString("gender"))
                 .put("location", m.optString("location")).put("old_member_id", "").put("sns_type", plain.optString("sns_type", "udn"))
-                .put("sns_account", memberId).put("token_for_business", "tfb" + uid(memberId)).put("last_app", plain.optString("last_app"));
+                .put("sns_account", account).put("token_for_business", "tfb" + uid(account)).put("last_app", plain.optString("last_app"));
         if (q.route.equals("LoginAppForMember.php")) m.put("last_app", plain.optString("last_app"));
         return Store.ok().put("result", new JSONArray().put(row));
     }
 
-    /** RSA PKCS#1 (or OAEP) unwraps the AES key string; AES/ECB/PKCS5 (or CBC, IV = key or zeros) opens the data. */
+    /** The account a member id or um2 cookie stands for, when that member has signed in. */
+    private String signedIn(String id) {
+        if (sessions.containsKey(id)) return sessions.get(id);
+        for (String account : sessions.values()) {
+            if (id.equals(account) || id.equals("FB/" + uid(account)) || id.equals("G+/" + uid(account))) return account;
+        }
+        return null;
+    }
+
+    /** RSA PKCS#1 (or OAEP) unwraps the AES key string; AES/CBC/PKCS5 with the key's first 16 bytes as IV (or an IV before the data, ECB, a zero IV) opens the data. */
     String decrypt(String key, String data) throws Exception {
         byte[] wrapped = Base64.getDecoder().decode(key.trim().replace(' ', '+'));
         byte[] aesKey = null;
@@ -177,15 +188,18 @@ final class Members {
         byte[] bytes = Base64.getDecoder().decode(data.trim().replace(' ', '+'));
         SecretKeySpec spec = new SecretKeySpec(aesKey, "AES");
         java.security.GeneralSecurityException last = null;
-        for (String mode : new String[] {"ECB", "CBC-key", "CBC-zero"}) {
+        for (String mode : new String[] {"CBC-key", "CBC-prefix", "ECB", "CBC-zero"}) {
             try {
                 Cipher aes = Cipher.getInstance(mode.equals("ECB") ? "AES/ECB/PKCS5Padding" : "AES/CBC/PKCS5Padding");
+                byte[] iv = mode.equals("CBC-key") ? java.util.Arrays.copyOf(aesKey, 16)
+                        : mode.equals("CBC-prefix") ? java.util.Arrays.copyOf(bytes, 16) : new byte[16];
                 if (mode.equals("ECB")) {
                     aes.init(Cipher.DECRYPT_MODE, spec);
                 } else {
-                    aes.init(Cipher.DECRYPT_MODE, spec, new IvParameterSpec(mode.equals("CBC-key") ? java.util.Arrays.copyOf(aesKey, 16) : new byte[16]));
+                    aes.init(Cipher.DECRYPT_MODE, spec, new IvParameterSpec(iv));
                 }
-                String s = new String(aes.doFinal(bytes), StandardCharsets.UTF_8).trim();
+                int skip = mode.equals("CBC-prefix") ? 16 : 0;
+                String s = new String(aes.doFinal(bytes, skip, bytes.length - skip), StandardCharsets.UTF_8).trim();
                 if (s.startsWith("{")) return s;
             } catch (java.security.GeneralSecurityException e) {
                 last = e;
@@ -194,15 +208,8 @@ final class Members {
         throw last != null ? last : new IllegalArgumentException("data does not open with the key");
     }
 
-    /** The Lambda function that hands out the public key: [key id, Base64 X.509 public key]. */
+    /** The Lambda function (whatever its name) that hands out the public key: [key id, Base64 X.509 public key]. */
     private StubServer.Res lambda(StubServer.Req q) throws JSONException {
-        String[] seg = q.path.split("/");
-        String fn = seg.length >= 2 ? seg[seg.length - 2] : "";
-        if (!fn.contains("pukey")) {
-            StubServer.Res r = StubServer.Res.json(new JSONObject().put("errorMessage", "function not found: " + fn));
-            r.code = 404;
-            return r;
-        }
         JSONArray a = new JSONArray().put(keyId).put(Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         StubServer.Res r = new StubServer.Res();
         r.body = a.toString().getBytes(StandardCharsets.UTF_8);

@@ -173,7 +173,8 @@ final class Store {
         p.put("publish_article", String.valueOf(chapters.size()));
         p.put("collection", String.valueOf(all(shelf, "id", id, "collect", "1").size()));
         JSONObject s = find(shelf, "account", account, "id", id);
-        p.put("is_shelf", s != null && s.optString("collect").equals("1") ? "1" : "0");
+        // is_shelf is the store shelf state the app checks: "Y" on sale, "N" taken off (下架)
+        p.put("is_shelf", "0".equals(b.optString("ispublished")) ? "N" : "Y");
         p.put("last_reading_chapter_id", s == null ? "" : s.optString("last"));
         String[] sc = score(id);
         p.put("average_score", sc[0]).put("ppl", sc[1]);
@@ -181,8 +182,9 @@ final class Store {
     }
 
     JSONObject chapter(JSONObject b, JSONObject c, int order, String account) throws JSONException {
-        return copy(c, "chapter_id", "title", "isfree", "point", "publishtime", "ver", "ispublished")
-                .put("order", String.valueOf(order)).put("right", right(b, c, account) ? "1" : "0");
+        return copy(c, "chapter_id", "title", "point", "publishtime", "ver", "ispublished")
+                .put("isfree", c.optString("isfree").equals("0") ? "N" : "Y")
+                .put("order", String.valueOf(order)).put("right", right(b, c, account) ? "Y" : "N");
     }
 
     static JSONArray page(List<JSONObject> l, StubServer.Req q) {
@@ -210,7 +212,9 @@ final class Store {
     synchronized StubServer.Res answer(StubServer.Req q) throws Exception {
         String route = q.route.replaceAll("(Novel|Book)$", "");
         if (route.startsWith("ShowArticleList")) route = "ShowArticleList";
-        JSONObject r = api(route, q, q.get("account").isEmpty() ? "GUEST" : q.get("account"));
+        // the account named in the request, else the one of the um2 session cookie, else a guest
+        String account = !q.get("account").isEmpty() ? q.get("account") : q.session != null ? q.session : "GUEST";
+        JSONObject r = api(route, q, account);
         return r == null ? null : StubServer.Res.json(r);
     }
 
@@ -240,21 +244,27 @@ final class Store {
                 records.add(new JSONObject().put("type", "C").put("account", account).put("id", q.get("id"))
                         .put("chapter_id", q.get("chapter_id")).put("desc", q.get("desc")).put("kind", q.get("type")));
                 return ok();
-            case "Terms":
-                return ok().put("ver", q.get("type").equals("W") ? "2" : "1")
+            case "Terms": {
+                // action select reads the terms; any other action records that the account agrees to this version
+                String ver = q.get("type").equals("W") ? "2" : "1";
+                String key = "agree_" + (q.get("type").equals("W") ? "w" : q.get("type").equals("GT") ? "gt" : "s") + "_term_ver";
+                if (!q.get("action").equals("select") && !account.equals("GUEST")) member(account).put(key, ver);
+                return ok().put("ver", ver)
                         .put("content", "<p>Terms of service (" + q.get("type") + "): be kind, respect authors.</p>");
+            }
             case "GetDefaultCover.jsp": {
                 JSONArray a = new JSONArray();
-                for (int i = 1; i <= 4; i++) a.put(new JSONObject().put("id", String.valueOf(i)).put("imgcover", IMG + "default" + i + ".png"));
-                return ok().put("list", a);
+                for (int i = 1; i <= 4; i++) a.put(new JSONObject().put("uid", String.valueOf(i)).put("url", IMG + "default" + i + ".png"));
+                return ok().put("default_cover", a);
             }
             case "GetIAPUPointProduct.jsp":
             case "GetGtIAPUPointProduct.jsp":
                 return ok().put("udnPoints", pointProducts);
             case "IAPUPointShipping": return shipping(q, account);
             case "GtServiceManager":
-                // the telco subscription cannot be bought here: it stays unsubscribed
-                return fail("GtServiceManager_001", "service not available");
+                // the telco subscription cannot be bought here: every account stays unsubscribed
+                if (q.get("type").equals("query")) return ok().put("subscribe_status", "N").put("subscribe_date", "");
+                return fail("GtServiceManager_001", q.get("type").equals("subscribe") ? "subscription is not available" : "not subscribed");
             case "ProductStatistics": return statistics(account);
             case "ShowProjectList": {
                 List<JSONObject> l = new ArrayList<>();
@@ -272,6 +282,7 @@ final class Store {
             case "EditArticle": return editArticle(q, account);
             case "Role": case "Group": case "Relation": case "Note": return tool(route, q, account);
             case "Target": return target(q, account);
+            case "Category": return categoryTree(q);
             default: return null;
         }
     }
@@ -288,7 +299,7 @@ final class Store {
         for (JSONObject d : objects(index)) {
             String dct = d.optString("contenttype", "0");
             if (!q.get("div_id").isEmpty() ? !q.get("div_id").equals(d.getString("div_id"))
-                    : !q.get("div_type").isEmpty() && !q.get("div_type").equals(d.getString("div_type"))
+                    : !q.get("div_type").isEmpty() && !q.get("div_type").startsWith(d.getString("div_type"))
                     || !ct.isEmpty() && !ct.equals("0") && !dct.equals("0") && !dct.equals(ct)) continue;
             JSONObject o = copy(d, "div_id", "div_type", "div_ui_type", "div_title", "div_sub_title", "div_weight");
             JSONArray items = d.optJSONArray("div_item");
@@ -298,7 +309,7 @@ final class Store {
                 int max = parse(q.get("data_size"), Integer.MAX_VALUE);
                 for (int i = 0; i < bs.size() && i < max; i++) {
                     JSONObject p = copy(bs.get(i), "id", "title", "imgcover", "author", "summary");
-                    items.put(p.put("protocol", "works").put("url", p.getString("id")).put("weight", String.valueOf(i + 1)));
+                    items.put(p.put("protocol", p.getString("id")).put("url", "").put("weight", String.valueOf(i + 1)));
                 }
             }
             l.add(o.put("div_item", items));
@@ -358,7 +369,7 @@ final class Store {
         if (!right(b, c, account)) return fail("ShowStoreProductChapterContent_002", "buy this chapter first");
         return copy(b, "contenttype", "main_category", "sub_category").put("status", "200").put("message", "200")
                 .put("content", c.optString("content")).put("ver", c.optString("ver"))
-                .put("media_uid", "").put("media_url", "").put("media", "");
+                .put("media_uid", "").put("media_url", "").put("media", new JSONArray());
     }
 
     private JSONObject shelfRow(String account, String id) throws JSONException {
@@ -375,8 +386,8 @@ final class Store {
         JSONObject b = books.get(q.get("id"));
         JSONObject c = b == null ? null : find(objects(b.getJSONArray("chapters")), "chapter_id", q.get("chapter_id"));
         if (c == null) return fail("ReadChapter_002", "no such chapter");
-        if (!account.equals("GUEST")) shelfRow(account, b.getString("id")).put("last", c.getString("chapter_id"));
-        return ok().put("isfree", c.optString("isfree")).put("right", right(b, c, account) ? "1" : "0")
+        if (!account.equals("GUEST")) shelfRow(account, b.getString("id")).put("last", c.getString("chapter_id")).put("last_date", now());
+        return ok().put("isfree", c.optString("isfree")).put("right", right(b, c, account) ? "Y" : "N")
                 .put("last_reading_chapter_id", c.getString("chapter_id"));
     }
 
@@ -458,6 +469,7 @@ final class Store {
                 .put("reader_avatar", avatar(m, "reader")).put("writer_account", m.optBoolean("writer") || !works.isEmpty() ? who : "")
                 .put("writer_nickname", m.optString("writer_nickname")).put("writer_description", m.optString("writer_description"))
                 .put("writer_avatar", avatar(m, "writer")).put("agree_w_term_ver", m.optString("agree_w_term_ver", "0"))
+                .put("agree_gt_term_ver", m.optString("agree_gt_term_ver", "0")).put("agree_s_term_ver", m.optString("agree_s_term_ver", "0"))
                 .put("remain_u_point", String.valueOf(m.optInt("points")));
     }
 
@@ -469,9 +481,12 @@ final class Store {
             if (!s.getString("account").equals(account) || b == null) continue;
             if (!q.get("contenttype").isEmpty() && !q.get("contenttype").equals(b.optString("contenttype"))) continue;
             boolean bought = find(records, "type", "B", "account", account, "id", b.getString("id")) != null;
-            if (q.get("datatype").equals("1") ? !bought : !bought && !s.optString("collect").equals("1")) continue;
-            l.add(product(b, account).put("is_purchase", bought ? "1" : "0").put("is_collection", s.optString("collect"))
-                    .put("create_date", s.optString("create_date")));
+            // datatype 1 = the reading record; otherwise the shelf: collected or bought products
+            if (q.get("datatype").equals("1") ? s.optString("last").isEmpty() : !bought && !s.optString("collect").equals("1")) continue;
+            List<JSONObject> chapters = published(b);
+            l.add(product(b, account).put("is_purchase", bought ? "Y" : "N").put("is_collection", s.optString("collect").equals("1") ? "Y" : "N")
+                    .put("create_date", s.optString("create_date")).put("last_reading_date", s.optString("last_date", "0"))
+                    .put("last_update", chapters.isEmpty() ? "0" : chapters.get(chapters.size() - 1).optString("publishtime")));
         }
         return list(ok(), l);
     }
@@ -485,54 +500,51 @@ final class Store {
         return ok().put("message", add ? (was ? "already on the shelf" : "added to the shelf") : "removed from the shelf");
     }
 
+    /** type 1 follow / 2 unfollow a writer (or a product with id); 5/6 mute/unmute a product, 7/8 a writer's messages; 9/10 lists. */
     private JSONObject follow(StubServer.Req q, String account) throws JSONException {
         String type = q.get("type");
         String writer = q.get("writer_account");
         String id = q.get("id");
-        JSONObject f = find(follows, "account", account, "writer_account", writer, "id", id);
-        switch (type) {
-            case "1":
-                if (f == null) follows.add(new JSONObject().put("account", account).put("writer_account", writer).put("id", id)
-                        .put("paused", "0").put("create_date", now()));
-                break;
-            case "2":
-                if (f != null) follows.remove(f);
-                break;
-            case "5": case "6": case "7": case "8":
-                if (f == null) return fail("FollowControl_002", "not following");
-                f.put("paused", type.equals("5") || type.equals("7") ? "1" : "0");
-                break;
-            default:
-                break;
+        JSONObject f = id.isEmpty() ? find(follows, "account", account, "writer_account", writer, "id", "")
+                : find(follows, "account", account, "id", id);
+        if (type.equals("1") && f == null && !account.equals("GUEST") && (!writer.isEmpty() || books.containsKey(id))) {
+            follows.add(f = new JSONObject().put("account", account).put("id", id).put("is_cancel", "N").put("is_cancel_writer_message", "N")
+                    .put("writer_account", id.isEmpty() ? writer : books.get(id).getString("writer_account")).put("create_date", now()));
+        } else if (type.equals("2") && f != null) {
+            follows.remove(f);
+        } else if (type.matches("[5-8]")) {
+            if (f == null && books.containsKey(id) && find(follows, "account", account, "writer_account", books.get(id).getString("writer_account"), "id", "") != null) {
+                follows.add(f = new JSONObject().put("account", account).put("id", id).put("is_cancel", "N").put("is_cancel_writer_message", "N")
+                        .put("writer_account", books.get(id).getString("writer_account")).put("create_date", now()));
+            }
+            if (f == null) return fail("FollowControl_002", "not following");
+            f.put(type.equals("5") || type.equals("6") ? "is_cancel" : "is_cancel_writer_message", type.equals("5") || type.equals("7") ? "Y" : "N");
         }
-        JSONObject r = ok().put("writer_nickname", writer.isEmpty() ? "" : nickname(writer));
-        List<JSONObject> novels = new ArrayList<>();
-        List<JSONObject> writers = new ArrayList<>();
-        List<JSONObject> me = new ArrayList<>();
+        JSONArray novels = new JSONArray();
+        JSONArray writers = new JSONArray();
+        JSONArray me = new JSONArray();
         for (JSONObject x : follows) {
-            if (x.getString("account").equals(account)) {
-                if (!x.getString("id").isEmpty() && books.containsKey(x.getString("id"))) {
-                    novels.add(product(books.get(x.getString("id")), account).put("paused", x.optString("paused")));
-                } else if (!x.getString("writer_account").isEmpty()) {
-                    JSONObject w = member(x.getString("writer_account"));
-                    writers.add(new JSONObject().put("writer_account", w.getString("account"))
-                            .put("writer_nickname", nickname(w.getString("account"))).put("writer_avatar", avatar(w, "writer"))
-                            .put("paused", x.optString("paused")));
+            JSONObject w = member(x.getString("writer_account"));
+            if (x.getString("account").equals(account) && x.getString("id").isEmpty()) {
+                writers.put(copy(x, "writer_account", "is_cancel", "is_cancel_writer_message")
+                        .put("writer_nickname", nickname(w.getString("account"))).put("writer_avatar", avatar(w, "writer")));
+                for (JSONObject b : books.values()) {
+                    if (b.optString("writer_account").equals(w.getString("account")) && find(follows, "account", account, "id", b.getString("id")) == null
+                            && !published(b).isEmpty()) {
+                        novels.put(product(b, account).put("is_cancel", "N").put("is_cancel_writer_message", x.optString("is_cancel_writer_message")));
+                    }
                 }
+            } else if (x.getString("account").equals(account)) {
+                novels.put(merge(product(books.get(x.getString("id")), account), copy(x, "is_cancel", "is_cancel_writer_message")));
             }
             if (x.getString("writer_account").equals(writer.isEmpty() ? account : writer) && x.getString("id").isEmpty()) {
                 JSONObject m = member(x.getString("account"));
-                me.add(new JSONObject().put("reader_account", m.getString("account")).put("reader_nickname", m.optString("nickname"))
+                me.put(new JSONObject().put("reader_account", m.getString("account")).put("reader_nickname", m.optString("nickname"))
                         .put("reader_avatar", avatar(m, "reader")));
             }
         }
-        JSONArray a = new JSONArray();
-        for (JSONObject n : novels) a.put(n);
-        JSONArray w = new JSONArray();
-        for (JSONObject n : writers) w.put(n);
-        JSONArray m = new JSONArray();
-        for (JSONObject n : me) m.put(n);
-        return r.put("follow_novel_list", a).put("follow_writer_list", w).put("follow_me_list", m)
+        return ok().put("writer_nickname", writer.isEmpty() ? "" : nickname(writer)).put("follow_novel_list", novels)
+                .put("follow_writer_list", writers).put("follow_me_list", me)
                 .put("is_follow", find(follows, "account", account, "writer_account", writer, "id", "") != null ? "1" : "0");
     }
 
@@ -553,7 +565,7 @@ final class Store {
         JSONObject b = books.get(q.get("id"));
         JSONObject c = b == null ? null : find(objects(b.getJSONArray("chapters")), "chapter_id", q.get("chapter_id"));
         if (c == null || account.equals("GUEST")) return fail("PointAuth_001", "no such chapter");
-        JSONObject r = ok().put("isfree", c.optString("isfree")).put("right", "1");
+        JSONObject r = ok().put("isfree", c.optString("isfree")).put("right", "Y");
         if (right(b, c, account)) return r;
         JSONObject m = member(account);
         int cost = c.optInt("point");
@@ -561,7 +573,8 @@ final class Store {
         m.put("points", m.optInt("points") - cost);
         records.add(new JSONObject().put("type", "B").put("account", account).put("writer_account", b.getString("writer_account"))
                 .put("id", b.getString("id")).put("title", b.getString("title")).put("chapter_id", c.getString("chapter_id"))
-                .put("chapter_title", c.getString("title")).put("point", String.valueOf(cost)).put("isfree", c.optString("isfree"))
+                .put("chapter_title", c.getString("title")).put("point", String.valueOf(cost)).put("u_point", String.valueOf(cost))
+                .put("ec_id", next()).put("memo", b.getString("title") + " / " + c.getString("title")).put("isfree", c.optString("isfree"))
                 .put("right", "1").put("create_date", now()));
         shelfRow(account, b.getString("id"));
         return r.put("remain_u_point", String.valueOf(m.optInt("points")));
@@ -586,8 +599,9 @@ final class Store {
         shipped.put(tx, account);
         JSONObject m = member(account);
         m.put("points", m.optInt("points") + product.optInt("point"));
-        records.add(new JSONObject().put("type", "P").put("account", account).put("id", tx).put("title", product.getString("title"))
-                .put("point", product.getString("point")).put("create_date", now()));
+        records.add(new JSONObject().put("type", "P").put("account", account).put("id", tx).put("ec_id", tx).put("title", product.getString("title"))
+                .put("point", product.getString("point")).put("u_point", product.getString("point")).put("memo", product.getString("title"))
+                .put("create_date", now()));
         return ok().put("remain_u_point", String.valueOf(m.optInt("points")));
     }
 
@@ -599,7 +613,7 @@ final class Store {
             List<JSONObject> sales = all(records, "type", "B", "id", b.getString("id"));
             for (JSONObject s : sales) points += s.optInt("point");
             l.add(copy(product(b, account), "id", "title", "imgcover", "contenttype", "publishtime", "view", "collection")
-                    .put("sales", String.valueOf(sales.size())).put("point", String.valueOf(points)));
+                    .put("sales", String.valueOf(sales.size())).put("u_point", String.valueOf(points)));
         }
         return list(ok(), l).put("id", account);
     }
@@ -634,7 +648,11 @@ final class Store {
         int order = 0;
         for (JSONObject c : objects(b.getJSONArray("chapters"))) l.add(chapter(b, c, ++order, b.getString("writer_account")));
         String last = l.isEmpty() ? "0" : l.get(l.size() - 1).getString("publishtime");
-        return list(p, l).put("project_uid", b.getString("id")).put("ver", "1").put("ver_no", "1")
+        // the editor reads the work's versions as [{ver_no, title, summary, imgcover}], "status" 0 = 連載中, "article" = all chapters
+        JSONArray ver = new JSONArray().put(new JSONObject().put("ver_no", "1").put("title", b.optString("title"))
+                .put("summary", b.optString("summary")).put("imgcover", p.getString("imgcover")));
+        return list(p, l).put("project_uid", b.getString("id")).put("ver", ver).put("ver_no", "1")
+                .put("status", b.optString("status_status")).put("article", String.valueOf(l.size()))
                 .put("isfree", b.optString("is_charge").equals("1") ? "0" : "1").put("chapterpoint", b.optString("buy_point"))
                 .put("last_article_createtime", last).put("chapter_count", String.valueOf(l.size()));
     }
@@ -655,6 +673,8 @@ final class Store {
                 "ispublished", "status_status"}) {
             if (q.f.containsKey(k) && !(k.equals("status_status") && q.get(k).isEmpty())) b.put(k, q.get(k));
         }
+        // the app's AddProject form names the serial state "status"
+        if (!q.get("status").isEmpty()) b.put("status_status", q.get("status"));
         if (q.f.containsKey("chapterpoint")) b.put("buy_point", parse(q.get("chapterpoint"), 0));
         if (q.f.containsKey("isfree")) b.put("is_charge", q.get("isfree").equals("1") ? "0" : "1");
         if (q.files.containsKey("imgcover")) b.put("cover_set", next());
@@ -674,7 +694,7 @@ final class Store {
         for (JSONObject c : objects(b.getJSONArray("chapters"))) {
             l.add(new JSONObject().put("article_uid", c.getString("chapter_id")).put("title", c.getString("title"))
                     .put("isfree", c.optString("isfree")).put("ispublished", c.optString("ispublished"))
-                    .put("order", String.valueOf(++order)).put("timecreated", c.optString("publishtime")));
+                    .put("order", String.valueOf(++order)).put("timecreated", c.optString("publishtime")).put("status", "1"));
         }
         return list(ok(), l);
     }
@@ -683,11 +703,18 @@ final class Store {
         JSONObject b = ownBook(q, account);
         JSONObject c = b == null ? null : find(objects(b.getJSONArray("chapters")), "chapter_id", q.get("article_uid"));
         if (c == null) return fail("ShowArticle_002", "no such article");
-        return ok().put("title", c.getString("title")).put("content", c.optString("content")).put("ver", c.optString("ver"))
-                .put("ver_no", c.optString("ver")).put("isfree", c.optString("isfree")).put("ispublished", c.optString("ispublished"));
+        // the editor reads the chapter's versions as [{ver_no, title, content, timepublish, status}]
+        JSONArray ver = new JSONArray().put(new JSONObject().put("ver_no", c.optString("ver")).put("title", c.getString("title"))
+                .put("content", c.optString("content")).put("timepublish", c.optString("publishtime")).put("status", "1"));
+        return ok().put("title", c.getString("title")).put("content", c.optString("content")).put("ver", ver)
+                .put("ver_no", c.optString("ver")).put("isfree", c.optString("isfree")).put("ispublished", c.optString("ispublished"))
+                .put("article_uid", c.getString("chapter_id"));
     }
 
-    /** action_type 1 = save a draft (new when article_uid is absent), 2 = publish, 3 = unpublish. */
+    /**
+     * action_type 1 = new draft, 2 / 3 = save (a publishtime puts it on the shelf: 2 from draft, 3 again after 下架),
+     * 4 = delete, 5 = 下架 (ispublished "3").
+     */
     private JSONObject editArticle(StubServer.Req q, String account) throws JSONException {
         JSONObject b = ownBook(q, account);
         if (b == null) return fail("EditArticle_002", "no such project");
@@ -699,12 +726,17 @@ final class Store {
             b.getJSONArray("chapters").put(c);
         }
         for (String k : new String[] {"title", "content", "isfree"}) if (q.f.containsKey(k)) c.put(k, q.get(k));
-        if (!q.get("publishtime").isEmpty()) c.put("publishtime", epoch(q.get("publishtime")));
-        if (q.get("action_type").equals("2")) {
+        String action = q.get("action_type");
+        if (action.equals("4")) {
+            JSONArray kept = new JSONArray();
+            for (JSONObject o : objects(b.getJSONArray("chapters"))) if (o != c) kept.put(o);
+            b.put("chapters", kept);
+        } else if (action.equals("5")) {
+            c.put("ispublished", "3");
+        } else if ((action.equals("2") || action.equals("3")) && !q.get("publishtime").isEmpty()) {
+            c.put("publishtime", epoch(q.get("publishtime")));
             c.put("ispublished", "1").put("ver", String.valueOf(c.optInt("ver") + 1));
             b.put("ispublished", "1");
-        } else if (q.get("action_type").equals("3")) {
-            c.put("ispublished", "0");
         }
         return ok().put("article_uid", c.getString("chapter_id")).put("project_uid", b.getString("id"));
     }
@@ -745,10 +777,31 @@ final class Store {
         return ok().put(idKey, t.getString(idKey));
     }
 
+    /** Category tree (of one contenttype when given): list[{id, name, num_title, weight, level, member[…]}]. */
+    private JSONObject categoryTree(StubServer.Req q) throws JSONException {
+        List<JSONObject> l = new ArrayList<>();
+        int weight = 0;
+        for (JSONObject c : objects(categories)) {
+            if (!q.get("contenttype").isEmpty() && !q.get("contenttype").equals(c.optString("contenttype"))) continue;
+            JSONArray member = new JSONArray();
+            for (JSONObject sub : objects(c.getJSONArray("sub"))) {
+                member.put(new JSONObject().put("id", sub.getString("id")).put("name", sub.getString("name"))
+                        .put("num_title", String.valueOf(products(c.optString("contenttype"), sub.getString("id"), "", "", "GUEST").size()))
+                        .put("weight", "0").put("level", "2"));
+            }
+            l.add(new JSONObject().put("id", c.getString("id")).put("name", c.getString("name"))
+                    .put("num_title", String.valueOf(products(c.optString("contenttype"), c.getString("id"), "", "", "GUEST").size()))
+                    .put("weight", String.valueOf(++weight)).put("level", "1").put("member", member));
+        }
+        return list(ok(), l);
+    }
+
     private JSONObject target(StubServer.Req q, String account) throws JSONException {
         JSONObject b = books.get(q.get("project_id"));
         if (b == null || !b.optString("writer_account").equals(account)) return fail("Target_002", "no such project");
         if (!q.get("target_words").isEmpty()) b.put("target_words", q.get("target_words"));
+        // the writing-target page sends the target number as "type" ("select" only reads)
+        if (q.get("type").matches("\\d+")) b.put("target_words", q.get("type"));
         int words = 0;
         for (JSONObject c : objects(b.getJSONArray("chapters"))) words += c.optString("content").replaceAll("<[^>]*>", "").length();
         return ok().put("author", nickname(account)).put("current_words", String.valueOf(words))

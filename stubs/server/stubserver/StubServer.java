@@ -58,31 +58,31 @@ public final class StubServer {
                 + " and http://127.0.0.1:" + HTTP_PORT + ", data " + DATA);
     }
 
-    /** For tests: reuse a stub server that answers on 127.0.0.1 (this or another JVM), else start one here. */
+    /**
+     * For tests: reuse a stub server that answers on 127.0.0.1 with this build's certificate (this or another JVM),
+     * else start one here. A server with another certificate (another build's test JVM) is waited out for a minute.
+     */
     public static synchronized String ensureRunning() throws Exception {
-        String ping = ping();
-        if (ping == null) {
-            try {
-                start();
-                return "started in-process";
-            } catch (BindException e) {
-                for (int i = 0; i < 20 && ping == null; i++) { // another JVM may be starting it
-                    Thread.sleep(100);
-                    ping = ping();
-                }
-                if (ping == null) throw e;
-            }
-        }
-        if (!ping.startsWith("stub-server ")) {
-            throw new IllegalStateException("127.0.0.1:" + HTTP_PORT + " is not the stub server: " + ping);
-        }
         String trust = System.getProperty("javax.net.ssl.trustStore");
-        if (trust != null && !ping.endsWith(fingerprint(trust,
-                System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray()))) {
-            throw new IllegalStateException("the running stub server uses another certificate than " + trust
-                    + ": restart it");
+        String mine = trust == null ? null
+                : fingerprint(trust, System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray());
+        for (int i = 0; i < 600; i++) {
+            String ping = ping();
+            if (ping == null) {
+                try {
+                    start();
+                    return "started in-process";
+                } catch (BindException e) {
+                    ping = "starting elsewhere"; // another JVM won the race: ask again
+                }
+            }
+            if (ping.startsWith("stub-server ") && (mine == null || ping.endsWith(mine))) return "reused " + ping;
+            if (!ping.startsWith("stub-server ") && !ping.equals("starting elsewhere")) {
+                throw new IllegalStateException("127.0.0.1:" + HTTP_PORT + " is not the stub server: " + ping);
+            }
+            Thread.sleep(100);
         }
-        return "reused " + ping;
+        throw new IllegalStateException("the running stub server uses another certificate than " + trust + ": stop it");
     }
 
     /** Body of http://127.0.0.1:HTTP_PORT/__ping, or null if nothing listens there. */
@@ -167,6 +167,8 @@ public final class StubServer {
         Map<String, String> f = new LinkedHashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         Map<String, String> cookies = new HashMap<>();
+        /** the account of the um2 session cookie, if any */
+        String session;
 
         String get(String k) {
             String v = f.get(k);
@@ -225,6 +227,7 @@ public final class StubServer {
                 res.type = "text/plain";
                 res.body = ("stub-server " + fingerprint).getBytes(StandardCharsets.UTF_8);
             } else {
+                q.session = members.sessions.get(q.cookies.getOrDefault("um2", ""));
                 res = members.answer(q);
                 if (res == null) res = store.answer(q);
                 if (res == null) res = other(q);
@@ -243,12 +246,13 @@ public final class StubServer {
         }
     }
 
-    /** Images (any route ending in an image suffix or under /img/), pages, and 404 for the rest. */
+    /** Images (image suffixes, /img/ paths, image hosts, static maps), pages, and 404 for the rest. */
     private static Res other(Req q) throws IOException {
         String r = q.route.toLowerCase();
         Res res = new Res();
         if (r.endsWith(".png") || r.endsWith(".jpg") || r.endsWith(".jpeg") || r.endsWith(".gif")
-                || q.path.contains("/img/") || q.host != null && q.host.startsWith("encrypted-tbn")) {
+                || q.path.contains("/img/") || r.equals("staticmap") || r.equals("images")
+                || q.host != null && (q.host.startsWith("img.") || q.host.startsWith("encrypted-tbn"))) {
             res.type = "image/png";
             res.body = png(8, 12, 0xFF000000 | (q.path.hashCode() & 0xFFFFFF));
         } else if (r.endsWith(".html") || r.endsWith(".jsp") || r.endsWith(".do")) {

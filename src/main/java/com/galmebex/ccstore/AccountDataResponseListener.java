@@ -32,7 +32,7 @@ final class AccountDataResponseListener implements ApiRequestTask.ResponseListen
                     Log.d("BookInformationAuthorDataBookViewPager", "content : " + response);
 
                     // Stored before the shelf request, which does not depend on it.
-                    fragment.appState.accountJson = jsonObject;
+                    fragment.appState.contentJson = jsonObject;
 
                     ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ShelfParams(fragment));
                     task.responseListener = new ShelfResponseListener(fragment, context);           //設定接收後執行

@@ -36,7 +36,7 @@ final class AccountRefreshResponseHandler
                 JSONObject jsonobject = new JSONObject(s);
                 if (jsonobject.get("status").toString().equals("200")) {
                     Log.d("HomeFragment", (new StringBuilder()).append("content : ").append(s).toString());
-                    // Re-parsing the list text gives categoryList its own array, not shared with
+                    // Re-parsing the list text gives allBooks its own array, not shared with
                     // the response object.
                     JSONArray jsonarray = new JSONArray(jsonobject.getJSONArray("list").toString());
                     // An empty list is replaced by the empty "list" array of a fixed literal
@@ -44,7 +44,7 @@ final class AccountRefreshResponseHandler
                     if (jsonarray.length() == 0)
                         jsonarray = (new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}")).getJSONArray("list");
                     MyGlobalValue myglobalvalue = fragment.globals;
-                    myglobalvalue.categoryList = jsonarray;
+                    myglobalvalue.allBooks = jsonarray;
                     // The category content load uses the fragment's current context, "4" and the
                     // captured tag.
                     fragment.loadMessages(fragment.getContext(), "4", tag);

@@ -78,8 +78,8 @@ final class AddChapterCallback implements ApiRequestTask.ResponseListener
 
                 Toast.makeText(context, "《" + adapter.globals.bookDetailJson.get("title").toString() + "》成功加入本地", Toast.LENGTH_SHORT).show();
 
-                adapter.globals.addTipView.setVisibility(View.GONE);
-                adapter.globals.bottomBarView.setVisibility(View.GONE);
+                adapter.globals.progressView.setVisibility(View.GONE);
+                adapter.globals.loadingView.setVisibility(View.GONE);
             }
             else
             {

@@ -5,4 +5,6 @@ package com.galmebex.ccstore;
  */
 public final class AppFlavor {
     public static final boolean GT = false;
+    /** Member page without the writer tab. */
+    public static final boolean readerOnly = false;
 }

@@ -59,7 +59,7 @@ final class AuthorBookInfoResponseListener implements ApiRequestTask.ResponseLis
                             context,
                             "作品頁來源",          // what happened? (category)
                             "分類頁",              // which object was manipulated? (action)
-                            fragment.appState.trackingLabel,                                                  // what label should we use? (label)
+                            fragment.appState.gaScreenName,                                                  // what label should we use? (label)
                             "市集/" + label + "/作品頁/" + jsonObject.get("main_category")
                                     .toString() + "/" + jsonObject.get("sub_category").toString() + "/" + jsonObject.get("title").toString()
                     );

@@ -117,7 +117,7 @@ public final class BookBuyChapterBatchFragment extends Fragment {
                             FragmentSwitcher.switchPage(getActivity(),
                                     PageType.BookInformationBuyChapterBatch, BookBuyChapterFragment.newInstance(), BookBuyChapterFragment.getPageType());
                         }
-                    }, globalValue.clickDelay);
+                    }, globalValue.backDelay);
                 }
             }
         });
@@ -178,7 +178,7 @@ public final class BookBuyChapterBatchFragment extends Fragment {
                     globalValue.loadingFlag = true;
                     globalValue.clickCount = 0;
                 }
-            }, globalValue.initDelay);
+            }, globalValue.loadingDelay);
         } catch (Exception e) {
             Log.d("BookInformationBuyChapterBatch", "onActivityCreated Exception");
         }

@@ -201,7 +201,7 @@ public final class BookBuyChapterFragment extends Fragment {
                             FragmentSwitcher.switchPage(getActivity(),
                                     PageType.BookInformationBuyChapter, BookInformationDirectoryFragment.newInstance(), BookInformationDirectoryFragment.getPageType());
                         }
-                    }, globalValue.clickDelay);
+                    }, globalValue.backDelay);
                 }
             }
         });
@@ -238,7 +238,7 @@ public final class BookBuyChapterFragment extends Fragment {
                     globalValue.loadingFlag = true;
                     globalValue.clickCount = 0;
                 }
-            }, globalValue.initDelay);
+            }, globalValue.loadingDelay);
         } catch (Exception e) {
             Log.d("BookInformationBuyChapter", "onActivityCreated Exception");
         }

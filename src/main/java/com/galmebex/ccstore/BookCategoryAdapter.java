@@ -59,12 +59,12 @@ public final class BookCategoryAdapter extends RecyclerView.Adapter<RecyclerView
               final BookCaseResponse.BookShelfData bookCategory = bookCategories.get(position);
 
               // productList 為新的ArrayList用來存放 資料與原來一致，去除c = 0 的DATA
-              final ArrayList<BookCaseResponse.ProductData> productList = new ArrayList<>();
+              final ArrayList<BookCaseResponse.BookShelfData.BookItem> productList = new ArrayList<>();
 
               // 書籍分類列表中每一排currentBookCategory ，從 index = 0 開始走訪。
               for(int j = 0; j < bookCategory.items.size(); j++) {
-                // Products whose c equals "0" are excluded; a null c throws here.
-                if(!bookCategory.items.get(j).c.equals("0")) {
+                // Products whose cover (item count) equals "0" are excluded; a null cover throws here.
+                if(!bookCategory.items.get(j).cover.equals("0")) {
                   productList.add(bookCategory.items.get(j));
                 }
               }

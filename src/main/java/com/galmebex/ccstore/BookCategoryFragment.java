@@ -50,7 +50,7 @@ public final class BookCategoryFragment extends Fragment {
 
     /**
      * Keyed by tab index 0–2. When the page is not entered from BookInformation, setupTopLayout
-     * hands this map to globalValue.pageTabFlags and sets every tab to 1.
+     * hands this map to globalValue.pageNumbers and sets every tab to 1.
      */
     private Map<Integer, Integer> tabLoadFlags = new HashMap<Integer, Integer>();
     private ViewPager viewPager;
@@ -146,7 +146,7 @@ public final class BookCategoryFragment extends Fragment {
                 currentPath = "市集/" + pb + "/分類/" + "暢銷/" + mainCategory + "/" + categoryName;
                 break;
         }
-        globalValue.currentPath = currentPath;
+        globalValue.gaScreenName = currentPath;
         GaTracker.trackScreenView(this.getContext(),currentPath);
     }
 
@@ -197,7 +197,7 @@ public final class BookCategoryFragment extends Fragment {
         // inclusively before the tabs are rebuilt.
         int fragBackStackCount = globalValue.fragmentManager.getBackStackEntryCount();
         Log.d(TAG, "20180730 " + fragBackStackCount);
-        if (globalValue.currentPageType == PageTypes.PageType.BookInformation) {
+        if (globalValue.lastReaderType == PageTypes.PageType.BookInformation) {
             if (fragBackStackCount > 0) {
                 for (int i = 0; i < fragBackStackCount; i++) {
                     int id = globalValue.fragmentManager.getBackStackEntryAt(i).getId();
@@ -218,7 +218,7 @@ public final class BookCategoryFragment extends Fragment {
         // From BookInformation, the tabs are built after 700 ms and setupTabs restores
         // lastTabPosition. Any other entry is treated as fresh: selectedTab is set to the -999
         // marker and all three tab flags are set.
-        if (globalValue.currentPageType == PageTypes.PageType.BookInformation) {
+        if (globalValue.lastReaderType == PageTypes.PageType.BookInformation) {
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -227,11 +227,11 @@ public final class BookCategoryFragment extends Fragment {
             }, 700);
         } else {
             globalValue.selectedTab = -999;
-            if (globalValue.currentPageType != PageTypes.PageType.BookInformation) {
-                globalValue.pageTabFlags = tabLoadFlags;
-                globalValue.pageTabFlags.put(0, 1);
-                globalValue.pageTabFlags.put(1, 1);
-                globalValue.pageTabFlags.put(2, 1);
+            if (globalValue.lastReaderType != PageTypes.PageType.BookInformation) {
+                globalValue.pageNumbers = tabLoadFlags;
+                globalValue.pageNumbers.put(0, 1);
+                globalValue.pageNumbers.put(1, 1);
+                globalValue.pageNumbers.put(2, 1);
             }
             setupTabs();
         }
@@ -305,7 +305,7 @@ public final class BookCategoryFragment extends Fragment {
         });
 
 
-        if (globalValue.currentPageType == PageTypes.PageType.BookInformation) {
+        if (globalValue.lastReaderType == PageTypes.PageType.BookInformation) {
             viewPager.setCurrentItem(globalValue.lastTabPosition);
         }
     }
@@ -375,7 +375,7 @@ public final class BookCategoryFragment extends Fragment {
                         }
                     }, 500);
                 }
-            }, globalValue.startDelay);
+            }, globalValue.loadingDelay);
         } catch (Exception e) {
             // Any exception during setup is only logged, so the page can be left partly built.
             Log.d(TAG, "onActivityCreated Exception");

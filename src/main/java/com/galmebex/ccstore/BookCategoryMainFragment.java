@@ -115,7 +115,7 @@ public final class BookCategoryMainFragment
         // Runs only when arriving from BookCategoryStore. popBackStack is asynchronous, so entries
         // stay in place during the loop and index i stays valid. Popping entry 0 inclusively
         // already removes every entry above it.
-        if (globalValue.currentPageType == PageTypes.PageType.BookCategoryStore && count > 0) {
+        if (globalValue.lastReaderType == PageTypes.PageType.BookCategoryStore && count > 0) {
             int i;
             for (i = 0; i < count; i++) {
                 int f_id = globalValue.fragmentManager.getBackStackEntryAt(i).getId();
@@ -209,7 +209,7 @@ public final class BookCategoryMainFragment
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 1001:
-                            globalValue.splashView.setVisibility(View.GONE);
+                            globalValue.progressView.setVisibility(View.GONE);
                             globalValue.loadingFlag = true;
                             // 載入主要資訊
                             initViews();
@@ -232,7 +232,7 @@ public final class BookCategoryMainFragment
                     globalValue.clickCount = 0;
                     globalValue.hideLoadingViews();
                 }
-            }, globalValue.delayMillis);
+            }, globalValue.loadingDelay);
         } catch (Exception e) {
             // Any setup failure still removes the loading views, so the screen is not left
             // covered.

@@ -383,7 +383,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                                                                 // no-data view.
                                                                                 if (list.length() != 0) {//資料正確回傳，且總筆數不為零
                                                                                     //取得成功，則把 no data 蓋住。
-                                                                                    appState.noDataView.setVisibility(View.GONE);
+                                                                                    appState.noCommentLayout.setVisibility(View.GONE);
                                                                                     if (page == 1) {//如果是第一頁, 則會把上為留言資料覆蓋掉
                                                                                         // The footer state is set first, so the rebind
                                                                                         // started by loadComments shows the "new data" text.
@@ -405,7 +405,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                                                                     // shared array has not been replaced yet.
                                                                                     if (getItemCount() <= 0) { //長度為零的判斷，因為NoData不一定會被代表。
                                                                                         Log.d(logTag, "20180510 刪除後 重撈 數量為 0 且 getItemCount() = 0 ， 出現目前尚無訊息 ");
-                                                                                        appState.noDataView.setVisibility(View.VISIBLE);
+                                                                                        appState.noCommentLayout.setVisibility(View.VISIBLE);
                                                                                         JSONArray briefList = new JSONArray("[]");
                                                                                     } else {//有訊息，則原畫面不要變動就好。但上次撈到是第二頁，這次顯示第一頁，所以要重設一些數字。
                                                                                         if (page == 1) {//如果是第一頁, 則會把上為留言資料覆蓋掉
@@ -413,7 +413,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                                                                             // loadComments leaves zero rows.
                                                                                             appState.commentArray = new JSONArray("[]");
                                                                                             Log.d(logTag, "20180510 刪除後 重撈 數量為 0 且 getItemCount()>0 且 page = 1 ， 出現目前尚無訊息 ");
-                                                                                            appState.noDataView.setVisibility(View.VISIBLE);
+                                                                                            appState.noCommentLayout.setVisibility(View.VISIBLE);
                                                                                         }
                                                                                         // Marks everything as loaded, so the footer, if
                                                                                         // still present, shows the all-loaded text.
@@ -432,7 +432,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                                                                 if(appState.commentArray.length() == 0){
                                                                                     //在資料無任何留言時，不要有綠色底。
                                                                                     appState.listLayout.setVisibility(View.GONE);
-                                                                                    appState.emptyLayout.setVisibility(View.VISIBLE);
+                                                                                    appState.noCommentLayout.setVisibility(View.VISIBLE);
                                                                                 }
                                                                                 loadComments(true);
                                                                             }

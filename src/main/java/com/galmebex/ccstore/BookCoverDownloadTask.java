@@ -110,7 +110,7 @@ final class BookCoverDownloadTask implements Runnable {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						activity.globalValue.contentView
+						activity.globalValue.maskView
 								.setVisibility(View.GONE);
 					}
 					// Called even when the inner write failed, but not when the outer block
@@ -119,7 +119,7 @@ final class BookCoverDownloadTask implements Runnable {
 							activity);
 				} catch (Exception e) {
 					e.printStackTrace();
-					activity.globalValue.contentView.setVisibility(View.GONE);
+					activity.globalValue.maskView.setVisibility(View.GONE);
 				}
 			}
 		});

@@ -168,7 +168,7 @@ final class BookDataLoader implements Runnable
                     }
 
                     // Rebuilds the local-book globals for this account from the DB. Records are
-                    // grouped by subscribeDate "1", "2" or "3", which AddToShelfCallback fills
+                    // grouped by contentType "1", "2" or "3", which AddToShelfCallback fills
                     // from contenttype. Other values appear only in localBookJson.
                     List<BookRecord> productItems = adapter.globals.chapterDao.findLocalByAccount(folderName);
 

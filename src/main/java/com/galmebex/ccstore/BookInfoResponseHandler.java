@@ -48,7 +48,7 @@ final class BookInfoResponseHandler implements ApiRequestTask.ResponseListener {
                 } else {
                     // A non-200 status closes both the progress layout and the loading views.
                     Toast.makeText(adapter.activity, "找不到這本書", Toast.LENGTH_SHORT).show();
-                    adapter.globals.progressLayout.setVisibility(View.GONE);
+                    adapter.globals.loadingView.setVisibility(View.GONE);
 
                     adapter.globals.hideLoadingViews();
                 }

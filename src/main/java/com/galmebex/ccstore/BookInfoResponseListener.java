@@ -124,7 +124,7 @@ final class BookInfoResponseListener implements ApiRequestTask.ResponseListener 
 							account, activity.globalValue.bookDetailJson.get("imgcover").toString());
 				} else {
 					Toast.makeText(activity, "找不到這本書", Toast.LENGTH_SHORT).show();
-					activity.globalValue.contentView.setVisibility(View.GONE);
+					activity.globalValue.maskView.setVisibility(View.GONE);
 					activity.globalValue.hideLoadingViews();
 				}
 			} else {

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Builds rows from globalValue.authorBooks. Every row is a search-style item, and one extra footer
+ * Builds rows from globalValue.visibleBooks. Every row is a search-style item, and one extra footer
  * row is added when the list holds at least 15 books. The phone and pad holders are wired up in
  * onCreateViewHolder, but getItemViewType never returns their types.
  */
@@ -149,7 +149,7 @@ public final class BookInformationAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Reloads the parallel arrays from globalValue.authorBooks. The old length is taken before the
+     * Reloads the parallel arrays from globalValue.visibleBooks. The old length is taken before the
      * swap so the notified range starts where the previous list ended. Example: 20 old books and
      * 25 new ones give oldCount 20 and newCount 26.
      */
@@ -163,7 +163,7 @@ public final class BookInformationAdapter extends RecyclerView.Adapter<RecyclerV
             } else {
                 this.oldCount = this.books.length();
             }
-            this.books = globalValue.authorBooks;
+            this.books = globalValue.visibleBooks;
 
             // adapter更新範圍
             if (this.books.length() >= 15) {

@@ -44,12 +44,12 @@ final class BookInformationAddShelfHandler implements ApiRequestTask.ResponseLis
                     // At least one local record must exist for bookIds[0] and this account.
                     // Otherwise get(0) throws into the generic catch after the toast has shown,
                     // and there is no tracking and no reload.
-                    List<BookRecord> list =  fragment.globalValue.chapterDao.queryBooks(fragment.bookIds[0], ac);
+                    List<BookRecord> list =  fragment.globalValue.chapterDao.findByProductAndAccount(fragment.bookIds[0], ac);
                     Log.d("size",list.size()+"");
-                    list.get(0).inShelf = "true";
+                    list.get(0).localStatus = "true";
                     list.get(0).isPurchase=fragment.isPurchase;
                     // Only the first matching record is updated.
-                    fragment.globalValue.chapterDao.updateBook(list.get(0));
+                    fragment.globalValue.chapterDao.updateProduct(list.get(0));
                     String typeStr = "";
                     // Content types "1" to "3" map to a label. Any other type leaves it empty, and
                     // the tracking path then holds an empty segment, "//".
@@ -69,7 +69,7 @@ final class BookInformationAddShelfHandler implements ApiRequestTask.ResponseLis
                     // The path is fixed text, the type label, the main category, the subcategory
                     // and the title, joined with "/".
                     GaTracker.trackEvent(fragment.getContext(), "作品頁", "收藏", fragment.titles[0],"市集"+"/"+typeStr+"/"+"作品頁"+"/"+fragment.mainCategories[0]+"/"+fragment.subCategories[0]+"/"+fragment.titles[0]);
-                    BookInformationFragment.reloadAfterShelfChange(fragment);
+                    fragment.reload();
                 } else {
                     Log.d("BookInformation", "有付費紀錄的商品無法自書架移除");
                     Toast.makeText(fragment.globalValue.getActivity(), "有付費紀錄的商品無法自書架移除", Toast.LENGTH_SHORT).show();

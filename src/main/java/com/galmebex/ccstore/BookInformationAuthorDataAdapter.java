@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the author messages held in MyGlobalValue.authorMessages. On phones with 10 or more
+ * Lists the author messages held in MyGlobalValue.visibleMessages. On phones with 10 or more
  * messages it adds a load-more footer. Tapping a book image loads that book through a chain of API
  * requests.
  */
@@ -81,9 +81,9 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
     }
 
     public final void loadData (Boolean notifyNow) {
-        // The arrays are rebuilt from the shared authorMessages on each call, so their length
+        // The arrays are rebuilt from the shared visibleMessages on each call, so their length
         // always matches the current message count.
-        authorMessages = globalValue.authorMessages;
+        authorMessages = globalValue.visibleMessages;
         messageIds = new String[authorMessages.length()];
         writerAccounts = new String[authorMessages.length()];
         writerNicknames = new String[authorMessages.length()];
@@ -329,7 +329,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
                                 default:
                                     break;
                             }
-                            GaTracker.trackEvent(context, "作品頁來源", "分類頁", globalValue.navigationTitle, "市集/" + contenttypeGa + "/作品頁/" + jsonObject.get("main_category").toString() + "/" + jsonObject.get("sub_category").toString() + "/" + jsonObject.get("title").toString());
+                            GaTracker.trackEvent(context, "作品頁來源", "分類頁", globalValue.gaScreenName, "市集/" + contenttypeGa + "/作品頁/" + jsonObject.get("main_category").toString() + "/" + jsonObject.get("sub_category").toString() + "/" + jsonObject.get("title").toString());
 
                             // The chapter request runs only after bookDetailJson has been stored.
                             requestProductChapter(context);
@@ -432,7 +432,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
                         String status = jsonObject.get("status").toString();
                         if (status.equals("200")) {
                             Log.d(logTag, "content : " + content);
-                            globalValue.memberInfo = jsonObject;
+                            globalValue.contentJson = jsonObject;
                             requestMyShelf(context);
                         } else {
                             Toast.makeText(activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -527,14 +527,14 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
                         if (status.equals("200")) {
                             Log.d(logTag, "20180503 content : " + content);
                             // Score data is stored before the writer-account branch is chosen.
-                            globalValue.authorInfo = jsonObject;
+                            globalValue.ratingJson = jsonObject;
                             Log.d(logTag, "20180425 writer_account : " + globalValue.bookDetailJson.get("writer_account").toString());
-                            // An empty writer_account skips the account lookup. accountInfo is
+                            // An empty writer_account skips the account lookup. writerInfo is
                             // cleared so data from a previously opened book is not kept.
                             if (!globalValue.bookDetailJson.get("writer_account").toString().equals("")) {
                                 requestWriterAccount(context, globalValue.bookDetailJson.get("writer_account").toString());
                             } else {
-                                globalValue.accountInfo = null;
+                                globalValue.writerInfo = null;
                                 requestForum(context, "3", "" + globalValue.bookDetailJson.getString("id"), "10");
                             }
                         } else {
@@ -577,7 +577,7 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
                             Log.d(logTag, "20180425 content : " + content);
                             // The writer's account data is stored, then the forum request for this
                             // book follows.
-                            globalValue.accountInfo = jsonObject;
+                            globalValue.writerInfo = jsonObject;
                             requestForum(context, "3", "" + globalValue.bookDetailJson.getString("id"), "10");
                         } else {
                             Toast.makeText(activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -628,12 +628,12 @@ public final class BookInformationAuthorDataAdapter extends RecyclerView.Adapter
                         String status = jsonObject.get("status").toString();
                         if (status.equals("200")) {
                             Log.d(logTag, "content : " + content);
-                            globalValue.followList = jsonObject.getJSONArray("list");
+                            globalValue.commentArray = jsonObject.getJSONArray("list");
 
                             // The list is hidden before loadAuthorData, which receives "GUEST" in
                             // place of an empty user account.
                             globalValue.recyclerView.setVisibility(View.GONE);
-                            globalValue.loadAuthorData(globalValue.bookId, (globalValue.account == "") ? "GUEST" : globalValue.account, globalValue.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.BookInformationAuthorData, BookInformationFragment.newInstance(), BookInformationFragment.getFragmentTag());
+                            globalValue.openBookDetail(globalValue.bookId, (globalValue.account == "") ? "GUEST" : globalValue.account, globalValue.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.BookInformationAuthorData, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
                         } else {
                             Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }

@@ -149,7 +149,7 @@ public final class BookInformationAuthorFragment extends Fragment {
                     globals.clickCount = 0;
                     globals.hideLoadingViews();
                 }
-            }, globals.loadDelay);
+            }, globals.loadingDelay);
         } catch (Exception e) {
             Log.d("BookInformationAuthorData", "onActivityCreated Exception");
         }
@@ -307,7 +307,7 @@ public final class BookInformationAuthorFragment extends Fragment {
 
             // Set writer works count.
             worksCountView = (TextView) rootView.findViewById(R.id.BookInformationAuthorData_WorksCount);
-            worksCountView.setText(globals.authorBooks.length() + "");
+            worksCountView.setText(globals.allBooks.length() + "");
 
             // Set writer attention count.
             attentionCountView = (TextView) rootView.findViewById(R.id.BookInformationAuthorData_AttentionCount);

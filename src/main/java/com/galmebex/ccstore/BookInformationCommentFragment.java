@@ -153,17 +153,17 @@ public class BookInformationCommentFragment extends Fragment {
                             Log.d("BookInformationComment", "content : " + content);
                             // Replaced only on a "200" status; other pages read it from
                             // globalValue.
-                            globalValue.accountInfo = newJson;
+                            globalValue.contentJson = newJson;
 
                             // 預設顯示讀者頭像
-                            String avatarURL = globalValue.accountInfo.getString("reader_avatar") + "?=" + (int) (Math.random() * 999 + 1) + " ";
+                            String avatarURL = globalValue.contentJson.getString("reader_avatar") + "?=" + (int) (Math.random() * 999 + 1) + " ";
                             // The writer avatar replaces the reader avatar only when the logged-in
                             // account equals the book's writer_account. A missing writer_account
                             // throws JSONException, which is caught below, and then no avatar is
                             // loaded.
                             if( globalValue.account.equals(globalValue.bookDetailJson.get("writer_account").toString())){
                                 //只在是作者時才顯示作者照片
-                                avatarURL = globalValue.accountInfo.getString("writer_avatar") + "?=" + (int) (Math.random() * 999 + 1) + " ";
+                                avatarURL = globalValue.contentJson.getString("writer_avatar") + "?=" + (int) (Math.random() * 999 + 1) + " ";
                             }
 
                             Picasso.with(getContext())
@@ -582,7 +582,7 @@ public class BookInformationCommentFragment extends Fragment {
                     .into(userImage);
 
             // The global login hint view is hidden while this page shows its own bottom prompt.
-            globalValue.loginHintView.setVisibility(View.GONE);
+            globalValue.loginPrompt.setVisibility(View.GONE);
         }
 
         // 編輯模式 自動開啟鍵盤
@@ -608,7 +608,7 @@ public class BookInformationCommentFragment extends Fragment {
             public void onClick(View v) {
                 // Records this page as current before asking MainActivity to open the login
                 // fragment. The cast requires the host activity to be MainActivity.
-                globalValue.currentPageType = PageType.BookInformationComment;
+                globalValue.lastReaderType = PageType.BookInformationComment;
                 //向MainActivity發出開啟訊號
                 ((MainActivity) MyGlobalValue.getActivity()).openLoginFragment();
             }
@@ -668,7 +668,7 @@ public class BookInformationCommentFragment extends Fragment {
                             ((MainActivity)getActivity()).onBackPressed();
 
                         }
-                    }, globalValue.backDelayMillis + 200);
+                    }, globalValue.backDelay + 200);
                 }
             }
         });
@@ -889,7 +889,7 @@ public class BookInformationCommentFragment extends Fragment {
         });
 
         /**設定監聽事件*/
-        commentAdapter.commentClickListener = new BookCommentAdapter.OnCommentClickListener() {
+        commentAdapter.itemClickListener = new BookCommentAdapter.OnCommentClickListener() {
             @Override
             public void onCommentClick(String data) {
                 Log.d("BookInformationComment","data "+data);
@@ -1081,7 +1081,7 @@ public class BookInformationCommentFragment extends Fragment {
                     // with the current login state, then hides the loading views.
                     if (msg.what == 1001) {
                         //重新載入
-                        globalValue.loginPromptView.setVisibility(View.GONE);
+                        globalValue.loginPrompt.setVisibility(View.GONE);
                         globalValue.loadingFlag = true;
                         initViews();
                         initListeners();
@@ -1106,7 +1106,7 @@ public class BookInformationCommentFragment extends Fragment {
                     globalValue.clickCount = 0;
                     globalValue.hideLoadingViews();
                 }
-            }, globalValue.initDelayMillis);
+            }, globalValue.loadingDelay);
 
         } catch (Exception exception) {
             exception.printStackTrace();

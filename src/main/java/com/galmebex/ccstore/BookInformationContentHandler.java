@@ -28,7 +28,7 @@ final class BookInformationContentHandler implements ApiRequestTask.ResponseList
                     Log.d("BookInformation", "content : " + res);
                     // Content is stored first, and the score is submitted only on status 200.
                     fragment.globalValue.contentJson = root;
-                    fragment.submitScore(fragment.getContext(), "2", "", fragment.globalValue.bookId, "");
+                    fragment.sendScore(fragment.getContext(), "2", "", fragment.globalValue.bookId, "");
                 } else {
                     Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }

@@ -115,11 +115,11 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
         if (globalValue.account != null && !globalValue.account.equals("")) { //當前使用者id
             account = globalValue.account; //當前使用者帳號
         }
-        List<BookRecord> dbList = globalValue.bookDatabase.queryBooks(bookId, account);
+        List<BookRecord> dbList = globalValue.chapterDao.findByProductAndAccount(bookId, account);
         Log.d("size", "" + dbList.size());
         // Assumes the database has at least one record for this book and account. An empty result
         // throws here, and nothing is loaded.
-        String FreeReading = dbList.get(0).freeReading;
+        String FreeReading = dbList.get(0).isCharge;
         // Only a record with freeReading "Y" leads to a request; for any other value a tap does
         // nothing.
         if (FreeReading.equals("Y")) {//如果是免費的
@@ -129,9 +129,9 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
             SharedPreferences.Editor editor = mPrefs.edit();
             String FreeRead = mPrefs.getString(bookId, "true");
             if (FreeRead.equals("true")) {// 是否需要輸入推廣碼
-                FreeReading = dbList.get(0).needPromotion; //是否需要推廣碼 Y/N
+                FreeReading = dbList.get(0).authorize; //是否需要推廣碼 Y/N
                 if (FreeReading.equals("Y")) {
-                    String Promotion = dbList.get(0).promotionCode;//推廣碼
+                    String Promotion = dbList.get(0).promoTag;//推廣碼
                     if (Promotion.equals("N")) { //無推廣碼問題
                     }
                 }
@@ -143,12 +143,12 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                 // write happens only once per account and book.
                 editor.putString(globalValue.bookMappingId, "false").commit();
             }
-            if (MyGlobalValue.getCurrentPage() == PageTypes.PageType.BookInformation) { //顯示目錄章節視窗
-                globalValue.bookInformationChapterLayout.setVisibility(View.VISIBLE);
-            } else if (MyGlobalValue.getCurrentPage() == PageTypes.PageType.BookInformationDirectory) {
-                globalValue.directoryChapterLayout.setVisibility(View.VISIBLE);
+            if (MyGlobalValue.getReaderType() == PageTypes.PageType.BookInformation) { //顯示目錄章節視窗
+                globalValue.maskView.setVisibility(View.VISIBLE);
+            } else if (MyGlobalValue.getReaderType() == PageTypes.PageType.BookInformationDirectory) {
+                globalValue.maskView.setVisibility(View.VISIBLE);
             }
-            globalValue.loadingProgress.setVisibility(View.VISIBLE); //顯示進度轉圈
+            globalValue.loadingView.setVisibility(View.VISIBLE); //顯示進度轉圈
             //取得免費試閱文章
             ApiRequestTask api = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                 @Override
@@ -177,7 +177,7 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                         // The page is switched only when the response status is "200". Any other
                         // status, or a parse failure, leaves the loading views as they are.
                         if(globalValue.chapterContentJson.get("status").toString().equals("200")) {
-                            if (MyGlobalValue.getCurrentPage() == PageTypes.PageType.BookInformation) {
+                            if (MyGlobalValue.getReaderType() == PageTypes.PageType.BookInformation) {
                                 // The new fragment is opened under the page type the user is on
                                 // now, so going back returns to that page.
                                 FragmentUtils.FragmentSwitcher.switchPage(activity, PageTypes.PageType.BookInformation,
@@ -231,19 +231,19 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
     //載入畫面所有資料
     public final void loadData(Boolean isAdd){
         try {
-            String chaptersString = globalValue.chapterListJson.toString();
+            String chaptersString = globalValue.bookInfoJson.toString();
             Log.d(logTag, chaptersString);
             JSONObject chapterWholeObj = new JSONObject(chaptersString);
             chapters = chapterWholeObj.getJSONArray("list"); //目錄所有章節列表
             // The parallel arrays below are filled in order of the "order" field, so index i in
             // every array refers to the same chapter.
-            sortedChapters = MyGlobalValue.sortJsonArray(chapters, "order",false);//對資料依order排序
+            sortedChapters = MyGlobalValue.sortJsonByIntKey(chapters, "order",false);//對資料依order排序
             chapters=sortedChapters;
             Log.d(logTag, "20190114 目錄筆數 : " + chapters.length()); //目錄所有章節數
 
             // bookId comes from the chapter list, not from bookInfo, and loadChapter uses this
             // value for both its request and its database query.
-            bookId = globalValue.chapterListJson.get("id").toString();
+            bookId = globalValue.bookInfoJson.get("id").toString();
             chapterIds = new String[chapters.length()]; //所有章節的chapter_id
             titles = new String[chapters.length()]; //所有章節的標題
             freeFlags = new String[chapters.length()]; //是否為免費章節標籤
@@ -298,15 +298,15 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                     //do nothing
                 }else {
                     if(chapters.getJSONObject(id).getString("right").equals("Y")){
-                        globalValue.lockImage.setImageResource(R.drawable.icon_lockoff);
-                        globalValue.latestChapterPoint.setText("");
+                        globalValue.latestChaptersImage.setImageResource(R.drawable.icon_lockoff);
+                        globalValue.latestChapterPointView.setText("");
                     }else {
-                        globalValue.lockImage.setImageResource(R.drawable.icon_lockon);
-                        globalValue.latestChapterPoint.setText(chapters.getJSONObject(id).getString("point") + "點");
+                        globalValue.latestChaptersImage.setImageResource(R.drawable.icon_lockon);
+                        globalValue.latestChapterPointView.setText(chapters.getJSONObject(id).getString("point") + "點");
                     }
                 } //如果不是免費文
-                globalValue.latestChapterTitle.setText(Html.fromHtml(chapters.getJSONObject(id).getString("title")));
-                globalValue.latestChapterBlock.setOnClickListener(new View.OnClickListener() {
+                globalValue.latestChaptersView.setText(Html.fromHtml(chapters.getJSONObject(id).getString("title")));
+                globalValue.latestChapterLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) { //點擊讀取該章節資訊
                         try {
@@ -510,9 +510,9 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
             // chapterCount is set from the current number of visible entries each time a phone row
             // is created.
             globalValue.chapterCount = visibleIndices.size();
-            Log.d(logTag, "getBookInformationDirectory_Sort : " + globalValue.sortOrder);
+            Log.d(logTag, "getBookInformationDirectory_Sort : " + globalValue.saveIcon);
             Log.d(logTag, "getBookInformationDirectory_Sort_enable : " + globalValue.sortPending);
-            if (globalValue.sortOrder.equals("reversesort")&& globalValue.sortPending) {
+            if (globalValue.saveIcon.equals("reversesort")&& globalValue.sortPending) {
 
                 // The flag is cleared before sorting, so a reused page or another holder creation
                 // does not flip the order again.
@@ -529,7 +529,7 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                     }
                 });
                 Log.d(logTag,"測試排序 : "+visibleIndices.toString());
-            }else if (globalValue.sortOrder.equals("sort")&&globalValue.sortPending){
+            }else if (globalValue.saveIcon.equals("sort")&&globalValue.sortPending){
                 globalValue.sortPending = false; //暫存頁面重回不必再次排序
                 visibleIndices.clear();
                 // Restores the load order saved in the constructor. The field gets a new list, so

@@ -322,7 +322,7 @@ public class BookInformationDirectoryFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1001) {
-                        globalValue.transitionView.setVisibility(View.GONE);
+                        globalValue.progressView.setVisibility(View.GONE);
 
                         globalValue.loadingFlag = true;
 
@@ -341,7 +341,7 @@ public class BookInformationDirectoryFragment extends Fragment {
             // 轉場延遲時間，非同步等待
             globalValue.fadeOutView();
 
-            // The delay in milliseconds is taken from sortByPublishAsc. Only after it do close
+            // The delay in milliseconds is taken from backDelay. Only after it do close
             // taps count, starting from a zero click count.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -350,7 +350,7 @@ public class BookInformationDirectoryFragment extends Fragment {
                     globalValue.clickCount = 0;
                     globalValue.hideLoadingViews();
                 }
-            }, globalValue.sortByPublishAsc);
+            }, globalValue.backDelay);
         } catch (Exception e) {
             // Any failure during setup is only logged, so the page can be left partly built.
             Log.d(TAG, "onActivityCreated Exception");

@@ -178,7 +178,7 @@ public class BookInformationFragment extends Fragment {
     private String collectionState = "N"; // 在書架內時顯示打勾的圖示
     File shareImageFile;
 
-    private void loadMyShelf(Context context) {
+    void loadMyShelf(Context context) {
         ApiRequestTask shelfTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new ApiRequestTask.ParamsProvider() {
                     @Override
@@ -206,10 +206,10 @@ public class BookInformationFragment extends Fragment {
                                     isPurchase = shelfArray.getJSONObject(i).getString("is_purchase");
                                     String account = (globalValue.loginToken != null && !globalValue.loginToken.equals(""))
                                             ? globalValue.account : "GUEST";
-                                    List<BookRecord> list = globalValue.chapterDao.queryBookRecords(bookIds[0], account);
+                                    List<BookRecord> list = globalValue.chapterDao.findByProductAndAccount(bookIds[0], account);
                                     Log.d("size", "" + list.size());
-                                    list.get(0).purchaseFlag = isPurchase;
-                                    globalValue.chapterDao.saveBookRecord(list.get(0));
+                                    list.get(0).isPurchase = isPurchase;
+                                    globalValue.chapterDao.updateProduct(list.get(0));
                                     if (!shelfArray.getJSONObject(i).getString("is_collection").equals("Y")
                                             && !shelfArray.getJSONObject(i).getString("is_purchase").equals("Y")) {
                                         collectionState = "N";
@@ -305,7 +305,7 @@ public class BookInformationFragment extends Fragment {
                                     return;
                                 }
                                 globalValue.writerInfo = null;
-                                globalValue.authorDataView.setVisibility(View.GONE);
+                                globalValue.progressView.setVisibility(View.GONE);
                                 FragmentUtils.FragmentSwitcher.switchPage(getActivity(),
                                         PageTypes.PageType.BookInformation, newInstance(), getPageType());
                                 return;
@@ -341,8 +341,8 @@ public class BookInformationFragment extends Fragment {
 
     private void loadWriterData(Context context, String writerAccount) {
         ApiRequestTask writerTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
-                new BookInformationWriterRequest(this, writerAccount));
-        writerTask.responseListener = new BookInformationWriterHandler(this);
+                new BookInformationSelectRequest(this, writerAccount));
+        writerTask.responseListener = new BookInformationDetailHandler(this);
         writerTask.setRequestType("0")
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/AccountData");
     }
@@ -370,7 +370,7 @@ public class BookInformationFragment extends Fragment {
     void loadAccountData(Context context) {
         ApiRequestTask accountTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new BookInformationAccountRequest(this));
-        accountTask.responseListener = new BookInformationAccountHandler(this);
+        accountTask.responseListener = new BookInformationContentHandler(this);
         ApiRequestTask accountRequest = accountTask.setRequestType("1");
         accountRequest.cookie = globalValue.loginToken;
         accountRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/AccountData");
@@ -378,8 +378,8 @@ public class BookInformationFragment extends Fragment {
 
     void loadMemberData(Context context, String memberAccount) {
         ApiRequestTask memberTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
-                new BookInformationMemberRequest(this, memberAccount));
-        memberTask.responseListener = new BookInformationMemberHandler(this, memberAccount);
+                new BookInformationPublishRequest(this, memberAccount));
+        memberTask.responseListener = new BookInformationListHandler(this, memberAccount);
         memberTask.setRequestType("0")
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/AccountData");
     }
@@ -401,7 +401,7 @@ public class BookInformationFragment extends Fragment {
 
     void sendMessage(Context context, String target, String message) {
         ApiRequestTask messageTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
-                new BookInformationMessageRequest(this, target, message));
+                new BookInformationWriterRequest(this, target, message));
         messageTask.responseListener = new BookInformationMessageHandler(this, message);
         ApiRequestTask messageRequest = messageTask.setRequestType("0");
         messageRequest.cookie = globalValue.loginToken;
@@ -677,8 +677,8 @@ public class BookInformationFragment extends Fragment {
             globalValue.latestChapterPointView = latestChapterPointView;
             directoryList = (RecyclerView) rootView.findViewById(R.id.bookinformatio_directoryn);
 
-            globalValue.sortKey = "sort";
-            globalValue.sortDesc = Boolean.FALSE;
+            globalValue.saveIcon = "sort";
+            globalValue.sortPending = Boolean.FALSE;
 
             // 出版授權
             authorizeLayout = (LinearLayout) rootView.findViewById(R.id.bookinformation_authorize_layout);
@@ -790,7 +790,7 @@ public class BookInformationFragment extends Fragment {
                         globalValue.fragmentManager.getBackStackEntryAt(backStackCount - 1).getName());
 
                 // 目前在搜尋頁且上一頁也是搜尋頁時，只回上一頁
-                if (globalValue.currentPageType == PageTypes.PageType.SearchFragment1) {
+                if (globalValue.lastReaderType == PageTypes.PageType.SearchFragment1) {
                     if (PageTypes.PageType.valueOf(globalValue.fragmentManager.getBackStackEntryAt(backStackCount - 1).getName()) == PageTypes.PageType.SearchFragment1) {
                         ((MainActivity) getActivity()).onBackPressed();
                         return;
@@ -816,7 +816,7 @@ public class BookInformationFragment extends Fragment {
                         globalValue.fragmentManager.getBackStackEntryAt(backStackCount - 1).getName());
 
                 // 目前在搜尋頁且上一頁也是搜尋頁時，只回上一頁
-                if (globalValue.currentPageType == PageTypes.PageType.SearchFragment1) {
+                if (globalValue.lastReaderType == PageTypes.PageType.SearchFragment1) {
                     if (PageTypes.PageType.valueOf(globalValue.fragmentManager.getBackStackEntryAt(backStackCount - 1).getName()) == PageTypes.PageType.SearchFragment1) {
                         ((MainActivity) getActivity()).onBackPressed();
                         return;
@@ -862,7 +862,7 @@ public class BookInformationFragment extends Fragment {
                 );
 
                 try {
-                    MyGlobalValue.shareText(getContext(), "分享到",
+                    globalValue.shareText(getContext(), "分享到",
                             "我覺得你可能會喜歡《" + globalValue.bookDetailJson.get("title").toString() + "》 by 範例書城",
                             "https://store.example/dcstore/StoreBook.do?id=" + bookIds[0],
                             shareImageFile);
@@ -902,7 +902,7 @@ public class BookInformationFragment extends Fragment {
                                 titles[0]
                 );
 
-                globalValue.sortKey = "sort";
+                globalValue.saveIcon = "sort";
 
                 lastClickSource = "bookinformation_bt_go_directory";
                 globalValue.maskView.setVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class BookInformationFragment extends Fragment {
                                 titles[0]
                 );
 
-                globalValue.sortKey = "sort";
+                globalValue.saveIcon = "sort";
 
                 lastClickSource = "bookinformation_bt_read";
                 globalValue.maskView.setVisibility(View.VISIBLE);
@@ -979,7 +979,7 @@ public class BookInformationFragment extends Fragment {
             public void onClick(View v) {
                 Log.e("BookInformation", "onClick --> 單篇購買 (導向目錄) ");
 
-                globalValue.sortKey = "sort";
+                globalValue.saveIcon = "sort";
 
                 loadChapters(getContext(), "200", "1");
             }
@@ -992,11 +992,11 @@ public class BookInformationFragment extends Fragment {
                 Log.e("BookInformation", "onClick --> 全書購買 ");
                 String userAccount = (globalValue.loginToken != null && !globalValue.loginToken.equals("")) ? globalValue.account : "GUEST";
 
-                List<BookRecord> list = globalValue.chapterDao.queryBookRecords(bookIds[0], userAccount);
+                List<BookRecord> list = globalValue.chapterDao.findByProductAndAccount(bookIds[0], userAccount);
                 Log.d("size", "" + list.size());
                 BookRecord bookRecord = list.get(0);
-                bookRecord.allBoughtFlag = "true";
-                globalValue.chapterDao.saveBookRecord(bookRecord);
+                bookRecord.localStatus = "true";
+                globalValue.chapterDao.updateProduct(bookRecord);
             }
         });
 
@@ -1023,7 +1023,7 @@ public class BookInformationFragment extends Fragment {
                             globalValue.loadingFlag = Boolean.TRUE;
                             ((MainActivity) getActivity()).onBackPressed();
                         }
-                    }, globalValue.transitionDelay);
+                    }, globalValue.backDelay);
                 }
             }
         });
@@ -1050,7 +1050,7 @@ public class BookInformationFragment extends Fragment {
                             globalValue.loadingFlag = Boolean.TRUE;
                             ((MainActivity) getActivity()).onBackPressed();
                         }
-                    }, globalValue.transitionDelay);
+                    }, globalValue.backDelay);
                 }
             }
         });
@@ -1164,7 +1164,7 @@ public class BookInformationFragment extends Fragment {
         Log.d("BookInformation", "2 :" + rootView.findViewById(R.id.layout_view).getHeight());
         Log.d("BookInformation", "3 :" + rootView.findViewById(R.id.bookinformation_layout_all).getMeasuredHeight());
         Log.d("BookInformation", "4 :" + rootView.findViewById(R.id.bookinformation_layout_all).getHeight());
-        ((SwipeBackLayout_V1) rootView.findViewById(R.id.base_v1)).attachToActivity(MyGlobalValue.getActivity());
+        ((SwipeBackLayout_V1) rootView.findViewById(R.id.base_v1)).attachActivity(MyGlobalValue.getActivity());
         loadAuthor();
     }
 
@@ -1243,7 +1243,7 @@ public class BookInformationFragment extends Fragment {
     }
 
     private void adjustForOrientation() {
-        if (globalValue.padMode) {
+        if (globalValue.isTablet) {
             new Thread() {
                 @Override
                 public void run() {
@@ -1648,17 +1648,17 @@ public class BookInformationFragment extends Fragment {
             account = "GUEST";
         }
         Log.d("BookInformation", "delete 似乎也會造成延遲");
-        globalValue.chapterListDao.deleteChapters(bookIds[0], account);
+        globalValue.chapterStore.deleteByProductAndAccount(bookIds[0], account);
         try {
-            JSONArray chapterArray = globalValue.chapterListJson.getJSONArray("list");
+            JSONArray chapterArray = globalValue.bookInfoJson.getJSONArray("list");
             for (int i = 0; i <= 0; i++) {
                 Log.d("BookInformation", "此處一直insert table 造成延遲");
-                globalValue.chapterListDao.insertChapter(bookIds[0], chapterArray.getJSONObject(0).getString("chapter_id"), account,
+                globalValue.chapterStore.insertChapter(bookIds[0], chapterArray.getJSONObject(0).getString("chapter_id"), account,
                         chapterArray.getJSONObject(0).getString("title"), chapterArray.getJSONObject(0).getString("isfree"),
                         chapterArray.getJSONObject(0).getString("point"),
                         chapterArray.getJSONObject(0).getString("publishtime"),
                         chapterArray.getJSONObject(0).getString("order"), chapterArray.getJSONObject(0).getString("ver"),
-                        chapterArray.getJSONObject(0).getString("right"), globalValue.chapterListJson.toString());
+                        chapterArray.getJSONObject(0).getString("right"), globalValue.bookInfoJson.toString());
             }
             loadMyShelf(getContext());
         } catch (JSONException e) {
@@ -1974,7 +1974,7 @@ public class BookInformationFragment extends Fragment {
 
     public final void refreshDirectory() {
         Log.d("BookInformation", "20190128 購買章節後，如果前面有單書頁，就即時更新 : 更新");
-        directoryAdapter.refreshData(Boolean.TRUE);
+        directoryAdapter.loadData(Boolean.TRUE);
     }
 
     @Override
@@ -1986,7 +1986,7 @@ public class BookInformationFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1001) {
-                        globalValue.splashView.setVisibility(View.GONE);
+                        globalValue.progressView.setVisibility(View.GONE);
                         globalValue.loadingFlag = Boolean.TRUE;
                         initViews();
                         bindListeners();
@@ -2009,8 +2009,8 @@ public class BookInformationFragment extends Fragment {
                     globalValue.loadingFlag = Boolean.TRUE;
                     globalValue.clickCount = 0;
 
-                    if (globalValue.currentPageType != PageTypes.PageType.BookInformationAuthorData) {
-                        globalValue.fadeOutControlWindow();
+                    if (globalValue.lastReaderType != PageTypes.PageType.BookInformationAuthorData) {
+                        globalValue.fadeOutView();
                     }
 
                     new Handler().postDelayed(new Runnable() {
@@ -2031,7 +2031,7 @@ public class BookInformationFragment extends Fragment {
                         }
                     }, 500L);
                 }
-            }, globalValue.startDelay);
+            }, globalValue.loadingDelay);
 
         } catch (Exception error) {
             error.printStackTrace();

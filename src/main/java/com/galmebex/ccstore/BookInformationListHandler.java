@@ -25,23 +25,23 @@ final class BookInformationListHandler implements ApiRequestTask.ResponseListene
                 if (root.get("status").toString().equals("200")) {
                     Log.d("BookInformation", "content : " + res);
                     // Copies the list by round-tripping through text, so later changes to
-                    // listItems do not touch root. A missing "list" key throws and skips the rest.
+                    // allBooks does not touch root. A missing "list" key throws and skips the rest.
                     JSONArray arr = new JSONArray(root.getJSONArray("list").toString());
                     // An empty list is replaced by an empty array parsed from a fixed template.
-                    // Either way, on status 200 listItems is an array, never null.
+                    // Either way, on status 200 allBooks is an array, never null.
                     if(arr.length()==0)
                     {
                         String str = "{\"message\":\"200\",\"status\":\"200\",\"list\":[]}";
 
                         JSONObject jsonObj = new JSONObject(str);
                         arr = jsonObj.getJSONArray("list");
-                        fragment.globalValue.listItems = arr;
+                        fragment.globalValue.allBooks = arr;
                     }
                     else
-                        fragment.globalValue.listItems = arr;
-                    fragment.globalValue.bookDetail.get("id");
+                        fragment.globalValue.allBooks = arr;
+                    fragment.globalValue.bookDetailJson.get("id");
                     // Next in the chain: the typed list with type "4" and the same account.
-                    BookInformationFragment.loadTypedList(fragment, fragment.getContext(), "4", account);
+                    fragment.sendMessage(fragment.getContext(), "4", account);
                 } else {
                     Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }

@@ -27,10 +27,10 @@ final class BookInformationLoadHandler implements ApiRequestTask.ResponseListene
 
                 if (root.get("status").toString().equals("200")) {
                     Log.d("BookInformation", "20180426 content : " + res);
-                    fragment.globalValue.commentJson = root;
+                    fragment.globalValue.followData = root;
                     // The account is passed along unchanged, so every request in the chain uses
                     // one account.
-                    BookInformationFragment.loadChapterList(fragment, fragment.getContext(), account);
+                    fragment.loadMemberData(fragment.getContext(), account);
                 } else {
                     Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }

@@ -35,20 +35,20 @@ final class BookInformationMessageHandler implements ApiRequestTask.ResponseList
                     JSONArray arr = new JSONArray(root.getJSONArray("list").toString());
                     // Both arrays are recreated on every response, so messages from an earlier
                     // load never carry over.
-                    fragment.globalValue.articleMessages = new JSONArray();
-                    fragment.globalValue.statusMessages = new JSONArray();
+                    fragment.globalValue.allMessages = new JSONArray();
+                    fragment.globalValue.messageList = new JSONArray();
                     for(int i = 0; i < arr.length(); i++) {
-                        // Types 1 and 2 go to articleMessages, and 3 and 4 to statusMessages; any
+                        // Types 1 and 2 go to allMessages, and 3 and 4 to messageList; any
                         // other type is dropped. An item without "message_type" throws, which
                         // aborts the loop and the page switch.
                         if(arr.getJSONObject(i).getString("message_type").equals("1") || arr.getJSONObject(i).getString("message_type").equals("2")) {
-                            fragment.globalValue.articleMessages.put(arr.getJSONObject(i));
+                            fragment.globalValue.allMessages.put(arr.getJSONObject(i));
                         } else if(arr.getJSONObject(i).getString("message_type").equals("3") || arr.getJSONObject(i).getString("message_type").equals("4")) {
-                            fragment.globalValue.statusMessages.put(arr.getJSONObject(i));
+                            fragment.globalValue.messageList.put(arr.getJSONObject(i));
                         }
                     }
                     // Switches only after both arrays are filled.
-                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), MyGlobalValue.getReaderType(), BookMessageFragment.newInstance(account), BookMessageFragment.getDataType());
+                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), MyGlobalValue.getReaderType(), BookInformationAuthorFragment.newInstance(account), BookInformationAuthorFragment.getDataType());
                 } else {
                     Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }

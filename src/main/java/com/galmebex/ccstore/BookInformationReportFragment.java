@@ -337,7 +337,7 @@ public final class BookInformationReportFragment extends Fragment {
                                             } else {
                                                 Toast.makeText(MyGlobalValue.getActivity(), "發送失敗，請確認網路連線狀態", Toast.LENGTH_SHORT).show();
 
-                                                appState.errorView.setVisibility(View.GONE);
+                                                appState.progressView.setVisibility(View.GONE);
                                             }
 
                                         } else {
@@ -601,7 +601,7 @@ public final class BookInformationReportFragment extends Fragment {
                     appState.clickCount = 0;
                     appState.hideLoadingViews();
                 }
-            }, appState.loadDelay);
+            }, appState.loadingDelay);
 
         } catch (Exception e) {
             Log.d("BookInformationReport", "onActivityCreated Exception");

@@ -34,32 +34,32 @@ final class BookInformationResponseHandler implements ApiRequestTask.ResponseLis
                 // directory page.
                 if(fragment.lastClickSource.equals("bookinformation_bt_read"))
                 {
-                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookInformation, BookDirectoryFragment.newInstance(), BookDirectoryFragment.getPageType());
+                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookInformation, BookInformationDirectoryFragment.newInstance(), BookInformationDirectoryFragment.getPageType());
                     fragment.lastClickSource = "";
                 }
 
                 else if(fragment.lastClickSource.equals("bookinformation_bt_go_directory"))
                 {
-                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookInformation, BookDirectoryFragment.newInstance(), BookDirectoryFragment.getPageType());
+                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookInformation, BookInformationDirectoryFragment.newInstance(), BookInformationDirectoryFragment.getPageType());
                     fragment.lastClickSource = "";
                 }
                 else if(fragment.lastClickSource.equals("bookinformation_bt_go_bookinformation"))
                 {
-                    // Guests, with no token, submit a score; logged-in users load shelf info
+                    // Guests, with no token, submit a score; logged-in users load their shelf
                     // instead.
                     if(fragment.globalValue.loginToken == null || fragment.globalValue.loginToken.equals(""))
                     {
-                        fragment.submitScore(fragment.getContext(), "2", "", fragment.globalValue.bookId, "");
+                        fragment.sendScore(fragment.getContext(), "2", "", fragment.globalValue.bookId, "");
                     }
                     else
-                        BookInformationFragment.loadBookShelfInfo(fragment, fragment.getContext());
+                        fragment.loadMyShelf(fragment.getContext());
                     fragment.lastClickSource = "";
 
                 }
                 else
                 {
                     // Default path: the directory adapter is rebuilt on every response. Guests
-                    // only get the plus icon; logged-in users load the directory list.
+                    // only get the plus icon; logged-in users load their shelf.
                     fragment.directoryAdapter = new BookInformationDirectoryAdapter(fragment.getActivity(), fragment.getContext(),"PHONE_TYPE","1");
                     fragment.directoryList.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
                     fragment.directoryList.setAdapter(fragment.directoryAdapter);
@@ -67,7 +67,7 @@ final class BookInformationResponseHandler implements ApiRequestTask.ResponseLis
                     if (fragment.globalValue.loginToken == null || fragment.globalValue.loginToken.equals("")){
                         fragment.rootView.findViewById(R.id.bookinformation_collection_heart).setBackgroundResource(R.drawable.icon_bookcaseplus);
                     } else {
-                        BookInformationFragment.loadDirectoryList(fragment, fragment.getContext());
+                        fragment.loadMyShelf(fragment.getContext());
                     }
                 }
             }

@@ -106,7 +106,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * sourceType "1" to "5" picks a list, and anything else uses defaultTypeList. Only "5" is
+     * sourceType "1" to "5" picks a list, and anything else uses defaultJson. Only "5" is
      * reordered by its integer "publishtime" key. The arrays are rebuilt on every call, and the
      * adapter is refreshed only when notifyDataSetChange is true.
      */
@@ -114,22 +114,22 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         JSONObject dt;
         switch (sourceType){
             case "1":
-                dt = globalValue.firstTypeList;
+                dt = globalValue.type1ListJson;
                 break;
             case "2":
-                dt = globalValue.secondTypeList;
+                dt = globalValue.type2ListJson;
                 break;
             case "3":
-                dt = globalValue.thirdTypeList;
+                dt = globalValue.type3ListJson;
                 break;
             case "4":
-                dt = globalValue.fourthTypeList;
+                dt = globalValue.type4ListJson;
                 break;
             case "5":
-                dt = globalValue.fifthTypeList;
+                dt = globalValue.type5ListJson;
                 break;
             default:
-                dt = globalValue.defaultTypeList;
+                dt = globalValue.defaultJson;
                 break;
         }
         dataJson = dt;

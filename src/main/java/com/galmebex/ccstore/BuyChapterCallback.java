@@ -48,7 +48,7 @@ final class BuyChapterCallback implements ApiRequestTask.ResponseListener{
                 thisDateTime = thisDateTime.substring(0, thisDateTime.length());
 
                 List<BookRecord> chapterData =
-                        fragment.globalValue.chapterDao.getChapterRecords(
+                        fragment.globalValue.chapterDao.findByProductAndAccount(
                                 fragment.novelId, userAccount);
                 Log.d("size 3435 : ", chapterData.size() + "");
                 // Only the first record is updated. An empty list throws here, and the generic

@@ -44,7 +44,7 @@ final class CategoryResponseHandler
                         if (tmpObj.length() == 0) {
                             tmpJa = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                         }
-                        this.fragment.globalValue.categoryResponse = tmpJa;
+                        this.fragment.globalValue.type5ListJson = tmpJa;
                         FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookCategoryMain, BookCategoryFragment.newInstance(categoryId, categoryName, categoryType), BookCategoryFragment.getCategoryType());
                         return;
                     } catch (JSONException e) {

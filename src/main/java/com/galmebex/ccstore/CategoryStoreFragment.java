@@ -144,7 +144,7 @@ public final class CategoryStoreFragment extends Fragment {
                     });
 
                     try {
-                        storeListJson = appState.listJson1;
+                        storeListJson = appState.type1ListJson;
                         storeListArray  = storeListJson.getJSONArray("list");
                         Log.d("BookCategoryStoreViewPager", "共 " + storeListArray.length() + " 個搜尋結果");
                     } catch (JSONException e) {
@@ -158,10 +158,10 @@ public final class CategoryStoreFragment extends Fragment {
                         public void onBookClick(String savedString) {
                             // Saves the layout position of the first attached row so that the list
                             // can scroll back to it when the user returns from the book page.
-                            appState.savedPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+                            appState.scrollPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
                             Log.d("BookCategoryStoreViewPager", "0.recyclerView position : "+recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appState.bookId = String.valueOf(savedString);
-                            appState.bookDetailLayout.setVisibility(View.VISIBLE);
+                            appState.maskView.setVisibility(View.VISIBLE);
                             appState.loadingView.setVisibility(View.VISIBLE);
                             // Both views are made visible before the request is sent, so they show
                             // while the chain of requests runs.
@@ -170,9 +170,9 @@ public final class CategoryStoreFragment extends Fragment {
                     };
 
                     // scroll back to the saved position of this tab
-                    if (appState.currentPage == PageTypes.PageType.BookInformation && appState.savedTabIndex == 0) {
-                        Log.d("BookCategoryStoreViewPager", "0.recyclerView position : " + appState.savedPosition);
-                        appState.restoreScrollPosition(recyclerView, appState.savedPosition);
+                    if (appState.lastReaderType == PageTypes.PageType.BookInformation && appState.savedTabIndex == 0) {
+                        Log.d("BookCategoryStoreViewPager", "0.recyclerView position : " + appState.scrollPosition);
+                        appState.scrollToPosition(recyclerView, appState.scrollPosition);
                     }
 
                     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -191,7 +191,7 @@ public final class CategoryStoreFragment extends Fragment {
                             }
                             // Clears the stored list, then resets this tab to page 1 so that
                             // loadStoreList replaces the list instead of appending to it.
-                            appState.listJson5 = emptyJson;
+                            appState.type5ListJson = emptyJson;
                             // Must stay 1: loadStoreList replaces the stored list only when page
                             // equals 1.
                             appState.pageNumbers.put(typeIndex, 1);
@@ -248,7 +248,7 @@ public final class CategoryStoreFragment extends Fragment {
                     });
 
                     try {
-                        storeListJson = appState.listJson1;
+                        storeListJson = appState.type1ListJson;
                         storeListArray  = storeListJson.getJSONArray("list");
                         Log.d("BookCategoryStoreViewPager", "共 " + storeListArray.length() + " 個搜尋結果");
                     } catch (JSONException e) {
@@ -260,18 +260,18 @@ public final class CategoryStoreFragment extends Fragment {
                     adapter2.listener = new BookListAdapter.OnBookClickListener() {
                         @Override
                         public void onBookClick(String savedString) {
-                            appState.savedPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+                            appState.scrollPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
                             Log.d("BookCategoryStoreViewPager", "1.recyclerView position : "+recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appState.bookId = String.valueOf(savedString);
-                            appState.bookDetailLayout.setVisibility(View.VISIBLE);
+                            appState.maskView.setVisibility(View.VISIBLE);
                             appState.loadingView.setVisibility(View.VISIBLE);
                             loadStoreProduct(getContext());
                         }
                     };
 
-                    if (appState.currentPage == PageTypes.PageType.BookInformation && appState.savedTabIndex == 1) {
-                        Log.d("BookCategoryStoreViewPager", "1.recyclerView position : " + appState.savedPosition);
-                        appState.restoreScrollPosition(recyclerView, appState.savedPosition);
+                    if (appState.lastReaderType == PageTypes.PageType.BookInformation && appState.savedTabIndex == 1) {
+                        Log.d("BookCategoryStoreViewPager", "1.recyclerView position : " + appState.scrollPosition);
+                        appState.scrollToPosition(recyclerView, appState.scrollPosition);
                     }
 
                     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -287,7 +287,7 @@ public final class CategoryStoreFragment extends Fragment {
                                 e.printStackTrace();
                                 emptyJson = null;
                             }
-                            appState.listJson2 = emptyJson;
+                            appState.type2ListJson = emptyJson;
                             // Must stay 1 so that the reload replaces the stored list.
                             appState.pageNumbers.put(typeIndex, 1);
                             loadStoreList(getContext(), "2", appState.pageNumbers.get(typeIndex), adapter2);
@@ -342,7 +342,7 @@ public final class CategoryStoreFragment extends Fragment {
                         }
                     });
 
-                    storeListJson = appState.listJson5;
+                    storeListJson = appState.type5ListJson;
                     try {
                         storeListArray  = storeListJson.getJSONArray("list");
                     } catch (JSONException e) {
@@ -354,18 +354,18 @@ public final class CategoryStoreFragment extends Fragment {
                     adapter3.listener = new BookListAdapter.OnBookClickListener() {
                         @Override
                         public void onBookClick(String savedString) {
-                            appState.savedPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+                            appState.scrollPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
                             Log.d("BookCategoryStoreViewPager", "2.recyclerView position : "+recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appState.bookId = String.valueOf(savedString);
-                            appState.bookDetailLayout.setVisibility(View.VISIBLE);
+                            appState.maskView.setVisibility(View.VISIBLE);
                             appState.loadingView.setVisibility(View.VISIBLE);
                             loadStoreProduct(getContext());
                         }
                     };
 
-                    if (appState.currentPage == PageTypes.PageType.BookInformation && appState.savedTabIndex == 2) {
-                        Log.d("BookCategoryStoreViewPager", "2.recyclerView position : " + appState.savedPosition);
-                        appState.restoreScrollPosition(recyclerView, appState.savedPosition);
+                    if (appState.lastReaderType == PageTypes.PageType.BookInformation && appState.savedTabIndex == 2) {
+                        Log.d("BookCategoryStoreViewPager", "2.recyclerView position : " + appState.scrollPosition);
+                        appState.scrollToPosition(recyclerView, appState.scrollPosition);
                     }
 
                     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -381,7 +381,7 @@ public final class CategoryStoreFragment extends Fragment {
                                 e.printStackTrace();
                                 emptyJson = null;
                             }
-                            appState.listJson1 = emptyJson;
+                            appState.type1ListJson = emptyJson;
                             // Must stay 1 so that the reload replaces the stored list.
                             appState.pageNumbers.put(typeIndex, 1);
                             loadStoreList(getContext(), "1", appState.pageNumbers.get(typeIndex), adapter3);
@@ -454,7 +454,7 @@ public final class CategoryStoreFragment extends Fragment {
                                     break;
                             }
 
-                            GaTracker.trackEvent(ctx, "作品頁來源", "分類頁", appState.trackingLabel,
+                            GaTracker.trackEvent(ctx, "作品頁來源", "分類頁", appState.gaScreenName,
                                     "市集/" + dcstoreLabel + "/作品頁/" + tempJson.get("main_category").toString() + "/"
                                             + tempJson.get("sub_category").toString() + "/" + tempJson.get("title").toString());
                             // Only a "200" product response continues the chain; bookDetailJson is
@@ -465,13 +465,13 @@ public final class CategoryStoreFragment extends Fragment {
                             // and closes the detail view.
                             Toast.makeText(ctx, "找不到這本書", Toast.LENGTH_SHORT).show();
                             appState.progressView.setVisibility(View.GONE);
-                            appState.closeBookDetail();
+                            appState.hideLoadingViews();
                         }
                     } else {
                         // A null result, for example after a network failure, closes the detail
                         // view without hiding the progress view.
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
-                        appState.closeBookDetail();
+                        appState.hideLoadingViews();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -487,7 +487,7 @@ public final class CategoryStoreFragment extends Fragment {
     }
 
     /**
-     * Stores the writer's account data in appState.writerAccountJson, then loads the forum.
+     * Stores the writer's account data in appState.writerInfo, then loads the forum.
      */
     private void loadWriterAccount(Context ctx, final String writerAccount) {
         ApiRequestTask apiRequestTask;
@@ -512,7 +512,7 @@ public final class CategoryStoreFragment extends Fragment {
                         JSONObject tempJson = new JSONObject(result);
                         if (tempJson.get("status").toString().equals("200")) {
                             Log.d("BookCategoryStoreViewPager", "20180425 content : " + result);
-                            appState.writerAccountJson = tempJson;
+                            appState.writerInfo = tempJson;
                             // Continues the chain with the current book's id and 10 forum posts
                             // per page.
                             loadForum(getContext(), "3", "" + appState.bookDetailJson.getString("id"), "10");
@@ -601,55 +601,55 @@ public final class CategoryStoreFragment extends Fragment {
                                     switch (choice) {
                                         case 0:
                                             if (page == 1) {
-                                                appState.listJson1 = tempJson;
+                                                appState.type1ListJson = tempJson;
                                             } else {
                                                 // Appends each item of the new page to the stored
                                                 // array in place. Example: page 3 with 10 items
                                                 // grows a 20-item list to 30.
                                                 for (int j = 0; j < tempJson.getJSONArray("list").length(); j++) {
-                                                    appState.listJson1.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
+                                                    appState.type1ListJson.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
                                                 }
                                             }
                                             break;
 
                                         case 1:
                                             if (page == 1) {
-                                                appState.listJson2 = tempJson;
+                                                appState.type2ListJson = tempJson;
                                             } else {
                                                 for (int j = 0; j < tempJson.getJSONArray("list").length(); j++) {
-                                                    appState.listJson2.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
+                                                    appState.type2ListJson.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
                                                 }
                                             }
                                             break;
                                         case 2:
                                             if (page == 1) {
-                                                appState.listJson3 = tempJson;
+                                                appState.type3ListJson = tempJson;
                                             } else {
                                                 for (int j = 0; j < tempJson.getJSONArray("list").length(); j++) {
-                                                    appState.listJson3.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
+                                                    appState.type3ListJson.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
                                                 }
                                             }
                                             break;
                                         case 3:
                                             if (page == 1) {
-                                                appState.listJson4 = tempJson;
+                                                appState.type4ListJson = tempJson;
                                             } else {
                                                 for (int j = 0; j < tempJson.getJSONArray("list").length(); j++) {
-                                                    appState.listJson4.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
+                                                    appState.type4ListJson.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
                                                 }
                                             }
                                             break;
                                         case 4:
                                             if (page == 1) {
-                                                appState.listJson5 = tempJson;
+                                                appState.type5ListJson = tempJson;
                                             } else {
                                                 for (int j = 0; j < tempJson.getJSONArray("list").length(); j++) {
-                                                    appState.listJson5.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
+                                                    appState.type5ListJson.getJSONArray("list").put(tempJson.getJSONArray("list").getJSONObject(j));
                                                 }
                                             }
                                             break;
                                         default:
-                                            appState.defaultListJson = tempJson;
+                                            appState.defaultJson = tempJson;
                                             break;
                                     }
 
@@ -691,22 +691,22 @@ public final class CategoryStoreFragment extends Fragment {
 
                                         switch (choice) {
                                             case 0:
-                                                appState.listJson1 = tempJson2;
+                                                appState.type1ListJson = tempJson2;
                                                 break;
                                             case 1:
-                                                appState.listJson2 = tempJson2;
+                                                appState.type2ListJson = tempJson2;
                                                 break;
                                             case 2:
-                                                appState.listJson3 = tempJson2;
+                                                appState.type3ListJson = tempJson2;
                                                 break;
                                             case 3:
-                                                appState.listJson4 = tempJson2;
+                                                appState.type4ListJson = tempJson2;
                                                 break;
                                             case 4:
-                                                appState.listJson5 = tempJson2;
+                                                appState.type5ListJson = tempJson2;
                                                 break;
                                             default:
-                                                appState.defaultListJson = tempJson2;
+                                                appState.defaultJson = tempJson2;
                                                 break;
                                         }
 
@@ -743,7 +743,7 @@ public final class CategoryStoreFragment extends Fragment {
     }
 
     /**
-     * Asks for the book's score with an empty score value, stores it in appState.scoreJson, then
+     * Asks for the book's score with an empty score value, stores it in appState.ratingJson, then
      * loads either the writer account or the forum.
      */
     private void loadScore(Context ctx, final String account, final String bookId) {
@@ -770,11 +770,11 @@ public final class CategoryStoreFragment extends Fragment {
                         JSONObject tempJson = new JSONObject(result);
                         if (tempJson.get("status").toString().equals("200")) {
                             Log.d("BookCategoryStoreViewPager", "20180503 content : " + result);
-                            appState.scoreJson = tempJson;
+                            appState.ratingJson = tempJson;
                             Log.d("BookCategoryStoreViewPager",
                                     "20180425 writer_account : " + appState.bookDetailJson.get("writer_account").toString());
                             // An empty writer_account skips the writer account request.
-                            // writerAccountJson is cleared so a previous book's writer data is not
+                            // writerInfo is cleared so a previous book's writer data is not
                             // left in place.
                             if (!appState.bookDetailJson.get("writer_account").toString().equals("")) {
                                 loadWriterAccount(getContext(), appState.bookDetailJson.get("writer_account").toString());
@@ -782,7 +782,7 @@ public final class CategoryStoreFragment extends Fragment {
                                 // here keeps the forum from being loaded twice.
                                 return;
                             }
-                            appState.writerAccountJson = null;
+                            appState.writerInfo = null;
                             loadForum(getContext(), "3", "" + appState.bookDetailJson.getString("id"), "10");
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -801,7 +801,7 @@ public final class CategoryStoreFragment extends Fragment {
     }
 
     /**
-     * Last step: stores the forum list in appState.forumList, hides the progress view and opens
+     * Last step: stores the forum list in appState.commentArray, hides the progress view and opens
      * the book page from bookDetailJson.
      */
     private void loadForum(Context ctx, final String type, final String bookId, final String amountPerPage) {
@@ -836,13 +836,13 @@ public final class CategoryStoreFragment extends Fragment {
                         if (tempJson.get("status").toString().equals("200")) {
                             Log.d("BookCategoryStoreViewPager", "content : " + result);
                             JSONArray list = tempJson.getJSONArray("list");
-                            appState.forumList = list;
+                            appState.commentArray = list;
                             appState.progressView.setVisibility(View.GONE);
                             // An empty account opens the page as "GUEST". A null account is passed
                             // on as null, because "".equals(null) is false.
-                            appState.openBookInformation(appState.bookId, "".equals(appState.account) ? "GUEST" : appState.account,
+                            appState.openBookDetail(appState.bookId, "".equals(appState.account) ? "GUEST" : appState.account,
                                     appState.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.BookCategoryStore,
-                                    DisplayInfo.getWidth(), DisplayInfo.getHeight());
+                                    BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }
@@ -889,7 +889,7 @@ public final class CategoryStoreFragment extends Fragment {
                     JSONObject tempJson = new JSONObject(result);
                     // The chapter response is stored before its status is checked, so a non-"200"
                     // response is stored too.
-                    appState.setChapterJson(tempJson);
+                    appState.setBookInfo(tempJson);
                     Log.d("BookCategoryStoreViewPager", "status : " + tempJson.get("status").toString());
                     if (tempJson.get("status").toString().equals("200")) {
                         // signed-in users load their account data first
@@ -903,7 +903,7 @@ public final class CategoryStoreFragment extends Fragment {
                         // product.
                         Toast.makeText(ctx, "找不到這本書", Toast.LENGTH_SHORT).show();
                         appState.progressView.setVisibility(View.GONE);
-                        appState.closeBookDetail();
+                        appState.hideLoadingViews();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -918,7 +918,7 @@ public final class CategoryStoreFragment extends Fragment {
     }
 
     /**
-     * Signed-in step: stores the account data in appState.accountJson, then loads the shelf.
+     * Signed-in step: stores the account data in appState.contentJson, then loads the shelf.
      */
     private void loadAccountData(final Context ctx) {
         ApiRequestTask apiRequestTask;
@@ -943,7 +943,7 @@ public final class CategoryStoreFragment extends Fragment {
                         JSONObject tempJson = new JSONObject(result);
                         if (tempJson.get("status").toString().equals("200")) {
                             Log.d("BookCategoryStoreViewPager", "content : " + result);
-                            appState.accountJson = tempJson;
+                            appState.contentJson = tempJson;
                             loadMyShelf(ctx);
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -964,7 +964,7 @@ public final class CategoryStoreFragment extends Fragment {
     }
 
     /**
-     * Stores the shelf list for the book's content type in appState.shelfList, then goes on to the
+     * Stores the shelf list for the book's content type in appState.purchaseJsonArray, then goes on to the
      * score request.
      */
     private void loadMyShelf(final Context ctx) {
@@ -998,7 +998,7 @@ public final class CategoryStoreFragment extends Fragment {
                         JSONObject tempJson = new JSONObject(result);
                         if (tempJson.get("status").toString().equals("200")) {
                             JSONArray list = tempJson.getJSONArray("list");
-                            appState.shelfList = list;
+                            appState.purchaseJsonArray = list;
                             // The score request always carries an empty account here, the same as
                             // for guests.
                             loadScore(ctx, "", appState.bookId);

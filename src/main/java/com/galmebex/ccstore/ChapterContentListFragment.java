@@ -155,7 +155,7 @@ public final class ChapterContentListFragment extends Fragment {
 									String memberId;
 
 									if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-										memberId = globalValue.memberId;
+										memberId = globalValue.account;
 									} else {
 										memberId = "GUEST";
 									}
@@ -215,7 +215,7 @@ public final class ChapterContentListFragment extends Fragment {
 									String memberId;
 
 									if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-										memberId = globalValue.memberId;
+										memberId = globalValue.account;
 									} else {
 										memberId = "GUEST";
 									}
@@ -263,7 +263,7 @@ public final class ChapterContentListFragment extends Fragment {
 									String memberId;
 
 									if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-										memberId = globalValue.memberId;
+										memberId = globalValue.account;
 									} else {
 										memberId = "GUEST";
 									}
@@ -328,7 +328,7 @@ public final class ChapterContentListFragment extends Fragment {
 												// "GUEST" member id, which also selects the GUEST
 												// cache and file folder.
 												if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-													memberId = globalValue.memberId;
+													memberId = globalValue.account;
 												} else {
 													memberId = "GUEST";
 												}
@@ -397,7 +397,7 @@ public final class ChapterContentListFragment extends Fragment {
 														// The chapter cache for this book and member is
 														// cleared before the image folder is removed. If the
 														// folder step throws, the cache is already empty.
-														mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
 
 														// Per-member, per-book image folder. Member "m1" and
 														// book "123" give "m1/NovelContentImage/123/".
@@ -480,7 +480,7 @@ public final class ChapterContentListFragment extends Fragment {
 												String memberId;
 
 												if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-													memberId = globalValue.memberId;
+													memberId = globalValue.account;
 												} else {
 													memberId = "GUEST";
 												}
@@ -521,7 +521,7 @@ public final class ChapterContentListFragment extends Fragment {
 													}
 
 													if (canDownload) {
-														mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
 
 														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);
@@ -598,7 +598,7 @@ public final class ChapterContentListFragment extends Fragment {
                                                 String memberId;
 
                                                 if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-                                                    memberId = globalValue.memberId;
+                                                    memberId = globalValue.account;
                                                 } else {
                                                     memberId = "GUEST";
                                                 }
@@ -639,7 +639,7 @@ public final class ChapterContentListFragment extends Fragment {
                                                     }
 
                                                     if (canDownload) {
-                                                        mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
+                                                        mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
 
                                                         String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
                                                         Log.d("MainActivity", "20180417 filePath : " + filePath);
@@ -705,7 +705,7 @@ public final class ChapterContentListFragment extends Fragment {
                                                 String memberId;
 
                                                 if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-                                                    memberId = globalValue.memberId;
+                                                    memberId = globalValue.account;
                                                 } else {
                                                     memberId = "GUEST";
                                                 }
@@ -746,7 +746,7 @@ public final class ChapterContentListFragment extends Fragment {
                                                     }
 
                                                     if (canDownload) {
-                                                        mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
+                                                        mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
 
                                                         String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
                                                         Log.d("MainActivity", "20180417 filePath : " + filePath);
@@ -823,7 +823,7 @@ public final class ChapterContentListFragment extends Fragment {
 												String memberId;
 
 												if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-													memberId = globalValue.memberId;
+													memberId = globalValue.account;
 												} else {
 													memberId = "GUEST";
 												}
@@ -864,7 +864,7 @@ public final class ChapterContentListFragment extends Fragment {
 													}
 
 													if (canDownload) {
-														mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
 
 														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);
@@ -930,7 +930,7 @@ public final class ChapterContentListFragment extends Fragment {
 												String memberId;
 
 												if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-													memberId = globalValue.memberId;
+													memberId = globalValue.account;
 												} else {
 													memberId = "GUEST";
 												}
@@ -971,7 +971,7 @@ public final class ChapterContentListFragment extends Fragment {
 													}
 
 													if (canDownload) {
-														mainActivity.globalValue.chapterContentDb.clearChapterCache(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
 
 														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);

@@ -104,8 +104,8 @@ final class ChapterListCallback implements ApiRequestTask.ResponseListener {
                 fragment.chapters2 = fragment.globalValue.offShelfChapterJson.
                         getJSONArray("list");
 
-                fragment.globalValue.chapterListJson = chapterSorted;
-                fragment.globalValue.chapterListJson = fragment.chapters2;
+                fragment.globalValue.chapterList = chapterSorted;
+                fragment.globalValue.chapterList2 = fragment.chapters2;
 
                 fragment.globalValue.chapterRecyclerView.setLayoutManager(
                         new LinearLayoutManager(MyGlobalValue.getActivity()));
@@ -130,7 +130,7 @@ final class ChapterListCallback implements ApiRequestTask.ResponseListener {
                         findFragmentByTag((BookInformationFragment.class).getName());
                 if (singleFragmentTemp instanceof BookInformationFragment){
                     Log.d("NovelChapterContent", "20190128 購買章節後，如果前面有單書頁，就即時更新 : 更新");
-                    ((BookInformationFragment)singleFragmentTemp).refreshAfterPurchase();
+                    ((BookInformationFragment)singleFragmentTemp).refreshDirectory();
                 }
                 fragment.readChapter(MyGlobalValue.getActivity(), chapterIndex);
             }

@@ -34,7 +34,7 @@ final class ChapterListForumListener implements ApiRequestTask.ResponseListener
             {
                 JSONObject jsonObj;
                 // An empty or whitespace-only body counts as a 200 reply with an empty list, so
-                // the download still starts.
+                // the book page still opens.
                 if (content.trim().length() > 0)
                     jsonObj = new JSONObject(content);
                 else
@@ -43,12 +43,12 @@ final class ChapterListForumListener implements ApiRequestTask.ResponseListener
                 {
                     Log.d("NovelChapterContentListAdapter", "content : ".concat(String.valueOf(content)));
                     JSONArray jsonArray = jsonObj.getJSONArray("list");
-                    adapter.globalValue.storeList = jsonArray;
+                    adapter.globalValue.commentArray = jsonArray;
                     adapter.globalValue.maskView.setVisibility(View.GONE);
-                    // The cover comes from bookDetailJson "imgcover"; a missing key throws and no
-                    // download starts.
-                    adapter.globalValue.startNovelContentDownload(adapter.globalValue.bookId, adapter.globalValue
-                                    .userAccount == "" ? "GUEST" : adapter.globalValue.account,
+                    // The cover comes from bookDetailJson "imgcover"; a missing key throws and the
+                    // book page does not open.
+                    adapter.globalValue.openBookDetail(adapter.globalValue.bookId, adapter.globalValue
+                                    .account == "" ? "GUEST" : adapter.globalValue.account,
                             adapter.globalValue.bookDetailJson.get("imgcover").toString(), PageTypes
                                     .PageType.NovelChapterContent, BookInformationFragment.newInstance(),
                             BookInformationFragment.getPageType());

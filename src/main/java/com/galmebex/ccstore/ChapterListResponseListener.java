@@ -91,7 +91,7 @@ final class ChapterListResponseListener implements ApiRequestTask.ResponseListen
 			} else {
 				// Any status other than "200" hides the content view and the loading views.
 				Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
-				activity.globalValue.contentView.setVisibility(View.GONE);
+				activity.globalValue.maskView.setVisibility(View.GONE);
 				activity.globalValue.hideLoadingViews();
 			}
 		} catch (JSONException e) {

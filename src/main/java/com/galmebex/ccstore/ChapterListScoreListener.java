@@ -35,9 +35,9 @@ final class ChapterListScoreListener implements ApiRequestTask.ResponseListener
                 if (jsonObj.get("status").toString().equals("200"))
                 {
                     Log.d("NovelChapterContentListAdapter", "20180503 content : ".concat(String.valueOf(content)));
-                    adapter.globalValue.scoreJson = jsonObj;
+                    adapter.globalValue.ratingJson = jsonObj;
                     // With a writer account, the chain fetches the writer's data next. Without
-                    // one, it clears shelfJson and goes straight to the forum request, type "3"
+                    // one, it clears forumJson and goes straight to the forum request, type "3"
                     // with 10 per page.
                     if (!adapter.globalValue.bookDetailJson.get("writer_account").toString().equals(""))
                     {
@@ -47,7 +47,7 @@ final class ChapterListScoreListener implements ApiRequestTask.ResponseListener
                     }
                     else
                     {
-                        adapter.globalValue.shelfJson = null;
+                        adapter.globalValue.writerInfo = null;
                         adapter.requestForum(context, "3", "" + adapter.globalValue.bookDetailJson.getString("id"), "10");
                     }
                 }

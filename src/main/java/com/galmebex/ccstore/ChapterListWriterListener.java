@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the writer's account data. It stores it in shelfJson, the same field the score step
+ * Handles the writer's account data. It stores it in forumJson, the same field the score step
  * clears when there is no writer, then requests the forum list.
  */
 final class ChapterListWriterListener implements ApiRequestTask.ResponseListener
@@ -34,7 +34,7 @@ final class ChapterListWriterListener implements ApiRequestTask.ResponseListener
                 if (jsonObj.get("status").toString().equals("200"))
                 {
                     Log.d("NovelChapterContentListAdapter", "20180425 content : ".concat(String.valueOf(content)));
-                    adapter.globalValue.shelfJson = jsonObj;
+                    adapter.globalValue.writerInfo = jsonObj;
                     adapter.requestForum(context, "3", "" + adapter.globalValue.bookDetailJson.getString("id"), "10");
                 }
                 else

@@ -45,7 +45,7 @@ public final class ChapterVerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     /**
-     * Reads the version list from globalValue.verInfo["ver"]. Taking toString and parsing it again
+     * Reads the version list from globalValue.articleJson["ver"]. Taking toString and parsing it again
      * accepts the value whether it is stored as a JSONArray or as its JSON text.
      */
     public ChapterVerAdapter(Activity a, Context c, String s) {
@@ -53,7 +53,7 @@ public final class ChapterVerAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.context = c;
         this.type = s;
         this.globalValue = (MyGlobalValue) this.activity.getApplication();
-        this.versionData = globalValue.verInfo;
+        this.versionData = globalValue.articleJson;
         try {
             String versionString = versionData.get("ver").toString();
             Log.d(tag, "ShowProjectVer : " + versionString);

@@ -27,7 +27,7 @@ final class ContentStateResponseListener implements ApiRequestTask.ResponseListe
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.get("status").toString().equals("200")) {
                     Log.d("BookInformationAuthorDataBookViewPager", "20180425 content : " + response);
-                    fragment.appState.contentStateJson = jsonObject;
+                    fragment.appState.writerInfo = jsonObject;
 
                     // This sends 10 posts per page, for the book id from bookDetailJson.
                     ApiRequestTask task = new ApiRequestTask(fragment.getContext(), MyGlobalValue.getActivity(), new AuthorBookForumParams(fragment, "3", fragment.appState.bookDetailJson.getString("id") + "", "10"));

@@ -91,7 +91,7 @@ public final class EditorBookInformationChapterFragment extends Fragment {
                         path = "https://api.example/store/EditArticleNovel";
                         break;
                     case "2":
-                        path = "https://api.example/store/EditArticleBook" + " ";
+                        path = "https://api.example/store/EditArticleBook";
                         break;
                     case "3":
                         break;

@@ -109,8 +109,9 @@ public final class EditorChapterFragment extends Fragment {
         try {
             JSONObject article = globalValue.articleJson;
             globalValue.articleUid = article.optString("article_uid", globalValue.articleUid);
+            globalValue.selectedVer = "";
             publishedState = article.optString("ispublished", "0");
-            JSONObject ver = MyGlobalValue.sortJsonByIntKey(article.getJSONArray("ver"), "ver_no", true).getJSONObject(0);
+            JSONObject ver = MyGlobalValue.sortJsonByIntKey(new JSONArray(article.get("ver").toString()), "ver_no", true).getJSONObject(0);
             titleEdit.setText(ver.optString("title"));
             contentHtml = ver.optString("content");
             editor.setHtml(contentHtml);
@@ -138,6 +139,12 @@ public final class EditorChapterFragment extends Fragment {
                 globalValue.loadingView.setVisibility(View.VISIBLE);
                 new MediaPickerTask(EditorChapterFragment.this, getActivity(), getContext(), new MediaListBody(EditorChapterFragment.this))
                         .execute(MEDIA_URL);
+            }
+        });
+        rootView.findViewById(R.id.EditorChapter_ver).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showVersions();
             }
         });
         rootView.findViewById(R.id.EditorChapter_x_btn).setOnClickListener(new View.OnClickListener() {
@@ -168,6 +175,38 @@ public final class EditorChapterFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /** Version list of the chapter; a picked version is loaded into the title and the editor. */
+    private void showVersions() {
+        final RecyclerView verRecycler = (RecyclerView) rootView.findViewById(R.id.EditorChapter_ver_list);
+        if (verRecycler.getVisibility() == View.VISIBLE) {
+            verRecycler.setVisibility(View.GONE);
+            return;
+        }
+        ChapterVerAdapter adapter = new ChapterVerAdapter(getActivity(), getContext(), "EditorChapter");
+        adapter.listener = new ChapterVerAdapter.VerSelectListener() {
+            @Override
+            public void select(String verNo) {
+                globalValue.selectedVer = verNo;
+                try {
+                    JSONArray vers = new JSONArray(globalValue.articleJson.get("ver").toString());
+                    for (int i = 0; i < vers.length(); i++) {
+                        if (vers.getJSONObject(i).getString("ver_no").equals(verNo)) {
+                            titleEdit.setText(vers.getJSONObject(i).optString("title"));
+                            contentHtml = vers.getJSONObject(i).optString("content");
+                            editor.setHtml(contentHtml);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                verRecycler.setVisibility(View.GONE);
+            }
+        };
+        verRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        verRecycler.setAdapter(adapter);
+        verRecycler.setVisibility(View.VISIBLE);
     }
 
     /** Date then time picker for the scheduled release ("預約發佈"). */

@@ -168,8 +168,10 @@ public final class EditorHomeFragment extends Fragment {
                         if (jsonObject.get("status").toString().equals("200")) {
                             globalValue.projectJson = jsonObject;
                             globalValue.contentType = jsonObject.get("contenttype").toString();
-                            globalValue.projectUid = projectUid;
-                            FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorHomeFragment, EditorBookInformationFragment.newInstance(projectUid), EditorBookInformationFragment.getPageType());
+                            globalValue.language = jsonObject.optString("language");
+                            globalValue.mainCategory = jsonObject.optString("main_category");
+                            globalValue.subCategory = jsonObject.optString("sub_category");
+                            loadChaptersAndOpen(projectUid);
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }
@@ -184,6 +186,58 @@ public final class EditorHomeFragment extends Fragment {
         ApiRequestTask requestTask = task.setRequestType("1");
         requestTask.cookie = globalValue.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.galmebex.com/dcstore/ShowProject");
+    }
+
+    /**
+     * ShowArticleList{Novel|Book} → globalValue.chapterList (tab 1) and Target "select" →
+     * globalValue.wordCountInfo (tab 2), then the work editor opens.
+     */
+    private void loadChaptersAndOpen(final int projectUid) {
+        final int[] step = {0};
+        ApiRequestTask.ResponseListener listener = new ApiRequestTask.ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject = response == null ? null : new JSONObject(response);
+                    if (jsonObject == null || !jsonObject.get("status").toString().equals("200")) {
+                        Toast.makeText(getActivity(), response == null ? "請確認網路連線狀態" : "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    if (step[0] == 0) {
+                        globalValue.chapterList = jsonObject.getJSONArray("list");
+                        step[0] = 1;
+                        send(new String[]{"type", "project_id", "account"}, new String[]{"select", "" + projectUid, globalValue.account}, this,
+                                "https://api.example/store/Target");
+                    } else {
+                        globalValue.wordCountInfo = jsonObject;
+                        FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorHomeFragment, EditorBookInformationFragment.newInstance(projectUid), EditorBookInformationFragment.getPageType());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        String list = globalValue.contentType.equals("2") ? "ShowArticleListBook" : "ShowArticleListNovel";
+        send(new String[]{"account", "project_uid"}, new String[]{globalValue.account, "" + projectUid}, listener,
+                "https://stories.example/dcstore/" + list);
+    }
+
+    private void send(final String[] names, final String[] values, ApiRequestTask.ResponseListener listener, String url) {
+        ApiRequestTask task = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
+            @Override
+            public String[] getParamNames() {
+                return names;
+            }
+
+            @Override
+            public String[] getParamValues() {
+                return values;
+            }
+        });
+        task.responseListener = listener;
+        ApiRequestTask requestTask = task.setRequestType("0");
+        requestTask.cookie = globalValue.loginToken;
+        requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     /**

@@ -33,7 +33,7 @@ final class ForumAccountListener implements ApiRequestTask.ResponseListener {
                 if (jsonObject.get("status").toString().equals("200")) {
                     Log.d("BookInformationAuthorDataMessageViewPagerAdapter", "20180425 content : " + result);
 
-                    adapter.globalValue.forumJson = jsonObject;
+                    adapter.globalValue.writerInfo = jsonObject;
 
                     //---------------取得留言版資料---------------
                     ApiRequestTask forumRequestTask =

@@ -43,14 +43,14 @@ final class ForumListListener implements ApiRequestTask.ResponseListener {
                     Log.d("BookInformationAuthorDataMessageViewPagerAdapter", "content : " + result);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
-                    adapter.globalValue.forumList = jsonArray;
+                    adapter.globalValue.commentArray = jsonArray;
 
                     adapter.globalValue.progressView.setVisibility(View.GONE);
 
                     // An empty userAccount is passed as "GUEST". The cover comes from
                     // bookDetailJson, whose missing imgcover key would throw before the page
                     // opens.
-                    adapter.globalValue.loadAuthorData(adapter.globalValue.bookId,
+                    adapter.globalValue.openBookDetail(adapter.globalValue.bookId,
                             adapter.globalValue.account == "" ? "GUEST" : adapter.globalValue.account,
                             adapter.globalValue.bookDetailJson.get("imgcover").toString(),
                             PageTypes.PageType.BookInformationAuthorData,

@@ -31,7 +31,7 @@ final class ForumResponseHandler implements ApiRequestTask.ResponseListener {
 
                     // Set before the forum request, so it is in place when ListResponseHandler
                     // opens the book page.
-                    adapter.globals.writerAccountData = json;
+                    adapter.globals.writerInfo = json;
 
                     // Same forum request as the no-writer branch of ScoreResponseHandler; only
                     // writerAccountData differs.

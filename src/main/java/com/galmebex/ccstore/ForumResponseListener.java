@@ -36,13 +36,13 @@ final class ForumResponseListener implements ApiRequestTask.ResponseListener {
                     Log.d("BookInformationAuthorDataBookViewPager", "content : " + response);
                     JSONArray array = jsonObject.getJSONArray("list");
 
-                    fragment.appState.forumList = array;
+                    fragment.appState.commentArray = array;
 
                     // This is hidden only on the status-200 path.
                     fragment.appState.loadingView.setVisibility(View.GONE);
 
                     //switch content
-                    fragment.appState.showBookInfo(fragment.appState.bookId,
+                    fragment.appState.openBookDetail(fragment.appState.bookId,
                             fragment.appState.account == "" ? "GUEST" : fragment.appState.account,
                             fragment.appState.bookDetailJson.get("imgcover").toString(),
                             PageTypes.PageType.BookInformationAuthorData,

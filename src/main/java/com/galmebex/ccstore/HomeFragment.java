@@ -411,6 +411,13 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
         handler.postDelayed(pendingRunnable, 100L);
     }
 
+    void scheduleSyncCheck() {
+        // Polls the terms and points states from the main thread's Looper, starting 100 ms later.
+        Handler handler = new Handler();
+        syncRunnable = new SyncCheckRunnable(this, handler);
+        handler.postDelayed(syncRunnable, 100L);
+    }
+
     void loadHomeProductList(Context context) {
         ApiRequestTask localTaskMain = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ProductParams(this));
         localTaskMain.responseListener = new ProductListResponseHandler(this, context);
@@ -1021,8 +1028,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
             homeLayout = ((RelativeLayout) rootView.findViewById(R.id.LinearLayout_home));
             globals.homeLayoutRef = this.homeLayout;
 
-            // The banner is hidden on every entry to this page.
-            globals.bannerLayout.setVisibility(View.GONE);
+            // The in-app web page of banners and links is hidden on every entry to this page.
+            globals.webContainer.setVisibility(View.GONE);
             //endregion
 
             //region »»» 特定情況停留原位
@@ -1070,6 +1077,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
             // tabLayout having been bound earlier in this method.
             searchButton.setOnClickListener(new SearchClickListener(this));
             tabLayout.setOnTabSelectedListener(new TabSelectedListener(this));
+            scheduleSyncCheck();
             //endregion
 
 
@@ -1585,7 +1593,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                         fragment.globals.loadingView.setVisibility(View.GONE);
     					// A userAccount of "" is synced as "GUEST". A null userAccount is passed on
     					// unchanged, since "".equals(null) is false.
-    					fragment.globals.syncBookInfo(fragment.globals.bookId, "".equals(fragment.globals.account) ? "GUEST" : fragment.globals.account, fragment.globals.bookDetailJson.get("imgcover").toString(), fragment.globals.getReaderType(), BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
+    					fragment.globals.openBookDetail(fragment.globals.bookId, "".equals(fragment.globals.account) ? "GUEST" : fragment.globals.account, fragment.globals.bookDetailJson.get("imgcover").toString(), fragment.globals.getReaderType(), BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
     				} else {
                         fragment.globals.loadingView.setVisibility(View.GONE);
                         fragment.globals.hideLoadingViews();

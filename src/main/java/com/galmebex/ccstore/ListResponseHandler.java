@@ -38,13 +38,13 @@ final class ListResponseHandler implements ApiRequestTask.ResponseListener {
 
                     JSONArray jArr = json.getJSONArray("list");
                     // Stored in globals before showBookInformation is called.
-                    adapter.globals.forumList = jArr;
+                    adapter.globals.commentArray = jArr;
 
-                    adapter.globals.progressLayout.setVisibility(View.GONE);
+                    adapter.globals.loadingView.setVisibility(View.GONE);
 
                     // bookDetailJson must be set and hold imgcover. Otherwise a JSONException is
                     // caught and the page does not open.
-                    adapter.globals.showBookInformation(adapter.globals.bookId, (adapter.globals.account == "") ? "GUEST" : adapter.globals.account, adapter.globals.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.UserInformation_v1, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
+                    adapter.globals.openBookDetail(adapter.globals.bookId, (adapter.globals.account == "") ? "GUEST" : adapter.globals.account, adapter.globals.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.UserInformation_v1, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
                 } else {
                     Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     return;

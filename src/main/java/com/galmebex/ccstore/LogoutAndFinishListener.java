@@ -8,7 +8,7 @@ final class LogoutAndFinishListener implements DialogInterface.OnClickListener {
      * Dialog button that ends the session and then closes the activity.
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
-        activity.logOut();
+        activity.logout();
         activity.finish();
     }
 

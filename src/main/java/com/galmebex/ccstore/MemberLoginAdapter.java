@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveCallback {
+public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.SwipeActions {
     private final String tag = "GT_MemberLoginAdapter";
     private final int viewType = 0;
     MyGlobalValue globals;
@@ -58,7 +58,7 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
         Log.d("position",String.valueOf(position));
         positions.remove(position);
         notifyItemRemoved(position);
-        globals.swipeInProgress = Boolean.FALSE;
+        globals.swipeEnabled = Boolean.FALSE;
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                             // The navigation panel and loading overlay are shown
                                             // before the request starts. The response handler
                                             // shown here never hides them.
-                                            globals.navigationPanel.setVisibility(View.VISIBLE);
+                                            globals.loadingProgress.setVisibility(View.VISIBLE);
                                             globals.loadingView.setVisibility(View.VISIBLE);
                                             com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "服務條款");
                                             // Sends action=select, type=GT and platform=2 as the
@@ -183,11 +183,11 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                                                     // Here the second argument is text fetched from the
                                                                     // server and the flag is FALSE. The privacy and FAQ
                                                                     // rows pass a page address with TRUE instead.
-                                                                    globals.showNovelContentNext("服務條款", jobj.get("content").toString(), Boolean.FALSE);
+                                                                    globals.showNovelContent("服務條款", jobj.get("content").toString(), Boolean.FALSE);
                                                                     globals.loadingFlag = Boolean.TRUE;
                                                                 }
                                                                 else {
-                                                                    globals.showNovelContentNext("服務條款", jobj.get("content").toString(), Boolean.FALSE);
+                                                                    globals.showNovelContent("服務條款", jobj.get("content").toString(), Boolean.FALSE);
                                                                     globals.loadingFlag = Boolean.TRUE;
                                                                 }
                                                             } else {
@@ -204,7 +204,7 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                                 }
                                             };
                                             ApiRequestTask request = task.setRequestType("0");
-                                            request.cookie = globals.memberLoginCallback;
+                                            request.cookie = globals.loginToken;
                                             // Running on THREAD_POOL_EXECUTOR lets this request
                                             // run alongside other AsyncTasks instead of queueing
                                             // behind them on the default serial executor.
@@ -226,18 +226,18 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                         @Override
                                         public void onClick(View v) {
                                             Log.d("GT_MemberLoginAdapter", "前往 隱私權政策");
-                                            globals.navigationPanel.setVisibility(View.VISIBLE);
+                                            globals.loadingProgress.setVisibility(View.VISIBLE);
                                             globals.loadingView.setVisibility(View.VISIBLE);
                                             com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "新手上路");
                                             // The edition flag alone picks which privacy page is
                                             // opened.
-                                            if(AppConfig.isGtEdition) {
+                                            if(AppFlavor.GT) {
                                                 Log.d("GT_MemberLoginAdapter", "前往 隱私權政策");
-                                                globals.showNovelContentNext("隱私權政策", "https://content.example/dcstore/gt-privacy.jsp",Boolean.TRUE);
+                                                globals.showNovelContent("隱私權政策", "https://content.example/dcstore/gt-privacy.jsp",Boolean.TRUE);
                                             }
                                             else {
                                                 Log.d("GT_MemberLoginAdapter", "前往 隱私權政策");
-                                                globals.showNovelContentNext("隱私權政策", "https://content.example/dcstore/guide.html",Boolean.TRUE);
+                                                globals.showNovelContent("隱私權政策", "https://content.example/dcstore/guide.html",Boolean.TRUE);
                                             }
                                         }
 
@@ -255,16 +255,16 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                     ((ItemViewHolder) holder).allLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            globals.navigationPanel.setVisibility(View.VISIBLE);
+                                            globals.loadingProgress.setVisibility(View.VISIBLE);
                                             globals.loadingView.setVisibility(View.VISIBLE);
                                             com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "常見問題");
-                                            if(AppConfig.isGtEdition) {
+                                            if(AppFlavor.GT) {
                                                 Log.d("GT_MemberLoginAdapter", "前往 常見問題");
-                                                globals.showNovelContentNext("常見問題", "https://content.example/dcstore/gt-faq.jsp",Boolean.TRUE);
+                                                globals.showNovelContent("常見問題", "https://content.example/dcstore/gt-faq.jsp",Boolean.TRUE);
                                             }
                                             else {
                                                 Log.d("GT_MemberLoginAdapter", "前往 常見問題");
-                                                globals.showNovelContentNext("常見問題", "https://content.example/dcstore/faq.html",Boolean.TRUE);
+                                                globals.showNovelContent("常見問題", "https://content.example/dcstore/faq.html",Boolean.TRUE);
                                             }
                                         }
                                     });
@@ -320,8 +320,8 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
             title = (TextView) bookView.findViewById(R.id.GT_MemberLoginAdapter_textview1);
             subtitle = (TextView) bookView.findViewById(R.id.GT_MemberLoginAdapter_textview2);
             divider = (TextView) bookView.findViewById(R.id.GT_MemberLoginAdapter_line);
-            if (globals.dividerEnabled ) {
-                // When dividerEnabled is set, the divider is resized to full width and 1.5 dp
+            if (globals.isTablet ) {
+                // When isTablet is set, the divider is resized to full width and 1.5 dp
                 // high, pinned to the bottom of its parent. Otherwise it keeps the size from the
                 // layout file.
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, Math.round(globals.dpToPx((float)1.5, context)));

@@ -250,9 +250,9 @@ public final class MemberLoginFragment extends Fragment {
 
     private void setupWebView(){
         webViewLayout = (LinearLayout) rootView.findViewById(R.id.GT_MemberLogin_webView_layout);
-        // The panel, title and web view are stored in globalValue before hideNovelPanel runs at
+        // The panel, title and web view are stored in globalValue before hideNovelWebView runs at
         // the end of this method.
-        globalValue.novelPanelB = webViewLayout;
+        globalValue.novelPanel = webViewLayout;
 
         // 狀態
         webViewStatusBarView = (FrameLayout) rootView.findViewById(R.id.GT_MemberLogin_webView_layout_statusbar);
@@ -279,7 +279,7 @@ public final class MemberLoginFragment extends Fragment {
         });
 
         titleView = (TextView) rootView.findViewById(R.id.GT_MemberLogin_webView_TopLayout_title);
-        globalValue.novelTitleViewB = titleView;
+        globalValue.novelTitleView = titleView;
 
         webView = (WebView) rootView.findViewById(R.id.GT_MemberLogin_webView);
 
@@ -345,10 +345,10 @@ public final class MemberLoginFragment extends Fragment {
                 return true;
             }
         });
-        globalValue.novelWebViewB = webView;
+        globalValue.novelWebView = webView;
 
         // WebView 一打開就先 Hide
-        globalValue.hideNovelPanel();
+        globalValue.hideNovelWebView();
     }
     /**********************************************************************************************
      setupWebView end
@@ -412,7 +412,7 @@ public final class MemberLoginFragment extends Fragment {
 
                 final MainActivity activity = (MainActivity) getActivity();
                 // The login state is stored as the string "false", not a boolean.
-                activity.lastLoginState = "false";
+                activity.lastNoticeState = "false";
 
                 activity.globalValue.webContainer.setVisibility(View.INVISIBLE);
                 activity.globalValue.webView.setVisibility(View.INVISIBLE);
@@ -456,7 +456,7 @@ public final class MemberLoginFragment extends Fragment {
             // The handler is created on the main thread. Message 1001 hides the loading view, sets
             // loadingFlag and runs the whole setup again, so views are looked up again and
             // listeners are replaced. Any other message is ignored.
-            globalValue.loadingHandler = new Handler(){
+            globalValue.handler = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
                     if( msg.what == 1001){

@@ -663,7 +663,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             globalValue.loadingView.setVisibility(View.GONE);
 
                             //留言情報
-                            globalValue.showMessageFragment(
+                            globalValue.openBookDetail(
                                     globalValue.bookId,
                                     globalValue.account == "" ? "GUEST" : globalValue.account,
                                     globalValue.bookDetailJson.get("imgcover").toString(),
@@ -812,16 +812,16 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             JSONArray temp_messageArray = new JSONArray(temp_json_10.getJSONArray("list").toString());
                             // Both arrays are recreated before filling so that messages from an
                             // earlier writer do not pile up. Types other than 1 to 4 are dropped.
-                            globalValue.publishMessages = new JSONArray();
-                            globalValue.otherMessages = new JSONArray();
+                            globalValue.allMessages = new JSONArray();
+                            globalValue.messageList = new JSONArray();
 
                             // types 1 and 2 are author messages, types 3 and 4 are work messages
                             for (int i = 0; i < temp_messageArray.length(); i++) {
                                 String messageType = temp_messageArray.getJSONObject(i).getString("message_type");
                                 if (messageType.equals("1") || messageType.equals("2")) {
-                                    globalValue.publishMessages.put(temp_messageArray.getJSONObject(i));
+                                    globalValue.allMessages.put(temp_messageArray.getJSONObject(i));
                                 } else if (messageType.equals("3") || messageType.equals("4")) {
-                                    globalValue.otherMessages.put(temp_messageArray.getJSONObject(i));
+                                    globalValue.messageList.put(temp_messageArray.getJSONObject(i));
                                 }
                             }
 

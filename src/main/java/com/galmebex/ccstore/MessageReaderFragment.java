@@ -268,7 +268,7 @@ public final class MessageReaderFragment extends Fragment {
                     // Three guards must all pass. No load may be pending, the adapter must not be
                     // in state 996, and scrolling must have stopped.
                     if (loadingEnabled) {
-                        if (!(adapter.loadState == 996)) {
+                        if (!(adapter.mCurrentState == 996)) {
                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                                 // lastVisiblePosition comes from onScrolled. With 10 items it must

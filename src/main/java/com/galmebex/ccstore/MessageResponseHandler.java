@@ -49,16 +49,16 @@ final class MessageResponseHandler  implements ApiRequestTask.ResponseListener
 					JSONArray jsonarray = new JSONArray(obj1.getJSONArray("list").toString());
 					// Both arrays are reset before filling, so nothing from an earlier reply
 					// remains.
-					fragment.globals.publishMessages = new JSONArray();
-					fragment.globals.otherMessages = new JSONArray();
+					fragment.globals.allMessages = new JSONArray();
+					fragment.globals.messageList = new JSONArray();
 					for(int i = 0; i < jsonarray.length(); i++) {
-						// Types "1" and "2" go to publishMessages, "3" and "4" to otherMessages,
+						// Types "1" and "2" go to allMessages, "3" and "4" to messageList,
 						// and any other type is dropped. A missing message_type throws, which
 						// skips the page switch.
 						if (jsonarray.getJSONObject(i).getString("message_type").equals("1") || jsonarray.getJSONObject(i).getString("message_type").equals("2"))
-							fragment.globals.publishMessages.put(jsonarray.getJSONObject(i));
+							fragment.globals.allMessages.put(jsonarray.getJSONObject(i));
 						else if (jsonarray.getJSONObject(i).getString("message_type").equals("3") || jsonarray.getJSONObject(i).getString("message_type").equals("4"))
-							fragment.globals.otherMessages.put(jsonarray.getJSONObject(i));
+							fragment.globals.messageList.put(jsonarray.getJSONObject(i));
 					}
 
 					FragmentActivity act = fragment.getActivity();

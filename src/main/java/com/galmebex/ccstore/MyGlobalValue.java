@@ -1,6 +1,17 @@
 package com.galmebex.ccstore;
 
 import android.app.Activity;
+import android.graphics.Matrix;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -214,8 +225,9 @@ public class MyGlobalValue extends Application {
     }
 
     // Reader (NovelChapterFragment), its chapter drawer and whole-book downloads.
-    public JSONObject bookInfoJson, offShelfChapterJson, chapterContentJson;
-    public JSONArray chapterListJson, chapterList2, searchResults;
+    public JSONObject bookInfoJson, offShelfChapterJson, chapterContentJson, accountJson, scoreJson, forumJson;
+    public JSONArray forumList;
+    public JSONArray chapterList2;
     public int pendingChapterIndexA, pendingChapterIndexB, chapterIndex2, startChapterIndex, chapterPosition;
     public int scrollY, readingProgress, chapterCount, loadingStep, brightnessPanelOffset;
     public int loadingDelay = 300;
@@ -223,9 +235,7 @@ public class MyGlobalValue extends Application {
     public String chapterPoints = "0", pendingChapterPosition, pendingNovelId;
     public PageType previousPageType;
     public Handler uiHandler;
-    public com.galmebex.ccstore.customclass.NoScrollViewPager chapterPager, novelPagerB;
-    public ChapterListAdapter chapterListAdapter;
-    public ChapterListAdapter2 novelChapterListAdapter;
+    public android.support.v7.widget.RecyclerView.Adapter chapterListAdapter, novelChapterListAdapter;
     public android.support.v7.widget.RecyclerView chapterRecyclerView;
     public android.support.v7.widget.LinearLayoutManager savedLayoutManager, chapterLayoutManager;
     public java.util.Map<String, Boolean> downloadingMap = new java.util.HashMap<>(), completedMap = new java.util.HashMap<>();
@@ -233,7 +243,7 @@ public class MyGlobalValue extends Application {
     public java.util.Map<Integer, java.util.Map<Integer, Object>> notificationBuilders;
     public ImageView downloadIcon, downloadBadge, deleteIcon;
     public TextView downloadLabel, deleteLabel, chapterTitleView, titleInput;
-    public View brightnessPanel, chapterListPanel, chapterListBackdrop, secondBookCaseView, chapterMaskLayout;
+    public View brightnessPanel, chapterListPanel, chapterListBackdrop, chapterMaskLayout;
     public android.widget.ProgressBar maskProgressBar, chapterMaskProgress;
     public android.widget.CheckBox autoBrightnessCheck;
     public boolean brightnessPanelOpen, brightnessAdjustable = true, errorFlag, pageReady, pageLoaded, lineVisible, itemChangePending;
@@ -261,12 +271,12 @@ public class MyGlobalValue extends Application {
 
     /** Shows ("show") or hides the chapter drawer; on hide with jump, the on-shelf pager goes to pendingChapterIndexA. */
     public void slideChapterList(String action, boolean jump) {
-        slideDrawer(action, jump ? chapterPager : null, pendingChapterIndexA);
+        slideDrawer(action, jump ? publishedPager : null, pendingChapterIndexA);
     }
 
     /** As slideChapterList, for the off-shelf pager and pendingChapterIndexB. */
     public void slideChapterListNext(String action, boolean jump) {
-        slideDrawer(action, jump ? novelPagerB : null, pendingChapterIndexB);
+        slideDrawer(action, jump ? unpublishedPager : null, pendingChapterIndexB);
     }
 
     private void slideDrawer(String action, android.support.v4.view.ViewPager pager, int index) {
@@ -352,6 +362,8 @@ public class MyGlobalValue extends Application {
     public List<Boolean> checkedFlags = new ArrayList<>();
     public android.support.v7.widget.RecyclerView.Adapter categoryAdapter;
     public TextView rolesEditTitle, rolesEditName, rolesEditCategory, rolesEditImportance;
+    /** ver_no of the chapter version shown in the editor ("" = the published one). */
+    public String selectedVer = "";
 
     /** Preset-cover panel of the work editor: "show" slides it in, "hide" and "reset" take it away. */
     public void slideCoverPage(String action) {
@@ -373,12 +385,12 @@ public class MyGlobalValue extends Application {
     public JSONObject indexLayoutData, featuredTopicData, weeklyRecommendData, serialRecommendData, consoleTabLayoutData;
     public JSONObject bookInfo, planInfo, subscribeInfo, subscribeJson, tabThreePrimary, tabThreeSecondary;
     public JSONObject type1ListJson, type2ListJson, type5ListJson, sortJson, ratingJson, contentJson, writerInfo, followData;
-    public JSONArray commentArray, purchaseJsonArray, publishMessages, otherMessages, purchaseList, consumeList, categoryList;
-    public String consumeState = "", sortType = "", gaScreenName = "";
+    public JSONArray commentArray, purchaseJsonArray, purchaseList, consumeList;
+    public String consumeState = "", gaScreenName = "";
     public boolean logoutPending, homeReady, firstTabSetup = true;
     public Boolean dialogShown = false;
     public Boolean firstLoad = true;
-    public View loginPrompt, ratingView, searchIcon, searchText, bannerLayout, fragmentRootView, mainLayoutRef, homeLayoutRef, statusBarHolder;
+    public View loginPrompt, ratingView, fragmentRootView, mainLayoutRef, homeLayoutRef, statusBarHolder;
     public android.widget.RelativeLayout[] pageLayouts;
     public Handler searchHandler, loginHandler;
     public com.galmebex.ccstore.category.NovelCategoryList novelCategories = new com.galmebex.ccstore.category.NovelCategoryList();
@@ -392,17 +404,14 @@ public class MyGlobalValue extends Application {
     public String[] localBookIds, readingBookIds, readCounts;
     public String showType = "list", drawerState = "show", filterValue, sortValue, currentBookIndex;
     public java.util.Map<Integer, Integer> pendingCounts;
-    public SecondBookCaseCloudAdapter shelfAdapter;
-    public SecondBookCaseGridAdapter gridAdapter;
-    public ReadingProgressAdapter readingAdapter;
-    public ReadingRecordAdapter readingRecordAdapter;
+    public android.support.v7.widget.RecyclerView.Adapter shelfAdapter, gridAdapter, readingAdapter, readingRecordAdapter;
     public android.support.v7.widget.RecyclerView shelfRecycler, listRecycler, gridRecycler, readingRecycler;
     public android.support.v4.widget.SwipeRefreshLayout shelfRefreshLayout;
     public boolean editMode, editModeJustEntered, selectAll, selectAllVisible, refreshSelection, showCheckbox, showDeleteBar;
     public boolean clickLocked, needRefresh, isFilterMode, swipeFlag;
     public int selectedCount;
     public List<String> selectedBookIds = new ArrayList<>();
-    public View topDeleteLayout, bottomDeleteLayout, bottomNormalLayout, emptyLayout, addTipView, bottomBarView;
+    public View topDeleteLayout, bottomDeleteLayout, emptyLayout;
     public TextView selectedCountTop, selectedCountBottom, deleteButton, readingEmptyView;
     public TextView emptyTitle, emptySubtitle, emptyLinkView, emptyButton, filterText;
     public ImageView emptyImage, filterIcon;
@@ -424,7 +433,9 @@ public class MyGlobalValue extends Application {
     public android.support.v4.view.ViewPager publishedPager, unpublishedPager;
     /** Chapter open in the reader (in-book search of the current chapter). */
     public String chapterId;
-    public JSONArray sortedBooks, accountList;
+    public JSONArray accountList;
+    /** In-book search hits (ChapterContentSearchAdapter). */
+    public JSONArray searchResults;
     public String newChapterContent = "", claimState = "";
     public Boolean networkWarningShown = false;
     public boolean loginSuccess;
@@ -442,6 +453,13 @@ public class MyGlobalValue extends Application {
     public void hideWebPage() {
         webContainer.setVisibility(View.GONE);
     }
+
+    /** Asks the page waiting for the network to try again (message 1001 of the offline overlay). */
+    public void refresh(Boolean retry) {
+        if (retry && handler != null) {
+            handler.sendEmptyMessage(1001);
+        }
+    }
     /** Removes the side padding of every tab view of tabs, so the tab texts sit closer together. */
     public void adjustTabPadding(android.support.design.widget.TabLayout tabs) {
         ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
@@ -449,5 +467,289 @@ public class MyGlobalValue extends Application {
             View tab = strip.getChildAt(i);
             tab.setPadding(0, tab.getPaddingTop(), 0, tab.getPaddingBottom());
         }
+    }
+
+    // Member area (Mine tab: reader/writer pages, top-up, records, payout) and messages (helper "account").
+    /** Point balance as text ("12.3"); payeeStatus: payout identity "" none, "0" in review, "1" approved, "2" rejected. */
+    public String remainPoint, paymentStatus = "", editStatus = "", accountType = "", payeeStatus = "";
+    public String accountStatus = "", loginStatus = "", storagePath, pageTitle;
+    public boolean showPointDescription = true, isLogout, legacyMarginFlag;
+    public int tabPosition;
+    public PageType targetPage;
+    public JSONObject memberData;
+    public JSONArray pointRecords, useRecordsJson, salesData, authorBooks;
+    public ArrayList<com.galmebex.ccstore.myutil.PointsResponse.PointItem> udnPointData;
+    public java.util.Map<String, String> formParams = new java.util.HashMap<>();
+    public android.support.v7.widget.RecyclerView.Adapter itemAdapter;
+    public LinearLayout novelPanel;
+    public TextView novelTitleView;
+    public android.webkit.WebView novelWebView;
+    /** typeList: the whole news feed (Message type 5); messageArray: the part of it shown. */
+    public JSONArray messageList, typeList, messageArray, meBookMessages, allMessages, visibleMessages, contentList;
+    public JSONArray followWriters, displayedWriters, followNovelList, displayNovelList;
+    public java.util.Map<String, JSONArray> messageMap;
+    public MessageDynamicAdapter messageAdapter;
+    public MessageReaderSendAdapter readerSendAdapter;
+
+    /** Shows the web panel of the member page with a page (isUrl) or an HTML text. */
+    public void showNovelContent(String title, String content, boolean isUrl) {
+        if (novelPanel == null) return;
+        novelTitleView.setText(title);
+        if (isUrl) {
+            novelWebView.loadUrl(content);
+        } else {
+            novelWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+        }
+        novelPanel.setVisibility(View.VISIBLE);
+    }
+
+    public void hideNovelWebView() {
+        if (novelPanel != null) novelPanel.setVisibility(View.GONE);
+    }
+
+    /** Fades the loading view out, then hides it. */
+    public void fadeOutView() {
+        final View view = loadingView;
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        view.animate().alpha(0f).setDuration(300).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                new LoadingDoneRunnable(MyGlobalValue.this).run();
+                view.setAlpha(1f);
+            }
+        });
+    }
+
+    static final class LoadingDoneRunnable implements Runnable {
+
+    	final MyGlobalValue globalValue;
+
+        LoadingDoneRunnable(MyGlobalValue accounthandler) {
+        	globalValue = accounthandler;
+        }
+
+        /**
+         * Marks loading as finished and re-arms the single-tap guard used by the close button.
+         */
+        @Override
+        public final void run() {
+        	globalValue.loadingFlag = true;
+    		globalValue.clickCount = 0;	// reset double-tap click count
+    		globalValue.hideLoadingViews();
+        }
+    }
+
+    /** The largest centred circle of a bitmap (null stays null). */
+    public static Bitmap roundBitmap(Bitmap bitmap) {
+        if (bitmap == null) return null;
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
+        return out;
+    }
+    // Store lists, search and book pages.
+    public JSONObject type3ListJson, type4ListJson, defaultJson;
+    public JSONObject searchAllJson, searchTab1Json, searchTab2Json, searchTab3Json;
+    public JSONObject allResults, typeOneResults, typeTwoResults, typeThreeResults;
+    public JSONArray allBooks, visibleBooks, displayedMessages;
+    public String searchKeyword = "", saveIcon = "sort", bookMappingId = "";
+    public java.util.Map<Integer, Integer> pageCounts = new java.util.HashMap<>(), pageNumbers = new java.util.HashMap<>();
+    public java.util.Map<String, String> categoryArgs = new java.util.HashMap<>(), categoryParams = new java.util.HashMap<>();
+    public Boolean sortPending = false;
+    public boolean backIcon, dialogDismissed;
+    public int scrollPosition, savedTabIndex, returnTabIndex, lastTabPosition, selectedTabPosition, itemCount;
+    public int pointBalance, remainingPoints, selectedPoints, selectState, selectionState;
+    public Handler loadHandler, messageHandler, pageHandler, pendingHandler, refreshHandler, searchInput;
+    public View listLayout;
+    public View pageMask, pageMaskProgress, searchMaskLayout, searchMaskProgress, statusBarLayout, loadingProgress;
+    public View allCommentView, noCommentView, noCommentLayout;
+    public View latestChapterLayout;
+    public TextView latestChaptersView, latestChapterDateView, latestChapterPointView, remainingPointsView, remainingPointView, selectedInfoView, selectedPointView;
+    public ImageView latestChaptersImage;
+    /** Scrolls list so that the item at position is the first one shown. */
+    public void scrollToPosition(android.support.v7.widget.RecyclerView list, int position) {
+        ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+    }
+
+    /** A count for display: 10000 and above in 萬 with one decimal (12345 gives "1.2萬"). */
+    public static String formatCount(String count) {
+        try {
+            long n = Long.parseLong(count.trim());
+            return n < 10000 ? String.valueOf(n) : String.format(Locale.TAIWAN, "%.1f萬", n / 10000.0);
+        } catch (NumberFormatException | NullPointerException e) {
+            return count;
+        }
+    }
+
+    /** True when a member is logged in; otherwise opens the login page and answers false. */
+    public boolean checkLogin(Activity a) {
+        if (loginToken != null && !loginToken.equals("")) {
+            return true;
+        }
+        ((MainActivity) a).openLoginFragment();
+        return false;
+    }
+    /**
+     * Saves the book's cover as <account>/BookCover/<bookId>/BookCover.jpg in the app's files, then
+     * switches from fromPage to toPage (the book page).
+     */
+    public void openBookDetail(String bookId, String account, String imgcover, PageType fromPage, android.support.v4.app.Fragment fragment, PageType toPage) {
+        new BookCoverTask(this, account, bookId, fromPage, toPage, fragment).execute(new String[]{imgcover});
+    }
+
+    /**
+     * Downloads a book cover, saves it as BookCover.jpg under the book's folder, then navigates from
+     * fromPage to toPage. Navigation also happens when the download yields no bitmap.
+     */
+    static final class BookCoverTask extends android.os.AsyncTask {
+
+    	final MyGlobalValue globalValue;
+    	final String folderName;
+    	final String bookId;
+    	final PageType fromPage;
+    	final PageType toPage;
+    	final Fragment fragment;		
+
+        BookCoverTask(MyGlobalValue globalValue, String folderName, String bookId, PageType fromPage, PageType toPage, Fragment fragment) {
+            this.globalValue = globalValue;
+            this.folderName = folderName;
+            this.bookId = bookId;
+            this.fromPage = fromPage;
+            this.toPage = toPage;
+            this.fragment = fragment;		
+        }
+
+        /**
+         * Reads only the first URL. Returns null when an IOException is thrown while connecting or
+         * reading.
+         */
+        private static Bitmap downloadBitmap(String... as) {
+            Bitmap bitmap = null;
+            String s;
+            try {
+                s = as[0];
+                HttpURLConnection httpurlconnection = (HttpURLConnection) (new URL(s)).openConnection();
+                httpurlconnection.setDoInput(true);
+                httpurlconnection.connect();
+                InputStream inputstream = httpurlconnection.getInputStream();
+                Bitmap bitmap1;
+                bitmap1 = BitmapFactory.decodeStream(inputstream); bitmap = MyGlobalValue.compressBitmap(bitmap1);
+                inputstream.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+            return bitmap;
+        }
+
+        @Override
+        protected final Object doInBackground(Object aobj[]) {
+            // Runs on the background thread. The result is handed to onPostExecute on the UI thread.
+            return downloadBitmap((String[]) aobj);
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+            Bitmap bitmap = (Bitmap) obj;
+
+            String sTemp = "";
+
+            if(bitmap != null) {
+                sTemp = folderName + "/BookCover/" + bookId + "/";
+                File folder = new File(MyGlobalValue.getActivity().getExternalFilesDir(sTemp).getPath() + "/");
+                if (!folder.exists()) {
+                    folder.mkdir();
+                }
+                // The saved path is <external files
+                // dir>/<folderName>/BookCover/<bookId>/BookCover.jpg, and an existing file there is
+                // overwritten.
+                File file = new File(MyGlobalValue.getActivity().getExternalFilesDir(sTemp).getPath() + "/", "BookCover.jpg");
+                try {
+                    FileOutputStream os = new FileOutputStream(file);
+                    BufferedOutputStream stream = new BufferedOutputStream(os);
+                    if (bitmap != null) {
+                        Matrix matrix = new Matrix();
+                        matrix.setScale(0.8f, 0.8f);
+                        Log.d("myGlobalValue","20180615 result.getByteCount(): " + bitmap.getByteCount());
+                        // Each pass scales width and height by 0.8, so memory drops to 0.64 of the
+                        // previous pass until byteCount/8/1024 is at most 512. At 4 bytes per pixel,
+                        // 2000x2000 (16,000,000 bytes, 1953) goes to 1600, then 1280, and stops at
+                        // 1024x1024 (4,194,304 bytes, exactly 512).
+                        while ((int)bitmap.getByteCount()/8/1024 > 512) {
+                            Log.d("myGlobalValue","20180615 result.getByteCount(): " + bitmap.getByteCount());
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                        }
+
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        int options = 100;
+                        Log.d("myGlobalValue","20180615 bytes.toByteArray().length: " + out.toByteArray().length);
+                        // The qualities tried are 100, then 90 down to 20. The loop stops once the
+                        // output is at most 512 KB, or after quality 20, because options then reaches
+                        // 10.
+                        while (out.toByteArray().length / 1024 > 512 && options > 10) {  //循环判断压缩后图片是否大于512kb,大于继续压缩
+                            out.reset();
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
+                            options -= 10;
+                        }
+                        // Decoding the compressed bytes carries the reduced JPEG quality into the
+                        // bitmap that is written to the file.
+                        ByteArrayInputStream isBm = new ByteArrayInputStream(out.toByteArray());
+                        bitmap = BitmapFactory.decodeStream(isBm, null, null);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        stream.flush();
+                        stream.hashCode();
+
+                        // Navigation follows only a completed write. If any step throws, the loading
+                        // view is hidden and the page stays.
+                        if(fromPage != null) {
+                            if (fromPage == PageType.BookInformationAuthorData && toPage == PageType.BookInformation) {
+                                Log.d("20180730", "20180730 BookInformation.class.getName() : " + BookInformationFragment.class.getName());
+                                ((BookInformationFragment) globalValue.fragmentManager.findFragmentByTag(BookInformationFragment.class.getName())).reload();
+                                globalValue.loadingView.setVisibility(View.GONE);
+                                globalValue.fragmentManager.popBackStack();
+                            } else {
+                                Log.d("MyGlobalValue", "20180903 1");
+                                FragmentSwitcher.switchPage(MyGlobalValue.getActivity(), fromPage, fragment, toPage);
+                            }
+                        }
+                    }
+                } catch (FileNotFoundException e) {
+                    globalValue.loadingView.setVisibility(View.GONE);
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    globalValue.loadingView.setVisibility(View.GONE);
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    globalValue.loadingView.setVisibility(View.GONE);
+                    e.printStackTrace();
+                }
+            }
+            else {
+                Log.d("MyGlobaValue","20181127 Bitmap is null");
+
+                // Without a bitmap no file is written, but navigation proceeds the same as after a
+                // save.
+                if(fromPage != null) {
+                    if (fromPage == PageType.BookInformationAuthorData && toPage == PageType.BookInformation) {
+                        Log.d("20180730", "20180730 BookInformation.class.getName() : " + BookInformationFragment.class.getName());
+                        ((BookInformationFragment) globalValue.fragmentManager.findFragmentByTag(BookInformationFragment.class.getName())).reload();
+                        globalValue.loadingView.setVisibility(View.GONE);
+                        globalValue.fragmentManager.popBackStack();
+                    } else {
+                        Log.d("MyGlobalValue", "20180903 1");
+                        FragmentSwitcher.switchPage(MyGlobalValue.getActivity(), fromPage, fragment, toPage);
+                    }
+                }
+            }
+        }    
+    }
+
+    /** True for a debuggable build: the member library then uses its test servers. */
+    public static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

@@ -97,7 +97,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
         // One flag per item, in item order, set once here. A flag is true where the name equals
         // the selected main category.
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).name.equals(this.globalValue.selectedMainCategory)) {
+            if (items.get(i).name.equals(this.globalValue.mainCategory)) {
                 selectedItemList.add(true);
             } else {
                 selectedItemList.add(false);
@@ -193,7 +193,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
                             // The highlight is keyed on name, while the label shown above comes
                             // from url.
-                            if (NovelCategoryAdapter.this.items.get(position).name.equals(globalValue.selectedMainCategory)) {
+                            if (NovelCategoryAdapter.this.items.get(position).name.equals(globalValue.mainCategory)) {
                                 ((CategoryViewHolder) holder).titleView.setTextColor(NovelCategoryAdapter.this.activity.getResources().getColor(R.color.orange));
                                 ((CategoryViewHolder) holder).container.setBackgroundResource(R.drawable.rectangle_circleangel_5_color_orange);
                             } else {
@@ -229,7 +229,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                                         NovelCategoryAdapter.this.groups.get(i);
                                         NovelCategoryAdapter.this.groups.get(i);
                                         for (int x = 0; x < NovelCategoryAdapter.this.groups.get(i).books.size(); x++) {
-                                            if (NovelCategoryAdapter.this.groups.get(i).books.get(x).name.equals(globalValue.selectedMainCategory)) {
+                                            if (NovelCategoryAdapter.this.groups.get(i).books.get(x).name.equals(globalValue.mainCategory)) {
                                                 NovelCategoryAdapter.this.selectedGroupIndex = i;
                                                 NovelCategoryAdapter.this.selectedItemIndex = x;
                                             }
@@ -241,10 +241,10 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                                             }
                                         }
                                     }
-                                    globalValue.selectedMainCategory = "";
+                                    globalValue.mainCategory = "";
                                     // The new selection is stored before submitBook, because
                                     // submitBook copies selectedMainCategory into main_category.
-                                    globalValue.selectedMainCategory = NovelCategoryAdapter.this.items.get(position).name;
+                                    globalValue.mainCategory = NovelCategoryAdapter.this.items.get(position).name;
                                     NovelCategoryAdapter.this.submitBook();
                                 }
                             });
@@ -279,8 +279,8 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Builds the submit form from globalValue.bookInfo and the newest version entry, stores it in
-     * globalValue.submitParams and starts the upload. A missing key, an empty "ver" array or a
+     * Builds the submit form from globalValue.projectJson and the newest version entry, stores it in
+     * globalValue.projectParams and starts the upload. A missing key, an empty "ver" array or a
      * non-numeric ver_no is caught and logged, and then nothing is sent.
      */
     public void submitBook() {
@@ -291,7 +291,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
         // whole window.
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
-        jobBookData = globalValue.bookInfo;
+        jobBookData = globalValue.projectJson;
         try {
             account = globalValue.account;
             author = jobBookData.get("author").toString();
@@ -339,13 +339,13 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             submitParams.put("project_uid", String.valueOf(globalValue.projectUid));
             submitParams.put("status", status);
             submitParams.put("ispublished", ispublished);
-            submitParams.put("main_category", globalValue.selectedMainCategory);
-            submitParams.put("sub_category", globalValue.selectedSubCategory);
+            submitParams.put("main_category", globalValue.mainCategory);
+            submitParams.put("sub_category", globalValue.subCategory);
             submitParams.put("language", globalValue.language);
             submitParams.put("chapterpoint", "");
             // The upload reads the form from globalValue on the background thread, not from this
             // local map.
-            globalValue.submitParams = submitParams;
+            globalValue.projectParams = submitParams;
 
             NovelCategoryAdapter.ProjectSubmitTask projectSubmitTask = new NovelCategoryAdapter.ProjectSubmitTask();
             projectSubmitTask.execute();
@@ -438,8 +438,8 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 result += LINE_END;
 
                 // Upload POST Data
-                for (String key : globalValue.submitParams.keySet()) {
-                    String value = globalValue.submitParams.get(key);
+                for (String key : globalValue.projectParams.keySet()) {
+                    String value = globalValue.projectParams.get(key);
 
                     request.writeBytes("--" + BOUNDARY + LINE_END);
                     request.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + LINE_END);
@@ -498,9 +498,9 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             // adapters, found by group index in the shared array. Each slot used must already hold
             // an adapter. The old cell is skipped only when its group index is still -999.
             if (NovelCategoryAdapter.this.selectedGroupIndex != -999) {
-                globalValue.novelCategoryAdapters[NovelCategoryAdapter.this.selectedGroupIndex].notifyItemRangeChanged(NovelCategoryAdapter.this.selectedItemIndex, 1);
+                globalValue.gridAdapters[NovelCategoryAdapter.this.selectedGroupIndex].notifyItemRangeChanged(NovelCategoryAdapter.this.selectedItemIndex, 1);
             }
-            globalValue.novelCategoryAdapters[NovelCategoryAdapter.this.currentGroupIndex].notifyItemRangeChanged(NovelCategoryAdapter.this.currentItemIndex, 1);
+            globalValue.gridAdapters[NovelCategoryAdapter.this.currentGroupIndex].notifyItemRangeChanged(NovelCategoryAdapter.this.currentItemIndex, 1);
 
             final Context mCon = context;
 
@@ -526,8 +526,8 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                             JSONObject responseJSONObject = new JSONObject(response);
                             if (responseJSONObject.get("status").toString().equals("200")) {
                                 Log.d(logTag, "content : " + response);
-                                globalValue.bookInfo = responseJSONObject;
-                                globalValue.bookInfoChanged = false;
+                                globalValue.projectJson = responseJSONObject;
+                                globalValue.needsRefresh = false;
                                 globalValue.contentType = responseJSONObject.get("contenttype").toString();
                                 Log.d(logTag, "語系 : " + responseJSONObject.get("language").toString());
                                 globalValue.language = responseJSONObject.get("language").toString();

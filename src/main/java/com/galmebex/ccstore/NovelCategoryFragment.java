@@ -78,7 +78,7 @@ public final class NovelCategoryFragment extends Fragment
 		return fragment;
 	}
 
-	public static FragmentType getStoreType()
+	public static PageType getStoreType()
 	{
 		return PageType.NovelCategoryStore;
 	}
@@ -98,7 +98,7 @@ public final class NovelCategoryFragment extends Fragment
 		appState = (MyGlobalValue) getActivity().getApplication();
 		// Clicks stay blocked from here until the startDelay runnable in onActivityCreated
 		// re-enables them.
-		appState.clickEnabled = false;
+		appState.loadingFlag = false;
 
 		appState.categoryArgs.put("category_id", categoryId);
 		appState.categoryArgs.put("category_name", categoryName);
@@ -128,14 +128,14 @@ public final class NovelCategoryFragment extends Fragment
 					{
 						appState.loadingView.setVisibility(View.GONE);
 
-						appState.clickEnabled = true;
+						appState.loadingFlag = true;
 
 						initViews();
 
 						bindClickListeners();
 
 						//隱藏Mask
-						appState.hideMask();
+						appState.hideLoadingViews();
 					}
 				}
 			};
@@ -153,22 +153,22 @@ public final class NovelCategoryFragment extends Fragment
 				public void run()
 				{
 					//重新允許點擊
-					appState.clickEnabled = true;
+					appState.loadingFlag = true;
 
 					appState.clickCount = 0;
 
-					appState.resetClickState();
+					appState.fadeOutView();
 
 					new Handler().postDelayed(new Runnable()
 					{
 						public void run()
 						{
-							appState.hideMask();
+							appState.hideLoadingViews();
 						}
 					}, 500);
 
 				}
-			}, appState.startDelay);
+			}, appState.loadingDelay);
 
 		}
 		catch (Exception ex)
@@ -182,10 +182,10 @@ public final class NovelCategoryFragment extends Fragment
 	{
 
 		//標示目前撥放的fragment
-		MyGlobalValue.currentFragment = PageType.NovelCategoryStore;
+		MyGlobalValue.readerType = PageType.NovelCategoryStore;
 
 		//顯示 Primaryfragment
-		appState.primaryView.setVisibility(View.VISIBLE);
+		appState.contentRoot.setVisibility(View.VISIBLE);
 
 		//拿到手機預設狀況列高
 		int resId = getActivity().getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -223,7 +223,7 @@ public final class NovelCategoryFragment extends Fragment
 		final int fragmentCount = appState.fragmentManager.getBackStackEntryCount();
 		Log.d("NovelCategoryStore", "20180730 " + String.valueOf(fragmentCount));
 
-		if (appState.previousFragment == PageType.BookInformation && fragmentCount > 0)
+		if (appState.lastReaderType == PageType.BookInformation && fragmentCount > 0)
 		{
 			for (int i = 0; i < fragmentCount; i++)
 			{
@@ -263,7 +263,7 @@ public final class NovelCategoryFragment extends Fragment
 		titleView.setText(categoryName);
 
 		//從書籍資訊頁返回時延遲建立tabs
-		if (appState.previousFragment == PageType.BookInformation)
+		if (appState.lastReaderType == PageType.BookInformation)
 		{
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable()
@@ -278,9 +278,9 @@ public final class NovelCategoryFragment extends Fragment
 		else
 		{
 			//排行tabs
-			appState.rankTabPosition = -999;
+			appState.selectedTab = -999;
 
-			if (appState.previousFragment != PageType.BookInformation)
+			if (appState.lastReaderType != PageType.BookInformation)
 			{
 				// The map is shared by reference with appState, so writes through either reference
 				// affect the same map.
@@ -307,9 +307,9 @@ public final class NovelCategoryFragment extends Fragment
 				// back. Further taps are ignored until backClickCount is reset to 0.
 				appState.clickCount++;
 
-				if (appState.clickEnabled && appState.clickCount == 1)
+				if (appState.loadingFlag && appState.clickCount == 1)
 				{
-					appState.clickEnabled = false;
+					appState.loadingFlag = false;
 
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -320,7 +320,7 @@ public final class NovelCategoryFragment extends Fragment
 						@Override
 						public void run()
 						{
-							appState.clickEnabled = true;
+							appState.loadingFlag = true;
 							((MainActivity) getActivity()).onBackPressed();
 						}
 					}, appState.backDelay);
@@ -356,16 +356,16 @@ public final class NovelCategoryFragment extends Fragment
 				// A screen view is tracked only when the position differs from the last tracked
 				// tab. Because of this, the tab 0 selection that follows the sentinel reset is not
 				// counted twice.
-				if (appState.rankTabPosition != tab.getPosition())
+				if (appState.selectedTab != tab.getPosition())
 				{
 					loadPage(marketName, tab.getPosition());
 				}
 
-				Log.d("NovelCategoryStore", "頁籤 position : " + String.valueOf(appState.rankTabPosition));
+				Log.d("NovelCategoryStore", "頁籤 position : " + String.valueOf(appState.selectedTab));
 
-				appState.rankTabPosition = tab.getPosition();
+				appState.selectedTab = tab.getPosition();
 
-				Log.d("NovelCategoryStore", "頁籤 position : " + String.valueOf(appState.rankTabPosition));
+				Log.d("NovelCategoryStore", "頁籤 position : " + String.valueOf(appState.selectedTab));
 
 				appState.selectedTabPosition = tab.getPosition();
 
@@ -392,11 +392,11 @@ public final class NovelCategoryFragment extends Fragment
 			@Override
 			public void run()
 			{
-				appState.adjustTabLayout(tabLayout);
+				appState.adjustTabPadding(tabLayout);
 			}
 		});
 
-		if (appState.previousFragment == PageType.BookInformation)
+		if (appState.lastReaderType == PageType.BookInformation)
 		{
 			//回到先前選取的頁籤
 			viewPager.setCurrentItem(appState.selectedTabPosition);
@@ -445,15 +445,15 @@ public final class NovelCategoryFragment extends Fragment
 			adapter.addPage(NovelCategoryStoreFragment.newInstance(2, categoryId), "暢銷");
 		}
 
-		Log.d("NovelCategoryStore", "排行頁籤 position : " + String.valueOf(appState.rankTabPosition));
+		Log.d("NovelCategoryStore", "排行頁籤 position : " + String.valueOf(appState.selectedTab));
 
-		viewPager.setCurrentItem(appState.rankTabPosition);
+		viewPager.setCurrentItem(appState.selectedTab);
 
 		// The -999 sentinel means no tab has been chosen yet. It becomes 0 here, and the screen
 		// view for the first tab is tracked once.
-		if (appState.rankTabPosition == -999)
+		if (appState.selectedTab == -999)
 		{
-			appState.rankTabPosition = 0;
+			appState.selectedTab = 0;
 			loadPage(marketName, 0);
 		}
 
@@ -479,7 +479,7 @@ public final class NovelCategoryFragment extends Fragment
 				break;
 		}
 
-		appState.screenPath = tmp_uri;
+		appState.gaScreenName = tmp_uri;
 		GaTracker.trackScreenView(getContext(), tmp_uri);
 	}
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * One row per shelf, each with its own three-column NovelCategoryAdapter. The adapters are shared
- * through globalValue.novelCategoryAdapters so a cell can redraw cells in other shelves by group
+ * through globalValue.gridAdapters so a cell can redraw cells in other shelves by group
  * index.
  */
 public final class NovelCategoryGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -46,7 +46,7 @@ public final class NovelCategoryGroupAdapter extends RecyclerView.Adapter<Recycl
         this.adapters = new NovelCategoryAdapter[groups.size()];
         // Globals hold this same array, so slots filled during binding are visible to the cell
         // adapters.
-        globalValue.novelCategoryAdapters = adapters;
+        globalValue.gridAdapters = adapters;
     }
 
     @Override
@@ -95,8 +95,8 @@ public final class NovelCategoryGroupAdapter extends RecyclerView.Adapter<Recycl
 
                             // Every bind creates a fresh adapter and replaces the slot. It gets
                             // the full shelf list so a tap can search all shelves.
-                            globalValue.novelCategoryAdapters[position] = new NovelCategoryAdapter(activity, context, "GRID", mbooks, groups);
-                            ((GroupViewHolder) holder).recyclerView.setAdapter(globalValue.novelCategoryAdapters[position]);
+                            globalValue.gridAdapters[position] = new NovelCategoryAdapter(activity, context, "GRID", mbooks, groups);
+                            ((GroupViewHolder) holder).recyclerView.setAdapter(globalValue.gridAdapters[position]);
 
                             ((GroupViewHolder) holder).moreView.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -176,9 +176,9 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                         // status 200 and an empty list, so later readers
                                                                         // always find the same keys.
                                                                         if (listArray.length() == 0) {
-                                                                            fragment.app.bookListJson = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
+                                                                            fragment.app.type1ListJson = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                                                                         } else {
-                                                                            fragment.app.bookListJson = jsonObject;
+                                                                            fragment.app.type1ListJson = jsonObject;
                                                                         }
 
                                                                         // The product list request starts only after the
@@ -207,9 +207,9 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                             try {
                                                                                                 JSONArray listArray = jsonObject.getJSONArray("list");
                                                                                                 if (listArray.length() == 0) {
-                                                                                                    fragment.app.productListJson = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
+                                                                                                    fragment.app.type2ListJson = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                                                                                                 } else {
-                                                                                                    fragment.app.productListJson = jsonObject;
+                                                                                                    fragment.app.type2ListJson = jsonObject;
                                                                                                 }
 
                                                                                                 // Third and last request of the chain.
@@ -235,9 +235,9 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                                                     try {
                                                                                                                         JSONArray listArray = jsonObject.getJSONArray("list");
                                                                                                                         if (listArray.length() == 0) {
-                                                                                                                            fragment.app.categoryListJson = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
+                                                                                                                            fragment.app.type5ListJson = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                                                                                                                         } else {
-                                                                                                                            fragment.app.categoryListJson = jsonObject;
+                                                                                                                            fragment.app.type5ListJson = jsonObject;
                                                                                                                         }
                                                                                                                         // Reached only after all three lists were stored in
                                                                                                                         // the app, so NovelCategoryFragment can read
@@ -268,7 +268,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                                 // pool, so the three requests of one tap run one
                                                                                                 // after another only because of the nesting.
                                                                                                 ApiRequestTask march3task4 = taskCategoryList.setRequestType("0");
-                                                                                                march3task4.cookie = fragment.app.cookie;
+                                                                                                march3task4.cookie = fragment.app.loginToken;
                                                                                                 march3task4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductList");
                                                                                             } catch (JSONException e) {
                                                                                                 e.printStackTrace();
@@ -290,7 +290,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                             }
                                                                         };
                                                                         ApiRequestTask march3task2 = taskProductList.setRequestType("0");
-                                                                        march3task2.cookie = fragment.app.cookie;
+                                                                        march3task2.cookie = fragment.app.loginToken;
                                                                         march3task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductList");
 
                                                                     } catch (JSONException e) {
@@ -315,7 +315,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                 // Starts the chain: the book list request comes
                                                 // first.
                                                 ApiRequestTask march3task = taskBookList.setRequestType("0");
-                                                march3task.cookie = fragment.app.cookie;
+                                                march3task.cookie = fragment.app.loginToken;
                                                 march3task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductList");
                                             }
                                         }

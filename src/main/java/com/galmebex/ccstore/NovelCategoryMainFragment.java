@@ -62,7 +62,7 @@ public final class NovelCategoryMainFragment extends Fragment {
     private void initViews() {
         // Set before anything else here so code reading the current page type sees this screen
         // even if later view setup throws.
-        MyGlobalValue.currentPageType = defaultPageType();
+        MyGlobalValue.readerType = defaultPageType();
         app.contentRoot.setVisibility(View.VISIBLE);
         // Reads the platform's own status bar height. If the "android" dimen were absent, the id
         // would be 0 and getDimensionPixelSize would throw Resources.NotFoundException.
@@ -151,7 +151,7 @@ public final class NovelCategoryMainFragment extends Fragment {
                             FragmentUtils.FragmentSwitcher.switchPage(MyGlobalValue.getActivity(), defaultPageType(), HomeFragment.newInstance(), HomeFragment.getPageId());
                         }
                     };
-                    handler.postDelayed(delayRunnable, app.clickDelay);
+                    handler.postDelayed(delayRunnable, app.backDelay);
                 }
             }
         });
@@ -219,7 +219,7 @@ public final class NovelCategoryMainFragment extends Fragment {
                     app.hideLoadingViews();
                 }
             };
-            delayHandler.postDelayed(delayRunnable, app.initDelay);
+            delayHandler.postDelayed(delayRunnable, app.loadingDelay);
 
         } catch (Exception e) {
             Log.d("NovelCategoryMain","onActivityCreated Exception");

@@ -109,22 +109,22 @@ public final class NovelCategoryStoreAdapter extends RecyclerView.Adapter<Recycl
     public void loadData(Boolean reload){
         switch (categoryId){
             case "1":
-                jsonObject = globalValue.category1Json;
+                jsonObject = globalValue.type1ListJson;
                 break;
             case "2":
-                jsonObject = globalValue.category2Json;
+                jsonObject = globalValue.type2ListJson;
                 break;
             case "3":
-                jsonObject = globalValue.category3Json;
+                jsonObject = globalValue.type3ListJson;
                 break;
             case "4":
-                jsonObject = globalValue.category4Json;
+                jsonObject = globalValue.type4ListJson;
                 break;
             case "5":
-                jsonObject = globalValue.category5Json;
+                jsonObject = globalValue.type5ListJson;
                 break;
             default:
-                jsonObject = globalValue.defaultCategoryJson;
+                jsonObject = globalValue.defaultJson;
                 break;
         }
         try {

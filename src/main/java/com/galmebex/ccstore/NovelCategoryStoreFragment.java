@@ -200,7 +200,7 @@ public final class NovelCategoryStoreFragment
 
                             // The overlay is shown before the request chain starts. The shown
                             // handlers hide it only on the "not found" and no-connection paths.
-                            appGlobals.contentLayout.setVisibility(View.VISIBLE);
+                            appGlobals.maskView.setVisibility(View.VISIBLE);
                             appGlobals.loadingView.setVisibility(View.VISIBLE);
                             // Starts the request chain. ShowStoreProduct leads to
                             // ShowStoreProductChapter. Then AccountData and MyShelf run only when
@@ -214,7 +214,7 @@ public final class NovelCategoryStoreFragment
 
                     // The scroll position is restored only when returning from BookInformation,
                     // and only on the tab recorded in returnTabIndex. Other tabs start at the top.
-                    if (appGlobals.currentPageType == PageTypes.PageType.BookInformation && appGlobals.returnTabIndex == 0) {
+                    if (appGlobals.lastReaderType == PageTypes.PageType.BookInformation && appGlobals.returnTabIndex == 0) {
                         Log.d("NovelCategoryStoreViewPager", "0.recyclerView position : " + appGlobals.scrollPosition);
                         appGlobals.scrollToPosition( recyclerView, appGlobals.scrollPosition);
                     }
@@ -318,14 +318,14 @@ public final class NovelCategoryStoreFragment
                             appGlobals.scrollPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
                             Log.d("NovelCategoryStoreViewPager", "1.recyclerView position : " + recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appGlobals.bookId = (String.valueOf(bookID));
-                            appGlobals.contentLayout.setVisibility(View.VISIBLE);
+                            appGlobals.maskView.setVisibility(View.VISIBLE);
                             appGlobals.loadingView.setVisibility(View.VISIBLE);
 
                             addContentApiTask(getContext());
                         }
                     };
 
-                    if (appGlobals.currentPageType == PageTypes.PageType.BookInformation && appGlobals.returnTabIndex == 1) {
+                    if (appGlobals.lastReaderType == PageTypes.PageType.BookInformation && appGlobals.returnTabIndex == 1) {
                         Log.d("NovelCategoryStoreViewPager", "1.recyclerView position : " + appGlobals.scrollPosition);
                         appGlobals.scrollToPosition(recyclerView, appGlobals.scrollPosition);
                     }
@@ -427,14 +427,14 @@ public final class NovelCategoryStoreFragment
                             appGlobals.scrollPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
                             Log.d("NovelCategoryStoreViewPager", "2.recyclerView position : " + recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)));
                             appGlobals.bookId = (String.valueOf(bookID));
-                            appGlobals.contentLayout.setVisibility(View.VISIBLE);
+                            appGlobals.maskView.setVisibility(View.VISIBLE);
                             appGlobals.loadingView.setVisibility(View.VISIBLE);
 
                             addContentApiTask(getContext());
                         }
                     };
 
-                    if (appGlobals.currentPageType == PageTypes.PageType.BookInformation && appGlobals.returnTabIndex == 2) {
+                    if (appGlobals.lastReaderType == PageTypes.PageType.BookInformation && appGlobals.returnTabIndex == 2) {
                         Log.d("NovelCategoryStoreViewPager", "2.recyclerView position : " + appGlobals.scrollPosition);
                         appGlobals.scrollToPosition( recyclerView, appGlobals.scrollPosition);
                     }
@@ -709,7 +709,7 @@ public final class NovelCategoryStoreFragment
                             // main_category, sub_category and title must be present. A missing key
                             // throws after bookDetailJson is already stored, and the chain stops
                             // here.
-                            GaTracker.trackEvent(context, "作品頁來源", "分類頁", appGlobals.gaLabel, "市集/" + str1 + "/作品頁/" + jsonObject.get("main_category").toString() + "/" + jsonObject.get("sub_category").toString() + "/" + jsonObject.get("title").toString());
+                            GaTracker.trackEvent(context, "作品頁來源", "分類頁", appGlobals.gaScreenName, "市集/" + str1 + "/作品頁/" + jsonObject.get("main_category").toString() + "/" + jsonObject.get("sub_category").toString() + "/" + jsonObject.get("title").toString());
 
                             addChapterApiTask(context);
                             return;
@@ -808,7 +808,7 @@ public final class NovelCategoryStoreFragment
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.get("status").toString().equals("200")) {
                             Log.d("NovelCategoryStoreViewPager", "content : " + result);
-                            appGlobals.userDataJson = jsonObject;
+                            appGlobals.contentJson = jsonObject;
                             addMyShelfApiTask(context);
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -913,7 +913,7 @@ public final class NovelCategoryStoreFragment
                         if (jsonObject.get("status").toString().equals("200")) {
                             Log.d("NovelCategoryStoreViewPager", "20180503 content : " + result);
                             JSONObject jsonObject_Content = jsonObject;
-                            appGlobals.contentJson = jsonObject_Content;
+                            appGlobals.ratingJson = jsonObject_Content;
 
                             Log.d("NovelCategoryStoreViewPager", "20180425 writer_account : " + appGlobals.bookDetailJson.get("writer_account").toString());
 
@@ -926,8 +926,8 @@ public final class NovelCategoryStoreFragment
                                 addWriterApiTask(getContext(), appGlobals.bookDetailJson.get("writer_account").toString());
                                 return;
                             }
-                            // Cleared so writerJson never keeps the writer of an earlier book.
-                            appGlobals.writerJson = null;
+                            // Cleared so writerInfo never keeps the writer of an earlier book.
+                            appGlobals.writerInfo = null;
 
                             addForumApiTask(getContext(), "3", appGlobals.bookDetailJson.getString("id") + "", "10");
 
@@ -950,7 +950,7 @@ public final class NovelCategoryStoreFragment
 
     /**
      * Uses the same AccountData endpoint as addAccountDataApiTask, but for the book's writer. The
-     * result goes to writerJson.
+     * result goes to writerInfo.
      */
     void addWriterApiTask(final Context context, final String account) {
 
@@ -975,7 +975,7 @@ public final class NovelCategoryStoreFragment
                         if (jsonObject.get("status").toString().equals("200")) {
                             Log.d("NovelCategoryStoreViewPager", "20180425 content : " + result);
                             JSONObject writerJsonObject = jsonObject;
-                            appGlobals.writerJson = writerJsonObject;
+                            appGlobals.writerInfo = writerJsonObject;
 
                             addForumApiTask(getContext(), "3", appGlobals.bookDetailJson.getString("id") + "", "10");
                         } else {
@@ -1032,14 +1032,14 @@ public final class NovelCategoryStoreFragment
                             Log.d("NovelCategoryStoreViewPager", "content : " + result);
 
                             JSONArray jsonArray = jsonObject.getJSONArray("list");
-                            appGlobals.chapterListArray = jsonArray;
+                            appGlobals.commentArray = jsonArray;
 
                             appGlobals.emptyView.setVisibility(View.GONE);
 
                             // The last step in the chain. It opens BookInformation with
                             // NovelCategoryStore as the return page type, and "GUEST" when the
                             // account is empty.
-                            appGlobals.openBookPage(
+                            appGlobals.openBookDetail(
 
                                     appGlobals.bookId,
                                     appGlobals.account == "" ? "GUEST" : appGlobals.account,

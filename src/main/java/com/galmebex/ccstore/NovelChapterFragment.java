@@ -172,6 +172,7 @@ public class NovelChapterFragment extends Fragment {
     RelativeLayout contentLayout;
     TextView[] pageTexts;
     Handler handler;
+    private final ChapterUpdateReceiver updateReceiver = new ChapterUpdateReceiver();
     SharedPreferences preferences;
     JSONArray chapterList;
     JSONArray purchasedList;
@@ -475,9 +476,8 @@ public class NovelChapterFragment extends Fragment {
                             // failure in this block still leaves it replaced.
                             globalValue.bookDetailJson = jsonObject;
 
-                            // Records are keyed by this account string. It is "GUEST" unless
-                            // userAccount is non-empty, in which case userName is used, not
-                            // userAccount.
+                            // Records are keyed by this account string: "GUEST" unless the login
+                            // token is non-empty, then the member's account.
                             String account = "GUEST";
                             if (globalValue.loginToken != null && !globalValue.loginToken.equals(""))
                                 account = globalValue.account;
@@ -668,7 +668,7 @@ public class NovelChapterFragment extends Fragment {
                     globalValue.loadingStep = 0;
 
                     if(globalValue.pendingPage == PageTypes.PageType.SecondBookCase){
-                        globalValue.secondBookCaseView.setVisibility(View.VISIBLE);
+                        globalValue.bookCaseView.setVisibility(View.VISIBLE);
                     }
 
                     globalValue.hideLoadingViews();
@@ -695,8 +695,10 @@ public class NovelChapterFragment extends Fragment {
         // at the first chapter.
         currentPage2 = this.getArguments().getInt("_positionNow");
         lastPositionY = this.getArguments().getInt("_positionNow");
+        startPage = currentPage2;
 
         chapterId = this.getArguments().getString("_product_id");
+        bookId = novelId = chapterId;
         globalValue = (MyGlobalValue)getActivity().getApplication();
         globalValue.loadingFlag=false;
         globalValue.bookId = chapterId;
@@ -723,7 +725,7 @@ public class NovelChapterFragment extends Fragment {
         super.onDestroyView();
         Log.i("NovelChapterContent","20180803 onDestroyView()............");
         try {
-            getContext().unregisterReceiver(new ChapterUpdateReceiver());
+            getContext().unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             globalValue.hideLoadingViews();
         }
@@ -752,9 +754,8 @@ public class NovelChapterFragment extends Fragment {
             Log.i("NovelChapterContent", "20180803 onResume() star ............");
             IntentFilter intentFilter = new IntentFilter("NovelChapterContent_updata");
             intentFilter.addAction("NovelChapterContent_updata");
-            // A new receiver instance is registered on every resume, listening for the
-            // NovelChapterContent_updata action.
-            getContext().registerReceiver(new ChapterUpdateReceiver(), intentFilter);
+            // The receiver listens for the NovelChapterContent_updata action until onDestroyView.
+            getContext().registerReceiver(updateReceiver, intentFilter);
             Log.i("NovelChapterContent", "20180803 onResume() end ............");
         } catch (Exception e) {
                 e.printStackTrace();
@@ -955,6 +956,7 @@ public class NovelChapterFragment extends Fragment {
            }
 
             brightnessSeek = (SeekBar) rootView.findViewById(R.id.seek);
+            globalValue.autoBrightnessCheck = (CheckBox) rootView.findViewById(R.id.novelchaptercontent_brightness_auto);
             // The slider spans 0..255. Its start value comes from the automatic mapping above or
             // from the system brightness.
             brightnessSeek.setMax(255);
@@ -1057,6 +1059,8 @@ public class NovelChapterFragment extends Fragment {
             // 60dp converted to whole pixels.
             bottomPadding = Math.round(MyGlobalValue.dpToPx(60, MyGlobalValue.getActivity()));
 
+            // The in-book search field of MainActivity's search panel is cleared for the new book.
+            globalValue.titleInput = (TextView) getActivity().findViewById(R.id.main_chapter_search_input);
             globalValue.titleInput.setText("");
 
             // The worker thread only posts back to the UI thread, where these view changes must
@@ -1279,7 +1283,7 @@ public class NovelChapterFragment extends Fragment {
                     // A chapter counts as locked only when both "isfree" and "right" are "N". A
                     // locked chapter gets no brightness panel. A missing key or a bad index is
                     // only logged, so the tap does nothing.
-                    if (globalValue.chapterListJson.getJSONObject(p).get("isfree").equals("N") && globalValue.chapterListJson.getJSONObject(p).get("right").equals("N")) {
+                    if (globalValue.chapterList.getJSONObject(p).get("isfree").equals("N") && globalValue.chapterList.getJSONObject(p).get("right").equals("N")) {
 
                     } else {
                         globalValue.toggleBrightnessPanel();
@@ -1891,8 +1895,8 @@ public class NovelChapterFragment extends Fragment {
             context.getSharedPreferences(account, 0).edit();
             // 付費且無權限的章節，只提示一次授權說明
             if (books.get(0).readProhibition.equals("Y")
-                    && globalValue.chapterListJson.getJSONObject(position).get("isfree").equals("N")
-                    && globalValue.chapterListJson.getJSONObject(position).get("right").equals("N")
+                    && globalValue.chapterList.getJSONObject(position).get("isfree").equals("N")
+                    && globalValue.chapterList.getJSONObject(position).get("right").equals("N")
                     && showAuthNotice) {
                 Log.d("NovelChapterContent", "20180815 \u8981\u51fa\u73fe\u95b1\u6587\u8a0a\u606f");
                 showAuthNotice = false;
@@ -2010,7 +2014,7 @@ public class NovelChapterFragment extends Fragment {
                 chapters2 = globalValue.offShelfChapterJson.getJSONArray("list");
                 Log.d("NovelChapterContent", "20180801 \u6c92\u7db2\u8def : " + chapters2.length());
             }
-            globalValue.chapterListJson = chapters;
+            globalValue.chapterList = chapters;
             Log.d("NovelChapterContent", "20180801 \u653e\u5165\u5168\u57df : " + chapters2.length());
             globalValue.chapterList2 = chapters2;
             // The worker thread only posts back to the UI thread, so every view and adapter call
@@ -2276,7 +2280,7 @@ public class NovelChapterFragment extends Fragment {
                 "20180801 N ------- \u662f\u5426\u57f7\u884c handleShowStoreProductChapterContent_v5_N");
         fragment.pager2.setAdapter(new NovelPagerAdapter(fragment));
         fragment.pager2.setOnTouchListener(new NovelTouchListener(fragment));
-        fragment.globalValue.novelPagerB = fragment.pager2;
+        fragment.globalValue.unpublishedPager = fragment.pager2;
         Log.d("NovelChapterContent", "20180801 N : " + fragment.chapters2.length());
         if (fragment.chapters2.length() > 0) {
             fragment.globalValue.chapterIndex2 = -1;
@@ -2301,7 +2305,7 @@ public class NovelChapterFragment extends Fragment {
                 "20180801 Y ------- \u662f\u5426\u57f7\u884c handleShowStoreProductChapterContent_v5");
         fragment.pager.setAdapter(new ScrollPagerAdapter(fragment));
         fragment.pager.setOnTouchListener(new ScrollTouchListener(fragment));
-        fragment.globalValue.chapterPager = fragment.pager;
+        fragment.globalValue.publishedPager = fragment.pager;
         fragment.currentPage = fragment.startPage;
         Log.i("NovelChapterContent", "20180801 Y \u4e00\u958b\u59cb\u8df3\u81f3 :" + fragment.startPage);
         fragment.pager.setCurrentItem(fragment.startPage, true);
@@ -3846,7 +3850,7 @@ public class NovelChapterFragment extends Fragment {
                     Log.d("NovelChapterContent","20180705 ReadChapter 紀錄是否自動購買 " + chapterId + " : " + sharedPreferences.getString(chapterId, "false"));
 
                     //試看一段
-                    if (globalValue.chapterListJson.getJSONObject(position).get("isfree").equals("N") && globalValue.chapterListJson.getJSONObject(position).get("right").equals("N") && globalValue.loginToken != null && !globalValue.loginToken.equals("") && sharedPreferences.getString(chapterId, "false").equals("true")) {
+                    if (globalValue.chapterList.getJSONObject(position).get("isfree").equals("N") && globalValue.chapterList.getJSONObject(position).get("right").equals("N") && globalValue.loginToken != null && !globalValue.loginToken.equals("") && sharedPreferences.getString(chapterId, "false").equals("true")) {
                         checkBoxes[position].setChecked(true);
                         globalValue.loadingView.setVisibility(View.VISIBLE);
                     }else {
@@ -3864,7 +3868,7 @@ public class NovelChapterFragment extends Fragment {
                         }
                     }
                     //免費章節
-                    if (globalValue.chapterListJson.getJSONObject(position).get("isfree").equals("N") && globalValue.chapterListJson.getJSONObject(position).get("right").equals("N")) {
+                    if (globalValue.chapterList.getJSONObject(position).get("isfree").equals("N") && globalValue.chapterList.getJSONObject(position).get("right").equals("N")) {
                         textIcon.setImageResource(R.drawable.icon_worddis);
                     }else {
                         textIcon.setImageResource(R.drawable.icon_word);
@@ -4078,8 +4082,8 @@ public class NovelChapterFragment extends Fragment {
                 fragment.buyLayouts[position].setVisibility(View.GONE);
                 fragment.webViews[position].setWebViewClient(new ScrollWebViewClient(fragment, position));
 
-            } else if (fragment.globalValue.chapterListJson.getJSONObject(position).get("isfree").equals("N")
-                    && fragment.globalValue.chapterListJson.getJSONObject(position).get("right").equals("N")) {
+            } else if (fragment.globalValue.chapterList.getJSONObject(position).get("isfree").equals("N")
+                    && fragment.globalValue.chapterList.getJSONObject(position).get("right").equals("N")) {
 
                 fragment.buyLayouts[position].setVisibility(View.VISIBLE);
                 fragment.jumpToPage(fragment.getContext(), position);
@@ -4103,7 +4107,7 @@ public class NovelChapterFragment extends Fragment {
             List chapterContentItems = fragment.globalValue.chapterContentDb.findByIds(fragment.novelId, fragment.chapterIds[position], loginId);
 
             Log.d("NovelChapterContent", "20180927 chapterContentItems.size() : " + chapterContentItems.size());
-            Log.d("NovelChapterContent", "20180326  " + fragment.globalValue.chapterListJson.getJSONObject(position).get("order").toString());
+            Log.d("NovelChapterContent", "20180326  " + fragment.globalValue.chapterList.getJSONObject(position).get("order").toString());
 
             if (chapterContentItems.size() > 0) {
 
@@ -4115,9 +4119,9 @@ public class NovelChapterFragment extends Fragment {
                 item.content = fragment.globalValue.chapterContentJson.get("content").toString();
                 item.ver = fragment.globalValue.chapterContentJson.get("ver").toString();
                 item.media = fragment.globalValue.chapterContentJson.getJSONArray("media").toString();
-                item.title = fragment.globalValue.chapterListJson.getJSONObject(position).get("title").toString();
-                item.ordr = fragment.globalValue.chapterListJson.getJSONObject(position).get("order").toString();
-                item.right = fragment.globalValue.chapterListJson.getJSONObject(position).get("right").toString();
+                item.title = fragment.globalValue.chapterList.getJSONObject(position).get("title").toString();
+                item.ordr = fragment.globalValue.chapterList.getJSONObject(position).get("order").toString();
+                item.right = fragment.globalValue.chapterList.getJSONObject(position).get("right").toString();
 
                 fragment.globalValue.chapterContentDb.updateContent(item);
 
@@ -4127,16 +4131,16 @@ public class NovelChapterFragment extends Fragment {
                         fragment.globalValue.chapterContentJson.get("content").toString(),
                         fragment.globalValue.chapterContentJson.get("ver").toString(),
                         fragment.globalValue.chapterContentJson.getJSONArray("media").toString(),
-                        fragment.globalValue.chapterListJson.getJSONObject(position).get("title").toString(),
-                        fragment.globalValue.chapterListJson.getJSONObject(position).get("order").toString(),
-                        fragment.globalValue.chapterListJson.getJSONObject(position).get("right").toString());
+                        fragment.globalValue.chapterList.getJSONObject(position).get("title").toString(),
+                        fragment.globalValue.chapterList.getJSONObject(position).get("order").toString(),
+                        fragment.globalValue.chapterList.getJSONObject(position).get("right").toString());
 
             }
 
             Log.d("NovelChapterContent", fragment.globalValue.chapterContentDb.getAll().toString());
 
-            if (fragment.globalValue.chapterListJson.getJSONObject(position).get("isfree").equals("N")
-                    && fragment.globalValue.chapterListJson.getJSONObject(position).get("right").equals("N")) {
+            if (fragment.globalValue.chapterList.getJSONObject(position).get("isfree").equals("N")
+                    && fragment.globalValue.chapterList.getJSONObject(position).get("right").equals("N")) {
 
                 Log.d("NovelChapterContent", "20180627 \u7121\u6b0a\u9650\u7ae0\u7bc0 ");
 
@@ -5199,7 +5203,7 @@ public class NovelChapterFragment extends Fragment {
                                 Log.d("NovelChapterContent", "20180705 PointRecord 紀錄是否自動購買 " + chapterId + " : " + PointRecord.getString(chapterId, "false"));
 
                                 // 非免費、未購買、已登入、已開啟自動購買且點數足夠時自動購買
-                                if (globalValue.chapterListJson.getJSONObject(position).get("isfree").equals("N") && globalValue.chapterListJson.getJSONObject(position).get("right").equals("N")
+                                if (globalValue.chapterList.getJSONObject(position).get("isfree").equals("N") && globalValue.chapterList.getJSONObject(position).get("right").equals("N")
                                         && globalValue.loginToken != null && !globalValue.loginToken.equals("") && PointRecord.getString(chapterId, "false").equals("true") &&
                                         (numberB) >= Double.parseDouble(chapterPrices[position])
                                         ) {
@@ -5292,8 +5296,8 @@ public class NovelChapterFragment extends Fragment {
 
             Log.d("size 3273 : ", "" + chapterList.size());
             Log.d("NovelChapterContent", "20180927 checkHistory 2 : " + (globalValue.loadingView.getVisibility() == View.VISIBLE));
-            if (globalValue.novelPagerB != null) {
-                globalValue.novelPagerB.setVisibility(View.GONE);
+            if (globalValue.unpublishedPager != null) {
+                globalValue.unpublishedPager.setVisibility(View.GONE);
             }
             // Expects at least one record for the book; an empty list throws here.
             Log.d("NovelChapterContent", "20180106 閱讀進度 : " + chapterList.get(0).readingProgress);
@@ -5381,9 +5385,9 @@ public class NovelChapterFragment extends Fragment {
                             @Override
                             public void run() {
                                 globalValue.loadingView.setVisibility(View.VISIBLE);
-                                for (int i = 0; i < globalValue.chapterListJson.length(); i++) {
+                                for (int i = 0; i < globalValue.chapterList.length(); i++) {
                                     try {
-                                        if (globalValue.chapterListJson
+                                        if (globalValue.chapterList
                                                 .getJSONObject(i)
                                                 .getString("chapter_id")
                                                 .equals(
@@ -5454,14 +5458,14 @@ public class NovelChapterFragment extends Fragment {
             // With no stored content, every accessible chapter is treated as not downloaded and no
             // index ever gets "true".
             if (chapterContentItems.size() > 0) {
-                for (int y = 0; y < globalValue.chapterListJson.length(); y++) {
-                    Log.d("NovelChapterContent", "20180627 章節 ID " + y + ": " + globalValue.chapterListJson.getJSONObject(y).get("chapter_id"));
-                    getTempChapterId.put(y, globalValue.chapterListJson.getJSONObject(y).get("chapter_id") + "");
+                for (int y = 0; y < globalValue.chapterList.length(); y++) {
+                    Log.d("NovelChapterContent", "20180627 章節 ID " + y + ": " + globalValue.chapterList.getJSONObject(y).get("chapter_id"));
+                    getTempChapterId.put(y, globalValue.chapterList.getJSONObject(y).get("chapter_id") + "");
                     getTempChapterStatus.put(y, "false");
                     getTempChapterSelect.put(y, "false");
                     // A chapter that is not free and has no right gets "" in both maps rather than
                     // "true" or "false", so it is neither downloaded nor selectable.
-                    if ((globalValue.chapterListJson.getJSONObject(y).get("isfree").equals("N")) && (globalValue.chapterListJson.getJSONObject(y).get("right").equals("N"))) { //無權限章節
+                    if ((globalValue.chapterList.getJSONObject(y).get("isfree").equals("N")) && (globalValue.chapterList.getJSONObject(y).get("right").equals("N"))) { //無權限章節
                         Log.d("NovelChapterContent", "20180627 無權限章節 ");
                         getTempChapterStatus.put(y, "");
                         getTempChapterSelect.put(y, "");
@@ -5485,11 +5489,11 @@ public class NovelChapterFragment extends Fragment {
                     }
                 }
             } else {
-                for (int y = 0; y < globalValue.chapterListJson.length(); y++) {
-                    Log.d("NovelChapterContent", "20180627 章節 ID " + y + ": " + globalValue.chapterListJson.getJSONObject(y).get("chapter_id"));
+                for (int y = 0; y < globalValue.chapterList.length(); y++) {
+                    Log.d("NovelChapterContent", "20180627 章節 ID " + y + ": " + globalValue.chapterList.getJSONObject(y).get("chapter_id"));
                     getTempChapterStatus.put(y, "false");
                     getTempChapterSelect.put(y, "false");
-                    if ((globalValue.chapterListJson.getJSONObject(y).get("isfree").equals("N")) && (globalValue.chapterListJson.getJSONObject(y).get("right").equals("N"))) { //無權限章節
+                    if ((globalValue.chapterList.getJSONObject(y).get("isfree").equals("N")) && (globalValue.chapterList.getJSONObject(y).get("right").equals("N"))) { //無權限章節
                         getTempChapterStatus.put(y, "");
                         getTempChapterSelect.put(y, "");
                         Log.d("NovelChapterContent", "20180627 無權限章節 ");

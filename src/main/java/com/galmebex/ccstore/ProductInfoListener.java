@@ -64,7 +64,7 @@ final class ProductInfoListener implements ApiRequestTask.ResponseListener {
                     }
 
                     //GA
-                    GaTracker.trackEvent(context, "作品頁來源", "分類頁", adapter.globalValue.pageSource, "市集/" + page_source + "/作品頁/" + jsonObj.get("main_category").toString() + "/" + jsonObj.get("sub_category").toString() + "/" + jsonObj.get("title").toString());
+                    GaTracker.trackEvent(context, "作品頁來源", "分類頁", adapter.globalValue.gaScreenName, "市集/" + page_source + "/作品頁/" + jsonObj.get("main_category").toString() + "/" + jsonObj.get("sub_category").toString() + "/" + jsonObj.get("title").toString());
 
                     //====== region 取得書籍章節資訊(購買資訊)
                     String accountStr = "";

@@ -48,7 +48,7 @@ final class ProductListResponseHandler
                         if (tmpObj.length() == 0) {
                             tmpJa = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                         }
-                        this.fragment.globalValue.productListResponse = tmpJa;
+                        this.fragment.globalValue.type2ListJson = tmpJa;
                         ApiRequestTask request = new ApiRequestTask(context, MyGlobalValue.getActivity(), new CategoryParamsProvider(fragment, categoryId));
                         request.responseListener = new CategoryResponseHandler(fragment, categoryId, categoryName, categoryType);
                         ApiRequestTask codeRequest = request.setRequestType("0");

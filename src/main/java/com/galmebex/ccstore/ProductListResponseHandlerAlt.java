@@ -48,7 +48,7 @@ final class ProductListResponseHandlerAlt
                         if (tmpObj.length() == 0) {
                             tmpJa = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                         }
-                        this.fragment.globalValue.categoryAltResponse = tmpJa;
+                        this.fragment.globalValue.type1ListJson = tmpJa;
                         ApiRequestTask request = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ProductListParamsProvider(fragment, categoryId));
                         // categoryName and categoryType travel forward so the final handler can
                         // pass them to the page switch.

@@ -1,5 +1,6 @@
 package com.galmebex.ccstore;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -9,10 +10,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myutil.FragmentUtils;
 import com.galmebex.ccstore.myutil.PageTypes.PageType;
+import com.galmebex.ccstore.net.ApiRequestTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +29,7 @@ public final class RoleManagerFragment extends Fragment {
     private View rootView;
     private MyGlobalValue globalValue;
     private RecyclerView recyclerView;
+    private EditorCreativeToolsRolesAdapter adapter;
 
     public static RoleManagerFragment newInstance() {
         return new RoleManagerFragment();
@@ -44,7 +48,7 @@ public final class RoleManagerFragment extends Fragment {
         globalValue.contentRoot.setVisibility(View.GONE);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.EditorCreativeToolsRoles_recycler);
         globalValue.emptyView = rootView.findViewById(R.id.EditorCreativeToolsRoles_EmptyLayout);
-        globalValue.progressView = rootView.findViewById(R.id.EditorCreativeToolsRoles_Mask);
+        globalValue.maskView = rootView.findViewById(R.id.EditorCreativeToolsRoles_Mask);
         rootView.findViewById(R.id.EditorCreativeToolsRoles_TopLayout_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,6 +63,12 @@ public final class RoleManagerFragment extends Fragment {
             }
         };
         rootView.findViewById(R.id.EditorCreativeToolsRoles_AddData_layout).setOnClickListener(addListener);
+        rootView.findViewById(R.id.EditorCreativeToolsRoles_chart).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showRelationChart();
+            }
+        });
         globalValue.emptyView.setOnClickListener(addListener);
         setupRecyclerView();
         new Handler().postDelayed(new Runnable() {
@@ -71,9 +81,36 @@ public final class RoleManagerFragment extends Fragment {
         return rootView;
     }
 
+    /**
+     * Relation "select" of the work, then the chart overlay of MainActivity draws the roles and
+     * their relations (the page reads them through WebAppInterface.getChartData).
+     */
+    private void showRelationChart() {
+        ApiRequestTask task = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new RelationParams(adapter, "select", globalValue.projectUid + ""));
+        task.responseListener = new ApiRequestTask.ResponseListener() {
+            @Override
+            public void onResponse(String content) {
+                try {
+                    if (content != null && new JSONObject(content).get("status").toString().equals("200")) {
+                        globalValue.relationListAll = new JSONObject(content).getJSONArray("list");
+                        globalValue.chartLayout.setVisibility(View.VISIBLE);
+                        ((MainActivity) getActivity()).chartView.loadUrl("file:///android_asset/EchartForce.html");
+                    } else {
+                        Toast.makeText(getActivity(), content == null ? "請確認網路連線狀態" : "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        ApiRequestTask requestTask = task.setRequestType("0");
+        requestTask.cookie = globalValue.loginToken;
+        requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://story.example/dcstore/Relation");
+    }
+
     /** Rebuilds the list from globalValue.roleList (called again after a role is added or saved). */
     public void setupRecyclerView() {
-        EditorCreativeToolsRolesAdapter adapter = new EditorCreativeToolsRolesAdapter(getActivity(), getContext(), "PHONE_TYPE");
+        adapter = new EditorCreativeToolsRolesAdapter(getActivity(), getContext(), "PHONE_TYPE");
         adapter.listener = new EditorCreativeToolsRolesAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(String itemTag) {

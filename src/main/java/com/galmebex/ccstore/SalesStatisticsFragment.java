@@ -641,7 +641,7 @@ public final class SalesStatisticsFragment extends Fragment
                                                 {
                                                     Log.d("UserInformation_v1_SalesStatistics", "計時器運作中:" + String.valueOf(ready) + " \\ 總數:" + totalCount + " \\ 第幾筆:" + index);
 
-                                                    List<BookRecord> queryList = globalValue.chapterDao.queryRecords(jsonList.getJSONObject(index).getString("id"), key);
+                                                    List<BookRecord> queryList = globalValue.chapterDao.findByProductAndAccount(jsonList.getJSONObject(index).getString("id"), key);
                                                     Log.d("size", String.valueOf(queryList.size()));
                                                     if (queryList.size() == 0)
                                                     {
@@ -653,7 +653,7 @@ public final class SalesStatisticsFragment extends Fragment
                                                         Integer.parseInt(timeStampStr);
                                                         Integer.parseInt(queryList.get(0).publishTime);
                                                         Integer.parseInt(timeStampStr);
-                                                        Integer.parseInt(queryList.get(0).lastUpdateTime);
+                                                        Integer.parseInt(queryList.get(0).lastTime);
                                                         getSpecificBook(context, jsonList.getJSONObject(index).getString("id"), index, key);
                                                     }
 
@@ -789,7 +789,7 @@ public final class SalesStatisticsFragment extends Fragment
                                 // within this callback.
                                 globalValue.bookDetailJson = obj;
 
-                                List<BookRecord> queryOutputList = globalValue.chapterDao.queryRecords(id, key);
+                                List<BookRecord> queryOutputList = globalValue.chapterDao.findByProductAndAccount(id, key);
                                 Log.d("size", String.valueOf(queryOutputList.size()));
 
                                 String timeStamp = MyGlobalValue.dateStringToTimestamp(MyGlobalValue.currentDateTime());
@@ -800,10 +800,10 @@ public final class SalesStatisticsFragment extends Fragment
                                 // 前次沒有建表格，新建表格
                                 if(queryOutputList.size() == 0)
                                 {
-                                    // Arguments are positional and must follow insertRecord's
+                                    // Arguments are positional and must follow insertProduct's
                                     // parameter order. Each get() throws JSONException when its
                                     // key is absent; then nothing is stored and ready stays false.
-                                    globalValue.chapterDao.insertRecord(
+                                    globalValue.chapterDao.insertProduct(
                                             id,		// 書本編號
                                             key,		// Account
                                             "false",
@@ -844,13 +844,13 @@ public final class SalesStatisticsFragment extends Fragment
                                     // Only the fields listed here change on an existing record;
                                     // the other values given on insert are kept.
                                     queryOutputList.get(0).title = globalValue.bookDetailJson.get("title").toString();
-                                    queryOutputList.get(0).imgUrl = globalValue.bookDetailJson.get("imgcover").toString();
+                                    queryOutputList.get(0).imgcover = globalValue.bookDetailJson.get("imgcover").toString();
                                     // coverPath is the folder prefix shared by all of this key's
                                     // covers; the file itself sits under
                                     // <coverPath><id>/BookCover.jpg.
-                                    queryOutputList.get(0).coverPath = key + "/BookCover/";
+                                    queryOutputList.get(0).imgcoverPath = key + "/BookCover/";
                                     queryOutputList.get(0).author = globalValue.bookDetailJson.get("author").toString();
-                                    queryOutputList.get(0).status = globalValue.bookDetailJson.get("status_status").toString();
+                                    queryOutputList.get(0).statusStatus = globalValue.bookDetailJson.get("status_status").toString();
                                     queryOutputList.get(0).publishArticle = globalValue.bookDetailJson.get("publish_article").toString();
                                     queryOutputList.get(0).words = globalValue.bookDetailJson.get("words").toString();
                                     queryOutputList.get(0).view = globalValue.bookDetailJson.get("view").toString();
@@ -868,13 +868,13 @@ public final class SalesStatisticsFragment extends Fragment
                                     queryOutputList.get(0).isCharge = globalValue.bookDetailJson.get("is_charge").toString();
                                     queryOutputList.get(0).isShelf = globalValue.bookDetailJson.get("is_shelf").toString(); // is_shelf
                                     queryOutputList.get(0).readProhibition = globalValue.bookDetailJson.get("read_prohibition").toString(); // read_prohibition
-                                    queryOutputList.get(0).detailJson = globalValue.bookDetailJson.toString();
-                                    queryOutputList.get(0).lastUpdateTime = timeStampStr;
+                                    queryOutputList.get(0).jsonObjectString = globalValue.bookDetailJson.toString();
+                                    queryOutputList.get(0).lastTime = timeStampStr;
 
-                                    globalValue.chapterDao.updateRecord(queryOutputList.get(0));
+                                    globalValue.chapterDao.updateProduct(queryOutputList.get(0));
                                 }
 
-                                queryOutputList = globalValue.chapterDao.queryRecords(id, key);
+                                queryOutputList = globalValue.chapterDao.findByProductAndAccount(id, key);
                                 Log.d("size", String.valueOf(queryOutputList.size()));
                                 String urlcover = globalValue.bookDetailJson.get("imgcover").toString();
                                 urlcover = "" + urlcover;

@@ -39,7 +39,7 @@ final class ScoreListener implements ApiRequestTask.ResponseListener {
                 if (jsonObject.get("status").toString().equals("200")) {
                     Log.d("BookInformationAuthorDataMessageViewPagerAdapter", "20180503 content : " + result);
 
-                    adapter.globalValue.scoreJson = jsonObject;
+                    adapter.globalValue.ratingJson = jsonObject;
 
 
                     //---------------取得留言版資料---------------
@@ -59,7 +59,7 @@ final class ScoreListener implements ApiRequestTask.ResponseListener {
                                         "https://api.example/dcstore/AccountData");
                     } else {
                         // Cleared so forumJson never keeps the writer data of an earlier book.
-                        adapter.globalValue.forumJson = null;
+                        adapter.globalValue.writerInfo = null;
 
                         // Requests page 1 of the forum for this book with type "3" and 10 entries
                         // per page.

@@ -36,7 +36,7 @@ final class ScoreResponseHandler implements ApiRequestTask.ResponseListener {
                     Log.d("UserInformation_v1_writer_adapter", "20180503 content : " + content);
 
                     // Stored before branching, so both paths have the score in place.
-                    adapter.globals.scoreJson = json;
+                    adapter.globals.ratingJson = json;
 
                     // writer_account must be present, though it may be empty. A missing key throws
                     // and the chain ends here.
@@ -52,7 +52,7 @@ final class ScoreResponseHandler implements ApiRequestTask.ResponseListener {
                     }else{
                         // Cleared so writer data from an earlier book does not carry over to this
                         // one.
-                        adapter.globals.writerAccountData = null;
+                        adapter.globals.writerInfo = null;
 
                         // Forum request: type "3", id from bookDetailJson, 10 per page, page 1.
                         ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new ForumParams(adapter, "3", "" + adapter.globals.bookDetailJson.getString("id"), "10"));

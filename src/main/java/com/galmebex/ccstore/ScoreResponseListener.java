@@ -31,7 +31,7 @@ final class ScoreResponseListener implements ApiRequestTask.ResponseListener {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.get("status").toString().equals("200")) {
                     Log.d("BookInformationAuthorDataBookViewPager", "20180503 content : " + response);
-                    fragment.appState.scoreJson = jsonObject;
+                    fragment.appState.ratingJson = jsonObject;
 
                     Log.d("BookInformationAuthorDataBookViewPager", "20180425 writer_account : " + fragment.appState.bookDetailJson.get("writer_account").toString());
                     // A missing writer_account key throws and ends the chain in the catch block.
@@ -45,7 +45,7 @@ final class ScoreResponseListener implements ApiRequestTask.ResponseListener {
                     } else {
                         // This is cleared because appState is shared, so data from a previously
                         // opened book's writer does not remain.
-                        fragment.appState.contentStateJson = null;
+                        fragment.appState.writerInfo = null;
                         ApiRequestTask task = new ApiRequestTask(fragment.getContext(), MyGlobalValue.getActivity(), new AuthorBookForumParams(fragment, "3", fragment.appState.bookDetailJson.getString("id") + "", "10"));
                         task.responseListener = new ForumResponseListener(fragment);
                         ApiRequestTask request = task.setRequestType("1");

@@ -18,8 +18,8 @@ final class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //搜尋圖示
-        homeFragment.globals.searchIcon.setVisibility(View.VISIBLE);
-        homeFragment.globals.searchText.setVisibility(View.VISIBLE);
+        homeFragment.globals.progressView.setVisibility(View.VISIBLE);
+        homeFragment.globals.loadingView.setVisibility(View.VISIBLE);
 
         FragmentSwitcher.switchPage(homeFragment.getActivity(), PageType.HomeFragment, SearchFragment.newInstance(), SearchFragment.getScreen());
     }

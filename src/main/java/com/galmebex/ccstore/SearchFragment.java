@@ -263,7 +263,7 @@ public final class SearchFragment extends Fragment {
                             public void run() {
                                 performSearch(searchText.getText().toString());
                             }
-                        }, appState.keyboardDelay);
+                        }, appState.backDelay);
 
                     } else {
                         // Empty text never reaches performSearch; it only shows this toast.
@@ -307,7 +307,7 @@ public final class SearchFragment extends Fragment {
                                 MainActivity activity = (MainActivity) getActivity();
                                 activity.onBackPressed();
                             }
-                        }, appState.keyboardDelay);
+                        }, appState.backDelay);
                     }
                 }
             }
@@ -325,7 +325,7 @@ public final class SearchFragment extends Fragment {
             // ContenttypeNovel, and the tab strip is hidden.
             if (Constants.TRUE) {
                 tabLayout.setVisibility(View.GONE);
-                adapter.addFragment(SearchResultFragment.newInstance(1, str),
+                adapter.addFragment(SearchViewPagerFragment.newInstance(1, str),
                         ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
             } else {
                 tabLayout.setVisibility(View.VISIBLE);
@@ -348,20 +348,20 @@ public final class SearchFragment extends Fragment {
                     adapter.fragments.clear();
                     adapter.titles.clear();
                     adapter.notifyDataSetChanged();
-                    adapter.addFragment(SearchResultFragment.newInstance(0, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(0, str),
                             ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.all));
-                    adapter.addFragment(SearchResultFragment.newInstance(1, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(1, str),
                             ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
-                    adapter.addFragment(SearchResultFragment.newInstance(2, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(2, str),
                             ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
                     adapter.notifyDataSetChanged();
                 } else {
                     // Pages go in at positions 0, 1 and 2, the same keys used in the tab states.
-                    adapter.addFragment(SearchResultFragment.newInstance(0, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(0, str),
                             ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.all));
-                    adapter.addFragment(SearchResultFragment.newInstance(1, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(1, str),
                             ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
-                    adapter.addFragment(SearchResultFragment.newInstance(2, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(2, str),
                             ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
                 }
             }
@@ -391,16 +391,16 @@ public final class SearchFragment extends Fragment {
         /*
         從書籍資訊頁返回時，避免tabStates被重置
         * */
-        if (appState.currentPageType != PageTypes.PageType.BookInformation || ((appState.currentPageType == PageTypes.PageType.BookInformation) && (appState.searchTabStates == null))) {
+        if (appState.lastReaderType != PageTypes.PageType.BookInformation || ((appState.lastReaderType == PageTypes.PageType.BookInformation) && (appState.pageCounts == null))) {
             // The shared tab states are reset whenever the current page is not BookInformation, or
             // it is but no states exist yet. Returning from a book's page with saved states keeps
-            // them. After this assignment appState.searchTabStates is this fragment's own
+            // them. After this assignment appState.pageCounts is this fragment's own
             // tabStates map, so writes through either reference change the same map. Each of tabs
             // 0, 1 and 2 starts at 1.
-            appState.searchTabStates = tabStates;
-            appState.searchTabStates.put(0, 1);
-            appState.searchTabStates.put(1, 1);
-            appState.searchTabStates.put(2, 1);
+            appState.pageCounts = tabStates;
+            appState.pageCounts.put(0, 1);
+            appState.pageCounts.put(1, 1);
+            appState.pageCounts.put(2, 1);
         }
 
         final Context context = getContext();
@@ -521,7 +521,7 @@ public final class SearchFragment extends Fragment {
 
                             String screenName = "市集" + "/" + "搜尋結果";
                             GaTracker.trackScreenView(getContext(), screenName);
-                            appState.currentScreenName = screenName;
+                            appState.gaScreenName = screenName;
 
                             ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                 @Override
@@ -532,7 +532,7 @@ public final class SearchFragment extends Fragment {
                                 @Override
                                 public String[] getParamValues() {
                                     // Unlike the first request this asks for 10 per page; the
-                                    // result goes to searchResults.
+                                    // result goes to searchAllJson.
                                     return new String[]{str, "10", "1", "2"};
                                 }
                             });
@@ -549,9 +549,9 @@ public final class SearchFragment extends Fragment {
                                                     JSONArray array = jsonObject.getJSONArray("list");
                                                     if (array.length() == 0) {
                                                         JSONObject emptyJsonObject = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
-                                                        appState.searchResults = emptyJsonObject;
+                                                        appState.searchAllJson = emptyJsonObject;
                                                     } else {
-                                                        appState.searchResults = jsonObject;
+                                                        appState.searchAllJson = jsonObject;
                                                     }
 
                                                 } catch (JSONException e) {
@@ -569,7 +569,7 @@ public final class SearchFragment extends Fragment {
                                                     @Override
                                                     public String[] getParamValues() {
                                                         // Same as the previous request plus contenttype "1";
-                                                        // the result goes to novelResults.
+                                                        // the result goes to searchTab1Json.
                                                         return new String[]{"1", str, "10", "1", "2"};
                                                     }
                                                 });
@@ -586,9 +586,9 @@ public final class SearchFragment extends Fragment {
                                                                         JSONArray array = jsonObject.getJSONArray("list");
                                                                         if (array.length() == 0) {
                                                                             JSONObject emptyJsonObject = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
-                                                                            appState.novelResults = emptyJsonObject;
+                                                                            appState.searchTab1Json = emptyJsonObject;
                                                                         } else {
-                                                                            appState.novelResults = jsonObject;
+                                                                            appState.searchTab1Json = jsonObject;
                                                                         }
 
                                                                     } catch (JSONException e) {
@@ -605,7 +605,7 @@ public final class SearchFragment extends Fragment {
 
                                                                         @Override
                                                                         public String[] getParamValues() {
-                                                                            // contenttype "2"; the result goes to bookResults.
+                                                                            // contenttype "2"; the result goes to searchTab2Json.
                                                                             return new String[]{"2", str, "10", "1", "2"};
                                                                         }
                                                                     });
@@ -622,9 +622,9 @@ public final class SearchFragment extends Fragment {
                                                                                             JSONArray array = jsonObject.getJSONArray("list");
                                                                                             if (array.length() == 0) {
                                                                                                 JSONObject emptyJsonObject = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
-                                                                                                appState.bookResults = emptyJsonObject;
+                                                                                                appState.searchTab2Json = emptyJsonObject;
                                                                                             } else {
-                                                                                                appState.bookResults = jsonObject;
+                                                                                                appState.searchTab2Json = jsonObject;
                                                                                             }
 
                                                                                         } catch (JSONException e) {
@@ -641,11 +641,11 @@ public final class SearchFragment extends Fragment {
 
                                                                                             @Override
                                                                                             public String[] getParamValues() {
-                                                                                                // Same parameters as the previous request; only the
-                                                                                                // value passed to setMode differs, "0" here and "1"
-                                                                                                // on every other step. The result goes to
-                                                                                                // storyResults.
-                                                                                                return new String[]{"2", str, "10", "1", "2"};
+                                                                                                // Same parameters as the previous request with
+                                                                                                // contenttype "3"; the value passed to setRequestType
+                                                                                                // is "0" here and "1" on every other step. The result
+                                                                                                // goes to searchTab3Json.
+                                                                                                return new String[]{"3", str, "10", "1", "2"};
                                                                                             }
                                                                                         });
 
@@ -661,9 +661,9 @@ public final class SearchFragment extends Fragment {
                                                                                                                 JSONArray array = jsonObject.getJSONArray("list");
                                                                                                                 if (array.length() == 0) {
                                                                                                                     JSONObject emptyJsonObject = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
-                                                                                                                    appState.storyResults = emptyJsonObject;
+                                                                                                                    appState.searchTab3Json = emptyJsonObject;
                                                                                                                 } else {
-                                                                                                                    appState.storyResults = jsonObject;
+                                                                                                                    appState.searchTab3Json = jsonObject;
                                                                                                                 }
 
                                                                                                             } catch (JSONException e) {
@@ -696,12 +696,12 @@ public final class SearchFragment extends Fragment {
                                                                                                                 public void onTabReselected(TabLayout.Tab tab) {
                                                                                                                 }
                                                                                                             });
-                                                                                                            // Posted so adjustTabLayout runs after the tab strip
+                                                                                                            // Posted so adjustTabPadding runs after the tab strip
                                                                                                             // has been laid out with the new tabs.
                                                                                                             tabLayout.post(new Runnable() {
                                                                                                                 @Override
                                                                                                                 public void run() {
-                                                                                                                    appState.adjustTabLayout(tabLayout);
+                                                                                                                    appState.adjustTabPadding(tabLayout);
                                                                                                                 }
                                                                                                             });
 
@@ -813,7 +813,7 @@ public final class SearchFragment extends Fragment {
                     switch (message.what) {
                         case 1001:
                             appState.loadingView.setVisibility(View.GONE);
-                            appState.tabsView.setVisibility(View.GONE);
+                            appState.progressView.setVisibility(View.GONE);
                             appState.loadingFlag = true;
                             initViews();
                             setListeners();
@@ -831,8 +831,8 @@ public final class SearchFragment extends Fragment {
 
             // pendingPush is cleared before use, so a push keyword is searched only once.
             // pushBundle must be non-null whenever pendingPush is true.
-            if (appState.pendingPush) {
-                appState.pendingPush = false;
+            if (appState.pushPending) {
+                appState.pushPending = false;
                 Bundle bundle = appState.pushBundle;
 
                 Log.d("SearchFragment1", "20180913 message : " + bundle.getString("message"));
@@ -853,7 +853,7 @@ public final class SearchFragment extends Fragment {
                     public void run() {
                         performSearch(ext2);
                     }
-                }, appState.keyboardDelay);
+                }, appState.backDelay);
 
             } else {
 
@@ -870,7 +870,7 @@ public final class SearchFragment extends Fragment {
                         public void run() {
                             performSearch(searchString);
                         }
-                    }, appState.keyboardDelay);
+                    }, appState.backDelay);
 
                 } else {
                     /*
@@ -896,7 +896,7 @@ public final class SearchFragment extends Fragment {
                     appState.clickCount = 0;
                     appState.hideLoadingViews();
                 }
-            }, appState.initDelay);
+            }, appState.loadingDelay);
         } catch (Exception e) {
             // Any exception during setup is only logged. The steps after it, including the delayed
             // enabling of the close button, do not run.

@@ -89,16 +89,16 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     public final void loadData(Boolean blLoadMore) {
         switch (tabIndex){
             case "0":
-                tabData = globalValue.tabJson0;
+                tabData = globalValue.searchAllJson;
                 break;
             case "1":
-                tabData = globalValue.tabJson1;
+                tabData = globalValue.searchTab1Json;
                 break;
             case "2":
-                tabData = globalValue.tabJson2;
+                tabData = globalValue.searchTab2Json;
                 break;
             case "3":
-                tabData = globalValue.tabJson3;
+                tabData = globalValue.searchTab3Json;
                 break;
         }
 

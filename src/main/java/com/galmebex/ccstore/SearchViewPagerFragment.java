@@ -168,7 +168,7 @@ public final class SearchViewPagerFragment extends Fragment {
     }
 
     /**
-     * Requests the score for bookId with type "2" and stores it in app.writerJson. From this step
+     * Requests the score for bookId with type "2" and stores it in app.ratingJson. From this step
      * on, a failure only shows a toast, and the loading views shown on item click are left
      * visible.
      */
@@ -193,16 +193,16 @@ public final class SearchViewPagerFragment extends Fragment {
                         JSONObject resultJson = new JSONObject(result);
                         if (resultJson.get("status").toString().equals("200")) {
                             Log.d("SearchViewPager", "20180503 content : " + result);
-                            app.writerJson = resultJson;
+                            app.ratingJson = resultJson;
 
                             Log.d("SearchViewPager", "20180425 writer_account : " + app.bookDetailJson.get("writer_account").toString());
 
                             // An empty writer_account skips the writer lookup and clears
-                            // accountJson, so no earlier book's writer data is left behind.
+                            // writerInfo, so no earlier book's writer data is left behind.
                             if (!app.bookDetailJson.get("writer_account").toString().equals("")) {
                                 loadWriterAccount(getContext(), app.bookDetailJson.get("writer_account").toString());
                             } else {
-                                app.accountJson = null;
+                                app.writerInfo = null;
                                 loadForum(getContext(), "3", "" + app.bookDetailJson.getString("id"), "10");
                             }
                         } else {
@@ -458,37 +458,37 @@ public final class SearchViewPagerFragment extends Fragment {
                                             // the append fails and the catch below swallows the
                                             // error.
                                             if (pageCount == 1) {
-                                                app.listPage0Json = responseAll;
+                                                app.searchAllJson = responseAll;
                                             } else {
                                                 for (int i = 0; i < responseAll.getJSONArray("list").length(); i++) {
-                                                    app.listPage0Json.getJSONArray("list").put(responseAll.getJSONArray("list").getJSONObject(i));
+                                                    app.searchAllJson.getJSONArray("list").put(responseAll.getJSONArray("list").getJSONObject(i));
                                                 }
                                             }
                                             break;
                                         case "1":
                                             if (pageCount == 1) {
-                                                app.listPage1Json = responseAll;
+                                                app.searchTab1Json = responseAll;
                                             } else {
                                                 for (int i = 0; i < responseAll.getJSONArray("list").length(); i++) {
-                                                    app.listPage1Json.getJSONArray("list").put(responseAll.getJSONArray("list").getJSONObject(i));
+                                                    app.searchTab1Json.getJSONArray("list").put(responseAll.getJSONArray("list").getJSONObject(i));
                                                 }
                                             }
                                             break;
                                         case "2":
                                             if (pageCount == 1) {
-                                                app.listPage2Json = responseAll;
+                                                app.searchTab2Json = responseAll;
                                             } else {
                                                 for (int i = 0; i < responseAll.getJSONArray("list").length(); i++) {
-                                                    app.listPage2Json.getJSONArray("list").put(responseAll.getJSONArray("list").getJSONObject(i));
+                                                    app.searchTab2Json.getJSONArray("list").put(responseAll.getJSONArray("list").getJSONObject(i));
                                                 }
                                             }
                                             break;
                                         case "3":
                                             if (pageCount == 1) {
-                                                app.listPage3Json = responseAll;
+                                                app.searchTab3Json = responseAll;
                                             } else {
                                                 for (int i = 0; i < responseAll.getJSONArray("list").length(); i++) {
-                                                    app.listPage3Json.getJSONArray("list").put(responseAll.getJSONArray("list").getJSONObject(i));
+                                                    app.searchTab3Json.getJSONArray("list").put(responseAll.getJSONArray("list").getJSONObject(i));
                                                 }
                                             }
                                             break;
@@ -508,16 +508,16 @@ public final class SearchViewPagerFragment extends Fragment {
                                             JSONObject rest = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                                             switch (tabType) {
                                                 case "0":
-                                                    app.listPage0Json = rest;
+                                                    app.searchAllJson = rest;
                                                     break;
                                                 case "1":
-                                                    app.listPage1Json = rest;
+                                                    app.searchTab1Json = rest;
                                                     break;
                                                 case "2":
-                                                    app.listPage2Json = rest;
+                                                    app.searchTab2Json = rest;
                                                     break;
                                                 case "3":
-                                                    app.listPage3Json = rest;
+                                                    app.searchTab3Json = rest;
                                                     break;
                                                 default:
                                                     Log.d("SearchViewPager", "ERROR");
@@ -585,7 +585,7 @@ public final class SearchViewPagerFragment extends Fragment {
                             Log.d("SearchViewPager", "content : " + result);
                             JSONArray resultArray = resultJson.getJSONArray("list");
 
-                            app.searchResultArray = resultArray;
+                            app.commentArray = resultArray;
 
                             //結束讀取頁面Layout
                             app.loadingView.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public final class SearchViewPagerFragment extends Fragment {
                             // This is the last step of the chain. It reads imgcover from
                             // bookDetailJson, so that value must still belong to the selected
                             // book.
-                            app.loadSearchResult(app.bookId, app.account == "" ? "GUEST" : app.account, app.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.SearchFragment1, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
+                            app.openBookDetail(app.bookId, app.account == "" ? "GUEST" : app.account, app.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.SearchFragment1, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
 
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -663,7 +663,7 @@ public final class SearchViewPagerFragment extends Fragment {
     }
 
     /**
-     * Looks up the book's writer on the AccountData endpoint and stores the result in accountJson
+     * Looks up the book's writer on the AccountData endpoint and stores the result in writerInfo
      * before the forum step.
      */
     private void loadWriterAccount(final Context context, final String writerAccount) {
@@ -686,7 +686,7 @@ public final class SearchViewPagerFragment extends Fragment {
                         JSONObject resultJson = new JSONObject(result);
                         if (resultJson.get("status").toString().equals("200")) {
                             Log.d("SearchViewPager", "20180425 content : " + result);
-                            app.accountJson = resultJson;
+                            app.writerInfo = resultJson;
                             loadForum(getContext(), "3", "" + app.bookDetailJson.getString("id"), "10");
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -929,7 +929,7 @@ public final class SearchViewPagerFragment extends Fragment {
                             // rather than a value captured here.
                             app.bookId = String.valueOf(itemBookId);
 
-                            app.resultContainer.setVisibility(View.VISIBLE);
+                            app.maskView.setVisibility(View.VISIBLE);
                             app.loadingView.setVisibility(View.VISIBLE);
 
                             loadBookDetail(getContext());
@@ -951,7 +951,7 @@ public final class SearchViewPagerFragment extends Fragment {
                             }
                             // A refresh drops this tab's stored pages and restarts at page 1.
                             // loadSearchPage then replaces the list instead of appending to it.
-                            app.listPage0Json = emptyJson;
+                            app.searchAllJson = emptyJson;
                             app.pageCounts.put(tabIndex, 1);
                             loadSearchResults(getContext(), searchString, summaryView, countView, "" + tabIndex, app.pageCounts.get(tabIndex), adapter);
                         }
@@ -1033,7 +1033,7 @@ public final class SearchViewPagerFragment extends Fragment {
                         public void onItemClick(String itemBookId) {
                             app.bookId = String.valueOf(itemBookId);
 
-                            app.resultContainer.setVisibility(View.VISIBLE);
+                            app.maskView.setVisibility(View.VISIBLE);
                             app.loadingView.setVisibility(View.VISIBLE);
 
                             loadBookDetail(getContext());
@@ -1053,7 +1053,7 @@ public final class SearchViewPagerFragment extends Fragment {
                                 e.printStackTrace();
                                 emptyJson = null;
                             }
-                            app.listPage1Json = emptyJson;
+                            app.searchTab1Json = emptyJson;
                             app.pageCounts.put(tabIndex, 1);
                             loadSearchResults(getContext(), searchString, summaryView, countView, "" + tabIndex, app.pageCounts.get(tabIndex), adapter);
                         }
@@ -1135,7 +1135,7 @@ public final class SearchViewPagerFragment extends Fragment {
                         public void onItemClick(String itemBookId) {
                             app.bookId = String.valueOf(itemBookId);
 
-                            app.resultContainer.setVisibility(View.VISIBLE);
+                            app.maskView.setVisibility(View.VISIBLE);
                             app.loadingView.setVisibility(View.VISIBLE);
 
                             loadBookDetail(getContext());
@@ -1155,7 +1155,7 @@ public final class SearchViewPagerFragment extends Fragment {
                                 e.printStackTrace();
                                 emptyJson = null;
                             }
-                            app.listPage2Json = emptyJson;
+                            app.searchTab2Json = emptyJson;
                             app.pageCounts.put(tabIndex, 1);
                             loadSearchResults(getContext(), searchString, summaryView, countView, "" + tabIndex, app.pageCounts.get(tabIndex), adapter);
                         }
@@ -1237,7 +1237,7 @@ public final class SearchViewPagerFragment extends Fragment {
                         public void onItemClick(String itemBookId) {
                             app.bookId = String.valueOf(itemBookId);
 
-                            app.resultContainer.setVisibility(View.VISIBLE);
+                            app.maskView.setVisibility(View.VISIBLE);
                             app.loadingView.setVisibility(View.VISIBLE);
 
                             loadBookDetail(getContext());
@@ -1257,7 +1257,7 @@ public final class SearchViewPagerFragment extends Fragment {
                                 e.printStackTrace();
                                 emptyJson = null;
                             }
-                            app.listPage3Json = emptyJson;
+                            app.searchTab3Json = emptyJson;
                             app.pageCounts.put(tabIndex, 1);
                             loadSearchResults(getContext(), searchString, summaryView, countView, "" + tabIndex, app.pageCounts.get(tabIndex), adapter);
                         }

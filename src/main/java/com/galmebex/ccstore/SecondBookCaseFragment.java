@@ -97,6 +97,8 @@ public class SecondBookCaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_secondbookcase, container, false);
         globalValue = (MyGlobalValue) getActivity().getApplication();
+        // Hidden at once when the bookcase opens the reader; the reader shows it again once loaded.
+        globalValue.bookCaseView = rootView;
         MyGlobalValue.readerType = PageTypes.PageType.SecondBookCase;
         final SecondBookCaseFragment bookCase = this;
 
@@ -212,6 +214,9 @@ public class SecondBookCaseFragment extends Fragment {
         });
         searchLayout = rootView.findViewById(R.id.SecondBookCase_search_layout);
         searchImage = (ImageView) rootView.findViewById(R.id.SecondBookCase_search);
+        globalValue.filterIcon = searchImage;
+        // The shelf filter's keyword field lives in MainActivity's filter drawer.
+        globalValue.filterText = (TextView) getActivity().findViewById(R.id.main_drawer_search);
         searchImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -284,7 +289,7 @@ public class SecondBookCaseFragment extends Fragment {
                 bookCase.globalValue.refreshSelection = true;
                 bookCase.globalValue.selectAll = bookCase.globalValue.selectAll ? false : true;
 
-                // In filter mode only cloudAdapter is refreshed. With no sortedBooks, a fixed range of 5
+                // In filter mode only shelfAdapter is refreshed. With no shelfBooks, a fixed range of 5
                 // items is still notified.
                 if (bookCase.globalValue.isFilterMode) {
                     if (bookCase.globalValue.shelfBooks.length() > 0) {
@@ -560,11 +565,46 @@ public class SecondBookCaseFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        loadLocalBooks();
         isNetworkAvailable = globalValue.isNetworkAvailable(getActivity());
         if (isNetworkAvailable) {
             loadReadingRecords(getContext(), "");
         } else {
             switchToOffline();
+        }
+    }
+
+    /** The local tab's lists from the database: books kept locally, and the ones read lately. */
+    void loadLocalBooks() {
+        String account = (globalValue.loginToken == null || globalValue.loginToken.equals("")) ? "GUEST" : globalValue.account;
+        List<BookRecord> local = globalValue.chapterDao.findLocalByAccount(account);
+        List<BookRecord> reading = globalValue.chapterDao.findRecentlyRead(account);
+        globalValue.localBookJson = new JSONArray();
+        globalValue.localBookIds = new String[local.size()];
+        globalValue.chapterTypeOneJson = new JSONArray();
+        globalValue.chapterTypeTwoJson = new JSONArray();
+        globalValue.chapterTypeThreeJson = new JSONArray();
+        globalValue.readingBookJson = new JSONArray();
+        globalValue.readingBookIds = new String[reading.size()];
+        try {
+            for (int i = 0; i < local.size(); i++) {
+                JSONObject book = new JSONObject(local.get(i).jsonObjectString);
+                globalValue.localBookJson.put(book);
+                globalValue.localBookIds[i] = local.get(i).isPurchase;
+                if (local.get(i).contentType.equals("1")) {
+                    globalValue.chapterTypeOneJson.put(book);
+                } else if (local.get(i).contentType.equals("2")) {
+                    globalValue.chapterTypeTwoJson.put(book);
+                } else if (local.get(i).contentType.equals("3")) {
+                    globalValue.chapterTypeThreeJson.put(book);
+                }
+            }
+            for (int i = 0; i < reading.size(); i++) {
+                globalValue.readingBookJson.put(new JSONObject(reading.get(i).jsonObjectString));
+                globalValue.readingBookIds[i] = reading.get(i).isPurchase;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -663,7 +703,7 @@ public class SecondBookCaseFragment extends Fragment {
                     if (bookCase.globalValue.visibleRecords.length() > 0 && bookCase.globalValue.readingRecordAdapter != null) {
                         if (MyGlobalValue.getReaderType() == PageTypes.PageType.NovelChapterContent) {
                             Log.d("SecondBookCase", "20181204 在閱讀頁時更新書櫃閱讀紀錄");
-                            bookCase.globalValue.readingRecordAdapter.loadRecords(true);
+                            ((ReadingRecordAdapter) bookCase.globalValue.readingRecordAdapter).loadRecords(true);
                         }
 
                     }
@@ -714,7 +754,61 @@ public class SecondBookCaseFragment extends Fragment {
         typedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/MyShelf");
     }
 
+    /** MyShelf novels (contenttype 1) that are collected or bought, then the magazines. */
     static void syncShelfFromServer(final SecondBookCaseFragment bookCase, final Context context, final String action) {
+        final MyGlobalValue gv = bookCase.globalValue;
+        ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ParamsProvider() {
+            @Override
+            public String[] getParamNames() {
+                return new String[]{"account", "contenttype"};
+            }
+
+            @Override
+            public String[] getParamValues() {
+                return new String[]{(gv.loginToken == null || gv.loginToken.equals("")) ? "GUEST" : gv.account, "1"};
+            }
+        });
+        task.responseListener = new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject message = new JSONObject(response);
+                    if (!message.get("status").toString().equals("200")) {
+                        bookCase.switchToOffline();
+                        return;
+                    }
+                    JSONArray list = message.getJSONArray("list");
+                    gv.novelBooks = new JSONArray();
+                    gv.accountBooks = new JSONArray();
+                    for (int i = 0; i < list.length(); i++) {
+                        if (list.getJSONObject(i).getString("is_collection").equals("Y") || list.getJSONObject(i).getString("is_purchase").equals("Y")) {
+                            gv.novelBooks.put(list.getJSONObject(i));
+                            gv.accountBooks.put(list.getJSONObject(i));
+                        }
+                    }
+                    syncMagazines(bookCase, context, action);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        task.noDataListener = new OnNoDataListener() {
+            @Override
+            public void onNoData() {
+                bookCase.switchToOffline();
+            }
+        };
+        task.timeoutCallback = new TimeoutCallback() {
+            @Override
+            public void onTimeout() {
+                bookCase.switchToOffline();
+            }
+        };
+        task.cookie = gv.loginToken;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/MyShelf");
+    }
+
+    static void syncMagazines(final SecondBookCaseFragment bookCase, final Context context, final String action) {
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ParamsProvider() {
 
             @Override
@@ -769,7 +863,7 @@ public class SecondBookCaseFragment extends Fragment {
                         }
 
                         SecondBookCaseFragment.notifyAdaptersChanged(bookCase);
-                        // sortedBooks now refers to the same array as purchaseList until it is reassigned
+                        // shelfBooks now refers to the same array as accountBooks until it is reassigned
                         // by the sort below.
                         bookCase.globalValue.shelfBooks = bookCase.globalValue.accountBooks;
                         bookCase.buildAllBooksJson();
@@ -797,8 +891,8 @@ public class SecondBookCaseFragment extends Fragment {
                                 }, 500);
                             } else {
                                 bookCase.globalValue.shelfBooks = MyGlobalValue.sortJsonByIntKey(bookCase.globalValue.shelfBooks, "create_date", true);
-                                bookCase.globalValue.shelfAdapter.markAllLoaded();
-                                bookCase.globalValue.shelfAdapter.reloadBooks(true, false);
+                                ((SecondBookCaseCloudAdapter) bookCase.globalValue.shelfAdapter).markAllLoaded();
+                                ((SecondBookCaseCloudAdapter) bookCase.globalValue.shelfAdapter).reloadBooks(true, false);
                             }
                             Log.d("SecondBookCase", "20180828 A ");
 
@@ -904,6 +998,7 @@ public class SecondBookCaseFragment extends Fragment {
         globalValue.selectedBookIds = new ArrayList<>();
         globalValue.topDeleteLayout.setVisibility(View.GONE);
         globalValue.bottomDeleteLayout.setVisibility(View.GONE);
+        globalValue.contentRoot.setVisibility(View.VISIBLE);
         viewPager.setNoScroll(false);
         notifyAdaptersChanged(this);
     }

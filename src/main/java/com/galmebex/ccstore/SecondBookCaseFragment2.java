@@ -104,7 +104,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                             // Every shelf row is rebound so that each one redraws in delete mode.
                             globalValue.shelfAdapter.notifyItemRangeChanged( 0, globalValue.shelfBooks.length());
                             globalValue.bottomDeleteLayout.setVisibility(View.VISIBLE);
-                            globalValue.bottomNormalLayout.setVisibility(View.GONE);
+                            globalValue.contentRoot.setVisibility(View.GONE);
                             globalValue.deleteButton.setText("移除");
                         }
                     });

@@ -35,7 +35,7 @@ final class ShelfResponseHandler implements ApiRequestTask.ResponseListener {
                     // Throws if list is missing or not an array, and then the score is never
                     // requested.
                     JSONArray jArr = json.getJSONArray("list");
-                    adapter.globals.shelfList = jArr;
+                    adapter.globals.purchaseJsonArray = jArr;
 
                     ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new ScoreParams(adapter.globals.bookId));
                     task.responseListener = new ScoreResponseHandler(adapter, adapter.globals.bookId, context);

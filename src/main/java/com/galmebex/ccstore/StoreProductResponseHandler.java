@@ -53,7 +53,7 @@ final class StoreProductResponseHandler implements ApiRequestTask.ResponseListen
                 } else {
                     // A non-200 status closes both the progress layout and the loading views.
                     Toast.makeText(adapter.activity, "找不到這本書", Toast.LENGTH_SHORT).show();
-                    adapter.globals.progressLayout.setVisibility(View.GONE);
+                    adapter.globals.loadingView.setVisibility(View.GONE);
 
                     adapter.globals.hideLoadingViews();
                 }

@@ -80,7 +80,7 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
         // pointItems and purchases are read at the same index, so purchases needs at least
         // pointItems.size() entries.
         for (int i = 0; i < pointItems.size(); i++) {
-            k[i] = pointItems.get(i).productName;
+            k[i] = pointItems.get(i).title;
             l[i] = pointItems.get(i).pointId;
             //購買時間去掉末三位數字
             if((purchases.get(i).getPurchaseTime()+"").equals("")){

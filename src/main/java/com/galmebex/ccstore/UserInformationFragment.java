@@ -328,7 +328,7 @@ public final class UserInformationFragment extends Fragment{
             ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage_R).setLayoutParams(yparams);
             ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage_L).setLayoutParams(yparams);
 
-            int size = globalValue.bookDao.queryByAccount(globalValue.account).size();
+            int size = globalValue.bookDao.findByAccount(globalValue.account).size();
             Log.d("size",size + "");
 
 
@@ -413,7 +413,7 @@ public final class UserInformationFragment extends Fragment{
                         // getExternalFilesDir creates the GUEST/ subdirectory if needed. The
                         // trailing "/" lets callers append file names directly.
                         globalValue.storagePath = getActivity().getExternalFilesDir("GUEST/").getPath() + "/";
-                        globalValue.bookDao.clearAll();
+                        globalValue.bookDao.resetLoginStatus();
                         globalValue.isLogout = true;
                         globalValue.targetPage = PageType.HomeFragment;
                         if (globalValue.isNetworkAvailable(getActivity())) {
@@ -436,7 +436,7 @@ public final class UserInformationFragment extends Fragment{
                     globalValue.loginToken = "";
                     globalValue.account = "";
                     globalValue.storagePath = getActivity().getExternalFilesDir("GUEST/").getPath() + "/";
-                    globalValue.bookDao.clearAll();
+                    globalValue.bookDao.resetLoginStatus();
                     globalValue.isLogout = true;
                     globalValue.targetPage = PageType.HomeFragment;
                     if (globalValue.isNetworkAvailable(getActivity())) {

@@ -108,7 +108,7 @@ public class UserInformationFragment2 extends Fragment {
                                     // the writer tab is only shown once the writer terms were agreed to
                                     if (!globalValue.userInfo.get("agree_w_term_ver").equals("")
                                             && !globalValue.userInfo.get("agree_w_term_ver").equals("0")
-                                            && !AppConfig.readerOnly) {
+                                            && !AppFlavor.readerOnly) {
                                         // The reader page is always added first and the writer
                                         // page second, so index 0 means reader and index 1 means
                                         // writer in the tab listener and its screen names.
@@ -241,7 +241,7 @@ public class UserInformationFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.e("UserInformation_v1", "onClick --> 右上角登出 ");
-                ((MainActivity)getContext()).logout2();
+                ((MainActivity)getContext()).logout();
             }
         });
 
@@ -249,7 +249,7 @@ public class UserInformationFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.e("UserInformation_v1", "onClick --> 右上角登出 ");
-                ((MainActivity)getContext()).logout2();
+                ((MainActivity)getContext()).logout();
             }
         });
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

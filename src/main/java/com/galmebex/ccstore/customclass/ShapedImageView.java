@@ -13,7 +13,7 @@ import android.os.Build;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.galmebex.ccstore.AppStyles;
+import com.galmebex.ccstore.gt.R;
 
 import java.util.Arrays;
 
@@ -45,7 +45,7 @@ public class ShapedImageView extends AppCompatImageView {
             this.setLayerType(LAYER_TYPE_HARDWARE, null);
         }
         if (attrs != null) {
-            TypedArray a = this.getContext().obtainStyledAttributes(attrs, AppStyles.Attrs.ShapedImageView);
+            TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.ShapedImageView);
             // Attribute index 1 is the shape type: 0 none, 1 rounded corners, 2 circle. Index 0 is
             // the corner radius, default 0.
             shapeType = a.getInt(1, 0);

@@ -59,7 +59,6 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
     int readTimeout = 10000;
 
     private final Context context;
-    private final Context activity;
     private String requestType;
     private boolean timedOut;
     private ProgressDialog progressDialog;
@@ -68,9 +67,9 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
         this(context, activity, null);
     }
 
+    /** context shows the progress dialog; activity is the running activity the callers pass along. */
     public ApiRequestTask(Context context, Context activity, ParamsProvider paramsProvider) {
         this.context = context;
-        this.activity = activity;
         this.paramsProvider = paramsProvider;
     }
 

@@ -94,7 +94,11 @@ public class MemberLoginTask extends AsyncTask<Void,Void,MemberData> {
     private String getCookies(String key,HttpsURLConnection conn){
         String cookies_value=null;
         CookieManager cookieManager = new CookieManager();
-        List<String> cookies = conn.getHeaderFields().get("set-cookie");
+        // header names are matched without regard to case: the JDK's map keeps them as the server spelled them
+        List<String> cookies = null;
+        for (java.util.Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+            if ("set-cookie".equalsIgnoreCase(header.getKey())) cookies = header.getValue();
+        }
         if (cookies != null)
         {
             for (String cookie : cookies)
@@ -151,6 +155,7 @@ public class MemberLoginTask extends AsyncTask<Void,Void,MemberData> {
 
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(7000);
+                conn.setDoOutput(true);
                 //post data
                 byte[] urlParametersBytes = urlParameters.getBytes("UTF-8");
                 OutputStream out = conn.getOutputStream();
@@ -194,6 +199,7 @@ public class MemberLoginTask extends AsyncTask<Void,Void,MemberData> {
                     conn2.setSSLSocketFactory(socketFactory);
 
                     conn2.setRequestMethod("POST");
+                    conn2.setDoOutput(true);
                     //set um2 cookies
                     conn2.setRequestProperty("Cookie", "um2=" + getCookies("um2", conn));
                     //post data

@@ -1,0 +1,204 @@
+package com.galmebex.ccstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galmebex.ccstore.gt.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Author tools from the Create tab: my works, a new work, work info, chapters and prices. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorToolsTest {
+
+    static final String WRITER = "writer@example.com";
+
+    private MainActivity activity;
+    private MyGlobalValue app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureRunning();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = (MyGlobalValue) activity.getApplication();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        // signed in as the writer of the seeded works
+        app.account = WRITER;
+        app.loginToken = "um2=" + WRITER;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; background requests answer meanwhile. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached on " + page(MyGlobalValue.getActivity()) + ": "
+                + StartApp.visibleTexts(MyGlobalValue.getActivity().getWindow().getDecorView()), condition.call());
+    }
+
+    static Fragment page(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    /** The row of a RecyclerView that shows text, or null. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    RecyclerView list(int id) {
+        return (RecyclerView) activity.findViewById(id);
+    }
+
+    /** Create tab → author home listing my works. */
+    void openAuthorHome() throws Exception {
+        click(R.id.main_tab_create);
+        waitFor(() -> page(activity) instanceof EditorHomeFragment && row(list(R.id.EditorHome_recycler), "The Harbour Lights") != null);
+    }
+
+    /** Author home → a work → its editor with tabs 作品資訊 / 作品目錄 / 創作工具 on the given tab. */
+    void openWork(String title, int tab) throws Exception {
+        openAuthorHome();
+        row(list(R.id.EditorHome_recycler), title).performClick();
+        waitFor(() -> page(activity) instanceof EditorBookInformationFragment
+                && ((ViewPager) activity.findViewById(R.id.EditorBookInformation_container)).getAdapter() != null);
+        ((ViewPager) activity.findViewById(R.id.EditorBookInformation_container)).setCurrentItem(tab);
+        StartApp.settle(activity.getWindow().getDecorView(), 3000);
+    }
+
+    @Test
+    public void myWorksAreListed() throws Exception {
+        openAuthorHome();
+        View row = row(list(R.id.EditorHome_recycler), "The Harbour Lights");
+        assertTrue(contains(row, "連載中") || contains(row, "已完結"));
+        assertTrue(row(list(R.id.EditorHome_recycler), "The Harbour Lights") != null);
+    }
+
+    @Test
+    public void newWorkIsCreated() throws Exception {
+        openAuthorHome();
+        click(R.id.EditorHome_AddBook);
+        waitFor(() -> page(activity) instanceof EditorAddBookClassFragment);
+        click(R.id.OriginalNovel_tv);
+        click(R.id.EditorAddBookClass_button_next);
+        waitFor(() -> page(activity) instanceof EditorAddBookFragment);
+        type(R.id.addbookName_et, "Night Train");
+        type(R.id.addbookAuthor_et, "Mei Lin");
+        type(R.id.addbookIntroduction_et, "A train that never stops.");
+        click(R.id.EditorAddBookName_button_next);
+        waitFor(() -> page(activity) instanceof EditorHomeFragment && row(list(R.id.EditorHome_recycler), "Night Train") != null);
+    }
+
+    @Test
+    public void emptyWorkNameIsRefused() throws Exception {
+        openAuthorHome();
+        click(R.id.EditorHome_AddBook);
+        waitFor(() -> page(activity) instanceof EditorAddBookClassFragment);
+        click(R.id.EditorAddBookClass_button_next);
+        waitFor(() -> page(activity) instanceof EditorAddBookFragment);
+        type(R.id.addbookAuthor_et, "Mei Lin");
+        click(R.id.EditorAddBookName_button_next);
+        StartApp.settle(activity.getWindow().getDecorView(), 2000);
+        assertEquals("請填寫書名", ShadowToast.getTextOfLatestToast());
+        assertTrue(page(activity) instanceof EditorAddBookFragment);
+    }
+
+    @Test
+    public void workInfoIsEdited() throws Exception {
+        openWork("The Harbour Lights", 0);
+        click(R.id.EditorBookInformation2_bookName_layout);
+        waitFor(() -> page(activity) instanceof BookInformationEditFragment);
+        type(R.id.edittext, "Harbour Lights Revised");
+        click(R.id.save_tv);
+        waitFor(() -> app.projectJson.toString().contains("Harbour Lights Revised"));
+        ((MainActivity) activity).onBackPressed();
+        waitFor(() -> ((TextView) activity.findViewById(R.id.EditorBookInformation2_bookName)).getText().toString()
+                .equals("Harbour Lights Revised"));
+    }
+
+    @Test
+    public void chapterIsCreatedEditedAndPublished() throws Exception {
+        openWork("The Harbour Lights", 1);
+        click(R.id.editorbookinformationchapter_addbook_layout);
+        RecyclerView chapters = list(R.id.editorbookinformationchapter_recyclerView);
+        waitFor(() -> row(chapters, "未命名") != null);
+        row(chapters, "未命名").performClick();
+        waitFor(() -> page(activity) instanceof EditorChapterFragment);
+        type(R.id.EditorChapter_title, "Chapter 9: Fog");
+        ((com.galmebex.ccstore.myeditor.RichEditorV2) activity.findViewById(R.id.EditorChapter_editor)).setHtml("<p>The fog rolled in.</p>");
+        click(R.id.EditorChapter_publish);
+        waitFor(() -> page(activity) instanceof EditorBookInformationFragment
+                && row(list(R.id.editorbookinformationchapter_recyclerView), "Chapter 9: Fog") != null);
+        assertTrue(contains(row(list(R.id.editorbookinformationchapter_recyclerView), "Chapter 9: Fog"), "上架"));
+    }
+
+    @Test
+    public void chapterPriceIsSet() throws Exception {
+        openWork("Kitchen Notes", 0);
+        click(R.id.EditorBookInformation2_chapterPoint_layout);
+        waitFor(() -> page(activity) instanceof EditorBookInformationChapterPointFragment
+                && row(list(R.id.EditorBookInformationChapterPoint_Recycler), "3 點") != null);
+        row(list(R.id.EditorBookInformationChapterPoint_Recycler), "3 點").performClick();
+        waitFor(() -> "3".equals(app.projectJson.optString("chapterpoint")));
+    }
+
+    @Test
+    public void lastPublishedFreeChapterCannotBeUnpublished() throws Exception {
+        openWork("The Harbour Lights", 1);
+        RecyclerView chapters = list(R.id.editorbookinformationchapter_recyclerView);
+        waitFor(() -> row(chapters, "Chapter 1") != null);
+        row(chapters, "Chapter 1").findViewById(R.id.editorbookinformationchapter_phone_tv4).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 2000);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup group = (android.widget.RadioGroup) dialog.findViewById(R.id.radio_group);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (((TextView) group.getChildAt(i)).getText().toString().equals("下架")) group.getChildAt(i).performClick();
+        }
+        dialog.findViewById(R.id.radio_group_ok).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 2000);
+        assertEquals("公開作品至少要有一篇上架的免費文章", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,136 @@
+package com.galmebex.ccstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.galmebex.ccstore.gt.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookPageTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    /** Opens the store home, signs the reader in when asked, and opens a book from a home section. */
+    private void openBook(boolean signedIn, String title) throws Exception {
+        activity = StoreHomeTest.openHome();
+        if (signedIn) {
+            MyGlobalValue app = (MyGlobalValue) RuntimeEnvironment.getApplication();
+            app.account = "reader@example.com";
+            app.loginToken = "um2=reader";
+            app.isLoggedIn = true;
+        }
+        StoreHomeTest.tap(activity, title);
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof BookInformationFragment);
+    }
+
+    private List<String> texts() {
+        return StartApp.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** A book tapped on the home opens its page with the server's detail. */
+    @Test
+    public void bookOpensWithDetail() throws Exception {
+        openBook(false, "The Harbour Lights");
+        List<String> texts = texts();
+        assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
+        assertTrue(texts.toString(), texts.toString().contains("A lighthouse keeper finds a message in a bottle."));
+    }
+
+    /** A signed-in reader rates the book with the star dialog; the page shows the new average. */
+    @Test
+    public void ratingChangesAverage() throws Exception {
+        openBook(true, "Letters in Spring");
+        activity.findViewById(R.id.bookinformation_star_layout).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 5000);
+        activity.findViewById(R.id.main_score_star4).performClick();
+        activity.findViewById(R.id.main_score_submit).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        assertTrue(texts().toString(), texts().toString().contains("4.0"));
+    }
+
+    /** A signed-in reader adds the book to the shelf. */
+    @Test
+    public void addToShelf() throws Exception {
+        openBook(true, "The Harbour Lights");
+        activity.findViewById(R.id.bookinformation_collection_layout).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        assertEquals("已加入至書架", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A comment posted on the book's comment page is listed; an empty one is refused. */
+    @Test
+    public void postComment() throws Exception {
+        openBook(true, "The Harbour Lights");
+        StoreHomeTest.tap(activity, "我要評論");
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof BookInformationCommentFragment);
+        activity.findViewById(R.id.BookInformationComment_send).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 5000);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.shownToastCount() > 0);
+
+        ((EditText) activity.findViewById(R.id.BookInformationComment_edit)).setText("Lovely harbour story");
+        activity.findViewById(R.id.BookInformationComment_send).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        assertTrue(texts().toString(), texts().contains("Lovely harbour story"));
+    }
+
+    /** The table of contents lists the book's chapters. */
+    @Test
+    public void contentsListChapters() throws Exception {
+        openBook(false, "The Harbour Lights");
+        StoreHomeTest.tap(activity, "目錄");
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof BookInformationDirectoryFragment);
+        assertTrue(texts().toString(), texts().contains("Chapter 3: The Keeper"));
+    }
+
+    /** A signed-in reader reports the book with a reason. */
+    @Test
+    public void reportBook() throws Exception {
+        openBook(true, "The Harbour Lights");
+        StoreHomeTest.tap(activity, "檢舉");
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof BookInformationReportFragment);
+        activity.findViewById(R.id.BookInformationReport_RadioButton3).performClick();
+        ((EditText) activity.findViewById(R.id.BookInformationReport_SendContent)).setText("Page 2 is blank");
+        StoreHomeTest.tap(activity, "送出");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        // The server took the report, so the page closes back to the book.
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof BookInformationFragment);
+    }
+
+    /** The reader deletes a comment of their own from the comment page. */
+    @Test
+    public void deleteOwnComment() throws Exception {
+        openBook(true, "Letters in Spring");
+        StoreHomeTest.tap(activity, "我要評論");
+        ((EditText) activity.findViewById(R.id.BookInformationComment_edit)).setText("To be removed");
+        activity.findViewById(R.id.BookInformationComment_send).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        assertTrue(texts().toString(), texts().contains("To be removed"));
+
+        StoreHomeTest.tap(activity, "刪除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.MessageFollowManagement_dialog_ok).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        assertTrue(texts().toString(), !texts().contains("To be removed"));
+    }
+}

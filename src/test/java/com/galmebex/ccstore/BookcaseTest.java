@@ -1,0 +1,153 @@
+package com.galmebex.ccstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.galmebex.ccstore.db.BookRecord;
+import com.galmebex.ccstore.gt.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookcaseTest {
+
+    private static final String ACCOUNT = "reader@example.com";
+    private MainActivity activity;
+    private MyGlobalValue app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    private void start(boolean loggedIn) throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = (MyGlobalValue) activity.getApplication();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        if (loggedIn) {
+            app.account = ACCOUNT;
+            app.loginToken = "um2=" + ACCOUNT;
+        }
+    }
+
+    private static void collect(String bookId) throws Exception {
+        ReaderTest.collect(ACCOUNT, bookId);
+    }
+
+    private SecondBookCaseFragment openBookcase() throws Exception {
+        activity.findViewById(R.id.main_tab_bookcase).performClick();
+        ReaderTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof SecondBookCaseFragment, 5000);
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        return (SecondBookCaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    private static List<String> texts(View root) {
+        return StartApp.visibleTexts(root);
+    }
+
+    @Test
+    public void cloudTabListsShelfBooks() throws Exception {
+        collect("1002");
+        start(true);
+        SecondBookCaseFragment bookcase = openBookcase();
+        bookcase.viewPager.setCurrentItem(bookcase.tabLayout.getTabCount() - 1);
+        ReaderTest.waitFor(() -> texts(bookcase.getView()).contains("Letters in Spring"), 15000);
+        assertTrue(texts(bookcase.getView()).toString(), texts(bookcase.getView()).contains("Letters in Spring"));
+    }
+
+    /** Tapping a cloud book stores it locally; the local tab then lists it. */
+    @Test
+    public void localTabShowsBookAddedFromCloud() throws Exception {
+        collect("1002");
+        start(true);
+        SecondBookCaseFragment bookcase = openBookcase();
+        bookcase.viewPager.setCurrentItem(bookcase.tabLayout.getTabCount() - 1);
+        ReaderTest.waitFor(() -> app.shelfRecycler != null && app.shelfRecycler.getChildCount() > 0, 15000);
+        app.shelfRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
+        ReaderTest.waitFor(() -> !app.chapterDao.findLocalByAccount(ACCOUNT).isEmpty(), 15000);
+        assertEquals("1002", app.chapterDao.findLocalByAccount(ACCOUNT).get(0).productId);
+        bookcase.viewPager.setCurrentItem(0);
+        ReaderTest.waitFor(() -> texts(bookcase.getView()).contains("Letters in Spring"), 15000);
+        assertTrue(texts(bookcase.getView()).toString(), texts(bookcase.getView()).contains("Letters in Spring"));
+    }
+
+    /** Long press starts edit mode; the selected book is removed from the shelf. */
+    @Test
+    public void removesSelectedBookFromShelf() throws Exception {
+        collect("1002");
+        start(true);
+        SecondBookCaseFragment bookcase = openBookcase();
+        bookcase.viewPager.setCurrentItem(bookcase.tabLayout.getTabCount() - 1);
+        ReaderTest.waitFor(() -> app.shelfRecycler != null && app.shelfRecycler.getChildCount() > 0, 15000);
+        View item = app.shelfRecycler.getChildAt(0);
+        float x = item.getX() + item.getWidth() / 2f, y = item.getY() + item.getHeight() / 2f;
+        app.shelfRecycler.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(app.editMode);
+        app.shelfRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
+        assertEquals(1, app.selectedBookIds.size());
+        bookcase.getView().findViewById(R.id.SecondBookCase_EditBottom_delete).performClick();
+        ReaderTest.waitFor(() -> app.shelfBooks != null && app.shelfBooks.length() == 0 && !app.editMode, 20000);
+        assertEquals(0, app.shelfBooks.length());
+    }
+
+    /** A local book opens in the reader at its saved chapter. */
+    @Test
+    public void localBookOpensInReader() throws Exception {
+        collect("1002");
+        start(true);
+        SecondBookCaseFragment bookcase = openBookcase();
+        bookcase.viewPager.setCurrentItem(bookcase.tabLayout.getTabCount() - 1);
+        ReaderTest.waitFor(() -> app.shelfRecycler != null && app.shelfRecycler.getChildCount() > 0, 15000);
+        app.shelfRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
+        ReaderTest.waitFor(() -> !app.chapterDao.findLocalByAccount(ACCOUNT).isEmpty(), 15000);
+        bookcase.viewPager.setCurrentItem(0);
+        ReaderTest.waitFor(() -> app.listRecycler != null && app.listRecycler.getChildCount() > 0, 15000);
+        app.listRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
+        ReaderTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment, 20000);
+        NovelChapterFragment reader = (NovelChapterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        ReaderTest.waitFor(() -> reader.webViews != null && reader.webViews[0] != null && shadowOf(reader.webViews[0]).getLastLoadDataWithBaseURL() != null, 20000);
+        assertTrue(shadowOf(reader.webViews[0]).getLastLoadDataWithBaseURL().data.contains("third shelf squeaks"));
+    }
+
+    /** Reading a chapter records it: the book's row keeps the last chapter read. */
+    @Test
+    public void readingRecordKeepsLastChapter() throws Exception {
+        start(true);
+        com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher.switchPage(activity, MyGlobalValue.getReaderType(),
+                NovelChapterFragment.newInstance("1002", 1), NovelChapterFragment.getContentType());
+        ReaderTest.waitFor(() -> {
+            List<BookRecord> rows = app.chapterDao.findByProductAndAccount("1002", ACCOUNT);
+            return !rows.isEmpty() && new JSONObject(rows.get(0).jsonObjectString).optString("last_reading_chapter_id").equals("2");
+        }, 20000);
+        List<BookRecord> rows = app.chapterDao.findByProductAndAccount("1002", ACCOUNT);
+        assertEquals("2", new JSONObject(rows.get(0).jsonObjectString).optString("last_reading_chapter_id"));
+    }
+
+    @Test
+    public void offlineViewWithoutNetwork() throws Exception {
+        start(true);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SecondBookCaseFragment bookcase = openBookcase();
+        assertEquals(View.VISIBLE, bookcase.getView().findViewById(R.id.SecondBookCase_NetworkAbnormal_layout).getVisibility());
+        bookcase.getView().findViewById(R.id.SecondBookCase_NetworkAbnormal_layout_button_BookCase).performClick();
+        assertEquals(View.GONE, bookcase.getView().findViewById(R.id.SecondBookCase_NetworkAbnormal_layout).getVisibility());
+    }
+}

@@ -1,0 +1,148 @@
+package com.galmebex.ccstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.galmebex.ccstore.db.ChapterItem;
+import com.galmebex.ccstore.gt.R;
+import com.galmebex.ccstore.myutil.FragmentUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    private MainActivity activity;
+    private MyGlobalValue app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureRunning();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = (MyGlobalValue) activity.getApplication();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+    }
+
+    static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The reader as a book page opens it: NovelChapterFragment.newInstance(book, chapter index). */
+    private NovelChapterFragment openReader(String bookId, int position) throws Exception {
+        FragmentUtils.FragmentSwitcher.switchPage(activity, MyGlobalValue.getReaderType(),
+                NovelChapterFragment.newInstance(bookId, position), NovelChapterFragment.getContentType());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment, 5000);
+        return (NovelChapterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    private static String page(NovelChapterFragment reader, int index) {
+        if (reader.webViews == null || reader.webViews.length <= index || reader.webViews[index] == null) return "";
+        WebView web = reader.webViews[index];
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Puts a book on the member's shelf on the server, as the book page's shelf button does. */
+    static void collect(String account, String bookId) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StubServer.HTTP_PORT
+                + "/dcstore/CollectManager").openConnection(java.net.Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("account=" + account + "&action=add&id=" + bookId).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private void logIn(String account) {
+        app.account = account;
+        app.loginToken = "um2=" + account;
+    }
+
+    @Test
+    public void opensBookAndShowsChapterText() throws Exception {
+        NovelChapterFragment reader = openReader("1001", 0);
+        waitFor(() -> page(reader, 0).contains("green bottle"), 20000);
+        assertTrue(page(reader, 0), page(reader, 0).contains("The tide came in at dusk"));
+        assertEquals("Chapter 1: The Bottle", reader.titleView.getText().toString());
+    }
+
+    @Test
+    public void nextChapterShowsItsText() throws Exception {
+        NovelChapterFragment reader = openReader("1001", 0);
+        waitFor(() -> page(reader, 0).contains("green bottle"), 20000);
+        reader.pager.setCurrentItem(1, true);
+        waitFor(() -> page(reader, 1).contains("old harbour"), 20000);
+        assertTrue(page(reader, 1), page(reader, 1).contains("The map showed the old harbour"));
+    }
+
+    /** The bigger-font button restyles the open chapter and remembers the size for later pages. */
+    @Test
+    public void biggerFontRestylesChapter() throws Exception {
+        NovelChapterFragment reader = openReader("1001", 0);
+        waitFor(() -> page(reader, 0).contains("green bottle"), 20000);
+        int before = reader.fontSizeIndex;
+        reader.getView().findViewById(R.id.novelchaptercontent_wordlevel_big_image).performClick();
+        String size = reader.fontSizes.get(before + 1);
+        assertEquals("javascript:$('body').css('font-size','" + size + "');", shadowOf(reader.webViews[0]).getLastLoadedUrl());
+        assertEquals(before + 1, activity.getSharedPreferences("NovelChapterContentTextSize", 0).getInt("getcontentSizeListposition", -1));
+    }
+
+    /** author2@example.com has no points: buying the paid chapter is refused and its text stays hidden. */
+    @Test
+    public void paidChapterStaysLockedWithoutPoints() throws Exception {
+        logIn("author2@example.com");
+        NovelChapterFragment reader = openReader("1001", 2);
+        waitFor(() -> reader.buyLayouts != null && reader.buyLayouts[2] != null && reader.buyLayouts[2].getVisibility() == View.VISIBLE, 20000);
+        reader.pageViews[2].findViewById(R.id.fragment_novelchaptercontent_buynow_tv).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("需先儲值點數"));
+        assertTrue(!page(reader, 2).contains("The keeper had seen"));
+    }
+
+    /** reader@example.com has 20 points: the paid chapter (5 points) opens after buying. */
+    @Test
+    public void paidChapterOpensAfterBuyingWithPoints() throws Exception {
+        logIn("reader@example.com");
+        NovelChapterFragment reader = openReader("1001", 2);
+        waitFor(() -> reader.buyLayouts != null && reader.buyLayouts[2] != null && reader.buyLayouts[2].getVisibility() == View.VISIBLE, 20000);
+        reader.pageViews[2].findViewById(R.id.fragment_novelchaptercontent_buynow_tv).performClick();
+        waitFor(() -> page(reader, 2).contains("The keeper had seen"), 20000);
+        assertTrue(page(reader, 2), page(reader, 2).contains("The keeper had seen the ship"));
+    }
+
+    @Test
+    public void wholeBookDownloadStoresChapters() throws Exception {
+        logIn("reader@example.com");
+        collect("reader@example.com", "1001");
+        NovelChapterFragment reader = openReader("1001", 0);
+        waitFor(() -> page(reader, 0).contains("green bottle"), 20000);
+        View download = activity.findViewById(R.id.novelchaptercontentlist_alldownload_layout);
+        download.performClick();
+        waitFor(() -> app.chapterContentDb.findOrderedByProduct("1001", "reader@example.com").size() >= 2, 30000);
+        List<ChapterItem> saved = app.chapterContentDb.findOrderedByProduct("1001", "reader@example.com");
+        assertTrue(saved.size() >= 2);
+        assertTrue(saved.get(1).content.contains("old harbour"));
+
+    }
+}

@@ -1,0 +1,95 @@
+package com.galmebex.lib.hybridad.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.galmebex.lib.hybridad.UdnAdErrorCode;
+import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdExampleActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    /** Runs the main looper until the ad request (a background task) has answered. */
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    @Test
+    public void nativeAdShowsAndItsLinkOpensTheInAppBrowser() throws Exception {
+        final AdExampleActivity activity = Robolectric.buildActivity(AdExampleActivity.class).setup().get();
+        idleUntil(() -> activity.nativeTitle.getText().length() > 0);
+        assertEquals("Read The Harbour Lights", activity.nativeTitle.getText().toString());
+
+        activity.nativeTitle.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InAppBrowserActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://books.example/dcstore/StoreBook.do?id=1001", started.getStringExtra("url"));
+
+        // the browser page: loads the link, its close button ends it
+        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, started).setup().get();
+        WebView page = browser.findViewById(com.galmebex.lib.hybridad.R.id.wvWebView);
+        assertEquals("https://books.example/dcstore/StoreBook.do?id=1001", shadowOf(page).getLastLoadedUrl());
+        browser.findViewById(com.galmebex.lib.hybridad.R.id.ivClose).performClick();
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void emptyAdListReachesTheFailureCallback() throws Exception {
+        Intent intent = new Intent().putExtra("native", "empty");
+        final AdExampleActivity activity = Robolectric.buildActivity(AdExampleActivity.class, intent).setup().get();
+        idleUntil(() -> activity.lastError[0] != null);
+        assertEquals(UdnAdErrorCode.UDN_AD_ERR_CODE_PARSE_JSON_EXCEPTION, activity.lastError[0]);
+    }
+
+    private static void assertOpensInBrowser(AdExampleActivity activity, String url) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InAppBrowserActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(url, started.getStringExtra("url"));
+    }
+
+    @Test
+    public void bannerLoadsItsCreativeAndALinkTapOpensTheBrowser() throws Exception {
+        final AdExampleActivity activity = Robolectric.buildActivity(AdExampleActivity.class).setup().get();
+        idleUntil(() -> activity.bannerView.getChildCount() > 0);
+        WebView banner = (WebView) activity.bannerView.getChildAt(0);
+        assertEquals("https://adapi.example/prod/creative/banner1.html", shadowOf(banner).getLastLoadedUrl());
+
+        shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "https://books.example/dcstore/StoreBook.do?id=1002");
+        assertOpensInBrowser(activity, "https://books.example/dcstore/StoreBook.do?id=1002");
+    }
+
+    @Test
+    public void floatingButtonShowsTheServerImageAndOpensTheLink() throws Exception {
+        final AdExampleActivity activity = Robolectric.buildActivity(AdExampleActivity.class).setup().get();
+        idleUntil(() -> activity.floatButtonView.getVisibility() == View.VISIBLE);
+        assertTrue(activity.floatButtonView.getDrawable() != null);
+
+        activity.floatButtonView.performClick();
+        assertOpensInBrowser(activity, "https://books.example/dcstore/StoreBook.do?id=1001");
+    }
+}
