@@ -129,8 +129,9 @@ final class Store {
         return m;
     }
 
+    /** An uploaded avatar, else the generated default one a backend hands out (never empty). */
     String avatar(JSONObject m, String kind) {
-        return m.has(kind + "_avatar_set") ? IMG + kind + "_" + m.optString("account") + ".png" : "";
+        return IMG + (m.has(kind + "_avatar_set") ? kind : "default") + "_" + m.optString("account") + ".png";
     }
 
     String nickname(String account) throws JSONException {
@@ -214,6 +215,8 @@ final class Store {
         if (route.startsWith("ShowArticleList")) route = "ShowArticleList";
         // the account named in the request, else the one of the um2 session cookie, else a guest
         String account = !q.get("account").isEmpty() ? q.get("account") : q.session != null ? q.session : "GUEST";
+        // a signed-in app names its member by the big_udn_id that the record API handed out
+        for (String a : members.keySet()) if (Members.uid(a).equals(account)) account = a;
         JSONObject r = api(route, q, account);
         return r == null ? null : StubServer.Res.json(r);
     }
@@ -268,7 +271,8 @@ final class Store {
             case "ProductStatistics": return statistics(account);
             case "ShowProjectList": {
                 List<JSONObject> l = new ArrayList<>();
-                for (JSONObject b : books.values()) if (b.optString("writer_account").equals(account)) l.add(project(b));
+                // a row's "status" is the serial state (0 = 連載中)
+                for (JSONObject b : books.values()) if (b.optString("writer_account").equals(account)) l.add(project(b).put("status", b.optString("status_status")));
                 return list(ok(), l);
             }
             case "ShowProject": {
@@ -648,12 +652,12 @@ final class Store {
         int order = 0;
         for (JSONObject c : objects(b.getJSONArray("chapters"))) l.add(chapter(b, c, ++order, b.getString("writer_account")));
         String last = l.isEmpty() ? "0" : l.get(l.size() - 1).getString("publishtime");
-        // the editor reads the work's versions as [{ver_no, title, summary, imgcover}], "status" 0 = 連載中, "article" = all chapters
+        // the editor reads the work's versions as [{ver_no, title, summary, imgcover}]; "article" = all chapters
         JSONArray ver = new JSONArray().put(new JSONObject().put("ver_no", "1").put("title", b.optString("title"))
                 .put("summary", b.optString("summary")).put("imgcover", p.getString("imgcover")));
         return list(p, l).put("project_uid", b.getString("id")).put("ver", ver).put("ver_no", "1")
-                .put("status", b.optString("status_status")).put("article", String.valueOf(l.size()))
-                .put("isfree", b.optString("is_charge").equals("1") ? "0" : "1").put("chapterpoint", b.optString("buy_point"))
+                .put("article", String.valueOf(l.size()))
+                .put("isfree", b.optString("is_charge").equals("Y") ? "0" : "1").put("chapterpoint", b.optString("buy_point"))
                 .put("last_article_createtime", last).put("chapter_count", String.valueOf(l.size()));
     }
 
@@ -676,7 +680,7 @@ final class Store {
         // the app's AddProject form names the serial state "status"
         if (!q.get("status").isEmpty()) b.put("status_status", q.get("status"));
         if (q.f.containsKey("chapterpoint")) b.put("buy_point", parse(q.get("chapterpoint"), 0));
-        if (q.f.containsKey("isfree")) b.put("is_charge", q.get("isfree").equals("1") ? "0" : "1");
+        if (q.f.containsKey("isfree")) b.put("is_charge", q.get("isfree").equals("1") ? "N" : "Y");
         if (q.files.containsKey("imgcover")) b.put("cover_set", next());
         return ok().put("project_uid", b.getString("id"));
     }

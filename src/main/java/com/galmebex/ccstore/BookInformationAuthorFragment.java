@@ -320,9 +320,9 @@ public final class BookInformationAuthorFragment extends Fragment {
             // Set writer attention.
             attentionActionButton = (TextView) rootView.findViewById(R.id.BookInformationAuthorData_AttentionAction);
 
-            // Being logged in is decided by loginAccount, but the follow check below matches
-            // readerAccount.
-            if ((globals.account == null) || globals.account.equals("")) {
+            // Being logged in is decided by loginToken, but the follow check below matches
+            // account.
+            if ((globals.loginToken == null) || globals.loginToken.equals("")) {
                 //目前是未登入者
                 attentionActionButton.setText("關注");
                 attentionActionButton.setTextColor(this.getActivity().getResources().getColor(R.color.white));
@@ -373,7 +373,7 @@ public final class BookInformationAuthorFragment extends Fragment {
                 public void onClick(View v) {
 
 
-                    if ((globals.account == null) || globals.account.equals("")) {
+                    if ((globals.loginToken == null) || globals.loginToken.equals("")) {
                         //目前是未登入者
                         globals.showToast("請先登入會員");
                     } else {
@@ -396,11 +396,11 @@ public final class BookInformationAuthorFragment extends Fragment {
                                     BookInformationAuthorFragment.this,
                                     "2"
                             );
-                            // The task's cookie is loginAccount, while the request parameter
-                            // account is readerAccount.
+                            // The task's cookie is loginToken, while the request parameter
+                            // account is the account.
                             attentionTask
                                     .setRequestType("1")
-                                    .cookie = globals.account;
+                                    .cookie = globals.loginToken;
 
                             // THREAD_POOL_EXECUTOR runs this beside other AsyncTasks instead of
                             // queuing it behind them.
@@ -424,7 +424,7 @@ public final class BookInformationAuthorFragment extends Fragment {
                                     "1"
                             );
                             attentionTask.setRequestType("1")
-                                    .cookie = globals.account;
+                                    .cookie = globals.loginToken;
                             attentionTask.executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR,
                                     "https://story.galmebex.com/dcstore/FollowControl"

@@ -109,10 +109,10 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
 
     /**讀取章節內容，成功後切換至章節頁面**/
     private void loadChapter(Context context, final String chapterId, final int position){
-        // A signed-in user is identified by a non-empty userId. Otherwise the database lookup and
+        // A signed-in user is identified by a non-empty loginToken. Otherwise the database lookup and
         // the preferences file both use the "GUEST" account.
         String account = "GUEST";
-        if (globalValue.account != null && !globalValue.account.equals("")) { //當前使用者id
+        if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) { //當前使用者id
             account = globalValue.account; //當前使用者帳號
         }
         List<BookRecord> dbList = globalValue.chapterDao.findByProductAndAccount(bookId, account);
@@ -158,8 +158,8 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
 
                 @Override
                 public String[] getParamValues() {
-                    if(globalValue.account != null) {
-                        // A non-null userId sends userAccount here, even when userId is empty. The
+                    if(globalValue.loginToken != null) {
+                        // A non-null loginToken sends the account here, even when loginToken is empty. The
                         // "ver" parameter is always sent empty.
                         return new String[]{bookId, chapterId, globalValue.account, ""};
                     }
@@ -195,7 +195,7 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                 }
             };
             ApiRequestTask task = api.setRequestType("0");
-            task.cookie = globalValue.account;
+            task.cookie = globalValue.loginToken;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/ShowStoreProductChapterContent");
         }
     }

@@ -561,6 +561,11 @@ public class BookInformationFragment extends Fragment {
             } else {
                 userAccount = globalValue.account;
             }
+            // The shelf, buy and contents actions read this book's local record: the page stores one when there is none.
+            if (globalValue.chapterDao.findByProductAndAccount(bookIds[0], userAccount).isEmpty()) {
+                String now = MyGlobalValue.dateStringToTimestamp(MyGlobalValue.currentDateTime());
+                globalValue.chapterDao.insertProduct(bookIds[0], userAccount, "false", "0", "0", "0", titles[0], coverImages[0], userAccount + "/BookCover/", authors[0], statusValues[0], publishArticles[0], wordCounts[0], viewCounts[0], collectionCounts[0], shareCounts[0], mainCategories[0], subCategories[0], authorizes[0], contentTypes[0], contentRatings[0], publishTimes[0], bookInfo.get("summary").toString(), buyPoints[0], promoTags[0], chargeFlags[0], shelfFlags[0], "N", readProhibitions[0], "", now.substring(0, now.length() - 3), bookInfo.toString());
+            }
 
             topTitleView = (TextView) rootView.findViewById(R.id.topTitle);
             topTitleView.setText(titles[0]);

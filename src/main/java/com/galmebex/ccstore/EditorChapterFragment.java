@@ -130,7 +130,7 @@ public final class EditorChapterFragment extends Fragment {
             public void onClick(View v) {
                 globalValue.loadingView.setVisibility(View.VISIBLE);
                 new MediaLibraryTask(EditorChapterFragment.this, getActivity(), getContext(), new MediaListBody(EditorChapterFragment.this))
-                        .execute(MEDIA_URL);
+                        .execute(new String[]{MEDIA_URL});
             }
         });
         rootView.findViewById(R.id.EditorChapter_insertImage).setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public final class EditorChapterFragment extends Fragment {
             public void onClick(View v) {
                 globalValue.loadingView.setVisibility(View.VISIBLE);
                 new MediaPickerTask(EditorChapterFragment.this, getActivity(), getContext(), new MediaListBody(EditorChapterFragment.this))
-                        .execute(MEDIA_URL);
+                        .execute(new String[]{MEDIA_URL});
             }
         });
         rootView.findViewById(R.id.EditorChapter_ver).setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public final class EditorChapterFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }.execute(url);
+        }.execute(new String[]{url});
     }
 
     private static void reloadChapterList(final EditorChapterFragment fragment) {

@@ -187,12 +187,25 @@ public class MainActivity extends LocaleActivity {
                             .setMessage("請確認網路連線狀態")
                             .setCancelable(false)
                             .setPositiveButton("重試", new StartupDelayListener(MainActivity.this))
+                            .setNegativeButton("離開", new LogoutAndFinishListener(MainActivity.this))
                             .show();
                     return;
                 }
                 loadCategories();
                 FragmentUtils.FragmentSwitcher.switchPage(MainActivity.this, PageTypes.PageType.HomeFragment,
                         HomeFragment.newInstance(), PageTypes.PageType.HomeFragment);
+                if (globalValue.pushPending) {
+                    // A push that started the app: the home page routes it once its view is up.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Fragment slot = fragmentManager.findFragmentById(R.id.fragment_layout);
+                            if (slot instanceof HomeFragment) {
+                                ((HomeFragment) slot).handlePushNotification();
+                            }
+                        }
+                    });
+                }
             }
         };
         startupTask.run();
@@ -795,7 +808,7 @@ public class MainActivity extends LocaleActivity {
     /** Keeps the identity of the member who just logged in. */
     void onMemberLogin(String account, String um2, String memberId, String email, String extra) {
         globalValue.account = account;
-        globalValue.loginToken = um2 == null ? "" : um2;
+        globalValue.loginToken = um2 == null ? "" : "um2=" + um2;
         globalValue.memberId = memberId;
         globalValue.isLoggedIn = true;
     }
@@ -1169,14 +1182,14 @@ public class MainActivity extends LocaleActivity {
                         String account = member.optString("account", member.optString("big_udn_id"));
                         MemberRecord record = new MemberRecord();
                         record.memberAccount = account;
-                        record.cookieUm2 = globalValue.loginToken;
+                        record.cookieUm2 = globalValue.loginToken.substring("um2=".length());
                         record.loginStatus = "false";
                         record.memberId = member.optString("member_id");
                         record.email = member.optString("email");
                         if (globalValue.bookDao.findByAccount(account).isEmpty()) {
                             globalValue.bookDao.insertMember(record);
                         }
-                        onMemberLogin(account, globalValue.loginToken, record.memberId, record.email, "");
+                        onMemberLogin(account, record.cookieUm2, record.memberId, record.email, "");
                         globalValue.hideWebPage();
                         onLoginFinished(appContext);
                     } catch (JSONException e) {

@@ -38,8 +38,7 @@ final class MemberLoginResultListener implements GetMemberDataTask.ResultListene
 					memberData2.getUm2(), memberData2.getMember_id(),
 					memberData2.getEmail(), "");
 
-			// At least one record under "MemberAccount" must exist. An empty list makes get(0)
-			// throw here, with no catch.
+			// The template record "MemberAccount" (made with the table) is filled in with this member.
 			final List<MemberRecord> memberList = activity.globalValue.bookDao
 					.findByAccount("MemberAccount");
 

@@ -112,7 +112,7 @@ public final class MessageFragment extends Fragment {
 			// rest of the setup is then skipped.
 			setupViews();
 			setupTabListener();
-			// Loading views stay up for globalValue.loadingDelay ms. After that, loadStep is reset to
+			// Loading views stay up for globalValue.loadingDelay ms. After that, clickCount is reset to
 			// 0.
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -279,7 +279,7 @@ public final class MessageFragment extends Fragment {
 		// or set to 0 once the adapter is built.
 		pageIndex = -999;
 
-		// A non-empty loginFlag counts as logged in. It is also sent as the request token.
+		// A non-empty loginToken counts as logged in. It is also sent as the request token.
 		if(globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
 			loadAccountData(getContext());
 		} else {
@@ -515,7 +515,7 @@ public final class MessageFragment extends Fragment {
 													}
 												};
 												// All three requests use mode "1" and carry
-												// loginFlag as the token. They run in parallel on
+												// loginToken as the token. They run in parallel on
 												// the shared thread pool, not on the serial
 												// executor.
 												ApiRequestTask mAsyncTask = mApiRequestTask.setRequestType("1");

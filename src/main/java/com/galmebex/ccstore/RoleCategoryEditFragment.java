@@ -735,9 +735,8 @@ public final class RoleCategoryEditFragment extends Fragment {
                         String status = jsonObject.get("status").toString();
                         if (status.equals("200")) {
                             Log.d("EditorCreativeToolsRolesEditCategory", "content : " + s);
-                            globalValue.groupList = jsonObject.getJSONArray("list");
-                            // groups and groupList now refer to the same array.
-                            globalValue.groupList = globalValue.groupList;
+                            // the fresh role list, which the role page redraws from
+                            globalValue.roleList = jsonObject.getJSONArray("list");
                             if (globalValue.currentRole != null) {
                                 // When editing, editingRole is replaced with the fresh copy that
                                 // has the same role_id. If none matches, the old object stays.

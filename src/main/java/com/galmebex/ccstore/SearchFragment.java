@@ -829,8 +829,8 @@ public final class SearchFragment extends Fragment {
             initViews();
             setListeners();
 
-            // pendingPush is cleared before use, so a push keyword is searched only once.
-            // pushBundle must be non-null whenever pendingPush is true.
+            // pushPending is cleared before use, so a push keyword is searched only once.
+            // pushBundle must be non-null whenever pushPending is true.
             if (appState.pushPending) {
                 appState.pushPending = false;
                 Bundle bundle = appState.pushBundle;

@@ -639,7 +639,7 @@ public final class UserInformationFragment extends Fragment{
 
             /* 訪問獲得個人資料伺服器資料 */
             ApiRequestTask.ParamsProvider ifGetUserInformation = new ApiRequestTask.ParamsProvider() {
-                // Keys and values are parallel arrays: account maps to memberAccount and action
+                // Keys and values are parallel arrays: account maps to globalValue.account and action
                 // maps to "select".
                 @Override
                 public String[] getParamNames() {

@@ -142,7 +142,7 @@ public class UserInformationFragment2 extends Fragment {
             }
         };
 
-        // loginFlag is copied onto the task before it starts. The thread pool executor lets this
+        // loginToken is copied onto the task before it starts. The thread pool executor lets this
         // request run alongside other AsyncTasks instead of waiting in the serial queue.
         ApiRequestTask task = requestTask.setRequestType("1");
         task.cookie = globalValue.loginToken;

@@ -266,7 +266,7 @@ public final class UserInformationPaymentFragment extends Fragment {
             initViews();
             bindListeners();
             // loadingFlag stays false from onCreateView until initialDelay has passed, so the back
-            // button is inert right after the page opens; backPressCount is also zeroed here so
+            // button is inert right after the page opens; clickCount is also zeroed here so
             // the next tap counts as the first.
             new Handler().postDelayed(new Runnable() {
                 public void run() {

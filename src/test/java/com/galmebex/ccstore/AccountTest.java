@@ -175,13 +175,8 @@ public class AccountTest {
         showMenuRow(1);
         clickText(root(), "我要儲值");
         StartApp.settle(root(), 10000);
-        assertEquals("閱讀海量小說，每月只要 49 元", ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowMessage());
+        assertEquals("閱讀海量小說，每月只要 49 元", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(page() instanceof UserInformationFragment2);
-    }
-
-    private String shadowMessage() {
-        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /**
@@ -191,6 +186,7 @@ public class AccountTest {
     @Test
     public void topUpCreditsOnlyARecordedPurchaseOnce() throws Exception {
         int before = points();
+        // No account can subscribe here (see topUpNeedsTheSubscription), so the page is opened as the gate would.
         FragmentUtils.FragmentSwitcher.switchPage(activity, MyGlobalValue.getReaderType(),
                 UserInformationReserveValueFragment.newInstance(), UserInformationReserveValueFragment.getPageType());
         waitFor(() -> page() instanceof UserInformationReserveValueFragment, 5000);

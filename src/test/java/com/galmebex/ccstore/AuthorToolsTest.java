@@ -40,6 +40,7 @@ public class AuthorToolsTest {
     @Before
     public void setUp() throws Exception {
         StubServer.ensureRunning();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app = (MyGlobalValue) activity.getApplication();
         StartApp.settle(activity.getWindow().getDecorView(), 10000);
@@ -65,8 +66,14 @@ public class AuthorToolsTest {
 
     /** The row of a RecyclerView that shows text, or null. */
     static View row(RecyclerView list, String text) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+        if (list == null || list.getAdapter() == null) return null;
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && contains(holder.itemView, text)) return holder.itemView;
         }
         return null;
     }
@@ -95,13 +102,18 @@ public class AuthorToolsTest {
 
     /** Create tab → author home listing my works. */
     void openAuthorHome() throws Exception {
+        openAuthorHome("The Harbour Lights");
+    }
+
+    void openAuthorHome(String work) throws Exception {
         click(R.id.main_tab_create);
-        waitFor(() -> page(activity) instanceof EditorHomeFragment && row(list(R.id.EditorHome_recycler), "The Harbour Lights") != null);
+        waitFor(() -> page(activity) instanceof EditorHomeFragment && row(list(R.id.EditorHome_recycler), work) != null);
+        StartApp.settle(activity.getWindow().getDecorView(), 3000);
     }
 
     /** Author home → a work → its editor with tabs 作品資訊 / 作品目錄 / 創作工具 on the given tab. */
     void openWork(String title, int tab) throws Exception {
-        openAuthorHome();
+        openAuthorHome(title);
         row(list(R.id.EditorHome_recycler), title).performClick();
         waitFor(() -> page(activity) instanceof EditorBookInformationFragment
                 && ((ViewPager) activity.findViewById(R.id.EditorBookInformation_container)).getAdapter() != null);
@@ -149,14 +161,14 @@ public class AuthorToolsTest {
     @Test
     public void workInfoIsEdited() throws Exception {
         openWork("The Harbour Lights", 0);
-        click(R.id.EditorBookInformation2_bookName_layout);
+        click(R.id.EditorBookInformation2_bookIntroduction_layout);
         waitFor(() -> page(activity) instanceof BookInformationEditFragment);
-        type(R.id.edittext, "Harbour Lights Revised");
+        type(R.id.edittext, "A keeper, a bottle and a storm.");
         click(R.id.save_tv);
-        waitFor(() -> app.projectJson.toString().contains("Harbour Lights Revised"));
-        ((MainActivity) activity).onBackPressed();
-        waitFor(() -> ((TextView) activity.findViewById(R.id.EditorBookInformation2_bookName)).getText().toString()
-                .equals("Harbour Lights Revised"));
+        waitFor(() -> app.projectJson.toString().contains("A keeper, a bottle and a storm."));
+        activity.onBackPressed();
+        waitFor(() -> ((TextView) activity.findViewById(R.id.EditorBookInformation2_bookIntroduction)).getText().toString()
+                .equals("A keeper, a bottle and a storm."));
     }
 
     @Test
@@ -177,7 +189,9 @@ public class AuthorToolsTest {
 
     @Test
     public void chapterPriceIsSet() throws Exception {
-        openWork("Kitchen Notes", 0);
+        app.account = "author2@example.com";
+        app.loginToken = "um2=author2@example.com";
+        openWork("Tea Roads of the Mountains", 0);
         click(R.id.EditorBookInformation2_chapterPoint_layout);
         waitFor(() -> page(activity) instanceof EditorBookInformationChapterPointFragment
                 && row(list(R.id.EditorBookInformationChapterPoint_Recycler), "3 點") != null);
@@ -185,20 +199,29 @@ public class AuthorToolsTest {
         waitFor(() -> "3".equals(app.projectJson.optString("chapterpoint")));
     }
 
-    @Test
-    public void lastPublishedFreeChapterCannotBeUnpublished() throws Exception {
-        openWork("The Harbour Lights", 1);
+    /** Row menu "。。。" of a chapter → 下架 → confirm. */
+    void unpublish(String chapter) throws Exception {
         RecyclerView chapters = list(R.id.editorbookinformationchapter_recyclerView);
-        waitFor(() -> row(chapters, "Chapter 1") != null);
-        row(chapters, "Chapter 1").findViewById(R.id.editorbookinformationchapter_phone_tv4).performClick();
-        StartApp.settle(activity.getWindow().getDecorView(), 2000);
+        waitFor(() -> row(chapters, chapter) != null);
+        row(chapters, chapter).findViewById(R.id.editorbookinformationchapter_phone_image_layout).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.RadioGroup group = (android.widget.RadioGroup) dialog.findViewById(R.id.radio_group);
         for (int i = 0; i < group.getChildCount(); i++) {
             if (((TextView) group.getChildAt(i)).getText().toString().equals("下架")) group.getChildAt(i).performClick();
         }
         dialog.findViewById(R.id.radio_group_ok).performClick();
+    }
+
+    /** A public work keeps one published free chapter: the second-last can go off the shelf, the last cannot. */
+    @Test
+    public void lastPublishedFreeChapterCannotBeUnpublished() throws Exception {
+        openWork("Letters in Spring", 1);
+        unpublish("Second Letter");
+        waitFor(() -> contains(row(list(R.id.editorbookinformationchapter_recyclerView), "Second Letter"), "下架"));
+        StartApp.settle(activity.getWindow().getDecorView(), 2000);
+        unpublish("First Letter");
         StartApp.settle(activity.getWindow().getDecorView(), 2000);
         assertEquals("公開作品至少要有一篇上架的免費文章", ShadowToast.getTextOfLatestToast());
+        assertTrue(contains(row(list(R.id.editorbookinformationchapter_recyclerView), "First Letter"), "上架"));
     }
 }

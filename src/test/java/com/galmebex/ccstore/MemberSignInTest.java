@@ -86,4 +86,31 @@ public class MemberSignInTest {
         assertEquals("newreader@example.com",
                 activity.getSharedPreferences("udnAccountData", 0).getString("currentAccount", null));
     }
+
+    @Test
+    public void signInReachesMinePageThenLogout() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        activity.findViewById(R.id.main_tab_mine).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        activity.findViewById(R.id.GT_MemberLogin_button).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        ((EditText) activity.findViewById(R.id.editText_udn_email)).setText("reader@example.com");
+        ((EditText) activity.findViewById(R.id.editText_udn_password)).setText("reader123");
+        activity.findViewById(R.id.button_udnLogin).performClick();
+        awaitDialog(activity.getString(R.string.member_udn_login_dialog_result_success))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        assertTrue(page(activity) instanceof TermsOfServiceFragment);
+        activity.findViewById(R.id.TermsOfService_agree).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        assertTrue(page(activity) instanceof UserInformationFragment2);
+        assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("Reader One"));
+        assertEquals(1, activity.globalValue.bookDao.findLoggedIn().size());
+
+        activity.findViewById(R.id.UserInformation_v1_TopLayout_logout).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        assertEquals("", activity.globalValue.account);
+        assertEquals(0, activity.globalValue.bookDao.findLoggedIn().size());
+    }
 }

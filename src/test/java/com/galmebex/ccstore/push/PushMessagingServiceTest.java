@@ -76,4 +76,17 @@ public class PushMessagingServiceTest {
         }
         assertTrue(String.valueOf(page(activity)), page(activity) instanceof BookInformationFragment);
     }
+
+    @Test
+    public void coldStartFromPushOpensBookPage() throws Exception {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("message", "New chapter").putExtra("pushId", "1001").putExtra("ext1", "works")
+                .putExtra("ext2", "").putExtra("showimage", "N");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        for (int i = 0; i < 100 && !(page(activity) instanceof BookInformationFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(String.valueOf(page(activity)), page(activity) instanceof BookInformationFragment);
+    }
 }
