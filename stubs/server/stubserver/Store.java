@@ -247,6 +247,12 @@ final class Store {
                 records.add(new JSONObject().put("type", "C").put("account", account).put("id", q.get("id"))
                         .put("chapter_id", q.get("chapter_id")).put("desc", q.get("desc")).put("kind", q.get("type")));
                 return ok();
+            case "AppUpdateConfig":
+                // the update-reminder config (its URL is the app's -Dccstore.updateConfigUrl); the published
+                // versionCode is the one the URL names, else 7 (the app itself is 6)
+                return new JSONObject().put("status", "on").put("versionCode", Integer.parseInt(q.get("versionCode").isEmpty() ? "7" : q.get("versionCode")))
+                        .put("support_SDK_level", 16).put("title", "發現新版本").put("body", "新版本已上架，歡迎更新。")
+                        .put("day", 1).put("selector_type", 1);
             case "Terms": {
                 // action select reads the terms; any other action records that the account agrees to this version
                 String ver = q.get("type").equals("W") ? "2" : "1";

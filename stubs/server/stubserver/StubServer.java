@@ -100,6 +100,13 @@ public final class StubServer {
         }
     }
 
+    /** For tests that change the seeded data: the in-process server reads stubs/data again. */
+    public static synchronized void reset() throws Exception {
+        if (https == null) return;
+        store = new Store(DATA);
+        members = new Members(DATA, store);
+    }
+
     public static synchronized void start() throws Exception {
         if (https != null) return;
         KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -427,12 +427,12 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                                                             } else {
                                                                                 // On other pages, the fetched list replaces the
                                                                                 // shared array directly. An empty result swaps the
-                                                                                // list layout for the empty layout.
+                                                                                // "all comments" link for the "no comments" text, as the book page does.
                                                                                 appState.commentArray = list;
                                                                                 if(appState.commentArray.length() == 0){
                                                                                     //在資料無任何留言時，不要有綠色底。
-                                                                                    appState.listLayout.setVisibility(View.GONE);
-                                                                                    appState.noCommentLayout.setVisibility(View.VISIBLE);
+                                                                                    appState.allCommentView.setVisibility(View.GONE);
+                                                                                    appState.noCommentView.setVisibility(View.VISIBLE);
                                                                                 }
                                                                                 loadComments(true);
                                                                             }

@@ -121,13 +121,13 @@ public final class BookInformationAuthorFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         try {
             // This replaces any handler an earlier page stored in globals, so only the newest page
-            // receives message 1001. That message hides the login prompt and rebuilds this page's
+            // receives message 1001. That message hides the network overlay and rebuilds this page's
             // views and listeners.
-            globals.pageHandler = new Handler(){
+            globals.handler = new Handler(){
                 @Override
                 public void handleMessage(Message message) {
                     if (message.what == 1001) {
-                        globals.loginPrompt.setVisibility(View.GONE);
+                        globals.loadingView.setVisibility(View.GONE);
                         globals.loadingFlag = true;
                         initViews();
                         initListeners();

@@ -581,8 +581,8 @@ public class BookInformationCommentFragment extends Fragment {
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(userImage);
 
-            // The global login hint view is hidden while this page shows its own bottom prompt.
-            globalValue.loginPrompt.setVisibility(View.GONE);
+            // The global network overlay is hidden while this page shows its own bottom prompt.
+            globalValue.loadingView.setVisibility(View.GONE);
         }
 
         // 編輯模式 自動開啟鍵盤
@@ -1081,7 +1081,7 @@ public class BookInformationCommentFragment extends Fragment {
                     // with the current login state, then hides the loading views.
                     if (msg.what == 1001) {
                         //重新載入
-                        globalValue.loginPrompt.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                         globalValue.loadingFlag = true;
                         initViews();
                         initListeners();

@@ -1042,7 +1042,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Marks the mine tab as selected: its icon switches to the "on" drawable and its text turns
      * orange, while the other four are reset to black. With a member token it goes to the
      * subscription query. Without a token and with network, it opens login and records the page to
-     * go to afterwards. Offline, it shows the login prompt and leaves a handler to retry.
+     * go to afterwards. Offline, it shows the network overlay and leaves a handler to retry.
      */
     static void openHomeTab(final HomeAdapter adapter) {
         // Add color to icon and text
@@ -1071,7 +1071,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adapter.appValue.pendingPage = PageTypes.PageType.UserInformation_v1_ReserveValue;
             ((MainActivity)adapter.activity).openLoginFragment();
         } else {
-            adapter.appValue.loginHandler = new Handler() {
+            adapter.appValue.handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     // Only messages with what == 1001 are handled; others are ignored. Each one
@@ -1079,7 +1079,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (msg.what == 1001) {
                         adapter.appValue.loadingFlag = true;
                         if (adapter.appValue.isNetworkAvailable(adapter.activity) == true) {
-                            adapter.appValue.loginPrompt.setVisibility(View.GONE);
+                            adapter.appValue.loadingView.setVisibility(View.GONE);
                             adapter.appValue.pendingPage = PageTypes.PageType.UserInformation_v1_ReserveValue;
                             ((MainActivity)adapter.activity).openLoginFragment();
                         } else {
@@ -1097,7 +1097,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             };
-            adapter.appValue.loginPrompt.setVisibility(View.VISIBLE);
+            adapter.appValue.loadingView.setVisibility(View.VISIBLE);
         }
         // On every path loadingFlag is set true 300 ms after this call, independent of login or
         // the subscription query.

@@ -925,14 +925,14 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
             Log.d("Color", "查顏色號碼：2131099719");
             // The handler is created here on the main thread, so handleMessage runs there and may
             // touch views.
-            globals.searchHandler = new Handler() {
+            globals.handler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
 
-                    // Message 1001 hides the login prompt and replaces the current reader page
+                    // Message 1001 hides the network overlay and replaces the current reader page
                     // with a fresh HomeFragment.
                     if(message.what == 1001){
-                        globals.loginPrompt.setVisibility(View.GONE);
+                        globals.loadingView.setVisibility(View.GONE);
                         globals.loadingFlag = true;
                         FragmentSwitcher.switchPage(getActivity(), globals.getReaderType(), com.galmebex.ccstore.HomeFragment.newInstance(), getPageId());
                     }

@@ -195,20 +195,21 @@ public class MainActivity extends LocaleActivity {
                 FragmentUtils.FragmentSwitcher.switchPage(MainActivity.this, PageTypes.PageType.HomeFragment,
                         HomeFragment.newInstance(), PageTypes.PageType.HomeFragment);
                 if (globalValue.pushPending) {
-                    // A push that started the app: the home page routes it once its view is up.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Fragment slot = fragmentManager.findFragmentById(R.id.fragment_layout);
-                            if (slot instanceof HomeFragment) {
-                                ((HomeFragment) slot).handlePushNotification();
-                            }
-                        }
-                    });
+                    routePendingPush();
                 }
             }
         };
         startupTask.run();
+
+        // Update reminder, shown when the config names a newer version; the config URL is a
+        // setting (-Dccstore.updateConfigUrl), without it nothing is fetched.
+        com.galmebex.ccstore.myutil.UpdateReminderDialog reminder =
+                com.galmebex.ccstore.myutil.UpdateReminderDialog.newInstance(System.getProperty("ccstore.updateConfigUrl"));
+        reminder.context = this;
+        reminder.sdkLevel = android.os.Build.VERSION.SDK_INT;
+        reminder.themeColor = orangeColor;
+        reminder.storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        reminder.show(fragmentManager, "UpdateReminderDialog");
     }
 
     private void bindTabs() {
@@ -421,7 +422,7 @@ public class MainActivity extends LocaleActivity {
             return;
         }
         if (MyGlobalValue.getReaderType() != PageTypes.PageType.HomeFragment) {
-            homeIcon.performClick();
+            findViewById(R.id.main_tab_store).performClick();
             return;
         }
         super.onBackPressed();
@@ -482,8 +483,22 @@ public class MainActivity extends LocaleActivity {
         if (slot instanceof HomeFragment) {
             ((HomeFragment) slot).handlePushNotification();
         } else {
-            homeIcon.performClick();
+            findViewById(R.id.main_tab_store).performClick();
+            routePendingPush();
         }
+    }
+
+    /** A push that started the app or came in on another page: the home page routes it once its view is up. */
+    void routePendingPush() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Fragment slot = fragmentManager.findFragmentById(R.id.fragment_layout);
+                if (slot instanceof HomeFragment) {
+                    ((HomeFragment) slot).handlePushNotification();
+                }
+            }
+        });
     }
 
     @Override

@@ -824,7 +824,7 @@ public final class SearchFragment extends Fragment {
                     }
                 }
             };
-            appState.searchHandler = handler;
+            appState.handler = handler;
 
             initViews();
             setListeners();

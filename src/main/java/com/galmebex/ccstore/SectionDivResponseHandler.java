@@ -36,10 +36,10 @@ final class SectionDivResponseHandler implements ApiRequestTask.ResponseListener
 	            	fragment.globals.subscribeJson = obj;
 	            	fragment.loadIndexDivSection(context, "0", "A");
 	            } else {
-                    // Any other status, or enabled being false, re-enables and shows ratingView.
+                    // Any other status, or enabled being false, re-enables and shows the network notice.
                     fragment.enabled = true;
                     fragment.globals.loadingView.setVisibility(View.GONE);
-                    fragment.globals.ratingView.setVisibility(View.VISIBLE);
+                    fragment.globals.noticeView.setVisibility(View.VISIBLE);
 	            }
 			} 
 		} catch (JSONException e) {

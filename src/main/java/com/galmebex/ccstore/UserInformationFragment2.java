@@ -102,6 +102,7 @@ public class UserInformationFragment2 extends Fragment {
                         if (content.get("status").toString().equals("200")) {
                             Log.d("UserInformation_v1", "content : " + s);
                             globalValue.userInfo = content;
+                            globalValue.hideLoadingViews();
                             if (isAdded()) {
                                 TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
                                 try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.galmebex.iab.udniablib.util.IabHelper;
 import com.galmebex.iab.udniablib.util.Purchase;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import stubserver.StubServer;
 public class AccountTest {
 
     private static final String READER = "reader@example.com";
+    private static final String WRITER = "writer@example.com";
     private MainActivity activity;
     private MyGlobalValue app;
 
@@ -143,10 +146,45 @@ public class AccountTest {
         List<String> texts = StartApp.visibleTexts(root());
         assertTrue(texts.toString(), texts.contains("Reader One"));
         assertTrue(texts.contains("消費紀錄"));
+        assertEquals(View.GONE, app.loadingView.getVisibility());
         showMenuRow(1);
         texts = StartApp.visibleTexts(root());
         assertTrue(texts.toString(), texts.contains("我要儲值"));
         assertTrue(texts.contains((double) points() + "點"));
+    }
+
+    /** A writer who agreed to the writer terms gets the 作者 tab with their pen name and its menu. */
+    @Test
+    public void writerTabShowsPenName() throws Exception {
+        openWriterTab();
+        List<String> texts = StartApp.visibleTexts(root());
+        assertTrue(texts.toString(), texts.contains("Mei Lin"));
+        assertTrue(texts.contains("銷售統計"));
+    }
+
+    /** 銷售統計 on the 作者 tab opens the statistics page with the writer's works (ProductStatistics). */
+    @Test
+    public void salesStatisticsListsWorks() throws Exception {
+        openWriterTab();
+        clickText(root(), "銷售統計");
+        waitFor(() -> page() instanceof SalesStatisticsFragment, 5000);
+        StartApp.settle(root(), 15000);
+        List<String> texts = StartApp.visibleTexts(root());
+        assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
+    }
+
+    @After
+    public void resetWriterTerms() throws Exception {
+        post("AccountData", "account=" + WRITER + "&action=edit&agree_w_term_ver=0");
+    }
+
+    private void openWriterTab() throws Exception {
+        post("AccountData", "account=" + WRITER + "&action=edit&agree_w_term_ver=2");
+        app.account = WRITER;
+        app.loginToken = "um2=" + WRITER;
+        openMine();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        StartApp.settle(root(), 10000);
     }
 
     /** The edit page saves a new nickname (multipart AccountData) and the profile page shows it. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galmebex.ccstore.gt.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,15 @@ public class AuthorToolsTest {
     private MainActivity activity;
     private MyGlobalValue app;
 
+    /** The works, chapters and tools changed here go back to the seeded data for the next test. */
+    @After
+    public void restoreSeed() throws Exception {
+        StubServer.reset();
+    }
+
     @Before
     public void setUp() throws Exception {
         StubServer.ensureRunning();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app = (MyGlobalValue) activity.getApplication();
         StartApp.settle(activity.getWindow().getDecorView(), 10000);
@@ -169,6 +175,27 @@ public class AuthorToolsTest {
         activity.onBackPressed();
         waitFor(() -> ((TextView) activity.findViewById(R.id.EditorBookInformation2_bookIntroduction)).getText().toString()
                 .equals("A keeper, a bottle and a storm."));
+    }
+
+    /** The TextView under root that shows exactly text, or null. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void workCategoryIsChanged() throws Exception {
+        openWork("The Harbour Lights", 0);
+        click(R.id.EditorBookInformation2_category_layout);
+        waitFor(() -> page(activity) instanceof EditorNovelCategoryFragment && text(page(activity).getView(), "Thriller") != null);
+        ((View) text(page(activity).getView(), "Thriller").getParent()).performClick();
+        waitFor(() -> "112".equals(app.projectJson.optString("main_category")));
     }
 
     @Test

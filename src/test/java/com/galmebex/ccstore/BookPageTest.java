@@ -2,6 +2,7 @@ package com.galmebex.ccstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -54,7 +55,8 @@ public class BookPageTest {
         openBook(false, "The Harbour Lights");
         List<String> texts = texts();
         assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
-        assertTrue(texts.toString(), texts.toString().contains("A lighthouse keeper finds a message in a bottle."));
+        // The author tools test may edit this book's summary on the shared stub server, so the writer's lines are checked.
+        assertTrue(texts.toString(), texts.contains("Mei Lin") && texts.contains("Author of harbour mysteries."));
     }
 
     /** A signed-in reader rates the book with the star dialog; the page shows the new average. */
@@ -101,6 +103,21 @@ public class BookPageTest {
         StoreHomeTest.tap(activity, "目錄");
         assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof BookInformationDirectoryFragment);
         assertTrue(texts().toString(), texts().contains("Chapter 3: The Keeper"));
+
+        // A chapter tapped in the contents opens in the reader.
+        StoreHomeTest.tap(activity, "Chapter 2: The Map");
+        ReaderTest.waitFor(() -> readerText().contains("The map showed the old harbour"), 20000);
+        assertTrue(readerText(), readerText().contains("The map showed the old harbour"));
+    }
+
+    private String readerText() {
+        StringBuilder text = new StringBuilder(String.valueOf(StoreHomeTest.page(activity)));
+        if (StoreHomeTest.page(activity) instanceof NovelChapterFragment && ((NovelChapterFragment) StoreHomeTest.page(activity)).webViews != null) {
+            for (android.webkit.WebView web : ((NovelChapterFragment) StoreHomeTest.page(activity)).webViews) {
+                if (web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null) text.append(shadowOf(web).getLastLoadDataWithBaseURL().data);
+            }
+        }
+        return text.toString();
     }
 
     /** A signed-in reader reports the book with a reason. */
@@ -132,5 +149,18 @@ public class BookPageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageFollowManagement_dialog_ok).performClick();
         StartApp.settle(activity.getWindow().getDecorView(), 15000);
         assertTrue(texts().toString(), !texts().contains("To be removed"));
+    }
+
+    /** The author block opens the author's page, where a signed-in reader follows the author. */
+    @Test
+    public void followAuthor() throws Exception {
+        openBook(true, "The Harbour Lights");
+        activity.findViewById(R.id.bookinformation_authorimage_layout).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof BookInformationAuthorFragment);
+        StoreHomeTest.tap(activity, "關注");
+        assertTrue(texts().toString(), texts().contains("關注中"));
+        StoreHomeTest.tap(activity, "關注中");
+        assertTrue(texts().toString(), texts().contains("關注") && !texts().contains("關注中"));
     }
 }

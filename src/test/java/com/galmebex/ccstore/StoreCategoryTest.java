@@ -1,8 +1,12 @@
 package com.galmebex.ccstore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galmebex.ccstore.myutil.PageTypes;
 
@@ -25,9 +29,8 @@ public class StoreCategoryTest {
         StubServer.ensureRunning();
     }
 
-    /** A category notification opens the category's ranking page with its books; another tab lists them too. */
-    @Test
-    public void categoryPageListsBooks() throws Exception {
+    /** Opens category 111's ranking page as its notification does. */
+    private static MainActivity openCategory() throws Exception {
         MyGlobalValue.readerType = PageTypes.PageType.HomeFragment;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
@@ -36,11 +39,40 @@ public class StoreCategoryTest {
         controller.newIntent(new Intent().putExtra("ext1", "cata").putExtra("pushId", "111").putExtra("ext2", ""));
         StartApp.settle(activity.getWindow().getDecorView(), 15000);
         assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof NovelCategoryFragment);
+        return activity;
+    }
+
+    /** A category notification opens the category's ranking page with its books; another tab lists them too. */
+    @Test
+    public void categoryPageListsBooks() throws Exception {
+        MainActivity activity = openCategory();
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
 
         StoreHomeTest.tap(activity, "熱門");
         texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
+    }
+
+    /** Scrolling to the end of a category's first page of 10 books loads the next page. */
+    @Test
+    public void categoryListLoadsNextPage() throws Exception {
+        MainActivity activity = openCategory();
+        RecyclerView list = shownList(StoreHomeTest.page(activity).getView());
+        int firstPage = list.getAdapter().getItemCount(); // 10 books and the footer row
+        list.smoothScrollToPosition(firstPage - 1);
+        ReaderTest.waitFor(() -> list.getAdapter().getItemCount() > firstPage, 15000);
+        assertEquals(firstPage + 1, list.getAdapter().getItemCount());
+    }
+
+    private static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
