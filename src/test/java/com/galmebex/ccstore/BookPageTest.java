@@ -151,7 +151,7 @@ public class BookPageTest {
         assertTrue(texts().toString(), !texts().contains("To be removed"));
     }
 
-    /** The author block opens the author's page, where a signed-in reader follows the author. */
+    /** The author block opens the author's page: a signed-in reader follows and unfollows the author and switches its tabs. */
     @Test
     public void followAuthor() throws Exception {
         openBook(true, "The Harbour Lights");
@@ -162,5 +162,14 @@ public class BookPageTest {
         assertTrue(texts().toString(), texts().contains("關注中"));
         StoreHomeTest.tap(activity, "關注中");
         assertTrue(texts().toString(), texts().contains("關注") && !texts().contains("關注中"));
+
+        // The works, messages and updates tabs switch the author's pages.
+        android.support.design.widget.TabLayout tabs = activity.findViewById(R.id.tabs);
+        for (int tab = 2; tab >= 0; tab--) {
+            tabs.getTabAt(tab).select();
+            StartApp.settle(activity.getWindow().getDecorView(), 5000);
+            assertEquals(tab, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.container)).getCurrentItem());
+        }
+        assertTrue(texts().toString(), texts().contains("Letters in Spring"));
     }
 }
