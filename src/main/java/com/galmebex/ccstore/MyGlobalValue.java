@@ -225,8 +225,7 @@ public class MyGlobalValue extends Application {
     }
 
     // Reader (NovelChapterFragment), its chapter drawer and whole-book downloads.
-    public JSONObject bookInfoJson, offShelfChapterJson, chapterContentJson, accountJson, scoreJson, forumJson;
-    public JSONArray forumList;
+    public JSONObject bookInfoJson, offShelfChapterJson, chapterContentJson, accountJson, forumJson;
     public JSONArray chapterList2;
     public int pendingChapterIndexA, pendingChapterIndexB, chapterIndex2, startChapterIndex, chapterPosition;
     public int scrollY, readingProgress, chapterCount, loadingStep, brightnessPanelOffset;
@@ -390,9 +389,8 @@ public class MyGlobalValue extends Application {
     public boolean logoutPending, homeReady, firstTabSetup = true;
     public Boolean dialogShown = false;
     public Boolean firstLoad = true;
-    public View loginPrompt, ratingView, fragmentRootView, mainLayoutRef, homeLayoutRef, statusBarHolder;
+    public View fragmentRootView, mainLayoutRef, homeLayoutRef, statusBarHolder;
     public android.widget.RelativeLayout[] pageLayouts;
-    public Handler searchHandler, loginHandler;
     public com.galmebex.ccstore.category.NovelCategoryList novelCategories = new com.galmebex.ccstore.category.NovelCategoryList();
     public com.galmebex.ccstore.category.BookCategoryList bookCategories = new com.galmebex.ccstore.category.BookCategoryList();
 
@@ -563,8 +561,7 @@ public class MyGlobalValue extends Application {
     public boolean backIcon, dialogDismissed;
     public int scrollPosition, savedTabIndex, returnTabIndex, lastTabPosition, selectedTabPosition, itemCount;
     public int pointBalance, remainingPoints, selectedPoints, selectState, selectionState;
-    public Handler loadHandler, messageHandler, pageHandler, pendingHandler, refreshHandler, searchInput;
-    public View listLayout;
+    public Handler loadHandler, messageHandler, pendingHandler, refreshHandler, searchInput;
     public View pageMask, pageMaskProgress, searchMaskLayout, searchMaskProgress, statusBarLayout, loadingProgress;
     public View allCommentView, noCommentView, noCommentLayout;
     public View latestChapterLayout;
