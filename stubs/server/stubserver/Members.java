@@ -43,8 +43,22 @@ final class Members {
         String r = q.route;
         if (r.equals("invocations")) return lambda(q);
         if (r.equals("Login") && q.path.contains("GTAuth")) {
-            return StubServer.Res.html("Login", "<form method=\"post\" action=\"Login\">Email <input name=\"account\"> Password "
-                    + "<input type=\"password\" name=\"password\"> <button>Login</button></form>");
+            // GET: the partner sign-in page (its logo tells the app the partner page is up); POST from it: the
+            // login host signs the member in (um2 cookie) and prints the member as JSON in a pre element
+            JSONObject m = q.method.equals("POST") ? passwordMember(q.get("account"), q.get("password")) : null;
+            if (m == null) {
+                return StubServer.Res.html("Login", "<img src=\"https://sso.partner.example/cas/img/logo.png\">"
+                        + (q.method.equals("POST") ? "Wrong email or password. " : "")
+                        + "<form method=\"post\" action=\"https://login.bookstore.example/Member/GTAuth/Login\">Email "
+                        + "<input name=\"account\"> Password <input type=\"password\" name=\"password\"> <button>Login</button></form>");
+            }
+            String um2 = UUID.randomUUID().toString().replace("-", "");
+            String account = m.getString("account");
+            sessions.put(um2, account);
+            StubServer.Res res = StubServer.Res.html("Login", "<pre>" + new JSONObject().put("account", account)
+                    .put("member_id", uid(account)).put("email", m.optString("email")) + "</pre>");
+            res.setCookie = "um2=" + um2 + "; Path=/";
+            return res;
         }
         if (r.equals("LogoutSuccess")) return StubServer.Res.html("Logged out", "You have logged out.");
         if (r.startsWith("userBehaviorApplicationPlatformAPI")) return StubServer.Res.json(ad(q));
@@ -90,13 +104,10 @@ final class Members {
 
     /** MobileAuth checks email and password; FBAuth/GoogleAuth accept only a token a member holds in the data. */
     private StubServer.Res auth(StubServer.Req q) throws JSONException {
-        JSONObject found = null;
+        JSONObject found = q.route.equals("MobileAuth") ? passwordMember(q.get("account"), q.get("password")) : null;
         for (JSONObject m : store.members.values()) {
-            boolean match = q.route.equals("MobileAuth")
-                    ? q.get("account").equalsIgnoreCase(m.optString("email")) && !m.optString("password").isEmpty()
-                            && q.get("password").equals(m.optString("password"))
-                    : !q.get("access_token").isEmpty() && q.get("access_token").equals(m.optString(q.route.equals("FBAuth") ? "fb_token" : "google_token"));
-            if (match) found = m;
+            if (!q.route.equals("MobileAuth") && !q.get("access_token").isEmpty()
+                    && q.get("access_token").equals(m.optString(q.route.equals("FBAuth") ? "fb_token" : "google_token"))) found = m;
         }
         if (found == null) {
             return StubServer.Res.json(Store.fail("E03", q.route.equals("MobileAuth") ? "wrong email or password" : "token not accepted"));
@@ -108,6 +119,15 @@ final class Members {
                 .put("token_for_business", "tfb" + uid(account)));
         res.setCookie = "um2=" + um2 + "; Path=/";
         return res;
+    }
+
+    private JSONObject passwordMember(String email, String password) {
+        JSONObject found = null;
+        for (JSONObject m : store.members.values()) {
+            if (email.equalsIgnoreCase(m.optString("email")) && !m.optString("password").isEmpty()
+                    && password.equals(m.optString("password"))) found = m;
+        }
+        return found;
     }
 
     static String uid(String account) {

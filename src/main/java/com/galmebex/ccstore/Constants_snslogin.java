@@ -1,9 +1,9 @@
 package com.galmebex.ccstore;
 
 /**
- * Login settings of the member library. false: the login button opens the member library's
- * e-mail / Facebook login page; true: telco login after the SIM check.
+ * Login settings of the member library. true: the login button asks READ_PHONE_STATE, checks the SIM
+ * (operator 46605 and a subscriber id) and runs the GT web login; false would open the e-mail login page.
  */
 public class Constants_snslogin {
-    public static boolean useTelcoPermission = false;
+    public static boolean useTelcoPermission = true;
 }

@@ -829,13 +829,26 @@ public class MainActivity extends LocaleActivity {
     }
 
     /** Terms gate: login completes only when the member has accepted the current terms version. */
-    void onLoginFinished(Context context) {
-        List<MemberRecord> members = globalValue.bookDao.findByAccount(globalValue.account);
-        String accepted = members.isEmpty() || members.get(0).testUpgrade == null ? "" : members.get(0).testUpgrade;
-        ApiRequestTask task = new ApiRequestTask(context, this, new SelectParamsProvider(this));
-        task.responseListener = new MemberVersionResponseListener(this, accepted);
-        task.cookie = globalValue.loginToken;
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Terms");
+    void onLoginFinished(final Context context) {
+        // the agreed terms version is the member's agree_gt_term_ver in AccountData (TestUpgrade is a schema marker)
+        ApiRequestTask accountTask = new ApiRequestTask(context, this, null);
+        accountTask.cookie = globalValue.loginToken;
+        accountTask.responseListener = new ApiRequestTask.ResponseListener() {
+            @Override
+            public void onResponse(String content) {
+                String accepted = "";
+                try {
+                    accepted = new JSONObject(content).get("agree_gt_term_ver").toString();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                ApiRequestTask task = new ApiRequestTask(context, MainActivity.this, new SelectParamsProvider(MainActivity.this));
+                task.responseListener = new MemberVersionResponseListener(MainActivity.this, accepted);
+                task.cookie = globalValue.loginToken;
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Terms");
+            }
+        };
+        accountTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/AccountData");
     }
 
     /** Login done: stored as logged in, then back to the page that asked for it. */
@@ -1082,7 +1095,7 @@ public class MainActivity extends LocaleActivity {
             bookIds.add(id);
         }
         Intent cancel = new Intent(this, NotificationBroadcastReceiver.class).setAction("notification_cancelled")
-                .putExtra("notificationId", id).putExtra("bookId", bookId);
+                .putExtra("notificationId", id).putExtra("bookId", id);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle(title)
@@ -1092,6 +1105,7 @@ public class MainActivity extends LocaleActivity {
         Map<Integer, Object> builders = new HashMap<>();
         builders.put(id, builder);
         notificationCache.put(id, builders);
+        globalValue.notificationBuilders = notificationCache; // the map NotificationBroadcastReceiver clears
         downloadStarted = true;
         Handler h = new Handler();
         downloadHandlers.put(bookId, h);

@@ -11,14 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galmebex.ccstore.db.MemberRecord;
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myutil.PageTypes;
 import com.galmebex.ccstore.net.ApiRequestTask;
 
 import org.json.JSONObject;
-
-import java.util.List;
 
 /**
  * The member terms page of the login: shows the server's current terms. Agreeing stores that
@@ -68,11 +65,20 @@ public final class TermsOfServiceFragment extends Fragment {
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<MemberRecord> members = activity.globalValue.bookDao.findByAccount(activity.globalValue.account);
-                if (!members.isEmpty()) {
-                    members.get(0).testUpgrade = version;
-                    activity.globalValue.bookDao.updateMember(members.get(0));
-                }
+                // the server keeps the agreed version as the member's agree_gt_term_ver
+                ApiRequestTask agreeTask = new ApiRequestTask(getContext(), activity, new ApiRequestTask.ParamsProvider() {
+                    @Override
+                    public String[] getParamNames() {
+                        return new String[] {"action", "type", "platform"};
+                    }
+
+                    @Override
+                    public String[] getParamValues() {
+                        return new String[] {"agree", "GT", "2"};
+                    }
+                });
+                agreeTask.cookie = activity.globalValue.loginToken;
+                agreeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Terms");
                 activity.globalValue.accountList = null;
                 activity.globalValue.loginSuccess = true;
                 activity.onLoginComplete();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -143,6 +145,15 @@ public class ReaderTest {
         List<ChapterItem> saved = app.chapterContentDb.findOrderedByProduct("1001", "reader@example.com");
         assertTrue(saved.size() >= 2);
         assertTrue(saved.get(1).content.contains("old harbour"));
+
+        // swiping the progress notification away sends its cancel broadcast to NotificationBroadcastReceiver
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class); // started with the app on a device
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(1001) != null, 10000);
+        shadowOf(manager).getNotification(1001).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(manager).getNotification(1001));
+        assertEquals(null, app.notificationBuilders.get(1001).get(1001));
 
     }
 }
