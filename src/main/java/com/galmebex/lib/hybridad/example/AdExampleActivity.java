@@ -49,6 +49,9 @@ public class AdExampleActivity extends Activity {
     TextView nativeTitle;
     ImageView nativeImage;
     FrameLayout pageSlot;
+    Button nextPage;
+    Button interstitialButton;
+    boolean interstitialClosed;
 
     private void openLink(String url) {
         InAppBrowserActivity.show(this, url, InAppBrowserActivity.PRIMARY_COLOR_WHITE);
@@ -101,7 +104,7 @@ public class AdExampleActivity extends Activity {
         nativeAd.loadAd();
 
         // Page ad: preloaded, handed out once enough pages were turned.
-        Button nextPage = new Button(this);
+        nextPage = new Button(this);
         nextPage.setText("Next page");
         column.addView(nextPage);
         pageSlot = new FrameLayout(this);
@@ -134,9 +137,9 @@ public class AdExampleActivity extends Activity {
         interstitialAd.setAdListener(new UdnHybridAdInterstitialListener() {
             @Override public void onAdLoaded() { interstitialAd.show(); }
             @Override public void onAdFailedToLoad(UdnAdErrorCode errorCode, String errMsg) { failed(errorCode, errMsg); }
-            @Override public void onAdClosed() { }
+            @Override public void onAdClosed() { interstitialClosed = true; }
         });
-        Button interstitialButton = new Button(this);
+        interstitialButton = new Button(this);
         interstitialButton.setText("Interstitial");
         interstitialButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,21 +1,28 @@
 package com.galmebex.lib.hybridad.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import com.galmebex.lib.hybridad.UdnAdErrorCode;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
+import com.galmebex.lib.hybridad.interstitial.InterstitialActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -24,6 +31,17 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdExampleActivityTest {
+
+    /** Plays the page renderer: each loaded page reports started and finished, as a real WebView does. */
+    @Implements(WebView.class)
+    public static class FinishingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -91,5 +109,49 @@ public class AdExampleActivityTest {
 
         activity.floatButtonView.performClick();
         assertOpensInBrowser(activity, "https://books.example/dcstore/StoreBook.do?id=1001");
+    }
+
+    @Test
+    @Config(shadows = FinishingWebView.class)
+    public void pageAdIsHandedOutAtThePageThresholdAndItsLinkOpensTheBrowser() throws Exception {
+        final AdExampleActivity activity = Robolectric.buildActivity(AdExampleActivity.class).setup().get();
+        idleUntil(() -> activity.pageAd.isAdLoaded());
+        // the server's page times are 2: no ad on the first page, it is due one page ahead
+        assertFalse(activity.pageAd.canShowAd());
+
+        activity.nextPage.performClick();
+        WebView page = (WebView) activity.pageSlot.getChildAt(0);
+        assertEquals("https://adapi.example/prod/creative/page1.html", shadowOf(page).getLastLoadedUrl());
+        // handed out: the counter starts over and the next material is loading
+        assertEquals(0, activity.pageAd.getPageCounterValue());
+        assertFalse(activity.pageAd.isAdLoaded());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://books.example/dcstore/StoreBook.do?id=1003");
+        assertOpensInBrowser(activity, "https://books.example/dcstore/StoreBook.do?id=1003");
+    }
+
+    @Test
+    @Config(shadows = FinishingWebView.class)
+    public void interstitialShowsItsPageFullScreenAndClosingReportsToTheCaller() throws Exception {
+        final AdExampleActivity activity = Robolectric.buildActivity(AdExampleActivity.class).setup().get();
+        activity.interstitialButton.performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InterstitialActivity.class.getName(), started.getComponent().getClassName());
+
+        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, started).setup().get();
+        RelativeLayout root = screen.findViewById(com.galmebex.lib.hybridad.R.id.rlRootView);
+        WebView page = (WebView) root.getChildAt(0);
+        assertEquals("https://adapi.example/prod/creative/interstitial1.html", shadowOf(page).getLastLoadedUrl());
+
+        // the open-browser button hands the page to the system browser
+        screen.findViewById(com.galmebex.lib.hybridad.R.id.ivOpenBrowser).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://adapi.example/prod/creative/interstitial1.html", view.getDataString());
+
+        screen.findViewById(com.galmebex.lib.hybridad.R.id.ivClose).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(activity.interstitialClosed);
     }
 }
