@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import com.galmebex.lib.hybridad.UdnAdErrorCode;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 import com.galmebex.lib.hybridad.interstitial.InterstitialActivity;
+import com.galmebex.lib.hybridad.pagead.UdnHybridAdPage;
+import com.galmebex.lib.hybridad.pagead.UdnHybridAdPageListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -153,5 +158,25 @@ public class AdExampleActivityTest {
         screen.findViewById(com.galmebex.lib.hybridad.R.id.ivClose).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(activity.interstitialClosed);
+    }
+
+    @Test
+    public void missingIdsAndARefusedPositionReachTheListenerWithTheirCodes() throws Exception {
+        AdExampleActivity activity = Robolectric.buildActivity(AdExampleActivity.class).setup().get();
+        final List<UdnAdErrorCode> codes = new ArrayList<>();
+        UdnHybridAdPage page = new UdnHybridAdPage(activity);
+        page.setAdListener(new UdnHybridAdPageListener() {
+            @Override public void onAdLoaded() { }
+            @Override public void onAdFailedToLoad(UdnAdErrorCode errorCode, String errMsg) { codes.add(errorCode); }
+            @Override public void onOverrideUrlLoading(String url) { }
+        });
+        page.loadAd();
+        page.setAdUnitId("");
+        page.loadAd();
+        page.setDeviceId(AdExampleActivity.DEVICE_ID);
+        page.loadAd();   // the server answers status false for an empty position
+        idleUntil(() -> codes.size() == 3);
+        assertEquals(Arrays.asList(UdnAdErrorCode.UDN_AD_ERR_CODE_MISSING_AD_UNIT_ID,
+                UdnAdErrorCode.UDN_AD_ERR_CODE_MISSING_DEVICE_ID, UdnAdErrorCode.UDN_AD_ERR_CODE_JSON_STATUS_FALSE), codes);
     }
 }
