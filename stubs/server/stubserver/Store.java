@@ -293,6 +293,7 @@ final class Store {
             case "Role": case "Group": case "Relation": case "Note": return tool(route, q, account);
             case "Target": return target(q, account);
             case "Category": return categoryTree(q);
+            case "Media": return media(q, account);
             default: return null;
         }
     }
@@ -785,6 +786,18 @@ final class Store {
             for (Map.Entry<String, String> e : q.f.entrySet()) if (!e.getKey().equals("type") && !e.getKey().equals("account")) t.put(e.getKey(), e.getValue().trim());
         }
         return ok().put(idKey, t.getString(idKey));
+    }
+
+    /** The images of a project: media[{media_uid, media_file, media_url, url}], also as list; action delete drops one. */
+    private JSONObject media(StubServer.Req q, String account) throws JSONException {
+        JSONObject b = books.get(q.get("project_uid"));
+        if (b == null || !b.optString("writer_account").equals(account)) return fail("Media_002", "no such project");
+        if (!b.has("media")) b.put("media", new JSONArray());
+        JSONArray media = b.getJSONArray("media");
+        if (q.get("action").equals("delete")) {
+            for (int i = media.length() - 1; i >= 0; i--) if (media.getJSONObject(i).optString("media_uid").equals(q.get("media_uid"))) media.remove(i);
+        }
+        return ok().put("media", media).put("list", media);
     }
 
     /** Category tree (of one contenttype when given): list[{id, name, num_title, weight, level, member[…]}]. */

@@ -89,6 +89,9 @@ public final class EditorChapterFragment extends Fragment {
         releaseTimeSwitch = (CompoundButton) rootView.findViewById(R.id.EditorChapter_release);
         releaseTimeText = (TextView) rootView.findViewById(R.id.EditorChapter_releaseTime);
         mediaRecycler = (RecyclerView) rootView.findViewById(R.id.EditorChapter_media);
+        globalValue.mediaBar = rootView.findViewById(R.id.EditorChapter_media_bar);
+        globalValue.mediaBarHint = rootView.findViewById(R.id.EditorChapter_media_hint);
+        globalValue.mediaBarShown = false;
         editor.setPlaceholder("請輸入內容");
         editor.setOnTextChangeListener(new RichEditorV2.OnTextChangeListener() {
             @Override
@@ -131,6 +134,16 @@ public final class EditorChapterFragment extends Fragment {
                 globalValue.loadingView.setVisibility(View.VISIBLE);
                 new MediaLibraryTask(EditorChapterFragment.this, getActivity(), getContext(), new MediaListBody(EditorChapterFragment.this))
                         .execute(new String[]{MEDIA_URL});
+            }
+        });
+        rootView.findViewById(R.id.EditorChapter_media_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (int i = 0; i < globalValue.chapterMediaSelected.size(); i++) {
+                    if (globalValue.chapterMediaSelected.get(i)) {
+                        deleteMedia(EditorChapterFragment.this, getContext(), globalValue.chapterMediaUids[i]);
+                    }
+                }
             }
         });
         rootView.findViewById(R.id.EditorChapter_insertImage).setOnClickListener(new View.OnClickListener() {
@@ -326,7 +339,7 @@ public final class EditorChapterFragment extends Fragment {
         }
     }
 
-    /** Media library of the work (images to insert); the code names no tail for it. */
+    /** Media library of the work (images to insert): account + project_uid lists it, action delete drops one. */
     static final String MEDIA_URL = "https://stories.example/dcstore/Media";
 
     static void loadMediaList(EditorChapterFragment fragment, Context context) {
@@ -352,9 +365,13 @@ public final class EditorChapterFragment extends Fragment {
         fragment.mediaRecycler.setAdapter(new ChapterMediaAdapter(fragment.getActivity(), fragment.getContext(), "EditorChapter"));
     }
 
+    /** The library shows mediaJson["media"], so the refreshed list goes there and the rows are rebuilt. */
     static void updateMediaList(EditorChapterFragment fragment) {
-        if (fragment.mediaRecycler.getAdapter() != null) {
-            fragment.mediaRecycler.getAdapter().notifyDataSetChanged();
+        try {
+            fragment.globalValue.mediaJson.put("media", fragment.globalValue.mediaList);
+            initMediaLibrary(fragment);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

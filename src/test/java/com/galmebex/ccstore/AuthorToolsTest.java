@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -198,14 +199,19 @@ public class AuthorToolsTest {
         waitFor(() -> "112".equals(app.projectJson.optString("main_category")));
     }
 
-    @Test
-    public void chapterIsCreatedEditedAndPublished() throws Exception {
+    /** Contents tab of the first work → new chapter → its editor. */
+    void openNewChapter() throws Exception {
         openWork("The Harbour Lights", 1);
         click(R.id.editorbookinformationchapter_addbook_layout);
         RecyclerView chapters = list(R.id.editorbookinformationchapter_recyclerView);
         waitFor(() -> row(chapters, "未命名") != null);
         row(chapters, "未命名").performClick();
         waitFor(() -> page(activity) instanceof EditorChapterFragment);
+    }
+
+    @Test
+    public void chapterIsCreatedEditedAndPublished() throws Exception {
+        openNewChapter();
         type(R.id.EditorChapter_title, "Chapter 9: Fog");
         ((com.galmebex.ccstore.myeditor.RichEditorV2) activity.findViewById(R.id.EditorChapter_editor)).setHtml("<p>The fog rolled in.</p>");
         click(R.id.EditorChapter_publish);
@@ -250,5 +256,34 @@ public class AuthorToolsTest {
         StartApp.settle(activity.getWindow().getDecorView(), 2000);
         assertEquals("公開作品至少要有一篇上架的免費文章", ShadowToast.getTextOfLatestToast());
         assertTrue(contains(row(list(R.id.editorbookinformationchapter_recyclerView), "First Letter"), "上架"));
+    }
+
+    @Test
+    public void mediaLibraryListsTheWorksImagesAndDeletesTheSelectedOne() throws Exception {
+        openNewChapter();
+        click(R.id.EditorChapter_media_btn);
+        RecyclerView media = list(R.id.EditorChapter_media);
+        waitFor(() -> row(media, "lighthouse.png") != null && row(media, "bottle.png") != null);
+        row(media, "lighthouse.png").performClick();
+        waitFor(() -> app.mediaBarShown);
+        click(R.id.EditorChapter_media_delete);
+        waitFor(() -> media.getAdapter().getItemCount() == 1 && row(media, "bottle.png") != null);
+        assertTrue(!app.mediaBarShown);
+    }
+
+    @Test
+    public void insertImageOffersTheLibraryAndPutsThePickedImageIntoTheText() throws Exception {
+        openNewChapter();
+        click(R.id.EditorChapter_insertImage);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.widget.ListView names = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("bottle.png", names.getAdapter().getItem(1));
+        // the editor page reports itself loaded, as the renderer would
+        WebView editor = (WebView) activity.findViewById(R.id.EditorChapter_editor);
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+        shadowOf(names).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:RE.insertImageMark('https://books.example/dcstore/img/bottle.png');",
+                shadowOf(editor).getLastEvaluatedJavascript());
     }
 }
