@@ -126,10 +126,19 @@ public class AdExampleActivityTest {
 
         activity.nextPage.performClick();
         WebView page = (WebView) activity.pageSlot.getChildAt(0);
-        assertEquals("https://adapi.example/prod/creative/page1.html", shadowOf(page).getLastLoadedUrl());
+        String first = shadowOf(page).getLastLoadedUrl();
+        assertTrue(first, first.matches("https://adapi.example/prod/creative/page[12].html"));
         // handed out: the counter starts over and the next material is loading
         assertEquals(0, activity.pageAd.getPageCounterValue());
         assertFalse(activity.pageAd.isAdLoaded());
+
+        // the show counter rotates: the next page ad is the material not yet shown
+        idleUntil(() -> activity.pageAd.isAdLoaded());
+        activity.nextPage.performClick();
+        String second = shadowOf((WebView) activity.pageSlot.getChildAt(0)).getLastLoadedUrl();
+        assertEquals(first.contains("page1") ? "https://adapi.example/prod/creative/page2.html"
+                : "https://adapi.example/prod/creative/page1.html", second);
+        page = (WebView) activity.pageSlot.getChildAt(0);
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://books.example/dcstore/StoreBook.do?id=1003");
         assertOpensInBrowser(activity, "https://books.example/dcstore/StoreBook.do?id=1003");
