@@ -395,6 +395,10 @@ public class MainActivity extends LocaleActivity {
             globalValue.chartLayout.setVisibility(View.GONE);
             return;
         }
+        if (globalValue.novelPanel != null && globalValue.novelPanel.getVisibility() == View.VISIBLE) {
+            globalValue.hideNovelWebView();
+            return;
+        }
         if (globalValue.loadingView.getVisibility() == View.VISIBLE) {
             globalValue.loadingView.setVisibility(View.GONE);
             globalValue.loadingFlag = true;

@@ -141,7 +141,7 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                             // The navigation panel and loading overlay are shown
                                             // before the request starts. The response handler
                                             // shown here never hides them.
-                                            globals.loadingProgress.setVisibility(View.VISIBLE);
+                                            globals.progressView.setVisibility(View.VISIBLE);
                                             globals.loadingView.setVisibility(View.VISIBLE);
                                             com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "服務條款");
                                             // Sends action=select, type=GT and platform=2 as the
@@ -226,7 +226,7 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                         @Override
                                         public void onClick(View v) {
                                             Log.d("GT_MemberLoginAdapter", "前往 隱私權政策");
-                                            globals.loadingProgress.setVisibility(View.VISIBLE);
+                                            globals.progressView.setVisibility(View.VISIBLE);
                                             globals.loadingView.setVisibility(View.VISIBLE);
                                             com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "新手上路");
                                             // The edition flag alone picks which privacy page is
@@ -255,7 +255,7 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                     ((ItemViewHolder) holder).allLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            globals.loadingProgress.setVisibility(View.VISIBLE);
+                                            globals.progressView.setVisibility(View.VISIBLE);
                                             globals.loadingView.setVisibility(View.VISIBLE);
                                             com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "常見問題");
                                             if(AppFlavor.GT) {

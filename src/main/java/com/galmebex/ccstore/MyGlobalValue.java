@@ -489,7 +489,7 @@ public class MyGlobalValue extends Application {
     public MessageDynamicAdapter messageAdapter;
     public MessageReaderSendAdapter readerSendAdapter;
 
-    /** Shows the web panel of the member page with a page (isUrl) or an HTML text. */
+    /** Shows the web panel of the member page with a page (isUrl) or an HTML text, in place of the loading overlays. */
     public void showNovelContent(String title, String content, boolean isUrl) {
         if (novelPanel == null) return;
         novelTitleView.setText(title);
@@ -499,6 +499,7 @@ public class MyGlobalValue extends Application {
             novelWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
         novelPanel.setVisibility(View.VISIBLE);
+        hideLoadingViews();
     }
 
     public void hideNovelWebView() {

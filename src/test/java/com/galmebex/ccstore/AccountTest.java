@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.galmebex.ccstore.gt.R;
@@ -151,6 +152,22 @@ public class AccountTest {
         texts = StartApp.visibleTexts(root());
         assertTrue(texts.toString(), texts.contains("我要儲值"));
         assertTrue(texts.contains((double) points() + "點"));
+    }
+
+    /** 隱私權政策 opens the page in the Mine page's web panel over the loading; back closes it. */
+    @Test
+    public void privacyRowShowsThePageAndBackClosesIt() throws Exception {
+        openMine();
+        showMenuRow(3);
+        clickText(root(), "隱私權政策");
+        View panel = activity.findViewById(R.id.userinformation_v1_webView_layout);
+        assertTrue(panel.isShown());
+        assertEquals("https://story.galmebex.com/dcstore/gt-privacy.jsp",
+                shadowOf((WebView) activity.findViewById(R.id.userinformation_v1_webView)).getLastLoadedUrl());
+        assertEquals(View.GONE, app.loadingView.getVisibility());
+        assertEquals(View.GONE, app.progressView.getVisibility());
+        activity.onBackPressed();
+        assertTrue(!panel.isShown() && page() instanceof UserInformationFragment2);
     }
 
     /** A writer who agreed to the writer terms gets the 作者 tab with their pen name and its menu. */

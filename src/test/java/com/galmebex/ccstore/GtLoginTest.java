@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -78,6 +79,26 @@ public class GtLoginTest {
         settle();
         activity.findViewById(R.id.GT_MemberLogin_button).performClick();
         settle();
+    }
+
+    /** Signed out, the login page's 服務條款 row shows the terms in the page's web panel over the loading; back closes it. */
+    @Test
+    public void termsRowShowsTheTermsAndBackClosesThem() throws Exception {
+        activity.findViewById(R.id.main_tab_mine).performClick();
+        settle();
+        AccountTest.clickText(activity.getWindow().getDecorView(), "服務條款");
+        settle();
+        View panel = activity.findViewById(R.id.GT_MemberLogin_webView_layout);
+        assertTrue(panel.isShown());
+        assertEquals("服務條款", ((TextView) activity.findViewById(R.id.GT_MemberLogin_webView_TopLayout_title)).getText().toString());
+        WebView terms = activity.findViewById(R.id.GT_MemberLogin_webView);
+        assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("Terms of service (GT)"));
+        assertEquals(View.GONE, activity.globalValue.loadingView.getVisibility());
+        assertEquals(View.GONE, activity.globalValue.progressView.getVisibility());
+
+        activity.onBackPressed();
+        assertFalse(panel.isShown());
+        assertTrue(page() instanceof MemberLoginFragment);
     }
 
     @Test
