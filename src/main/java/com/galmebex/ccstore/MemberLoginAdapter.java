@@ -138,9 +138,9 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                         @Override
                                         public void onClick(View v) {
                                             Log.d("GT_MemberLoginAdapter", "前往 服務條款");
-                                            // The navigation panel and loading overlay are shown
-                                            // before the request starts. The response handler
-                                            // shown here never hides them.
+                                            // The progress and loading overlays are shown before
+                                            // the request starts; showNovelContent hides them once
+                                            // the terms are on screen.
                                             globals.progressView.setVisibility(View.VISIBLE);
                                             globals.loadingView.setVisibility(View.VISIBLE);
                                             com.galmebex.ccstore.myutil.GaTracker.trackScreenView(context,"我的/" + "讀者/" + "服務條款");
