@@ -1,7 +1,7 @@
 /*
  * Stands in for the store API ("https://<host>/<prefix>/<Name>", form or multipart POST): books, chapters,
  * shelves, comments, scores, follows, points, messages, profiles and the author tools (projects, articles,
- * roles, groups, relations, notes, targets). State is seeded from stubs/data and kept in memory; every answer
+ * roles, groups, relations, notes, targets, media). State is seeded from stubs/data and kept in memory; every answer
  * is computed from the request and that state, with "status":"200" as a string on success.
  */
 package stubserver;
