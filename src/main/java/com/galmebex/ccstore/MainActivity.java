@@ -834,7 +834,7 @@ public class MainActivity extends LocaleActivity {
 
     /** Terms gate: login completes only when the member has accepted the current terms version. */
     void onLoginFinished(final Context context) {
-        // the agreed terms version is the member's agree_gt_term_ver in AccountData (TestUpgrade is a schema marker)
+        // the agreed terms version is the member's agree_gt_term_ver in AccountData
         ApiRequestTask accountTask = new ApiRequestTask(context, this, null);
         accountTask.cookie = globalValue.loginToken;
         accountTask.responseListener = new ApiRequestTask.ResponseListener() {
@@ -921,7 +921,7 @@ public class MainActivity extends LocaleActivity {
             public void onResponse(String content) {
                 try {
                     String status = new JSONObject(content).getString("status");
-                    if (status.equals("200") || status.equals("IAPUPointShipping_003")) {
+                    if (status.equals("200") || status.equals(" IAPUPointShipping_003")) {
                         billingHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
                             @Override
                             public void onConsumeFinished(Purchase p, IabResult r) {

@@ -6032,7 +6032,7 @@ public class NovelChapterFragment extends Fragment {
 
                     _fileSize = intent.getStringExtra("sharedPreferences_Novelchaptercontent_KeepOn_editor");
                     Log.d("NovelChapterContent", "20180803 onReceive " + "sharedPreferences_Novelchaptercontent_KeepOn_editor : " + String.valueOf(_fileSize));
-                    // applyKeepOnSetting runs only when the broadcast carries this extra.
+                    // updateAutoBuyCheckBoxes runs only when the broadcast carries this extra.
                     if (_fileSize != null) {
                         updateAutoBuyCheckBoxes(NovelChapterFragment.this, _fileSize);
                     }

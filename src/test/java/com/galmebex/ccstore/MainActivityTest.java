@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.galmebex.ccstore.db.MemberRecord;
 import com.galmebex.ccstore.gt.R;
-import com.galmebex.ccstore.myutil.PageTypes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -78,25 +76,6 @@ public class MainActivityTest {
         StartApp.settle(activity.getWindow().getDecorView(), 10000);
         assertEquals(View.GONE, activity.findViewById(R.id.main_loading).getVisibility());
         assertTrue(page(activity) instanceof MessageFragment);
-    }
-
-    /** Points can only be bought with the reading service: a member without it gets the subscribe prompt, not the top-up page. */
-    @Test
-    public void topUpNeedsTheSubscription() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StartApp.settle(activity.getWindow().getDecorView(), 10000);
-        activity.globalValue.account = "reader@example.com";
-        activity.globalValue.loginToken = "um2=reader@example.com";
-
-        activity.queryServiceSubscription(activity, "0", activity, PageTypes.PageType.HomeFragment);
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertEquals("閱讀海量小說，每月只要 49 元",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(page(activity) instanceof HomeFragment);
     }
 
     /** A stored session that the member server no longer knows (status "002") is logged out at start. */

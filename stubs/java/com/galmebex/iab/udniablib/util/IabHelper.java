@@ -1,3 +1,6 @@
+// Stand-in for the in-app billing helper (Google Play billing is not reachable here). Setup succeeds, the
+// inventory holds no purchase and every purchase flow ends unpaid. Only a test's own call to
+// recordPurchase puts a purchase into the inventory.
 package com.galmebex.iab.udniablib.util;
 
 import android.app.Activity;
@@ -7,11 +10,6 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the in-app billing helper (Google Play billing is not reachable here). Setup
- * succeeds, the inventory holds no purchase and every purchase flow ends unpaid. Only a test's own
- * call to {@link #recordPurchase} puts a purchase into the inventory.
- */
 public class IabHelper {
 
     public static final int IABHELPER_USER_CANCELLED = -1005;

@@ -1,6 +1,6 @@
+// Stand-in for the in-app billing helper's result (see IabHelper).
 package com.galmebex.iab.udniablib.util;
 
-/** Stand-in for the in-app billing helper's result (see IabHelper). */
 public class IabResult {
     int mResponse;
     String mMessage;

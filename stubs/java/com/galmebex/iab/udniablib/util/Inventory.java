@@ -1,9 +1,9 @@
+// Stand-in for the in-app billing helper's inventory (see IabHelper): no product details.
 package com.galmebex.iab.udniablib.util;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the in-app billing helper's inventory (see IabHelper): no product details. */
 public class Inventory {
     final Map<String, Purchase> purchases = new HashMap<>();
 

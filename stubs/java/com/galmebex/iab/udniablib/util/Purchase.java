@@ -1,6 +1,6 @@
+// Stand-in for the in-app billing helper's purchase record (see IabHelper).
 package com.galmebex.iab.udniablib.util;
 
-/** Stand-in for the in-app billing helper's purchase record (see IabHelper). */
 public class Purchase {
     String mSku;
     String mOrderId;

@@ -1,6 +1,6 @@
+// Stand-in for the in-app billing helper's product details (see IabHelper).
 package com.galmebex.iab.udniablib.util;
 
-/** Stand-in for the in-app billing helper's product details (see IabHelper). */
 public class SkuDetails {
     String mTitle;
     String mPrice;
