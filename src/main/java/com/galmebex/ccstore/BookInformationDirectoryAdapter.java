@@ -119,10 +119,10 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
         Log.d("size", "" + dbList.size());
         // Assumes the database has at least one record for this book and account. An empty result
         // throws here, and nothing is loaded.
-        String FreeReading = dbList.get(0).isCharge;
-        // Only a record with freeReading "Y" leads to a request; for any other value a tap does
-        // nothing.
-        if (FreeReading.equals("Y")) {//如果是免費的
+        String FreeReading = dbList.get(0).isShelf;
+        // Only a book on sale (is_shelf "Y") leads to a request, free or charged; the reader locks
+        // paid chapters. For any other value a tap does nothing.
+        if (FreeReading.equals("Y")) {
             // Preferences are kept per account name, so each user and the guest have separate
             // flags.
             SharedPreferences mPrefs = context.getSharedPreferences(account, Context.MODE_PRIVATE);

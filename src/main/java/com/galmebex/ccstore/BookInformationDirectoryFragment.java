@@ -257,7 +257,7 @@ public class BookInformationDirectoryFragment extends Fragment {
                 // adapter and layout manager, so the list restarts from the top. The icon is
                 // updated before the new adapter is attached.
                 if (globalValue.saveIcon.equals("sort")) {
-                    globalValue.backIcon = true;
+                    globalValue.sortPending = true;
 
                     globalValue.saveIcon = "reversesort";
                     orderImage.setImageResource(R.drawable.icon_orderdown);
@@ -265,7 +265,7 @@ public class BookInformationDirectoryFragment extends Fragment {
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     recyclerView.setAdapter(newAdapter);
                 } else {
-                    globalValue.backIcon = true;
+                    globalValue.sortPending = true;
 
                     globalValue.saveIcon = "sort";
                     orderImage.setImageResource(R.drawable.icon_orderup);
@@ -306,7 +306,7 @@ public class BookInformationDirectoryFragment extends Fragment {
 
         //過度頁面變數初始化
         globalValue.saveIcon = "sort";
-        globalValue.backIcon = false;
+        globalValue.sortPending = false;
 
         return rootView;
     }

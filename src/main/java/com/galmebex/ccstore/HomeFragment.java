@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galmebex.ccstore.category.BookCategoryList;
+import com.galmebex.ccstore.model.BookCaseResponse;
 import com.galmebex.ccstore.category.NovelCategoryList;
 import com.galmebex.ccstore.customclass.BanViewPager;
 import com.galmebex.ccstore.gt.R;
@@ -620,26 +620,26 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                             }
                         }
                         if (!found) {
-                            ArrayList<BookCategoryList.Category> bookCategories = globals.bookCategories.categories;
+                            ArrayList<BookCaseResponse.BookShelfData> bookCategories = globals.bookCaseResponse.bookCases;
                             for (int i = 0; i < bookCategories.size(); i++) {
-                                BookCategoryList.Category category = bookCategories.get(i);
+                                BookCaseResponse.BookShelfData category = bookCategories.get(i);
                                 // A top-level book category match passes its own name as both
                                 // title and cover.
-                                if (category.id.equals(bundle.getString("pushId"))) {
+                                if (category.name.equals(bundle.getString("pushId"))) {
                                     globals.maskView.setVisibility(View.VISIBLE);
                                     globals.loadingView.setVisibility(View.VISIBLE);
                                     found = true;
-                                    loadProductList(getContext(), category.id, category.name, category.name, "2");
+                                    loadProductList(getContext(), category.name, category.cover, category.cover, "2");
                                     return;
                                 }
-                                ArrayList<BookCategoryList.Category.SubCategory> subCategories = category.subCategories;
+                                ArrayList<BookCaseResponse.BookShelfData.BookItem> subCategories = category.items;
                                 for (int j = 0; j < subCategories.size(); j++) {
-                                    BookCategoryList.Category.SubCategory subCategory = subCategories.get(j);
-                                    if (subCategory.id.equals(bundle.getString("pushId"))) {
+                                    BookCaseResponse.BookShelfData.BookItem subCategory = subCategories.get(j);
+                                    if (subCategory.name.equals(bundle.getString("pushId"))) {
                                         globals.maskView.setVisibility(View.VISIBLE);
                                         globals.loadingView.setVisibility(View.VISIBLE);
                                         found = true;
-                                        loadProductList(getContext(), subCategory.id, subCategory.name, category.name, "2");
+                                        loadProductList(getContext(), subCategory.name, subCategory.url, category.cover, "2");
                                         break;
                                     }
                                 }

@@ -247,6 +247,7 @@ public class MainActivity extends LocaleActivity {
         backAction.setOnClickListener(new BackClickListener(this));
         globalValue.loadingView = findViewById(R.id.main_loading);
         globalValue.loadingView.setOnClickListener(new NoOpClickListener(this));
+        globalValue.emptyView = globalValue.loadingView;
         findViewById(R.id.main_loading_retry).setOnClickListener(new RetryClickListener(this));
         findViewById(R.id.main_loading_bookcase).setOnClickListener(new GoBookcaseClickListener(this));
         globalValue.noticeView = findViewById(R.id.main_notice);

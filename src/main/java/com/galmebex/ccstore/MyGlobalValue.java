@@ -392,7 +392,6 @@ public class MyGlobalValue extends Application {
     public View fragmentRootView, mainLayoutRef, homeLayoutRef, statusBarHolder;
     public android.widget.RelativeLayout[] pageLayouts;
     public com.galmebex.ccstore.category.NovelCategoryList novelCategories = new com.galmebex.ccstore.category.NovelCategoryList();
-    public com.galmebex.ccstore.category.BookCategoryList bookCategories = new com.galmebex.ccstore.category.BookCategoryList();
 
     // Bookcase (SecondBookCaseFragment and its tabs): cloud shelf, local books, reading records.
     public JSONArray accountBooks, shelfBooks, novelBooks, magazineBooks, magazineCache;
@@ -559,7 +558,7 @@ public class MyGlobalValue extends Application {
     public java.util.Map<Integer, Integer> pageCounts = new java.util.HashMap<>(), pageNumbers = new java.util.HashMap<>();
     public java.util.Map<String, String> categoryArgs = new java.util.HashMap<>(), categoryParams = new java.util.HashMap<>();
     public Boolean sortPending = false;
-    public boolean backIcon, dialogDismissed;
+    public boolean dialogDismissed;
     public int scrollPosition, savedTabIndex, returnTabIndex, lastTabPosition, selectedTabPosition, itemCount;
     public int pointBalance, remainingPoints, selectedPoints, selectState, selectionState;
     public Handler loadHandler, messageHandler, pendingHandler, refreshHandler, searchInput;

@@ -57,6 +57,8 @@ public class BookPageTest {
         assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
         // The author tools test may edit this book's summary on the shared stub server, so the writer's lines are checked.
         assertTrue(texts.toString(), texts.contains("Mei Lin") && texts.contains("Author of harbour mysteries."));
+        // The page is drawn at once; only its top bar fades in on scroll.
+        assertEquals(1f, StoreHomeTest.page(activity).getView().getAlpha(), 0f);
     }
 
     /** A signed-in reader rates the book with the star dialog; the page shows the new average. */
@@ -94,20 +96,30 @@ public class BookPageTest {
         activity.findViewById(R.id.BookInformationComment_send).performClick();
         StartApp.settle(activity.getWindow().getDecorView(), 15000);
         assertTrue(texts().toString(), texts().contains("Lovely harbour story"));
+
+        // The book page lists it too, without the empty-comments label.
+        openBook(true, "The Harbour Lights");
+        assertTrue(texts().toString(), texts().contains("Lovely harbour story") && !texts().contains("目前沒有評論"));
     }
 
-    /** The table of contents lists the book's chapters. */
+    /** The table of contents lists a free book's chapters; the sort toggle reverses them. */
     @Test
     public void contentsListChapters() throws Exception {
-        openBook(false, "The Harbour Lights");
+        openBook(false, "Letters in Spring");
         StoreHomeTest.tap(activity, "目錄");
         assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof BookInformationDirectoryFragment);
-        assertTrue(texts().toString(), texts().contains("Chapter 3: The Keeper"));
+        List<String> rows = StartApp.visibleTexts(StoreHomeTest.page(activity).getView());
+        assertTrue(rows.toString(), rows.indexOf("First Letter") >= 0 && rows.indexOf("First Letter") < rows.indexOf("Second Letter"));
+
+        activity.findViewById(R.id.order_img).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 5000);
+        rows = StartApp.visibleTexts(StoreHomeTest.page(activity).getView());
+        assertTrue(rows.toString(), rows.indexOf("Second Letter") >= 0 && rows.indexOf("Second Letter") < rows.indexOf("First Letter"));
 
         // A chapter tapped in the contents opens in the reader.
-        StoreHomeTest.tap(activity, "Chapter 2: The Map");
-        ReaderTest.waitFor(() -> readerText().contains("The map showed the old harbour"), 20000);
-        assertTrue(readerText(), readerText().contains("The map showed the old harbour"));
+        StoreHomeTest.tap(activity, "Second Letter");
+        ReaderTest.waitFor(() -> readerText().contains("It does squeak."), 20000);
+        assertTrue(readerText(), readerText().contains("It does squeak."));
     }
 
     private String readerText() {
@@ -164,11 +176,12 @@ public class BookPageTest {
         assertTrue(texts().toString(), texts().contains("關注") && !texts().contains("關注中"));
 
         // The works, messages and updates tabs switch the author's pages.
-        android.support.design.widget.TabLayout tabs = activity.findViewById(R.id.tabs);
+        android.view.View author = StoreHomeTest.page(activity).getView();
+        android.support.design.widget.TabLayout tabs = author.findViewById(R.id.tabs);
         for (int tab = 2; tab >= 0; tab--) {
             tabs.getTabAt(tab).select();
             StartApp.settle(activity.getWindow().getDecorView(), 5000);
-            assertEquals(tab, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.container)).getCurrentItem());
+            assertEquals(tab, ((android.support.v4.view.ViewPager) author.findViewById(R.id.container)).getCurrentItem());
         }
         assertTrue(texts().toString(), texts().contains("Letters in Spring"));
     }

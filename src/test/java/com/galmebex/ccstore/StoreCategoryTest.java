@@ -29,35 +29,46 @@ public class StoreCategoryTest {
         StubServer.ensureRunning();
     }
 
-    /** Opens category 111's ranking page as its notification does. */
-    private static MainActivity openCategory() throws Exception {
+    /** Opens a category's ranking page as its notification does. */
+    private static MainActivity openCategory(String id, Class<?> page) throws Exception {
         MyGlobalValue.readerType = PageTypes.PageType.HomeFragment;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         StartApp.settle(activity.getWindow().getDecorView(), 15000);
 
-        controller.newIntent(new Intent().putExtra("ext1", "cata").putExtra("pushId", "111").putExtra("ext2", ""));
+        controller.newIntent(new Intent().putExtra("ext1", "cata").putExtra("pushId", id).putExtra("ext2", ""));
         StartApp.settle(activity.getWindow().getDecorView(), 15000);
-        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof NovelCategoryFragment);
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), page.isInstance(StoreHomeTest.page(activity)));
         return activity;
     }
 
-    /** A category notification opens the category's ranking page with its books; another tab lists them too. */
+    /** A category notification opens the category's ranking page with its books; another tab lists them too; a book opens its page. */
     @Test
     public void categoryPageListsBooks() throws Exception {
-        MainActivity activity = openCategory();
+        MainActivity activity = openCategory("111", NovelCategoryFragment.class);
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
 
         StoreHomeTest.tap(activity, "熱門");
         texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
+
+        StoreHomeTest.tap(activity, "The Harbour Lights");
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof BookInformationFragment);
+        assertEquals(View.GONE, activity.findViewById(com.galmebex.ccstore.gt.R.id.main_loading).getVisibility());
+    }
+
+    /** A notification for a 出版創作 category opens that category's list. */
+    @Test
+    public void publishedCategoryPageListsBooks() throws Exception {
+        List<String> texts = StartApp.visibleTexts(openCategory("21", BookCategoryFragment.class).getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Tea Roads of the Mountains"));
     }
 
     /** Scrolling to the end of a category's first page of 10 books loads the next page. */
     @Test
     public void categoryListLoadsNextPage() throws Exception {
-        MainActivity activity = openCategory();
+        MainActivity activity = openCategory("111", NovelCategoryFragment.class);
         RecyclerView list = shownList(StoreHomeTest.page(activity).getView());
         int firstPage = list.getAdapter().getItemCount(); // 10 books and the footer row
         list.smoothScrollToPosition(firstPage - 1);

@@ -85,12 +85,12 @@ public class StoreHomeTest {
     public void homeSectionsAndSeeMore() throws Exception {
         MainActivity activity = openHome();
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Novels"));
-        assertTrue(texts.toString(), texts.contains("Published"));
+        assertTrue(texts.toString(), texts.contains("本周最熱"));
+        assertTrue(texts.toString(), texts.contains("人氣作品"));
 
         tap(activity, "更多");
         assertTrue(String.valueOf(page(activity)), page(activity) instanceof HomeSeeMoreFragment);
-        texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Tea Roads of the Mountains"));
+        texts = StartApp.visibleTexts(page(activity).getView());
+        assertTrue(texts.toString(), texts.contains("Letters in Spring"));
     }
 }

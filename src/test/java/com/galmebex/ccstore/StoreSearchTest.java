@@ -25,7 +25,7 @@ public class StoreSearchTest {
     }
 
     private static List<String> search(MainActivity activity, String keyword) throws Exception {
-        activity.findViewById(R.id.search_btn).performClick();
+        activity.findViewById(R.id.GT_search_btn).performClick();
         StartApp.settle(activity.getWindow().getDecorView(), 15000);
         assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof SearchFragment);
         EditText field = (EditText) activity.findViewById(R.id.search_text);
