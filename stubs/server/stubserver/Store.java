@@ -167,7 +167,7 @@ final class Store {
         int words = 0;
         List<JSONObject> chapters = published(b);
         for (JSONObject c : chapters) words += c.optString("content").replaceAll("<[^>]*>", "").length();
-        p.put("author", nickname(b.getString("writer_account")));
+        p.put("author", b.optString("author", nickname(b.getString("writer_account"))));
         p.put("category", b.optString("main_category"));
         p.put("imgcover", b.has("cover_set") ? IMG + "cover" + id + "_" + b.optString("cover_set") + ".png" : IMG + "cover" + id + ".png");
         p.put("words", String.valueOf(words));
@@ -479,6 +479,7 @@ final class Store {
                 .put("reader_nickname", m.optString("nickname")).put("reader_description", m.optString("description"))
                 .put("reader_avatar", avatar(m, "reader")).put("writer_account", m.optBoolean("writer") || !works.isEmpty() ? who : "")
                 .put("writer_nickname", m.optString("writer_nickname")).put("writer_description", m.optString("writer_description"))
+                .put("author", nickname(who))
                 .put("writer_avatar", avatar(m, "writer")).put("agree_w_term_ver", m.optString("agree_w_term_ver", "0"))
                 .put("agree_gt_term_ver", m.optString("agree_gt_term_ver", "0")).put("agree_s_term_ver", m.optString("agree_s_term_ver", "0"))
                 .put("remain_u_point", String.valueOf(m.optInt("points")));
@@ -680,13 +681,14 @@ final class Store {
         } else if (!b.optString("writer_account").equals(account)) {
             return fail("AddProject_002", "not your project");
         }
-        for (String k : new String[] {"title", "summary", "contenttype", "contentrating", "main_category", "sub_category", "language",
+        for (String k : new String[] {"title", "author", "summary", "contenttype", "contentrating", "main_category", "sub_category", "language",
                 "ispublished", "status_status"}) {
             if (q.f.containsKey(k) && !(k.equals("status_status") && q.get(k).isEmpty())) b.put(k, q.get(k));
         }
         // the app's AddProject form names the serial state "status"
         if (!q.get("status").isEmpty()) b.put("status_status", q.get("status"));
-        if (q.f.containsKey("chapterpoint")) b.put("buy_point", parse(q.get("chapterpoint"), 0));
+        // a category save sends chapterpoint "": the price stays
+        if (!q.get("chapterpoint").isEmpty()) b.put("buy_point", parse(q.get("chapterpoint"), 0));
         if (q.f.containsKey("isfree")) b.put("is_charge", q.get("isfree").equals("1") ? "N" : "Y");
         if (q.files.containsKey("imgcover")) b.put("cover_set", next());
         return ok().put("project_uid", b.getString("id"));
@@ -775,6 +777,7 @@ final class Store {
             JSONObject t = new JSONObject().put("kind", kind).put("account", account).put(idKey, next());
             for (Map.Entry<String, String> e : q.f.entrySet()) if (!e.getKey().equals("type") && !e.getKey().equals("account")) t.put(e.getKey(), e.getValue().trim());
             if (q.files.containsKey("pic")) t.put("pic", IMG + "note_" + t.getString(idKey) + ".png");
+            if (kind.equals("Note")) t.put("create_date", now());
             tools.add(t);
             return ok().put(idKey, t.getString(idKey));
         }
@@ -828,6 +831,6 @@ final class Store {
         int words = 0;
         for (JSONObject c : objects(b.getJSONArray("chapters"))) words += c.optString("content").replaceAll("<[^>]*>", "").length();
         return ok().put("author", nickname(account)).put("current_words", String.valueOf(words))
-                .put("target_words", b.optString("target_words", "0"));
+                .put("target_words", b.optString("target_words", ""));
     }
 }

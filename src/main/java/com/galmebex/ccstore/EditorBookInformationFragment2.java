@@ -25,7 +25,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galmebex.ccstore.category.NovelCategoryList;
 import com.galmebex.ccstore.gt.R;
+import com.galmebex.ccstore.model.BookCaseResponse;
 import com.galmebex.ccstore.myeditor.EditorToolsUtil;
 import com.galmebex.ccstore.myutil.FragmentUtils;
 import com.galmebex.ccstore.myutil.PageTypes.PageType;
@@ -99,7 +101,7 @@ public final class EditorBookInformationFragment2 extends Fragment {
             titleText.setText(ver.getString("title"));
             authorText.setText(project.get("author").toString());
             summaryText.setText(ver.getString("summary"));
-            categoryText.setText(project.optString("main_category") + " " + project.optString("sub_category"));
+            categoryText.setText(categoryName(project.optString("main_category")) + " " + categoryName(project.optString("sub_category")));
             pointText.setText(project.optString("chapterpoint") + " 點");
             rootView.findViewById(R.id.EditorBookInformation2_chapterPoint_layout)
                     .setVisibility(project.get("contenttype").toString().equals("2") ? View.VISIBLE : View.GONE);
@@ -134,6 +136,21 @@ public final class EditorBookInformationFragment2 extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The name the category lists show for a category id (novel tree, then book tree). */
+    private String categoryName(String id) {
+        for (NovelCategoryList.Category main : appState.novelCategories.categories) {
+            if (main.id.equals(id)) return main.name;
+            for (NovelCategoryList.Category.SubCategory sub : main.subCategories) if (sub.id.equals(id)) return sub.name;
+        }
+        if (appState.bookCaseResponse != null) {
+            for (BookCaseResponse.BookShelfData main : appState.bookCaseResponse.bookCases) {
+                if (main.name.equals(id)) return main.cover;
+                for (BookCaseResponse.BookShelfData.BookItem sub : main.items) if (sub.name.equals(id)) return sub.url;
+            }
+        }
+        return id;
     }
 
     private final CompoundButton.OnCheckedChangeListener publishListener = new CompoundButton.OnCheckedChangeListener() {

@@ -673,12 +673,6 @@ public final class RoleCategoryEditFragment extends Fragment {
                         if (status.equals("200")) {
 
                             Log.d("EditorCreativeToolsRolesEditCategory", "content : " + s);
-                            if(operation.equals("add")){
-                                // The shared status view is set to "1" only after a successful
-                                // add.
-                                globalValue.rolesEditImportance.setText("1");
-
-                            }
                             // After a successful save, the role list is fetched again before
                             // navigating back.
                             requestRoleList(getContext(), "select", "" + globalValue.projectUid);

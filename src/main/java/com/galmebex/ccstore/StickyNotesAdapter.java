@@ -309,8 +309,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
 
                                                         //取得筆記列表
                                                         final String type = "select";
-                                                        // The reload sends the user id as project_id.
-                                                        final String projectId = "" + globalValue.account;
+                                                        final String projectId = "" + globalValue.projectUid;
 
                                                         ApiRequestTask getNoteList = new ApiRequestTask(activity, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                             @Override

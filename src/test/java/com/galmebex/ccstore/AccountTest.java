@@ -18,7 +18,6 @@ import com.galmebex.iab.udniablib.util.IabHelper;
 import com.galmebex.iab.udniablib.util.Purchase;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,7 +169,7 @@ public class AccountTest {
         assertTrue(!panel.isShown() && page() instanceof UserInformationFragment2);
     }
 
-    /** A writer who agreed to the writer terms gets the 作者 tab with their pen name and its menu. */
+    /** The seeded writer (who agreed to the writer terms) gets the 作者 tab with their pen name and its menu. */
     @Test
     public void writerTabShowsPenName() throws Exception {
         openWriterTab();
@@ -179,24 +178,31 @@ public class AccountTest {
         assertTrue(texts.contains("銷售統計"));
     }
 
-    /** 銷售統計 on the 作者 tab opens the statistics page with the writer's works (ProductStatistics). */
+    /**
+     * 銷售統計 on the 作者 tab opens the statistics page with the writer's works (ProductStatistics);
+     * its period picker reloads them for the period chosen.
+     */
     @Test
     public void salesStatisticsListsWorks() throws Exception {
         openWriterTab();
         clickText(root(), "銷售統計");
         waitFor(() -> page() instanceof SalesStatisticsFragment, 5000);
         StartApp.settle(root(), 15000);
+        AuthorToolsTest.assertOpaque(activity);
         List<String> texts = StartApp.visibleTexts(root());
         assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
-    }
 
-    @After
-    public void resetWriterTerms() throws Exception {
-        post("AccountData", "account=" + WRITER + "&action=edit&agree_w_term_ver=0");
+        activity.findViewById(R.id.UserInformation_v1_SalesStatistics_Content_selectType_layout).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle(); // the picker is laid out
+        AuthorToolsTest.text(picker.getWindow().getDecorView(), "近一個月").performClick();
+        picker.findViewById(R.id.radio_group_ok).performClick();
+        StartApp.settle(root(), 10000);
+        texts = StartApp.visibleTexts(root());
+        assertTrue(texts.toString(), texts.contains("近一個月") && texts.contains("The Harbour Lights"));
     }
 
     private void openWriterTab() throws Exception {
-        post("AccountData", "account=" + WRITER + "&action=edit&agree_w_term_ver=2");
         app.account = WRITER;
         app.loginToken = "um2=" + WRITER;
         openMine();

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,8 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galmebex.ccstore.customclass.SwipeBackLayout_V1;
 import com.galmebex.ccstore.gt.R;
 
 import org.json.JSONObject;
@@ -23,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -69,6 +81,14 @@ public class AuthorToolsTest {
 
     static Fragment page(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    /** The page shown hides the one it was put over: its root (or a swipe-back root's content) is painted and takes touches. */
+    static void assertOpaque(MainActivity activity) {
+        View root = page(activity).getView();
+        boolean swipe = root instanceof SwipeBackLayout_V1; // takes every touch itself
+        assertTrue(page(activity) + " is see-through", (root.getBackground() != null
+                || swipe && ((ViewGroup) root).getChildAt(0).getBackground() != null) && (root.isClickable() || swipe));
     }
 
     /** The row of a RecyclerView that shows text, or null. */
@@ -116,6 +136,7 @@ public class AuthorToolsTest {
         click(R.id.main_tab_create);
         waitFor(() -> page(activity) instanceof EditorHomeFragment && row(list(R.id.EditorHome_recycler), work) != null);
         StartApp.settle(activity.getWindow().getDecorView(), 3000);
+        assertOpaque(activity);
     }
 
     /** Author home → a work → its editor with tabs 作品資訊 / 作品目錄 / 創作工具 on the given tab. */
@@ -126,6 +147,7 @@ public class AuthorToolsTest {
                 && ((ViewPager) activity.findViewById(R.id.EditorBookInformation_container)).getAdapter() != null);
         ((ViewPager) activity.findViewById(R.id.EditorBookInformation_container)).setCurrentItem(tab);
         StartApp.settle(activity.getWindow().getDecorView(), 3000);
+        assertOpaque(activity);
     }
 
     @Test
@@ -141,9 +163,11 @@ public class AuthorToolsTest {
         openAuthorHome();
         click(R.id.EditorHome_AddBook);
         waitFor(() -> page(activity) instanceof EditorAddBookClassFragment);
+        assertOpaque(activity);
         click(R.id.OriginalNovel_tv);
         click(R.id.EditorAddBookClass_button_next);
         waitFor(() -> page(activity) instanceof EditorAddBookFragment);
+        assertOpaque(activity);
         type(R.id.addbookName_et, "Night Train");
         type(R.id.addbookAuthor_et, "Mei Lin");
         type(R.id.addbookIntroduction_et, "A train that never stops.");
@@ -170,6 +194,7 @@ public class AuthorToolsTest {
         openWork("The Harbour Lights", 0);
         click(R.id.EditorBookInformation2_bookIntroduction_layout);
         waitFor(() -> page(activity) instanceof BookInformationEditFragment);
+        assertOpaque(activity);
         type(R.id.edittext, "A keeper, a bottle and a storm.");
         click(R.id.save_tv);
         waitFor(() -> app.projectJson.toString().contains("A keeper, a bottle and a storm."));
@@ -190,13 +215,66 @@ public class AuthorToolsTest {
         return null;
     }
 
+    /** A typed author and the chapter price survive a category save; the work page shows the category's name. */
     @Test
     public void workCategoryIsChanged() throws Exception {
         openWork("The Harbour Lights", 0);
+        click(R.id.EditorBookInformation2_bookAuthor_layout);
+        waitFor(() -> page(activity) instanceof BookInformationEditFragment);
+        type(R.id.edittext, "M. Lin");
+        click(R.id.save_tv);
+        waitFor(() -> "M. Lin".equals(app.projectJson.optString("author")));
+        activity.onBackPressed();
+        StartApp.settle(activity.getWindow().getDecorView(), 2000);
         click(R.id.EditorBookInformation2_category_layout);
         waitFor(() -> page(activity) instanceof EditorNovelCategoryFragment && text(page(activity).getView(), "Thriller") != null);
+        assertOpaque(activity);
         ((View) text(page(activity).getView(), "Thriller").getParent()).performClick();
         waitFor(() -> "112".equals(app.projectJson.optString("main_category")));
+        JSONObject saved = AccountTest.post("ShowProject", "account=" + WRITER + "&project_uid=1001");
+        assertEquals("M. Lin", saved.getString("author"));
+        assertEquals("5", saved.getString("chapterpoint"));
+        activity.onBackPressed();
+        waitFor(() -> ((TextView) activity.findViewById(R.id.EditorBookInformation2_category)).getText().toString().equals("Thriller Detective"));
+    }
+
+    /** 更換封面 → option → 確定. */
+    void chooseCoverOption(String option) {
+        click(R.id.EditorBookInformation2_cover_layout);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        text(dialog.getWindow().getDecorView(), option).performClick();
+        dialog.findViewById(R.id.radio_group_ok).performClick();
+    }
+
+    static String cover() throws Exception {
+        return AccountTest.post("ShowProject", "account=" + WRITER + "&project_uid=1001").getJSONArray("ver").getJSONObject(0).getString("imgcover");
+    }
+
+    @Test
+    public void presetCoverIsChosen() throws Exception {
+        openWork("The Harbour Lights", 0);
+        chooseCoverOption("選擇預設封面");
+        RecyclerView covers = list(R.id.EditorBookInformation_PresetCover_recyclerView);
+        waitFor(() -> covers.getChildCount() > 0 && ((ImageView) covers.getChildAt(0)
+                .findViewById(R.id.editorbookinformation_presetcover_image)).getDrawable() instanceof BitmapDrawable);
+        covers.getChildAt(0).performClick();
+        click(R.id.EditorBookInformation_PresetCover_TopLayout_uploadImage);
+        waitFor(() -> cover().contains("cover1001_"));
+    }
+
+    /** Native graphics, as the launcher draws: decoding the picked file needs java.io opened to the test JVM. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryImageIsUploadedAsCover() throws Exception {
+        openWork("The Harbour Lights", 0);
+        chooseCoverOption("上傳圖片");
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> cover().contains("cover1001_"));
     }
 
     /** Contents tab of the first work → new chapter → its editor. */
@@ -207,6 +285,7 @@ public class AuthorToolsTest {
         waitFor(() -> row(chapters, "未命名") != null);
         row(chapters, "未命名").performClick();
         waitFor(() -> page(activity) instanceof EditorChapterFragment);
+        assertOpaque(activity);
     }
 
     @Test
@@ -228,6 +307,7 @@ public class AuthorToolsTest {
         click(R.id.EditorBookInformation2_chapterPoint_layout);
         waitFor(() -> page(activity) instanceof EditorBookInformationChapterPointFragment
                 && row(list(R.id.EditorBookInformationChapterPoint_Recycler), "3 點") != null);
+        assertOpaque(activity);
         row(list(R.id.EditorBookInformationChapterPoint_Recycler), "3 點").performClick();
         waitFor(() -> "3".equals(app.projectJson.optString("chapterpoint")));
     }
@@ -237,7 +317,7 @@ public class AuthorToolsTest {
         RecyclerView chapters = list(R.id.editorbookinformationchapter_recyclerView);
         waitFor(() -> row(chapters, chapter) != null);
         row(chapters, chapter).findViewById(R.id.editorbookinformationchapter_phone_image_layout).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         android.widget.RadioGroup group = (android.widget.RadioGroup) dialog.findViewById(R.id.radio_group);
         for (int i = 0; i < group.getChildCount(); i++) {
             if (((TextView) group.getChildAt(i)).getText().toString().equals("下架")) group.getChildAt(i).performClick();
@@ -275,8 +355,8 @@ public class AuthorToolsTest {
     public void insertImageOffersTheLibraryAndPutsThePickedImageIntoTheText() throws Exception {
         openNewChapter();
         click(R.id.EditorChapter_insertImage);
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        android.widget.ListView names = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        android.widget.ListView names = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("bottle.png", names.getAdapter().getItem(1));
         // the editor page reports itself loaded, as the renderer would
         WebView editor = (WebView) activity.findViewById(R.id.EditorChapter_editor);

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.myeditor.RichEditorV2_forEditorCreativeToolsStickyNotes;
@@ -74,6 +75,12 @@ public class CreativeToolsTest {
 
     /** Create tab → "Letters in Spring" → 創作工具 → the tool row with this title. */
     void openTool(String tool) throws Exception {
+        openTools();
+        waitFor(() -> row(list(R.id.EditorCreativeTools_recycle), tool) != null);
+        row(list(R.id.EditorCreativeTools_recycle), tool).findViewById(R.id.EditorCreativeToolsAdapter_ALLlayout).performClick();
+    }
+
+    void openTools() throws Exception {
         click(R.id.main_tab_create);
         waitFor(() -> row(list(R.id.EditorHome_recycler), "Letters in Spring") != null);
         StartApp.settle(activity.getWindow().getDecorView(), 3000);
@@ -81,8 +88,21 @@ public class CreativeToolsTest {
         waitFor(() -> page(activity) instanceof EditorBookInformationFragment
                 && ((ViewPager) activity.findViewById(R.id.EditorBookInformation_container)).getAdapter() != null);
         ((ViewPager) activity.findViewById(R.id.EditorBookInformation_container)).setCurrentItem(2);
-        waitFor(() -> row(list(R.id.EditorCreativeTools_recycle), tool) != null);
-        row(list(R.id.EditorCreativeTools_recycle), tool).findViewById(R.id.EditorCreativeToolsAdapter_ALLlayout).performClick();
+    }
+
+    /** Signed in (the Mine page has read the account), a work without a target offers 立即設定; a target set shows at once. */
+    @Test
+    public void writingTargetIsSetAndShownAtOnce() throws Exception {
+        click(R.id.main_tab_mine);
+        waitFor(() -> app.userInfo != null);
+        openTools();
+        waitFor(() -> activity.findViewById(R.id.EditorCreativeTools_NoSettingWordCountTarget_layout).isShown());
+        click(R.id.EditorCreativeTools_setting);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_et)).setText("100000");
+        dialog.findViewById(R.id.editorcreativetoolsdialog_ok).performClick();
+        waitFor(() -> activity.findViewById(R.id.EditorCreativeTools_HaveSettingWordCountTarget_MainLayout).isShown()
+                && ((TextView) activity.findViewById(R.id.EditorCreativeTools_HaveSettingWordCountTarget)).getText().toString().equals("100000"));
     }
 
     void back() throws Exception {
@@ -90,41 +110,51 @@ public class CreativeToolsTest {
         StartApp.settle(activity.getWindow().getDecorView(), 2000);
     }
 
-    @Test
-    public void stickyNoteIsAddedEditedAndDeleted() throws Exception {
-        openTool("便利貼");
-        waitFor(() -> page(activity) instanceof StickyNotesFragment);
+    /** 新增 → title and text → 下一步 → tag → 儲存: the edit page then shows the saved note. */
+    void addNote(String title, String tag) throws Exception {
         click(R.id.EditorCreativeToolsStickyNotes_AddData_layout);
         waitFor(() -> page(activity) instanceof StickyNoteEditFragment);
-        type(R.id.EditorCreativeToolsStickyNotesEdit_title, "Clue");
+        AuthorToolsTest.assertOpaque(activity);
+        type(R.id.EditorCreativeToolsStickyNotesEdit_title, title);
         ((RichEditorV2_forEditorCreativeToolsStickyNotes) activity.findViewById(R.id.EditorCreativeToolsStickyNotesEdit_editor))
                 .setHtml("The keeper lies.");
         click(R.id.EditorCreativeToolsStickyNotesEdit_next);
         waitFor(() -> page(activity) instanceof StickyNoteEditFragment2);
-        type(R.id.EditorCreativeToolsStickyNotesEditTag_et, "#plot");
+        AuthorToolsTest.assertOpaque(activity);
+        type(R.id.EditorCreativeToolsStickyNotesEditTag_et, tag);
         click(R.id.EditorCreativeToolsStickyNotesEditTag_save_tv);
         waitFor(() -> page(activity) instanceof StickyNoteEditFragment && app.noteJson != null);
+        assertEquals(title, app.noteJson.getString("title"));
+        back();
+        waitFor(() -> row(list(R.id.EditorCreativeToolsStickyNotes_recycler), title) != null);
+    }
+
+    /** Two notes are added; the first is deleted (confirmed in the dialog), the other is edited. */
+    @Test
+    public void stickyNotesAreAddedDeletedAndEdited() throws Exception {
+        openTool("便利貼");
+        waitFor(() -> page(activity) instanceof StickyNotesFragment);
+        AuthorToolsTest.assertOpaque(activity);
+        addNote("Clue", "#plot");
         assertEquals("plot", app.noteJson.getString("tag"));
-        back();
-        waitFor(() -> row(list(R.id.EditorCreativeToolsStickyNotes_recycler), "Clue") != null);
+        addNote("Alibi", "#time");
 
-        // edit: the row opens the note again
-        row(list(R.id.EditorCreativeToolsStickyNotes_recycler), "Clue").performClick();
-        waitFor(() -> page(activity) instanceof StickyNoteEditFragment);
-        type(R.id.EditorCreativeToolsStickyNotesEdit_title, "Clue 2");
-        click(R.id.EditorCreativeToolsStickyNotesEdit_next);
-        waitFor(() -> page(activity) instanceof StickyNoteEditFragment2);
-        click(R.id.EditorCreativeToolsStickyNotesEditTag_save_tv);
-        waitFor(() -> app.noteJson != null && app.noteJson.getString("title").equals("Clue 2"));
-        back();
-        waitFor(() -> row(list(R.id.EditorCreativeToolsStickyNotes_recycler), "Clue 2") != null);
-
-        // delete, confirmed in the dialog
-        row(list(R.id.EditorCreativeToolsStickyNotes_recycler), "Clue 2")
+        row(list(R.id.EditorCreativeToolsStickyNotes_recycler), "Clue")
                 .findViewById(R.id.adapter_EditorCreativeToolsStickyNotes_delete_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> row(list(R.id.EditorCreativeToolsStickyNotes_recycler), "Clue 2") == null && app.noteList.length() == 0);
+        waitFor(() -> row(list(R.id.EditorCreativeToolsStickyNotes_recycler), "Clue") == null && app.noteList.length() == 1);
+
+        // edit: the row opens the note again
+        row(list(R.id.EditorCreativeToolsStickyNotes_recycler), "Alibi").performClick();
+        waitFor(() -> page(activity) instanceof StickyNoteEditFragment);
+        type(R.id.EditorCreativeToolsStickyNotesEdit_title, "Alibi 2");
+        click(R.id.EditorCreativeToolsStickyNotesEdit_next);
+        waitFor(() -> page(activity) instanceof StickyNoteEditFragment2);
+        click(R.id.EditorCreativeToolsStickyNotesEditTag_save_tv);
+        waitFor(() -> app.noteJson != null && app.noteJson.getString("title").equals("Alibi 2"));
+        back();
+        waitFor(() -> row(list(R.id.EditorCreativeToolsStickyNotes_recycler), "Alibi 2") != null);
     }
 
     /** New character: its name is cut at 50 characters, it is filed in a new group and then edited and deleted. */
@@ -132,15 +162,19 @@ public class CreativeToolsTest {
     public void characterIsAddedInAGroupEditedAndDeleted() throws Exception {
         openTool("角色關係圖");
         waitFor(() -> page(activity) instanceof RoleManagerFragment);
+        AuthorToolsTest.assertOpaque(activity);
         click(R.id.EditorCreativeToolsRoles_AddData_layout);
         waitFor(() -> page(activity) instanceof RolesEditFragment);
+        AuthorToolsTest.assertOpaque(activity);
         StringBuilder longName = new StringBuilder();
         for (int i = 0; i < 60; i++) longName.append('a');
         typeKeys(R.id.RolesEdit_name, longName.toString());
         assertEquals(50, ((EditText) activity.findViewById(R.id.RolesEdit_name)).getText().length());
         type(R.id.RolesEdit_name, "Lamplighter");
+        type(R.id.RolesEdit_importance, "8");
         addRoleInGroup("Family");
         waitFor(() -> app.roleList != null && app.roleList.toString().contains("Lamplighter"));
+        assertEquals("8", ((EditText) activity.findViewById(R.id.RolesEdit_importance)).getText().toString());
         back();
         waitFor(() -> page(activity) instanceof RoleManagerFragment && row(list(R.id.EditorCreativeToolsRoles_recycler), "Lamplighter") != null);
 
@@ -187,6 +221,7 @@ public class CreativeToolsTest {
         row(list(R.id.EditorCreativeToolsRoles_recycler), "Keeper").findViewById(R.id.adapter_EditorCreativeToolsRoles_SettingRole_layout).performClick();
         waitFor(() -> page(activity) instanceof EditorCreativeToolsRolesEditSettingFragment
                 && row(list(R.id.EditorCreativeToolsRolesEditSetting_recycler), "Sailor") != null);
+        AuthorToolsTest.assertOpaque(activity);
         row(list(R.id.EditorCreativeToolsRolesEditSetting_recycler), "Sailor").performClick();
         type(R.id.EditorCreativeToolsRolesEditSetting_et, "friend");
         click(R.id.EditorCreativeToolsRolesEditSetting_save);
@@ -202,6 +237,7 @@ public class CreativeToolsTest {
     private void addRoleInGroup(String group) throws Exception {
         click(R.id.RolesEdit_category);
         waitFor(() -> page(activity) instanceof RoleCategoryEditFragment);
+        AuthorToolsTest.assertOpaque(activity);
         if (row(list(R.id.EditorCreativeToolsRolesEditCategory_recycler), group) == null) {
             click(R.id.EditorCreativeToolsRolesEditCategory_tag_add_layout);
             Dialog dialog = ShadowDialog.getLatestDialog();
