@@ -377,9 +377,9 @@ final class Store {
         JSONObject b = books.get(q.get("id"));
         JSONObject c = b == null ? null : find(objects(b.getJSONArray("chapters")), "chapter_id", q.get("chapter_id"));
         if (c == null) return fail("ShowStoreProductChapterContent_001", "no such chapter");
-        if (!right(b, c, account)) return fail("ShowStoreProductChapterContent_002", "buy this chapter first");
+        // an unbought chapter answers 200 with its free trial part: none, so the reader shows the buy panel
         return copy(b, "contenttype", "main_category", "sub_category").put("status", "200").put("message", "200")
-                .put("content", c.optString("content")).put("ver", c.optString("ver"))
+                .put("content", right(b, c, account) ? c.optString("content") : "").put("ver", c.optString("ver"))
                 .put("media_uid", "").put("media_url", "").put("media", new JSONArray());
     }
 

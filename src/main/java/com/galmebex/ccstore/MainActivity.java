@@ -1071,6 +1071,12 @@ public class MainActivity extends LocaleActivity {
                 publishTimes.add(list.getJSONObject(i).getString("publishtime"));
                 contentTypes.add(contentType);
             }
+            // the offline reader finds the book's chapter list in the Chapter table (first row, whole list)
+            JSONObject first = list.getJSONObject(0);
+            globalValue.chapterStore.deleteByProductAndAccount(bookId, account);
+            globalValue.chapterStore.insertChapter(bookId, first.getString("chapter_id"), account, first.getString("title"), first.getString("isfree"),
+                    first.getString("point"), first.getString("publishtime"), first.getString("order"), first.getString("ver"), first.getString("right"),
+                    globalValue.bookInfoJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2358,6 +2358,7 @@ public class NovelChapterFragment extends Fragment {
         fragment.pageLabels = new TextView[fragment.chapters.length()];
         fragment.buyLayouts = new RelativeLayout[fragment.chapters.length()];
         fragment.checkBoxes = new CheckBox[fragment.chapters.length()];
+        fragment.globalValue.chapterPosition = 0; // the last book's page may lie beyond this book's boxes
         fragment.pageViews = new View[fragment.chapters.length()];
         try {
             fragment.novelId = fragment.globalValue.offShelfChapterJson.get("id").toString();

@@ -565,6 +565,7 @@ public class SecondBookCaseFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        globalValue.contentRoot.setVisibility(View.VISIBLE); // the switch hid the tab bar; only edit mode hides it here
         loadLocalBooks();
         isNetworkAvailable = globalValue.isNetworkAvailable(getActivity());
         if (isNetworkAvailable) {

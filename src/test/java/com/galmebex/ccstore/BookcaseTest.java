@@ -140,6 +140,48 @@ public class BookcaseTest {
         assertEquals("2", new JSONObject(rows.get(0).jsonObjectString).optString("last_reading_chapter_id"));
     }
 
+    /** A book read and downloaded whole (全書下載) opens from the local shelf and reads with the network off. */
+    @Test
+    public void downloadedBookReadsOffline() throws Exception {
+        activity = StoreHomeTest.openHome();
+        app = (MyGlobalValue) activity.getApplication();
+        app.account = "writer@example.com";  // a shelf of its own: the reader's shelf is the other tests'
+        app.loginToken = "um2=writer@example.com";
+        StoreHomeTest.tap(activity, "The Harbour Lights");
+        StoreHomeTest.tap(activity, "加入書架");
+        StoreHomeTest.tap(activity, "目錄");
+        StoreHomeTest.tap(activity, "Chapter 1: The Bottle");
+        ReaderTest.waitFor(() -> activity.findViewById(R.id.novelchaptercontentlist_alldownload_layout) != null, 20000);
+        activity.findViewById(R.id.novelchaptercontentlist_alldownload_layout).performClick();
+        ReaderTest.waitFor(() -> app.chapterContentDb.findOrderedByProduct("1001", app.account).size() == 3, 30000);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SecondBookCaseFragment bookcase = openBookcase();
+        bookcase.getView().findViewById(R.id.SecondBookCase_NetworkAbnormal_layout_button_BookCase).performClick();
+        ReaderTest.waitFor(() -> app.listRecycler != null && app.listRecycler.getChildCount() > 0, 15000);
+        app.listRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
+        ReaderTest.waitFor(() -> StoreHomeTest.page(activity) instanceof NovelChapterFragment && ((NovelChapterFragment) StoreHomeTest.page(activity)).webViews != null
+                && ((NovelChapterFragment) StoreHomeTest.page(activity)).webViews.length > 0 && shadowOf(((NovelChapterFragment) StoreHomeTest.page(activity)).webViews[0]).getLastLoadDataWithBaseURL() != null, 20000);
+        assertTrue(shadowOf(((NovelChapterFragment) StoreHomeTest.page(activity)).webViews[0]).getLastLoadDataWithBaseURL().data.contains("green bottle"));
+    }
+
+    /** The bookcase keeps the tab bar. Signed out its empty shelf asks to log in; signed in, 前往市集 opens the store. */
+    @Test
+    public void emptyBookcaseKeepsTabBarAndLeadsToStore() throws Exception {
+        start(false);
+        openBookcase();
+        assertTrue(activity.findViewById(R.id.main_bottom_bar).isShown());
+        assertTrue(texts(activity.getWindow().getDecorView()).toString(), !texts(activity.getWindow().getDecorView()).contains("前往市集"));
+        app.account = "author2@example.com";
+        app.loginToken = "um2=author2@example.com";
+        activity.findViewById(R.id.main_tab_store).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        openBookcase();
+        StoreHomeTest.tap(activity, "前往市集");
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof HomeFragment);
+    }
+
     @Test
     public void offlineViewWithoutNetwork() throws Exception {
         start(true);

@@ -86,6 +86,8 @@ public class ReaderTest {
         waitFor(() -> page(reader, 0).contains("green bottle"), 20000);
         assertTrue(page(reader, 0), page(reader, 0).contains("The tide came in at dusk"));
         assertEquals("Chapter 1: The Bottle", reader.titleView.getText().toString());
+        // the title keeps clear of the top bar's icons
+        assertTrue(reader.titleView.getRight() <= reader.getView().findViewById(R.id.fragment_novelchaptercontent_icons).getLeft());
     }
 
     @Test
@@ -95,6 +97,40 @@ public class ReaderTest {
         reader.pager.setCurrentItem(1, true);
         waitFor(() -> page(reader, 1).contains("old harbour"), 20000);
         assertTrue(page(reader, 1), page(reader, 1).contains("The map showed the old harbour"));
+    }
+
+    /**
+     * From the contents, a locked chapter shows the buy panel with the member's balance; 立即扣點 opens it and the
+     * server's balance drops. A second book read next shows its chapter too.
+     */
+    @Test
+    public void lockedChapterBoughtThenAnotherBookRead() throws Exception {
+        int before = Integer.parseInt(AccountTest.post("PointRecord", "account=reader@example.com&type=P").getString("remain_u_point"));
+        String balance = (double) before + " 點";  // other tests top up and spend this member's points
+        MainActivity home = StoreHomeTest.openHome();
+        logIn("reader@example.com");
+        StoreHomeTest.tap(home, "The Harbour Lights");
+        StoreHomeTest.tap(home, "目錄");
+        StoreHomeTest.tap(home, "Chapter 3: The Keeper");
+        waitFor(() -> StoreHomeTest.page(home) instanceof NovelChapterFragment, 20000);
+        NovelChapterFragment reader = (NovelChapterFragment) StoreHomeTest.page(home);
+        waitFor(() -> reader.pageLabels != null && reader.pageLabels[2] != null && reader.pageLabels[2].getText().toString().equals(balance), 20000);
+        assertEquals(balance, reader.pageLabels[2].getText().toString());
+        assertEquals(View.VISIBLE, reader.buyLayouts[2].getVisibility());
+        reader.pageViews[2].findViewById(R.id.fragment_novelchaptercontent_buynow_tv).performClick();
+        waitFor(() -> page(reader, 2).contains("The keeper had seen"), 20000);
+        assertTrue(page(reader, 2), page(reader, 2).contains("The keeper had seen the ship"));
+        assertEquals(String.valueOf(before - 5), AccountTest.post("PointRecord", "account=reader@example.com&type=P").getString("remain_u_point"));
+
+        for (int i = 0; i < 3; i++) {  // back through the contents and the book page to the store
+            home.onBackPressed();
+            StartApp.settle(home.getWindow().getDecorView(), 5000);
+        }
+        StoreHomeTest.tap(home, "Letters in Spring");
+        StoreHomeTest.tap(home, "目錄");
+        StoreHomeTest.tap(home, "Second Letter");
+        waitFor(() -> page((NovelChapterFragment) StoreHomeTest.page(home), 1).contains("It does squeak"), 20000);
+        assertTrue(page((NovelChapterFragment) StoreHomeTest.page(home), 1).contains("It does squeak"));
     }
 
     /** The bigger-font button restyles the open chapter and remembers the size for later pages. */
