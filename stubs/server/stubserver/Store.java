@@ -649,6 +649,7 @@ final class Store {
             JSONObject row = new JSONObject(m.toString());
             JSONObject b = books.get(m.getString("id"));
             if (b != null) merge(row, copy(product(b, "GUEST"), "title", "imgcover", "contenttype", "main_category", "sub_category"));
+            else row.put("title", "").put("imgcover", "");
             l.add(row.put("writer_nickname", nickname(w)).put("writer_avatar", avatar(member(w), "writer")).put("type1", m.getString("message_type")));
         }
         return list(ok(), l).put("agree_w_term_ver", member(writer.isEmpty() ? q.get("reader_account") : writer).optString("agree_w_term_ver", "0"));

@@ -100,9 +100,12 @@ public final class StubServer {
         }
     }
 
-    /** For tests that change the seeded data: the in-process server reads stubs/data again. */
+    /** For tests that change the seeded data: the server (in-process, or another JVM's through __reset) reads stubs/data again. */
     public static synchronized void reset() throws Exception {
-        if (https == null) return;
+        if (https == null) {
+            new URL("http://127.0.0.1:" + HTTP_PORT + "/__reset").openConnection(Proxy.NO_PROXY).getInputStream().close();
+            return;
+        }
         store = new Store(DATA);
         members = new Members(DATA, store);
     }
@@ -229,7 +232,8 @@ public final class StubServer {
                 form(new String(body, StandardCharsets.UTF_8).trim(), q.f);
             }
             Res res;
-            if (q.route.equals("__ping")) {
+            if (q.route.equals("__ping") || q.route.equals("__reset")) {
+                if (q.route.equals("__reset")) reset();
                 res = new Res();
                 res.type = "text/plain";
                 res.body = ("stub-server " + fingerprint).getBytes(StandardCharsets.UTF_8);

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -456,7 +455,8 @@ public class MainActivity extends LocaleActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1001) {
+            // checkSimAndLogin itself tells the user when the permission was denied.
             Fragment f = fragmentManager.findFragmentById(R.id.fragment_layout);
             if (f instanceof MemberLoginFragment) {
                 ((MemberLoginFragment) f).checkSimAndLogin();
@@ -863,16 +863,30 @@ public class MainActivity extends LocaleActivity {
             members.get(0).loginStatus = "true";
             globalValue.bookDao.updateMember(members.get(0));
         }
+        globalValue.logoutPending = false;
         globalValue.progressView.setVisibility(View.GONE);
         globalValue.hideWebPage();
         PageTypes.PageType target = globalValue.pendingPage != null ? globalValue.pendingPage : PageTypes.PageType.UserInformation_v1;
         globalValue.pendingPage = null;
-        if (target == PageTypes.PageType.UserInformation_v1) {
+        // The login and terms pages replaced the page that asked, so it is opened anew and the
+        // back stack it left behind is dropped; pages with no way back get the Mine page.
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (target == PageTypes.PageType.MessageFragment) {
+            findViewById(R.id.main_tab_message).performClick();
+        } else if (target == PageTypes.PageType.EditorHomeFragment) {
+            findViewById(R.id.main_tab_create).performClick();
+        } else if (target == PageTypes.PageType.SecondBookCase) {
+            findViewById(R.id.main_tab_bookcase).performClick();
+        } else if (target == PageTypes.PageType.BookInformation) {
+            // The book page opens over the store home, as from the home; the home is in place first
+            // because it drops the back stack when it starts.
+            FragmentUtils.FragmentSwitcher.switchPage(this, MyGlobalValue.getReaderType(), HomeFragment.newInstance(), HomeFragment.getPageId());
+            fragmentManager.executePendingTransactions();
+            FragmentUtils.FragmentSwitcher.switchPage(this, PageTypes.PageType.HomeFragment, BookInformationFragment.newInstance(),
+                    BookInformationFragment.getPageType());
+        } else {
             FragmentUtils.FragmentSwitcher.switchPage(this, MyGlobalValue.getReaderType(), UserInformationFragment2.newInstance(),
                     UserInformationFragment2.getPageType());
-        } else {
-            fragmentManager.popBackStack();
-            MyGlobalValue.readerType = target;
         }
     }
 
@@ -1228,6 +1242,8 @@ public class MainActivity extends LocaleActivity {
                         record.email = member.optString("email");
                         if (globalValue.bookDao.findByAccount(account).isEmpty()) {
                             globalValue.bookDao.insertMember(record);
+                        } else {
+                            globalValue.bookDao.updateMember(record);
                         }
                         onMemberLogin(account, record.cookieUm2, record.memberId, record.email, "");
                         globalValue.hideWebPage();

@@ -243,6 +243,7 @@ public class UserInformationFragment2 extends Fragment {
             public void onClick(View v) {
                 Log.e("UserInformation_v1", "onClick --> 右上角登出 ");
                 ((MainActivity)getContext()).logout();
+                getActivity().findViewById(R.id.main_tab_store).performClick();
             }
         });
 
@@ -251,6 +252,7 @@ public class UserInformationFragment2 extends Fragment {
             public void onClick(View v) {
                 Log.e("UserInformation_v1", "onClick --> 右上角登出 ");
                 ((MainActivity)getContext()).logout();
+                getActivity().findViewById(R.id.main_tab_store).performClick();
             }
         });
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

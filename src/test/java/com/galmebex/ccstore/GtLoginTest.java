@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.galmebex.ccstore.db.StoreDbHelper;
 import com.galmebex.ccstore.gt.R;
+import com.galmebex.ccstore.myutil.PageTypes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,7 @@ public class GtLoginTest {
     public void setUp() throws Exception {
         StubServer.ensureRunning();
         clearMembers();
+        MyGlobalValue.readerType = PageTypes.PageType.HomeFragment; // static: an earlier test's last page must not count
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StartApp.settle(activity.getWindow().getDecorView(), 10000);
     }
@@ -99,6 +102,7 @@ public class GtLoginTest {
         activity.onBackPressed();
         assertFalse(panel.isShown());
         assertTrue(page() instanceof MemberLoginFragment);
+        assertEquals("ver 1.0", ((TextView) activity.findViewById(R.id.GT_MemberLogin_verName)).getText().toString());
     }
 
     @Test
@@ -123,7 +127,7 @@ public class GtLoginTest {
         activity.onRequestPermissionsResult(1001, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         settle();
-        webLogin();
+        webLogin("reader@example.com", "reader123");
         assertTrue(page() instanceof TermsOfServiceFragment);
         activity.findViewById(R.id.TermsOfService_agree).performClick();
         settle();
@@ -135,11 +139,92 @@ public class GtLoginTest {
         settle();
         assertEquals("", activity.globalValue.account);
         assertEquals(0, activity.globalValue.bookDao.findLoggedIn().size());
+        assertTrue(page() instanceof HomeFragment);
 
-        // the terms were agreed to once: the next sign-in goes straight to the Mine page
+        // the terms were agreed to once: the next sign-in goes straight to the Mine page, keeping the new session
         pressLogin();
-        webLogin();
+        webLogin("reader@example.com", "reader123");
         assertTrue(page() instanceof UserInformationFragment2);
+        assertEquals(activity.globalValue.loginToken, "um2=" + activity.globalValue.bookDao.findLoggedIn().get(0).cookieUm2);
+    }
+
+    /**
+     * Denied READ_PHONE_STATE, the page says it cannot detect the SIM; its 亞太會員登入 logs out of the partner site.
+     * Allowed, the writer signs in with no stale logout notice, and 創作入門 on the 作者 tab opens its book.
+     */
+    @Test
+    public void deniedPermissionIsExplainedAndLaterSignInIsKept() throws Exception {
+        setSim("46605");
+        pressLogin();
+        activity.onRequestPermissionsResult(1001, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("請插入亞太電信SIM卡，或使用亞太會員登入。", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        activity.findViewById(R.id.GT_MemberLogin_button).performClick();
+        settle();
+        webLogin("writer@example.com", "writer123");
+        activity.findViewById(R.id.TermsOfService_agree).performClick();
+        settle();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+        AccountTest.clickText(activity.getWindow().getDecorView(), "創作入門");
+        settle();
+        assertTrue(page() instanceof BookInformationFragment);
+        assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("創作入門"));
+
+        activity.onBackPressed();
+        settle();
+        activity.findViewById(R.id.main_tab_store).performClick();
+        settle();
+        assertTrue(activity.globalValue.isLoggedIn);
+    }
+
+    /** Signing in from the 訊息 tab, past the terms, lands on the messages; back leads to the store home. */
+    @Test
+    public void signInFromMessagesLandsOnMessages() throws Exception {
+        activity.findViewById(R.id.main_tab_message).performClick();
+        settle();
+        activity.findViewById(R.id.MessageFragment_button_empty).performClick();
+        settle();
+        signInNewMember();
+        assertTrue(page() instanceof MessageFragment);
+        assertFalse(activity.findViewById(R.id.MessageFragment_LoginLayout).isShown());
+
+        activity.onBackPressed();
+        settle();
+        assertTrue(page() instanceof HomeFragment);
+    }
+
+    /** 登入評論 on a book page signs in and comes back to that book, now offering 我要評論; back leads to the home. */
+    @Test
+    public void signInFromBookPageComesBackToTheBook() throws Exception {
+        StoreHomeTest.tap(activity, "The Harbour Lights");
+        AccountTest.clickText(activity.getWindow().getDecorView(), "登入評論");
+        settle();
+        signInNewMember();
+        assertTrue(page() instanceof BookInformationFragment);
+        assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("我要評論"));
+
+        activity.onBackPressed();
+        settle();
+        assertTrue(page() instanceof HomeFragment);
+    }
+
+    /** From the login page: a member new to the app (registered as the register page does) signs in and agrees to the terms. */
+    private void signInNewMember() throws Exception {
+        String email = "new" + System.nanoTime() + "@example.com";
+        AccountTest.post("MemberRegister.php", "email=" + email + "&password=secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        setSim("46605");
+        activity.findViewById(R.id.GT_MemberLogin_button).performClick();
+        settle();
+        webLogin(email, "secret1");
+        activity.findViewById(R.id.TermsOfService_agree).performClick();
+        settle();
     }
 
     /**
@@ -147,7 +232,7 @@ public class GtLoginTest {
      * the partner logo, post the sign-in form, keep the cookie, finish the page, then the app's
      * javascript: URL hands the pre element to java_obj.showSource.
      */
-    private void webLogin() throws Exception {
+    private void webLogin(String account, String password) throws Exception {
         WebView web = activity.globalValue.webView;
         WebViewClient client = shadowOf(web).getWebViewClient();
         String page = http(shadowOf(web).getLastLoadedUrl(), null, null);
@@ -158,7 +243,7 @@ public class GtLoginTest {
         Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
         assertTrue(form.find());
         String[] cookie = new String[1];
-        String done = http(form.group(1), "account=" + URLEncoder.encode("reader@example.com", "UTF-8") + "&password=reader123", cookie);
+        String done = http(form.group(1), "account=" + URLEncoder.encode(account, "UTF-8") + "&password=" + password, cookie);
         CookieManager.getInstance().setCookie(form.group(1), cookie[0]);
         client.onPageFinished(web, form.group(1));
         assertEquals("javascript:window.java_obj.showSource(document.getElementsByTagName('pre')[0].innerHTML);",

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galmebex.ccstore.gt.R;
 
@@ -66,7 +67,7 @@ public class MessagesTest {
         assertTrue(page() instanceof MemberLoginFragment);
     }
 
-    /** A signed-in reader sees, in 動態消息, what an author they follow has posted. */
+    /** A signed-in reader sees, in 動態消息, what an author they follow has posted, and when. */
     @Test
     public void newsOfFollowedAuthorShows() throws Exception {
         String news = "Harbour chapter tonight " + System.nanoTime();
@@ -74,6 +75,8 @@ public class MessagesTest {
         signInFollowingWriter();
         openMessages();
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(news));
+        assertTrue(((TextView) activity.findViewById(R.id.adapter_MessageDynamic_datetime)).getText().toString()
+                .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     /** 關注管理 lists the followed author; 取消關注 and confirming removes it here and on the server. */

@@ -54,9 +54,9 @@ public class PushMessagingService extends FirebaseMessagingService {
         intent.putExtra("ext1", ext1);
         intent.putExtra("ext2", ext2);
         intent.putExtra("showimage", showimage);
-        // The request code 8001 is fixed, and FLAG_ONE_SHOT lets this PendingIntent fire only
-        // once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(pushRegistrar.context, 8001, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The request code 8001 is fixed, so FLAG_UPDATE_CURRENT puts this push's extras into the
+        // PendingIntent of an earlier one still shown; FLAG_ONE_SHOT lets it fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(pushRegistrar.context, 8001, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = pushRegistrar.context.getString(R.string.notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -42,6 +42,9 @@ public class PushMessagingServiceTest {
 
     @Test
     public void dataMessageBecomesNotification1001OpeningMainActivity() throws Exception {
+        // an earlier push is still shown when this one comes: the notification opens the new one
+        Robolectric.buildService(PushMessagingService.class, new Intent(FirebaseMessagingService.ACTION_RECEIVE)
+                .putExtra("message", "Letters in Spring").putExtra("newsid", "1002").putExtra("ext1", "works")).create().startCommand(0, 1);
         // FCM hands a data message to the service as an Intent whose extras are the payload.
         Intent message = new Intent(FirebaseMessagingService.ACTION_RECEIVE)
                 .putExtra("message", "New chapter of The Harbour Lights")

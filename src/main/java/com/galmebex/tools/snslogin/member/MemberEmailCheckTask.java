@@ -44,6 +44,7 @@ public class MemberEmailCheckTask extends AsyncTask<Void, Void, Boolean> {
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             byte[] postData = urlParams.getBytes("UTF-8");
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,6 +75,25 @@ public class Fragment_MemberTest {
             assertTrue(c.moveToFirst());
             assertEquals(32, Des.decode(c.getString(c.getColumnIndexOrThrow("um2"))).length());
         }
+    }
+
+    /** 忘記密碼 opens the forgot-password page, whose e-mail check marks a registered address. */
+    @Test
+    public void forgotPasswordChecksTheEmail() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment_Member fragment = (Fragment_Member) Fragment_Member.newInstance("DCStore", "14", Color.LTGRAY, "pool");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.findViewById(R.id.btn_udn_forgotPwd).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        ForgotPasswordActivity page = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
+        ((EditText) page.findViewById(R.id.editText_udn_email)).setText("reader@example.com");
+        View icon = page.findViewById(R.id.udn_email_check_icon);
+        for (int i = 0; i < 500 && icon.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, icon.getVisibility());
     }
 
     /** The Facebook button hands the login to the real Facebook SDK, which opens its login activity. */
