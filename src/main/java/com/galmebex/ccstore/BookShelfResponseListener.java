@@ -75,6 +75,9 @@ final class BookShelfResponseListener implements ApiRequestTask.ResponseListener
                     // Assigned only after every shelf has parsed, so a failure keeps the previous
                     // bookCaseResponse.
                     activity.globalValue.bookCaseResponse = bookCaseResponse;
+                    if (activity.globalValue.pushPending) {
+                        activity.routePendingPush();
+                    }
                     ArrayList<BookCaseResponse.BookShelfData> shelf_list = activity.globalValue.bookCaseResponse.bookCases;
                     for (int i = 0; i < shelf_list.size(); i++) {
                         ArrayList<BookCaseResponse.BookShelfData.BookItem> inside_book = shelf_list.get(i).items;

@@ -423,6 +423,8 @@ public class MainActivity extends LocaleActivity {
             fragmentManager.popBackStack();
             findViewById(R.id.fragment_layout_top).setVisibility(View.GONE);
             backAction.setVisibility(View.GONE);
+            // The page below is not set up again, so the tab bar comes back here for the pages that carry it.
+            globalValue.contentRoot.setVisibility(TAB_BAR_PAGES.contains(MyGlobalValue.readerType) ? View.VISIBLE : View.GONE);
             return;
         }
         if (MyGlobalValue.getReaderType() != PageTypes.PageType.HomeFragment) {
@@ -499,7 +501,9 @@ public class MainActivity extends LocaleActivity {
             @Override
             public void run() {
                 Fragment slot = fragmentManager.findFragmentById(R.id.fragment_layout);
-                if (slot instanceof HomeFragment) {
+                // A category push waits for both category trees; their listeners route it again.
+                boolean treesIn = !globalValue.novelCategories.categories.isEmpty() && globalValue.bookCaseResponse != null;
+                if (slot instanceof HomeFragment && (treesIn || !"cata".equals(globalValue.pushBundle.getString("ext1")))) {
                     ((HomeFragment) slot).handlePushNotification();
                 }
             }
@@ -802,6 +806,9 @@ public class MainActivity extends LocaleActivity {
             list.categories.add(category);
         }
         globalValue.novelCategories = list;
+        if (globalValue.pushPending) {
+            routePendingPush();
+        }
     }
 
     // ---- member login ----------------------------------------------------------------------
@@ -915,6 +922,13 @@ public class MainActivity extends LocaleActivity {
             e.printStackTrace();
         }
     }
+
+    /** Pages whose set-up shows the tab bar (globalValue.contentRoot). */
+    static final java.util.EnumSet<PageTypes.PageType> TAB_BAR_PAGES = java.util.EnumSet.of(PageTypes.PageType.HomeFragment,
+            PageTypes.PageType.BookInformation, PageTypes.PageType.BookInformationDirectory, PageTypes.PageType.BookInformationAuthorData,
+            PageTypes.PageType.NovelCategoryMain, PageTypes.PageType.NovelCategoryStore, PageTypes.PageType.BookCategoryMain,
+            PageTypes.PageType.BookCategoryStore, PageTypes.PageType.SecondBookCase, PageTypes.PageType.MessageFragment,
+            PageTypes.PageType.UserInformation_v1, PageTypes.PageType.EditorHomeFragment);
 
     static final String[] POINT_SKUS = {"com.galmebex.ccstore.iap.cs.u150"};
 

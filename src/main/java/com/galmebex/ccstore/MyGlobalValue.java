@@ -438,10 +438,11 @@ public class MyGlobalValue extends Application {
     public boolean loginSuccess;
 
     /**
-     * Shows url in the web page overlay of activity_main; its LoginWebViewClient turns a book link
-     * into the book page.
+     * Shows url in the web page overlay of activity_main, with the loading overlay and mask gone; its
+     * LoginWebViewClient turns a book link into the book page.
      */
     public void showWebPage(String url) {
+        hideLoadingViews();
         webView.loadUrl(url);
         webContainer.setVisibility(View.VISIBLE);
         webView.setVisibility(View.VISIBLE);

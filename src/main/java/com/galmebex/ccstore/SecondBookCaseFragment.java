@@ -1040,6 +1040,7 @@ public class SecondBookCaseFragment extends Fragment {
         String account = (globalValue.loginToken == null || globalValue.loginToken.equals("")) ? "GUEST" : globalValue.account;
         List<BookRecord> books = globalValue.chapterDao.findByProductAndAccount(globalValue.bookId, account);
         int position = books.isEmpty() ? 0 : Integer.parseInt(books.get(0).position);
+        globalValue.pendingPage = PageTypes.PageType.SecondBookCase; // the reader shows the bookcase again behind it
         FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageTypes.PageType.SecondBookCase,
                 NovelChapterFragment.newInstance(globalValue.bookId, position), NovelChapterFragment.getContentType());
     }

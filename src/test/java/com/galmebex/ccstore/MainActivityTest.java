@@ -57,6 +57,26 @@ public class MainActivityTest {
                 ((TextView) activity.findViewById(R.id.main_tab_store_text)).getCurrentTextColor());
     }
 
+    /** Store home → book → 目錄 → chapter, then back three times: the home has its tab bar again and the bookcase tab opens. */
+    @Test
+    public void backFromChapterBringsTabBarBack() throws Exception {
+        MainActivity activity = StoreHomeTest.openHome();
+        ((MyGlobalValue) activity.getApplication()).account = "reader@example.com";
+        ((MyGlobalValue) activity.getApplication()).loginToken = "um2=reader@example.com";
+        StoreHomeTest.tap(activity, "Letters in Spring");
+        StoreHomeTest.tap(activity, "目錄");
+        StoreHomeTest.tap(activity, "Second Letter");
+        assertTrue(String.valueOf(page(activity)), page(activity) instanceof NovelChapterFragment);
+        for (int i = 0; i < 3; i++) {
+            activity.onBackPressed();
+            StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        }
+        assertTrue(String.valueOf(page(activity)), page(activity) instanceof HomeFragment);
+        assertTrue(activity.findViewById(R.id.main_bottom_bar).isShown());
+        StoreHomeTest.tap(activity, "書櫃");
+        assertTrue(String.valueOf(page(activity)), page(activity) instanceof SecondBookCaseFragment);
+    }
+
     /** Offline, a tab shows the network overlay instead of its page; "重新整理" opens the page once the network is back. */
     @Test
     public void offlineTabWaitsForRetry() throws Exception {

@@ -29,15 +29,19 @@ public class StoreCategoryTest {
         StubServer.ensureRunning();
     }
 
-    /** Opens a category's ranking page as its notification does. */
-    private static MainActivity openCategory(String id, Class<?> page) throws Exception {
+    /** Opens a category's ranking page as its notification does, on the running app or (coldStart) by starting it. */
+    private static MainActivity openCategory(String id, Class<?> page, boolean coldStart) throws Exception {
         MyGlobalValue.readerType = PageTypes.PageType.HomeFragment;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent push = new Intent().putExtra("ext1", "cata").putExtra("pushId", id).putExtra("ext2", "");
+        ActivityController<MainActivity> controller = coldStart ? Robolectric.buildActivity(MainActivity.class, push).setup()
+                : Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         StartApp.settle(activity.getWindow().getDecorView(), 15000);
 
-        controller.newIntent(new Intent().putExtra("ext1", "cata").putExtra("pushId", id).putExtra("ext2", ""));
-        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        if (!coldStart) {
+            controller.newIntent(push);
+            StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        }
         assertTrue(String.valueOf(StoreHomeTest.page(activity)), page.isInstance(StoreHomeTest.page(activity)));
         return activity;
     }
@@ -45,7 +49,7 @@ public class StoreCategoryTest {
     /** A category notification opens the category's ranking page with its books; another tab lists them too; a book opens its page. */
     @Test
     public void categoryPageListsBooks() throws Exception {
-        MainActivity activity = openCategory("111", NovelCategoryFragment.class);
+        MainActivity activity = openCategory("111", NovelCategoryFragment.class, false);
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
 
@@ -58,17 +62,17 @@ public class StoreCategoryTest {
         assertEquals(View.GONE, activity.findViewById(com.galmebex.ccstore.gt.R.id.main_loading).getVisibility());
     }
 
-    /** A notification for a 出版創作 category opens that category's list. */
+    /** A notification for a 出版創作 category that starts the app opens that category's list once the categories are in. */
     @Test
     public void publishedCategoryPageListsBooks() throws Exception {
-        List<String> texts = StartApp.visibleTexts(openCategory("21", BookCategoryFragment.class).getWindow().getDecorView());
+        List<String> texts = StartApp.visibleTexts(openCategory("21", BookCategoryFragment.class, true).getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Tea Roads of the Mountains"));
     }
 
     /** Scrolling to the end of a category's first page of 10 books loads the next page. */
     @Test
     public void categoryListLoadsNextPage() throws Exception {
-        MainActivity activity = openCategory("111", NovelCategoryFragment.class);
+        MainActivity activity = openCategory("111", NovelCategoryFragment.class, false);
         RecyclerView list = shownList(StoreHomeTest.page(activity).getView());
         int firstPage = list.getAdapter().getItemCount(); // 10 books and the footer row
         list.smoothScrollToPosition(firstPage - 1);

@@ -1,8 +1,10 @@
 package com.galmebex.ccstore;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,5 +94,20 @@ public class StoreHomeTest {
         assertTrue(String.valueOf(page(activity)), page(activity) instanceof HomeSeeMoreFragment);
         texts = StartApp.visibleTexts(page(activity).getView());
         assertTrue(texts.toString(), texts.contains("Letters in Spring"));
+    }
+
+    /** A url push shows its page with no loading overlay or mask over it; 關閉 closes it and a book on the home opens. */
+    @Test
+    public void urlPushShowsPageThenHomeBookOpens() throws Exception {
+        MyGlobalValue.readerType = PageTypes.PageType.HomeFragment;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("ext1", "url")
+                .putExtra("ext2", "https://books.example/event").putExtra("pushId", "")).setup().get();
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        MyGlobalValue app = (MyGlobalValue) activity.getApplication();
+        assertTrue(app.webContainer.isShown());
+        assertFalse(app.loadingView.isShown() || app.maskView.isShown());
+        activity.findViewById(R.id.main_web_close).performClick();
+        tap(activity, "The Harbour Lights");
+        assertTrue(String.valueOf(page(activity)), page(activity) instanceof BookInformationFragment);
     }
 }
