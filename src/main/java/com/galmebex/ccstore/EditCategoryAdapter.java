@@ -291,7 +291,7 @@ public final class EditCategoryAdapter extends RecyclerView.Adapter<RecyclerView
     View inflatedView;
 
     /**
-     * Rebuilds ids, names and check flags from globalValue.groupList. If currentGroup is null, no
+     * Rebuilds ids, names and check flags from globalValue.groupList. If currentRole is null, no
      * row is checked. refreshAll triggers a full rebind. remove reports a removal at position and
      * rebinds from there on. A JSON error stops the loop: later array entries stay null,
      * groupChecked ends up shorter than the arrays, and no notify is sent.
@@ -306,8 +306,8 @@ public final class EditCategoryAdapter extends RecyclerView.Adapter<RecyclerView
             groupNames = new String[groups.length()];
 
             String currentGroupId = "";
-            if (globalValue.currentGroup != null) {
-                currentGroupId = globalValue.currentGroup.getString("group_id");
+            if (globalValue.currentRole != null) {
+                currentGroupId = globalValue.currentRole.getString("group_id");
             }
             // Cleared and refilled in the same loop as the arrays so that indexes stay aligned.
             globalValue.checkedFlags.clear();

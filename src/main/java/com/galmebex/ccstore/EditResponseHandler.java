@@ -52,7 +52,7 @@ final class EditResponseHandler implements ApiRequestTask.ResponseListener {
                     if (action.equals("edit") || action.equals("delete")) {
 
                         // 若更新或刪除的類別與目前選擇是同一類別, 則更新名稱
-                        if (adapter.globalValue.currentGroup.getString("group_id").equals(groupId)) {
+                        if (adapter.globalValue.currentRole != null && adapter.globalValue.currentRole.getString("group_id").equals(groupId)) {
                             // For a delete, name is "", so the title of the current group is
                             // cleared.
                             adapter.globalValue.rolesEditCategory.setText(name);

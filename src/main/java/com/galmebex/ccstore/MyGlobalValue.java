@@ -357,7 +357,7 @@ public class MyGlobalValue extends Application {
     public TextView editHeader, noteTitleView, noteTagsView;
     public View noteEmptyLayout, emptyView;
     public JSONArray roleList, roleGroups, groupList, relationList, relationListAll, filteredRoleList;
-    public JSONObject currentRole, currentGroup;
+    public JSONObject currentRole;
     public List<Boolean> checkedFlags = new ArrayList<>();
     public android.support.v7.widget.RecyclerView.Adapter categoryAdapter;
     public TextView rolesEditTitle, rolesEditName, rolesEditCategory, rolesEditImportance;

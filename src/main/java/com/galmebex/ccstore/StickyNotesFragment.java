@@ -145,8 +145,7 @@ public class StickyNotesFragment extends Fragment {
 
         // 無資料頁於無便利貼時顯示出來
         JSONArray noteListTemp = globalValue.noteList;
-        // noteList must already be set. The empty view is only ever shown here; nothing in this
-        // method hides it when notes exist.
+        // noteList must already be set. setupRecyclerView hides the empty view again once notes exist.
         if (noteListTemp.length() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -234,6 +233,9 @@ public class StickyNotesFragment extends Fragment {
             //改為以JsonObject做為單位，方便checkedStatus的修改
 
             globalValue.noteListCopy = globalValue.noteList;
+            if (globalValue.noteList.length() > 0) {
+                emptyLayout.setVisibility(View.GONE);
+            }
             // The adapter is also stored on the application object, so other pages reach this same
             // instance.
             adapter = new StickyNotesAdapter(getActivity(), getActivity(), "PHONE_TYPE");

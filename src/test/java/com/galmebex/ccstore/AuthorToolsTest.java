@@ -238,6 +238,31 @@ public class AuthorToolsTest {
         waitFor(() -> ((TextView) activity.findViewById(R.id.EditorBookInformation2_category)).getText().toString().equals("Thriller Detective"));
     }
 
+    /** A new 出版創作 work: 分類 opens its category page and the cell tapped is saved as the work's category. */
+    @Test
+    public void publishedWorkCategoryIsChosen() throws Exception {
+        openAuthorHome();
+        click(R.id.EditorHome_AddBook);
+        waitFor(() -> page(activity) instanceof EditorAddBookClassFragment);
+        click(R.id.GeneralBooks_tv);
+        click(R.id.EditorAddBookClass_button_next);
+        waitFor(() -> page(activity) instanceof EditorAddBookFragment);
+        type(R.id.addbookName_et, "River Atlas");
+        type(R.id.addbookAuthor_et, "Mei Lin");
+        type(R.id.addbookIntroduction_et, "Maps of a river.");
+        click(R.id.EditorAddBookName_button_next);
+        waitFor(() -> page(activity) instanceof EditorHomeFragment && row(list(R.id.EditorHome_recycler), "River Atlas") != null);
+        StartApp.settle(activity.getWindow().getDecorView(), 3000);
+        row(list(R.id.EditorHome_recycler), "River Atlas").performClick();
+        waitFor(() -> page(activity) instanceof EditorBookInformationFragment && app.projectJson != null);
+        StartApp.settle(activity.getWindow().getDecorView(), 3000);
+        click(R.id.EditorBookInformation2_category_layout);
+        waitFor(() -> page(activity) instanceof EditorBookCategoryFragment && text(page(activity).getView(), "Mountains") != null);
+        assertOpaque(activity);
+        ((View) text(page(activity).getView(), "Mountains").getParent()).performClick();
+        waitFor(() -> "211".equals(app.projectJson.optString("sub_category")));
+    }
+
     /** 更換封面 → option → 確定. */
     void chooseCoverOption(String option) {
         click(R.id.EditorBookInformation2_cover_layout);

@@ -129,6 +129,16 @@ public class CreativeToolsTest {
         waitFor(() -> row(list(R.id.EditorCreativeToolsStickyNotes_recycler), title) != null);
     }
 
+    /** On a work without notes, the first note saved shows in the list at once, not behind 尚無便利貼. */
+    @Test
+    public void firstNoteShowsAsSoonAsSaved() throws Exception {
+        openTool("便利貼");
+        waitFor(() -> page(activity) instanceof StickyNotesFragment);
+        assertTrue(activity.findViewById(R.id.EditorCreativeToolsStickyNotes_EmptyLayout).isShown());
+        addNote("Clue", "#plot");
+        assertTrue(!activity.findViewById(R.id.EditorCreativeToolsStickyNotes_EmptyLayout).isShown());
+    }
+
     /** Two notes are added; the first is deleted (confirmed in the dialog), the other is edited. */
     @Test
     public void stickyNotesAreAddedDeletedAndEdited() throws Exception {
@@ -231,6 +241,27 @@ public class CreativeToolsTest {
         waitFor(() -> app.chartLayout.getVisibility() == View.VISIBLE);
         String chart = activity.new WebAppInterface(activity).getChartData();
         assertTrue(chart, chart.contains("Keeper") && chart.contains("Sailor") && chart.contains("friend"));
+    }
+
+    /** The group of a saved character is renamed: the group list and the character's group field show the new name at once. */
+    @Test
+    public void renamedGroupShowsItsNewName() throws Exception {
+        openTool("角色關係圖");
+        waitFor(() -> page(activity) instanceof RoleManagerFragment);
+        click(R.id.EditorCreativeToolsRoles_AddData_layout);
+        waitFor(() -> page(activity) instanceof RolesEditFragment);
+        type(R.id.RolesEdit_name, "Librarian");
+        addRoleInGroup("Library");
+        click(R.id.RolesEdit_category);
+        waitFor(() -> page(activity) instanceof RoleCategoryEditFragment && row(list(R.id.EditorCreativeToolsRolesEditCategory_recycler), "Library") != null);
+        row(list(R.id.EditorCreativeToolsRolesEditCategory_recycler), "Library")
+                .findViewById(R.id.adapter_EditorCreativeToolsRolesEditCategory_edit_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editorcreativetoolsroleseditcategory_dialog_dialog_et)).setText("Town Library");
+        dialog.findViewById(R.id.editorcreativetoolsroleseditcategory_dialog_dialog_ok).performClick();
+        waitFor(() -> row(list(R.id.EditorCreativeToolsRolesEditCategory_recycler), "Town Library") != null);
+        back();
+        assertEquals("Town Library", ((EditText) activity.findViewById(R.id.RolesEdit_category)).getText().toString());
     }
 
     /** From the role page: the group field → group page, a group created there is checked and the role saved. */
