@@ -147,7 +147,7 @@ final class Store {
 
     boolean right(JSONObject b, JSONObject c, String account) {
         return c.optString("isfree").equals("1") || account.equals(b.optString("writer_account"))
-                || find(records, "type", "B", "account", account, "id", b.optString("id"),
+                || find(records, "type", "S", "account", account, "id", b.optString("id"),
                         "chapter_id", c.optString("chapter_id")) != null;
     }
 
@@ -370,7 +370,7 @@ final class Store {
         for (JSONObject c : objects(b.getJSONArray("chapters"))) {
             if (own || c.optString("ispublished").equals("1")) l.add(chapter(b, c, ++order, account));
         }
-        return ok().put("id", id).put("list", page(l, q));
+        return ok().put("id", id).put("imgcover", product(b, account).getString("imgcover")).put("list", page(l, q));
     }
 
     private JSONObject content(StubServer.Req q, String account) throws JSONException {
@@ -492,7 +492,7 @@ final class Store {
             JSONObject b = books.get(s.getString("id"));
             if (!s.getString("account").equals(account) || b == null) continue;
             if (!q.get("contenttype").isEmpty() && !q.get("contenttype").equals(b.optString("contenttype"))) continue;
-            boolean bought = find(records, "type", "B", "account", account, "id", b.getString("id")) != null;
+            boolean bought = find(records, "type", "S", "account", account, "id", b.getString("id")) != null;
             // datatype 1 = the reading record; otherwise the shelf: collected or bought products
             if (q.get("datatype").equals("1") ? s.optString("last").isEmpty() : !bought && !s.optString("collect").equals("1")) continue;
             List<JSONObject> chapters = published(b);
@@ -566,8 +566,8 @@ final class Store {
                 : System.currentTimeMillis() / 1000 - 86400L * 30 * parse(q.get("period"), 1);
         for (int i = records.size() - 1; i >= 0; i--) {
             JSONObject r = records.get(i);
-            boolean mine = q.get("type").equals("S") ? r.optString("writer_account").equals(account) && r.optString("type").equals("B")
-                    : r.optString("account").equals(account) && r.optString("type").equals(q.get("type"));
+            // B = 購買紀錄 (point top-ups), S = 使用明細 (chapters bought with points); P only asks the balance
+            boolean mine = r.optString("account").equals(account) && r.optString("type").equals(q.get("type"));
             if (mine && Long.parseLong(r.optString("create_date", "0")) >= since) l.add(r);
         }
         return list(ok(), l).put("remain_u_point", String.valueOf(member(account).optInt("points")));
@@ -583,11 +583,10 @@ final class Store {
         int cost = c.optInt("point");
         if (m.optInt("points") < cost) return fail("PointAuth_002", "not enough points");
         m.put("points", m.optInt("points") - cost);
-        records.add(new JSONObject().put("type", "B").put("account", account).put("writer_account", b.getString("writer_account"))
+        records.add(new JSONObject().put("type", "S").put("account", account).put("writer_account", b.getString("writer_account"))
                 .put("id", b.getString("id")).put("title", b.getString("title")).put("chapter_id", c.getString("chapter_id"))
                 .put("chapter_title", c.getString("title")).put("point", String.valueOf(cost)).put("u_point", String.valueOf(cost))
-                .put("ec_id", next()).put("memo", b.getString("title") + " / " + c.getString("title")).put("isfree", c.optString("isfree"))
-                .put("right", "1").put("create_date", now()));
+                .put("isfree", c.optString("isfree")).put("right", "1").put("create_date", now()));
         shelfRow(account, b.getString("id"));
         return r.put("remain_u_point", String.valueOf(m.optInt("points")));
     }
@@ -611,7 +610,7 @@ final class Store {
         shipped.put(tx, account);
         JSONObject m = member(account);
         m.put("points", m.optInt("points") + product.optInt("point"));
-        records.add(new JSONObject().put("type", "P").put("account", account).put("id", tx).put("ec_id", tx).put("title", product.getString("title"))
+        records.add(new JSONObject().put("type", "B").put("account", account).put("id", tx).put("ec_id", tx).put("title", product.getString("title"))
                 .put("point", product.getString("point")).put("u_point", product.getString("point")).put("memo", product.getString("title"))
                 .put("create_date", now()));
         return ok().put("remain_u_point", String.valueOf(m.optInt("points")));
@@ -622,7 +621,7 @@ final class Store {
         for (JSONObject b : books.values()) {
             if (!b.optString("writer_account").equals(account)) continue;
             int points = 0;
-            List<JSONObject> sales = all(records, "type", "B", "id", b.getString("id"));
+            List<JSONObject> sales = all(records, "type", "S", "id", b.getString("id"));
             for (JSONObject s : sales) points += s.optInt("point");
             l.add(copy(product(b, account), "id", "title", "imgcover", "contenttype", "publishtime", "view", "collection")
                     .put("sales", String.valueOf(sales.size())).put("u_point", String.valueOf(points)));

@@ -1047,14 +1047,15 @@ public class SecondBookCaseFragment extends Fragment {
 
     /**
      * Opens gv.bookId: online, the chapter list (to find the last read chapter) and the first
-     * chapter's content are fetched first; offline, the saved book opens directly.
+     * chapter's content are fetched first; offline, the saved book opens directly when its chapter
+     * list is stored (全書下載 or an earlier online open), else the incomplete-data message shows.
      */
     void handleOnShelfBook(final Context context, String isPurchase, String readProhibition) {
         final SecondBookCaseFragment bookCase = this;
         final String account = (globalValue.loginToken == null || globalValue.loginToken.equals("")) ? "GUEST" : globalValue.account;
         List<BookRecord> books = globalValue.chapterDao.findByProductAndAccount(globalValue.bookId, account);
         if (!globalValue.isNetworkAvailable(context)) {
-            if (!books.isEmpty()) {
+            if (!books.isEmpty() && !globalValue.chapterStore.findByProductAndAccount(globalValue.bookId, account).isEmpty()) {
                 openLocalBook();
             } else {
                 Toast.makeText(context, "書籍資料不完整，請連接網路後再行操作", Toast.LENGTH_SHORT).show();

@@ -268,15 +268,21 @@ public class AccountTest {
         assertTrue(StartApp.visibleTexts(root()).contains((double) (before + 50) + " U利點數"));
     }
 
-    /** 消費紀錄 opens the records page; its 購買紀錄 tab lists the reader's bought chapters. */
+    /** 消費紀錄 opens the records page: two chapters bought with points are listed under 使用明細, not under 購買紀錄. */
     @Test
-    public void recordsListShowsBoughtChapters() throws Exception {
+    public void boughtChaptersListedInUseDetails() throws Exception {
         post("PointAuth", "account=" + READER + "&id=2001&chapter_id=2");
+        post("PointAuth", "account=" + READER + "&id=1001&chapter_id=3");
         openMine();
         clickText(root(), "消費紀錄");
         waitFor(() -> page() instanceof ConsumerRecordsFragment, 10000);
         StartApp.settle(root(), 10000);
-        List<String> texts = StartApp.visibleTexts(root());
-        assertTrue(texts.toString(), texts.contains("Tea Roads of the Mountains / The First Village"));
+        String bought = StartApp.visibleTexts(activity.findViewById(R.id.fragment_userinformation_v1_consumerrecords_transactionrecords_recycle)).toString();
+        assertTrue(bought, !bought.contains("The First Village") && !bought.contains("The Keeper"));
+        ((TabLayout) page().getView().findViewById(R.id.tabs)).getTabAt(1).select();  // 使用明細
+        StartApp.settle(root(), 5000);
+        List<String> used = StartApp.visibleTexts(activity.findViewById(R.id.fragment_userinformation_v1_consumerrecords_userdetails_recycle));
+        assertTrue(used.toString(), used.contains("《Tea Roads of the Mountains》 The First Village")
+                && used.contains("《The Harbour Lights》 Chapter 3: The Keeper"));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -58,6 +59,26 @@ public class BookcaseTest {
 
     private static List<String> texts(View root) {
         return StartApp.visibleTexts(root);
+    }
+
+    /** From the store home, as writer@example.com (a shelf of its own: the reader's shelf is the other tests'), 加入書架 on a book. */
+    private void shelveAsWriter(String title) throws Exception {
+        activity = StoreHomeTest.openHome();
+        app = (MyGlobalValue) activity.getApplication();
+        app.account = "writer@example.com";
+        app.loginToken = "um2=writer@example.com";
+        StoreHomeTest.tap(activity, title);
+        StoreHomeTest.tap(activity, "加入書架");
+    }
+
+    /** With the network off: the bookcase → 前往本地書櫃 → the first local book. */
+    private void openFirstLocalBookOffline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SecondBookCaseFragment bookcase = openBookcase();
+        bookcase.getView().findViewById(R.id.SecondBookCase_NetworkAbnormal_layout_button_BookCase).performClick();
+        ReaderTest.waitFor(() -> app.listRecycler != null && app.listRecycler.getChildCount() > 0, 15000);
+        app.listRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
     }
 
     @Test
@@ -107,7 +128,7 @@ public class BookcaseTest {
         assertEquals(0, app.shelfBooks.length());
     }
 
-    /** A local book opens in the reader at its saved chapter. */
+    /** A local book opens in the reader at its saved chapter; back shows the bookcase again. */
     @Test
     public void localBookOpensInReader() throws Exception {
         collect("1002");
@@ -124,6 +145,10 @@ public class BookcaseTest {
         NovelChapterFragment reader = (NovelChapterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
         ReaderTest.waitFor(() -> reader.webViews != null && reader.webViews[0] != null && shadowOf(reader.webViews[0]).getLastLoadDataWithBaseURL() != null, 20000);
         assertTrue(shadowOf(reader.webViews[0]).getLastLoadDataWithBaseURL().data.contains("third shelf squeaks"));
+        // back: the bookcase shows again behind the reader, with the tab bar
+        activity.onBackPressed();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        assertTrue(bookcase.getView().isShown() && activity.findViewById(R.id.main_bottom_bar).isShown());
     }
 
     /** Reading a chapter records it: the book's row keeps the last chapter read. */
@@ -143,27 +168,27 @@ public class BookcaseTest {
     /** A book read and downloaded whole (全書下載) opens from the local shelf and reads with the network off. */
     @Test
     public void downloadedBookReadsOffline() throws Exception {
-        activity = StoreHomeTest.openHome();
-        app = (MyGlobalValue) activity.getApplication();
-        app.account = "writer@example.com";  // a shelf of its own: the reader's shelf is the other tests'
-        app.loginToken = "um2=writer@example.com";
-        StoreHomeTest.tap(activity, "The Harbour Lights");
-        StoreHomeTest.tap(activity, "加入書架");
+        shelveAsWriter("The Harbour Lights");
         StoreHomeTest.tap(activity, "目錄");
         StoreHomeTest.tap(activity, "Chapter 1: The Bottle");
         ReaderTest.waitFor(() -> activity.findViewById(R.id.novelchaptercontentlist_alldownload_layout) != null, 20000);
         activity.findViewById(R.id.novelchaptercontentlist_alldownload_layout).performClick();
         ReaderTest.waitFor(() -> app.chapterContentDb.findOrderedByProduct("1001", app.account).size() == 3, 30000);
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        SecondBookCaseFragment bookcase = openBookcase();
-        bookcase.getView().findViewById(R.id.SecondBookCase_NetworkAbnormal_layout_button_BookCase).performClick();
-        ReaderTest.waitFor(() -> app.listRecycler != null && app.listRecycler.getChildCount() > 0, 15000);
-        app.listRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
+        openFirstLocalBookOffline();
         ReaderTest.waitFor(() -> StoreHomeTest.page(activity) instanceof NovelChapterFragment && ((NovelChapterFragment) StoreHomeTest.page(activity)).webViews != null
                 && ((NovelChapterFragment) StoreHomeTest.page(activity)).webViews.length > 0 && shadowOf(((NovelChapterFragment) StoreHomeTest.page(activity)).webViews[0]).getLastLoadDataWithBaseURL() != null, 20000);
         assertTrue(shadowOf(((NovelChapterFragment) StoreHomeTest.page(activity)).webViews[0]).getLastLoadDataWithBaseURL().data.contains("green bottle"));
+    }
+
+    /** Offline, a shelved book whose chapters were never stored answers with the incomplete-data message, not the reader. */
+    @Test
+    public void undownloadedBookOfflineAsksForNetwork() throws Exception {
+        shelveAsWriter("Case File 10");
+        openFirstLocalBookOffline();
+        StartApp.settle(activity.getWindow().getDecorView(), 5000);
+        assertEquals("書籍資料不完整，請連接網路後再行操作", ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof SecondBookCaseFragment);
     }
 
     /** The bookcase keeps the tab bar. Signed out its empty shelf asks to log in; signed in, 前往市集 opens the store. */
