@@ -538,7 +538,7 @@ public class MainActivity extends LocaleActivity {
 
     /** Create tab for a logged-in member: loads the book category tree, then BookShelfResponseListener opens the author home. */
     static void openEditorPage(MainActivity activity, Context context) {
-        ApiRequestTask task = new ApiRequestTask(context, activity, new ShelfSelectParams(activity));
+        ApiRequestTask task = new ApiRequestTask(context, activity, new SubscribeParamsProvider(activity));
         task.responseListener = new BookShelfResponseListener(activity, Boolean.TRUE);
         task.cookie = activity.globalValue.loginToken;
         task.timeoutCallback = activity.globalValue.timeoutCallback;

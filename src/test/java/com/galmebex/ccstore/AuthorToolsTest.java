@@ -1,6 +1,7 @@
 package com.galmebex.ccstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,7 +239,10 @@ public class AuthorToolsTest {
         waitFor(() -> ((TextView) activity.findViewById(R.id.EditorBookInformation2_category)).getText().toString().equals("Thriller Detective"));
     }
 
-    /** A new 出版創作 work: 分類 opens its category page and the cell tapped is saved as the work's category. */
+    /**
+     * A new 出版創作 work, after the 創作 tab: 分類 lists only the 出版創作 categories, the cell tapped is saved as the
+     * work's category, and x (or Android back) returns to the work's page showing it.
+     */
     @Test
     public void publishedWorkCategoryIsChosen() throws Exception {
         openAuthorHome();
@@ -259,8 +263,17 @@ public class AuthorToolsTest {
         click(R.id.EditorBookInformation2_category_layout);
         waitFor(() -> page(activity) instanceof EditorBookCategoryFragment && text(page(activity).getView(), "Mountains") != null);
         assertOpaque(activity);
+        assertNull(text(page(activity).getView(), "Mystery"));
         ((View) text(page(activity).getView(), "Mountains").getParent()).performClick();
         waitFor(() -> "211".equals(app.projectJson.optString("sub_category")));
+        click(R.id.EditorBookCategory_TopLayout_back);
+        waitFor(() -> page(activity) instanceof EditorBookInformationFragment
+                && ((TextView) activity.findViewById(R.id.EditorBookInformation2_category)).getText().toString().contains("Mountains"));
+        click(R.id.EditorBookInformation2_category_layout);
+        waitFor(() -> page(activity) instanceof EditorBookCategoryFragment);
+        StartApp.settle(activity.getWindow().getDecorView(), 2000);
+        activity.onBackPressed();
+        waitFor(() -> page(activity) instanceof EditorBookInformationFragment && activity.findViewById(R.id.EditorBookInformation2_category).isShown());
     }
 
     /** 更換封面 → option → 確定. */
