@@ -417,7 +417,12 @@ public class MainActivity extends LocaleActivity {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/PointRecord");
             return;
         }
-        if (count > 0) {
+        if (MyGlobalValue.readerType == PageTypes.PageType.LoginTermsOfService && globalValue.isLoggedIn) {
+            // Leaving the terms page declines them, as 不同意 does.
+            logout();
+        }
+        // A page that a tab opens is a root (the tab's replace leaves what was stacked behind), so back leaves it for the store home.
+        if (count > 0 && !TAB_ROOT_PAGES.contains(MyGlobalValue.readerType)) {
             // Entries are named after the page they were opened from.
             MyGlobalValue.readerType = PageTypes.PageType.valueOf(fragmentManager.getBackStackEntryAt(count - 1).getName());
             fragmentManager.popBackStack();
@@ -929,6 +934,10 @@ public class MainActivity extends LocaleActivity {
             PageTypes.PageType.NovelCategoryMain, PageTypes.PageType.NovelCategoryStore, PageTypes.PageType.BookCategoryMain,
             PageTypes.PageType.BookCategoryStore, PageTypes.PageType.SecondBookCase, PageTypes.PageType.MessageFragment,
             PageTypes.PageType.UserInformation_v1, PageTypes.PageType.EditorHomeFragment);
+
+    static final java.util.EnumSet<PageTypes.PageType> TAB_ROOT_PAGES = java.util.EnumSet.of(PageTypes.PageType.HomeFragment,
+            PageTypes.PageType.SecondBookCase, PageTypes.PageType.EditorHomeFragment, PageTypes.PageType.MessageFragment,
+            PageTypes.PageType.UserInformation_v1, PageTypes.PageType.GT_MemberLogin, PageTypes.PageType.LoginTermsOfService);
 
     static final String[] POINT_SKUS = {"com.galmebex.ccstore.iap.cs.u150"};
 

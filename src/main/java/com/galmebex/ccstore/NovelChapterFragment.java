@@ -717,6 +717,9 @@ public class NovelChapterFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.i("NovelChapterContent","onDestroy()............");
+        if (globalValue.pendingPage == PageType.SecondBookCase) {
+            globalValue.pendingPage = null; // this reader no longer sits over the bookcase
+        }
     }
 
 

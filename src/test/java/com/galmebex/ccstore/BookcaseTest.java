@@ -131,6 +131,30 @@ public class BookcaseTest {
     /** A local book opens in the reader at its saved chapter; back shows the bookcase again. */
     @Test
     public void localBookOpensInReader() throws Exception {
+        SecondBookCaseFragment bookcase = readLocalBook();
+        // back: the bookcase shows again behind the reader, with the tab bar
+        activity.onBackPressed();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        assertTrue(bookcase.getView().isShown() && activity.findViewById(R.id.main_bottom_bar).isShown());
+    }
+
+    /** After a 本地 book is read and left, a chapter opened from the store shows its text. */
+    @Test
+    public void storeChapterShowsAfterLocalBookIsLeft() throws Exception {
+        readLocalBook();
+        activity.onBackPressed();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        StoreHomeTest.tap(activity, "市集");
+        StoreHomeTest.tap(activity, "Letters in Spring");
+        StoreHomeTest.tap(activity, "目錄");
+        StoreHomeTest.tap(activity, "Second Letter");
+        NovelChapterFragment reader = (NovelChapterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        ReaderTest.waitFor(() -> ReaderTest.page(reader, 1).contains("squeak"), 20000);
+        assertTrue(ReaderTest.page(reader, 1).contains("I found it. It does squeak."));
+    }
+
+    /** The cloud shelf's Letters in Spring is stored locally, then read from the 本地 tab. */
+    private SecondBookCaseFragment readLocalBook() throws Exception {
         collect("1002");
         start(true);
         SecondBookCaseFragment bookcase = openBookcase();
@@ -145,10 +169,7 @@ public class BookcaseTest {
         NovelChapterFragment reader = (NovelChapterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
         ReaderTest.waitFor(() -> reader.webViews != null && reader.webViews[0] != null && shadowOf(reader.webViews[0]).getLastLoadDataWithBaseURL() != null, 20000);
         assertTrue(shadowOf(reader.webViews[0]).getLastLoadDataWithBaseURL().data.contains("third shelf squeaks"));
-        // back: the bookcase shows again behind the reader, with the tab bar
-        activity.onBackPressed();
-        StartApp.settle(activity.getWindow().getDecorView(), 10000);
-        assertTrue(bookcase.getView().isShown() && activity.findViewById(R.id.main_bottom_bar).isShown());
+        return bookcase;
     }
 
     /** Reading a chapter records it: the book's row keeps the last chapter read. */

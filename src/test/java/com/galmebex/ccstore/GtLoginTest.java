@@ -214,8 +214,28 @@ public class GtLoginTest {
         assertTrue(page() instanceof HomeFragment);
     }
 
+    /** Back on the first sign-in's terms page declines them, as 不同意 does: the member is signed out. */
+    @Test
+    public void backOnTermsSignsOut() throws Exception {
+        activity.findViewById(R.id.main_tab_mine).performClick();
+        settle();
+        reachTermsAsNewMember();
+        assertTrue(page() instanceof TermsOfServiceFragment);
+        activity.onBackPressed();
+        settle();
+        assertTrue(page() instanceof HomeFragment);
+        assertEquals("", activity.globalValue.loginToken);
+        assertEquals(0, activity.globalValue.bookDao.findLoggedIn().size());
+    }
+
     /** From the login page: a member new to the app (registered as the register page does) signs in and agrees to the terms. */
     private void signInNewMember() throws Exception {
+        reachTermsAsNewMember();
+        activity.findViewById(R.id.TermsOfService_agree).performClick();
+        settle();
+    }
+
+    private void reachTermsAsNewMember() throws Exception {
         String email = "new" + System.nanoTime() + "@example.com";
         AccountTest.post("MemberRegister.php", "email=" + email + "&password=secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -223,8 +243,6 @@ public class GtLoginTest {
         activity.findViewById(R.id.GT_MemberLogin_button).performClick();
         settle();
         webLogin(email, "secret1");
-        activity.findViewById(R.id.TermsOfService_agree).performClick();
-        settle();
     }
 
     /**

@@ -77,6 +77,24 @@ public class MainActivityTest {
         assertTrue(String.valueOf(page(activity)), page(activity) instanceof SecondBookCaseFragment);
     }
 
+    /** A tab's page is a root however it was reached: a book → 書櫃 → back, and a book → 登入評論 → back, go to 市集. */
+    @Test
+    public void backOnTabPageReachedFromBookGoesToStore() throws Exception {
+        MainActivity activity = StoreHomeTest.openHome();
+        StoreHomeTest.tap(activity, "Letters in Spring");
+        StoreHomeTest.tap(activity, "書櫃");
+        activity.onBackPressed();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        assertTrue(String.valueOf(page(activity)), page(activity) instanceof HomeFragment);
+        assertTrue(activity.findViewById(R.id.main_bottom_bar).isShown());
+        StoreHomeTest.tap(activity, "Letters in Spring");
+        StoreHomeTest.tap(activity, "登入評論");
+        assertTrue(String.valueOf(page(activity)), page(activity) instanceof MemberLoginFragment);
+        activity.onBackPressed();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        assertTrue(String.valueOf(page(activity)), page(activity) instanceof HomeFragment);
+    }
+
     /** Offline, a tab shows the network overlay instead of its page; "重新整理" opens the page once the network is back. */
     @Test
     public void offlineTabWaitsForRetry() throws Exception {

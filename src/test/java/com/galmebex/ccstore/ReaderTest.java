@@ -58,7 +58,7 @@ public class ReaderTest {
         return (NovelChapterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
-    private static String page(NovelChapterFragment reader, int index) {
+    static String page(NovelChapterFragment reader, int index) {
         if (reader.webViews == null || reader.webViews.length <= index || reader.webViews[index] == null) return "";
         WebView web = reader.webViews[index];
         return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
