@@ -159,21 +159,26 @@ public class AuthorToolsTest {
         assertTrue(row(list(R.id.EditorHome_recycler), "The Harbour Lights") != null);
     }
 
-    @Test
-    public void newWorkIsCreated() throws Exception {
+    /** Author home → 新增作品 → the kind of work → name, author, introduction → 下一步: the work is listed. */
+    void addWork(int kind, String title, String introduction) throws Exception {
         openAuthorHome();
         click(R.id.EditorHome_AddBook);
         waitFor(() -> page(activity) instanceof EditorAddBookClassFragment);
         assertOpaque(activity);
-        click(R.id.OriginalNovel_tv);
+        click(kind);
         click(R.id.EditorAddBookClass_button_next);
         waitFor(() -> page(activity) instanceof EditorAddBookFragment);
         assertOpaque(activity);
-        type(R.id.addbookName_et, "Night Train");
+        type(R.id.addbookName_et, title);
         type(R.id.addbookAuthor_et, "Mei Lin");
-        type(R.id.addbookIntroduction_et, "A train that never stops.");
+        type(R.id.addbookIntroduction_et, introduction);
         click(R.id.EditorAddBookName_button_next);
-        waitFor(() -> page(activity) instanceof EditorHomeFragment && row(list(R.id.EditorHome_recycler), "Night Train") != null);
+        waitFor(() -> page(activity) instanceof EditorHomeFragment && row(list(R.id.EditorHome_recycler), title) != null);
+    }
+
+    @Test
+    public void newWorkIsCreated() throws Exception {
+        addWork(R.id.OriginalNovel_tv, "Night Train", "A train that never stops.");
     }
 
     @Test
@@ -245,17 +250,7 @@ public class AuthorToolsTest {
      */
     @Test
     public void publishedWorkCategoryIsChosen() throws Exception {
-        openAuthorHome();
-        click(R.id.EditorHome_AddBook);
-        waitFor(() -> page(activity) instanceof EditorAddBookClassFragment);
-        click(R.id.GeneralBooks_tv);
-        click(R.id.EditorAddBookClass_button_next);
-        waitFor(() -> page(activity) instanceof EditorAddBookFragment);
-        type(R.id.addbookName_et, "River Atlas");
-        type(R.id.addbookAuthor_et, "Mei Lin");
-        type(R.id.addbookIntroduction_et, "Maps of a river.");
-        click(R.id.EditorAddBookName_button_next);
-        waitFor(() -> page(activity) instanceof EditorHomeFragment && row(list(R.id.EditorHome_recycler), "River Atlas") != null);
+        addWork(R.id.GeneralBooks_tv, "River Atlas", "Maps of a river.");
         StartApp.settle(activity.getWindow().getDecorView(), 3000);
         row(list(R.id.EditorHome_recycler), "River Atlas").performClick();
         waitFor(() -> page(activity) instanceof EditorBookInformationFragment && app.projectJson != null);
