@@ -2,6 +2,7 @@ package com.galmebex.tools.snslogin.page;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -17,7 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmebex.tools.snslogin.R;
+import com.galmebex.tools.snslogin.encrypt.Des;
 import com.galmebex.tools.snslogin.member.MemberData;
+import com.galmebex.tools.snslogin.sqlite.MemberDBHelper;
 
 import java.util.ArrayList;
 
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 public class SelectAccountActivity extends AppCompatActivity {
 
     ArrayList<MemberData> memberDataList;
+    MemberDBHelper        memberDBHelper;
     AccountAdapter        mAccountAdapter;
     ListView              accountListView;
     ImageButton           imgBtn_back;
@@ -91,7 +95,10 @@ public class SelectAccountActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if( requestCode == ADD_ACCOUNT_RETURN ){
                 if( data != null ){
-                        data.getExtras().getBoolean("addAccount_status");
+                        if( data.getExtras().getBoolean("addAccount_status") ){
+                                getMemberDataList();
+                                mAccountAdapter.notifyDataSetChanged();
+                        }
                 }
         }
     }
@@ -129,6 +136,10 @@ public class SelectAccountActivity extends AppCompatActivity {
         }
 
         manage_status = false;
+
+        memberDBHelper = new MemberDBHelper(this);
+        memberDataList = new ArrayList<>();
+        getMemberDataList();
 
         // Without a list, no adapter is set and the manage button does nothing.
         if( memberDataList != null ) {
@@ -294,9 +305,25 @@ public class SelectAccountActivity extends AppCompatActivity {
     }
 
     void removeAccount(String member_id) {
+        memberDBHelper.deleteMemberData(member_id);
+        getMemberDataList();
+        mAccountAdapter.notifyDataSetChanged();
+    }
 
-
-
+    /**
+     * Refills memberDataList from the member table, newest insert first; a row becomes a MemberData
+     * as in GetMemberDataTask.
+     */
+    void getMemberDataList() {
+        memberDataList.clear();
+        Cursor mCursor = memberDBHelper.getTotalMemberData();
+        try {
+            while (mCursor.moveToNext())
+                memberDataList.add(new MemberData(Des.decode(mCursor.getString(mCursor.getColumnIndexOrThrow("um2"))), mCursor.getString(mCursor.getColumnIndexOrThrow("member_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("device_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("big_udn_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("sns_type")), mCursor.getString(mCursor.getColumnIndexOrThrow("sns_account")), mCursor.getString(mCursor.getColumnIndexOrThrow("token_for_business")), mCursor.getString(mCursor.getColumnIndexOrThrow("account_number")), mCursor.getString(mCursor.getColumnIndexOrThrow("name")), mCursor.getString(mCursor.getColumnIndexOrThrow("link")), mCursor.getString(mCursor.getColumnIndexOrThrow("profile_picture")), mCursor.getString(mCursor.getColumnIndexOrThrow("email")), mCursor.getString(mCursor.getColumnIndexOrThrow("mobile_number")), mCursor.getString(mCursor.getColumnIndexOrThrow("birthday")), mCursor.getString(mCursor.getColumnIndexOrThrow("gender")), mCursor.getString(mCursor.getColumnIndexOrThrow("last_app")), mCursor.getString(mCursor.getColumnIndexOrThrow("old_member_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("location")), mCursor.getString(mCursor.getColumnIndexOrThrow("device_type"))));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mCursor.close();
     }
 
 

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmebex.tools.snslogin.LoginListener;
@@ -52,10 +53,8 @@ public class Fragment_MemberTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Wrong password refused; right one signs in through the RSA/AES record API and stores the member. */
-    @Test
-    public void emailLoginGoesThroughTheEncryptedRecordApi() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    /** The member page as a caller shows it, its login events kept in events. */
+    private Fragment_Member showMemberPage(AppCompatActivity activity) {
         Fragment_Member fragment = (Fragment_Member) Fragment_Member.newInstanceForTest("DCStore", "14", Color.LTGRAY, "pool", " 會員登入", "ga");
         fragment.setLoginListener(new LoginListener() {
             @Override public void Login_Success() { events.append('S'); }
@@ -63,6 +62,14 @@ public class Fragment_MemberTest {
             @Override public void Login_Confirm_Click(boolean isConfirm) { }
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** Wrong password refused; right one signs in through the RSA/AES record API and stores the member. */
+    @Test
+    public void emailLoginGoesThroughTheEncryptedRecordApi() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        showMemberPage(activity);
 
         assertEquals(activity.getString(R.string.member_udn_login_dialog_result_failed),
                 login(activity, "reader@example.com", "wrong-password"));
@@ -109,5 +116,75 @@ public class Fragment_MemberTest {
         activity.findViewById(R.id.imgBtn_facebook).performClick();
         assertEquals("com.facebook.FacebookActivity",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** As a caller: two signed-in members listed with the add row; remove one; add a third; a tap is adopted. */
+    @Test
+    public void selectAccountListsRemovesAndAddsStoredMembers() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment_Member fragment = showMemberPage(activity);
+        login(activity, "reader@example.com", "reader123");
+        login(activity, "writer@example.com", "writer123");
+
+        fragment.startActivityForResult(new Intent(activity, SelectAccountActivity.class).putExtra("siteName", "DCStore")
+                .putExtra("last_app", "14").putExtra("browser_color", Color.LTGRAY).putExtra("AWS_Cognito_ID", "pool"), 999);
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        SelectAccountActivity page = Robolectric.buildActivity(SelectAccountActivity.class, select).setup().get();
+        ListView list = page.findViewById(R.id.accountListView);
+        assertEquals("[R reader@example.com, W writer@example.com, 新增帳號]", rows(list));
+
+        page.findViewById(R.id.icon_manage).performClick();
+        row(list, "reader@example.com").findViewById(R.id.account_remove).performClick();
+        assertEquals("[W writer@example.com, 新增帳號]", rows(list));
+        try (Cursor c = new MemberDBHelper(activity).getTotalMemberData()) {
+            assertTrue(c.getCount() == 1 && c.moveToFirst());
+            assertEquals("writer@example.com", c.getString(c.getColumnIndexOrThrow("email")));
+        }
+
+        row(list, "新增帳號").performClick();
+        Intent add = shadowOf(page).getNextStartedActivity();
+        AddAccountActivity addPage = Robolectric.buildActivity(AddAccountActivity.class, add).setup().get();
+        ((EditText) addPage.findViewById(R.id.editText_udn_email)).setText("author2@example.com");
+        ((EditText) addPage.findViewById(R.id.editText_udn_password)).setText("author123");
+        addPage.findViewById(R.id.button_AddUdnAccount).performClick();
+        for (int i = 0; i < 1000 && addPage.mAlertDialog == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        addPage.mAlertDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(page).receiveResult(add, shadowOf(addPage).getResultCode(), shadowOf(addPage).getResultIntent());
+        assertEquals("[A author2@example.com, W writer@example.com, 新增帳號]", rows(list));
+
+        row(list, "author2@example.com").performClick();
+        Intent result = shadowOf(page).getResultIntent();
+        assertEquals("author2@example.com", result.getStringExtra("selectAccount"));
+        shadowOf(activity).receiveResult(select, shadowOf(page).getResultCode(), result);
+        String adopted = activity.getSharedPreferences("udnAccountData", 0).getString("currentAccount", null);
+        try (Cursor c = new MemberDBHelper(activity).getMemberData(adopted)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("author2@example.com", c.getString(c.getColumnIndexOrThrow("email")));
+        }
+    }
+
+    /** Rows as shown: badge letter and e-mail (the add row has no badge), sorted. */
+    private static String rows(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView icon = list.getChildAt(i).findViewById(R.id.account_icon);
+            String email = ((TextView) list.getChildAt(i).findViewById(R.id.account_email)).getText().toString();
+            rows.add(icon.getVisibility() == View.VISIBLE ? icon.getText() + " " + email : email);
+        }
+        java.util.Collections.sort(rows);
+        return rows.toString();
+    }
+
+    private static View row(ListView list, String email) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.account_email)).getText().toString().equals(email)) return list.getChildAt(i);
+        throw new AssertionError(email);
     }
 }
