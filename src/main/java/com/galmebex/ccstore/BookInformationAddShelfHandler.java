@@ -50,6 +50,8 @@ final class BookInformationAddShelfHandler implements ApiRequestTask.ResponseLis
                     list.get(0).isPurchase=fragment.isPurchase;
                     // Only the first matching record is updated.
                     fragment.globalValue.chapterDao.updateProduct(list.get(0));
+                    // a local book keeps its chapter list, which the offline bookcase and reader open
+                    fragment.saveChapterRecord();
                     String typeStr = "";
                     // Content types "1" to "3" map to a label. Any other type leaves it empty, and
                     // the tracking path then holds an empty segment, "//".

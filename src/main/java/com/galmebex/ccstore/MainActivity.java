@@ -1103,6 +1103,9 @@ public class MainActivity extends LocaleActivity {
         try {
             JSONArray list = globalValue.bookInfoJson.getJSONArray("list");
             for (int i = 0; i < list.length() && ids.size() < 50; i++) {
+                if (!globalValue.chapterContentDb.findByIds(bookId, list.getJSONObject(i).getString("chapter_id"), account).isEmpty()) {
+                    continue; // stored already, e.g. read online
+                }
                 ids.add(list.getJSONObject(i).getString("chapter_id"));
                 titles.add(list.getJSONObject(i).getString("title"));
                 publishTimes.add(list.getJSONObject(i).getString("publishtime"));

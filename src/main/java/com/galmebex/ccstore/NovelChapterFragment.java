@@ -2124,7 +2124,7 @@ public class NovelChapterFragment extends Fragment {
     static void showChapterContent2(NovelChapterFragment fragment, int index) {
         try {
             String userId = fragment.globalValue.loginToken != null && !fragment.globalValue.loginToken.equals("")
-                    ? fragment.globalValue.memberId : "GUEST";
+                    ? fragment.globalValue.account : "GUEST";
             String html = "<!DOCTYPE html><html><head><style type=\"text/css\">.title {padding: 60px;height: auto;text-align: center;}.content {padding-right: 50px;padding-left: 50px;padding-bottom: "
                     + fragment.bottomPadding
                     + "px;height: auto;line-height: 52px;text-align: justify;\n\u3000text-justify: inter-ideograph;\n\u3000-ms-text-justify: inter-ideograph; /*IE9*/\n\u3000-moz-text-align-last:justify; /*Firefox*/\n\u3000-webkit-text-align-last:justify; /*Chrome*/}</style><script src=\"http://code.jquery.com/jquery-1.10.2.js\"></script><script src=\"file:///android_asset/langConvert.js\"></script><script type=\"text/javascript\"> function TSC1(str){TSC(str);} </script></head>";
@@ -4106,7 +4106,7 @@ public class NovelChapterFragment extends Fragment {
             new Handler().postDelayed(new ScrollImageLoader3(fragment, position), 2000L);
 
             String loginId = fragment.globalValue.loginToken != null && !fragment.globalValue.loginToken.equals("")
-                    ? fragment.globalValue.memberId : "GUEST";
+                    ? fragment.globalValue.account : "GUEST";
 
             List chapterContentItems = fragment.globalValue.chapterContentDb.findByIds(fragment.novelId, fragment.chapterIds[position], loginId);
 
@@ -4311,7 +4311,7 @@ public class NovelChapterFragment extends Fragment {
 
             } else {
 
-                loginId = globalValue.memberId;
+                loginId = globalValue.account;
 
             }
 
@@ -5442,7 +5442,7 @@ public class NovelChapterFragment extends Fragment {
             // Content stored without a login is looked up under "GUEST".
             String userId = "GUEST";
             if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) {
-                userId = globalValue.memberId;
+                userId = globalValue.account;
             }
             //從資料庫取出該小說下載過的內容
             List<ChapterItem> chapterContentItems = globalValue.chapterContentDb.findOrderedByProduct(chapterId, userId);
@@ -5573,8 +5573,8 @@ public class NovelChapterFragment extends Fragment {
         Log.d("NovelChapterContent", "getUm2: " + (fragment.globalValue.loginToken != null ? "[hidden]" : "null"));
         if (fragment.globalValue.loginToken != null && !fragment.globalValue.loginToken.equals("")) {
             // Auto-buy flags are kept per member, in a preferences file named "KeepOn" plus the
-            // member id, keyed by chapter id.
-            SharedPreferences sharedPreferences = MyGlobalValue.getActivity().getSharedPreferences("KeepOn" + fragment.globalValue.memberId, 0);
+            // account, keyed by chapter id.
+            SharedPreferences sharedPreferences = MyGlobalValue.getActivity().getSharedPreferences("KeepOn" + fragment.globalValue.account, 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Log.d("NovelChapterContent", "20180705 buyChapter 紀錄是否自動購買 " + fragment.chapterId + " : " + sharedPreferences.getString(fragment.chapterId, "false"));
             // A missing entry reads as "false". The flag is only ever set to "true" here, and only
@@ -5828,7 +5828,7 @@ public class NovelChapterFragment extends Fragment {
                 // Readers with no member token are stored under "GUEST".
                 String memberId = "GUEST";
                 if (globalValue.loginToken != null && !globalValue.loginToken.equals("")){
-                    memberId=globalValue.memberId;
+                    memberId=globalValue.account;
                 }
                 List<BookRecord> bookCaseList = globalValue.chapterDao.findByProductAndAccount(chapterId,memberId);
 

@@ -148,7 +148,7 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                 readProhibitions[i] = records.getJSONObject(i).getString("read_prohibition");
 
                 // local DB records of this book for the current account
-                String accountId = (globals.loginToken != null && !globals.loginToken.equals("")) ? globals.memberId : "GUEST";
+                String accountId = (globals.loginToken != null && !globals.loginToken.equals("")) ? globals.account : "GUEST";
                 // This local list shadows the records field inside the try block, so size() here
                 // counts rows from the local database.
                 List<BookRecord> records = globals.chapterDao.findByProductAndAccount(ids[i], accountId);

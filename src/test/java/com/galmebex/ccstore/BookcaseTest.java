@@ -61,12 +61,14 @@ public class BookcaseTest {
         return StartApp.visibleTexts(root);
     }
 
-    /** From the store home, as writer@example.com (a shelf of its own: the reader's shelf is the other tests'), 加入書架 on a book. */
-    private void shelveAsWriter(String title) throws Exception {
+    /**
+     * From the store home, signed in as account (a shelf of its own: the reader's shelf is the other tests'; a member id
+     * apart from the account, as a sign-in gives), 加入書架 on a book.
+     */
+    private void shelve(String account, String title) throws Exception {
         activity = StoreHomeTest.openHome();
         app = (MyGlobalValue) activity.getApplication();
-        app.account = "writer@example.com";
-        app.loginToken = "um2=writer@example.com";
+        activity.onMemberLogin(account, account, "1359524473", account, "");
         StoreHomeTest.tap(activity, title);
         StoreHomeTest.tap(activity, "加入書架");
     }
@@ -167,8 +169,9 @@ public class BookcaseTest {
         app.listRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
         ReaderTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment, 20000);
         NovelChapterFragment reader = (NovelChapterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-        ReaderTest.waitFor(() -> reader.webViews != null && reader.webViews[0] != null && shadowOf(reader.webViews[0]).getLastLoadDataWithBaseURL() != null, 20000);
-        assertTrue(shadowOf(reader.webViews[0]).getLastLoadDataWithBaseURL().data.contains("third shelf squeaks"));
+        // at its saved chapter: the first letter, or the second when an earlier test read it last
+        ReaderTest.waitFor(() -> ReaderTest.page(reader, reader.pager.getCurrentItem()).contains("squeak"), 20000);
+        assertTrue(ReaderTest.page(reader, reader.pager.getCurrentItem()).contains("squeak"));
         return bookcase;
     }
 
@@ -189,12 +192,12 @@ public class BookcaseTest {
     /** A book read and downloaded whole (全書下載) opens from the local shelf and reads with the network off. */
     @Test
     public void downloadedBookReadsOffline() throws Exception {
-        shelveAsWriter("The Harbour Lights");
+        shelve("writer@example.com", "The Harbour Lights");
         StoreHomeTest.tap(activity, "目錄");
         StoreHomeTest.tap(activity, "Chapter 1: The Bottle");
         ReaderTest.waitFor(() -> activity.findViewById(R.id.novelchaptercontentlist_alldownload_layout) != null, 20000);
         activity.findViewById(R.id.novelchaptercontentlist_alldownload_layout).performClick();
-        ReaderTest.waitFor(() -> app.chapterContentDb.findOrderedByProduct("1001", app.account).size() == 3, 30000);
+        ReaderTest.waitFor(() -> app.chapterContentDb.findOrderedByProduct("1001", app.account).size() == 4, 30000);
 
         openFirstLocalBookOffline();
         ReaderTest.waitFor(() -> StoreHomeTest.page(activity) instanceof NovelChapterFragment && ((NovelChapterFragment) StoreHomeTest.page(activity)).webViews != null
@@ -202,10 +205,39 @@ public class BookcaseTest {
         assertTrue(shadowOf(((NovelChapterFragment) StoreHomeTest.page(activity)).webViews[0]).getLastLoadDataWithBaseURL().data.contains("green bottle"));
     }
 
-    /** Offline, a shelved book whose chapters were never stored answers with the incomplete-data message, not the reader. */
+    /**
+     * A new member reads a shelved book's free chapters online (全書下載 then has nothing left: they are stored under the
+     * account); offline the book opens from 本地 and shows each of them.
+     */
+    @Test
+    public void bookReadOnlineReadsOffline() throws Exception {
+        String account = "online" + System.nanoTime() + "@example.com";
+        shelve(account, "The Harbour Lights");
+        StoreHomeTest.tap(activity, "目錄");
+        StoreHomeTest.tap(activity, "Chapter 1: The Bottle");
+        NovelChapterFragment online = (NovelChapterFragment) StoreHomeTest.page(activity);
+        ReaderTest.waitFor(() -> ReaderTest.page(online, 0).contains("green bottle"), 20000);
+        online.pager.setCurrentItem(1, true);
+        ReaderTest.waitFor(() -> ReaderTest.page(online, 1).contains("old harbour"), 20000);
+        activity.findViewById(R.id.novelchaptercontentlist_alldownload_layout).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 5000);
+        assertEquals(2, app.chapterContentDb.findOrderedByProduct("1001", account).size());
+
+        openFirstLocalBookOffline();
+        ReaderTest.waitFor(() -> StoreHomeTest.page(activity) instanceof NovelChapterFragment, 20000);
+        NovelChapterFragment offline = (NovelChapterFragment) StoreHomeTest.page(activity);
+        for (int i = 0; i < 2; i++) {
+            offline.pager.setCurrentItem(i, false);
+            StartApp.settle(activity.getWindow().getDecorView(), 5000);
+            assertTrue(i + ": " + ReaderTest.page(offline, i), ReaderTest.page(offline, i).contains(i == 0 ? "green bottle" : "old harbour"));
+        }
+    }
+
+    /** Offline, a shelved book whose chapter list is not kept answers with the incomplete-data message, not the reader. */
     @Test
     public void undownloadedBookOfflineAsksForNetwork() throws Exception {
-        shelveAsWriter("Case File 10");
+        shelve("writer@example.com", "Case File 10");
+        app.chapterStore.deleteByProductAndAccount("1110", "writer@example.com");
         openFirstLocalBookOffline();
         StartApp.settle(activity.getWindow().getDecorView(), 5000);
         assertEquals("書籍資料不完整，請連接網路後再行操作", ShadowToast.getTextOfLatestToast());

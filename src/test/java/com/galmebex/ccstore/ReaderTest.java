@@ -169,16 +169,51 @@ public class ReaderTest {
         assertTrue(page(reader, 2), page(reader, 2).contains("The keeper had seen the ship"));
     }
 
+    /**
+     * A new member (50 points, a member id apart from the account) ticks 之後扣點不再詢問 when buying Chapter 3: Chapter 4
+     * is then bought by itself, and 更多 shows the switch on.
+     */
+    @Test
+    public void autoBuyMarkBuysTheNextChapter() throws Exception {
+        String account = "keepon" + System.nanoTime() + "@example.com";
+        String order = "GPA.test-" + System.nanoTime();
+        AccountTest.post("IAPUPointShipping", "account=" + account + "&udnpointid=p50&transactionid=" + order + "&receiptdata="
+                + java.net.URLEncoder.encode("{\"orderId\":\"" + order + "\",\"productId\":\"points_50\"}", "UTF-8"));
+        MainActivity home = StoreHomeTest.openHome();
+        home.onMemberLogin(account, account, "1359524473", account, "");
+        StoreHomeTest.tap(home, "The Harbour Lights");
+        StoreHomeTest.tap(home, "目錄");
+        StoreHomeTest.tap(home, "Chapter 3: The Keeper");
+        NovelChapterFragment reader = (NovelChapterFragment) StoreHomeTest.page(home);
+        waitFor(() -> reader.buyLayouts != null && reader.buyLayouts[2] != null && reader.buyLayouts[2].getVisibility() == View.VISIBLE, 20000);
+        reader.checkBoxes[2].performClick();
+        reader.pageViews[2].findViewById(R.id.fragment_novelchaptercontent_buynow_tv).performClick();
+        waitFor(() -> page(reader, 2).contains("The keeper had seen"), 20000);
+
+        reader.pager.setCurrentItem(3, true);
+        waitFor(() -> page(reader, 3).contains("lamp was lit"), 20000);
+        assertTrue(page(reader, 3), page(reader, 3).contains("At last the lamp was lit again"));
+        assertEquals("40", AccountTest.post("PointRecord", "account=" + account + "&type=P").getString("remain_u_point"));
+
+        reader.getView().findViewById(R.id.icon_more).performClick();
+        waitFor(() -> StoreHomeTest.page(home) instanceof ChapterMoreFragment, 10000);
+        StartApp.settle(home.getWindow().getDecorView(), 5000);
+        android.widget.Switch keepOn = (android.widget.Switch) ((android.view.ViewGroup) ((android.support.v7.widget.RecyclerView)
+                home.findViewById(R.id.NovelChapterContentMore_RecyclerView)).getChildAt(0).findViewById(R.id.adapter_novelchaptercontentmore_sw_layout)).getChildAt(0);
+        assertTrue(keepOn.isChecked());
+    }
+
     @Test
     public void wholeBookDownloadStoresChapters() throws Exception {
-        logIn("reader@example.com");
-        collect("reader@example.com", "1001");
+        String account = "download" + System.nanoTime() + "@example.com";  // no chapter of the book stored by other tests
+        logIn(account);
+        collect(account, "1001");
         NovelChapterFragment reader = openReader("1001", 0);
         waitFor(() -> page(reader, 0).contains("green bottle"), 20000);
         View download = activity.findViewById(R.id.novelchaptercontentlist_alldownload_layout);
         download.performClick();
-        waitFor(() -> app.chapterContentDb.findOrderedByProduct("1001", "reader@example.com").size() >= 2, 30000);
-        List<ChapterItem> saved = app.chapterContentDb.findOrderedByProduct("1001", "reader@example.com");
+        waitFor(() -> app.chapterContentDb.findOrderedByProduct("1001", account).size() >= 2, 30000);
+        List<ChapterItem> saved = app.chapterContentDb.findOrderedByProduct("1001", account);
         assertTrue(saved.size() >= 2);
         assertTrue(saved.get(1).content.contains("old harbour"));
 
