@@ -50,7 +50,7 @@ final class BookInformationAddShelfHandler implements ApiRequestTask.ResponseLis
                     list.get(0).isPurchase=fragment.isPurchase;
                     // Only the first matching record is updated.
                     fragment.globalValue.chapterDao.updateProduct(list.get(0));
-                    // a local book keeps its chapter list, which the offline bookcase and reader open
+                    // A local book keeps its chapter list, for the offline bookcase and reader.
                     fragment.saveChapterRecord();
                     String typeStr = "";
                     // Content types "1" to "3" map to a label. Any other type leaves it empty, and

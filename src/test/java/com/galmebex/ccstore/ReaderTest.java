@@ -8,8 +8,11 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Switch;
 
 import com.galmebex.ccstore.db.ChapterItem;
 import com.galmebex.ccstore.gt.R;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -178,7 +182,7 @@ public class ReaderTest {
         String account = "keepon" + System.nanoTime() + "@example.com";
         String order = "GPA.test-" + System.nanoTime();
         AccountTest.post("IAPUPointShipping", "account=" + account + "&udnpointid=p50&transactionid=" + order + "&receiptdata="
-                + java.net.URLEncoder.encode("{\"orderId\":\"" + order + "\",\"productId\":\"points_50\"}", "UTF-8"));
+                + URLEncoder.encode("{\"orderId\":\"" + order + "\",\"productId\":\"points_50\"}", "UTF-8"));
         MainActivity home = StoreHomeTest.openHome();
         home.onMemberLogin(account, account, "1359524473", account, "");
         StoreHomeTest.tap(home, "The Harbour Lights");
@@ -198,8 +202,8 @@ public class ReaderTest {
         reader.getView().findViewById(R.id.icon_more).performClick();
         waitFor(() -> StoreHomeTest.page(home) instanceof ChapterMoreFragment, 10000);
         StartApp.settle(home.getWindow().getDecorView(), 5000);
-        android.widget.Switch keepOn = (android.widget.Switch) ((android.view.ViewGroup) ((android.support.v7.widget.RecyclerView)
-                home.findViewById(R.id.NovelChapterContentMore_RecyclerView)).getChildAt(0).findViewById(R.id.adapter_novelchaptercontentmore_sw_layout)).getChildAt(0);
+        Switch keepOn = (Switch) ((ViewGroup) ((RecyclerView) home.findViewById(R.id.NovelChapterContentMore_RecyclerView))
+                .getChildAt(0).findViewById(R.id.adapter_novelchaptercontentmore_sw_layout)).getChildAt(0);
         assertTrue(keepOn.isChecked());
     }
 

@@ -83,9 +83,7 @@ public class GetMemberDataTask extends AsyncTask<String, Void, MemberData> {
                 // Only the first row is used. The "um2" column goes through Des.decode before it
                 // is stored in MemberData.
                 if (mCursor.moveToFirst() && mCursor.getCount() != 0) {
-                    // Columns are passed by position, so this order must follow the MemberData
-                    // constructor.
-                    mem_data = new MemberData(Des.decode(mCursor.getString(mCursor.getColumnIndexOrThrow("um2"))), mCursor.getString(mCursor.getColumnIndexOrThrow("member_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("device_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("big_udn_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("sns_type")), mCursor.getString(mCursor.getColumnIndexOrThrow("sns_account")), mCursor.getString(mCursor.getColumnIndexOrThrow("token_for_business")), mCursor.getString(mCursor.getColumnIndexOrThrow("account_number")), mCursor.getString(mCursor.getColumnIndexOrThrow("name")), mCursor.getString(mCursor.getColumnIndexOrThrow("link")), mCursor.getString(mCursor.getColumnIndexOrThrow("profile_picture")), mCursor.getString(mCursor.getColumnIndexOrThrow("email")), mCursor.getString(mCursor.getColumnIndexOrThrow("mobile_number")), mCursor.getString(mCursor.getColumnIndexOrThrow("birthday")), mCursor.getString(mCursor.getColumnIndexOrThrow("gender")), mCursor.getString(mCursor.getColumnIndexOrThrow("last_app")), mCursor.getString(mCursor.getColumnIndexOrThrow("old_member_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("location")), mCursor.getString(mCursor.getColumnIndexOrThrow("device_type")));
+                    mem_data = fromRow(mCursor);
                 } else {
                     mem_data = null;
                 }
@@ -181,5 +179,13 @@ public class GetMemberDataTask extends AsyncTask<String, Void, MemberData> {
 
     public interface ResultListener {
         void onFinished(MemberData mMemberData);
+    }
+
+    /**
+     * A member table row as MemberData; the "um2" column goes through Des.decode. Columns are
+     * passed by position, so this order must follow the MemberData constructor.
+     */
+    public static MemberData fromRow(Cursor mCursor) throws Exception {
+        return new MemberData(Des.decode(mCursor.getString(mCursor.getColumnIndexOrThrow("um2"))), mCursor.getString(mCursor.getColumnIndexOrThrow("member_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("device_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("big_udn_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("sns_type")), mCursor.getString(mCursor.getColumnIndexOrThrow("sns_account")), mCursor.getString(mCursor.getColumnIndexOrThrow("token_for_business")), mCursor.getString(mCursor.getColumnIndexOrThrow("account_number")), mCursor.getString(mCursor.getColumnIndexOrThrow("name")), mCursor.getString(mCursor.getColumnIndexOrThrow("link")), mCursor.getString(mCursor.getColumnIndexOrThrow("profile_picture")), mCursor.getString(mCursor.getColumnIndexOrThrow("email")), mCursor.getString(mCursor.getColumnIndexOrThrow("mobile_number")), mCursor.getString(mCursor.getColumnIndexOrThrow("birthday")), mCursor.getString(mCursor.getColumnIndexOrThrow("gender")), mCursor.getString(mCursor.getColumnIndexOrThrow("last_app")), mCursor.getString(mCursor.getColumnIndexOrThrow("old_member_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("location")), mCursor.getString(mCursor.getColumnIndexOrThrow("device_type")));
     }
 }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmebex.tools.snslogin.R;
-import com.galmebex.tools.snslogin.encrypt.Des;
+import com.galmebex.tools.snslogin.member.GetMemberDataTask;
 import com.galmebex.tools.snslogin.member.MemberData;
 import com.galmebex.tools.snslogin.sqlite.MemberDBHelper;
 
@@ -96,7 +96,7 @@ public class SelectAccountActivity extends AppCompatActivity {
         if( requestCode == ADD_ACCOUNT_RETURN ){
                 if( data != null ){
                         if( data.getExtras().getBoolean("addAccount_status") ){
-                                getMemberDataList();
+                                loadMemberDataList();
                                 mAccountAdapter.notifyDataSetChanged();
                         }
                 }
@@ -139,9 +139,8 @@ public class SelectAccountActivity extends AppCompatActivity {
 
         memberDBHelper = new MemberDBHelper(this);
         memberDataList = new ArrayList<>();
-        getMemberDataList();
+        loadMemberDataList();
 
-        // Without a list, no adapter is set and the manage button does nothing.
         if( memberDataList != null ) {
             mAccountAdapter = new AccountAdapter(memberDataList, false);
             accountListView.setAdapter(mAccountAdapter);
@@ -306,20 +305,19 @@ public class SelectAccountActivity extends AppCompatActivity {
 
     void removeAccount(String member_id) {
         memberDBHelper.deleteMemberData(member_id);
-        getMemberDataList();
+        loadMemberDataList();
         mAccountAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Refills memberDataList from the member table, newest insert first; a row becomes a MemberData
-     * as in GetMemberDataTask.
+     * Refills memberDataList from the member table, newest insert first.
      */
-    void getMemberDataList() {
+    void loadMemberDataList() {
         memberDataList.clear();
         Cursor mCursor = memberDBHelper.getTotalMemberData();
         try {
             while (mCursor.moveToNext())
-                memberDataList.add(new MemberData(Des.decode(mCursor.getString(mCursor.getColumnIndexOrThrow("um2"))), mCursor.getString(mCursor.getColumnIndexOrThrow("member_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("device_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("big_udn_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("sns_type")), mCursor.getString(mCursor.getColumnIndexOrThrow("sns_account")), mCursor.getString(mCursor.getColumnIndexOrThrow("token_for_business")), mCursor.getString(mCursor.getColumnIndexOrThrow("account_number")), mCursor.getString(mCursor.getColumnIndexOrThrow("name")), mCursor.getString(mCursor.getColumnIndexOrThrow("link")), mCursor.getString(mCursor.getColumnIndexOrThrow("profile_picture")), mCursor.getString(mCursor.getColumnIndexOrThrow("email")), mCursor.getString(mCursor.getColumnIndexOrThrow("mobile_number")), mCursor.getString(mCursor.getColumnIndexOrThrow("birthday")), mCursor.getString(mCursor.getColumnIndexOrThrow("gender")), mCursor.getString(mCursor.getColumnIndexOrThrow("last_app")), mCursor.getString(mCursor.getColumnIndexOrThrow("old_member_id")), mCursor.getString(mCursor.getColumnIndexOrThrow("location")), mCursor.getString(mCursor.getColumnIndexOrThrow("device_type"))));
+                memberDataList.add(GetMemberDataTask.fromRow(mCursor));
         } catch (Exception e) {
             e.printStackTrace();
         }
