@@ -29,10 +29,17 @@ final class AddChapterCallback implements ApiRequestTask.ResponseListener
     @Override
     public final void onResponse(String content)
     {
+        if (content == null)
+        {
+            Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+            adapter.globals.progressView.setVisibility(View.GONE);
+            adapter.globals.hideLoadingViews();
+            return;
+        }
+
         try
         {
-            // Null content fails here. The catch swallows it, so the loading views keep their
-            // current state.
+            // Null content is handled above by showing a message and hiding the loading views.
             JSONObject jsonObj = new JSONObject(content);
 
             adapter.globals.setBookInfo(jsonObj);
