@@ -195,10 +195,16 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
         catch (JSONException e)
         {
             e.printStackTrace();
+            Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+            adapter.globals.progressView.setVisibility(View.GONE);
+            adapter.globals.hideLoadingViews();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+            adapter.globals.progressView.setVisibility(View.GONE);
+            adapter.globals.hideLoadingViews();
         }
     }
 }
