@@ -23,7 +23,7 @@ final class AuthorBookListResponseListener implements ApiRequestTask.ResponseLis
     @Override
     public void onResponse(String response) {
         try {
-            // A null response gets a connection toast, and nothing else changes.
+            // A null response gets a connection toast, and the book data stays as it is.
             if (response != null) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.get("status").toString().equals("200")) {
@@ -71,6 +71,8 @@ final class AuthorBookListResponseListener implements ApiRequestTask.ResponseLis
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            fragment.refreshLayout.setRefreshing(false);
         }
     }
 }
