@@ -257,12 +257,14 @@ public final class BookAuthorMessageFragment extends Fragment {
                                             adapter.loadMessages(true);
 
                                         } else {
+                                            refreshLayout.setRefreshing(false);
                                             Toast.makeText(getActivity(),
                                                     "Something Went Wrong",
                                                     Toast.LENGTH_SHORT)
                                                     .show();
                                         }
                                     } else {
+                                        refreshLayout.setRefreshing(false);
                                         Toast.makeText(getActivity(),
                                                 "請確認網路連線狀態",
                                                 Toast.LENGTH_SHORT)
