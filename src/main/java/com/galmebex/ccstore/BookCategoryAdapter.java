@@ -51,10 +51,13 @@ public final class BookCategoryAdapter extends RecyclerView.Adapter<RecyclerView
    */
   @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (holder instanceof CategoryViewHolder) {
+      ((CategoryViewHolder) holder).boundPosition = position;
       (new Thread(new Runnable() {
         @Override public void run() {
           activity.runOnUiThread(new Runnable() {
             @Override public void run() {
+              // The holder has been rebound to another position since this job was posted.
+              if (((CategoryViewHolder) holder).boundPosition != position) return;
               // 取得目前這一排的分類資料
               final BookCaseResponse.BookShelfData bookCategory = bookCategories.get(position);
 
@@ -89,8 +92,11 @@ public final class BookCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
               // 設定BookCategory_recycler單個項目間隔
               int itemDecorationSpacing = Math.round(MyGlobalValue.dpToPx(5.0f, context));
-              ((CategoryViewHolder) holder).booksRecycler
-                  .addItemDecoration(new SpacingItemDecoration(itemDecorationSpacing));
+              if (!((CategoryViewHolder) holder).spacingAdded) {
+                ((CategoryViewHolder) holder).booksRecycler
+                    .addItemDecoration(new SpacingItemDecoration(itemDecorationSpacing));
+                ((CategoryViewHolder) holder).spacingAdded = true;
+              }
 
               // 設定BookCategory_recycler高度
               double tempHeight = 0;
@@ -158,6 +164,8 @@ public final class BookCategoryAdapter extends RecyclerView.Adapter<RecyclerView
   final class CategoryViewHolder extends RecyclerView.ViewHolder {
     TextView titleView, moreView;
     RecyclerView booksRecycler;
+    int boundPosition = -1;
+    boolean spacingAdded;
 
     public CategoryViewHolder(View v) {
       super(v);
