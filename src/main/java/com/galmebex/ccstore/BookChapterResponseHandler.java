@@ -72,8 +72,12 @@ final class BookChapterResponseHandler implements ApiRequestTask.ResponseListene
 
         } catch (JSONException e) {
             e.printStackTrace();
+            fragment.globals.loadingView.setVisibility(View.GONE);
+            fragment.globals.hideLoadingViews();
         } catch (Exception e) {
             e.printStackTrace();
+            fragment.globals.loadingView.setVisibility(View.GONE);
+            fragment.globals.hideLoadingViews();
         }
     }
 }
