@@ -226,7 +226,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                 Log.d(logTag, "20180528 留言帳號 " + readerAccounts[position]);
                 //判斷留言帳號，假如是登入者帳號，則能夠有刪除功能。
                 //假如登入者為書本作者，也能夠有刪除功能。
-                if((appState.account.equals(appState.bookDetailJson.get("writer_account").toString()) || readerAccounts[position].equals(appState.account)) &&
+                if((appState.account.equals(appState.bookDetailJson.get("writer_account").toString()) || appState.account.equals(readerAccounts[position])) &&
                         appState.account.equals("") == false && appState.account.length() > 0) {
                     ((CommentViewHolder) holder).deleteLayout.setVisibility(View.VISIBLE);
                 }else {
@@ -238,7 +238,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                 Log.d(logTag, "20180510 position = " + position + " , reader_account = " + readerAccounts[position] + " , writer_account = " + appState.bookDetailJson.get("writer_account").toString());
 
                 //假如留言是店長，則有橘底圈。
-                if(readerAccounts[position].equals(appState.bookDetailJson.get("writer_account").toString())){
+                if(appState.bookDetailJson.get("writer_account").toString().equals(readerAccounts[position])){
                     ((CommentViewHolder) holder).userImage.setBackgroundResource(R.drawable.oval_imagetype_padding_1_orange);
                     ((CommentViewHolder) holder).crownIcon.setVisibility(View.VISIBLE);
                 }else{
@@ -250,7 +250,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                 if(appState.loginToken != null && appState.loginToken != "") {
                     // When the writer is signed in and views their own comment, their avatar and
                     // nickname come from writerInfo rather than the copy stored with the comment.
-                    if (readerAccounts[position].equals(appState.bookDetailJson.get("writer_account").toString()) && readerAccounts[position].equals(appState.account)) {
+                    if (appState.bookDetailJson.get("writer_account").toString().equals(readerAccounts[position]) && appState.account.equals(readerAccounts[position])) {
                         fullImageString = appState.writerInfo.getString("writer_avatar") + "?=" + imageRandom + " ";
                         ((CommentViewHolder) holder).userName.setText(appState.writerInfo.getString("writer_nickname"));
                     }else {
@@ -286,7 +286,7 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                     // every comment row, visible delete or not.
                     try {
                         //登入帳號與留言帳號相同，或登入者是作者本人
-                        if (readerAccounts[position_final].equals(appState.account) || appState.account.equals(appState.bookDetailJson.get("writer_account").toString())) {
+                        if (appState.account.equals(readerAccounts[position_final]) || appState.account.equals(appState.bookDetailJson.get("writer_account").toString())) {
                             Log.d(logTag, "執行刪除");
 
                             //跳出互動式對話框進行執行。
