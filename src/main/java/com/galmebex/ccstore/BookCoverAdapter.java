@@ -129,7 +129,7 @@ public final class BookCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             ((ImageViewHolder) holder).container.setLayoutParams(layoutParams);
 
-            if(covers[position].substring(covers[position].length()-4, covers[position].length()-1).equals("gif")) {
+            if(covers[position] != null && covers[position].substring(covers[position].length()-3).equals("gif")) {
 
                 // Glide's asGif path plays animated covers. With disk caching off, each bind
                 // fetches the image again.
@@ -146,7 +146,7 @@ public final class BookCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // of 4, which halves bitmap memory.
                 Picasso
                         .with(context)
-                        .load(covers[position].toString())
+                        .load(covers[position])
                         .error(R.drawable.defaultcover)
                         .fit()
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
