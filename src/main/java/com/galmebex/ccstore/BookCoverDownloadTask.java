@@ -33,12 +33,25 @@ final class BookCoverDownloadTask implements Runnable {
 
 	@Override
 	public final void run() {
+		final Bitmap downloaded;
+		try {
+			downloaded = activity.globalValue
+					.downloadBitmapWithTimeout(imageUrl);
+		} catch (Exception e) {
+			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public final void run() {
+					activity.globalValue.maskView.setVisibility(View.GONE);
+				}
+			});
+			return;
+		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
 				try {
-					Bitmap result = activity.globalValue
-							.downloadBitmapWithTimeout(imageUrl);
+					Bitmap result = downloaded;
 					// Example: account "GUEST" with folder "123" gives "GUEST/BookCover/123/".
 					final String fileDirPath = account + "/BookCover/"
 							+ folderName + "/";
