@@ -150,7 +150,7 @@ public final class BookInformationAdapter extends RecyclerView.Adapter<RecyclerV
 
     /**
      * Reloads the parallel arrays from globalValue.visibleBooks. The old length is taken before the
-     * swap so the notified range starts where the previous list ended. Example: 20 old books and
+     * swap, and the whole list is then redrawn. Example: 20 old books and
      * 25 new ones give oldCount 20 and newCount 26.
      */
     public void refreshData(Boolean flag) {
@@ -183,20 +183,19 @@ public final class BookInformationAdapter extends RecyclerView.Adapter<RecyclerV
             publishTimes = new String[books.length()];
             summaries = new String[books.length()];
 
-            // All arrays share one index per book. If a key is missing, getString throws and the
-            // loop stops. The arrays keep their full length, and every entry from that book onward
-            // stays null.
+            // All arrays share one index per book. If a key is missing, optString gives an empty
+            // string and the loop carries on with the next book. The arrays keep their full length.
             for (int i = 0; i < books.length(); i++) {
-                ids[i] = this.books.getJSONObject(i).getString("id");
-                titles[i] = this.books.getJSONObject(i).getString("title");
+                ids[i] = this.books.getJSONObject(i).optString("id");
+                titles[i] = this.books.getJSONObject(i).optString("title");
                 // 書籍圖片
-                coverUrls[i] = this.books.getJSONObject(i).getString("imgcover");
-                authors[i] = this.books.getJSONObject(i).getString("author");
-                mainCategories[i] = this.books.getJSONObject(i).getString("main_category");
-                subCategories[i] = this.books.getJSONObject(i).getString("sub_category");
-                publishTimes[i] = this.books.getJSONObject(i).getString("publishtime");
+                coverUrls[i] = this.books.getJSONObject(i).optString("imgcover");
+                authors[i] = this.books.getJSONObject(i).optString("author");
+                mainCategories[i] = this.books.getJSONObject(i).optString("main_category");
+                subCategories[i] = this.books.getJSONObject(i).optString("sub_category");
+                publishTimes[i] = this.books.getJSONObject(i).optString("publishtime");
                 // The summary arrives as HTML and is stored as plain text for the TextView.
-                summaries[i] = Html.fromHtml(this.books.getJSONObject(i).getString("summary")).toString();
+                summaries[i] = Html.fromHtml(this.books.getJSONObject(i).optString("summary")).toString();
             }
 
         } catch (JSONException e) {
@@ -217,7 +216,7 @@ public final class BookInformationAdapter extends RecyclerView.Adapter<RecyclerV
 
         if (flag) {
             Log.d(logTag, "20180515 準備處理 notifyData ");
-            notifyItemRangeChanged(oldCount, newCount);
+            notifyDataSetChanged();
         }
     }
 
@@ -316,7 +315,7 @@ public final class BookInformationAdapter extends RecyclerView.Adapter<RecyclerV
             holder.itemView.setTag(ids[position]);
 
             // using Picasso to load cover images
-            if (coverUrls[position].length() > 0) {
+            if (coverUrls[position] != null && coverUrls[position].length() > 0) {
                 Picasso.with(context).load(coverUrls[position].toString())
                         .error(R.drawable.defaultcover)
                         .fit()
