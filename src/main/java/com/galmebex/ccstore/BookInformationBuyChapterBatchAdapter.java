@@ -146,12 +146,16 @@ public final class BookInformationBuyChapterBatchAdapter extends RecyclerView.Ad
         if (holder instanceof ItemViewHolder){
             // The work is posted back with runOnUiThread, so all view changes run on the UI
             // thread, after onBindViewHolder has returned.
+            ((ItemViewHolder) holder).boundPosition = position;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (((ItemViewHolder) holder).boundPosition != position) {
+                                return;
+                            }
                             Log.d(logTag, position + "");
                             // Indices 3 and 4 hide the selection image. The click handler only
                             // acts while the image is visible, so those rows cannot be toggled.
@@ -232,6 +236,7 @@ public final class BookInformationBuyChapterBatchAdapter extends RecyclerView.Ad
     final class ItemViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout allLayout;
         TextView flagText;
+        int boundPosition = -1;
 
         ImageView imageView;//可更换图片(电子书)
         TextView textView;//文字(电子书名称)
