@@ -117,8 +117,11 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
         }
         List<BookRecord> dbList = globalValue.chapterDao.findByProductAndAccount(bookId, account);
         Log.d("size", "" + dbList.size());
-        // Assumes the database has at least one record for this book and account. An empty result
-        // throws here, and nothing is loaded.
+        // Assumes the database has at least one record for this book and account. With an empty
+        // result nothing is loaded.
+        if (dbList.isEmpty()) {
+            return;
+        }
         String FreeReading = dbList.get(0).isShelf;
         // Only a book on sale (is_shelf "Y") leads to a request, free or charged; the reader locks
         // paid chapters. For any other value a tap does nothing.
@@ -175,7 +178,7 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                         globalValue.chapterContentJson = json;
                         Log.d(logTag, "status : " + globalValue.chapterContentJson.get("status").toString());
                         // The page is switched only when the response status is "200". Any other
-                        // status, or a parse failure, leaves the loading views as they are.
+                        // status leaves the loading views as they are; a parse failure hides them.
                         if(globalValue.chapterContentJson.get("status").toString().equals("200")) {
                             if (MyGlobalValue.getReaderType() == PageTypes.PageType.BookInformation) {
                                 // The new fragment is opened under the page type the user is on
@@ -189,8 +192,12 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        globalValue.maskView.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        globalValue.maskView.setVisibility(View.GONE);
+                        globalValue.loadingView.setVisibility(View.GONE);
                     }
                 }
             };
