@@ -273,6 +273,7 @@ public class BookInformationDirectoryFragment extends Fragment {
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     recyclerView.setAdapter(newAdapter);
                 }
+                adapter = newAdapter;
             }
         });
 
