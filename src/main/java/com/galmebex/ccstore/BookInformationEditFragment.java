@@ -407,7 +407,9 @@ public final class BookInformationEditFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             globalValue.loadingFlag = true;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, globalValue.backDelay);
                 }
@@ -438,11 +440,16 @@ public final class BookInformationEditFragment extends Fragment {
         }
 
         /**
-         * This runs whether or not the upload worked, because submitProject always returns "". The
-         * project is then fetched again with only account and project_uid.
+         * submitProject returns null when the upload failed; the user is told and nothing is
+         * reloaded. Otherwise the project is fetched again with only account and project_uid.
          */
         protected void onPostExecute(Object result) {
             super.onPostExecute((String)result);
+            if (result == null) {
+                globalValue.progressView.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Something Went Wrong", 0).show();
+                return;
+            }
             final Context context = getContext();
             ApiRequestTask requestTask;
             (requestTask = (new ApiRequestTask(context, MyGlobalValue.getActivity(),
@@ -565,7 +572,7 @@ public final class BookInformationEditFragment extends Fragment {
                 formLog=formLog+lineEnd;
                 // Parts are written in HashMap iteration order, not the order the fields were put
                 // into the map. A null value throws in getBytes(); the exception is logged and the
-                // task still goes on to reload the project.
+                // task reports the failure instead of reloading the project.
                 Iterator keys = globalValue.projectParams.keySet().iterator();
                 while(keys.hasNext()) {
                     String key = (String)keys.next();
@@ -595,7 +602,7 @@ public final class BookInformationEditFragment extends Fragment {
 
                 Log.d("EditorBookInData", " 狀態 " + connection.getResponseCode());
                 Log.d("EditorBookInData", "summit : " + formLog);
-                // The response body is never read, and the method always returns "".
+                // The response body is never read, and the method returns "" on success.
                 InputStream inputStream = connection.getInputStream();
 
                 Log.d("EditorBookInData", "summit : 1");
@@ -611,7 +618,7 @@ public final class BookInformationEditFragment extends Fragment {
             } catch (Exception e) {
                 Log.d("EditorBookInData", "error :" + e);
             }
-            return "";
+            return null;
         }
 
     }
