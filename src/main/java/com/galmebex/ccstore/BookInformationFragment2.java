@@ -228,9 +228,11 @@ public final class BookInformationFragment2 extends Fragment {
                                                 refreshLayout.setRefreshing(false);
                                                 adapter.loadData(true);
                                             } else {
+                                                refreshLayout.setRefreshing(false);
                                                 Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
+                                            refreshLayout.setRefreshing(false);
                                             Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
