@@ -643,7 +643,9 @@ public final class BookInformationAuthorFragment extends Fragment {
                         public void run() {
                             //Back to loading completed status.
                             globals.loadingFlag = true;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, globals.backDelay);
                 }

@@ -1026,7 +1026,9 @@ public class BookInformationFragment extends Fragment {
                         @Override
                         public void run() {
                             globalValue.loadingFlag = Boolean.TRUE;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, globalValue.backDelay);
                 }
@@ -1053,7 +1055,9 @@ public class BookInformationFragment extends Fragment {
                         @Override
                         public void run() {
                             globalValue.loadingFlag = Boolean.TRUE;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, globalValue.backDelay);
                 }

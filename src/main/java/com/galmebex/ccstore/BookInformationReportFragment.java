@@ -174,7 +174,10 @@ public final class BookInformationReportFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 appState.loadingFlag = true;
-                                ((MainActivity) getActivity()).onBackPressed();
+                                final MainActivity activity = (MainActivity) getActivity();
+                                if (activity != null) {
+                                    activity.onBackPressed();
+                                }
                             }
                         }, appState.backDelay);
                     }

@@ -298,7 +298,9 @@ public final class ProfileEditFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             appState.loadingFlag = true;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, appState.backDelay);
                 }
