@@ -311,7 +311,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // An empty cover URL loads the default cover directly, and a failed download also
                 // falls back to it through error(). The memory cache is neither read nor written,
                 // and RGB_565 uses 2 bytes per pixel instead of 4.
-                if (coverUrls[position].length() > 0) {
+                if (coverUrls[position] != null && coverUrls[position].length() > 0) {
                     Picasso.with(context).load(coverUrls[position].toString()).error(R.drawable.defaultcover).fit()
                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                             .config(Bitmap.Config.RGB_565)
