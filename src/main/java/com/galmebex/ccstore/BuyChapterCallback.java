@@ -95,6 +95,7 @@ final class BuyChapterCallback implements ApiRequestTask.ResponseListener{
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            fragment.globalValue.loadingView.setVisibility(View.GONE);
         }
     }
 }
