@@ -110,9 +110,8 @@ public final class CategoryStoreFragment extends Fragment {
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
 
-                            // Blocks a second page request during the 300 ms delay. The flag is
-                            // set back to true as soon as loadStoreList has sent its request, not
-                            // when the response arrives.
+                            // Blocks a second page request until the pending one is answered. The
+                            // flag is set back to true by loadStoreList when the response arrives.
                             if (loadEnabled) {
                                 if (adapter.loadState != 996
                                         && newState == RecyclerView.SCROLL_STATE_IDLE
@@ -134,7 +133,6 @@ public final class CategoryStoreFragment extends Fragment {
                                         public void run() {
                                             ArrayList<String> names = new ArrayList<String>();
                                             loadStoreList(getContext(), "5", appState.pageNumbers.get(typeIndex), adapter);
-                                            loadEnabled = true;
                                         }
                                     }, 300);
                                 }
@@ -238,7 +236,6 @@ public final class CategoryStoreFragment extends Fragment {
                                         public void run() {
                                             ArrayList<String> names = new ArrayList<String>();
                                             loadStoreList(getContext(), "2", appState.pageNumbers.get(typeIndex), adapter2);
-                                            loadEnabled = true;
                                         }
                                     }, 300);
                                 }
@@ -333,7 +330,6 @@ public final class CategoryStoreFragment extends Fragment {
                                         public void run() {
                                             ArrayList<String> names = new ArrayList<String>();
                                             loadStoreList(getContext(), "1", appState.pageNumbers.get(typeIndex), adapter3);
-                                            loadEnabled = true;
                                         }
                                     }, 300);
                                 }
@@ -475,8 +471,10 @@ public final class CategoryStoreFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endBookChain();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endBookChain();
                 }
 
             }
@@ -518,14 +516,18 @@ public final class CategoryStoreFragment extends Fragment {
                             loadForum(getContext(), "3", "" + appState.bookDetailJson.getString("id"), "10");
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            endBookChain();
                         }
                     } else {
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        endBookChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endBookChain();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endBookChain();
                 }
             }
         };
@@ -558,6 +560,9 @@ public final class CategoryStoreFragment extends Fragment {
         apiRequestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
             public void onResponse(String result) {
+                if (page > 1) {
+                    loadEnabled = true;
+                }
                 try {
 
                     if (result != null) {
@@ -726,9 +731,11 @@ public final class CategoryStoreFragment extends Fragment {
                             }
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            onStoreListFailed(page);
                         }
                     } else {
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        onStoreListFailed(page);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -786,14 +793,18 @@ public final class CategoryStoreFragment extends Fragment {
                             loadForum(getContext(), "3", "" + appState.bookDetailJson.getString("id"), "10");
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            endBookChain();
                         }
                     } else {
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        endBookChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endBookChain();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endBookChain();
                 }
             }
         };
@@ -845,14 +856,18 @@ public final class CategoryStoreFragment extends Fragment {
                                     BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            endBookChain();
                         }
                     } else {
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        endBookChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endBookChain();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endBookChain();
                 }
             }
         };
@@ -907,8 +922,10 @@ public final class CategoryStoreFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endBookChain();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endBookChain();
                 }
             }
         };
@@ -947,14 +964,18 @@ public final class CategoryStoreFragment extends Fragment {
                             loadMyShelf(ctx);
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            endBookChain();
                         }
                     } else {
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        endBookChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endBookChain();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endBookChain();
                 }
             }
         };
@@ -1004,20 +1025,36 @@ public final class CategoryStoreFragment extends Fragment {
                             loadScore(ctx, "", appState.bookId);
                         } else {
                             Toast.makeText(MyGlobalValue.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            endBookChain();
                         }
                     } else {
                         Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        endBookChain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endBookChain();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endBookChain();
                 }
             }
         };
         ApiRequestTask requestTask = apiRequestTask.setRequestType("0");
         requestTask.cookie = appState.loginToken;
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://books.example/dcstore/MyShelf");
+    }
+
+    private void endBookChain() {
+        appState.progressView.setVisibility(View.GONE);
+        appState.hideLoadingViews();
+    }
+
+    private void onStoreListFailed(int page) {
+        refreshLayout.setRefreshing(false);
+        if (page > 1 && appState.pageNumbers.get(position) == page) {
+            appState.pageNumbers.put(position, page - 1);
+        }
     }
 
 
