@@ -269,6 +269,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         if(holder instanceof ChapterViewHolder)
         {
+            holder.itemView.setTag(position);
             final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -276,6 +277,9 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!Integer.valueOf(position).equals(holder.itemView.getTag())) {
+                                return;
+                            }
                             try
                             {
                                 // Chapter rows start at position 1. For example, position 3 gives

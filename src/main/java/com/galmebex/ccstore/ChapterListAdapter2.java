@@ -135,12 +135,16 @@ public final class ChapterListAdapter2 extends RecyclerView.Adapter<RecyclerView
         if(holder instanceof ChapterViewHolder) {
             // The background thread only posts back to the UI thread, so views are touched there
             // alone. As a result, the row is filled shortly after onBindViewHolder returns.
+            holder.itemView.setTag(position);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!Integer.valueOf(position).equals(holder.itemView.getTag())) {
+                                return;
+                            }
                             // A chapter counts as free on "1" or "Y". Free rows hide both the lock
                             // and the price, whatever purchasedFlags says.
                             if (isFreeFlags[Integer.parseInt(displayIndexes.get(position))].equals("1") || isFreeFlags[Integer.parseInt(displayIndexes.get(position))].equals("Y")) {
