@@ -48,7 +48,7 @@ final class ChapterListResponseListener implements ApiRequestTask.ResponseListen
 								activity.globalValue.bookId, account);
 
 				// An empty list makes getJSONObject(0) throw. Nothing is then inserted, and the
-				// loading views are not hidden.
+				// loading views are hidden by the catch below.
 				final JSONArray chapterArray = activity.globalValue.bookInfoJson
 						.getJSONArray("list");
 				// 只寫入第一個章節
@@ -96,8 +96,14 @@ final class ChapterListResponseListener implements ApiRequestTask.ResponseListen
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+			activity.globalValue.maskView.setVisibility(View.GONE);
+			activity.globalValue.hideLoadingViews();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+			activity.globalValue.maskView.setVisibility(View.GONE);
+			activity.globalValue.hideLoadingViews();
 		}
 	}
 }
