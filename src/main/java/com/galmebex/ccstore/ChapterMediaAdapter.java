@@ -221,7 +221,7 @@ public final class ChapterMediaAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        return this.mediaArray.length();
+        return this.selected == null ? 0 : this.selected.size();
     }
 
     final class MediaViewHolder extends RecyclerView.ViewHolder {
