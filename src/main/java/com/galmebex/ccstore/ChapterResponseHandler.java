@@ -54,6 +54,9 @@ final class ChapterResponseHandler implements ApiRequestTask.ResponseListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace ();
+			Toast.makeText (fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show ();
+			fragment.globals.loadingView.setVisibility(View.GONE);
+			fragment.globals.hideLoadingViews();
 		} catch (Exception e) {
 			e.printStackTrace ();
 		}
