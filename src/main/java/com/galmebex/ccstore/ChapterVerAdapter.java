@@ -32,7 +32,7 @@ public final class ChapterVerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private String type = null;
     private JSONObject versionData;
-    private JSONArray versions;
+    private JSONArray versions = new JSONArray();
     private String[] verNos;
     private String[] verDates;
     private Boolean[] selected;
