@@ -182,7 +182,9 @@ public final class EditorAddBookFragment extends Fragment {
                         @Override
                         public void run() {
                             globalValue.loadingFlag = true;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, globalValue.backDelay);
                 }
@@ -620,7 +622,7 @@ public final class EditorAddBookFragment extends Fragment {
 
                 Log.d("EditorBookInData","summit : 2");
                 // the response body is not read
-                result = "";
+                result = HttpURLConnection.HTTP_OK == responseCode ? "" : null;
                 Log.d("EditorBookInData"," result " + String.valueOf(result));
 
 
@@ -631,7 +633,7 @@ public final class EditorAddBookFragment extends Fragment {
                 return result;
             } catch (Exception e) {
                 Log.d("EditorBookInData","error :" + String.valueOf(e));
-                return "";
+                return null;
             }
         }
 
@@ -655,8 +657,8 @@ public final class EditorAddBookFragment extends Fragment {
                 progressDialog.dismiss();
             }
 
-            // uploadProject returns "" on any exception and never returns null, so the project
-            // list is requested after every upload attempt.
+            // uploadProject returns null on any exception or non-200 status, so the project
+            // list is requested only after a successful upload.
             if ((String) o != null) {
                 Context context = getContext();
                 ApiRequestTask task1 = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
@@ -737,6 +739,7 @@ public final class EditorAddBookFragment extends Fragment {
                 requestTask.cookie =  globalValue.loginToken;
                 requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, showRecordsURL);
             } else {
+                globalValue.hideLoadingViews();
                 Toast.makeText(getActivity(), "Something Went Wrong",  Toast.LENGTH_SHORT).show();
             }
         }
