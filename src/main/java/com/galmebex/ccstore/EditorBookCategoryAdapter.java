@@ -66,6 +66,8 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
     private int clickedMainIndex = 0;
     private int clickedSubIndex = 0;
     private int itemWidth = 0;
+    private String previousMainCategory = "";
+    private String previousSubCategory = "";
 
     private JSONObject bookInfo;
     private String title, author, coverImage, summary, projectUid, contentType, contentRating, isFree, status, isPublished, account, version;
@@ -95,8 +97,8 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
 
     /**
      * Posts a multipart form: one cover-image part, one text part per entry in
-     * globalValue.projectParams, then the closing boundary. Failures are only logged, and
-     * onPostExecute still refreshes the cells and reloads the project.
+     * globalValue.projectParams, then the closing boundary. On failure, onPostExecute restores the
+     * previous category and neither refreshes the cells nor reloads the project.
      */
     public final class AddProjectTask extends AsyncTask {
         ProgressDialog progressDialog;
@@ -223,6 +225,7 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
                 int serverResponseCode = httpUrlConnection.getResponseCode();
                 if (HttpURLConnection.HTTP_OK != serverResponseCode) {
                     Log.d("EditorBookInData", " 失敗狀態 " + httpUrlConnection.getResponseCode());
+                    throw new Exception("HTTP " + serverResponseCode);
                 }
                 Log.d("EditorBookInData", " 狀態 " + httpUrlConnection.getResponseCode());
                 Log.d("EditorBookInData", "summit : " + result );
@@ -241,16 +244,23 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
                 request.close();
             } catch (Exception e) {
                 Log.d("EditorBookInData", "error :" + e);
+                return null;
             }
 
-            // Always returns "", so the String cast in onPostExecute holds, and success is never
-            // reported.
+            // Returns "" on success and null on failure, so the String cast in onPostExecute holds.
             return "";
         }
 
         @Override
         protected void onPostExecute(Object object) {
             super.onPostExecute((String) object);
+            if (object == null) {
+                globalValue.mainCategory = previousMainCategory;
+                globalValue.subCategory = previousSubCategory;
+                globalValue.loadingView.setVisibility(View.GONE);
+                Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Log.d(TAG, "getItemCount " + globalValue.listAdapter.getItemCount());
             // -999 means the previous category was not found among mainCategories, so there is no
             // old cell to redraw.
@@ -505,6 +515,8 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
                                         }
                                     }
 
+                                    previousMainCategory = globalValue.mainCategory;
+                                    previousSubCategory = globalValue.subCategory;
                                     globalValue.mainCategory = mainId;
                                     globalValue.subCategory = subCategories.get(position).name;
                                     submitBook();

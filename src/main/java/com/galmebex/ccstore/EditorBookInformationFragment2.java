@@ -329,6 +329,7 @@ public final class EditorBookInformationFragment2 extends Fragment {
                 connection.getInputStream().close();
             } catch (Exception e) {
                 Log.d("EditorBookInformationData", "error :" + e);
+                return null;
             }
             return "";
         }
@@ -336,6 +337,10 @@ public final class EditorBookInformationFragment2 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             appState.progressView.setVisibility(View.GONE);
+            if (result == null) {
+                Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                return;
+            }
             reloadProject(context);
         }
     }
