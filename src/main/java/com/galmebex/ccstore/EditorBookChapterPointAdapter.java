@@ -225,10 +225,15 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
 
         @Override
         protected void onPostExecute(Object result) {
-            // result is always "". This step reloads the project from ShowProject whether or not
-            // the upload succeeded.
+            // result is null when the upload failed, and then no reload happens. Otherwise this
+            // step reloads the project from ShowProject.
             super.onPostExecute((String) result);
             final Context context = EditorBookChapterPointAdapter.this.context;
+            if (result == null) {
+                EditorBookChapterPointAdapter.this.globalValue.progressView.setVisibility(View.GONE);
+                Toast.makeText(context, "Something Went Wrong", 0).show();
+                return;
+            }
             ApiRequestTask requestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                 @Override
                 public String[] getParamNames() {
@@ -369,7 +374,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                 Log.d("EditorBookInData", " 狀態 " + connection.getResponseCode());
                 Log.d("EditorBookInData", "summit : " + requestLog);
                 // getInputStream throws for error statuses, which lands in the catch. The method
-                // returns "" either way, so the result says nothing about success.
+                // returns null on failure and "" otherwise.
                 InputStream inputStream = connection.getInputStream();
                 String result = "";
                 Log.d("EditorBookInData", "summit : 1");
@@ -381,6 +386,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                 dataOutputStream.close();
             } catch (Exception e) {
                 Log.d("EditorBookInData", "error :" + e);
+                return null;
             }
 
             return "";
