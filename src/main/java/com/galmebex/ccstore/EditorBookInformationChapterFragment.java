@@ -45,6 +45,7 @@ public final class EditorBookInformationChapterFragment extends Fragment {
     ItemTouchHelper.Callback touchCallback;
     ItemTouchHelper itemTouchHelper;
     private RelativeLayout addBookLayout;
+    private ChapterUpdateReceiver invoiceItemUpdateReceiver;
 
     /**
      * Builds the list and the add button. For editor types "1" and "2", setupAdapter replaces this
@@ -436,8 +437,10 @@ public final class EditorBookInformationChapterFragment extends Fragment {
         super.onDestroyView();
         Log.i("EditorBookInformationChapter", "20180803 onDestroyView()............");
         try {
-            ChapterUpdateReceiver invoiceItemUpdateReceiver = new ChapterUpdateReceiver();
-            getContext().unregisterReceiver(invoiceItemUpdateReceiver);
+            ChapterUpdateReceiver registeredReceiver = invoiceItemUpdateReceiver;
+            invoiceItemUpdateReceiver = null;
+            getContext().unregisterReceiver(registeredReceiver);
+            globalValue.hideLoadingViews();
         } catch (Exception e) {
             globalValue.hideLoadingViews();
         }
@@ -463,8 +466,10 @@ public final class EditorBookInformationChapterFragment extends Fragment {
         // "EditorBookInformationChapter_updata" rebuild the chapter adapter.
         IntentFilter intentFilter = new IntentFilter("EditorBookInformationChapter_updata");
         intentFilter.addAction("EditorBookInformationChapter_updata");
-        ChapterUpdateReceiver invoiceItemUpdateReceiver = new ChapterUpdateReceiver();
-        getContext().registerReceiver(invoiceItemUpdateReceiver, intentFilter);
+        if (invoiceItemUpdateReceiver == null) {
+            invoiceItemUpdateReceiver = new ChapterUpdateReceiver();
+            getContext().registerReceiver(invoiceItemUpdateReceiver, intentFilter);
+        }
         Log.i("EditorBookInformationChapter", "20180803 onResume() end ............");
     }
 
