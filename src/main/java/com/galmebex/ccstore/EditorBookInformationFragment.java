@@ -352,8 +352,8 @@ public final class EditorBookInformationFragment extends Fragment {
 
 
   /**
-   * Holds the same fragment instances for its whole life; getItem returns them as stored instead
-   * of creating new ones.
+   * Holds one fragment instance per tab, replaced by any instance the fragment manager reattaches;
+   * getItem returns them as stored instead of creating new ones.
    */
   final class TabPagerAdapter extends FragmentPagerAdapter {
 
@@ -381,6 +381,14 @@ public final class EditorBookInformationFragment extends Fragment {
     public int getCount() {
 
       return this.fragments.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+
+      Fragment fragment = (Fragment) super.instantiateItem(container, position);
+      this.fragments.set(position, fragment);
+      return fragment;
     }
 
     /**
