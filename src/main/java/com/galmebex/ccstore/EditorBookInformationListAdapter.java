@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.model.BookCaseData;
@@ -137,7 +138,7 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
         }
 
         /**
-         * Always returns the empty string. Every exception is caught and logged here, so
+         * Returns the empty string, or null when an exception is caught and logged here, so
          * onPostExecute still runs and hides the loading view.
          */
         private String uploadProject(){
@@ -263,20 +264,23 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
             }
             catch(Exception ex){
                 Log.d("EditorBookInData","error :" + ex);
+                return null;
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            // uploadProject always returns a String, so this cast holds.
+            // uploadProject returns a String or null, so this cast holds.
             super.onPostExecute((String)result);
 
             if(progressDialog != null)
                 progressDialog.dismiss();
 
             globalValue.loadingView.setVisibility(View.GONE);
-
+            if (result == null) {
+                Toast.makeText(activity, "Upload failed, please try again.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galmebex.ccstore.gt.R;
 import com.galmebex.ccstore.model.BookCaseData;
@@ -407,12 +408,15 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
 
         @Override
         protected void onPostExecute(Object result) {
-            // doInBackground always returns a String, so this cast holds.
+            // doInBackground returns a String or null, so this cast holds.
             super.onPostExecute((String)result);
             if(progressDialog!=null)
                 progressDialog.dismiss();
 
             globalValue.loadingView.setVisibility(View.GONE);
+            if (result == null) {
+                Toast.makeText(activity, "Upload failed, please try again.", Toast.LENGTH_SHORT).show();
+            }
         }
 
         private String uploadProject() {
@@ -543,9 +547,10 @@ public final class EditorBookInformationListAdapter2 extends RecyclerView.Adapte
 
             } catch (Exception e) {
                 Log.d("EditorBookInData", "error :" + e);
+                return null;
             }
 
-            // The caller gets "" whether the upload succeeded or failed.
+            // The caller gets "" when the upload completed and null when it failed.
             return "";
         }
     }
