@@ -96,7 +96,7 @@ public final class EditorBookInformationPresetCoverAdapter extends RecyclerView.
 
     @Override
     public int getItemCount() {
-        return defaultCovers.length();
+        return defaultCovers == null ? 0 : defaultCovers.length();
     }
 
     @Override
@@ -131,7 +131,8 @@ public final class EditorBookInformationPresetCoverAdapter extends RecyclerView.
                                     // The bitmap is taken before the tap guard, so even an ignored
                                     // tap updates selectedCoverBitmap. The cast requires the view
                                     // to hold a BitmapDrawable.
-                                    globalValue.selectedCoverBitmap = ((BitmapDrawable)((PresetCoverViewHolder) holder).coverImage.getDrawable()).getBitmap();
+                                    globalValue.selectedCoverBitmap = ((PresetCoverViewHolder) holder).coverImage.getDrawable() instanceof BitmapDrawable
+                                            ? ((BitmapDrawable)((PresetCoverViewHolder) holder).coverImage.getDrawable()).getBitmap() : null;
 
                                     // loadingFlag acts as a 300 ms tap guard: taps are ignored
                                     // while it is false, and a Handler on this thread sets it back
