@@ -120,7 +120,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         createTimes = new Long[chapterList.length()];
 
         chapterIndexes.clear();
-        // add(i, …) needs the list to already hold exactly i entries. Only a chapter whose fields
+        // Entries are appended, so a skipped chapter leaves no gap. Only a chapter whose fields
         // all parsed gets an entry. If a field fails part-way, the earlier arrays keep their
         // values for i and the later ones stay null.
         for (int i = 0; i < chapterList.length(); i++) {
@@ -136,7 +136,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // NumberFormatException, which the catch below absorbs.
                 createTimes[i] = Long.parseLong(chapterList.getJSONObject(i).getString("timecreated"));
 
-                chapterIndexes.add(i, String.valueOf(i));
+                chapterIndexes.add(String.valueOf(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e){
@@ -232,7 +232,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 createTimes[i] = Long.parseLong(chapterList.getJSONObject(i).getString("timecreated"));
 
-                chapterIndexes.add(i, String.valueOf(i));
+                chapterIndexes.add(String.valueOf(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e){
@@ -349,6 +349,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     @Override
                                     public void onClick(View view) {
 
+                                        final int position = holder.getAdapterPosition();
                                         // Tapping a row opens the editor only outside sort mode.
                                         if (globalValue.longDragEnabled == false) {
                                             Log.d("EditorBookInChapterAda", "點擊編輯文章的 position " + position);
@@ -391,6 +392,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 ((ChapterViewHolder) holder).imageLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
+                                        final int position = holder.getAdapterPosition();
                                         List moreitemlist = new ArrayList();
                                         // Menu per publish state: "0" gives 上架/刪除, "1" gives 下架,
                                         // "2" and "3" give 上架. An unknown state leaves the list
