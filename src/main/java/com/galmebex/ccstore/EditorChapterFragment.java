@@ -694,7 +694,7 @@ public final class EditorChapterFragment extends Fragment {
 
             String[] strArr;
             String[] strArr2;
-            Log.d("EditorChapter", "內容：" + this.fragment.editor.getHtml().toString());
+            Log.d("EditorChapter", "內容：" + String.valueOf(this.fragment.editor.getHtml()));
             Log.d("EditorChapter", "內容移除TAG：" + this.fragment.plainText);
             String htmlData = EditorChapterFragment.getEditorContent(this.fragment);
 
@@ -713,7 +713,7 @@ public final class EditorChapterFragment extends Fragment {
             String isfreeFlag = this.fragment.tollSwitch.isChecked() ? "0" : "1";
             Log.d("EditorChapter", "getMemberAccount : " + this.fragment.globalValue.account);
             Log.d("EditorChapter", "forum_title : " + fragment.titleEdit.getText().toString());
-            Log.d("EditorChapter", "mEditor.getHtml().toString() : " + fragment.editor.getHtml().toString());
+            Log.d("EditorChapter", "mEditor.getHtml().toString() : " + String.valueOf(fragment.editor.getHtml()));
             Log.d("EditorChapter", "EditorUploadString : " + htmlData);
             Log.d("EditorChapter", "isfreeFlag : " + isfreeFlag);
             Log.d("EditorChapter", "getEditBookinformation_project_uid : " + this.fragment.globalValue.projectUid);
