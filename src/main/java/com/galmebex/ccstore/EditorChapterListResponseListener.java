@@ -96,9 +96,9 @@ final class EditorChapterListResponseListener implements ApiRequestTask.Response
 
                             adapter.createTimes[i] = Long.parseLong(adapter.chapterList.getJSONObject(i).getString("timecreated"));
 
-                            // An entry is added only when every field for index i parsed, keeping
-                            // the list size equal to i for the next add.
-                            adapter.chapterIndexes.add(i, String.valueOf(i));
+                            // An entry is added only when every field for index i parsed, and it
+                            // is appended after the entries already in the list.
+                            adapter.chapterIndexes.add(String.valueOf(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (Exception e){
