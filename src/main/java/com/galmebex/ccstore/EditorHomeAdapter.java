@@ -77,8 +77,8 @@ public final class EditorHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.publishArticles = new String[projects.length()];
         this.lastUpdateTimes = new Long[projects.length()];
 
-        // A missing key or an unparsable time stops this index at the failing field. Later fields
-        // of that project stay null, and the loop moves on to the next project.
+        // A missing key or an unparsable time stops this index at the failing field. Fields left
+        // unset then fall back to "" and a 0 time, and the loop moves on to the next project.
         for ( int i = 0 ; i < projects.length() ; i++ ) {
             try {
                 this.projectUids[i] = projects.getJSONObject(i).getString("project_uid");
@@ -102,6 +102,7 @@ public final class EditorHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
+            fillMissingFields(i);
         }
     }
 
@@ -145,7 +146,20 @@ public final class EditorHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
+            fillMissingFields(i);
         }
+    }
+
+    private void fillMissingFields( int i ) {
+        if ( this.projectUids[i] == null ) this.projectUids[i] = "";
+        if ( this.titles[i] == null ) this.titles[i] = "";
+        if ( this.coverImages[i] == null ) this.coverImages[i] = "";
+        if ( this.authors[i] == null ) this.authors[i] = "";
+        if ( this.statuses[i] == null ) this.statuses[i] = "";
+        if ( this.publishedFlags[i] == null ) this.publishedFlags[i] = "";
+        if ( this.articles[i] == null ) this.articles[i] = "";
+        if ( this.publishArticles[i] == null ) this.publishArticles[i] = "";
+        if ( this.lastUpdateTimes[i] == null ) this.lastUpdateTimes[i] = 0L;
     }
 
 
@@ -261,10 +275,11 @@ public final class EditorHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent,int viewType){
 
-        // Only the phone view type is inflated. The phone/pad difference inside a row comes from
+        // Both view types inflate the same layout. The phone/pad difference inside a row comes from
         // globalValue.isTablet in the holder.
         switch (viewType) {
             case viewTypePhone:
+            case viewTypePad:
                 this.currentView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_editor_home, parent, false);
                 // currentView must be assigned before this constructor runs, because the holder
