@@ -43,10 +43,12 @@ final class ForumResponseHandler implements ApiRequestTask.ResponseListener {
                 } else {
                     // A non-200 status stops the chain, and the forum is not requested.
                     Toast.makeText(adapter.activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    adapter.globals.hideLoadingViews();
                     return;
                 }
             } else {
                 Toast.makeText(adapter.activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                adapter.globals.hideLoadingViews();
                 return;
             }
         } catch (JSONException e) {

@@ -201,8 +201,10 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            sortedItems = new JSONArray();
         } catch (Exception e) {
             e.printStackTrace();
+            sortedItems = new JSONArray();
         }
     }
 
@@ -696,9 +698,11 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                         }else{
                             Toast.makeText(adapter.activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            adapter.appValue.hideLoadingViews();
                         }
                     }else{
                         Toast.makeText(adapter.activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        adapter.appValue.hideLoadingViews();
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -811,9 +815,11 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             adapter.appValue.openBookDetail(adapter.appValue.bookId, "".equals(adapter.appValue.account) ? "GUEST" : adapter.appValue.account, adapter.appValue.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.HomeFragment, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
                         }else{
                             Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            adapter.appValue.hideLoadingViews();
                         }
                     }else{
                         Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        adapter.appValue.hideLoadingViews();
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -923,9 +929,11 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             requestForumList(adapter, context, "3", adapter.appValue.bookDetailJson.getString("id") + "", "10");
                         }else{
                             Toast.makeText(adapter.activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            adapter.appValue.hideLoadingViews();
                         }
                     }else{
                         Toast.makeText(adapter.activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        adapter.appValue.hideLoadingViews();
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -967,9 +975,11 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             requestMyShelf(adapter, context);
                         }else{
                             Toast.makeText(adapter.activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            adapter.appValue.hideLoadingViews();
                         }
                     }else{
                         Toast.makeText(adapter.activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        adapter.appValue.hideLoadingViews();
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -1022,9 +1032,11 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // These toasts use the activity from MyGlobalValue rather than
                             // adapter.activity.
                             Toast.makeText(MyGlobalValue.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            adapter.appValue.hideLoadingViews();
                         }
                     }else{
                         Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        adapter.appValue.hideLoadingViews();
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();

@@ -47,10 +47,12 @@ final class ListResponseHandler implements ApiRequestTask.ResponseListener {
                     adapter.globals.openBookDetail(adapter.globals.bookId, (adapter.globals.account == "") ? "GUEST" : adapter.globals.account, adapter.globals.bookDetailJson.get("imgcover").toString(), PageTypes.PageType.UserInformation_v1, BookInformationFragment.newInstance(), BookInformationFragment.getPageType());
                 } else {
                     Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    adapter.globals.hideLoadingViews();
                     return;
                 }
             } else {
                 Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                adapter.globals.hideLoadingViews();
                 return;
             }
         } catch (JSONException e) {

@@ -460,9 +460,11 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             requestPurchasedList(context);
                         } else {
                             Toast.makeText(activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            globalValue.hideLoadingViews();
                         }
                     } else {
                         Toast.makeText(activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        globalValue.hideLoadingViews();
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -511,9 +513,11 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             requestScore(context, globalValue.bookId);
                         } else {
                             Toast.makeText(MyGlobalValue.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            globalValue.hideLoadingViews();
                         }
                     } else {
                         Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        globalValue.hideLoadingViews();
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -563,9 +567,11 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             }
                         } else {
                             Toast.makeText(activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            globalValue.hideLoadingViews();
                         }
                     } else {
                         Toast.makeText(activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        globalValue.hideLoadingViews();
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -605,9 +611,11 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             requestForum(context, "3", "" + globalValue.bookDetailJson.getString("id"), "10");
                         } else {
                             Toast.makeText(activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            globalValue.hideLoadingViews();
                         }
                     } else {
                         Toast.makeText(activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        globalValue.hideLoadingViews();
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -673,9 +681,11 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
                             );
                         } else {
                             Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            globalValue.hideLoadingViews();
                         }
                     } else {
                         Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        globalValue.hideLoadingViews();
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();

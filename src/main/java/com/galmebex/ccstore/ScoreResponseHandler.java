@@ -63,10 +63,12 @@ final class ScoreResponseHandler implements ApiRequestTask.ResponseListener {
                     }
                 } else {
                     Toast.makeText(adapter.activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    adapter.globals.hideLoadingViews();
                     return;
                 }
             } else {
                 Toast.makeText(adapter.activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                adapter.globals.hideLoadingViews();
                 return;
             }
         } catch (JSONException e) {

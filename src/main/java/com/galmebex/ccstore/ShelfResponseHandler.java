@@ -45,10 +45,12 @@ final class ShelfResponseHandler implements ApiRequestTask.ResponseListener {
                     task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/dcstore/Score");
                 } else {
                     Toast.makeText(adapter.globals.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    adapter.globals.hideLoadingViews();
                     return;
                 }
             } else {
                 Toast.makeText(adapter.globals.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                adapter.globals.hideLoadingViews();
                 return;
             }
         } catch (JSONException e) {

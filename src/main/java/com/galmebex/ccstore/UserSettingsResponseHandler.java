@@ -43,10 +43,12 @@ final class UserSettingsResponseHandler implements ApiRequestTask.ResponseListen
                 } else {
                     // On a non-200 status the chain stops here and no later request is made.
                     Toast.makeText(adapter.activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    adapter.globals.hideLoadingViews();
                     return;
                 }
             } else {
                 Toast.makeText(adapter.activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                adapter.globals.hideLoadingViews();
                 return;
             }
         } catch (JSONException e) {
