@@ -103,6 +103,9 @@ public final class ImageTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			e.printStackTrace();
 		}
         
+        if (divItems == null) {
+        	divItems = new JSONArray();
+        }
         ids = new String[divItems.length()];
         titles = new String[divItems.length()];
         coverUrls = new String[divItems.length()];
@@ -171,7 +174,7 @@ public final class ImageTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	        if (divItems != null) {
 	        	// An empty URL falls back to the default cover. Both loads skip Picasso's memory
 	        	// cache and use RGB_565, which stores 2 bytes per pixel instead of 4.
-	        	if (0 < coverUrls[position].length()) {
+	        	if (coverUrls[position] != null && 0 < coverUrls[position].length()) {
 	        		Picasso.with(context)
 		        	.load(coverUrls[position].toString())
 		        	.error(R.drawable.defaultcover)	// 載圖失敗
