@@ -421,19 +421,20 @@ public final class LocalBookcaseFragment extends Fragment {
             });
 
 
-            // listRecycler ends up with a grid layout and a second grid adapter.
-            // globalValue.gridAdapter then points to this new adapter, not to the one attached to
-            // gridRecycler, so notifications through globalValue.gridAdapter reach listRecycler.
-            GridLayoutManager managerListAsGrid;
-            if(globalValue.isTablet){
-                managerListAsGrid = new GridLayoutManager(getContext(), 5);
-            }else{
-                managerListAsGrid = new GridLayoutManager(getContext(), 3);
+            // In grid mode listRecycler gets a grid layout and a second grid adapter, as the
+            // show-type toggle does, so globalValue.gridAdapter drives the recycler on screen.
+            if (globalValue.showType.equals("grid")) {
+                GridLayoutManager managerListAsGrid;
+                if(globalValue.isTablet){
+                    managerListAsGrid = new GridLayoutManager(getContext(), 5);
+                }else{
+                    managerListAsGrid = new GridLayoutManager(getContext(), 3);
+                }
+                globalValue.listRecycler.setLayoutManager(managerListAsGrid);
+                gridAdapter = new SecondBookCaseGridAdapter(getActivity(), getContext());
+                globalValue.gridAdapter = gridAdapter;
+                globalValue.listRecycler.setAdapter(gridAdapter);
             }
-            globalValue.listRecycler.setLayoutManager(managerListAsGrid);
-            gridAdapter = new SecondBookCaseGridAdapter(getActivity(), getContext());
-            globalValue.gridAdapter = gridAdapter;
-            globalValue.listRecycler.setAdapter(gridAdapter);
 
 
         }catch (Exception e){

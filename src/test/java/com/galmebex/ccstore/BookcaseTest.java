@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
 import com.galmebex.ccstore.db.BookRecord;
@@ -269,5 +270,25 @@ public class BookcaseTest {
         assertEquals(View.VISIBLE, bookcase.getView().findViewById(R.id.SecondBookCase_NetworkAbnormal_layout).getVisibility());
         bookcase.getView().findViewById(R.id.SecondBookCase_NetworkAbnormal_layout_button_BookCase).performClick();
         assertEquals(View.GONE, bookcase.getView().findViewById(R.id.SecondBookCase_NetworkAbnormal_layout).getVisibility());
+    }
+
+    /** 本地 starts in the layout showType names: a list by default; after the toggle to grid, a grid when the bookcase is opened again. */
+    @Test
+    public void localShelfFollowsShowType() throws Exception {
+        start(true);
+        SecondBookCaseFragment bookcase = openBookcase();
+        ReaderTest.waitFor(() -> app.listRecycler != null, 15000);
+        assertEquals("list", app.showType);
+        assertTrue(String.valueOf(app.listRecycler.getLayoutManager()), !(app.listRecycler.getLayoutManager() instanceof GridLayoutManager));
+        assertTrue(String.valueOf(app.listRecycler.getAdapter()), app.listRecycler.getAdapter() instanceof SecondBookCaseLocalAdapter);
+
+        bookcase.showTypeButton.performClick();
+        assertEquals("grid", app.showType);
+        activity.findViewById(R.id.main_tab_store).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        openBookcase();
+        ReaderTest.waitFor(() -> app.listRecycler != null && app.listRecycler.isAttachedToWindow(), 15000);
+        assertTrue(String.valueOf(app.listRecycler.getLayoutManager()), app.listRecycler.getLayoutManager() instanceof GridLayoutManager);
+        assertTrue(app.listRecycler.getAdapter() == app.gridAdapter);
     }
 }
