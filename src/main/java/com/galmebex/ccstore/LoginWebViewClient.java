@@ -44,7 +44,7 @@ final class LoginWebViewClient extends WebViewClient {
             if(activity.lastNoticeState.equals("false") && activity.globalValue.webContainer.getVisibility() != View.VISIBLE)
             {
                 Log.d("MainActivity", "20180808 登出 要清空 WebView");
-                activity.globalValue.webView.loadDataWithBaseURL(null, "<!DOCTYPE html><html><head><script src=\"http://code.jquery.com/jquery-1.10.2.js\"></script></head><body background-color: #FFFFFF;\" ></body></html>", "text/html", "utf-8", null);
+                activity.globalValue.webView.loadDataWithBaseURL(null, "<!DOCTYPE html><html><head><script src=\"https://code.jquery.com/jquery-1.10.2.js\"></script></head><body background-color: #FFFFFF;\" ></body></html>", "text/html", "utf-8", null);
                 activity.globalValue.webContainer.setVisibility(View.GONE);
                 activity.globalValue.webView.setVisibility(View.GONE);
                 activity.lastNoticeState = "";
