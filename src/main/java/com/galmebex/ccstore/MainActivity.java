@@ -267,7 +267,9 @@ public class MainActivity extends LocaleActivity {
         findViewById(R.id.main_chart_title).setOnClickListener(new ChartTitleClickListener(this));
         findViewById(R.id.main_chart_back).setOnClickListener(new TopBackClickListener(this));
         chartView = (WebView) findViewById(R.id.main_chart_view);
+        chartView.getSettings().setJavaScriptEnabled(true);
         chartView.setWebViewClient(new ChartWebViewClient(this));
+        chartView.addJavascriptInterface(new WebAppInterface(this), "AAAAA");
     }
 
     private void bindRatingDialog() {
