@@ -160,8 +160,8 @@ public final class MarketingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((MarketingViewHolder) holder).marketingLayout.setLayoutParams(params);
 
             // 判斷是否為GIF
-            if (coverUrls[position].substring(coverUrls[position].length() - 4,
-                    coverUrls[position].length() - 1).equals("gif")) {
+            if (coverUrls[position] != null
+                    && coverUrls[position].endsWith("gif")) {
                 // GIF covers go through Glide with asGif() so that they animate, and skip its disk
                 // cache.
                 Glide.with(context)
@@ -173,7 +173,7 @@ public final class MarketingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Static covers skip Picasso's memory cache and decode as RGB_565, which uses 2
                 // bytes per pixel instead of 4. For example, a 520 × 480 px cover takes about 0.5
                 // MB instead of 1 MB. fit() scales to the view, and failures show defaultcover.
-                Picasso.with(context).load(coverUrls[position].toString())
+                Picasso.with(context).load(coverUrls[position])
                         .error(R.drawable.defaultcover)
                         .fit()
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
