@@ -47,6 +47,8 @@ final class MemberDataResponseHandler  implements ApiRequestTask.ResponseListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace ();
+			fragment.globals.loadingView.setVisibility(View.GONE);
+			fragment.globals.hideLoadingViews();
 		} catch (Exception e) {
 			e.printStackTrace ();
 		}
