@@ -34,7 +34,7 @@ final class MemberListResponseListener implements ApiRequestTask.ResponseListene
                 if (statusCode.equals("200")){
 
                     Log.d("MainActivity", "content : " + response);
-                    Log.d("MainActivity", "cookie : " + activity.globalValue.loginToken);
+                    Log.d("MainActivity", "cookie present : " + (activity.globalValue.loginToken != null));
 
                     // Throws if "list" is missing or is not an array. accountList then keeps its
                     // old value and loadAccountList is not called.
