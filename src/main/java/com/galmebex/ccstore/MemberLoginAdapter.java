@@ -191,9 +191,13 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                                                     globals.loadingFlag = Boolean.TRUE;
                                                                 }
                                                             } else {
+                                                                globals.progressView.setVisibility(View.GONE);
+                                                                globals.loadingView.setVisibility(View.GONE);
                                                                 Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                                                             }
                                                         } else {
+                                                            globals.progressView.setVisibility(View.GONE);
+                                                            globals.loadingView.setVisibility(View.GONE);
                                                             Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                                                         }
                                                     } catch (JSONException e) {

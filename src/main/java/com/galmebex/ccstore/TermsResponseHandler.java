@@ -29,6 +29,7 @@ final class TermsResponseHandler implements ApiRequestTask.ResponseListener {
         try {
             if (result == null) {
                 Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                adapter.globalValue.hideLoadingViews();
                 return;
             }
 
@@ -48,6 +49,7 @@ final class TermsResponseHandler implements ApiRequestTask.ResponseListener {
                 adapter.globalValue.loadingFlag = true;
             } else {
                 Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                adapter.globalValue.hideLoadingViews();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -48,10 +48,12 @@ final class WriterInfoTermsResponseHandler implements ApiRequestTask.ResponseLis
                     adapter.globals.loadingFlag = true;
                 } else {
                     Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    adapter.globals.hideLoadingViews();
                     return;
                 }
             } else {
                 Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                adapter.globals.hideLoadingViews();
                 return;
             }
         } catch (JSONException e) {
