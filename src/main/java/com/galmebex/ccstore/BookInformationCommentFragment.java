@@ -972,9 +972,11 @@ public class BookInformationCommentFragment extends Fragment {
                                     refreshLayout.setRefreshing(false);
                                 } else {
                                     // Fail !
+                                    refreshLayout.setRefreshing(false);
                                     Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
+                                refreshLayout.setRefreshing(false);
                                 Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {

@@ -238,10 +238,12 @@ public final class MessageFollowManagementAuthorFragment extends Fragment {
                                             adapter.parseAuthors(true);
 
                                         } else {
+                                            refreshLayout.setRefreshing(false);
                                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         // A null result is treated as a connection problem.
+                                        refreshLayout.setRefreshing(false);
                                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {

@@ -443,6 +443,7 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                refreshLayout.setRefreshing(false);
                             }
 
                         }
