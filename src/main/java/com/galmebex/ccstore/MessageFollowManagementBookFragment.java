@@ -220,9 +220,11 @@ public final class MessageFollowManagementBookFragment extends Fragment{
                                                                                refreshLayout.setRefreshing(false);
                                                                                adapter.refreshData(true);
                                                                            } else {
+                                                                               refreshLayout.setRefreshing(false);
                                                                                Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                                                                            }
                                                                        } else {
+                                                                           refreshLayout.setRefreshing(false);
                                                                            Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                                                                        }
                                                                    } catch (JSONException e) {
