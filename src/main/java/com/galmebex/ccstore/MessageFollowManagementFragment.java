@@ -79,12 +79,14 @@ public final class MessageFollowManagementFragment extends Fragment {
             public void onResponse(String content) {
                 try {
                     if (content == null) {
-                        Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        globalValue.hideLoadingViews();
+                        Toast.makeText(globalValue, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     JSONObject json = new JSONObject(content);
                     if (!json.get("status").toString().equals("200")) {
-                        Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                        globalValue.hideLoadingViews();
+                        Toast.makeText(globalValue, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     globalValue.followData = json;
