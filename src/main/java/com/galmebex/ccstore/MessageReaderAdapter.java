@@ -197,6 +197,14 @@ public final class MessageReaderAdapter extends RecyclerView.Adapter<RecyclerVie
         // 逐筆及逐個欄位讀出報告資料
         for (int j = 0; j < this.messages.length(); j++) {
 
+            //只為新增的項目加入展開狀態,false表示尚未展開
+            if (j + 1 > expandedStates.size()) {
+                // States are stored as the strings "true" and "false", and onBindViewHolder
+                // compares them as strings.
+                expandedStates.add(String.valueOf(false));
+
+            }
+
             try {
                 // 逐筆及逐個欄位讀出報告資料
                 this.forumIds[j] = this.messages.getJSONObject(j).getString("forum_id");
@@ -213,14 +221,6 @@ public final class MessageReaderAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 this.ids[j] = this.messages.getJSONObject(j).getString("id");
                 this.titles[j] = this.messages.getJSONObject(j).getString("title");
-
-                //只為新增的項目加入展開狀態,false表示尚未展開
-                if (j + 1 > expandedStates.size()) {
-                    // States are stored as the strings "true" and "false", and onBindViewHolder
-                    // compares them as strings.
-                    expandedStates.add(String.valueOf(false));
-
-                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -323,7 +323,7 @@ public final class MessageReaderAdapter extends RecyclerView.Adapter<RecyclerVie
                     " , getMemberAccount = " + this.globalValue.account);
 
             //如果會員是讀者身分
-            if (this.readerAccounts[position].equals(this.globalValue.account)){
+            if (this.readerAccounts[position] != null && this.readerAccounts[position].equals(this.globalValue.account)){
 
                 messageViewHolder.userImage.setBackgroundResource(R.drawable.oval_imagetype_padding_1_orange);
                 messageViewHolder.crownIcon.setVisibility(View.VISIBLE);
