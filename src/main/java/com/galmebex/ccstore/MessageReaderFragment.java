@@ -104,6 +104,7 @@ public final class MessageReaderFragment extends Fragment {
                                     if (!jsonContent.get("status").toString().equals("200")) {
 
                                         Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                                        globalValue.hideLoadingViews();
 
                                     } else {
                                         Log.d("MessageReader", "content : " + content);
@@ -157,6 +158,7 @@ public final class MessageReaderFragment extends Fragment {
 
                                                         if (!JsonContent.get("status").toString().equals("200")) {
                                                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                                                            globalValue.hideLoadingViews();
                                                         } else {
                                                             Log.d("MessageReader", "content : " + response);
                                                             JSONArray jsonArray = new JSONArray(JsonContent.getJSONArray("list").toString());
@@ -208,11 +210,14 @@ public final class MessageReaderFragment extends Fragment {
                                                         }
                                                     } else {
                                                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                                                        globalValue.hideLoadingViews();
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    globalValue.hideLoadingViews();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    globalValue.hideLoadingViews();
                                                 }
                                             }
                                         };
@@ -224,11 +229,14 @@ public final class MessageReaderFragment extends Fragment {
                                     }
                                 } else {
                                     Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                                    globalValue.hideLoadingViews();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                globalValue.hideLoadingViews();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                globalValue.hideLoadingViews();
                             }
                         }
                     };
@@ -522,6 +530,7 @@ public final class MessageReaderFragment extends Fragment {
                                                             }
                                                             if (!JsonContent.get("status").toString().equals("200")) {
                                                                 Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                                                                globalValue.hideLoadingViews();
                                                             } else {
                                                                 Log.d("MessageReader", "content : " + response);
                                                                 JSONArray jsonArray = JsonContent.getJSONArray("list");
@@ -536,11 +545,14 @@ public final class MessageReaderFragment extends Fragment {
                                                             }
                                                         } else {
                                                             Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                                                            globalValue.hideLoadingViews();
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        globalValue.hideLoadingViews();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        globalValue.hideLoadingViews();
                                                     }
 
                                                 }
@@ -554,6 +566,7 @@ public final class MessageReaderFragment extends Fragment {
                                         //如果沒上架
                                         else {
                                             globalValue.showToast("此作品已下架");
+                                            globalValue.hideLoadingViews();
                                         }
 
                                     }
@@ -564,8 +577,10 @@ public final class MessageReaderFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                globalValue.hideLoadingViews();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                globalValue.hideLoadingViews();
                             }
                         }
                     };
@@ -623,6 +638,7 @@ public final class MessageReaderFragment extends Fragment {
                                         JsonContent = new JSONObject(response);
                                     }
                                     if (!JsonContent.get("status").toString().equals("200")) {
+                                        refreshLayout.setRefreshing(false);
                                         Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Log.d("MessageReader", "content : " + response);
@@ -679,6 +695,7 @@ public final class MessageReaderFragment extends Fragment {
 
 
                                 } else {
+                                    refreshLayout.setRefreshing(false);
                                     Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
