@@ -91,6 +91,10 @@ public final class MessageReaderSendAdapter extends RecyclerView.Adapter<Recycle
         secondFlags.clear();
 
         for(int i = 0; i < messages.length(); i++) {
+            // Only position 0 gets the fixed first-row layout, and only position 1 shows
+            // messageText.
+            firstFlags.add((i == 0)? true : false);
+            secondFlags.add((i == 1)? true : false);
             try {
                 JSONObject jsonObj = messages.getJSONObject(i);
                 ids[i] = jsonObj.getString("id");
@@ -107,10 +111,6 @@ public final class MessageReaderSendAdapter extends RecyclerView.Adapter<Recycle
 
                 }
 
-                // Only position 0 gets the fixed first-row layout, and only position 1 shows
-                // messageText.
-                firstFlags.add((i == 0)? true : false);
-                secondFlags.add((i == 1)? true : false);
 
             } catch (JSONException e) {
                 e.printStackTrace();
