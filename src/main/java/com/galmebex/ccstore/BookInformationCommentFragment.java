@@ -665,7 +665,9 @@ public class BookInformationCommentFragment extends Fragment {
                             // when the tap was accepted.
                             globalValue.loadingFlag = true;
                             Log.e("BookInformationComment", "20180515 啟動 " + globalValue.loadingFlag);
-                            ((MainActivity)getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity)getActivity()).onBackPressed();
+                            }
 
                         }
                     }, globalValue.backDelay + 200);

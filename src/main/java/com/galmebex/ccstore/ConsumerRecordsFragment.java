@@ -78,7 +78,9 @@ public final class ConsumerRecordsFragment extends Fragment {
                         public void run() {
                             globalValue.loadingFlag = true;
                             globalValue.clickCount = 0;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, globalValue.backDelay);
                 }

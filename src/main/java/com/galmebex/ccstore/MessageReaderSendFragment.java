@@ -144,7 +144,9 @@ public final class MessageReaderSendFragment extends Fragment {
                         @Override
                         public void run() {
                             globalValue.loadingFlag = true;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, globalValue.backDelay);
                 }
@@ -353,6 +355,7 @@ public final class MessageReaderSendFragment extends Fragment {
                                 }
                             } else {
                                 Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                                swipeRefreshLayout.setRefreshing(false);
                                 return ;
                             }
 
@@ -419,6 +422,7 @@ public final class MessageReaderSendFragment extends Fragment {
                             } else {
                                 Toast.makeText(fragment.getActivity(), "Something Went Wrong",
                                         Toast.LENGTH_SHORT).show();
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

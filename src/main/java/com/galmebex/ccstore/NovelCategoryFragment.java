@@ -321,7 +321,9 @@ public final class NovelCategoryFragment extends Fragment
 						public void run()
 						{
 							appState.loadingFlag = true;
-							((MainActivity) getActivity()).onBackPressed();
+							if (getActivity() != null) {
+								((MainActivity) getActivity()).onBackPressed();
+							}
 						}
 					}, appState.backDelay);
 				}

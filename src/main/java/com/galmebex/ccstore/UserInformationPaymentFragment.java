@@ -214,7 +214,9 @@ public final class UserInformationPaymentFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 globalValue.loadingFlag = true;
-                                ((MainActivity) getActivity()).onBackPressed();
+                                if (getActivity() != null) {
+                                    ((MainActivity) getActivity()).onBackPressed();
+                                }
                             }
                         }, globalValue.backDelay);
                     }
