@@ -69,6 +69,8 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
     private int selectedGroupIndex = 0;
     private int selectedItemIndex = 0;
 
+    private String previousMainCategory = "";
+
     private int currentGroupIndex = 0;
     private int currentItemIndex = 0;
 
@@ -140,6 +142,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof CategoryViewHolder) {
+            ((CategoryViewHolder) holder).boundPosition = position;
             // All view work is posted back to the UI thread, so it happens after onBindViewHolder
             // has returned.
             Thread myThread = new Thread(new Runnable() {
@@ -150,6 +153,10 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
                         @Override
                         public void run() {
+
+                            if (((CategoryViewHolder) holder).boundPosition != position) {
+                                return;
+                            }
 
                             // margins depend on the column; the last row gets no bottom margin
                             LinearLayout.LayoutParams layoutParams;
@@ -241,6 +248,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                                             }
                                         }
                                     }
+                                    NovelCategoryAdapter.this.previousMainCategory = globalValue.mainCategory;
                                     globalValue.mainCategory = "";
                                     // The new selection is stored before submitBook, because
                                     // submitBook copies selectedMainCategory into main_category.
@@ -267,6 +275,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
     final class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout container;
+        int boundPosition = -1;
         TextView titleView;
         TextView subtitleView;
 
@@ -409,7 +418,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // The whole cover is encoded into memory first. PNG is lossless, so the quality
                 // value 100 has no effect. coverBitmap must be set, or the exception ends the
-                // upload with "".
+                // upload as a failure.
                 globalValue.coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] compressedImageByte = baos.toByteArray();
                 //初始化將要轉換為輸出流的inputstream
@@ -463,7 +472,7 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 result += "--" + BOUNDARY + "--" + LINE_END;
 
                 // getResponseCode sends the request. A non-200 status is only logged. For error
-                // statuses getInputStream throws, and the catch returns "". onPostExecute runs
+                // statuses getInputStream throws, and the catch returns null. onPostExecute runs
                 // either way.
                 if (200 != connection.getResponseCode()) {
                     Log.d(LOG_TAG, " 失敗狀態 " + connection.getResponseCode());
@@ -486,13 +495,20 @@ public final class NovelCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
             } catch (Exception e) {
                 Log.d("EditorBookInData", "error :" + e);
-                return "";
+                return null;
             }
         }
 
         @Override
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
+
+            if (data == null) {
+                globalValue.mainCategory = NovelCategoryAdapter.this.previousMainCategory;
+                globalValue.loadingView.setVisibility(View.GONE);
+                Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Redraws the previously selected cell and the tapped cell in their own shelf
             // adapters, found by group index in the shared array. Each slot used must already hold
