@@ -38,6 +38,7 @@ public final class NovelCategoryAdapter2 extends RecyclerView.Adapter<RecyclerVi
         TextView titleText;
         TextView descriptionText;
         RecyclerView booksRecycler;
+        boolean hasSpacingDecoration;
 
         public CategoryViewHolder(View v) {
             super(v);
@@ -122,7 +123,10 @@ public final class NovelCategoryAdapter2 extends RecyclerView.Adapter<RecyclerVi
 
                             //項目間距
                             int eyesForDecoration = Math.round(MyGlobalValue.dpToPx(5, context));
-                            ((CategoryViewHolder) holder).booksRecycler.addItemDecoration(new SpacingDecoration(eyesForDecoration));
+                            if (!((CategoryViewHolder) holder).hasSpacingDecoration) {
+                                ((CategoryViewHolder) holder).booksRecycler.addItemDecoration(new SpacingDecoration(eyesForDecoration));
+                                ((CategoryViewHolder) holder).hasSpacingDecoration = true;
+                            }
 
                             //依列數計算recycler高度
                             int RecyclerViewHeight = 0;
