@@ -70,6 +70,8 @@ public final class NovelCategoryGroupAdapter extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof GroupViewHolder) {
+            final Object bindToken = new Object();
+            ((GroupViewHolder) holder).bindToken = bindToken;
             // The row is bound on the UI thread after onBindViewHolder returns.
             Thread myThread = new Thread(new Runnable() {
 
@@ -80,6 +82,9 @@ public final class NovelCategoryGroupAdapter extends RecyclerView.Adapter<Recycl
                         @Override
                         public void run() {
 
+                            if (((GroupViewHolder) holder).bindToken != bindToken) {
+                                return;
+                            }
                             BookCaseData.Shelf shelf = groups.get(position);
                             ArrayList<BookCaseData.Shelf.Book> mbooks = shelf.books;
                             for (int i = 0; i < mbooks.size(); i++) {
@@ -125,6 +130,7 @@ public final class NovelCategoryGroupAdapter extends RecyclerView.Adapter<Recycl
         TextView nameView;
         TextView moreView;
         RecyclerView recyclerView;
+        Object bindToken;
 
         public GroupViewHolder(View v) {
             super(v);
