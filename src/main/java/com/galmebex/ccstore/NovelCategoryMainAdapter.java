@@ -159,6 +159,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                 taskBookList.responseListener = new ApiRequestTask.ResponseListener() {
                                                     @Override
                                                     public void onResponse(String string) {
+                                                        boolean bookListDone = false;
                                                         try {
 
                                                             // A null response means the request got no reply and
@@ -199,6 +200,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                         taskProductList.responseListener = new ApiRequestTask.ResponseListener() {
                                                                             @Override
                                                                             public void onResponse(String string) {
+                                                                                boolean productListDone = false;
                                                                                 try {
 
                                                                                     if (string != null) {
@@ -227,6 +229,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                                 taskCategoryList.responseListener = new ApiRequestTask.ResponseListener() {
                                                                                                     @Override
                                                                                                     public void onResponse(String string) {
+                                                                                                        boolean categoryListDone = false;
                                                                                                         try {
 
                                                                                                             if (string != null) {
@@ -244,6 +247,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                                                         // bookListJson, productListJson and
                                                                                                                         // categoryListJson.
                                                                                                                         FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), NovelCategoryMainFragment.defaultPageType(), NovelCategoryFragment.newInstance(categoryTag, categoryId, sourceKey), NovelCategoryFragment.getStoreType());
+                                                                                                                        categoryListDone = true;
                                                                                                                     } catch (JSONException e) {
                                                                                                                         e.printStackTrace();
                                                                                                                     } catch (Exception e) {
@@ -260,6 +264,8 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                                             e.printStackTrace();
                                                                                                         } catch (Exception e) {
                                                                                                             e.printStackTrace();
+                                                                                                        } finally {
+                                                                                                            if (!categoryListDone) hideLoading();
                                                                                                         }
                                                                                                     }
                                                                                                 };
@@ -270,6 +276,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                                 ApiRequestTask march3task4 = taskCategoryList.setRequestType("0");
                                                                                                 march3task4.cookie = fragment.app.loginToken;
                                                                                                 march3task4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductList");
+                                                                                                productListDone = true;
                                                                                             } catch (JSONException e) {
                                                                                                 e.printStackTrace();
                                                                                             } catch (Exception e) {
@@ -286,12 +293,15 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                     e.printStackTrace();
                                                                                 } catch (Exception e) {
                                                                                     e.printStackTrace();
+                                                                                } finally {
+                                                                                    if (!productListDone) hideLoading();
                                                                                 }
                                                                             }
                                                                         };
                                                                         ApiRequestTask march3task2 = taskProductList.setRequestType("0");
                                                                         march3task2.cookie = fragment.app.loginToken;
                                                                         march3task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductList");
+                                                                        bookListDone = true;
 
                                                                     } catch (JSONException e) {
                                                                         e.printStackTrace();
@@ -309,6 +319,8 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                             e.printStackTrace();
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                        } finally {
+                                                            if (!bookListDone) hideLoading();
                                                         }
                                                     }
                                                 };
@@ -329,6 +341,11 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
             });
             t.start();
         }
+    }
+
+    private void hideLoading() {
+        app.maskView.setVisibility(View.GONE);
+        app.loadingView.setVisibility(View.GONE);
     }
 
     @Override
