@@ -161,26 +161,26 @@ public final class NovelCategoryStoreAdapter extends RecyclerView.Adapter<Recycl
         summaries = new String[listArray.length()];
 
         for (int i = 0; i < listArray.length(); i++) {
-            // If a key is missing in an entry, the remaining fields of that entry stay null,
-            // because the catch skips the rest of that entry. Later entries are still read.
+            // If a key is missing in an entry, that field is read as an empty string and the
+            // other fields of that entry are still read. Later entries are still read.
             try {
-                ids[i] = listArray.getJSONObject(i).getString("id");
-                titles[i] = listArray.getJSONObject(i).getString("title");
-                coverUrls[i] = listArray.getJSONObject(i).getString("imgcover");
-                authors[i] = listArray.getJSONObject(i).getString("author");
-                statuses[i] = listArray.getJSONObject(i).getString("status_status");
-                publishArticles[i] = listArray.getJSONObject(i).getString("publish_article");
-                wordCounts[i] = listArray.getJSONObject(i).getString("words");
-                viewCounts[i] = listArray.getJSONObject(i).getString("view");
-                collectionCounts[i] = listArray.getJSONObject(i).getString("collection");
-                shareCounts[i] = listArray.getJSONObject(i).getString("share");
-                mainCategories[i] = listArray.getJSONObject(i).getString("main_category");
-                subCategories[i] = listArray.getJSONObject(i).getString("sub_category");
-                contentTypes[i] = listArray.getJSONObject(i).getString("contenttype");
-                contentRatings[i] = listArray.getJSONObject(i).getString("contentrating");
-                publishTimes[i] = listArray.getJSONObject(i).getString("publishtime");
+                ids[i] = listArray.getJSONObject(i).optString("id");
+                titles[i] = listArray.getJSONObject(i).optString("title");
+                coverUrls[i] = listArray.getJSONObject(i).optString("imgcover");
+                authors[i] = listArray.getJSONObject(i).optString("author");
+                statuses[i] = listArray.getJSONObject(i).optString("status_status");
+                publishArticles[i] = listArray.getJSONObject(i).optString("publish_article");
+                wordCounts[i] = listArray.getJSONObject(i).optString("words");
+                viewCounts[i] = listArray.getJSONObject(i).optString("view");
+                collectionCounts[i] = listArray.getJSONObject(i).optString("collection");
+                shareCounts[i] = listArray.getJSONObject(i).optString("share");
+                mainCategories[i] = listArray.getJSONObject(i).optString("main_category");
+                subCategories[i] = listArray.getJSONObject(i).optString("sub_category");
+                contentTypes[i] = listArray.getJSONObject(i).optString("contenttype");
+                contentRatings[i] = listArray.getJSONObject(i).optString("contentrating");
+                publishTimes[i] = listArray.getJSONObject(i).optString("publishtime");
                 // Stores the summary as plain text, with the HTML markup removed by Html.fromHtml.
-                summaries[i] = Html.fromHtml(listArray.getJSONObject(i).getString("summary")).toString();
+                summaries[i] = Html.fromHtml(listArray.getJSONObject(i).optString("summary")).toString();
 
             } catch (JSONException e) {
                 e.printStackTrace();
