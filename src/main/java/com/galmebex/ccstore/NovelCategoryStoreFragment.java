@@ -724,8 +724,10 @@ public final class NovelCategoryStoreFragment
                     appGlobals.hideLoadingViews();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 }
             }
         };
@@ -755,6 +757,11 @@ public final class NovelCategoryStoreFragment
             @Override
             public void onResponse(String result) {
                 try {
+                    if (result == null) {
+                        Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        appGlobals.hideLoadingViews();
+                        return;
+                    }
                     JSONObject jsonObject = new JSONObject(result);
                     // Book info is stored before the status check, so it is set even when the
                     // response is not "200".
@@ -775,8 +782,10 @@ public final class NovelCategoryStoreFragment
                     appGlobals.hideLoadingViews();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 }
             }
         };
@@ -812,15 +821,19 @@ public final class NovelCategoryStoreFragment
                             addMyShelfApiTask(context);
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            appGlobals.hideLoadingViews();
                         }
                     } else {
 
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        appGlobals.hideLoadingViews();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 }
 
             }
@@ -868,15 +881,19 @@ public final class NovelCategoryStoreFragment
                             addScoreApiTask(context, appGlobals.bookId);
                         } else {
                             Toast.makeText(MyGlobalValue.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            appGlobals.hideLoadingViews();
                         }
                     } else {
 
                         Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        appGlobals.hideLoadingViews();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 }
             }
         };
@@ -933,15 +950,19 @@ public final class NovelCategoryStoreFragment
 
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            appGlobals.hideLoadingViews();
                         }
                     } else {
 
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        appGlobals.hideLoadingViews();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 }
             }
         };
@@ -980,15 +1001,19 @@ public final class NovelCategoryStoreFragment
                             addForumApiTask(getContext(), "3", appGlobals.bookDetailJson.getString("id") + "", "10");
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            appGlobals.hideLoadingViews();
                         }
                     } else {
 
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        appGlobals.hideLoadingViews();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 }
             }
         };
@@ -1051,17 +1076,21 @@ public final class NovelCategoryStoreFragment
                         } else {
 
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            appGlobals.hideLoadingViews();
                         }
                     } else {
 
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        appGlobals.hideLoadingViews();
 
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    appGlobals.hideLoadingViews();
                 }
 
             }
