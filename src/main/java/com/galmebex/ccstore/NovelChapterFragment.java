@@ -218,6 +218,7 @@ public class NovelChapterFragment extends Fragment {
             // Scrolls the page at webViewIndex to the saved offset, so webViewIndex must be a
             // valid index into webViews. isAutoScrolling stays TRUE from here until 200 ms later,
             // when it is cleared just before resumeReading runs.
+            webViewIndex = currentPage2;
             webViews[webViewIndex].scrollTo(0, globalValue.readingProgress);
             webViews[webViewIndex].scrollTo(0, globalValue.readingProgress);
             webViews[webViewIndex].scrollTo(0, globalValue.readingProgress);
@@ -268,7 +269,6 @@ public class NovelChapterFragment extends Fragment {
     private int downloadingCount = 0;
     LinearLayout bottomBar;
     SharedPreferences prefs;
-    private int pageIndexNow;
     private Runnable pendingTask;
     String novelId;
     private FrameLayout fragmentLayout;
@@ -1257,7 +1257,9 @@ public class NovelChapterFragment extends Fragment {
                             // The flag is restored before onBackPressed so the next screen starts
                             // with actions enabled.
                             globalValue.loadingFlag = true;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, globalValue.backDelay);
                 }
@@ -1474,8 +1476,8 @@ public class NovelChapterFragment extends Fragment {
                 simplifiedText.setTextColor(getActivity().getResources().getColor(R.color.black));
 
                 TouchyWebView target;
-                // The web view is chosen by whichever pager is visible, but both pagers index the
-                // same webViews array. That array must cover the item count of either pager.
+                // The web view is chosen by whichever pager is visible: webViews for the on-shelf
+                // pager, webViews2 for the off-shelf pager.
                 if (pager.getVisibility() == View.VISIBLE) {
                     Log.d("NovelChapterContent", "20180703 繁體");
                     int p = pager.getCurrentItem();
@@ -1484,7 +1486,7 @@ public class NovelChapterFragment extends Fragment {
                 } else {
                     Log.d("NovelChapterContent", "20180703 繁體");
                     int p = pager2.getCurrentItem();
-                    target = webViews[p];
+                    target = webViews2[p];
                 }
                 // Calls a TSC1 function that must be defined in the loaded chapter page. If it is
                 // missing, the UI still shows the switched state.
@@ -1533,7 +1535,7 @@ public class NovelChapterFragment extends Fragment {
 
                 } else {
                     int p = pager2.getCurrentItem();
-                    target = webViews[p];
+                    target = webViews2[p];
                 }
                 // This is the same call as the Traditional handler, with 'gb' in place of 'big5'.
                 target.loadUrl("javascript:TSC1('gb');");
@@ -2127,7 +2129,7 @@ public class NovelChapterFragment extends Fragment {
                     ? fragment.globalValue.account : "GUEST";
             String html = "<!DOCTYPE html><html><head><style type=\"text/css\">.title {padding: 60px;height: auto;text-align: center;}.content {padding-right: 50px;padding-left: 50px;padding-bottom: "
                     + fragment.bottomPadding
-                    + "px;height: auto;line-height: 52px;text-align: justify;\n\u3000text-justify: inter-ideograph;\n\u3000-ms-text-justify: inter-ideograph; /*IE9*/\n\u3000-moz-text-align-last:justify; /*Firefox*/\n\u3000-webkit-text-align-last:justify; /*Chrome*/}</style><script src=\"http://code.jquery.com/jquery-1.10.2.js\"></script><script src=\"file:///android_asset/langConvert.js\"></script><script type=\"text/javascript\"> function TSC1(str){TSC(str);} </script></head>";
+                    + "px;height: auto;line-height: 52px;text-align: justify;\n\u3000text-justify: inter-ideograph;\n\u3000-ms-text-justify: inter-ideograph; /*IE9*/\n\u3000-moz-text-align-last:justify; /*Firefox*/\n\u3000-webkit-text-align-last:justify; /*Chrome*/}</style><script src=\"https://code.jquery.com/jquery-1.10.2.js\"></script><script src=\"file:///android_asset/langConvert.js\"></script><script type=\"text/javascript\"> function TSC1(str){TSC(str);} </script></head>";
             switch (fragment.backgroundTheme) {
                 case "white":
                     html = html + "<body style=\"line-height: " + fragment.bodyLineHeight + ";font-size: "
@@ -2296,7 +2298,7 @@ public class NovelChapterFragment extends Fragment {
             if (fragment.globalValue.isNetworkAvailable(MyGlobalValue.getAppContext())) {
                 Log.d("NovelChapterContent",
                         "20180801 : \u5f9e 2268 \u547c\u53eb N chapter_id_N : " + fragment.currentPage2 + "  "
-                        + fragment.chapterIds2[fragment.currentPage2]);
+                        + fragment.chapterIds2[0]);
                 fragment.loadChapterContent2(MyGlobalValue.getAppContext(), 0);
             } else {
                 fragment.loadChapter2(0);
@@ -3523,7 +3525,7 @@ public class NovelChapterFragment extends Fragment {
 			}
 		}
 		if (position > 0){
-			if (pageViews[position - 1] != null) {
+			if (novelPageViews[position - 1] != null) {
 				switch (backgroundTheme) {
 					case "white":
 						webViews2[position - 1].setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -3546,8 +3548,8 @@ public class NovelChapterFragment extends Fragment {
 				}
 			}
 		}
-		if (position < pageViews.length - 1){
-			if (pageViews[position + 1] != null) {
+		if (position < novelPageViews.length - 1){
+			if (novelPageViews[position + 1] != null) {
 				switch (backgroundTheme) {
 					case "white":
 						webViews2[position + 1].setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -3669,7 +3671,7 @@ public class NovelChapterFragment extends Fragment {
 									// when it contains work_articles_img/, is not already under
 									// dcstore/, and does not start with http. Example:
 									// upload/work_articles_img/a.jpg gets the prefix.
-									String result = text.substring(keyword - 8, keyword);
+									String result = text.substring(Math.max(0, keyword - 8), keyword);
 									if (!result.equals("dcstore/") && !imageUrls2[i].substring(0, 4).equals("http")) {
 										imageUrls2[i] = "https://books.example/dcstore/" + imageUrls2[i];
 									}
@@ -3692,7 +3694,7 @@ public class NovelChapterFragment extends Fragment {
 										String text = imageUrls2[mediaIndex].substring(0, imageUrls2[mediaIndex].length());
 										int keyword = text.indexOf("work_articles_img/");
 										if (keyword != -1) {
-											String result = text.substring(keyword - 8, keyword);
+											String result = text.substring(Math.max(0, keyword - 8), keyword);
 											if (!result.equals("dcstore/") && !imageUrls2[mediaIndex].substring(0, 4).equals("http")) {
 												imageUrls2[mediaIndex] = "https://books.example/dcstore/" + imageUrls2[mediaIndex];
 											}
@@ -4357,7 +4359,7 @@ public class NovelChapterFragment extends Fragment {
 
 
     static int resetPageIndex(NovelChapterFragment fragment) {
-        fragment.pageIndexNow = 0;
+        fragment.mediaIndex = 0;
         return 0;
     }
 
@@ -5195,7 +5197,7 @@ public class NovelChapterFragment extends Fragment {
                                 // rounds half-even, so 7.25 becomes 7.2.
                                 double numberA = Double.parseDouble(jsonObject.getString("remain_u_point").toString());
                                 double numberB;
-                                DecimalFormat df = new DecimalFormat("##.0");
+                                DecimalFormat df = new DecimalFormat("##.0", new java.text.DecimalFormatSymbols(java.util.Locale.US));
                                 numberB = Double.parseDouble(df.format(numberA));
                                 globalValue.chapterPoints = String.valueOf(numberB);
                                 pageLabels[position].setText((numberB) + " 點");
