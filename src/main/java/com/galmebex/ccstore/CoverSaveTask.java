@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 
@@ -41,6 +42,9 @@ final class CoverSaveTask implements Runnable {
             public final void run() {
                 try {
                     Bitmap bookMap = fragment.globalValue.downloadBitmapWithTimeout(imageUrl);
+                    if (bookMap == null) {
+                        throw new IOException("cover download returned null");
+                    }
                     String folderPath = baseDir + "/BookCover/" + folderName + "/";
                     // getExternalFilesDir returns null when external storage is unavailable. The
                     // resulting exception reaches the outer catch, which triggers the
@@ -55,9 +59,8 @@ final class CoverSaveTask implements Runnable {
                     try {
                         FileOutputStream out = new FileOutputStream(fragment.cacheFile);
                         BufferedOutputStream bos = new BufferedOutputStream(out);
-                        // A null download still leaves BookCover.jpg created and empty, because
-                        // FileOutputStream creates or truncates the file; then checkImageFileExist
-                        // runs.
+                        // A null download has already gone to the fallback below, so no empty
+                        // BookCover.jpg is left.
                         if (bookMap != null) {
                             Matrix matrix = new Matrix();
                             // Each pass scales both sides by 0.8, so pixel bytes shrink to 0.64 of
@@ -85,13 +88,11 @@ final class CoverSaveTask implements Runnable {
                                 bookMap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                                 quality -= 10;
                             }
-                            // The reduced JPEG is decoded and re-encoded at quality 100 into the
-                            // file.
-                            Bitmap t = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-                            t.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            t.recycle();
+                            // The file receives the reduced JPEG measured above.
+                            baos.writeTo(bos);
                             bos.flush();
                             bos.hashCode();
+                            bos.close();
                         }
                     } catch (Exception e) {
                         // A write failure hides the loading view and downloads the server default

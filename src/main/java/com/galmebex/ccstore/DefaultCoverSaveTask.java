@@ -76,13 +76,11 @@ final class DefaultCoverSaveTask implements Runnable {
                                 bookMap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                                 quality -= 10;
                             }
-                            // The chosen JPEG is decoded and written to the file again at quality
-                            // 100.
-                            Bitmap t = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-                            t.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            t.recycle();
+                            // The file receives the chosen JPEG.
+                            baos.writeTo(bos);
                             bos.flush();
                             bos.hashCode();
+                            bos.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -25,6 +25,8 @@ final class NovelImageSaveRunnable implements Runnable {
         {
             Log.d("MainActivity", "20180417 進入 mutiThread");
             Bitmap bitmap = activity.globalValue.downloadBitmapWithTimeout(imageUrl);
+            if(bitmap == null)
+                throw new IOException("image download returned null");
             String s = (new StringBuilder()).append(storageDir).append("/NovelContentImage/").append(bookId).append("/").append(chapterId).append("/").toString();
             Log.d("MainActivity", (new StringBuilder("20180417 filePath : ")).append(s).toString());
             File file = new File((new StringBuilder()).append(activity.getExternalFilesDir(s).getPath()).append("/").toString());
@@ -33,8 +35,8 @@ final class NovelImageSaveRunnable implements Runnable {
             file = new File((new StringBuilder()).append(activity.getExternalFilesDir(s).getPath()).append("/").toString(), (new StringBuilder()).append(imageName).append(".jpg").toString());
             try
             {
-                // The file is opened before the null check, so a failed download leaves an empty
-                // file.
+                // A failed download has already gone to tryAgainProcess, so no empty file is
+                // left.
                 FileOutputStream fileoutputstream = new FileOutputStream(file);
                 BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
                 if(bitmap != null)
@@ -56,13 +58,12 @@ final class NovelImageSaveRunnable implements Runnable {
                         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, i, bytearrayoutputstream);
                     }
 
-                    // The file receives this bitmap re-encoded at quality 100, not the byte array
-                    // measured above.
-                    bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytearrayoutputstream.toByteArray()), null, null);
-                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bufferedoutputstream);
+                    // The file receives the byte array measured above.
+                    bytearrayoutputstream.writeTo(bufferedoutputstream);
                     bitmap.recycle();
                     bufferedoutputstream.flush();
                     bufferedoutputstream.hashCode();
+                    bufferedoutputstream.close();
                 }
             }
             catch(FileNotFoundException filenotfoundexception)
