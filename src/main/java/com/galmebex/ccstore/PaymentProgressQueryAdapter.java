@@ -101,6 +101,8 @@ public final class PaymentProgressQueryAdapter extends RecyclerView.Adapter<Recy
                             
                             // Row contents depend only on position. getItemCount is fixed at 5, so
                             // each position from 0 to 4 has a case.
+                            ((PaymentViewHolder) holder).settlementLayout.setVisibility(View.VISIBLE);
+                            ((PaymentViewHolder) holder).remittanceLayout.setVisibility(View.VISIBLE);
                             switch (position) {
                             	// Rows 0 and 1 are unsettled states. Their status is orange, and
                             	// their settlement date, remittance date and detail link are
