@@ -72,8 +72,14 @@ final class ProductChapterListener implements ApiRequestTask.ResponseListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+            adapter.globalValue.progressView.setVisibility(View.GONE);
+            adapter.globalValue.hideLoadingViews();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+            adapter.globalValue.progressView.setVisibility(View.GONE);
+            adapter.globalValue.hideLoadingViews();
         }
     }
 

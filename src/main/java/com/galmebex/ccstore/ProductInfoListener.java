@@ -93,11 +93,13 @@ final class ProductInfoListener implements ApiRequestTask.ResponseListener {
 
             //endregion
         } catch (JSONException e) {
-            // JSON errors, such as a missing status or contenttype key, are only printed. The
-            // loading views are not hidden on this path.
             e.printStackTrace();
+            Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+            adapter.globalValue.hideLoadingViews();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+            adapter.globalValue.hideLoadingViews();
         }
     }
 }
