@@ -102,8 +102,8 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
         readProhibition = new String[bookList.length()];
 
         // Each row is parsed on its own. If a key is missing, the fields of that row read before
-        // the failure keep their values, the rest stay null, and parsing goes on with the next
-        // row.
+        // the failure keep their values, the rest stay null (the cover URL, shelf and prohibition
+        // fields become empty instead), and parsing goes on with the next row.
         for (int i = 0; i < bookList.length(); i++) {
             try {
                 Log.d(TAG, "" + bookList.getJSONObject(i).getString("id"));
@@ -128,7 +128,14 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            fillMissing(i);
         }
+    }
+
+    private void fillMissing(int i) {
+        if (coverUrls[i] == null) coverUrls[i] = "";
+        if (isShelf[i] == null) isShelf[i] = "";
+        if (readProhibition[i] == null) readProhibition[i] = "";
     }
 
     final class BookCoverViewHolder extends RecyclerView.ViewHolder {
@@ -450,6 +457,7 @@ final public class ReadingProgressAdapter extends RecyclerView.Adapter<RecyclerV
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            fillMissing(i);
         }
         // notifyDataSetChanged rebinds every visible row with the new arrays.
         if(flag){
