@@ -126,8 +126,8 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
         int i = 0;
         for (i = 0; i < records.length(); i++) {
             // Any failure, such as a missing key or a non-numeric timestamp, is caught per record.
-            // Fields set before it keep their values, later ones stay null, and the loop moves on
-            // to the next record.
+            // Fields set before it keep their values, later ones stay null except cover, shelf and
+            // prohibition, which default to empty, and the loop moves on to the next record.
             try {
                 ids[i] = records.getJSONObject(i).getString("id");
                 bookTitles[i] = records.getJSONObject(i).getString("title");
@@ -163,6 +163,9 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (coverUrls[i] == null) coverUrls[i] = "";
+            if (shelves[i] == null) shelves[i] = "";
+            if (readProhibitions[i] == null) readProhibitions[i] = "";
         }
 
         if(refresh) {
