@@ -163,6 +163,9 @@ public final class RoleCategoryEditFragment extends Fragment {
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!globalValue.loadingFlag) {
+                    return;
+                }
 
                 Log.d("EditorCreativeToolsRolesEditCategory", "儲存");
 
@@ -218,6 +221,7 @@ public final class RoleCategoryEditFragment extends Fragment {
                                 // while the request runs.
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+                                globalValue.loadingFlag = false;
 
 
                                 // The request waits actionDelay milliseconds. loadingFlag is set
@@ -274,6 +278,7 @@ public final class RoleCategoryEditFragment extends Fragment {
 
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+                                globalValue.loadingFlag = false;
 
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
