@@ -398,7 +398,9 @@ public final class RolesEditFragment extends Fragment
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             appContext.loadingFlag = true;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, appContext.backDelay);
                 }
@@ -480,18 +482,26 @@ public final class RolesEditFragment extends Fragment
                                                         RoleCategoryEditFragment.newInstance(name, lookFeel, character, description, weight), RoleCategoryEditFragment.getToolType());
                                             }
                                             else
+                                            {
+                                                resetCategoryTap();
                                                 Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                         else
+                                        {
+                                            resetCategoryTap();
                                             Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                     catch (JSONException e)
                                     {
                                         e.printStackTrace();
+                                        resetCategoryTap();
                                     }
                                     catch (Exception e)
                                     {
                                         e.printStackTrace();
+                                        resetCategoryTap();
                                     }
                                 }
                             };
@@ -660,6 +670,14 @@ public final class RolesEditFragment extends Fragment
                 }
             }
         });
+    }
+
+    /** 群組讀取失敗時收起Mask並允許再次點擊*/
+    private void resetCategoryTap()
+    {
+        appContext.maskView.setVisibility(View.GONE);
+        appContext.progressView.setVisibility(View.GONE);
+        appContext.clickCount = 0;
     }
 
     /** 填入相關資料*/
