@@ -173,9 +173,9 @@ public final class SalesStatisticsAdapter extends RecyclerView.Adapter<RecyclerV
                             ((SalesStatisticsHolder) holder).bookNameText.setText(SalesStatisticsAdapter.this.bookNames[position]);
                             ((SalesStatisticsHolder) holder).authorText.setText(SalesStatisticsAdapter.this.authors[position]);
 
-                            // Only "N" means free. Any other value, including an empty string,
-                            // shows as paid. A null flag throws NullPointerException.
-                            if(SalesStatisticsAdapter.this.feeFlags[position].toString().equals("N")){
+                            // Only "N" means free. Any other value, including an empty string or
+                            // the null left by a book whose details failed, shows as paid.
+                            if("N".equals(SalesStatisticsAdapter.this.feeFlags[position])){
                                 ((SalesStatisticsHolder) holder).feeStatusText.setText("免費");
                             }
                             else{
@@ -183,7 +183,7 @@ public final class SalesStatisticsAdapter extends RecyclerView.Adapter<RecyclerV
                             }
 
                             // Only "N" means still running. Every other value shows as finished.
-                            if(SalesStatisticsAdapter.this.finishFlags[position].toString().equals("N")){
+                            if("N".equals(SalesStatisticsAdapter.this.finishFlags[position])){
                                 ((SalesStatisticsHolder) holder).finishStatusText.setText("連載中");
                             }
                             else{
@@ -191,7 +191,7 @@ public final class SalesStatisticsAdapter extends RecyclerView.Adapter<RecyclerV
                             }
 
                             // Only "Y" shows as public. Every other value shows as hidden.
-                            if(SalesStatisticsAdapter.this.publicFlags[position].toString().equals("Y")){
+                            if("Y".equals(SalesStatisticsAdapter.this.publicFlags[position])){
                                 ((SalesStatisticsHolder) holder).publicStatusText.setText("公開");
                             }
                             else{
@@ -200,7 +200,8 @@ public final class SalesStatisticsAdapter extends RecyclerView.Adapter<RecyclerV
 
                             // Each update stamp must be a decimal integer within int range (at
                             // most 2147483647). Otherwise parseInt throws NumberFormatException.
-                            String releaseTime = globalValue.formatTimestamp(Integer.parseInt(SalesStatisticsAdapter.this.updateStamps[position]));
+                            // A null stamp (details failed) shows no time.
+                            String releaseTime = SalesStatisticsAdapter.this.updateStamps[position] == null ? "" : globalValue.formatTimestamp(Integer.parseInt(SalesStatisticsAdapter.this.updateStamps[position]));
                             ((SalesStatisticsHolder) holder).updateTimeText.setText("更新時間 " + releaseTime);
 
                             ((SalesStatisticsHolder) holder).view1Text.setText("" + SalesStatisticsAdapter.this.views[position]);

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -220,7 +221,9 @@ public final class SalesStatisticsFragment extends Fragment
                         {
                             globalValue.loadingFlag = true;
 
-                            ((MainActivity)getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity)getActivity()).onBackPressed();
+                            }
                         }
                     }, globalValue.backDelay);
                 }
@@ -551,6 +554,18 @@ public final class SalesStatisticsFragment extends Fragment
 
     private Runnable refreshTask;
 
+    private void hideMaskOnMainThread()
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                globalValue.maskView.setVisibility(View.GONE);
+            }
+        });
+    }
+
     /**
      * Requests statistics for the account and period ("7", "30", "90", "180" or "365" days). On
      * status "200" it sizes six arrays to the returned list and starts refreshTask to fetch each
@@ -614,14 +629,18 @@ public final class SalesStatisticsFragment extends Fragment
                                 ready = true;
                                 // Walks the list one book at a time. Each tick starts one detail
                                 // request for position index and then waits. ready is the gate:
-                                // only getSpecificBook sets it back to true, after a 200 response
-                                // has filled the arrays. Until then this runnable re-posts itself
+                                // only getSpecificBook sets it back to true, once its response has
+                                // been handled. Until then this runnable re-posts itself
                                 // every 100 ms.
                                 refreshTask = new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
+                                        if (refreshTask != this)
+                                        {
+                                            return;
+                                        }
                                         Log.d("UserInformation_v1_SalesStatistics", "計時器迴圈:" + String.valueOf(ready) + " \\ 總數:" + totalCount + " \\ 第幾筆:" + index);
 
                                         if (ready)
@@ -757,10 +776,11 @@ public final class SalesStatisticsFragment extends Fragment
         /**
          * Fetches one book's details, then inserts or updates its local record under (id, key). It
          * saves the cover on a background thread and writes the book's fields into the arrays at
-         * position. On a 200 response it finally sets ready so refreshTask moves on.
+         * position. Once the response is handled it sets ready so refreshTask moves on.
          */
         private void getSpecificBook(Context context, String id, int position, String key)
         {
+            final String[] requestTitles = titles;
             ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                 @Override
                 public String[] getParamNames() {
@@ -774,6 +794,10 @@ public final class SalesStatisticsFragment extends Fragment
             task.responseListener = new ApiRequestTask.ResponseListener() {
                 @Override
                 public void onResponse(String response) {
+                    if (requestTitles != titles)
+                    {
+                        return;
+                    }
                     try
                     {
                         if (response != null)
@@ -802,7 +826,7 @@ public final class SalesStatisticsFragment extends Fragment
                                 {
                                     // Arguments are positional and must follow insertProduct's
                                     // parameter order. Each get() throws JSONException when its
-                                    // key is absent; then nothing is stored and ready stays false.
+                                    // key is absent; then nothing is stored and the position stays empty.
                                     globalValue.chapterDao.insertProduct(
                                             id,		// 書本編號
                                             key,		// Account
@@ -970,12 +994,12 @@ public final class SalesStatisticsFragment extends Fragment
                                             }
                                             catch (FileNotFoundException e)
                                             {
-                                                globalValue.maskView.setVisibility(View.GONE);
+                                                hideMaskOnMainThread();
                                                 e.printStackTrace();
                                             }
                                             catch (Exception e)
                                             {
-                                                globalValue.maskView.setVisibility(View.GONE);
+                                                hideMaskOnMainThread();
                                                 e.printStackTrace();
                                             }
                                             try
@@ -992,7 +1016,12 @@ public final class SalesStatisticsFragment extends Fragment
                                         {
                                             e.printStackTrace();
                                             // 抓取失敗，使用picasso套件
-                                            Picasso.with(getContext())
+                                            new Handler(Looper.getMainLooper()).post(new Runnable()
+                                            {
+                                            @Override
+                                            public void run()
+                                            {
+                                            Picasso.with(globalValue)
                                                     .load(finalUrlcover)
                                                     .into(new Target()
                                                     {
@@ -1004,6 +1033,10 @@ public final class SalesStatisticsFragment extends Fragment
                                                         {
                                                             String path = key + "/BookCover/"
                                                                     + id + "/";
+                                                            if (getActivity() == null || getActivity().getExternalFilesDir(path) == null)
+                                                            {
+                                                                return;
+                                                            }
                                                             //setting locate
                                                             String fileLocate = getActivity()
                                                                     .getExternalFilesDir(path).getPath() + "/";
@@ -1058,6 +1091,8 @@ public final class SalesStatisticsFragment extends Fragment
                                                         {
                                                         }
                                                     });
+                                            }
+                                            });
                                         }
                                     }
                                 }).start();
@@ -1072,12 +1107,12 @@ public final class SalesStatisticsFragment extends Fragment
                                 Log.d("UserInformation_v1_SalesStatistics", "計時器迴圈 重新撈取書本資料 :  \\ 第幾筆:" + position);
                                 // Must stay after the array writes so the timer moves on only once
                                 // this position is filled. The not-found, null-response and
-                                // exception paths all leave ready false.
+                                // exception paths release it in finally, leaving the position empty.
                                 ready = true;		// 放行計時器
                             }
                             else
                             {
-                                // Hides the mask and loading views but leaves ready false.
+                                // Hides the mask and loading views; finally still releases the timer.
                                 Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
                                 globalValue.maskView.setVisibility(View.GONE);
                                 globalValue.hideLoadingViews();
@@ -1096,6 +1131,10 @@ public final class SalesStatisticsFragment extends Fragment
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        ready = true;		// 放行計時器
                     }
                 }
             };
