@@ -116,6 +116,14 @@ final class ChapterContentImageTarget implements Target {
             Log.d("NovelChapterContent", "20180417 saveContentMedia_ifError 5");
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (bufferedOutputStream != null) {
+                try {
+                    bufferedOutputStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         Log.d("NovelChapterContent", "20180417 saveContentMedia_ifError 6");
     }

@@ -98,15 +98,9 @@ final class SaveContentImageRunnable implements Runnable {
                         imageBitmap.compress(Bitmap.CompressFormat.JPEG, options, bytes);
                         options -= 10;
                     }
-                    ByteArrayInputStream isBm = new ByteArrayInputStream(bytes.toByteArray());
-                    Bitmap newImageBitmap = BitmapFactory.decodeStream(isBm, null, null);
-
-                    // The file is re-encoded at quality 100 from the decoded pixels, so any
-                    // quality loss from the loop above is already in those pixels.
-                    newImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
-                    newImageBitmap.recycle();
+                    // The file receives the reduced JPEG measured above.
+                    bytes.writeTo(bufferedOutputStream);
                     bytes.close();
-                    isBm.close();
                     bufferedOutputStream.flush();
                     bufferedOutputStream.hashCode();
                 }
@@ -119,6 +113,14 @@ final class SaveContentImageRunnable implements Runnable {
                 ex.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (bufferedOutputStream != null) {
+                    try {
+                        bufferedOutputStream.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
