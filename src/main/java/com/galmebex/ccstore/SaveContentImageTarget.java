@@ -104,6 +104,7 @@ final class SaveContentImageTarget implements Target {
                 resizeBmp.recycle();
                 bos.flush();
             }
+            bos.close();
         } catch (FileNotFoundException e) {
             // On either failure the progress bar is hidden and the error is only logged. The
             // method returns normally.
