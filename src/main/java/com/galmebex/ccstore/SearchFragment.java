@@ -305,7 +305,9 @@ public final class SearchFragment extends Fragment {
                             public void run() {
                                 appState.loadingFlag = true;
                                 MainActivity activity = (MainActivity) getActivity();
-                                activity.onBackPressed();
+                                if (activity != null) {
+                                    activity.onBackPressed();
+                                }
                             }
                         }, appState.backDelay);
                     }
