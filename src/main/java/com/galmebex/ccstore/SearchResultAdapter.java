@@ -111,6 +111,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (listArray == null)
+            listArray = new JSONArray();
 
         // Every array has the same length as listArray, so a row position indexes all of them
         // alike.
@@ -263,7 +265,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 // An empty cover URL shows the bundled default cover. Remote covers bypass
                 // Picasso's memory cache in both directions and fall back to the default cover on
                 // error.
-                if( coverUrls[position].length() > 0 ) {
+                if( coverUrls[position] != null && coverUrls[position].length() > 0 ) {
                     img = Picasso.with(context).load(coverUrls[position].toString()).error(R.drawable.defaultcover).fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
                 } else {
                     img = Picasso.with(context).load(R.drawable.defaultcover).fit();
@@ -272,8 +274,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 img.config(Bitmap.Config.RGB_565).into(((SearchItemViewHolder) holder).coverImage);
             }
             ((SearchItemViewHolder) holder).titleText.setText(titles[position]);
-            ((SearchItemViewHolder) holder).authorText.setText(authors[position] + "");
-            ((SearchItemViewHolder) holder).summaryText.setText(summaries[position] + "");
+            ((SearchItemViewHolder) holder).authorText.setText(authors[position] != null ? authors[position] : "");
+            ((SearchItemViewHolder) holder).summaryText.setText(summaries[position] != null ? summaries[position] : "");
         } else if(holder instanceof FooterViewHolder) {
             ((FooterViewHolder) holder).loadProgress.setVisibility(View.GONE);
             // The progress bar is hidden first, so a state outside the three constants leaves it
