@@ -63,7 +63,7 @@ public final class SearchViewPagerFragment extends Fragment {
 
     /**
      * Guards the scroll-triggered loads. It is cleared when a load is scheduled and set back once
-     * the request has been started.
+     * the page response has arrived or the request has failed.
      */
     Boolean loading = true;
 
@@ -155,8 +155,14 @@ public final class SearchViewPagerFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+                    app.loadingView.setVisibility(View.GONE);
+                    app.hideLoadingViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+                    app.loadingView.setVisibility(View.GONE);
+                    app.hideLoadingViews();
                 }
             }
         };
@@ -249,6 +255,8 @@ public final class SearchViewPagerFragment extends Fragment {
                     if (result != null) {
                         JSONObject responseAll = new JSONObject(result);
                         if (responseAll.get("status").toString().equals("200")) {
+                            // Pages after the first keep the stored pages; the full set only feeds the counts.
+                            JSONObject[] storedPages = {app.searchAllJson, app.searchTab1Json, app.searchTab2Json, app.searchTab3Json};
 
                             JSONArray resultArray;
                             try {
@@ -400,17 +408,27 @@ public final class SearchViewPagerFragment extends Fragment {
                             // The page request starts only after the counts are refreshed. Every
                             // call, including the ones fired by scrolling, therefore fetches the
                             // full result set again before it requests the next page.
+                            if (pageCount > 1) {
+                                app.searchAllJson = storedPages[0];
+                                app.searchTab1Json = storedPages[1];
+                                app.searchTab2Json = storedPages[2];
+                                app.searchTab3Json = storedPages[3];
+                            }
                             loadSearchPage(context, query, tabType, pageCount, adapter);
                         } else {
                             Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            loading = true;
                         }
                     } else {
                         Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        loading = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = true;
                 }
             }
         };
@@ -439,6 +457,7 @@ public final class SearchViewPagerFragment extends Fragment {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onResponse(String result) {
+                loading = true;
                 try {
                     if (result != null) {
                         JSONObject responseAll = new JSONObject(result);
@@ -633,6 +652,12 @@ public final class SearchViewPagerFragment extends Fragment {
             @Override
             public void onResponse(String result) {
                 try {
+                    if (result == null) {
+                        Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                        app.loadingView.setVisibility(View.GONE);
+                        app.hideLoadingViews();
+                        return;
+                    }
                     JSONObject responseAll = new JSONObject(result);
                     // The chapter response is stored before its status is checked, so setBookInfo
                     // also receives non-200 replies.
@@ -652,8 +677,14 @@ public final class SearchViewPagerFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+                    app.loadingView.setVisibility(View.GONE);
+                    app.hideLoadingViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "找不到這本書", Toast.LENGTH_SHORT).show();
+                    app.loadingView.setVisibility(View.GONE);
+                    app.hideLoadingViews();
                 }
             }
         };
@@ -860,8 +891,8 @@ public final class SearchViewPagerFragment extends Fragment {
                                 Log.d("SearchViewPager", "20171222 到底了 ");
 
                                 // loading blocks repeated triggers while the view rests at the
-                                // bottom. It is set back to true as soon as the delayed request
-                                // has been started, not when its response arrives.
+                                // bottom. It is set back to true when the page response arrives
+                                // or the request fails.
                                 if (loading) {
                                     if (adapter.loadState != 996) {
                                         Log.d("search", "監聽到移動準備載入");
@@ -880,7 +911,6 @@ public final class SearchViewPagerFragment extends Fragment {
                                                 // count and summary and then loads page
                                                 // pageCounts.get(tabIndex) for this tab.
                                                 loadSearchResults(getContext(), searchString, summaryView, countView, "" + tabIndex, app.pageCounts.get(tabIndex), adapter);
-                                                loading = true;
                                             }
                                         };
                                         handler.postDelayed(r, 300);
@@ -989,7 +1019,6 @@ public final class SearchViewPagerFragment extends Fragment {
                                             public void run() {
                                                 ArrayList<JSONObject> list = new ArrayList<>();
                                                 loadSearchResults(getContext(), searchString, summaryView, countView, "" + tabIndex, app.pageCounts.get(tabIndex), adapter);
-                                                loading = true;
                                             }
                                         };
                                         handler.postDelayed(r, 300);
@@ -1091,7 +1120,6 @@ public final class SearchViewPagerFragment extends Fragment {
                                             public void run() {
                                                 ArrayList<JSONObject> list = new ArrayList<>();
                                                 loadSearchResults(getContext(), searchString, summaryView, countView, "" + tabIndex, app.pageCounts.get(tabIndex), adapter);
-                                                loading = true;
                                             }
                                         };
                                         handler.postDelayed(r, 300);
@@ -1193,7 +1221,6 @@ public final class SearchViewPagerFragment extends Fragment {
                                             public void run() {
                                                 ArrayList<JSONObject> list = new ArrayList<>();
                                                 loadSearchResults(getContext(), searchString, summaryView, countView, "" + tabIndex, app.pageCounts.get(tabIndex), adapter);
-                                                loading = true;
                                             }
                                         };
                                         handler.postDelayed(r, 300);

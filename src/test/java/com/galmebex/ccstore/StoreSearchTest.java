@@ -2,6 +2,8 @@ package com.galmebex.ccstore;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -58,5 +60,27 @@ public class StoreSearchTest {
     public void keywordWithoutMatchSaysSo() throws Exception {
         List<String> texts = search(StoreHomeTest.openHome(), "zzzz");
         assertTrue(texts.toString(), texts.contains("zzzz ， 0 個搜尋結果"));
+    }
+
+    /** Scrolling to the end of a long result list adds the next page once: the list never holds a match twice. */
+    @Test
+    public void nextPageAddsEachMatchOnce() throws Exception {
+        MainActivity activity = StoreHomeTest.openHome();
+        search(activity, "e");
+        NestedScrollView scroll =
+                (NestedScrollView) activity.findViewById(R.id.SearchViewPager_NestedScrollView);
+        final RecyclerView.Adapter<?> list =
+                ((RecyclerView) activity.findViewById(R.id.SearchViewPager_recycler)).getAdapter();
+        final int[] most = {list.getItemCount()};
+        list.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                most[0] = Math.max(most[0], list.getItemCount());
+            }
+        });
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        StartApp.settle(activity.getWindow().getDecorView(), 15000);
+        // "e" matches 13 novels: 13 rows and the footer
+        assertTrue("at most " + most[0] + " rows, now " + list.getItemCount(), most[0] == 14 && list.getItemCount() == 14);
     }
 }
