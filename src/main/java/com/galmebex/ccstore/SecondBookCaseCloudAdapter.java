@@ -214,6 +214,7 @@ public final class SecondBookCaseCloudAdapter extends RecyclerView.Adapter<Recyc
         if (globals.selectAll)
         {
             checked = new ArrayList<Boolean>();
+            added = new ArrayList<Boolean>();
 
             for (int i = 0; i < books.length(); i++)
             {

@@ -261,6 +261,32 @@ public class BookcaseTest {
         assertTrue(String.valueOf(StoreHomeTest.page(activity)), StoreHomeTest.page(activity) instanceof HomeFragment);
     }
 
+    /** Select-all on the cloud shelf, then back out of the bookcase: coming back lists the shelf again. */
+    @Test
+    public void cloudShelfShowsAfterLeavingSelectAll() throws Exception {
+        collect("1002");
+        start(true);
+        SecondBookCaseFragment bookcase = openBookcase();
+        bookcase.viewPager.setCurrentItem(bookcase.tabLayout.getTabCount() - 1);
+        ReaderTest.waitFor(() -> app.shelfRecycler != null && app.shelfRecycler.getChildCount() > 0, 15000);
+        View item = app.shelfRecycler.getChildAt(0);
+        float x = item.getX() + item.getWidth() / 2f, y = item.getY() + item.getHeight() / 2f;
+        app.shelfRecycler.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(app.editMode);
+        bookcase.getView().findViewById(R.id.SecondBookCase_EditBottom_selectAll).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 5000);
+        activity.onBackPressed();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        activity.findViewById(R.id.main_tab_store).performClick();
+        StartApp.settle(activity.getWindow().getDecorView(), 10000);
+        SecondBookCaseFragment again = openBookcase();
+        again.viewPager.setCurrentItem(again.tabLayout.getTabCount() - 1);
+        ReaderTest.waitFor(() -> texts(again.getView()).contains("Letters in Spring"), 15000);
+        assertTrue(texts(again.getView()).toString(), texts(again.getView()).contains("Letters in Spring"));
+    }
+
     @Test
     public void offlineViewWithoutNetwork() throws Exception {
         start(true);
