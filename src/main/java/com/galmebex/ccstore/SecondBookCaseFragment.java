@@ -938,9 +938,11 @@ public class SecondBookCaseFragment extends Fragment {
             @Override
             public final void onNoData() {
                 Log.d("SecondBookCase", "取不到資料或回傳是 null 要做的事情");
-                // The cast throws ClassCastException if another fragment type occupies fragment_layout.
-                SecondBookCaseFragment fragment = (SecondBookCaseFragment) bookCase.globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
-                fragment.switchToOffline();
+                // Only a bookcase still shown switches to offline; another page in fragment_layout is left as is.
+                Fragment fragment = bookCase.globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
+                if (fragment instanceof SecondBookCaseFragment) {
+                    ((SecondBookCaseFragment) fragment).switchToOffline();
+                }
             }
         };
         task.timeoutCallback = new TimeoutCallback() {
@@ -948,9 +950,11 @@ public class SecondBookCaseFragment extends Fragment {
             @Override
             public final void onTimeout() {
                 Log.d("SecondBookCase", "timeout 要做的事情，按確定後要做的事情");
-                // The cast throws ClassCastException if another fragment type occupies fragment_layout.
-                SecondBookCaseFragment fragment = (SecondBookCaseFragment) bookCase.globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
-                fragment.switchToOffline();
+                // Only a bookcase still shown switches to offline; another page in fragment_layout is left as is.
+                Fragment fragment = bookCase.globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
+                if (fragment instanceof SecondBookCaseFragment) {
+                    ((SecondBookCaseFragment) fragment).switchToOffline();
+                }
             }
         };
         ApiRequestTask typedTask = task.setRequestType("0");
@@ -1237,6 +1241,15 @@ public class SecondBookCaseFragment extends Fragment {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/ShowStoreProductChapterContent");
     }
 
+    private void hideLoadingView() {
+        globalValue.loadingView.post(new Runnable() {
+            @Override
+            public void run() {
+                globalValue.loadingView.setVisibility(View.GONE);
+            }
+        });
+    }
+
     // Saves the cover at bookId(url) to <customName>/BookCover/<title>/BookCover.jpg.
     void downloadBookCover(final String bookId, final String customName, final String title) {
         final SecondBookCaseFragment bookCase = this;
@@ -1245,9 +1258,9 @@ public class SecondBookCaseFragment extends Fragment {
             @Override
             public final void run()
             {
-                // The download, scaling and file write all run inside runOnUiThread, so the whole job
-                // happens on the main thread.
-                bookCase.getActivity().runOnUiThread(new Runnable() {
+                // The download, scaling and file write run on this background thread; only the Picasso
+                // fallback is handed to the main thread.
+                new Runnable() {
 
                     @Override
                     public final void run()
@@ -1321,17 +1334,17 @@ public class SecondBookCaseFragment extends Fragment {
                                 } catch (Exception e) {
                                     // loadingView is hidden only on these failure paths; success leaves it
                                     // as it was.
-                                    bookCase.globalValue.loadingView.setVisibility(View.GONE);
+                                    bookCase.hideLoadingView();
                                     e.printStackTrace();
                                 }
                             }catch(FileNotFoundException e) {
-                                bookCase.globalValue.loadingView.setVisibility(View.GONE);
+                                bookCase.hideLoadingView();
                                 e.printStackTrace();
                             }catch (IOException e) {
-                                bookCase.globalValue.loadingView.setVisibility(View.GONE);
+                                bookCase.hideLoadingView();
                                 e.printStackTrace();
                             }catch (Exception e) {
-                                bookCase.globalValue.loadingView.setVisibility(View.GONE);
+                                bookCase.hideLoadingView();
                                 e.printStackTrace();
                             }
                             try
@@ -1349,7 +1362,7 @@ public class SecondBookCaseFragment extends Fragment {
                             e.printStackTrace();
                             // The fallback uses the same path and file name as above. The Picasso bitmap
                             // is written at quality 100 with no scaling or size limit.
-                            Target target = new Target()
+                            final Target target = new Target()
                             {
 
                                 @Override
@@ -1406,10 +1419,15 @@ public class SecondBookCaseFragment extends Fragment {
                                 public void onPrepareLoad(Drawable placeHolderDrawable) {}
                             };
 
-                            Picasso.with(bookCase.getContext()).load(bookId).into(target);
+                            bookCase.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Picasso.with(bookCase.getContext()).load(bookId).into(target);
+                                }
+                            });
                         }
                     }
-                });
+                }.run();
             }
         }).start();
     }
