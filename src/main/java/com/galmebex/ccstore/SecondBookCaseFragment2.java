@@ -511,6 +511,9 @@ public final class SecondBookCaseFragment2 extends Fragment {
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                switchToOfflineIfShown();
+                                                refreshLayout.setRefreshing(false);
+                                                adapter.reloadBooks(true, false);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -524,8 +527,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                                              */
                                             Log.d("SecondBookCaseCloud", "timeout 要做的事情，按確定後要做的事情");
 
-                                            SecondBookCaseFragment f2 = (SecondBookCaseFragment) globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
-                                            f2.switchToOffline();
+                                            switchToOfflineIfShown();
 
                                         }
                                     };
@@ -534,8 +536,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                                         public void onNoData() {
                                             Log.d("SecondBookCaseCloud", "取不到資料或回傳是 null 要做的事情");
 
-                                            SecondBookCaseFragment f2 = (SecondBookCaseFragment) globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
-                                            f2.switchToOffline();
+                                            switchToOfflineIfShown();
 
                                         }
                                     };
@@ -558,6 +559,8 @@ public final class SecondBookCaseFragment2 extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                refreshLayout.setRefreshing(false);
+                                switchToOfflineIfShown();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -571,8 +574,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                              */
                             Log.d("SecondBookCaseCloud", "timeout 要做的事情，按確定後要做的事情");
 
-                            SecondBookCaseFragment f = (SecondBookCaseFragment) globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
-                            f.switchToOffline();
+                            switchToOfflineIfShown();
 
                         }
                     };
@@ -581,8 +583,7 @@ public final class SecondBookCaseFragment2 extends Fragment {
                         public void onNoData() {
                             Log.d("SecondBookCaseCloud", "取不到資料或回傳是 null 要做的事情");
 
-                            SecondBookCaseFragment f = (SecondBookCaseFragment) globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
-                            f.switchToOffline();
+                            switchToOfflineIfShown();
 
                         }
                     };
@@ -618,6 +619,13 @@ public final class SecondBookCaseFragment2 extends Fragment {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     int lastVisibleItem = 0;
+
+    private void switchToOfflineIfShown() {
+        Fragment f = globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
+        if (f instanceof SecondBookCaseFragment) {
+            ((SecondBookCaseFragment) f).switchToOffline();
+        }
+    }
 
 
     /**

@@ -457,7 +457,9 @@ public final class SecondBookCaseReadingRecordFragment extends Fragment {
                         @Override
                         public void onTimeout() {
                             Log.d(TAG, "timeout 要做的事情，按確定後要做的事情");
-                            ((SecondBookCaseFragment) globals.fragmentManager.findFragmentById(R.id.fragment_layout)).switchToOffline();
+                            if (globals.fragmentManager.findFragmentById(R.id.fragment_layout) instanceof SecondBookCaseFragment) {
+                                ((SecondBookCaseFragment) globals.fragmentManager.findFragmentById(R.id.fragment_layout)).switchToOffline();
+                            }
 
                         }
                     };
