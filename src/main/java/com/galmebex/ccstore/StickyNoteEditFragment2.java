@@ -85,6 +85,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
     private FrameLayout statusBarView;
     private TextView saveTextView;
     private EditText tagEditText;
+    private TextWatcher tagWatcher;
     private TextView testTextView;
     String title;
     private int statusBarHeight = 0;
@@ -194,7 +195,9 @@ public final class StickyNoteEditFragment2 extends Fragment {
                     final Handler handler = new Handler(); final Runnable runnable = new Runnable() {
                         @Override public void run() {
                             appState.loadingFlag = true;
-                            ((MainActivity)getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity)getActivity()).onBackPressed();
+                            }
                         }
                     };
                     handler.postDelayed(runnable, appState.loadingDelay);
@@ -224,7 +227,8 @@ public final class StickyNoteEditFragment2 extends Fragment {
             }
         });
 
-        tagEditText.addTextChangedListener(new TextWatcher() {
+        if (tagWatcher != null) { tagEditText.removeTextChangedListener(tagWatcher); }
+        tagEditText.addTextChangedListener(tagWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -274,10 +278,10 @@ public final class StickyNoteEditFragment2 extends Fragment {
                         { tagEditText.setSelection(i+1+i2); }else{ tagEditText.setSelection(i+2); }
                     }else if(i != 0 && ((s.toString().substring(i-1,i)).equals(" "))){
                         // When the insert follows a space, "#" goes in at the insert point and the
-                        // cursor lands just after it.
+                        // cursor lands just after the inserted text.
                         Log.d("EditorCreativeToolsStickyNotesEditTag", "輸入監聽 , onTextChanged 執行 --> B " + s.toString().substring(i-1,i));
                         tagEditText.setText( (tagEditText.getText().toString()).substring(0,i) + "#" + (tagEditText.getText().toString()).substring(i,(tagEditText.getText().toString()).length()) ); //實際內容
-                        tagEditText.setSelection(i+1); //游標
+                        tagEditText.setSelection(i+1+i2); //游標
                     }
                 }else if (tagInserted) {
                     // Text came from a tag click; the flag is used once and the cursor is put at
@@ -547,10 +551,9 @@ public final class StickyNoteEditFragment2 extends Fragment {
                         outputStream.write(buffer, 0, bufferSize);
                         bufferSize = Math.min(inputStream.available(), (256 * 1024));
                     }
-
-                    outputStream.writeBytes(end);
-                    postDataString += end;
                 }
+                outputStream.writeBytes(end);
+                postDataString += end;
 
                 //for the other params except the file
                 for (String name : params.keySet()) {
