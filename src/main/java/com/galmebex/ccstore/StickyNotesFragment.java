@@ -132,9 +132,8 @@ public class StickyNotesFragment extends Fragment {
 
         // 此頁新增資料頁
         addNoteLayout = (RelativeLayout) rootView.findViewById(R.id.EditorCreativeToolsStickyNotes_AddData_layout);
-        // translationYBy is relative, so each initViews call moves this layout up by another 25
-        // dp.
-        addNoteLayout.animate().translationYBy(-Math.round(MyGlobalValue.dpToPx(25, getContext()))).setDuration(10);
+        // translationY is absolute, so every initViews call leaves this layout 25 dp up.
+        addNoteLayout.animate().translationY(-Math.round(MyGlobalValue.dpToPx(25, getContext()))).setDuration(10);
         addNoteLayout.setVisibility(View.VISIBLE);
 
         //此頁以便利貼列表 recyclerView物件
@@ -173,7 +172,9 @@ public class StickyNotesFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             globalValue.loadingFlag = true;
-                            ((MainActivity) getActivity()).onBackPressed();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).onBackPressed();
+                            }
                         }
                     }, globalValue.backDelay);
                 }
