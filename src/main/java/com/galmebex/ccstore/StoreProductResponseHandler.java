@@ -36,7 +36,7 @@ final class StoreProductResponseHandler implements ApiRequestTask.ResponseListen
                 if (json.get("status").toString().equals("200")) {
 
                     // With a token, account data and shelf are loaded before the score.
-                    if(adapter.globals.loginToken != null && adapter.globals.loginToken != ""){
+                    if(adapter.globals.loginToken != null && !adapter.globals.loginToken.isEmpty()){
                         ApiRequestTask task = new ApiRequestTask(context, adapter.globals.getActivity(), new AccountActionParams(adapter));
                         task.responseListener = new UserSettingsResponseHandler(adapter, context);
                         ApiRequestTask task0 = task.setRequestType("0");
@@ -63,6 +63,8 @@ final class StoreProductResponseHandler implements ApiRequestTask.ResponseListen
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(adapter.activity, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+            adapter.globals.hideLoadingViews();
         } catch (Exception e){
             e.printStackTrace();
         }
