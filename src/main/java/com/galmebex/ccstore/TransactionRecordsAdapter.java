@@ -245,6 +245,8 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder,final int position) {
         if(holder instanceof PointViewHolder){
+            final Object bindToken = new Object();
+            holder.itemView.setTag(bindToken);
             final Runnable task = new Runnable()
             {
                 public void run()
@@ -254,6 +256,9 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
                     // onBindViewHolder returns.
                     e.runOnUiThread(new Runnable() {
                         public void run() {
+                            if (holder.itemView.getTag() != bindToken) {
+                                return;
+                            }
                             // Turns the adapter position into an index into the point-record
                             // arrays (q, r, s, t) by skipping the purchase rows.
                             a = position-i.size();
@@ -286,13 +291,16 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
             new Thread(task).start();
         }
         else if(holder instanceof PurchaseViewHolder) {
+            holder.itemView.setTag(position);
             final Runnable r = new Runnable()
             {
                 public void run()
                 {
                     e.runOnUiThread(new Runnable() {
                         public void run() {
-                            holder.itemView.setTag(position);
+                            if (!Integer.valueOf(position).equals(holder.itemView.getTag())) {
+                                return;
+                            }
                             ((PurchaseViewHolder)holder).orderNumberSubText.setText(k[position]);
 
                             //時間轉換
