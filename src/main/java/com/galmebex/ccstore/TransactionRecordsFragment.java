@@ -372,13 +372,12 @@ public final class TransactionRecordsFragment extends Fragment {
                                                                         double tmpd_remain_u_point = Double.parseDouble(remain_u_point);
 
                                                                         // 格式化 如12.0
-                                                                        DecimalFormat df = new DecimalFormat("##.0");
+                                                                        DecimalFormat df = new DecimalFormat("##.0", new java.text.DecimalFormatSymbols(java.util.Locale.US));
                                                                         // Rounds to one decimal and keeps the ".0". For
                                                                         // example, 12 gives "12.0" and 12.34 gives "12.3".
-                                                                        // DecimalFormat uses the default locale and
-                                                                        // HALF_EVEN rounding, so 12.25 gives "12.2". A comma
-                                                                        // decimal separator would make parseDouble throw
-                                                                        // here.
+                                                                        // DecimalFormat uses US symbols (a "." separator,
+                                                                        // whatever the locale) and HALF_EVEN rounding, so
+                                                                        // 12.25 gives "12.2".
                                                                         double df_dnumber = Double.parseDouble(df.format(tmpd_remain_u_point));
                                                                         mgv_holder.remainPoint = String.valueOf(df_dnumber);
 

@@ -6,6 +6,8 @@ import android.widget.Toast;
 import com.galmebex.ccstore.net.ApiRequestTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +33,7 @@ final class UPointResponseListener implements ApiRequestTask.ResponseListener {
                         d = Double.parseDouble(json.getString("remain_u_point").toString());
                         // Rounds to one decimal, then parses and prints it again. For example,
                         // 12.34 is stored as "12.3" and 5 is stored as "5.0".
-                        activity.globalValue.chapterPoints = String.valueOf(Double.parseDouble(new DecimalFormat("##.0").format(d)));
+                        activity.globalValue.chapterPoints = String.valueOf(Double.parseDouble(new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US)).format(d)));
                         // The fragment must be a NovelChapterFragment. Any other type throws
                         // here, and the exception is only printed.
                         NovelChapterFragment chapterFragment = (NovelChapterFragment)fragment;

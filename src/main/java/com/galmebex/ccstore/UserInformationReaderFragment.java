@@ -425,7 +425,7 @@ public final class UserInformationReaderFragment extends Fragment {
             }
             try {
                 a = Double.parseDouble(jsonObject.getString("remain_u_point").toString());
-                df = new DecimalFormat("##.0");
+                df = new DecimalFormat("##.0", new java.text.DecimalFormatSymbols(java.util.Locale.US));
                 // Rounds to one decimal with DecimalFormat's default half-even mode, e.g. 12.345 gives
                 // "12.3". A whole 7 becomes 7.0, and 0.04 formats as ".0", which parses to 0.0.
                 dd = Double.parseDouble(df.format(a));

@@ -854,7 +854,7 @@ public final class UserInformationReserveValueFragment extends Fragment {
                 // example, 12.34 gives "12.3", and 0.25 gives ".2", which parses to 0.2.
                 double bookPoint3 = Double.parseDouble(json.getString("remain_u_point").toString());
 
-                DecimalFormat decimalFormatter = new DecimalFormat("##.0");
+                DecimalFormat decimalFormatter = new DecimalFormat("##.0", new java.text.DecimalFormatSymbols(java.util.Locale.US));
                 double displayBookPoint = Double.parseDouble(decimalFormatter.format(bookPoint3));
 
                 // Stored as a numeric string, which the Float.valueOf in initViews and below
