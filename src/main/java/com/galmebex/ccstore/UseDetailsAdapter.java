@@ -193,6 +193,7 @@ public final class UseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder,final int position) {
         if(holder instanceof UseDetailsViewHolder){
+            holder.itemView.setTag(position);
             final Runnable r = new Runnable()
             {
                 public void run()
@@ -202,7 +203,9 @@ public final class UseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // returns.
                     d.runOnUiThread(new Runnable() {
                         public void run() {
-                            holder.itemView.setTag(position);
+                            if (!Integer.valueOf(position).equals(holder.itemView.getTag())) {
+                                return;
+                            }
                             ((UseDetailsViewHolder)holder).pointText.setText("-"+n[position]+"點");//點數
                             ((UseDetailsViewHolder)holder).bookChaptersText.setText("《"+m[position]+"》 "+p[position]);//消費明細
                             //時間轉換
