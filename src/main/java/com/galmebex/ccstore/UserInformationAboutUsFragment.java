@@ -103,7 +103,9 @@ public final class UserInformationAboutUsFragment extends Fragment {
                             globals.loadingFlag = true;
                             // Assumes the host activity is MainActivity.
                             MainActivity mainActivity = (MainActivity) getActivity();
-                            mainActivity.onBackPressed();
+                            if (mainActivity != null) {
+                                mainActivity.onBackPressed();
+                            }
                         }
                     }, globals.backDelay);
                 }
