@@ -9,7 +9,6 @@ import android.view.View;
 import com.galmebex.ccstore.gt.R;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;

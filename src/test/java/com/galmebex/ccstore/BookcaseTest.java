@@ -110,9 +110,8 @@ public class BookcaseTest {
         assertTrue(texts(bookcase.getView()).toString(), texts(bookcase.getView()).contains("Letters in Spring"));
     }
 
-    /** Long press starts edit mode; the selected book is removed from the shelf. */
-    @Test
-    public void removesSelectedBookFromShelf() throws Exception {
+    /** Book 1002 collected, signed in: the bookcase's cloud tab, put in edit mode by a long press on its first book. */
+    SecondBookCaseFragment cloudShelfInEditMode() throws Exception {
         collect("1002");
         start(true);
         SecondBookCaseFragment bookcase = openBookcase();
@@ -124,6 +123,13 @@ public class BookcaseTest {
                 android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(app.editMode);
+        return bookcase;
+    }
+
+    /** Long press starts edit mode; the selected book is removed from the shelf. */
+    @Test
+    public void removesSelectedBookFromShelf() throws Exception {
+        SecondBookCaseFragment bookcase = cloudShelfInEditMode();
         app.shelfRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
         assertEquals(1, app.selectedBookIds.size());
         bookcase.getView().findViewById(R.id.SecondBookCase_EditBottom_delete).performClick();
@@ -264,17 +270,7 @@ public class BookcaseTest {
     /** Select-all on the cloud shelf, then back out of the bookcase: coming back lists the shelf again. */
     @Test
     public void cloudShelfShowsAfterLeavingSelectAll() throws Exception {
-        collect("1002");
-        start(true);
-        SecondBookCaseFragment bookcase = openBookcase();
-        bookcase.viewPager.setCurrentItem(bookcase.tabLayout.getTabCount() - 1);
-        ReaderTest.waitFor(() -> app.shelfRecycler != null && app.shelfRecycler.getChildCount() > 0, 15000);
-        View item = app.shelfRecycler.getChildAt(0);
-        float x = item.getX() + item.getWidth() / 2f, y = item.getY() + item.getHeight() / 2f;
-        app.shelfRecycler.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(),
-                android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertTrue(app.editMode);
+        SecondBookCaseFragment bookcase = cloudShelfInEditMode();
         bookcase.getView().findViewById(R.id.SecondBookCase_EditBottom_selectAll).performClick();
         StartApp.settle(activity.getWindow().getDecorView(), 5000);
         activity.onBackPressed();
