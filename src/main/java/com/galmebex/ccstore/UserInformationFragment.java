@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -783,10 +784,20 @@ public final class UserInformationFragment extends Fragment{
                                             // Any failure while building the URL or downloading
                                             // hides the loading view, so the spinner does not stay
                                             // on screen.
-                                            globalValue.loadingView.setVisibility(View.GONE);
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    globalValue.loadingView.setVisibility(View.GONE);
+                                                }
+                                            });
                                             e.printStackTrace();
                                         } catch (Exception e) {
-                                            globalValue.loadingView.setVisibility(View.GONE);
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    globalValue.loadingView.setVisibility(View.GONE);
+                                                }
+                                            });
                                             e.printStackTrace();
                                         }
                                     }
