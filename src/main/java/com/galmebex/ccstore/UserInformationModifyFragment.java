@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
@@ -36,6 +37,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -280,11 +282,11 @@ public final class UserInformationModifyFragment extends Fragment {
 
                                 }
                                 catch (JSONException e) {
-                                    globalValue.progressView.setVisibility(View.GONE);
+                                    hideProgressViewOnUiThread();
                                     e.printStackTrace();
                                 } catch (Exception e)
                                 {
-                                    globalValue.progressView.setVisibility(View.GONE);
+                                    hideProgressViewOnUiThread();
                                     e.printStackTrace();
                                 }
                             }
@@ -356,7 +358,7 @@ public final class UserInformationModifyFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                event.getAction();
+                if (event != null) event.getAction();
                 if((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 
                     return true;
@@ -788,6 +790,30 @@ public final class UserInformationModifyFragment extends Fragment {
         startActivityForResult(pickIntent, pickRequestCode);
     }
 
+    private void hideProgressViewOnUiThread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                globalValue.progressView.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private Bitmap decodePickedImage(Uri uri) {
+        try {
+            InputStream in = getActivity().getContentResolver().openInputStream(uri);
+            if (in == null)
+                return null;
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     /**
      * Sets up the screen right away, and again when message 1001 arrives on uiHandler. The second
      * run starts a new avatar load and replaces the earlier listeners. If setup throws, the
@@ -846,13 +872,14 @@ public final class UserInformationModifyFragment extends Fragment {
 
             final String picturePath = cursor.getString(columnIndex);
 
-            // imgUri is only logged. The bitmap shown is decoded from picturePath.
+            // imgUri is only logged. The bitmap shown is decoded from picturePath, or from the
+            // picked URI when the path is null.
             Uri imgUri=Uri.parse("file://"+cursor.getString(columnIndex));
             Log.d("UserInformationModify","imgUri : "+imgUri.toString());
 
 
             cursor.close();
-            Log.d("UserInformationModify","picturePath : "+picturePath.toString());
+            Log.d("UserInformationModify","picturePath : "+picturePath);
 
             new Thread(new Runnable() {
                 @Override
@@ -861,7 +888,7 @@ public final class UserInformationModifyFragment extends Fragment {
                         public void run() {
                             // The full file is decoded on the UI thread before compressBitmap reduces
                             // it.
-                            Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                            Bitmap bitmap = picturePath != null ? BitmapFactory.decodeFile(picturePath) : decodePickedImage(selectedImageUri);
                             final Bitmap bm = MyGlobalValue.compressBitmap(bitmap);
                             new Thread(new Runnable() {
                                 @Override
@@ -914,6 +941,7 @@ public final class UserInformationModifyFragment extends Fragment {
      */
     public final class UploadAvatarTask extends AsyncTask {
         ProgressDialog progressDialog;
+        boolean uploadFailed;
 
         private String uploadAvatar() {
             String result = "";
@@ -1039,6 +1067,7 @@ public final class UserInformationModifyFragment extends Fragment {
          */
                 int responseCode = connection.getResponseCode();
                 if (HttpURLConnection.HTTP_OK != responseCode) {
+                    uploadFailed = true;
                     Log.d("UserInformationModify", " 失敗狀態 " + responseCode);
                 }
                 Log.d("UserInformationModify", " 狀態 " + responseCode);
@@ -1058,6 +1087,7 @@ public final class UserInformationModifyFragment extends Fragment {
                 dos.close();
                 return result;
             } catch (Exception e) {
+                uploadFailed = true;
                 Log.d("UserInformationModify", "error :" + e);
 
 
@@ -1069,7 +1099,7 @@ public final class UserInformationModifyFragment extends Fragment {
          * with no separator. The stream is closed here even if reading fails, and the text read so
          * far is returned.
          */
-        private static String readStream(InputStream is) {
+        private String readStream(InputStream is) {
             BufferedReader reader = null;
             StringBuilder sb = new StringBuilder();
             reader = new BufferedReader(new InputStreamReader(is));
@@ -1101,10 +1131,17 @@ public final class UserInformationModifyFragment extends Fragment {
             if (progressDialog != null)
                 progressDialog.dismiss();
             globalValue.progressView.setVisibility(View.GONE);
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            Activity activity = getActivity();
+            if (activity == null)
+                return;
+            if (uploadFailed) {
+                Toast.makeText(activity, "Update failed, please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
             FragmentUtils.FragmentSwitcher.switchPage(
-                    getActivity(),
+                    activity,
                     PageTypes.PageType.UserInformationModify,
                     UserInformationFragment.newInstance(),
                     UserInformationFragment.getScreen()
