@@ -1,5 +1,6 @@
 package com.galmebex.ccstore;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -142,10 +143,10 @@ public final class UserInformationOtherFragment extends Fragment {
         if (canToggle.equals("true")) {
             canToggle = "false";
             if (action.equals("show")) {
-                menuState.equals("hide");
+                menuState = "show";
             }
             if (action.equals("hide")) {
-                menuState.equals("show");
+                menuState = "hide";
             }
         }
         new Handler().postDelayed(new Runnable() {
@@ -458,14 +459,18 @@ public final class UserInformationOtherFragment extends Fragment {
                                         final Bitmap myCover = globalValue.downloadBitmapWithTimeout("http://img.blog.csdn.net/20151207003100006?watermark/2/text/aHR0cDovL2Jsb2cuY3Nkbi5uZXQv/font/5a6L5L2T/fontsize/400/fill/I0JBQkFCMA==/dissolve/70/gravity/Center".toString());
                                         final Bitmap finalMyCover = MyGlobalValue.compressBitmap(myCover);
 
-                                        // getResources needs the fragment to still be attached
-                                        // when this background thread reaches this line.
-                                        Bitmap defaultCover =  BitmapFactory.decodeResource(getResources(), R.drawable.ic_img_user_default);
+                                        // The activity is read once here; if the fragment is no
+                                        // longer attached, the images are not applied.
+                                        final Activity activity = getActivity();
+                                        if (activity == null) {
+                                            return;
+                                        }
+                                        Bitmap defaultCover =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_img_user_default);
 
                                         new Thread(new Runnable() {
                                             public void run() {
 
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
 
@@ -482,10 +487,10 @@ public final class UserInformationOtherFragment extends Fragment {
                                         }).start();
 
                                     } catch (JSONException jsonEx) {
-                                        globalValue.loadingView.setVisibility(View.GONE); // 移除讀取圖
+                                        hideLoadingView(); // 移除讀取圖
                                         jsonEx.printStackTrace();
                                     } catch (Exception ex) {
-                                        globalValue.loadingView.setVisibility(View.GONE); // 移除讀取圖
+                                        hideLoadingView(); // 移除讀取圖
                                         ex.printStackTrace();
                                     }
 
@@ -513,6 +518,15 @@ public final class UserInformationOtherFragment extends Fragment {
         // AsyncTasks on the default serial executor.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/store/AccountData");
 
+    }
+
+    private void hideLoadingView() {
+        globalValue.loadingView.post(new Runnable() {
+            @Override
+            public void run() {
+                globalValue.loadingView.setVisibility(View.GONE);
+            }
+        });
     }
 
     //CustomUserInformation
