@@ -759,6 +759,8 @@ public final class VerificationPersonalFragment extends Fragment {
                         appState.payeeStatus = "0";
                         MainActivity rootActivity = (MainActivity) getActivity();//取得主程式
                         rootActivity.onBackPressed();
+                    } else {
+                        clickGuard = "true";
                     }
                 }
                 else {
@@ -989,12 +991,13 @@ public final class VerificationPersonalFragment extends Fragment {
                                             break;
                                     }
                                     // The progress view shown at the start of the pick is hidden
-                                    // only here, after a bitmap has loaded.
+                                    // here after a bitmap has loaded, and in onBitmapFailed.
                                     appState.progressView.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
+                                    appState.progressView.setVisibility(View.GONE);
                                 }
 
                                 @Override
