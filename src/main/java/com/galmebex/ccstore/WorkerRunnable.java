@@ -46,6 +46,9 @@ final class WorkerRunnable implements Runnable {
             public void run() {
                 try {
                     Bitmap image = fragment.globals.downloadBitmapWithTimeout(url);
+                    if (image == null) {
+                        throw new IOException("No bitmap downloaded");
+                    }
                     final String DIR_PREFIX = baseDir + "/BookCover/" + bookId + "/";
                     // getExternalFilesDir(type) creates the directory itself and returns null when
                     // external storage is unavailable. A null here throws, which sends control to
@@ -57,8 +60,8 @@ final class WorkerRunnable implements Runnable {
                     // The file name is fixed, so each run overwrites this book's previous cover.
                     File coverFile = new File(fragment.getActivity().getExternalFilesDir(DIR_PREFIX).getPath() + "/", "BookCover.jpg");
                     try {
-                        // Opening the stream creates or truncates the file. A null image therefore
-                        // leaves an empty file behind.
+                        // Opening the stream creates or truncates the file. A null image never
+                        // reaches this point.
                         FileOutputStream fo = new FileOutputStream(coverFile);
                         BufferedOutputStream bo = new BufferedOutputStream(fo);
                         if (image != null) {
