@@ -218,8 +218,12 @@ public final class WriterInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                globals.loadingView.setVisibility(View.GONE);
+                                                globals.progressView.setVisibility(View.GONE);
                                                     } catch (Exception ex){
                                                     ex.printStackTrace();
+                                                    globals.loadingView.setVisibility(View.GONE);
+                                                    globals.progressView.setVisibility(View.GONE);
                                             }
                                         }
                                     });
