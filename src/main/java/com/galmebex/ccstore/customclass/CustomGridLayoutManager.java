@@ -32,7 +32,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
         // 每行测量一个子view，累加行高
         for (int i = 0; i < getItemCount(); i = i + spanCount) {
             // Mode 0 is MeasureSpec.UNSPECIFIED.
-            int widthSize = View.MeasureSpec.makeMeasureSpec(i, 0);
+            int widthSize = View.MeasureSpec.makeMeasureSpec(width, 0);
             int heightSize = View.MeasureSpec.makeMeasureSpec(i, 0);
             measureScrapChild(recycler, i, widthSize, heightSize, measuredSize);
             measureHeight += measuredSize[1];
