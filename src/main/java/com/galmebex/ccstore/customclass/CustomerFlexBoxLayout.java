@@ -37,8 +37,8 @@ public class CustomerFlexBoxLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are repositioned only when this view's bounds change.
-        if (changed) {
+        // Children are repositioned on every layout pass.
+        {
             // 一个子view的最大左边界
             int left = getPaddingLeft();
             // 一个子view的最大上边界
@@ -58,7 +58,7 @@ public class CustomerFlexBoxLayout extends ViewGroup {
                     // 设置子view左边界
                     left += getChildAt(i - 1).getMeasuredWidth() + dpToPx(horizontalSpace);
                     // 判断是否超过可用宽度
-                    if ((left + child.getMeasuredWidth()) >= getWidth() - getPaddingRight() - getPaddingLeft()) {
+                    if ((left + child.getMeasuredWidth()) >= getWidth() - getPaddingRight()) {
                         // A child whose right edge lands exactly on the limit also wraps, because
                         // the check uses >=.
                         left = getPaddingLeft();
@@ -72,7 +72,7 @@ public class CustomerFlexBoxLayout extends ViewGroup {
     }
 
     /**
-     * The value is in dp and is used only in onLayout. onMeasure adds no spacing.
+     * The value is in dp and is used in both onMeasure and onLayout.
      */
     public void setHorizontalSpace(int value) {
         horizontalSpace = value;
@@ -120,17 +120,19 @@ public class CustomerFlexBoxLayout extends ViewGroup {
             Log.e("=====", "childWidth 1: " + childWidth);
 
             // Starts a new row when the next child would not fit in the width inside the padding.
-            if (lineWidth + childWidth > widthSpecSize - getPaddingLeft() - getPaddingRight()) {
+            // As in onLayout, a child that ends exactly on the limit wraps too.
+            int hSpace = lineWidth > 0 ? dpToPx(horizontalSpace) : 0;
+            if (lineWidth > 0 && lineWidth + hSpace + childWidth >= widthSpecSize - getPaddingLeft() - getPaddingRight()) {
                 // 这个是一行宽度和的最大值
                 width = Math.max(width, lineWidth);
                 // 将lineWidth重置
                 // 高度+其他行的高度
-                height += lineHeight;
+                height += lineHeight + dpToPx(verticalSpace);
                 lineHeight = childHeight;
                 lineWidth = childWidth;
             } else {
                 // 累加
-                lineWidth = lineWidth + childWidth;
+                lineWidth = lineWidth + hSpace + childWidth;
                 lineHeight = Math.max(lineHeight, childHeight);
             }
             if (i == childCount - 1) {
