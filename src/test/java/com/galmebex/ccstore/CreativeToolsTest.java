@@ -192,7 +192,9 @@ public class CreativeToolsTest {
         row(list(R.id.EditorCreativeToolsRoles_recycler), "Lamplighter").performClick();
         waitFor(() -> page(activity) instanceof RolesEditFragment);
         type(R.id.RolesEdit_BriefDescription, "Keeps the light.");
-        type(R.id.RolesEdit_importance, "5");
+        EditText importance = (EditText) activity.findViewById(R.id.RolesEdit_importance);
+        importance.getText().replace(0, importance.length(), "5"); // the 8 selected and overtyped
+        assertEquals("5", importance.getText().toString());
         activity.findViewById(R.id.save_tv).performClick();
         waitFor(() -> page(activity) instanceof RoleManagerFragment && row(list(R.id.EditorCreativeToolsRoles_recycler), "Keeps the light.") != null);
 

@@ -22,7 +22,11 @@ public final class RangeInputFilter implements InputFilter {
      */
     @Override public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            if (start == end) return null;
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            int input = Integer.parseInt(result);
             if(isInRange(this.minValue, this.maxValue, input)) return null;
         } catch (NumberFormatException ignored) {}
         return "";
