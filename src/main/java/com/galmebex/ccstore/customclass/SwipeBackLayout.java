@@ -90,6 +90,9 @@ public class SwipeBackLayout extends FrameLayout {
     public SwipeBackLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         scroller = new Scroller(context);
 
@@ -124,6 +127,14 @@ public class SwipeBackLayout extends FrameLayout {
     private void setContentView(View view) {
         // The parent, not the view itself, is what gets scrolled and shadowed.
         contentParent = (View) view.getParent();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getChildCount() > 0) {
+            setContentView(getChildAt(0));
+        }
     }
 
     /**
@@ -245,9 +256,9 @@ public class SwipeBackLayout extends FrameLayout {
                 Log.d("20171109", "moveX  " + moveX);
                 Log.d("20171109", "deltaX  " + deltaX);
 
-                // This tests the absolute screen x, not the distance dragged. On 1080 px, passing
-                // x 270 starts the finish during the move.
-                if (moveX > layoutWidth / 2 / 2) {
+                // This tests the distance dragged from the down point. On 1080 px, dragging past
+                // 270 starts the finish during the move.
+                if (moveX - downX > layoutWidth / 2 / 2) {
                     Log.d("20171109", "onTouchEvent ACTION_MOVE 畫面向右移動 isFinish true");
                     scrolling = false;
                     finishing = true;
