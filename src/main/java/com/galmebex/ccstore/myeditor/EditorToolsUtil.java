@@ -90,13 +90,19 @@ public final class EditorToolsUtil {
         // Non-content URIs return null.
         String filePath = data.toString().substring(0, 7);
         if (filePath.equals("content")) {
-            // API 22+ decodes the stream directly. Older versions resolve the DATA column to a
-            // file path and load that.
+            // API 22+ decodes the stream directly and applies the image orientation. Older
+            // versions resolve the DATA column to a file path and load that.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 ContentResolver resolver = activity.getContentResolver();
                 try {
                     InputStream stream = resolver.openInputStream(data);
                     uriToBitmap = BitmapFactory.decodeStream(stream);
+                    int rotate = getUriRotation(activity, data);
+                    if (uriToBitmap != null && rotate != 0) {
+                        Matrix matrix = new Matrix();
+                        matrix.setRotate(rotate);
+                        uriToBitmap = Bitmap.createBitmap(uriToBitmap, 0, 0, uriToBitmap.getWidth(), uriToBitmap.getHeight(), matrix, true);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -235,6 +241,53 @@ public final class EditorToolsUtil {
 
     private static boolean isGoogleDriveUri(Uri uri) {
         return "com.google.android.apps.docs.storage".equals(uri.getAuthority());
+    }
+
+    private static int getUriRotation(Activity activity, Uri data) {
+        int rotate = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            InputStream in = null;
+            try {
+                in = activity.getContentResolver().openInputStream(data);
+                int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_NORMAL);
+                switch (orientation) {
+                    case ExifInterface.ORIENTATION_ROTATE_90:
+                        rotate = 90;
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_180:
+                        rotate = 180;
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        rotate = 270;
+                        break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } else {
+            Cursor cursor = null;
+            try {
+                cursor = activity.getContentResolver().query(data,
+                        new String[] {MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    rotate = cursor.getInt(0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
+            }
+        }
+        return rotate;
     }
 
     public static Uri takePhoto(Activity activity, final int requestCode) {
