@@ -389,7 +389,8 @@ public class RichEditorV2_forEditorCreativeToolsStickyNotes extends WebView {
 	}
 
 	public void setPlaceholder(String placeholder) {
-		executeScript("javascript:RE.setPlaceholder('" + placeholder + "');");
+		String escaped = String.valueOf(placeholder).replace("\\", "\\\\").replace("'", "\\'");
+		executeScript("javascript:RE.setPlaceholder('" + escaped + "');");
 	}
 
 	public void setTextBackgroundColor(int color) {
