@@ -87,11 +87,11 @@ public final class FragmentUtils {
                             R.anim.translate_r1);
                     transaction.replace(R.id.fragment_layout, toFragment, toFragment.getClass().getName());
                 } else if (origin == PageType.BookInformationDirectory && target == PageType.BookInformationBuyChapter) {    // 從書籍目錄到購買頁
-                    // Fragments are tagged with their class name, so a new EditorHomeFragment is
-                    // built only to obtain that name for the lookup.
+                    // The page currently in the layout, the directory being left, is hidden
+                    // beneath the new one.
                     transaction.setCustomAnimations(R.anim.translate_t2, R.anim.nomove)
                             .add(R.id.fragment_layout, toFragment, toFragment.getClass().getName())
-                            .hide(gv.fragmentManager.findFragmentByTag(EditorHomeFragment.newInstance().getClass().getName()));
+                            .hide(gv.fragmentManager.findFragmentById(R.id.fragment_layout));
                 } else if (origin == PageType.UserInformation_v1 && target == PageType.UserInformation_v1_Payment) {
                     // The current page is kept and shown beneath the new one. With no back-stack
                     // entry, back does not undo this add.
