@@ -224,6 +224,9 @@ public final class UpdateReminderDialog extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         //建立 Dialog Builder
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        if (this.preferences == null) {
+            this.preferences = getActivity().getSharedPreferences(this.prefsName, 0);
+        }
         //selectorType 默認 1
         switch (this.selectorType) {
             // 決定點選不再顯示 或 點選以後按鈕的按鈕種類
