@@ -118,6 +118,8 @@ public class HttpPostTask<C extends Context> extends AsyncTask<HttpPostTask.Requ
 			// HttpURLConnection throws IOException here for error statuses (400 and above), so
 			// those responses end in the catch block with no response text.
 			String resposne = readStream(con.getInputStream());
+			if (resposne == null)
+				throw new IOException("Unable to read response body.");
 			result.response = resposne;
 			
 			if(con.getHeaderField("set-cookie") != null){
