@@ -294,8 +294,8 @@ public final class StubServer {
     }
 
     /**
-     * Lenient multipart parser: the app's MultipartPostTask closes the body after every part and URL-encodes
-     * its text values (its boundary ends in "c8763"); the other uploaders send raw UTF-8.
+     * Lenient multipart parser: the app's MultipartPostTask URL-encodes its text values (its boundary ends in
+     * "c8763"); the other uploaders send raw UTF-8.
      */
     static void multipart(byte[] body, String boundary, Req q) {
         String all = new String(body, StandardCharsets.ISO_8859_1);

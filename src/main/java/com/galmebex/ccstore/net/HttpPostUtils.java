@@ -117,8 +117,6 @@ public abstract class HttpPostUtils {
                     }
 
                     dataOS.writeBytes(lineEnd);
-                    // Every image part is followed by a closing delimiter.
-                    dataOS.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd); //写入结束数据
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -218,7 +218,7 @@ public abstract class MultipartPostTask<T> extends AsyncTask<String, Integer, T>
                                 dataOS.writeBytes(lineEnd);
                                 dataOS.writeBytes(URLEncoder.encode(value, "UTF-8"));
                                 dataOS.writeBytes(lineEnd);
-                                dataOS.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);}
+                            }
                             catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -252,6 +252,7 @@ public abstract class MultipartPostTask<T> extends AsyncTask<String, Integer, T>
                 }
                 // ----------- separate -----------
 
+                dataOS.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
                 dataOS.flush();
                 dataOS.close();
             }
