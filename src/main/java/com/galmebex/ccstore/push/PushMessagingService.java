@@ -77,10 +77,10 @@ public class PushMessagingService extends FirebaseMessagingService {
 
         if (notificationManager != null) {
             // From Android 8.0, a notification needs a channel. The id comes from resources, and
-            // the channel name is this push's message.
+            // the channel name is the app name.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelId,
-                        pushMessage,
+                        pushRegistrar.context.getString(R.string.app_name),
                         NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }
