@@ -43,9 +43,9 @@ public class StringEx {
         }
 
         final StringEx output = new StringEx();
-        // split() treats splitter as a regular expression, while add() and hasThisString() use it
-        // literally. Every occurrence of item is dropped, and empty parts disappear through add().
-        final String[] parts = mString.split(splitter);
+        // splitter is quoted so that split() uses it literally, like add() and hasThisString().
+        // Every occurrence of item is dropped, and empty parts disappear through add().
+        final String[] parts = mString.split(java.util.regex.Pattern.quote(splitter));
         for (int ii = 0; ii < parts.length; ii ++) {
             if (!parts[ii].equals(item)) {
                 output.add(parts[ii], splitter);
