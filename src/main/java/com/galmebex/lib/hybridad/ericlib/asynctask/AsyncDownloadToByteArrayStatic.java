@@ -253,4 +253,13 @@ extends AsyncTask<String, Integer, AsyncDownloadToByteArrayStatic<C>.AsyncDownlo
             mWakeLock.release();
         }
     }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        // The lock taken in onPreExecute() must also be released when the task is cancelled.
+        if (mWakeLock != null) {
+            mWakeLock.release();
+        }
+    }
 }
