@@ -1,6 +1,7 @@
 package com.galmebex.lib.hybridad.interstitial;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -296,7 +297,13 @@ public class InterstitialActivity extends Activity
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent);
+                try
+                {
+                    view.getContext().startActivity(intent);
+                }
+                catch( ActivityNotFoundException e )
+                {
+                }
                 return true;
             }
 
