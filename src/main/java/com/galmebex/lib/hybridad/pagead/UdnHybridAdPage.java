@@ -278,7 +278,7 @@ public class UdnHybridAdPage {
 
     public UdnAdMetaData getUdnAdMetaData() {
         // Null until prvLoadAd() has picked a material.
-        return mSimpMatData.getAdMetaData();
+        return mSimpMatData == null ? null : mSimpMatData.getAdMetaData();
     }
 
     public void increasePageCounter() {
