@@ -52,9 +52,13 @@ public class GPlusLogin implements GoogleApiClient.OnConnectionFailedListener {
                 .requestIdToken(PublicVariable.requestIdToken)
                 .build();
 
-        // A connected client is reused. Otherwise a new one is auto-managed by mFragmentActivity,
-        // so it connects and disconnects with that activity's lifecycle.
+        // A connected client is reused. Otherwise any earlier client is released and a new one is
+        // auto-managed by mFragmentActivity, so it connects and disconnects with that activity's lifecycle.
         if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.stopAutoManage(mFragmentActivity);
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(context)
                     .enableAutoManage(mFragmentActivity, this)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
