@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
@@ -126,8 +127,8 @@ public class MemberLoginTask extends AsyncTask<Void,Void,MemberData> {
             if(type==PublicVariable.login_type_udn){
                 url = new URL(PublicVariable.udn_login_url);
                 urlParameters=
-                        "account="+task_params.get("account")+"&"+
-                                "password="+task_params.get("password")+"&"+
+                        "account="+URLEncoder.encode(task_params.get("account"), "UTF-8")+"&"+
+                                "password="+URLEncoder.encode(task_params.get("password"), "UTF-8")+"&"+
                                 "site="+task_params.get("siteName");
                 sns_type="udn";
             }else if(type==PublicVariable.login_type_google){

@@ -84,6 +84,28 @@ public class Fragment_MemberTest {
         }
     }
 
+    /** A member registered with a password holding the form's own characters signs in with it. */
+    @Test
+    public void passwordWithFormCharactersSignsIn() throws Exception {
+        String email = "r" + System.nanoTime() + "@example.com";
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("siteName", "DCStore")).setup().get();
+        ((EditText) register.findViewById(R.id.editText_udn_email)).setText(email);
+        ((EditText) register.findViewById(R.id.editText_udn_password)).setText("tea&milk+1");
+        ((EditText) register.findViewById(R.id.editText_udn_phone)).setText("0912345678");
+        register.findViewById(R.id.button_confirm).performClick();
+        for (int i = 0; i < 1000 && register.dialog == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(register.getString(R.string.member_udn_register_success_message),
+                ((TextView) register.dialog.findViewById(android.R.id.message)).getText().toString());
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        showMemberPage(activity);
+        assertEquals(activity.getString(R.string.member_udn_login_dialog_result_success), login(activity, email, "tea&milk+1"));
+    }
+
     /** 忘記密碼 opens the forgot-password page, whose e-mail check marks a registered address. */
     @Test
     public void forgotPasswordChecksTheEmail() throws Exception {
