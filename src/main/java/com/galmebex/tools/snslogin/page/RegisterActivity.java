@@ -95,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity {
                     // same substring test as the confirm button. Its result reaches mListener,
                     // which shows or hides the check icon. Text failing the test hides the icon at
                     // once.
-                    if (editText_udn_email.getText().toString().contains("@") && editText_udn_email.getText().toString().contains(".com")) {
+                    if (editText_udn_email.getText().toString().contains("@") && editText_udn_email.getText().toString().substring(editText_udn_email.getText().toString().indexOf("@")).contains(".")) {
                         emailCheckTask = new MemberEmailCheckTask(editText_udn_email.getText().toString(), PublicVariable.udn_check_email_register_type);
                         emailCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         emailCheckTask.setLoginListener(mListener);
@@ -223,7 +223,7 @@ public class RegisterActivity extends AppCompatActivity {
                     showAlertDialogByType(PublicVariable.alert_type_password_is_empty, RegisterActivity.this);
                 else if (editText_udn_phone.getText() == null || editText_udn_phone.getText().length() == 0)
                     showAlertDialogByType(PublicVariable.alert_type_phone_is_empty, RegisterActivity.this);
-                else if (!editText_udn_email.getText().toString().contains("@") || !editText_udn_email.getText().toString().contains(".com"))
+                else if (!editText_udn_email.getText().toString().contains("@") || !editText_udn_email.getText().toString().substring(editText_udn_email.getText().toString().indexOf("@")).contains("."))
                     showAlertDialogByType(PublicVariable.alert_type_email_format_error, RegisterActivity.this);
                 else if (editText_udn_password.getText().toString().length() < 6)
                     showAlertDialogByType(PublicVariable.alert_type_password_less_six, RegisterActivity.this);
@@ -390,6 +390,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     class sendAccountRegister_task extends AsyncTask<Void, Void, JSONObject> {
         String email, password, account, orderEdm, site, mobile;
+        String errorMessage;
 
         sendAccountRegister_task(String email, String password, String account, String orderEdm, String site, String mobile) {
             this.email = email;
@@ -411,8 +412,8 @@ public class RegisterActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(Void... voids) {
             // Any failure, such as a connect timeout after 7000 ms, a non-2xx response, or a body
-            // that is not JSON, is swallowed and returns null. onPostExecute then only closes the
-            // progress dialog and shows no message.
+            // that is not JSON, is caught and returns null, keeping its description in
+            // errorMessage. onPostExecute then closes the progress dialog and shows it.
             try {
                 URL url = new URL(PublicVariable.udn_register_account_api);
                 String param = "email=" + encode(email) + "&account=" + encode(account) + "&password=" + encode(password) + "&orderedm=" + encode(orderEdm) + "&site=" + encode(site) + "&mobile=" + encode(mobile);
@@ -441,6 +442,7 @@ public class RegisterActivity extends AppCompatActivity {
                 return new JSONObject(builder.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                errorMessage = e.toString();
             }
             return null;
         }
@@ -489,6 +491,13 @@ public class RegisterActivity extends AppCompatActivity {
 
                     if (!dialog.isShowing())
                         dialog.show();
+                } else {
+                    dialog = new AlertDialog.Builder(RegisterActivity.this)
+                            .setMessage(errorMessage)
+                            .setTitle(R.string.member_udn_register_dialog_title)
+                            .setPositiveButton(R.string.member_udn_register_dialog_confirm, null)
+                            .create();
+                    dialog.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

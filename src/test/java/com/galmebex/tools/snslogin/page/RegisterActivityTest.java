@@ -45,6 +45,9 @@ public class RegisterActivityTest {
         phone.setText("091234567");
         assertEquals(activity.getString(R.string.alert_message_phone_format_error), confirmAndReadAlert(activity));
 
+        email.setText("reader@example.org");
+        assertEquals(activity.getString(R.string.alert_message_phone_format_error), confirmAndReadAlert(activity));
+
         email.setText("reader@example");
         assertEquals(activity.getString(R.string.alert_message_email_format_error), confirmAndReadAlert(activity));
     }
