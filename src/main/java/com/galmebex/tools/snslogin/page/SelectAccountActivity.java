@@ -261,6 +261,7 @@ public class SelectAccountActivity extends AppCompatActivity {
             //添加帳號.
             viewHolder.account_icon.setVisibility(View.INVISIBLE);
             viewHolder.account_add.setVisibility(View.VISIBLE);
+            viewHolder.account_remove.setVisibility(View.GONE);
 
             viewHolder.account_email.setText(R.string.member_udn_account_manager_addition );
             viewHolder.account_layout.setOnClickListener(new View.OnClickListener() {

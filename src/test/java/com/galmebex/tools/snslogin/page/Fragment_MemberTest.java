@@ -158,6 +158,7 @@ public class Fragment_MemberTest {
         page.findViewById(R.id.icon_manage).performClick();
         row(list, "reader@example.com").findViewById(R.id.account_remove).performClick();
         assertEquals("[W writer@example.com, 新增帳號]", rows(list));
+        assertEquals(View.GONE, row(list, "新增帳號").findViewById(R.id.account_remove).getVisibility());
         try (Cursor c = new MemberDBHelper(activity).getTotalMemberData()) {
             assertTrue(c.getCount() == 1 && c.moveToFirst());
             assertEquals("writer@example.com", c.getString(c.getColumnIndexOrThrow("email")));
