@@ -143,19 +143,7 @@ public final class EditorToolsUtil {
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
 
-                // Only the three plain rotations are handled. Mirrored orientations leave rotate
-                // at 0.
-                switch (orientation) {
-                    case ExifInterface.ORIENTATION_ROTATE_90:
-                        rotate = 90;
-                        break;
-                    case ExifInterface.ORIENTATION_ROTATE_180:
-                        rotate = 180;
-                        break;
-                    case ExifInterface.ORIENTATION_ROTATE_270:
-                        rotate = 270;
-                        break;
-                }
+                rotate = exifRotation(orientation);
 
                 Matrix matrix = new Matrix();
                 int width = loadedBitmap.getWidth();
@@ -243,25 +231,29 @@ public final class EditorToolsUtil {
         return "com.google.android.apps.docs.storage".equals(uri.getAuthority());
     }
 
+    /**
+     * Only the three plain rotations are handled. Mirrored orientations give 0.
+     */
+    private static int exifRotation(int orientation) {
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+        }
+        return 0;
+    }
+
     private static int getUriRotation(Activity activity, Uri data) {
         int rotate = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             InputStream in = null;
             try {
                 in = activity.getContentResolver().openInputStream(data);
-                int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                        ExifInterface.ORIENTATION_NORMAL);
-                switch (orientation) {
-                    case ExifInterface.ORIENTATION_ROTATE_90:
-                        rotate = 90;
-                        break;
-                    case ExifInterface.ORIENTATION_ROTATE_180:
-                        rotate = 180;
-                        break;
-                    case ExifInterface.ORIENTATION_ROTATE_270:
-                        rotate = 270;
-                        break;
-                }
+                rotate = exifRotation(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_NORMAL));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
