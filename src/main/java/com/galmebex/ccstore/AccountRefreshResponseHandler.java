@@ -29,7 +29,7 @@ final class AccountRefreshResponseHandler
     public void onResponse(String s) {
         try {
             if (s == null) {
-                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                 fragment.globals.emptyView.setVisibility(View.GONE);
                 fragment.globals.hideLoadingViews();
             } else {

@@ -100,7 +100,7 @@ public final class BookCategoryMainFragment
         statusBarView.setLayoutParams(statusBarParams);
         // On API 21+ the window draws under a transparent status bar. The placeholder sized above
         // keeps page content below the system icons.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -217,7 +217,7 @@ public class BookInformationCommentFragment extends Fragment {
         statusBarView.setLayoutParams(statusBarParams);
 
         /**狀態列透明化*/
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // The layout-fullscreen flag lets content extend under the status bar, and the spacer

@@ -447,7 +447,7 @@ public final class BookInformationEditFragment extends Fragment {
             super.onPostExecute((String)result);
             if (result == null) {
                 globalValue.progressView.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), "Something Went Wrong", 0).show();
+                Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
             final Context context = getContext();
@@ -485,12 +485,12 @@ public final class BookInformationEditFragment extends Fragment {
                                         context.sendBroadcast(intent);
                                         Log.d("EditorBookInformationEdit","20180803 02 ");
                                     } else {
-                                        Toast.makeText(getActivity(), "Something Went Wrong", 0).show();
+                                        Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                                     }
                                     return;
                                 }
 
-                                Toast.makeText(getActivity(), "請確認網路連線狀態", 0).show();
+                                Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -538,7 +538,7 @@ public final class BookInformationEditFragment extends Fragment {
                 connection.setRequestMethod("POST");
                 // Below API 19 the connection asks the server to close after the request.
                 connection.setRequestProperty("Connection",
-                        Build.VERSION.SDK_INT < 19 ?
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ?
                                 "close" : "Keep-Alive");
                 connection.setRequestProperty("Charset", "utf-8");
                 connection.setRequestProperty("Content-Type",

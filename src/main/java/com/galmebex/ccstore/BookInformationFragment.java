@@ -267,7 +267,7 @@ public class BookInformationFragment extends Fragment {
                             if (type.equals("1")) {
                                 // 記錄此帳號已評過這本書
                                 SharedPreferences accountPreferences = getContext()
-                                        .getSharedPreferences("BookinformationStarScoreAccount", 0);
+                                        .getSharedPreferences("BookinformationStarScoreAccount", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor accountEditor = accountPreferences.edit();
                                 JSONArray rateJsonArray = new JSONArray(accountPreferences.getString("data", "[]"));
                                 JSONObject rateJsonObject = new JSONObject();
@@ -457,7 +457,7 @@ public class BookInformationFragment extends Fragment {
             statusBarLayout.setLayoutParams(statusBarLayoutParams);
 
             // 狀態列變透明
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.getDecorView().setSystemUiVisibility(
@@ -608,7 +608,7 @@ public class BookInformationFragment extends Fragment {
                         return;
                     }
 
-                    SharedPreferences accountPreferences = getContext().getSharedPreferences("BookinformationStarScoreAccount", 0);
+                    SharedPreferences accountPreferences = getContext().getSharedPreferences("BookinformationStarScoreAccount", Context.MODE_PRIVATE);
                     accountPreferences.edit();
 
                     try {

@@ -84,7 +84,7 @@ final class ChapterContentCallback implements ApiRequestTask.ResponseListener {
                             fragment.imageUrls[i] = "https://books.example/dcstore/" + fragment.imageUrls[i];
                         }
                     }
-                    Log.d("NovelChapterContent", "20180927 1 : " + (fragment.globalValue.loadingView.getVisibility() == 0 ? true : false));
+                    Log.d("NovelChapterContent", "20180927 1 : " + (fragment.globalValue.loadingView.getVisibility() == View.VISIBLE ? true : false));
                     MainActivity mainActivity = (MainActivity) fragment.getActivity();
                     // The host activity must be a MainActivity; otherwise the cast throws and the
                     // error is only printed.
@@ -93,7 +93,7 @@ final class ChapterContentCallback implements ApiRequestTask.ResponseListener {
                     fragment.imageIds = null;
                     fragment.imageUrls = null;
                 }
-                Log.d("NovelChapterContent", "20180927 2 : " + (fragment.globalValue.loadingView.getVisibility() == 0 ? true : false));
+                Log.d("NovelChapterContent", "20180927 2 : " + (fragment.globalValue.loadingView.getVisibility() == View.VISIBLE ? true : false));
                 // flag is always false on this path.
                 NovelChapterFragment.showChapterContent(fragment, position, flag);
             } else if (jsonObject.get("status").toString().equals("ShowStoreProductChapterContent_002")) {

@@ -103,7 +103,7 @@ public final class EditorAddBookFragment extends Fragment {
                 ViewGroup.LayoutParams.FILL_PARENT,
                 result);
         statusBarView.setLayoutParams(lParams);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
 
             // clear FLAG_TRANSLUCENT_STATUS flag:

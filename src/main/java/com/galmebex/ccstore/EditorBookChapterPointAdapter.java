@@ -214,8 +214,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
             super.onPreExecute();
             this.progressDialog = new ProgressDialog(EditorBookChapterPointAdapter.this.activity);
             this.progressDialog.setMessage("Please Wait....");
-            // 0 is View.VISIBLE.
-            EditorBookChapterPointAdapter.this.globalValue.progressView.setVisibility(0);
+            EditorBookChapterPointAdapter.this.globalValue.progressView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -231,7 +230,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
             final Context context = EditorBookChapterPointAdapter.this.context;
             if (result == null) {
                 EditorBookChapterPointAdapter.this.globalValue.progressView.setVisibility(View.GONE);
-                Toast.makeText(context, "Something Went Wrong", 0).show();
+                Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
             ApiRequestTask requestTask = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
@@ -267,10 +266,10 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                                 context.sendBroadcast(sendIntent);
                                 Log.d(EditorBookChapterPointAdapter.this.logTag, "20180803 02 ");
                             } else {
-                                Toast.makeText(context, "Something Went Wrong", 0).show();
+                                Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(context, "請確認網路連線狀態", 0).show();
+                            Toast.makeText(context, "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -304,7 +303,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                 connection.setUseCaches(false);
                 connection.setRequestMethod("POST");
                 // Below API 19 the connection is closed after the request instead of kept alive.
-                String connectionValue = Build.VERSION.SDK_INT < 19 ? "close" : "Keep-Alive";
+                String connectionValue = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? "close" : "Keep-Alive";
                 connection.setRequestProperty("Connection", connectionValue);
                 connection.setRequestProperty("Charset", "utf-8");
                 // The same boundary string must appear in this header, before every part, and with

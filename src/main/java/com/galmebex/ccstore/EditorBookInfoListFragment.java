@@ -87,7 +87,7 @@ public final class EditorBookInfoListFragment extends Fragment {
         statusBarView = (FrameLayout)rootView.findViewById(R.id.fragment_editor_bookinformationlist_statusbar);
         LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
         statusBarView.setLayoutParams(mParam);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             android.view.Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -160,7 +160,7 @@ public final class EditorBookInformationListAdapter extends RecyclerView.Adapter
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setUseCaches(false);
                 httpsURLConnection.setRequestMethod("POST");
-                httpsURLConnection.setRequestProperty("Connection", Build.VERSION.SDK_INT < 19 ? "close" : "Keep-Alive");
+                httpsURLConnection.setRequestProperty("Connection", Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? "close" : "Keep-Alive");
                 httpsURLConnection.setRequestProperty("Charset", "utf-8");
                 // Each part starts with "--" + boundary + CRLF, and the body ends with "--" +
                 // boundary + "--" + CRLF. The boundary text must not occur inside any part's data.

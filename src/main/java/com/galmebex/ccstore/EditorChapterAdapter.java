@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -435,7 +436,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             RadioButton rb = new RadioButton(activity); // dynamically creating RadioButton and adding to RadioGroup.
                                             rb.setButtonDrawable(R.drawable.radio);
                                             rb.setPadding(40, 20, 0, 20);
-                                            rb.setTextSize(0, activity.getResources().getDimension(R.dimen.H3));
+                                            rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.H3));
                                             rb.setText((String) moreitemlist.get(i));
 
                                             rg.addView(rb);

@@ -156,7 +156,7 @@ public final class EditorNovelCategoryFragment extends Fragment {
         statusBarView.setLayoutParams( currentParams );
 
         // setStatusBarColor and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS need API 21.
-        if ( Build.VERSION.SDK_INT >= 21 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             Window window = getActivity().getWindow();
             window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS );
             window.getDecorView().setSystemUiVisibility(

@@ -21,7 +21,7 @@ final class ExtraDivResponseHandler
         String s1;
         try {
             if (s == null) {
-                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject jsonobject = new JSONObject(s);
                 s1 = jsonobject.get("status").toString();
@@ -42,7 +42,7 @@ final class ExtraDivResponseHandler
                     }
                     return;
                 }
-                Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
         }

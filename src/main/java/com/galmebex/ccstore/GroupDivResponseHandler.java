@@ -25,7 +25,7 @@ implements ApiRequestTask.ResponseListener {
             if (s == null) {
                 // A null response shows a short toast (duration 0 is LENGTH_SHORT) and ends the
                 // chain.
-                Toast.makeText(fragment.getActivity(), "\u8ACB\u78BA\u8A8D\u7DB2\u8DEF\u9023\u7DDA\u72C0\u614B", 0).show();
+                Toast.makeText(fragment.getActivity(), "\u8ACB\u78BA\u8A8D\u7DB2\u8DEF\u9023\u7DDA\u72C0\u614B", Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject jsonobject = new JSONObject(s);
                 // The status is compared as text, so a numeric 200 matches too; a missing status
@@ -36,7 +36,7 @@ implements ApiRequestTask.ResponseListener {
                     fragment.loadIndexDivPanel(context, "2", "A");
                     return;
                 }
-                Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -1378,7 +1378,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
             String s1;
             try {
                 if (s == null) {
-                    Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+                    Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject jsonobject = new JSONObject(s);
                     // getString throws when status is missing, and the outer catch only logs it.
@@ -1402,7 +1402,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                             return;
                         }
                     } else {
-                        Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                        Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

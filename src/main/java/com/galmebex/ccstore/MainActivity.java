@@ -560,7 +560,7 @@ public class MainActivity extends LocaleActivity {
         globalValue.isLoggedIn = false;
         globalValue.logoutPending = true;
         globalValue.bookDao.resetLoginStatus();
-        getSharedPreferences("udnAccountData", 0).edit().remove("currentAccount").apply();
+        getSharedPreferences("udnAccountData", Context.MODE_PRIVATE).edit().remove("currentAccount").apply();
         globalValue.webView.loadUrl("https://login.bookstore.example/Member/Logout");
     }
 
@@ -822,7 +822,7 @@ public class MainActivity extends LocaleActivity {
 
     /** After an SNS login on the member page: fetch the member's data for the stored account. */
     void onSnsLoginConfirmed() {
-        String currentAccount = getSharedPreferences("udnAccountData", 0).getString("currentAccount", null);
+        String currentAccount = getSharedPreferences("udnAccountData", Context.MODE_PRIVATE).getString("currentAccount", null);
         GetMemberDataTask task = new GetMemberDataTask(this, "YOUR_COGNITO_IDENTITY_POOL_ID", true);
         task.setResultListener(new MemberLoginResultListener(this));
         task.execute(currentAccount);
@@ -1873,7 +1873,7 @@ public class MainActivity extends LocaleActivity {
             Log.d("取消換頁動作", "當前頁面已是 : SecondBookCase");
             // Already on the bookcase, so no switch follows. The loading view is hidden (8 is
             // View.GONE) and the gate reopens at once.
-            this.mainActivity.globalValue.loadingView.setVisibility(8);
+            this.mainActivity.globalValue.loadingView.setVisibility(View.GONE);
             this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
           } else {
             FragmentUtils.FragmentSwitcher.switchPage(this.mainActivity, this.mainActivity.globalValue.getReaderType(), SecondBookCaseFragment.newInstance(), SecondBookCaseFragment.getPageType());
@@ -1950,13 +1950,13 @@ public class MainActivity extends LocaleActivity {
                         }
                         // Still offline: the notice view flashes for 300 ms (0 is VISIBLE, 8 is GONE)
                         // and the gate stays open.
-                        mainActivity.globalValue.noticeView.setVisibility(0);
+                        mainActivity.globalValue.noticeView.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable()
                         {
                             @Override
                             public final void run()
                             {
-                                mainActivity.globalValue.noticeView.setVisibility(8);
+                                mainActivity.globalValue.noticeView.setVisibility(View.GONE);
                             }
                         }, 300L);
                     }
@@ -1964,7 +1964,7 @@ public class MainActivity extends LocaleActivity {
             };
             // Shown while waiting for the refresh button; the retry handler above does not hide it
             // again.
-            this.mainActivity.globalValue.loadingView.setVisibility(0);
+            this.mainActivity.globalValue.loadingView.setVisibility(View.VISIBLE);
             this.mainActivity.globalValue.homeIcon.setImageResource(R.drawable.icon_store);
             this.mainActivity.globalValue.bookcaseIcon.setImageResource(R.drawable.icon_bookcase);
             this.mainActivity.globalValue.createIcon.setImageResource(R.drawable.icon_createon);
@@ -2024,7 +2024,7 @@ public class MainActivity extends LocaleActivity {
               // Already on messages, so there is no switch; the loading view is hidden and the gate
               // reopens here.
               Log.d("取消換頁動作", "當前頁面已是 : MessageFragment");
-              this.mainActivity.globalValue.loadingView.setVisibility(8);
+              this.mainActivity.globalValue.loadingView.setVisibility(View.GONE);
               this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
             }
           } else {
@@ -2037,14 +2037,14 @@ public class MainActivity extends LocaleActivity {
                   if (mainActivity.globalValue.isNetworkAvailable(mainActivity)) {
                     // The loading view is hidden before switching to messages once the network is
                     // back.
-                    mainActivity.globalValue.loadingView.setVisibility(8);
+                    mainActivity.globalValue.loadingView.setVisibility(View.GONE);
                     FragmentUtils.FragmentSwitcher.switchPage(mainActivity, mainActivity.globalValue.getReaderType(), MessageFragment.newInstance(), MessageFragment.getPageType());
                   } else {
-                    mainActivity.globalValue.noticeView.setVisibility(0);
+                    mainActivity.globalValue.noticeView.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                       @Override
                       public final void run() {
-                        mainActivity.globalValue.noticeView.setVisibility(8);
+                        mainActivity.globalValue.noticeView.setVisibility(View.GONE);
                       }
                     }, 300L);
                   }
@@ -2052,7 +2052,7 @@ public class MainActivity extends LocaleActivity {
               }
             };
             // Shown until a successful retry hides it.
-            this.mainActivity.globalValue.loadingView.setVisibility(0);
+            this.mainActivity.globalValue.loadingView.setVisibility(View.VISIBLE);
           }
           new Handler().postDelayed(new Runnable() {
             @Override
@@ -2113,24 +2113,24 @@ public class MainActivity extends LocaleActivity {
                         mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
                         if (mainActivity.globalValue.isNetworkAvailable(mainActivity))
                         {
-                            mainActivity.globalValue.loadingView.setVisibility(8);
+                            mainActivity.globalValue.loadingView.setVisibility(View.GONE);
                             mainActivity.openLoginFragment();
                             return;
                         }
-                        mainActivity.globalValue.noticeView.setVisibility(0);
+                        mainActivity.globalValue.noticeView.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable()
                         {
                             @Override
                             public final void run()
                             {
-                                mainActivity.globalValue.noticeView.setVisibility(8);
+                                mainActivity.globalValue.noticeView.setVisibility(View.GONE);
                             }
                         }, 300L);
                     }
                 }
             };
             // Shown until a successful retry hides it.
-            this.mainActivity.globalValue.loadingView.setVisibility(0);
+            this.mainActivity.globalValue.loadingView.setVisibility(View.VISIBLE);
           }
           new Handler().postDelayed(new Runnable()
           {
@@ -2167,8 +2167,8 @@ public class MainActivity extends LocaleActivity {
 
       @Override
       public final void run() {
-        // Shows bottomLayout2 when run; 0 is View.VISIBLE.
-        this.mainActivity.bottomLayout2.setVisibility(0);
+        // Shows bottomLayout2 when run.
+        this.mainActivity.bottomLayout2.setVisibility(View.VISIBLE);
       }
     }
 

@@ -202,7 +202,7 @@ public final class NovelCategoryFragment extends Fragment
 
 		statusBarView.setLayoutParams(lp);
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			final Window window = getActivity().getWindow();
 

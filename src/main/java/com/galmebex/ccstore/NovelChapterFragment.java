@@ -612,7 +612,7 @@ public class NovelChapterFragment extends Fragment {
         // On API 24 and above the window attributes are applied only once WRITE_SETTINGS has been
         // granted. Otherwise the settings screen opens with request code 9487, and this brightness
         // is not applied.
-        if(Build.VERSION.SDK_INT>23) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M) {
             if(!Settings.System.canWrite(MyGlobalValue.getActivity()))   //未取得修改系統設定權限時先要求授權
             {
                 Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + MyGlobalValue.getActivity().getPackageName()));
@@ -1892,12 +1892,12 @@ public class NovelChapterFragment extends Fragment {
             // The preferences file is "KeepOn" plus the account name, keyed by book id, and the
             // value defaults to "false" when absent.
             SharedPreferences sharedPreferences = MyGlobalValue.getActivity()
-                    .getSharedPreferences("KeepOn" + globalValue.account, 0);
+                    .getSharedPreferences("KeepOn" + globalValue.account, Context.MODE_PRIVATE);
             sharedPreferences.edit();
             Log.d("NovelChapterContent",
                     "20180705 buyChapter \u7d00\u9304\u662f\u5426\u81ea\u52d5\u8cfc\u8cb7 " + bookId + " : "
                     + sharedPreferences.getString(bookId, "false"));
-            context.getSharedPreferences(account, 0).edit();
+            context.getSharedPreferences(account, Context.MODE_PRIVATE).edit();
             // 付費且無權限的章節，只提示一次授權說明
             if (books.get(0).readProhibition.equals("Y")
                     && globalValue.chapterList.getJSONObject(position).get("isfree").equals("N")
@@ -3851,7 +3851,7 @@ public class NovelChapterFragment extends Fragment {
                     Log.d("NovelChapterContent","20181204 換頁時 本地 紀錄最後閱讀章節 : "+ extraData.getString("last_reading_chapter_id"));
 
                     //取得章節自動購買記錄
-                    SharedPreferences sharedPreferences = MyGlobalValue.getActivity().getSharedPreferences("KeepOn" + globalValue.account, 0);
+                    SharedPreferences sharedPreferences = MyGlobalValue.getActivity().getSharedPreferences("KeepOn" + globalValue.account, Context.MODE_PRIVATE);
                     sharedPreferences.edit();
                     Log.d("NovelChapterContent","20180705 ReadChapter 紀錄是否自動購買 " + chapterId + " : " + sharedPreferences.getString(chapterId, "false"));
 
@@ -5204,7 +5204,7 @@ public class NovelChapterFragment extends Fragment {
                                 Log.d("NovelChapterContent", "20180717 扣點 Double.parseDouble : " + Double.parseDouble(chapterPrices[position]));
 
                                 // 判斷是否自動扣點
-                                SharedPreferences PointRecord = MyGlobalValue.getActivity().getSharedPreferences("KeepOn" + globalValue.account, 0);
+                                SharedPreferences PointRecord = MyGlobalValue.getActivity().getSharedPreferences("KeepOn" + globalValue.account, Context.MODE_PRIVATE);
                                 PointRecord.edit();
                                 Log.d("NovelChapterContent", "20180705 PointRecord 紀錄是否自動購買 " + chapterId + " : " + PointRecord.getString(chapterId, "false"));
 
@@ -5313,7 +5313,7 @@ public class NovelChapterFragment extends Fragment {
 
                 final Dialog dialog;
                 // 新版系統使用透明背景，舊版改用專用樣式
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     dialog = new Dialog(MyGlobalValue.getActivity());
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 } else {
@@ -5576,7 +5576,7 @@ public class NovelChapterFragment extends Fragment {
         if (fragment.globalValue.loginToken != null && !fragment.globalValue.loginToken.equals("")) {
             // Auto-buy flags are kept per member, in a preferences file named "KeepOn" plus the
             // account, keyed by chapter id.
-            SharedPreferences sharedPreferences = MyGlobalValue.getActivity().getSharedPreferences("KeepOn" + fragment.globalValue.account, 0);
+            SharedPreferences sharedPreferences = MyGlobalValue.getActivity().getSharedPreferences("KeepOn" + fragment.globalValue.account, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Log.d("NovelChapterContent", "20180705 buyChapter 紀錄是否自動購買 " + fragment.chapterId + " : " + sharedPreferences.getString(fragment.chapterId, "false"));
             // A missing entry reads as "false". The flag is only ever set to "true" here, and only
@@ -5722,7 +5722,7 @@ public class NovelChapterFragment extends Fragment {
         @Override
         public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if(globalValue.brightnessAdjustable) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(MyGlobalValue.getActivity()))   //未取得修改系統設定權限時先要求授權
                     {
                         Log.d("NovelChapterContent", "20180806 OnClick 時監聽 沒有權限");

@@ -26,7 +26,7 @@ final class PanelDivResponseHandler
             // A null response shows a short toast and stops before planInfo or notices are
             // touched.
             if (s == null) {
-                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject jsonobject = new JSONObject(s);
                 s1 = jsonobject.get("status").toString();
@@ -37,7 +37,7 @@ final class PanelDivResponseHandler
                     fragment.loadIndexDivExtra(context, "2", "AN");
                     return;
                 }
-                Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
         }

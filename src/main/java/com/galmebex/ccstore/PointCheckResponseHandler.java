@@ -27,7 +27,7 @@ final class PointCheckResponseHandler
         String s1;
         try {
             if (s == null) {
-                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", 0).show();
+                Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject jsonobject = new JSONObject(s);
                 // getString throws when status is missing, and the outer catch only logs it.
@@ -51,7 +51,7 @@ final class PointCheckResponseHandler
                         return;
                     }
                 } else {
-                    Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                    Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

@@ -1,6 +1,7 @@
 package com.galmebex.ccstore;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import org.json.JSONException;
@@ -28,18 +29,14 @@ final class ProfileSaveCallback implements ApiRequestTask.ResponseListener {
                 if (content.get("status").toString().equals("200")) {
                     Log.d("UserInformation_v1_writer_Modify", "content : ".concat(String.valueOf(response)));
                     fragment.appState.userInfo = content;
-                    MyGlobalValue appState = fragment.appState;
-                    // 8 is View.GONE.
-                    fragment.appState.progressView.setVisibility(8);
+                    fragment.appState.progressView.setVisibility(View.GONE);
                     ((MainActivity) fragment.getActivity()).onBackPressed();
                 } else {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                    Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     ((MainActivity) fragment.getActivity()).onBackPressed();
                 }
             } else {
-                Toast toast2 = Toast.makeText(fragment.getActivity(), "\u8acb\u78ba\u8a8d\u7db2\u8def\u9023\u7dda\u72c0\u614b", 0);
-                toast2.show();
+                Toast.makeText(fragment.getActivity(), "\u8acb\u78ba\u8a8d\u7db2\u8def\u9023\u7dda\u72c0\u614b", Toast.LENGTH_SHORT).show();
                 ((MainActivity) fragment.getActivity()).onBackPressed();
             }
         } catch (JSONException e) {

@@ -124,7 +124,7 @@ public final class RoleCategoryEditFragment extends Fragment {
 
         // On API 21 and later the window draws behind a transparent status bar. The spacer above
         // keeps the layout clear of it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(

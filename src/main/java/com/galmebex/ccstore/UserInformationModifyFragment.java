@@ -125,7 +125,7 @@ public final class UserInformationModifyFragment extends Fragment {
         // From API 21 the app draws the status bar background itself, in color1, and content is
         // laid out under the bar. statusBarLayout is sized to the bar's height above so the views
         // below it are not covered.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -987,7 +987,7 @@ public final class UserInformationModifyFragment extends Fragment {
 
                 // Below API 19 each upload asks for a fresh connection. From 19 on, the connection
                 // may be kept for reuse.
-                connection.setRequestProperty("Connection", Build.VERSION.SDK_INT < 19 ? "close" : "Keep-Alive");
+                connection.setRequestProperty("Connection", Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? "close" : "Keep-Alive");
 
                 connection.setRequestProperty("Charset", "UTF-8");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");

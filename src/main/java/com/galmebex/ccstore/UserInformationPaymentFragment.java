@@ -127,7 +127,7 @@ public final class UserInformationPaymentFragment extends Fragment {
 
         // From API 21 the layout draws behind a transparent status bar, which is why the spacer
         // above is sized to its height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getActivity().getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

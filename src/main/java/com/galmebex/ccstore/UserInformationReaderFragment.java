@@ -199,8 +199,8 @@ public final class UserInformationReaderFragment extends Fragment {
             // Clears loadingFlag and shows the loading view and overlay before the page switch; 0 is
             // View.VISIBLE. The point record reply sets the flag back to TRUE.
             fragment.globalValue.loadingFlag = Boolean.FALSE;
-            fragment.globalValue.loadingView.setVisibility(0);
-            fragment.globalValue.progressView.setVisibility(0);
+            fragment.globalValue.loadingView.setVisibility(View.VISIBLE);
+            fragment.globalValue.progressView.setVisibility(View.VISIBLE);
             FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.UserInformation_v1, UserInformationModifyFragment.newInstance(), UserInformationModifyFragment.getPageType());
         }
     }
@@ -364,12 +364,12 @@ public final class UserInformationReaderFragment extends Fragment {
                 // A null reply means no response arrived. A network hint is shown and nothing else on
                 // the page is filled.
                 if (response == null) {
-                    Toast.makeText(fragment.getActivity(), "\u8ACB\u78BA\u8A8D\u7DB2\u8DEF\u9023\u7DDA\u72C0\u614B", 0).show();
+                    Toast.makeText(fragment.getActivity(), "\u8ACB\u78BA\u8A8D\u7DB2\u8DEF\u9023\u7DDA\u72C0\u614B", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 jsonObject = new JSONObject(response);
                 if (!jsonObject.getString("status").equals("200")) {
-                    Toast.makeText(fragment.getActivity(), "Something Went Wrong", 0).show();
+                    Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Nickname and avatar come from globalValue.userInfo, not from this reply; the reply
@@ -464,8 +464,8 @@ public final class UserInformationReaderFragment extends Fragment {
 
         @Override
         public final void run() {
-            // Runs after the 200 ms delay; 0 is View.VISIBLE.
-            host.fragment.versionText.setVisibility(0);
+            // Runs after the 200 ms delay.
+            host.fragment.versionText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -674,10 +674,10 @@ public final class UserInformationReaderFragment extends Fragment {
                     } else {
                         // Reached for a query whose status is not "200" and for any action other than
                         // the three known ones. The raw status is shown.
-                        Toast.makeText(fragment.getActivity(), "" + jsonObject.getString("status"), 0).show();
+                        Toast.makeText(fragment.getActivity(), "" + jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(fragment.getActivity(), "\u8ACB\u78BA\u8A8D\u7DB2\u8DEF\u9023\u7DDA\u72C0\u614B", 0).show();
+                    Toast.makeText(fragment.getActivity(), "\u8ACB\u78BA\u8A8D\u7DB2\u8DEF\u9023\u7DDA\u72C0\u614B", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 // Parsing and view errors are only logged, and the panel keeps its previous text.

@@ -25,7 +25,7 @@ public class CustomLayout extends RelativeLayout {
     protected final boolean fitSystemWindows(Rect insets) {
 
         // Only left, top and right are stored, on API 20 and above, so insets[3] always stays 0.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             this.insets[0] = insets.left;
             this.insets[1] = insets.top;
             this.insets[2] = insets.right;

@@ -237,7 +237,7 @@ public class TouchyWebView extends WebView {
                         + "}" + "JSInterface.callback(" + "txt" + "," + "title" + ");" + "})()";
                 // evaluateJavascript exists from API 19. Older versions run the script as a
                 // javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript("javascript:" + jsGetSelectedText, null);
                 } else {
                     loadUrl("javascript:" + jsGetSelectedText);
@@ -256,7 +256,7 @@ public class TouchyWebView extends WebView {
                         + "} else if (window.document.selection) {"
                         + "txt = window.document.selection.createRange().text;"
                         + "}" + "JSInterface.callback(" + "txt" + "," + "title" + ");" + "})()";
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript("javascript:" + jsGetSelectedText, null);
                 } else {
                     loadUrl("javascript:" + jsGetSelectedText);

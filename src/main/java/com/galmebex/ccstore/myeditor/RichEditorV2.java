@@ -164,7 +164,7 @@ public class RichEditorV2 extends WebView {
     private void evaluate(String script) {
         // evaluateJavascript exists from API 19. Older versions load the script as a javascript:
         // URL.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(script,null);
         } else {
             loadUrl(script);

@@ -225,7 +225,7 @@ public final class UpdateReminderDialog extends DialogFragment {
         //建立 Dialog Builder
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         if (this.preferences == null) {
-            this.preferences = getActivity().getSharedPreferences(this.prefsName, 0);
+            this.preferences = getActivity().getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         }
         //selectorType 默認 1
         switch (this.selectorType) {
@@ -369,7 +369,7 @@ public final class UpdateReminderDialog extends DialogFragment {
     public final void show(FragmentManager manager, String tag) {
         this.fragmentManager = manager;
         this.tag = tag;
-        this.preferences = this.context.getSharedPreferences(this.prefsName, 0);
+        this.preferences = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         if (this.preferences != null) {
             Calendar today = Calendar.getInstance();
             Calendar clickDate = Calendar.getInstance();

@@ -180,7 +180,7 @@ public abstract class MultipartPostTask<T> extends AsyncTask<String, Integer, T>
 
                 // Below API 19 the connection is closed after the request. Newer versions keep it
                 // alive.
-                conn.setRequestProperty("Connection", Build.VERSION.SDK_INT < 19
+                conn.setRequestProperty("Connection", Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                                 ? "close"
                                 : "Keep-Alive");
 

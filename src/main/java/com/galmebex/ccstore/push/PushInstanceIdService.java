@@ -37,7 +37,7 @@ public class PushInstanceIdService extends FirebaseInstanceIdService {
                 // From API 26, the serial must be read through Build.getSerial(). Manufacturer and
                 // model are joined with a comma and URL-encoded because they go into a query
                 // string.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String st1 = URLEncoder.encode(Build.MANUFACTURER + "," + Build.MODEL, "utf-8");
                     String st2 = Build.getSerial();
                     String st3 = getString(R.string.app_name);

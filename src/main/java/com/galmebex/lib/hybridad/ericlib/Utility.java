@@ -944,7 +944,7 @@ public final class Utility {
 
     @SuppressLint("InlinedApi")
     public static boolean isGPSEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 switch(locationMode) {

@@ -221,7 +221,7 @@ public class Fragment_Member extends Fragment {
         }
 
         // Mode 0 is private. A null currentAccount means no member is stored.
-        settings = mContext.getSharedPreferences(udnAccount_Data, 0);
+        settings = mContext.getSharedPreferences(udnAccount_Data, Context.MODE_PRIVATE);
         currentAccount = settings.getString(currentAccount_KEY, null); //get current account => unexist return null
 
         initView(result);

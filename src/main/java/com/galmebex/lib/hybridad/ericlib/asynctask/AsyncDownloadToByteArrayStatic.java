@@ -112,7 +112,7 @@ extends AsyncTask<String, Integer, AsyncDownloadToByteArrayStatic<C>.AsyncDownlo
     public boolean executeParalleled(String... urls) {
         // executeOnExecutor() exists only from API 11. The thread pool lets several downloads run
         // at once. Only a rejection from that pool is reported as false.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urls);
             }

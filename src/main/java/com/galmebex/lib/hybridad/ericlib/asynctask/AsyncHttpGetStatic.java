@@ -95,7 +95,7 @@ public class AsyncHttpGetStatic<C extends Context> extends AsyncTask<AsyncHttpRe
 
     @SuppressLint("ObsoleteSdkInt")
     public void executeParalleled(AsyncHttpRequestPara... paras) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Runs on the shared thread pool so several requests can run at once.
             // executeOnExecutor() exists only from API 11.
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paras);
