@@ -38,10 +38,10 @@ final class AddBookResponseListener implements ApiRequestTask.ResponseListener {
                         s = "GUEST";
                     // At least one local record must exist for this book and owner. With an empty
                     // list, get(0) throws, the exception is only printed, and no download starts.
-                    list = activity.globalValue.chapterDao.findByProductAndAccount(bookId, s);
+                    list = activity.globalValue.productDao.findByProductAndAccount(bookId, s);
                     Log.d("size", (new StringBuilder()).append(list.size()).toString());
                     ((BookRecord)list.get(0)).localStatus = "true";
-                    activity.globalValue.chapterDao.updateProduct((BookRecord)list.get(0));
+                    activity.globalValue.productDao.updateProduct((BookRecord)list.get(0));
                     activity.globalValue.showToast("已加入書架並開始下載，一次最多50篇");
                     activity.startDownloadChapterContent(bookId, bookTitle, bookAuthor, titles, publishTimes, contentTypes);
                 } else {

@@ -67,7 +67,7 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
                         account = adapter.globals.account;
                     }
 
-                    List<BookRecord> productItems = adapter.globals.chapterDao.findByProductAndAccount(adapter.globals.bookId, account);
+                    List<BookRecord> productItems = adapter.globals.productDao.findByProductAndAccount(adapter.globals.bookId, account);
 
                     Log.d("size", productItems.size() + "");
 
@@ -82,7 +82,7 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
                     if (productItems.size() == 0)
                     {
                         // 商品其他資訊寫入 DB
-                        adapter.globals.chapterDao.insertProduct(adapter.globals.bookId, account, "true", "0", "0", "0",
+                        adapter.globals.productDao.insertProduct(adapter.globals.bookId, account, "true", "0", "0", "0",
                                 adapter.globals.bookDetailJson.get("title").toString(), adapter.globals.bookDetailJson.get("imgcover").toString(), account + "/BookCover/", adapter.globals.bookDetailJson.get("author").toString(),
                                 adapter.globals.bookDetailJson.get("status_status").toString(), adapter.globals.bookDetailJson.get("publish_article").toString(),
                                 adapter.globals.bookDetailJson.get("words").toString(), adapter.globals.bookDetailJson.get("view").toString(),
@@ -125,10 +125,10 @@ final class AddToShelfCallback implements ApiRequestTask.ResponseListener
                         productItems.get(0).readProhibition = adapter.globals.bookDetailJson.get("read_prohibition").toString();
                         productItems.get(0).jsonObjectString = adapter.globals.bookDetailJson.toString();
                         productItems.get(0).lastTime = downloadDate;
-                        adapter.globals.chapterDao.updateProduct(productItems.get(0));
+                        adapter.globals.productDao.updateProduct(productItems.get(0));
                     }
 
-                    List<BookRecord> productItems2 = adapter.globals.chapterDao.findByProductAndAccount(adapter.globals.bookId, account);
+                    List<BookRecord> productItems2 = adapter.globals.productDao.findByProductAndAccount(adapter.globals.bookId, account);
                     Log.d("size", productItems2.size() + "");
 
                     // The cover loader starts before the chapter request. The two run

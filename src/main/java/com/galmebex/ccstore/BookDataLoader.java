@@ -170,7 +170,7 @@ final class BookDataLoader implements Runnable
                     // Rebuilds the local-book globals for this account from the DB. Records are
                     // grouped by contentType "1", "2" or "3", which AddToShelfCallback fills
                     // from contenttype. Other values appear only in localBookJson.
-                    List<BookRecord> productItems = adapter.globals.chapterDao.findLocalByAccount(folderName);
+                    List<BookRecord> productItems = adapter.globals.productDao.findLocalByAccount(folderName);
 
                     Log.d("size", productItems.size() + "");
 
@@ -213,7 +213,7 @@ final class BookDataLoader implements Runnable
                         e.printStackTrace();
                     }
 
-                    List<BookRecord> productItems_Reading = adapter.globals.chapterDao.findRecentlyRead(folderName);
+                    List<BookRecord> productItems_Reading = adapter.globals.productDao.findRecentlyRead(folderName);
 
                     Log.d("size", "productItems_Reading " + productItems_Reading.size());
 

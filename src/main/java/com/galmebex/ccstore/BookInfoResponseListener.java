@@ -40,7 +40,7 @@ final class BookInfoResponseListener implements ApiRequestTask.ResponseListener 
 					}
 					// Records are keyed by book id and account, so the same book is stored once
 					// per account.
-					final List<BookRecord> chapterList = activity.globalValue.chapterDao
+					final List<BookRecord> chapterList = activity.globalValue.productDao
 							.findByProductAndAccount(
 									activity.globalValue.bookId, account);
 
@@ -56,7 +56,7 @@ final class BookInfoResponseListener implements ApiRequestTask.ResponseListener 
 					// of the first match.
 					if (chapterList.size() == 0) {
 						// 在 BookRecord 新增一筆記錄
-						activity.globalValue.chapterDao
+						activity.globalValue.productDao
 								.insertProduct(activity.globalValue.bookId, account
 										, "false", "0", "0", "0", activity.globalValue.bookDetailJson.get("title").toString()
 										, activity.globalValue.bookDetailJson.get("imgcover").toString()
@@ -112,10 +112,10 @@ final class BookInfoResponseListener implements ApiRequestTask.ResponseListener 
 				        chapterList.get(0).lastTime = currentDateTime0;
 						// Only the first match is written back. Any other rows for the same book
 						// and account are not changed.
-						activity.globalValue.chapterDao.updateProduct(chapterList.get(0));
+						activity.globalValue.productDao.updateProduct(chapterList.get(0));
 					}
 
-					Log.d("size 754 : ", "" + activity.globalValue.chapterDao.findByProductAndAccount(
+					Log.d("size 754 : ", "" + activity.globalValue.productDao.findByProductAndAccount(
 							activity.globalValue.bookId, account).size());
 
 					// Runs only after the record has been written, with the same account used for

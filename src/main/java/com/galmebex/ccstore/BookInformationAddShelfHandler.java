@@ -44,12 +44,12 @@ final class BookInformationAddShelfHandler implements ApiRequestTask.ResponseLis
                     // At least one local record must exist for bookIds[0] and this account.
                     // Otherwise get(0) throws into the generic catch after the toast has shown,
                     // and there is no tracking and no reload.
-                    List<BookRecord> list =  fragment.globalValue.chapterDao.findByProductAndAccount(fragment.bookIds[0], ac);
+                    List<BookRecord> list =  fragment.globalValue.productDao.findByProductAndAccount(fragment.bookIds[0], ac);
                     Log.d("size",list.size()+"");
                     list.get(0).localStatus = "true";
                     list.get(0).isPurchase=fragment.isPurchase;
                     // Only the first matching record is updated.
-                    fragment.globalValue.chapterDao.updateProduct(list.get(0));
+                    fragment.globalValue.productDao.updateProduct(list.get(0));
                     // A local book keeps its chapter list, for the offline bookcase and reader.
                     fragment.saveChapterRecord();
                     String typeStr = "";

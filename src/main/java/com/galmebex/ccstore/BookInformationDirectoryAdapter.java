@@ -115,7 +115,7 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
         if (globalValue.loginToken != null && !globalValue.loginToken.equals("")) { //當前使用者id
             account = globalValue.account; //當前使用者帳號
         }
-        List<BookRecord> dbList = globalValue.chapterDao.findByProductAndAccount(bookId, account);
+        List<BookRecord> dbList = globalValue.productDao.findByProductAndAccount(bookId, account);
         Log.d("size", "" + dbList.size());
         // Assumes the database has at least one record for this book and account. With an empty
         // result nothing is loaded.

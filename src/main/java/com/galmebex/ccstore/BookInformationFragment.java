@@ -206,10 +206,10 @@ public class BookInformationFragment extends Fragment {
                                     isPurchase = shelfArray.getJSONObject(i).getString("is_purchase");
                                     String account = (globalValue.loginToken != null && !globalValue.loginToken.equals(""))
                                             ? globalValue.account : "GUEST";
-                                    List<BookRecord> list = globalValue.chapterDao.findByProductAndAccount(bookIds[0], account);
+                                    List<BookRecord> list = globalValue.productDao.findByProductAndAccount(bookIds[0], account);
                                     Log.d("size", "" + list.size());
                                     list.get(0).isPurchase = isPurchase;
-                                    globalValue.chapterDao.updateProduct(list.get(0));
+                                    globalValue.productDao.updateProduct(list.get(0));
                                     if (!shelfArray.getJSONObject(i).getString("is_collection").equals("Y")
                                             && !shelfArray.getJSONObject(i).getString("is_purchase").equals("Y")) {
                                         collectionState = "N";
@@ -562,9 +562,9 @@ public class BookInformationFragment extends Fragment {
                 userAccount = globalValue.account;
             }
             // The shelf, buy and contents actions read this book's local record: the page stores one when there is none.
-            if (globalValue.chapterDao.findByProductAndAccount(bookIds[0], userAccount).isEmpty()) {
+            if (globalValue.productDao.findByProductAndAccount(bookIds[0], userAccount).isEmpty()) {
                 String now = MyGlobalValue.dateStringToTimestamp(MyGlobalValue.currentDateTime());
-                globalValue.chapterDao.insertProduct(bookIds[0], userAccount, "false", "0", "0", "0", titles[0], coverImages[0], userAccount + "/BookCover/", authors[0], statusValues[0], publishArticles[0], wordCounts[0], viewCounts[0], collectionCounts[0], shareCounts[0], mainCategories[0], subCategories[0], authorizes[0], contentTypes[0], contentRatings[0], publishTimes[0], bookInfo.get("summary").toString(), buyPoints[0], promoTags[0], chargeFlags[0], shelfFlags[0], "N", readProhibitions[0], "", now.substring(0, now.length() - 3), bookInfo.toString());
+                globalValue.productDao.insertProduct(bookIds[0], userAccount, "false", "0", "0", "0", titles[0], coverImages[0], userAccount + "/BookCover/", authors[0], statusValues[0], publishArticles[0], wordCounts[0], viewCounts[0], collectionCounts[0], shareCounts[0], mainCategories[0], subCategories[0], authorizes[0], contentTypes[0], contentRatings[0], publishTimes[0], bookInfo.get("summary").toString(), buyPoints[0], promoTags[0], chargeFlags[0], shelfFlags[0], "N", readProhibitions[0], "", now.substring(0, now.length() - 3), bookInfo.toString());
             }
 
             topTitleView = (TextView) rootView.findViewById(R.id.topTitle);
@@ -997,11 +997,11 @@ public class BookInformationFragment extends Fragment {
                 Log.e("BookInformation", "onClick --> 全書購買 ");
                 String userAccount = (globalValue.loginToken != null && !globalValue.loginToken.equals("")) ? globalValue.account : "GUEST";
 
-                List<BookRecord> list = globalValue.chapterDao.findByProductAndAccount(bookIds[0], userAccount);
+                List<BookRecord> list = globalValue.productDao.findByProductAndAccount(bookIds[0], userAccount);
                 Log.d("size", "" + list.size());
                 BookRecord bookRecord = list.get(0);
                 bookRecord.localStatus = "true";
-                globalValue.chapterDao.updateProduct(bookRecord);
+                globalValue.productDao.updateProduct(bookRecord);
             }
         });
 

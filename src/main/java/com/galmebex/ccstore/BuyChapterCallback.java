@@ -48,7 +48,7 @@ final class BuyChapterCallback implements ApiRequestTask.ResponseListener{
                 thisDateTime = thisDateTime.substring(0, thisDateTime.length());
 
                 List<BookRecord> chapterData =
-                        fragment.globalValue.chapterDao.findByProductAndAccount(
+                        fragment.globalValue.productDao.findByProductAndAccount(
                                 fragment.novelId, userAccount);
                 Log.d("size 3435 : ", chapterData.size() + "");
                 // Only the first record is updated. An empty list throws here, and the generic
@@ -60,7 +60,7 @@ final class BuyChapterCallback implements ApiRequestTask.ResponseListener{
                 chapterData.get(0).isPurchase = "Y";
                 chapterData.get(0).lastReadingTime = thisDateTime;
 
-                fragment.globalValue.chapterDao.updateProduct(chapterData.get(0));
+                fragment.globalValue.productDao.updateProduct(chapterData.get(0));
                 fragment.onDataChanged(fragment.novelId, "buy", null);
 
                 NovelChapterFragment.requestChapterList(fragment, MyGlobalValue.getActivity(),

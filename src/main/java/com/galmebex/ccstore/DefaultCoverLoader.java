@@ -151,7 +151,7 @@ final class DefaultCoverLoader implements Runnable
 
                     // Same rebuild as in BookDataLoader. Keep the two in step, because either
                     // loader may be the one that finishes.
-                    List<BookRecord> productItems = adapter.globals.chapterDao.findLocalByAccount(folderName);
+                    List<BookRecord> productItems = adapter.globals.productDao.findLocalByAccount(folderName);
 
                     Log.d("size", productItems.size() + "");
 
@@ -193,7 +193,7 @@ final class DefaultCoverLoader implements Runnable
                         e.printStackTrace();
                     }
 
-                    List<BookRecord> productItems_Reading = adapter.globals.chapterDao.findRecentlyRead(folderName);
+                    List<BookRecord> productItems_Reading = adapter.globals.productDao.findRecentlyRead(folderName);
 
                     Log.d("size", "productItems_Reading " + productItems_Reading.size());
 

@@ -359,7 +359,7 @@ public class MainActivity extends LocaleActivity {
 
     /** Puts the stored logged-in member back and asks the member server whether the session still holds. */
     void restoreMember() {
-        List<MemberRecord> members = globalValue.bookDao.findLoggedIn();
+        List<MemberRecord> members = globalValue.memberDao.findLoggedIn();
         if (members.isEmpty()) {
             return;
         }
@@ -559,7 +559,7 @@ public class MainActivity extends LocaleActivity {
         globalValue.memberId = "";
         globalValue.isLoggedIn = false;
         globalValue.logoutPending = true;
-        globalValue.bookDao.resetLoginStatus();
+        globalValue.memberDao.resetLoginStatus();
         getSharedPreferences("udnAccountData", Context.MODE_PRIVATE).edit().remove("currentAccount").apply();
         globalValue.webView.loadUrl("https://login.bookstore.example/Member/Logout");
     }
@@ -872,10 +872,10 @@ public class MainActivity extends LocaleActivity {
 
     /** Login done: stored as logged in, then back to the page that asked for it. */
     void onLoginComplete() {
-        List<MemberRecord> members = globalValue.bookDao.findByAccount(globalValue.account);
+        List<MemberRecord> members = globalValue.memberDao.findByAccount(globalValue.account);
         if (!members.isEmpty()) {
             members.get(0).loginStatus = "true";
-            globalValue.bookDao.updateMember(members.get(0));
+            globalValue.memberDao.updateMember(members.get(0));
         }
         globalValue.logoutPending = false;
         globalValue.progressView.setVisibility(View.GONE);
@@ -1268,10 +1268,10 @@ public class MainActivity extends LocaleActivity {
                         record.loginStatus = "false";
                         record.memberId = member.optString("member_id");
                         record.email = member.optString("email");
-                        if (globalValue.bookDao.findByAccount(account).isEmpty()) {
-                            globalValue.bookDao.insertMember(record);
+                        if (globalValue.memberDao.findByAccount(account).isEmpty()) {
+                            globalValue.memberDao.insertMember(record);
                         } else {
-                            globalValue.bookDao.updateMember(record);
+                            globalValue.memberDao.updateMember(record);
                         }
                         onMemberLogin(account, record.cookieUm2, record.memberId, record.email, "");
                         globalValue.hideWebPage();

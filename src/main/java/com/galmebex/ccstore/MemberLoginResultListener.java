@@ -39,7 +39,7 @@ final class MemberLoginResultListener implements GetMemberDataTask.ResultListene
 					memberData2.getEmail(), "");
 
 			// The template record "MemberAccount" (made with the table) is filled in with this member.
-			final List<MemberRecord> memberList = activity.globalValue.bookDao
+			final List<MemberRecord> memberList = activity.globalValue.memberDao
 					.findByAccount("MemberAccount");
 
 			Log.d("size", memberList.size() + "");
@@ -71,12 +71,12 @@ final class MemberLoginResultListener implements GetMemberDataTask.ResultListene
 
 			// Keyed by big_udn_id. If no record has that id, the changed record is inserted as a
 			// new one. Otherwise it is updated.
-			if (activity.globalValue.bookDao.findByAccount(memberData2.getBig_udn_id()).size() == 0) {
-				activity.globalValue.bookDao.insertMember(memberList.get(0));
+			if (activity.globalValue.memberDao.findByAccount(memberData2.getBig_udn_id()).size() == 0) {
+				activity.globalValue.memberDao.insertMember(memberList.get(0));
 			} else {
-				activity.globalValue.bookDao.updateMember(memberList.get(0));
+				activity.globalValue.memberDao.updateMember(memberList.get(0));
 			}
-			Log.d("size", activity.globalValue.bookDao.getAll().size() + "");
+			Log.d("size", activity.globalValue.memberDao.getAll().size() + "");
 
 			// Top layout and back action are hidden before onLoginFinished runs.
 			activity.findViewById(R.id.fragment_layout_top)

@@ -98,18 +98,18 @@ public class MyGlobalValue extends Application {
     public String bookId;
 
     // Local database: Product, Chapter, ChapterContent and Member tables.
-    public ProductDao chapterDao;
+    public ProductDao productDao;
     public ChapterDao chapterStore;
     public ChapterContentDao chapterContentDb;
-    public MemberDao bookDao;
+    public MemberDao memberDao;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        chapterDao = new ProductDao(this);
+        productDao = new ProductDao(this);
         chapterStore = new ChapterDao(this);
         chapterContentDb = new ChapterContentDao(this);
-        bookDao = new MemberDao(this);
+        memberDao = new MemberDao(this);
     }
 
     public static MainActivity getActivity() {

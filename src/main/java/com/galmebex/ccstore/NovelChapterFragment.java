@@ -482,7 +482,7 @@ public class NovelChapterFragment extends Fragment {
                             if (globalValue.loginToken != null && !globalValue.loginToken.equals(""))
                                 account = globalValue.account;
 
-                            List<BookRecord> _beans = globalValue.chapterDao.findByProductAndAccount(chapterId, account);
+                            List<BookRecord> _beans = globalValue.productDao.findByProductAndAccount(chapterId, account);
                             Log.d("size 669 : ", _beans.size() + "");
                             String dateTime2 = MyGlobalValue.dateStringToTimestamp(MyGlobalValue.currentDateTime());
                             // Drops the last three characters of the timestamp string, e.g.
@@ -498,7 +498,7 @@ public class NovelChapterFragment extends Fragment {
                                 // columns with fixed values on first insert. The update branch
                                 // does not write those columns, so they keep whatever the row
                                 // already holds.
-                                globalValue.chapterDao.insertProduct(chapterId, account,
+                                globalValue.productDao.insertProduct(chapterId, account,
                                         "false", "0", "0", "0",
                                         globalValue.bookDetailJson.get("title").toString(),
                                         globalValue.bookDetailJson.get("imgcover").toString(),
@@ -552,9 +552,9 @@ public class NovelChapterFragment extends Fragment {
                                 _beans.get(0).readProhibition = globalValue.bookDetailJson.get("read_prohibition").toString();
                                 _beans.get(0).jsonObjectString = globalValue.bookDetailJson.toString();
                                 _beans.get(0).lastTime = dateTime2;
-                                globalValue.chapterDao.updateProduct(_beans.get(0));
+                                globalValue.productDao.updateProduct(_beans.get(0));
                             }
-                            _beans = globalValue.chapterDao.findByProductAndAccount(globalValue.bookId, account);
+                            _beans = globalValue.productDao.findByProductAndAccount(globalValue.bookId, account);
                             Log.d("size 754 : ", _beans.size() + "");
                             // The cover is fetched for globalValue.bookId, while the row above was
                             // written under chapterId.
@@ -1705,7 +1705,7 @@ public class NovelChapterFragment extends Fragment {
                 || globalValue.loginToken.equals("")) ? "GUEST"
                 : globalValue.account;
 
-        List<BookRecord> books = globalValue.chapterDao.findByProductAndAccount(
+        List<BookRecord> books = globalValue.productDao.findByProductAndAccount(
                 globalValue.bookId, account);
         Log.d("size 557 :", "" + books.size());
         String timestampString = MyGlobalValue
@@ -1887,7 +1887,7 @@ public class NovelChapterFragment extends Fragment {
             }
             // get(0) on an empty result throws; the outer catch then skips readChapter for this
             // tap.
-            List<BookRecord> books = globalValue.chapterDao.findByProductAndAccount(globalValue.bookId, account);
+            List<BookRecord> books = globalValue.productDao.findByProductAndAccount(globalValue.bookId, account);
             Log.d("size", "" + books.size());
             // The preferences file is "KeepOn" plus the account name, keyed by book id, and the
             // value defaults to "false" when absent.
@@ -1932,13 +1932,13 @@ public class NovelChapterFragment extends Fragment {
             if (globalValue.pendingPage == PageType.SecondBookCase || fragment instanceof SecondBookCaseFragment) {
                 String timestampString = MyGlobalValue.dateStringToTimestamp(MyGlobalValue.currentDateTime());
                 String dateTime = timestampString.substring(0, timestampString.length());
-                List<BookRecord> novelBooks = globalValue.chapterDao.findByProductAndAccount(novelId, account);
+                List<BookRecord> novelBooks = globalValue.productDao.findByProductAndAccount(novelId, account);
                 if (novelBooks.get(0).readingProgress.equals("")) {
                     novelBooks.get(0).readingProgress = "0";
                 }
                 novelBooks.get(0).localStatus = "true";
                 novelBooks.get(0).lastReadingTime = dateTime;
-                globalValue.chapterDao.updateProduct(novelBooks.get(0));
+                globalValue.productDao.updateProduct(novelBooks.get(0));
                 // needResetBookCase makes the book-case refresh run at most once per fragment
                 // instance, while the record update above runs on every tap.
                 if (needResetBookCase) {
@@ -1965,7 +1965,7 @@ public class NovelChapterFragment extends Fragment {
                 account = "GUEST";
             }
             globalValue.bookDetailJson = new JSONObject(
-                    this.globalValue.chapterDao.findByProductAndAccount(bookId, account).get(0).jsonObjectString);
+                    this.globalValue.productDao.findByProductAndAccount(bookId, account).get(0).jsonObjectString);
             Log.d("NovelChapterContent",
                     "\u5728\u95b1\u8b80\u9801\u4e86\uff0c\u5c07\u8cc7\u6599\u653e\u5165 setShowStoreBookJSONObject "
                     + globalValue.bookDetailJson.toString());
@@ -3826,7 +3826,7 @@ public class NovelChapterFragment extends Fragment {
                     String timestamp2 = updateTime.substring(0, updateTime.length());
                     // get(0) needs at least one record. With none, the catch below swallows the
                     // exception, and the content request at the end never runs.
-                    List<BookRecord> s = globalValue.chapterDao.findByProductAndAccount(novelId, account2);//取得目前小說的本子
+                    List<BookRecord> s = globalValue.productDao.findByProductAndAccount(novelId, account2);//取得目前小說的本子
                     // Only when coming from the second bookcase is the first record marked for
                     // sync and stamped with the current time. An empty progress is stored as "0".
                     if(globalValue.pendingPage == PageTypes.PageType.SecondBookCase || globalValue.fragmentManager.findFragmentById(R.id.fragment_layout) instanceof SecondBookCaseFragment){
@@ -3836,18 +3836,18 @@ public class NovelChapterFragment extends Fragment {
                         }
                         s.get(0).localStatus = "true";
                         s.get(0).lastReadingTime = timestamp2;
-                        globalValue.chapterDao.updateProduct(s.get(0));
+                        globalValue.productDao.updateProduct(s.get(0));
                     }
 
                     //更新本地最後閱讀章節
                     Log.d("NovelChapterContent","20181204 會執行到 ReadChapter 更新本地 chapter_id : "+ chapterIds[position] + " , position : " + position);
-                    List<BookRecord> book = globalValue.chapterDao.findByProductAndAccount(novelId, account2);//由小說id與用戶資訊來取得此本小說
+                    List<BookRecord> book = globalValue.productDao.findByProductAndAccount(novelId, account2);//由小說id與用戶資訊來取得此本小說
                     // extraJson must parse as a JSON object. If it does not, the JSONException
                     // skips the rest of this handler, including the content fetch.
                     JSONObject extraData = new JSONObject(book.get(0).jsonObjectString);
                     extraData.put("last_reading_chapter_id", chapterIds[position]);//更新本地最後閱讀章節
                     book.get(0).jsonObjectString = extraData.toString();
-                    globalValue.chapterDao.updateProduct(book.get(0));
+                    globalValue.productDao.updateProduct(book.get(0));
                     Log.d("NovelChapterContent","20181204 換頁時 本地 紀錄最後閱讀章節 : "+ extraData.getString("last_reading_chapter_id"));
 
                     //取得章節自動購買記錄
@@ -5296,7 +5296,7 @@ public class NovelChapterFragment extends Fragment {
             }
             String timeStamp = MyGlobalValue.dateStringToTimestamp(MyGlobalValue.currentDateTime());
             timeStamp.substring(0, timeStamp.length() - 3);
-            List<BookRecord> chapterList = globalValue.chapterDao.findByProductAndAccount(globalValue.bookId, accountTemp);
+            List<BookRecord> chapterList = globalValue.productDao.findByProductAndAccount(globalValue.bookId, accountTemp);
             Log.d("NovelChapterContent", "20180212 getShowStoreBookUid : " + globalValue.bookId);
             Log.d("NovelChapterContent", "20180212 accountTemp : " + accountTemp);
 
@@ -5832,7 +5832,7 @@ public class NovelChapterFragment extends Fragment {
                 if (globalValue.loginToken != null && !globalValue.loginToken.equals("")){
                     memberId=globalValue.account;
                 }
-                List<BookRecord> bookCaseList = globalValue.chapterDao.findByProductAndAccount(chapterId,memberId);
+                List<BookRecord> bookCaseList = globalValue.productDao.findByProductAndAccount(chapterId,memberId);
 
 
                 Log.d("NovelChapterContent", "商品數量 : "+bookCaseList.size());
@@ -5851,7 +5851,7 @@ public class NovelChapterFragment extends Fragment {
                         bookCaseList.get(0).readingProgress="0";
                     }
                     bookCaseList.get(0).lastReadingTime = trimmedDate;
-                    Log.d("NovelChapterContent","20180820 加入書櫃 "+globalValue.chapterDao.updateProduct(bookCaseList.get(0)));
+                    Log.d("NovelChapterContent","20180820 加入書櫃 "+globalValue.productDao.updateProduct(bookCaseList.get(0)));
 
                 }
 

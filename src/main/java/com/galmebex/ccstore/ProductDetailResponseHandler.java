@@ -44,7 +44,7 @@ final class ProductDetailResponseHandler implements ApiRequestTask.ResponseListe
 					if (fragment.globals.loginToken != null && !fragment.globals.loginToken.equals(""))
 						user = fragment.globals.account;
                    
-                    List<BookRecord> temp = fragment.globals.chapterDao.findByProductAndAccount(fragment.globals.bookId, user);
+                    List<BookRecord> temp = fragment.globals.productDao.findByProductAndAccount(fragment.globals.bookId, user);
                     Log.d("size", temp.size() + "");
                     // The timestamp string has its last three digits cut, e.g. "1525312345678"
                     // becomes "1525312345". A string shorter than three characters makes substring
@@ -59,7 +59,7 @@ final class ProductDetailResponseHandler implements ApiRequestTask.ResponseListe
                         Log.d("HomeFragment", "本地書櫃如果看到這行表示有異常");
                         // The fixed values "true", "0", "0", "0", "N" and "" are stored as given.
                         // now is written only when the record is inserted.
-                        fragment.globals.chapterDao.insertProduct(fragment.globals.bookId, user, "true", "0", "0", "0", fragment.globals.bookDetailJson.get("title").toString(), fragment.globals.bookDetailJson.get("imgcover").toString(), user + "/BookCover/", fragment.globals.bookDetailJson.get("author").toString(), fragment.globals.bookDetailJson.get("status_status").toString(), fragment.globals.bookDetailJson.get("publish_article").toString(), fragment.globals.bookDetailJson.get("words").toString(), fragment.globals.bookDetailJson.get("view").toString(), fragment.globals.bookDetailJson.get("collection").toString(), fragment.globals.bookDetailJson.get("share").toString(), fragment.globals.bookDetailJson.get("main_category").toString(), fragment.globals.bookDetailJson.get("sub_category").toString(), fragment.globals.bookDetailJson.get("authorize").toString(), fragment.globals.bookDetailJson.get("contenttype").toString(), fragment.globals.bookDetailJson.get("contentrating").toString(), fragment.globals.bookDetailJson.get("publishtime").toString(), fragment.globals.bookDetailJson.get("summary").toString(), fragment.globals.bookDetailJson.get("buy_point").toString(), fragment.globals.bookDetailJson.get("promotag").toString(), fragment.globals.bookDetailJson.get("is_charge").toString(), fragment.globals.bookDetailJson.get("is_shelf").toString(), "N", fragment.globals.bookDetailJson.get("read_prohibition").toString(), "", now, fragment.globals.bookDetailJson.toString());
+                        fragment.globals.productDao.insertProduct(fragment.globals.bookId, user, "true", "0", "0", "0", fragment.globals.bookDetailJson.get("title").toString(), fragment.globals.bookDetailJson.get("imgcover").toString(), user + "/BookCover/", fragment.globals.bookDetailJson.get("author").toString(), fragment.globals.bookDetailJson.get("status_status").toString(), fragment.globals.bookDetailJson.get("publish_article").toString(), fragment.globals.bookDetailJson.get("words").toString(), fragment.globals.bookDetailJson.get("view").toString(), fragment.globals.bookDetailJson.get("collection").toString(), fragment.globals.bookDetailJson.get("share").toString(), fragment.globals.bookDetailJson.get("main_category").toString(), fragment.globals.bookDetailJson.get("sub_category").toString(), fragment.globals.bookDetailJson.get("authorize").toString(), fragment.globals.bookDetailJson.get("contenttype").toString(), fragment.globals.bookDetailJson.get("contentrating").toString(), fragment.globals.bookDetailJson.get("publishtime").toString(), fragment.globals.bookDetailJson.get("summary").toString(), fragment.globals.bookDetailJson.get("buy_point").toString(), fragment.globals.bookDetailJson.get("promotag").toString(), fragment.globals.bookDetailJson.get("is_charge").toString(), fragment.globals.bookDetailJson.get("is_shelf").toString(), "N", fragment.globals.bookDetailJson.get("read_prohibition").toString(), "", now, fragment.globals.bookDetailJson.toString());
                     } else {
                         // Only the first matching record is refreshed. Its other columns, and any
                         // further matches, keep their stored values.
@@ -87,10 +87,10 @@ final class ProductDetailResponseHandler implements ApiRequestTask.ResponseListe
                         temp.get(0).isShelf = fragment.globals.bookDetailJson.get("is_shelf").toString();
                         temp.get(0).readProhibition = fragment.globals.bookDetailJson.get("read_prohibition").toString();
                         temp.get(0).jsonObjectString = fragment.globals.bookDetailJson.toString();
-                        fragment.globals.chapterDao.updateProduct(temp.get(0));
+                        fragment.globals.productDao.updateProduct(temp.get(0));
                     }
                     // This second query only feeds the size log below.
-                    temp = fragment.globals.chapterDao.findByProductAndAccount(fragment.globals.bookId, user);
+                    temp = fragment.globals.productDao.findByProductAndAccount(fragment.globals.bookId, user);
                     Log.d("size", temp.size() + "");
                     Log.d("HomeFragment", "20180625 imgcover : " + fragment.globals.bookDetailJson.get("imgcover").toString());
                     // get() has already thrown for a missing imgcover, so appending "" only turns

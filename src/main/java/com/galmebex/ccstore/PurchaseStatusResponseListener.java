@@ -46,12 +46,12 @@ final class PurchaseStatusResponseListener implements ApiRequestTask.ResponseLis
 							}
 							// A record for this book and account must already exist. Otherwise
 							// get(0) throws, and updateBookView is skipped.
-							final List<BookRecord> chapterList = activity.globalValue.chapterDao
+							final List<BookRecord> chapterList = activity.globalValue.productDao
 									.findByProductAndAccount(activity.globalValue.bookId,
 											account);
 							Log.d("size", chapterList.size() + "");
 							chapterList.get(0).isPurchase = purchaseStatus;
-							activity.globalValue.chapterDao
+							activity.globalValue.productDao
 									.updateProduct(chapterList.get(0));
 							break;
 						} else {

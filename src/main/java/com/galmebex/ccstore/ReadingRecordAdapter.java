@@ -151,7 +151,7 @@ public final class ReadingRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                 String accountId = (globals.loginToken != null && !globals.loginToken.equals("")) ? globals.account : "GUEST";
                 // This local list shadows the records field inside the try block, so size() here
                 // counts rows from the local database.
-                List<BookRecord> records = globals.chapterDao.findByProductAndAccount(ids[i], accountId);
+                List<BookRecord> records = globals.productDao.findByProductAndAccount(ids[i], accountId);
                 Log.d(TAG, "20180814 " + ids[i] + " : " + records.size());
                 // Count is the first row's lastReadIndex plus one, and 1 when there are no rows.
                 // For example, lastReadIndex "4" gives "5". A non-numeric index throws, and

@@ -660,7 +660,7 @@ public final class SalesStatisticsFragment extends Fragment
                                                 {
                                                     Log.d("UserInformation_v1_SalesStatistics", "計時器運作中:" + String.valueOf(ready) + " \\ 總數:" + totalCount + " \\ 第幾筆:" + index);
 
-                                                    List<BookRecord> queryList = globalValue.chapterDao.findByProductAndAccount(jsonList.getJSONObject(index).getString("id"), key);
+                                                    List<BookRecord> queryList = globalValue.productDao.findByProductAndAccount(jsonList.getJSONObject(index).getString("id"), key);
                                                     Log.d("size", String.valueOf(queryList.size()));
                                                     if (queryList.size() == 0)
                                                     {
@@ -813,7 +813,7 @@ public final class SalesStatisticsFragment extends Fragment
                                 // within this callback.
                                 globalValue.bookDetailJson = obj;
 
-                                List<BookRecord> queryOutputList = globalValue.chapterDao.findByProductAndAccount(id, key);
+                                List<BookRecord> queryOutputList = globalValue.productDao.findByProductAndAccount(id, key);
                                 Log.d("size", String.valueOf(queryOutputList.size()));
 
                                 String timeStamp = MyGlobalValue.dateStringToTimestamp(MyGlobalValue.currentDateTime());
@@ -827,7 +827,7 @@ public final class SalesStatisticsFragment extends Fragment
                                     // Arguments are positional and must follow insertProduct's
                                     // parameter order. Each get() throws JSONException when its
                                     // key is absent; then nothing is stored and the position stays empty.
-                                    globalValue.chapterDao.insertProduct(
+                                    globalValue.productDao.insertProduct(
                                             id,		// 書本編號
                                             key,		// Account
                                             "false",
@@ -895,10 +895,10 @@ public final class SalesStatisticsFragment extends Fragment
                                     queryOutputList.get(0).jsonObjectString = globalValue.bookDetailJson.toString();
                                     queryOutputList.get(0).lastTime = timeStampStr;
 
-                                    globalValue.chapterDao.updateProduct(queryOutputList.get(0));
+                                    globalValue.productDao.updateProduct(queryOutputList.get(0));
                                 }
 
-                                queryOutputList = globalValue.chapterDao.findByProductAndAccount(id, key);
+                                queryOutputList = globalValue.productDao.findByProductAndAccount(id, key);
                                 Log.d("size", String.valueOf(queryOutputList.size()));
                                 String urlcover = globalValue.bookDetailJson.get("imgcover").toString();
                                 urlcover = "" + urlcover;

@@ -508,15 +508,15 @@ public class SecondBookCaseFragment extends Fragment {
                                 userId = bookCase.globalValue.account;
                             else
                                 userId = "GUEST";
-                            List<BookRecord> records = bookCase.globalValue.chapterDao.findByProductAndAccount(bookId,userId);
+                            List<BookRecord> records = bookCase.globalValue.productDao.findByProductAndAccount(bookId,userId);
                             Log.d("size",""+ records.size());
                             // Only the first matching record is marked uncollected.
                             if (records.size() > 0) {
                                 records.get(0).localStatus = "false";
-                                bookCase.globalValue.chapterDao.updateProduct(records.get(0));
+                                bookCase.globalValue.productDao.updateProduct(records.get(0));
                             }
 
-                            List<BookRecord> records1 = bookCase.globalValue.chapterDao.findByProductAndAccount(bookId,userId);
+                            List<BookRecord> records1 = bookCase.globalValue.productDao.findByProductAndAccount(bookId,userId);
                             if (records1.size() > 0) {
                                 // Every case does nothing. Only the analytics event below runs, labelled
                                 // with avatarUrl.
@@ -578,8 +578,8 @@ public class SecondBookCaseFragment extends Fragment {
     /** The local tab's lists from the database: books kept locally, and the ones read lately. */
     void loadLocalBooks() {
         String account = (globalValue.loginToken == null || globalValue.loginToken.equals("")) ? "GUEST" : globalValue.account;
-        List<BookRecord> local = globalValue.chapterDao.findLocalByAccount(account);
-        List<BookRecord> reading = globalValue.chapterDao.findRecentlyRead(account);
+        List<BookRecord> local = globalValue.productDao.findLocalByAccount(account);
+        List<BookRecord> reading = globalValue.productDao.findRecentlyRead(account);
         globalValue.localBookJson = new JSONArray();
         globalValue.localBookIds = new String[local.size()];
         globalValue.chapterTypeOneJson = new JSONArray();
@@ -1042,7 +1042,7 @@ public class SecondBookCaseFragment extends Fragment {
     /** Opens the reader at the book's saved chapter (Product.position). */
     void openLocalBook() {
         String account = (globalValue.loginToken == null || globalValue.loginToken.equals("")) ? "GUEST" : globalValue.account;
-        List<BookRecord> books = globalValue.chapterDao.findByProductAndAccount(globalValue.bookId, account);
+        List<BookRecord> books = globalValue.productDao.findByProductAndAccount(globalValue.bookId, account);
         int position = books.isEmpty() ? 0 : Integer.parseInt(books.get(0).position);
         globalValue.pendingPage = PageTypes.PageType.SecondBookCase; // the reader shows the bookcase again behind it
         FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageTypes.PageType.SecondBookCase,
@@ -1057,7 +1057,7 @@ public class SecondBookCaseFragment extends Fragment {
     void handleOnShelfBook(final Context context, String isPurchase, String readProhibition) {
         final SecondBookCaseFragment bookCase = this;
         final String account = (globalValue.loginToken == null || globalValue.loginToken.equals("")) ? "GUEST" : globalValue.account;
-        List<BookRecord> books = globalValue.chapterDao.findByProductAndAccount(globalValue.bookId, account);
+        List<BookRecord> books = globalValue.productDao.findByProductAndAccount(globalValue.bookId, account);
         if (!globalValue.isNetworkAvailable(context)) {
             if (!books.isEmpty() && !globalValue.chapterStore.findByProductAndAccount(globalValue.bookId, account).isEmpty()) {
                 openLocalBook();
@@ -1131,7 +1131,7 @@ public class SecondBookCaseFragment extends Fragment {
                         }
 
                         // 查詢並更新閱讀記錄的position欄位
-                        List<BookRecord> list = bookCase.globalValue.chapterDao.findByProductAndAccount(bookCase.globalValue.bookId, accountId);
+                        List<BookRecord> list = bookCase.globalValue.productDao.findByProductAndAccount(bookCase.globalValue.bookId, accountId);
                         // An empty findRecords result throws here, and the catch below ends handling.
                         Log.d("SecondBookCase", "20181204 原 position : " + list.get(0).position);
 
@@ -1148,7 +1148,7 @@ public class SecondBookCaseFragment extends Fragment {
                                     Log.d("SecondBookCase", "20181204 比對到 position : " + i + " / last_reading_chapter_id : " + last_reading_chapter_id);
                                     if (list.size() > 0) {
                                         list.get(0).position = String.valueOf(i);
-                                        Log.d("SecondBookCase", "20181204 更新 position : " + bookCase.globalValue.chapterDao.updateProduct(list.get(0)));
+                                        Log.d("SecondBookCase", "20181204 更新 position : " + bookCase.globalValue.productDao.updateProduct(list.get(0)));
                                         break;
                                     }
                                 }

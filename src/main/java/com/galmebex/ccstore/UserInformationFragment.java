@@ -329,7 +329,7 @@ public final class UserInformationFragment extends Fragment{
             ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage_R).setLayoutParams(yparams);
             ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage_L).setLayoutParams(yparams);
 
-            int size = globalValue.bookDao.findByAccount(globalValue.account).size();
+            int size = globalValue.memberDao.findByAccount(globalValue.account).size();
             Log.d("size",size + "");
 
 
@@ -406,7 +406,7 @@ public final class UserInformationFragment extends Fragment{
                         // 登出
                         Log.e("UserInformation", "onClick --> 外層右上登出 ");
                         // Logout clears the cookie and account and points storage at the GUEST/
-                        // external files directory. It then empties bookDao and goes to Home when
+                        // external files directory. It then empties memberDao and goes to Home when
                         // online, otherwise to the bookcase page. The inner logout button below
                         // does the same without the visibility check.
                         globalValue.loginToken = "";
@@ -414,7 +414,7 @@ public final class UserInformationFragment extends Fragment{
                         // getExternalFilesDir creates the GUEST/ subdirectory if needed. The
                         // trailing "/" lets callers append file names directly.
                         globalValue.storagePath = getActivity().getExternalFilesDir("GUEST/").getPath() + "/";
-                        globalValue.bookDao.resetLoginStatus();
+                        globalValue.memberDao.resetLoginStatus();
                         globalValue.isLogout = true;
                         globalValue.targetPage = PageType.HomeFragment;
                         if (globalValue.isNetworkAvailable(getActivity())) {
@@ -437,7 +437,7 @@ public final class UserInformationFragment extends Fragment{
                     globalValue.loginToken = "";
                     globalValue.account = "";
                     globalValue.storagePath = getActivity().getExternalFilesDir("GUEST/").getPath() + "/";
-                    globalValue.bookDao.resetLoginStatus();
+                    globalValue.memberDao.resetLoginStatus();
                     globalValue.isLogout = true;
                     globalValue.targetPage = PageType.HomeFragment;
                     if (globalValue.isNetworkAvailable(getActivity())) {

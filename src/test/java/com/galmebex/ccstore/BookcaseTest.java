@@ -103,8 +103,8 @@ public class BookcaseTest {
         bookcase.viewPager.setCurrentItem(bookcase.tabLayout.getTabCount() - 1);
         ReaderTest.waitFor(() -> app.shelfRecycler != null && app.shelfRecycler.getChildCount() > 0, 15000);
         app.shelfRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
-        ReaderTest.waitFor(() -> !app.chapterDao.findLocalByAccount(ACCOUNT).isEmpty(), 15000);
-        assertEquals("1002", app.chapterDao.findLocalByAccount(ACCOUNT).get(0).productId);
+        ReaderTest.waitFor(() -> !app.productDao.findLocalByAccount(ACCOUNT).isEmpty(), 15000);
+        assertEquals("1002", app.productDao.findLocalByAccount(ACCOUNT).get(0).productId);
         bookcase.viewPager.setCurrentItem(0);
         ReaderTest.waitFor(() -> texts(bookcase.getView()).contains("Letters in Spring"), 15000);
         assertTrue(texts(bookcase.getView()).toString(), texts(bookcase.getView()).contains("Letters in Spring"));
@@ -170,7 +170,7 @@ public class BookcaseTest {
         bookcase.viewPager.setCurrentItem(bookcase.tabLayout.getTabCount() - 1);
         ReaderTest.waitFor(() -> app.shelfRecycler != null && app.shelfRecycler.getChildCount() > 0, 15000);
         app.shelfRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
-        ReaderTest.waitFor(() -> !app.chapterDao.findLocalByAccount(ACCOUNT).isEmpty(), 15000);
+        ReaderTest.waitFor(() -> !app.productDao.findLocalByAccount(ACCOUNT).isEmpty(), 15000);
         bookcase.viewPager.setCurrentItem(0);
         ReaderTest.waitFor(() -> app.listRecycler != null && app.listRecycler.getChildCount() > 0, 15000);
         app.listRecycler.getChildAt(0).findViewById(R.id.adapter_secondbookcase_all).performClick();
@@ -189,10 +189,10 @@ public class BookcaseTest {
         com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher.switchPage(activity, MyGlobalValue.getReaderType(),
                 NovelChapterFragment.newInstance("1002", 1), NovelChapterFragment.getContentType());
         ReaderTest.waitFor(() -> {
-            List<BookRecord> rows = app.chapterDao.findByProductAndAccount("1002", ACCOUNT);
+            List<BookRecord> rows = app.productDao.findByProductAndAccount("1002", ACCOUNT);
             return !rows.isEmpty() && new JSONObject(rows.get(0).jsonObjectString).optString("last_reading_chapter_id").equals("2");
         }, 20000);
-        List<BookRecord> rows = app.chapterDao.findByProductAndAccount("1002", ACCOUNT);
+        List<BookRecord> rows = app.productDao.findByProductAndAccount("1002", ACCOUNT);
         assertEquals("2", new JSONObject(rows.get(0).jsonObjectString).optString("last_reading_chapter_id"));
     }
 

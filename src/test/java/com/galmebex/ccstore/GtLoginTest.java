@@ -133,19 +133,19 @@ public class GtLoginTest {
         settle();
         assertTrue(page() instanceof UserInformationFragment2);
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("Reader One"));
-        assertEquals(1, activity.globalValue.bookDao.findLoggedIn().size());
+        assertEquals(1, activity.globalValue.memberDao.findLoggedIn().size());
 
         activity.findViewById(R.id.UserInformation_v1_TopLayout_logout).performClick();
         settle();
         assertEquals("", activity.globalValue.account);
-        assertEquals(0, activity.globalValue.bookDao.findLoggedIn().size());
+        assertEquals(0, activity.globalValue.memberDao.findLoggedIn().size());
         assertTrue(page() instanceof HomeFragment);
 
         // the terms were agreed to once: the next sign-in goes straight to the Mine page, keeping the new session
         pressLogin();
         webLogin("reader@example.com", "reader123");
         assertTrue(page() instanceof UserInformationFragment2);
-        assertEquals(activity.globalValue.loginToken, "um2=" + activity.globalValue.bookDao.findLoggedIn().get(0).cookieUm2);
+        assertEquals(activity.globalValue.loginToken, "um2=" + activity.globalValue.memberDao.findLoggedIn().get(0).cookieUm2);
     }
 
     /**
@@ -225,7 +225,7 @@ public class GtLoginTest {
         settle();
         assertTrue(page() instanceof HomeFragment);
         assertEquals("", activity.globalValue.loginToken);
-        assertEquals(0, activity.globalValue.bookDao.findLoggedIn().size());
+        assertEquals(0, activity.globalValue.memberDao.findLoggedIn().size());
     }
 
     /** From the login page: a member new to the app (registered as the register page does) signs in and agrees to the terms. */

@@ -125,15 +125,15 @@ public class MainActivityTest {
         member.cookieUm2 = "expired";
         member.loginStatus = "true";
         member.deviceId = "robolectric";
-        app.bookDao.insertMember(member);
+        app.memberDao.insertMember(member);
 
         Robolectric.buildActivity(MainActivity.class).setup();
         long end = System.currentTimeMillis() + 10000;
-        while (!app.bookDao.findLoggedIn().isEmpty() && System.currentTimeMillis() < end) {
+        while (!app.memberDao.findLoggedIn().isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        assertTrue(app.bookDao.findLoggedIn().isEmpty());
+        assertTrue(app.memberDao.findLoggedIn().isEmpty());
         assertEquals("", app.loginToken);
     }
 }
