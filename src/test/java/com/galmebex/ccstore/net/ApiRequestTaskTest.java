@@ -83,7 +83,7 @@ public class ApiRequestTaskTest {
         return b.toString("UTF-8");
     }
 
-    /** The first commit's ScoreParams (package-private in com.galmebex.ccstore). */
+    /** The app's ScoreParams (package-private in com.galmebex.ccstore). */
     private static ApiRequestTask.ParamsProvider scoreParams(String bookId) throws Exception {
         Constructor<?> c = Class.forName("com.galmebex.ccstore.ScoreParams").getDeclaredConstructor(String.class);
         c.setAccessible(true);
