@@ -265,7 +265,7 @@ public final class BookInformationAdapter extends RecyclerView.Adapter<RecyclerV
             final Runnable task = new Runnable() {
                 public void run() {
                     Button[] button = new Button[9];
-                    ((PhoneTypeViewHolder) holder).titleView.setText(((MainActivity) globalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel) + String.valueOf(position));
+                    ((PhoneTypeViewHolder) holder).titleView.setText(globalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel) + String.valueOf(position));
                     // 計算寬度
                     WindowManager windowbManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 

@@ -610,7 +610,7 @@ public class BookInformationCommentFragment extends Fragment {
                 // fragment. The cast requires the host activity to be MainActivity.
                 globalValue.lastReaderType = PageType.BookInformationComment;
                 //向MainActivity發出開啟訊號
-                ((MainActivity) MyGlobalValue.getActivity()).openLoginFragment();
+                MyGlobalValue.getActivity().openLoginFragment();
             }
         });
 

@@ -741,7 +741,7 @@ public class BookInformationFragment extends Fragment {
 
                     Log.d("BookInformation", "舉報，但尚未登入，前往登入頁");
                     globalValue.pendingPage = PageTypes.PageType.BookInformation; // 登入後返回的頁面
-                    ((MainActivity) MyGlobalValue.getActivity()).openLoginFragment();
+                    MyGlobalValue.getActivity().openLoginFragment();
                 }
             });
 
@@ -1613,7 +1613,7 @@ public class BookInformationFragment extends Fragment {
                     Log.d("BookInformation", "登入評論 or 我要評論");
 
                     globalValue.pendingPage = PageTypes.PageType.BookInformation; // 登入後返回的頁面
-                    ((MainActivity) MyGlobalValue.getActivity()).openLoginFragment();
+                    MyGlobalValue.getActivity().openLoginFragment();
                 }
             });
         }

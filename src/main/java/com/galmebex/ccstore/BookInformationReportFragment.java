@@ -336,7 +336,7 @@ public final class BookInformationReportFragment extends Fragment {
                                             // yields "200" for either. Only success closes the
                                             // page.
                                             if ((feedbackMessage.equals("200"))) {
-                                                (((MainActivity) MyGlobalValue.getActivity())).onBackPressed();
+                                                MyGlobalValue.getActivity().onBackPressed();
                                             } else {
                                                 Toast.makeText(MyGlobalValue.getActivity(), "發送失敗，請確認網路連線狀態", Toast.LENGTH_SHORT).show();
 

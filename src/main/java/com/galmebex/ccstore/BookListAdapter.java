@@ -257,7 +257,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void run() {
 
-                    ((PhoneViewHolder) holder).titleView.setText(((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel) + position);
+                    ((PhoneViewHolder) holder).titleView.setText(MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel) + position);
                     WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 
                     int windowsWidth = wm.getDefaultDisplay().getWidth();

@@ -261,7 +261,7 @@ public final class ChapterContentMoreAdapter extends RecyclerView.Adapter<Recycl
 
                                            Log.d(logTag,"舉報，但尚未登入，前往登入頁");
                                            globalValue.pendingPage = PageType.NovelChapterContentMore;
-                                           ((MainActivity) MyGlobalValue.getActivity()).openLoginFragment();
+                                           MyGlobalValue.getActivity().openLoginFragment();
 
                                         } else { //已登入
 

@@ -198,7 +198,7 @@ public class ChapterMoreFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             appState.loadingFlag = true;
-                            ((MainActivity)MyGlobalValue.getActivity()).onBackPressed();
+                            MyGlobalValue.getActivity().onBackPressed();
                         }
                     }, appState.backDelay);
                 }

@@ -26,7 +26,7 @@ final class DownloadPollRunnable implements Runnable {
 
             // Once the download starts, any queued pending runnable for this API is cancelled, and
             // this runnable is not reposted.
-            handler.removeCallbacks((Runnable) activity.pendingRunnables.get(apiName));
+            handler.removeCallbacks(activity.pendingRunnables.get(apiName));
         } else {
             Log.d("MainActivity", "20180427 \u7b49\u5f85\u56de APP \u53d6\u8cc7\u6599 API " + apiName);
             handler.postDelayed(this, 1000);

@@ -212,15 +212,15 @@ public final class EditorAddBookClassFragment extends Fragment {
 		switch (typeRadioGroup.getCheckedRadioButtonId()) {
 		case R.id.OriginalNovel:
 			Log.d("RadioButton : ", "OriginalNovel");
-			globalValue.categoryType = ((MainActivity)MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel);
+			globalValue.categoryType = MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel);
 			break;
 		case R.id.GeneralBooks:
 			Log.d("RadioButton : ", "GeneralBooks");
-			globalValue.categoryType = ((MainActivity)MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook);
+			globalValue.categoryType = MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeBook);
 			break;
 		case R.id.AudioBook:
 			Log.d("RadioButton : ", "AudioBook");
-			globalValue.categoryType = ((MainActivity)MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeAudioBook);
+			globalValue.categoryType = MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeAudioBook);
 			break;
 		}
 	}

@@ -224,11 +224,11 @@ public final class EditorAddBookFragment extends Fragment {
                             // app's chosen language. Any label that doesn't match stays "0".
                             if (globalValue.categoryType.toString().equals("請選擇書籍類別")) {
                                 type = "0";
-                            } else if (globalValue.categoryType.toString().equals(((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel))) {
+                            } else if (globalValue.categoryType.toString().equals(MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel))) {
                                 type = "1";
-                            } else if (globalValue.categoryType.toString().equals(((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook))) {
+                            } else if (globalValue.categoryType.toString().equals(MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeBook))) {
                                 type = "2";
-                            } else if (globalValue.categoryType.toString().equals(((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeAudioBook))) {
+                            } else if (globalValue.categoryType.toString().equals(MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeAudioBook))) {
                                 type = "3";
                             }
 
@@ -479,11 +479,11 @@ public final class EditorAddBookFragment extends Fragment {
         String type = "0";
         if (globalValue.categoryType.toString().equals("請選擇書籍類別")) {
             type = "0";
-        }else if (globalValue.categoryType.toString().equals(((MainActivity)MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel))) {
+        }else if (globalValue.categoryType.toString().equals(MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel))) {
             type = "讀小說";
-        }else if (globalValue.categoryType.toString().equals(((MainActivity)MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook))) {
+        }else if (globalValue.categoryType.toString().equals(MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeBook))) {
             type = "出版創作";
-        }else if (globalValue.categoryType.toString().equals(((MainActivity)MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeAudioBook))) {
+        }else if (globalValue.categoryType.toString().equals(MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeAudioBook))) {
             type = "有聲書";
         }
         // When no category matches, the screen name carries "0" in place of a category label.

@@ -293,7 +293,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                     CookieManager cookieManager = new CookieManager();
                     List<HttpCookie> cookie = HttpCookie.parse(EditorBookChapterPointAdapter.this.globalValue.loginToken);
                     // Only the first cookie parsed from cookieString is attached.
-                    cookieManager.getCookieStore().add(null, (HttpCookie) cookie.get(0));
+                    cookieManager.getCookieStore().add(null, cookie.get(0));
                     connection.setRequestProperty("Cookie", TextUtils.join(";", cookieManager.getCookieStore().getCookies()));
                     Log.d("getCookieum2", " 有帶著 cookie 去要資料");
                 }
@@ -346,7 +346,7 @@ public final class EditorBookChapterPointAdapter extends RecyclerView.Adapter<Re
                     String key = (String) fieldIterator.next();
                     // Every value must be non-null, because getBytes on null throws and the catch
                     // below ends the upload. Parts follow HashMap iteration order.
-                    String value = (String) EditorBookChapterPointAdapter.this.globalValue.projectParams.get(key);
+                    String value = EditorBookChapterPointAdapter.this.globalValue.projectParams.get(key);
                     dataOutputStream.writeBytes(new StringBuilder().append("--").append("Boundary-E6833B05-2F85-4E10-8F10-4D6CD118CE32").append("\r\n").toString());
                     dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n");
                     dataOutputStream.writeBytes("\r\n");

@@ -180,9 +180,9 @@ public final class EditorBookInfoListFragment extends Fragment {
                 titleView.setText("編輯類別");
                 maxCount=1;
                 countView.setText("0/1");
-                items = new String[]{((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel),
-                        ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook),
-                        ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeAudioBook)};
+                items = new String[]{MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel),
+                        MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeBook),
+                        MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeAudioBook)};
 
                 break;
             case "bookClassification":

@@ -568,7 +568,7 @@ public final class EditorBookInformationFragment extends Fragment {
                   // null after a failed request. loadingFlag is set last.
                   fragment.setupPresetGrid();
                   fragment.globalValue.slideCoverPage("reset");
-                  fragment.setupTabAdapter(fragment, (ViewPager) fragment.viewPager);
+                  fragment.setupTabAdapter(fragment, fragment.viewPager);
                   fragment.tabLayout.setupWithViewPager(fragment.viewPager);
                   fragment.globalValue.loadingFlag = true;
 

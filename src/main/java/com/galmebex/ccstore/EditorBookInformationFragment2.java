@@ -532,7 +532,7 @@ public final class EditorBookInformationFragment2 extends Fragment {
                         if (isRefresh) {
                             // The home list reloads only if that fragment is still registered under
                             // its class-name tag.
-                            Fragment fragment = (Fragment) editorFragment.appState.fragmentManager.findFragmentByTag(EditorHomeFragment.class.getName());
+                            Fragment fragment = editorFragment.appState.fragmentManager.findFragmentByTag(EditorHomeFragment.class.getName());
                             if (fragment instanceof EditorHomeFragment) {
                                 ((EditorHomeFragment) fragment).loadProjectList(context, null);
                             }
@@ -728,7 +728,7 @@ public final class EditorBookInformationFragment2 extends Fragment {
                         EditorBookInformationFragment bookInfoFragment = (EditorBookInformationFragment) editorFragment.appState.fragmentManager.findFragmentById(R.id.fragment_layout);
                         bookInfoFragment.openNewArticleEditor();
                         // 重新取得所有Project列表並更新
-                        Fragment fragment = (Fragment) editorFragment.appState.fragmentManager.findFragmentByTag(EditorHomeFragment.class.getName());
+                        Fragment fragment = editorFragment.appState.fragmentManager.findFragmentByTag(EditorHomeFragment.class.getName());
                         // Unlike the version response, this reload passes PageType.EditorChapter
                         // rather than null.
                         if (fragment instanceof EditorHomeFragment) {

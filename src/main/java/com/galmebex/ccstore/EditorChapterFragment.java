@@ -315,7 +315,7 @@ public final class EditorChapterFragment extends Fragment {
                             intent.putExtra("EditorBookInformationChapterAdaoter", "EditorChapter");
                             context.sendBroadcast(intent);
                             Toast.makeText(MyGlobalValue.getActivity(), "儲存成功", Toast.LENGTH_SHORT).show();
-                            ((MainActivity) MyGlobalValue.getActivity()).onBackPressed();
+                            MyGlobalValue.getActivity().onBackPressed();
                         }
                     }
                 } catch (JSONException e) {

@@ -676,7 +676,7 @@ public class MyGlobalValue extends Application {
                         // previous pass until byteCount/8/1024 is at most 512. At 4 bytes per pixel,
                         // 2000x2000 (16,000,000 bytes, 1953) goes to 1600, then 1280, and stops at
                         // 1024x1024 (4,194,304 bytes, exactly 512).
-                        while ((int)bitmap.getByteCount()/8/1024 > 512) {
+                        while (bitmap.getByteCount()/8/1024 > 512) {
                             Log.d("myGlobalValue","20180615 result.getByteCount(): " + bitmap.getByteCount());
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         }

@@ -37,7 +37,7 @@ final class MyShelfResponseHandler implements ApiRequestTask.ResponseListener
 				if (status.equals("200")) {
 					// getJSONArray throws when "list" is missing or is not an array. The exception
 					// is only printed, and no purchase request follows.
-					JSONArray jsonarray = (JSONArray) obj.getJSONArray("list");
+					JSONArray jsonarray = obj.getJSONArray("list");
 					fragment.globals.purchaseJsonArray = jsonarray;
                     fragment.loadScore(context, fragment.globals.bookId);
 				} else {

@@ -247,7 +247,7 @@ public final class NovelCategoryStoreAdapter extends RecyclerView.Adapter<Recycl
                 @Override
                 public void run() {
 
-                    ((PhoneTypeViewHolder) holder).typeText.setText(((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel) + position);
+                    ((PhoneTypeViewHolder) holder).typeText.setText(MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel) + position);
 
                     WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
                     int width = wm.getDefaultDisplay().getWidth();

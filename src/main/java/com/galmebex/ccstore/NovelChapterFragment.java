@@ -1990,7 +1990,7 @@ public class NovelChapterFragment extends Fragment {
                 chapters2 = new JSONArray("[]");
             } else {
                 // 無網路時改用本地快取的章節資料
-                String cachedData = ((CachedChapterRecord) globalValue.chapterStore.findByProductAndAccount(bookId, account).get(0)).jsonObjectString;
+                String cachedData = globalValue.chapterStore.findByProductAndAccount(bookId, account).get(0).jsonObjectString;
                 Log.d("NovelChapterContent", cachedData);
                 JSONObject myJson1 = new JSONObject(cachedData);
                 for (int i = 0; i < myJson1.getJSONArray("list").length(); i++) {

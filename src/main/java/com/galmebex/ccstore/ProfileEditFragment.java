@@ -794,7 +794,7 @@ public final class ProfileEditFragment extends Fragment {
                 // use the platform default charset, while keys go through writeBytes.
                 for (String key : appState.formParams.keySet()) {
 
-                    String value = (String) appState.formParams.get(key);
+                    String value = appState.formParams.get(key);
                     output.writeBytes("--" + boundary + "\r\n");
                     output.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n");
                     output.writeBytes("\r\n");

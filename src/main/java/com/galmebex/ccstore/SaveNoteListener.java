@@ -36,7 +36,7 @@ final class SaveNoteListener implements ApiRequestTask.ResponseListener {
                     // add, the first entry of the list sorted by create_date is used.
                     if (fragment.appState.noteJson != null) {
                         for(i=0; i < output.getJSONArray("list").length(); ++i) {
-                            if (((JSONObject)output.getJSONArray("list").getJSONObject(i)).getString("note_id").equals(((JSONObject)fragment.appState.noteJson).getString("note_id"))) {
+                            if (output.getJSONArray("list").getJSONObject(i).getString("note_id").equals(fragment.appState.noteJson.getString("note_id"))) {
                                 fragment.appState.noteJson = (output.getJSONArray("list").getJSONObject(i));
                                 break;
                             }

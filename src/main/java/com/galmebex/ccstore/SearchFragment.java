@@ -328,7 +328,7 @@ public final class SearchFragment extends Fragment {
             if (Constants.TRUE) {
                 tabLayout.setVisibility(View.GONE);
                 adapter.addFragment(SearchViewPagerFragment.newInstance(1, str),
-                        ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
+                        MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
             } else {
                 tabLayout.setVisibility(View.VISIBLE);
                 elevation5Frame.setVisibility(View.VISIBLE);
@@ -351,20 +351,20 @@ public final class SearchFragment extends Fragment {
                     adapter.titles.clear();
                     adapter.notifyDataSetChanged();
                     adapter.addFragment(SearchViewPagerFragment.newInstance(0, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.all));
+                            MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.all));
                     adapter.addFragment(SearchViewPagerFragment.newInstance(1, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
+                            MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
                     adapter.addFragment(SearchViewPagerFragment.newInstance(2, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
+                            MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
                     adapter.notifyDataSetChanged();
                 } else {
                     // Pages go in at positions 0, 1 and 2, the same keys used in the tab states.
                     adapter.addFragment(SearchViewPagerFragment.newInstance(0, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.all));
+                            MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.all));
                     adapter.addFragment(SearchViewPagerFragment.newInstance(1, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
+                            MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
                     adapter.addFragment(SearchViewPagerFragment.newInstance(2, str),
-                            ((MainActivity) MyGlobalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
+                            MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
                 }
             }
             pager.setAdapter(adapter);

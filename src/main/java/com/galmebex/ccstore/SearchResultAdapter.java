@@ -204,7 +204,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 public void run() {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            ((PhoneTypeViewHolder) holder).titleText.setText(((MainActivity) globalValue.getActivity()).createLocalizedContext().getResources().getString(R.string.ContenttypeNovel) + position);
+                            ((PhoneTypeViewHolder) holder).titleText.setText(globalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel) + position);
                             WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                             int screenWidth = wm.getDefaultDisplay().getWidth();
                             int screenHeight = wm.getDefaultDisplay().getHeight();

@@ -169,7 +169,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
 
                     selectedIds.clear();
                     for (int i=0; i<checkedStates.size(); i++){
-                        if ((Boolean)checkedStates.get(i)){
+                        if (checkedStates.get(i)){
                             selectedIds.add(bookIds[i]);
                         }
                     }
@@ -420,7 +420,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
 
                 // checkedStates is indexed by adapter position and must hold at least
                 // getItemCount() entries.
-                if ((Boolean)checkedStates.get(position)){
+                if (checkedStates.get(position)){
                     Picasso.with(context).load(R.drawable.icon_clickon).into(((BookViewHolder) holder).checkImage);
                 } else {
                     Picasso.with(context).load(R.drawable.icon_clickoff).into(((BookViewHolder) holder).checkImage);
@@ -449,7 +449,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
                             if (globalValue.editMode) {
 
                                 //判斷是點選或取消
-                                if ((Boolean) checkedStates.get(position)) {
+                                if (checkedStates.get(position)) {
 
                                     //設定為取消狀態
                                     checkedStates.set(position, false);
@@ -474,7 +474,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
                                 // The list is rebuilt in position order, so selectedBookIds
                                 // follows grid order rather than click order.
                                 for (int i=0; i<checkedStates.size(); i++){
-                                    if ((Boolean)checkedStates.get(i)){
+                                    if (checkedStates.get(i)){
                                         selectedIds.add(bookIds[i]);
                                     }
                                 }
@@ -518,7 +518,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
                         } else {
 
                             //判斷是點選或取消
-                            if ((Boolean) checkedStates.get(position)) {
+                            if (checkedStates.get(position)) {
 
                                 //設定為取消狀態
                                 checkedStates.set(position, false);
@@ -548,7 +548,7 @@ public final class SecondBookCaseGridAdapter extends RecyclerView.Adapter<Recycl
             // +1/-1 made by clicks. The texts are set inside the loop, so the last pass shows the
             // full total. With no states, the texts are left as they were.
             for (int i=0; i<checkedStates.size(); i++){
-                if ((Boolean)checkedStates.get(i)){
+                if (checkedStates.get(i)){
                     globalValue.selectedCount = globalValue.selectedCount + 1;
                 }
 

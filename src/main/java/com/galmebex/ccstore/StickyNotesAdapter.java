@@ -522,7 +522,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
             // When enabledFlag is set, the divider is forced to full width and 1.5 dp high,
             // rounded to whole pixels.
             if (globalValue.isTablet) {
-                int dpLayout = (int)Math.round(MyGlobalValue.dpToPx((float)1.5, context));
+                int dpLayout = Math.round(MyGlobalValue.dpToPx((float)1.5, context));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpLayout);
                 lineView.setLayoutParams(layoutParams);
             }

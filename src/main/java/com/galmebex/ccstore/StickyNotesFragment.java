@@ -483,7 +483,7 @@ public class StickyNotesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //找出此Fragment對應layout檔
-        rootView = (View) inflater.inflate(R.layout.fragment_editorcreativetoolsstickynotes, container, false);
+        rootView = inflater.inflate(R.layout.fragment_editorcreativetoolsstickynotes, container, false);
 
         // 全域變數
         globalValue = (MyGlobalValue) getActivity().getApplication();

@@ -284,21 +284,21 @@ public final class UserInformationFragment extends Fragment{
 
             int width = wm.getDefaultDisplay().getWidth();
             int height = wm.getDefaultDisplay().getHeight();
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage).measure(0, 0);
-            int measuredWidth = ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage).getMeasuredWidth();
-            int measuredHeight = ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage).getMeasuredHeight();
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_userimage).measure(0, 0);
+            int measuredWidth = scrollView.getPullRootView().findViewById(R.id.UserInformation_userimage).getMeasuredWidth();
+            int measuredHeight = scrollView.getPullRootView().findViewById(R.id.UserInformation_userimage).getMeasuredHeight();
             // width/3 is integer division, so Math.round gets a whole number already. For example,
             // 1080 gives 360 and 1081 also gives 360.
             int a = Math.round(width/3);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(a, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_mainLayout).measure(0, 0);
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_mainLayout).measure(0, 0);
             // a/3*3 rounds down to a multiple of 3, so the avatar box is at most 2 px short of
             // square. For example, 361 gives 360.
-            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(a, (int)(a/3*3));
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage_).setLayoutParams(lparams);
+            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(a, a/3*3);
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_userimage_).setLayoutParams(lparams);
 
-            RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(a, (int)(a/3*3));
+            RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(a, a/3*3);
             userImage = (ImageView)  scrollView.getPullRootView().findViewById(R.id.UserInformation_userimage);
             userImage.setLayoutParams(rparams);
 
@@ -310,24 +310,24 @@ public final class UserInformationFragment extends Fragment{
             // The avatar takes the middle third and the two side columns split the rest. With a =
             // 360 on a 1080 px screen, c = 360.
             int c = (width - a)/2;
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_attention_layout).measure(0, 0);
-            int bMeasuredWidth = ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_attention_layout).getMeasuredWidth();
-            int bMeasuredHeight = ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage).getMeasuredHeight();
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_attention_layout).measure(0, 0);
+            int bMeasuredWidth = scrollView.getPullRootView().findViewById(R.id.UserInformation_attention_layout).getMeasuredWidth();
+            int bMeasuredHeight = scrollView.getPullRootView().findViewById(R.id.UserInformation_userimage).getMeasuredHeight();
 
             // Attention and fans share these params. Fans is then shifted right by a + c (720 px
             // in the example above) so it sits in the right column.
             RelativeLayout.LayoutParams bparams = new RelativeLayout.LayoutParams(c, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_attention_layout).setLayoutParams(bparams);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_fans_layout).setLayoutParams(bparams);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_fans_layout).animate().translationXBy(a+c).setDuration(10);
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_attention_layout).setLayoutParams(bparams);
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_fans_layout).setLayoutParams(bparams);
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_fans_layout).animate().translationXBy(a+c).setDuration(10);
 
 
 
 
             LinearLayout.LayoutParams yparams = new LinearLayout.LayoutParams(c, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage_R).setLayoutParams(yparams);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_userimage_L).setLayoutParams(yparams);
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_userimage_R).setLayoutParams(yparams);
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_userimage_L).setLayoutParams(yparams);
 
             int size = globalValue.memberDao.findByAccount(globalValue.account).size();
             Log.d("size",size + "");
@@ -375,27 +375,27 @@ public final class UserInformationFragment extends Fragment{
             LinearLayout.LayoutParams layoutParams_base = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cellSize);
             LinearLayout.LayoutParams layoutParams_block = new LinearLayout.LayoutParams(cellSize, cellSize);
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout1).setLayoutParams(layoutParams_base);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout1).setLayoutParams(layoutParams_base);
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout11).setLayoutParams(layoutParams_block);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout12).setLayoutParams(layoutParams_block);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout13).setLayoutParams(layoutParams_block);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout11).setLayoutParams(layoutParams_block);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout12).setLayoutParams(layoutParams_block);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout13).setLayoutParams(layoutParams_block);
 
             // layoutParams_base is one shared object and layout1 already holds it. So this 25 dp
             // top margin applies to all three rows, not just rows 2 and 3.
             layoutParams_base.setMargins(0, Math.round(MyGlobalValue.dpToPx(25,getContext())), 0, 0);
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout2).setLayoutParams(layoutParams_base);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout2).setLayoutParams(layoutParams_base);
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout21).setLayoutParams(layoutParams_block);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout22).setLayoutParams(layoutParams_block);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout23).setLayoutParams(layoutParams_block);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout21).setLayoutParams(layoutParams_block);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout22).setLayoutParams(layoutParams_block);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout23).setLayoutParams(layoutParams_block);
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout3).setLayoutParams(layoutParams_base);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout3).setLayoutParams(layoutParams_base);
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout31).setLayoutParams(layoutParams_block);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout32).setLayoutParams(layoutParams_block);
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout33).setLayoutParams(layoutParams_block);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout31).setLayoutParams(layoutParams_block);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout32).setLayoutParams(layoutParams_block);
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout33).setLayoutParams(layoutParams_block);
 
             topLogoutText.setOnClickListener( new View.OnClickListener() {
                 @Override
@@ -429,7 +429,7 @@ public final class UserInformationFragment extends Fragment{
             });
         /* 個人資料_Layout_title */
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_logout).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_logout).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 登出
@@ -460,7 +460,7 @@ public final class UserInformationFragment extends Fragment{
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_setting).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_setting).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 設定
@@ -500,11 +500,11 @@ public final class UserInformationFragment extends Fragment{
                     // the short one, the overflow is 0 or less and the show-more toggle does
                     // nothing.
                     introductionOverflow = introductionAllText.getHeight() - introductionText.getHeight();
-                    ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction_all).setVisibility(View.GONE);
+                    scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction_all).setVisibility(View.GONE);
                 }
             }, 200);
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_showmore).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_showmore).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 顯示更多
@@ -518,13 +518,13 @@ public final class UserInformationFragment extends Fragment{
                         introductionState = "close";
 
                         introductionEnabled = false;
-                        LinearLayout.LayoutParams intro = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction_r).getHeight() +  introductionOverflow);
-                        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction_r).setLayoutParams(intro);
+                        LinearLayout.LayoutParams intro = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction_r).getHeight() +  introductionOverflow);
+                        scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction_r).setLayoutParams(intro);
 
-                        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction).setVisibility(View.INVISIBLE);
-                        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction_all).setVisibility(View.VISIBLE);
+                        scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction).setVisibility(View.INVISIBLE);
+                        scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction_all).setVisibility(View.VISIBLE);
 
-                        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_anim).animate().translationYBy(introductionOverflow).setDuration(300);
+                        scrollView.getPullRootView().findViewById(R.id.UserInformation_anim).animate().translationYBy(introductionOverflow).setDuration(300);
 
                         showMoreText.setText("顯示更少");
                     }
@@ -532,15 +532,15 @@ public final class UserInformationFragment extends Fragment{
                         introductionState = "open";
                         introductionEnabled = false;
 
-                        LinearLayout.LayoutParams intro = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction_r).getHeight() -  introductionOverflow);
-                        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction_r).setLayoutParams(intro);
+                        LinearLayout.LayoutParams intro = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction_r).getHeight() -  introductionOverflow);
+                        scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction_r).setLayoutParams(intro);
 
                         showMoreText.setText("顯示更多");
 
-                        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction).setVisibility(View.VISIBLE);
-                        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction_all).setVisibility(View.GONE);
+                        scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction).setVisibility(View.VISIBLE);
+                        scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction_all).setVisibility(View.GONE);
 
-                        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_anim).animate().translationYBy(-introductionOverflow).setDuration(300);
+                        scrollView.getPullRootView().findViewById(R.id.UserInformation_anim).animate().translationYBy(-introductionOverflow).setDuration(300);
                     }
                     // introductionEnabled blocks a second toggle for 300 ms, matching the slide
                     // duration. Without this, a double tap could shift the container twice.
@@ -553,15 +553,15 @@ public final class UserInformationFragment extends Fragment{
 
                     // Recomputes scrollThreshold and zoomOffset from the current heights, so the
                     // scroll view's thresholds follow the introduction's size.
-                    int mainLayoutHeight = ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_mainLayout).getHeight();
-                    int introductionLayoutHeight = ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.UserInformation_tv_introduction_r).getHeight();
+                    int mainLayoutHeight = scrollView.getPullRootView().findViewById(R.id.UserInformation_mainLayout).getHeight();
+                    int introductionLayoutHeight = scrollView.getPullRootView().findViewById(R.id.UserInformation_tv_introduction_r).getHeight();
                     int scrollViewHeight = scrollView.getPullRootView().getHeight();
                     scrollView.scrollThreshold = mainLayoutHeight;
                     scrollView.zoomOffset = mainLayoutHeight + introductionLayoutHeight - scrollViewHeight;
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout11).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout11).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //進入我的作品
@@ -569,7 +569,7 @@ public final class UserInformationFragment extends Fragment{
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout12).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout12).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //進入作品收藏
@@ -577,7 +577,7 @@ public final class UserInformationFragment extends Fragment{
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout13).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout13).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //進入申請稿費
@@ -585,7 +585,7 @@ public final class UserInformationFragment extends Fragment{
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout21).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout21).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //進入作家資料
@@ -593,7 +593,7 @@ public final class UserInformationFragment extends Fragment{
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout22).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout22).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //進入購買紀錄
@@ -601,7 +601,7 @@ public final class UserInformationFragment extends Fragment{
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout23).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout23).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //進入使用明細
@@ -609,7 +609,7 @@ public final class UserInformationFragment extends Fragment{
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout31).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout31).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //進入我要儲值
@@ -617,7 +617,7 @@ public final class UserInformationFragment extends Fragment{
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout32).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout32).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //進入設定
@@ -625,7 +625,7 @@ public final class UserInformationFragment extends Fragment{
                 }
             });
 
-            ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.userInformation_layout33).setOnClickListener( new View.OnClickListener() {
+            scrollView.getPullRootView().findViewById(R.id.userInformation_layout33).setOnClickListener( new View.OnClickListener() {
                 // Resets the scroll position to the top before leaving, so it is not kept as
                 // scrolled when this page is shown again.
                 @Override

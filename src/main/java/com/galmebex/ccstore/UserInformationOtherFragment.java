@@ -229,7 +229,7 @@ public final class UserInformationOtherFragment extends Fragment {
         avatarImage.setLayoutParams(userImageParams_userImage);
         editIcon  = (ImageView) pullView.getPullRootView().findViewById(R.id.UserInformation_userimage_edit);
         // 設置 attention fans layout 尺寸
-        int buttonWidth = (int)((width-userImageWeight_)/2);
+        int buttonWidth = (width-userImageWeight_)/2;
         int buttonHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
         View attentionLayout = pullView.getPullRootView().findViewById(R.id.UserInformation_attention_layout);
         attentionLayout.measure(0,0);

@@ -123,7 +123,7 @@ public class UdnHybridAdPage {
 
             // If the context given at construction is no longer available, the response is dropped
             // and no callback fires.
-            final Context context = (Context) mCRef.get();
+            final Context context = mCRef.get();
             if (context == null) {
                 return;
             }
