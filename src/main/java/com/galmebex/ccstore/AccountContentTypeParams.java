@@ -20,9 +20,9 @@ final class AccountContentTypeParams implements ApiRequestTask.ParamsProvider {
         });
     }
 
-    AccountContentTypeParams(MainActivity activity1, String s) {
-        activity = activity1;
-        contentType = s;
+    AccountContentTypeParams(MainActivity activity, String contentType) {
+        this.activity = activity;
+        this.contentType = contentType;
     }
 
     final MainActivity activity;

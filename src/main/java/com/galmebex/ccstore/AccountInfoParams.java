@@ -11,9 +11,9 @@ final class AccountInfoParams
     final String account;
     final HomeFragment fragment;
 
-    AccountInfoParams(HomeFragment homefragment, String s) {
-        fragment = homefragment;
-        account = s;
+    AccountInfoParams(HomeFragment fragment, String account) {
+        this.fragment = fragment;
+        this.account = account;
     }
 
     @Override

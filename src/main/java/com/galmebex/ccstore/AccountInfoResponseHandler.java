@@ -20,9 +20,9 @@ final class AccountInfoResponseHandler
     final String authorId;
     final HomeFragment fragment;
 
-    AccountInfoResponseHandler(HomeFragment homefragment, String s) {
-        fragment = homefragment;
-        authorId = s;
+    AccountInfoResponseHandler(HomeFragment fragment, String authorId) {
+        this.fragment = fragment;
+        this.authorId = authorId;
     }
 
     @Override

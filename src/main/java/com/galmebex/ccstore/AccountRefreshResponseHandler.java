@@ -20,9 +20,9 @@ final class AccountRefreshResponseHandler
     final String tag;
     final HomeFragment fragment;
 
-    AccountRefreshResponseHandler(HomeFragment homefragment, String s) {
-        fragment = homefragment;
-        tag = s;
+    AccountRefreshResponseHandler(HomeFragment fragment, String tag) {
+        this.fragment = fragment;
+        this.tag = tag;
     }
 
     @Override

@@ -20,10 +20,10 @@ final class ActionParamsProvider implements ApiRequestTask.ParamsProvider {
         });
     }
 
-    ActionParamsProvider(MainActivity activity1, String s, String s1) {
-        activity = activity1;
-        action = s;
-        bookId = s1;
+    ActionParamsProvider(MainActivity activity, String action, String bookId) {
+        this.activity = activity;
+        this.action = action;
+        this.bookId = bookId;
     }
 
     final MainActivity activity;

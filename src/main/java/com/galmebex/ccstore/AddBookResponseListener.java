@@ -62,15 +62,15 @@ final class AddBookResponseListener implements ApiRequestTask.ResponseListener {
         return;
     }
 
-    AddBookResponseListener(MainActivity activity1, String s, String s1, String s2, String s3, List list, List list1, List list2) {
-        activity = activity1;
-        action = s;
-        bookId = s1;
-        bookTitle = s2;
-        bookAuthor = s3;
-        titles = list;
-        publishTimes = list1;
-        contentTypes = list2;
+    AddBookResponseListener(MainActivity activity, String action, String bookId, String bookTitle, String bookAuthor, List titles, List publishTimes, List contentTypes) {
+        this.activity = activity;
+        this.action = action;
+        this.bookId = bookId;
+        this.bookTitle = bookTitle;
+        this.bookAuthor = bookAuthor;
+        this.titles = titles;
+        this.publishTimes = publishTimes;
+        this.contentTypes = contentTypes;
     }
 
     final MainActivity activity;

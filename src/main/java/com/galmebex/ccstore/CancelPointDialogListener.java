@@ -8,8 +8,8 @@ final class CancelPointDialogListener
 
     final HomeFragment fragment;
 
-    CancelPointDialogListener(HomeFragment homefragment) {
-        fragment = homefragment;
+    CancelPointDialogListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

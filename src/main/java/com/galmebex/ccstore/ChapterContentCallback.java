@@ -19,9 +19,9 @@ final class ChapterContentCallback implements ApiRequestTask.ResponseListener {
     final NovelChapterFragment fragment;
     final int position;
 
-    ChapterContentCallback(NovelChapterFragment novelChapterFragment, int i) {
+    ChapterContentCallback(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // com.galmebex.ccstore.net.ApiRequestTask.ResponseListener

@@ -20,15 +20,15 @@ final class ChapterDownloadRunnable implements Runnable {
         (activity.new ChapterDownloadTask((new StringBuilder()).append(bookId).toString(), (String)((List)activity.chapterIdsByBook.get(bookId)).get(activity.downloadCounters.get(bookId).intValue()), bookTitle, bookAuthor, (String)titles.get(activity.downloadCounters.get(bookId).intValue()), (String)publishTimes.get(activity.downloadCounters.get(bookId).intValue()), (String)contentTypes.get(activity.downloadCounters.get(bookId).intValue()), startIndex)).execute(args);
     }
 
-    ChapterDownloadRunnable(MainActivity activity1, String s, String s1, String s2, List list, List list1, List list2, int i) {
-        activity = activity1;
-        bookId = s;
-        bookTitle = s1;
-        bookAuthor = s2;
-        titles = list;
-        publishTimes = list1;
-        contentTypes = list2;
-        startIndex = i;
+    ChapterDownloadRunnable(MainActivity activity, String bookId, String bookTitle, String bookAuthor, List titles, List publishTimes, List contentTypes, int startIndex) {
+        this.activity = activity;
+        this.bookId = bookId;
+        this.bookTitle = bookTitle;
+        this.bookAuthor = bookAuthor;
+        this.titles = titles;
+        this.publishTimes = publishTimes;
+        this.contentTypes = contentTypes;
+        this.startIndex = startIndex;
     }
 
     final MainActivity activity;

@@ -6,9 +6,9 @@ final class ChapterRequestParams implements ApiRequestTask.ParamsProvider {
     final NovelChapterFragment fragment;
     final int position;
 
-    ChapterRequestParams(NovelChapterFragment novelChapterFragment, int i) {
+    ChapterRequestParams(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // com.galmebex.ccstore.net.ApiRequestTask.ParamsProvider

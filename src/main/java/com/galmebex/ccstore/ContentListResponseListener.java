@@ -64,15 +64,15 @@ final class ContentListResponseListener implements ApiRequestTask.ResponseListen
         return;
     }
 
-    ContentListResponseListener(MainActivity activity1, String s, String s1, String s2, List list, List list1, List list2, Context context1) {
-        activity = activity1;
-        bookId = s;
-        bookTitle = s1;
-        bookAuthor = s2;
-        titles = list;
-        publishTimes = list1;
-        contentTypes = list2;
-        context = context1;
+    ContentListResponseListener(MainActivity activity, String bookId, String bookTitle, String bookAuthor, List titles, List publishTimes, List contentTypes, Context context) {
+        this.activity = activity;
+        this.bookId = bookId;
+        this.bookTitle = bookTitle;
+        this.bookAuthor = bookAuthor;
+        this.titles = titles;
+        this.publishTimes = publishTimes;
+        this.contentTypes = contentTypes;
+        this.context = context;
     }
 
     final MainActivity activity;

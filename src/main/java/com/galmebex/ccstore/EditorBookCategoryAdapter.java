@@ -79,13 +79,13 @@ public final class EditorBookCategoryAdapter extends RecyclerView.Adapter<Recycl
      * The first argument is stored as the activity field and the second as the context field. The
      * application must be a MyGlobalValue or the cast below throws.
      */
-    public EditorBookCategoryAdapter(Activity context, Context activity, String categoryName, ArrayList<BookCaseResponse.BookShelfData.BookItem> list, String mainId, ArrayList<BookCaseResponse.BookShelfData> mainlist) {
+    public EditorBookCategoryAdapter(Activity context, Context activity, String categoryName, ArrayList<BookCaseResponse.BookShelfData.BookItem> subCategories, String mainId, ArrayList<BookCaseResponse.BookShelfData> mainCategories) {
         this.activity = context;
         this.context = activity;
         this.categoryName = categoryName;
-        this.subCategories = list;
+        this.subCategories = subCategories;
         this.mainId = mainId;
-        this.mainCategories = mainlist;
+        this.mainCategories = mainCategories;
         globalValue = (MyGlobalValue) this.activity.getApplication();
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

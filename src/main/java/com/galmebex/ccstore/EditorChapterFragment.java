@@ -581,9 +581,9 @@ public final class EditorChapterFragment extends Fragment {
             final String mediaFile;
 
 
-            MediaDeleteParams(EditorChapterFragment fragment, String str) {
+            MediaDeleteParams(EditorChapterFragment fragment, String mediaFile) {
                 this.fragment = fragment;
-                this.mediaFile = str;
+                this.mediaFile = mediaFile;
             }
 
             @Override
@@ -618,10 +618,10 @@ public final class EditorChapterFragment extends Fragment {
         final String selectedTime;
         final String currentTime;
 
-        SaveCheckRunnable(EditorChapterFragment fragment, String str, String str2) {
+        SaveCheckRunnable(EditorChapterFragment fragment, String selectedTime, String currentTime) {
             this.fragment = fragment;
-            this.selectedTime = str;
-            this.currentTime = str2;
+            this.selectedTime = selectedTime;
+            this.currentTime = currentTime;
         }
 
         @Override
@@ -656,9 +656,9 @@ public final class EditorChapterFragment extends Fragment {
         final String mode;
 
 
-        ArticleBody(EditorChapterFragment fragment, String str) {
+        ArticleBody(EditorChapterFragment fragment, String mode) {
             this.fragment = fragment;
-            this.mode = str;
+            this.mode = mode;
         }
 
         @Override

@@ -12,9 +12,9 @@ import android.widget.Toast;
  */
 final class ErrorDialogWebViewClient extends WebViewClient {
 
-    ErrorDialogWebViewClient(MainActivity activity1, AlertDialog alertdialog) {
-        activity = activity1;
-        dialog = alertdialog;
+    ErrorDialogWebViewClient(MainActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     public final void onPageFinished(WebView webview, String s) {

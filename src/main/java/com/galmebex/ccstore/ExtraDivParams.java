@@ -13,10 +13,10 @@ final class ExtraDivParams
     final String divType;
     final HomeFragment fragment;
 
-    ExtraDivParams(HomeFragment homefragment, String s, String s1) {
-        fragment = homefragment;
-        contentType = s;
-        divType = s1;
+    ExtraDivParams(HomeFragment fragment, String contentType, String divType) {
+        this.fragment = fragment;
+        this.contentType = contentType;
+        this.divType = divType;
     }
 
     @Override

@@ -12,8 +12,8 @@ final class ExtraDivResponseHandler
 
     final HomeFragment fragment;
 
-    ExtraDivResponseHandler(HomeFragment homefragment) {
-        fragment = homefragment;
+    ExtraDivResponseHandler(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

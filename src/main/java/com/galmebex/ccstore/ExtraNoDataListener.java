@@ -9,8 +9,8 @@ final class ExtraNoDataListener
 
     final HomeFragment fragment;
 
-    ExtraNoDataListener(HomeFragment homefragment) {
-        fragment = homefragment;
+    ExtraNoDataListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class ExtraParamsProvider
 
     final HomeFragment fragment;
 
-    ExtraParamsProvider(HomeFragment homefragment) {
-        fragment = homefragment;
+    ExtraParamsProvider(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class GoToPointRecordListener
 
     final HomeFragment fragment;
 
-    GoToPointRecordListener(HomeFragment homefragment) {
-        fragment = homefragment;
+    GoToPointRecordListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

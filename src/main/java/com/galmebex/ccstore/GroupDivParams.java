@@ -13,10 +13,10 @@ final class GroupDivParams
     final String divType;
     final HomeFragment fragment;
 
-    GroupDivParams(HomeFragment homefragment, String s, String s1) {
-        fragment = homefragment;
-        contentType = s;
-        divType = s1;
+    GroupDivParams(HomeFragment fragment, String contentType, String divType) {
+        this.fragment = fragment;
+        this.contentType = contentType;
+        this.divType = divType;
     }
 
     @Override

@@ -13,9 +13,9 @@ implements ApiRequestTask.ResponseListener {
     final Context context;
     final HomeFragment fragment;
 
-    GroupDivResponseHandler(HomeFragment homefragment, Context context1) {
-        fragment = homefragment;
-        context = context1;
+    GroupDivResponseHandler(HomeFragment fragment, Context context) {
+        this.fragment = fragment;
+        this.context = context;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class GroupNoDataListener
 
     final HomeFragment fragment;
 
-    GroupNoDataListener(HomeFragment homefragment) {
-        fragment = homefragment;
+    GroupNoDataListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class GroupParamsProvider
 
     final HomeFragment fragment;
 
-    GroupParamsProvider(HomeFragment homefragment) {
-        fragment = homefragment;
+    GroupParamsProvider(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

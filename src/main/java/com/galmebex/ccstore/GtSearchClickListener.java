@@ -10,8 +10,8 @@ final class GtSearchClickListener
 
     final HomeFragment fragment;
 
-    GtSearchClickListener(HomeFragment homefragment) {
-        fragment = homefragment;
+    GtSearchClickListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

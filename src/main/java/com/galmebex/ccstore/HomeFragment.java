@@ -1368,9 +1368,9 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
         final Context context;
         final HomeFragment fragment;
 
-        PointRecordResponseHandler(HomeFragment homefragment, Context context1) {
-            fragment = homefragment;
-            context = context1;
+        PointRecordResponseHandler(HomeFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
         }
 
         @Override
@@ -1426,8 +1426,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
 
         final HomeFragment fragment;
 
-        PointRecordParams(HomeFragment homefragment) {
-            fragment = homefragment;
+        PointRecordParams(HomeFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override

@@ -167,8 +167,8 @@ final class LoginWebViewClient extends WebViewClient {
         return false;
     }
 
-    LoginWebViewClient(MainActivity activity1) {
-        activity = activity1;
+    LoginWebViewClient(MainActivity activity) {
+        this.activity = activity;
     }
 
     final MainActivity activity;

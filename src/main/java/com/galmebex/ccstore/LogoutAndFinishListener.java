@@ -12,8 +12,8 @@ final class LogoutAndFinishListener implements DialogInterface.OnClickListener {
         activity.finish();
     }
 
-    LogoutAndFinishListener(MainActivity activity1) {
-        activity = activity1;
+    LogoutAndFinishListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     final MainActivity activity;

@@ -7,8 +7,8 @@ final class LogoutConfirmListener
 
     final HomeFragment fragment;
 
-    LogoutConfirmListener(HomeFragment homefragment) {
-        fragment = homefragment;
+    LogoutConfirmListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -1429,10 +1429,10 @@ public class MainActivity extends LocaleActivity {
         final String key;
         final Context context;
 
-        BookDataListener(MainActivity mainActivity,Context  _context, String str) {
+        BookDataListener(MainActivity mainActivity,Context  _context, String key) {
             activity = mainActivity;
             context = _context;
-            key = str;
+            this.key = key;
         }
 
         @Override
@@ -1482,9 +1482,9 @@ public class MainActivity extends LocaleActivity {
         final MainActivity activity;
         final String account;
 
-        ChapterOrderParams(MainActivity mainActivity, String str) {
+        ChapterOrderParams(MainActivity mainActivity, String account) {
             activity = mainActivity;
-            account = str;
+            this.account = account;
         }
 
 

@@ -4,9 +4,9 @@ final class NovelImageLoader implements Runnable {
     final NovelChapterFragment fragment;
     final int position;
 
-    NovelImageLoader(NovelChapterFragment novelChapterFragment, int i) {
+    NovelImageLoader(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

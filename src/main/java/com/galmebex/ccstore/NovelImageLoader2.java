@@ -4,9 +4,9 @@ final class NovelImageLoader2 implements Runnable {
     final NovelChapterFragment fragment;
     final int position;
 
-    NovelImageLoader2(NovelChapterFragment novelChapterFragment, int i) {
+    NovelImageLoader2(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -4,9 +4,9 @@ final class NovelImageLoader3 implements Runnable {
     final NovelChapterFragment fragment;
     final int position;
 
-    NovelImageLoader3(NovelChapterFragment novelChapterFragment, int i) {
+    NovelImageLoader3(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -87,13 +87,13 @@ final class NovelImageSaveRunnable implements Runnable {
         return;
     }
 
-    NovelImageSaveRunnable(MainActivity activity1, String s, String s1, String s2, String s3, String s4) {
-        activity = activity1;
-        imageUrl = s;
-        storageDir = s1;
-        bookId = s2;
-        chapterId = s3;
-        imageName = s4;
+    NovelImageSaveRunnable(MainActivity activity, String imageUrl, String storageDir, String bookId, String chapterId, String imageName) {
+        this.activity = activity;
+        this.imageUrl = imageUrl;
+        this.storageDir = storageDir;
+        this.bookId = bookId;
+        this.chapterId = chapterId;
+        this.imageName = imageName;
     }
 
     final MainActivity activity;

@@ -8,9 +8,9 @@ final class NovelWebViewClient extends WebViewClient {
     final NovelChapterFragment fragment;
     final int position;
     
-    NovelWebViewClient(NovelChapterFragment novelChapterFragment, int i) {
+    NovelWebViewClient(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -13,10 +13,10 @@ final class PanelDivParams
     final String divType;
     final HomeFragment fragment;
 
-    PanelDivParams(HomeFragment homefragment, String s, String s1) {
-        fragment = homefragment;
-        contentType = s;
-        divType = s1;
+    PanelDivParams(HomeFragment fragment, String contentType, String divType) {
+        this.fragment = fragment;
+        this.contentType = contentType;
+        this.divType = divType;
     }
 
     @Override

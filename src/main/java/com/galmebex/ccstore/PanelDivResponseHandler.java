@@ -14,9 +14,9 @@ final class PanelDivResponseHandler
     final Context context;
     final HomeFragment fragment;
 
-    PanelDivResponseHandler(HomeFragment homefragment, Context context1) {
-        fragment = homefragment;
-        context = context1;
+    PanelDivResponseHandler(HomeFragment fragment, Context context) {
+        this.fragment = fragment;
+        this.context = context;
     }
 
     @Override

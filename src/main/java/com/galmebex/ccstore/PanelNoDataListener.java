@@ -9,8 +9,8 @@ final class PanelNoDataListener
 
     final HomeFragment fragment;
 
-    PanelNoDataListener(HomeFragment homefragment) {
-        fragment = homefragment;
+    PanelNoDataListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class PanelParamsProvider
 
     final HomeFragment fragment;
 
-    PanelParamsProvider(HomeFragment homefragment) {
-        fragment = homefragment;
+    PanelParamsProvider(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

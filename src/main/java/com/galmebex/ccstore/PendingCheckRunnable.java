@@ -10,9 +10,9 @@ final class PendingCheckRunnable
     final Handler handler;
     final HomeFragment fragment;
 
-    PendingCheckRunnable(HomeFragment homefragment, Handler handler1) {
-        fragment = homefragment;
-        handler = handler1;
+    PendingCheckRunnable(HomeFragment fragment, Handler handler) {
+        this.fragment = fragment;
+        this.handler = handler;
     }
 
     @Override

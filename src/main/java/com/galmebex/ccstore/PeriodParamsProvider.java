@@ -20,8 +20,8 @@ final class PeriodParamsProvider implements ApiRequestTask.ParamsProvider {
         });
     }
 
-    PeriodParamsProvider(MainActivity activity1) {
-        activity = activity1;
+    PeriodParamsProvider(MainActivity activity) {
+        this.activity = activity;
     }
 
     final MainActivity activity;

@@ -11,8 +11,8 @@ final class PointCheckParams
 
     final HomeFragment fragment;
 
-    PointCheckParams(HomeFragment homefragment) {
-        fragment = homefragment;
+    PointCheckParams(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,8 +14,8 @@ final class PointCheckResponseHandler
 
     final HomeFragment fragment;
 
-    PointCheckResponseHandler(HomeFragment homefragment) {
-        fragment = homefragment;
+    PointCheckResponseHandler(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

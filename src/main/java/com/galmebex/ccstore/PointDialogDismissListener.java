@@ -7,8 +7,8 @@ final class PointDialogDismissListener
 
     final HomeFragment fragment;
 
-    PointDialogDismissListener(HomeFragment homefragment) {
-        fragment = homefragment;
+    PointDialogDismissListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

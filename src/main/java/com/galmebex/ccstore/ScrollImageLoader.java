@@ -4,9 +4,9 @@ final class ScrollImageLoader implements Runnable {
     final NovelChapterFragment fragment;
     final int position;
 
-    ScrollImageLoader(NovelChapterFragment novelChapterFragment, int i) {
+    ScrollImageLoader(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

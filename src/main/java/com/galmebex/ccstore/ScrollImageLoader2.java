@@ -4,9 +4,9 @@ final class ScrollImageLoader2 implements Runnable {
     final NovelChapterFragment fragment;
     final int position;
 
-    ScrollImageLoader2(NovelChapterFragment novelChapterFragment, int i) {
+    ScrollImageLoader2(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

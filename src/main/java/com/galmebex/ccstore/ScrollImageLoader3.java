@@ -4,9 +4,9 @@ final class ScrollImageLoader3 implements Runnable {
     final NovelChapterFragment fragment;
     final int position;
 
-    ScrollImageLoader3(NovelChapterFragment novelChapterFragment, int i) {
+    ScrollImageLoader3(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

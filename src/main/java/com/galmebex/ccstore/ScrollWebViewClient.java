@@ -8,9 +8,9 @@ final class ScrollWebViewClient extends WebViewClient {
     final NovelChapterFragment fragment;
     final int position;
     
-    ScrollWebViewClient(NovelChapterFragment novelChapterFragment, int i) {
+    ScrollWebViewClient(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class ScrollWebViewClient2 extends WebViewClient {
     final NovelChapterFragment fragment;
     final int position;
     
-    ScrollWebViewClient2(NovelChapterFragment novelChapterFragment, int i) {
+    ScrollWebViewClient2(NovelChapterFragment novelChapterFragment, int position) {
         this.fragment = novelChapterFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class StartupDelayListener implements DialogInterface.OnClickListener {
         activity.handler.postDelayed(activity.startupTask, 100L);
     }
 
-    StartupDelayListener(MainActivity activity1) {
-        activity = activity1;
+    StartupDelayListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     final MainActivity activity;

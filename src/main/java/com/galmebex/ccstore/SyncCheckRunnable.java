@@ -13,9 +13,9 @@ final class SyncCheckRunnable
     final Handler handler;
     final HomeFragment fragment;
 
-    SyncCheckRunnable(HomeFragment homefragment, Handler handler1) {
-        fragment = homefragment;
-        handler = handler1;
+    SyncCheckRunnable(HomeFragment fragment, Handler handler) {
+        this.fragment = fragment;
+        this.handler = handler;
     }
 
     @Override

@@ -5,8 +5,8 @@ final class TabRefreshRunnable
 
     final HomeFragment fragment;
 
-    TabRefreshRunnable(HomeFragment homefragment) {
-        fragment = homefragment;
+    TabRefreshRunnable(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

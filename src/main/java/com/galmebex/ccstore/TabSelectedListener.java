@@ -8,8 +8,8 @@ final class TabSelectedListener
 
     final HomeFragment fragment;
 
-    TabSelectedListener(HomeFragment homefragment) {
-        fragment = homefragment;
+    TabSelectedListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -18,9 +18,9 @@ final class TermsResponseHandler implements ApiRequestTask.ResponseListener {
     final String agreedVersion;
     final Context context;
 
-    TermsResponseHandler(ListAdapter listAdapter, String str, Context context) {
+    TermsResponseHandler(ListAdapter listAdapter, String agreedVersion, Context context) {
         adapter = listAdapter;
-        agreedVersion = str;
+        this.agreedVersion = agreedVersion;
         this.context = context;
     }
 

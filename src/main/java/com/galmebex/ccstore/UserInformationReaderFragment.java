@@ -189,8 +189,8 @@ public final class UserInformationReaderFragment extends Fragment {
     static final class EditAvatarClick implements View.OnClickListener {
         final UserInformationReaderFragment fragment;
 
-        EditAvatarClick( UserInformationReaderFragment userinformationfragment) {
-            fragment = userinformationfragment;
+        EditAvatarClick( UserInformationReaderFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -212,8 +212,8 @@ public final class UserInformationReaderFragment extends Fragment {
     static final class GtButtonClick implements View.OnClickListener {
         final UserInformationReaderFragment fragment;
 
-        GtButtonClick( UserInformationReaderFragment userinformationfragment) {
-            fragment = userinformationfragment;
+        GtButtonClick( UserInformationReaderFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -345,9 +345,9 @@ public final class UserInformationReaderFragment extends Fragment {
         final UserInformationReaderFragment fragment;
         final Context context;
 
-        PointRecordListener(UserInformationReaderFragment userinformationfragment, Context context1) {
-            fragment = userinformationfragment;
-            context = context1;
+        PointRecordListener(UserInformationReaderFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
         }
 
         @Override
