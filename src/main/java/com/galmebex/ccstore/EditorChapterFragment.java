@@ -682,18 +682,18 @@ public final class EditorChapterFragment extends Fragment {
             } else {
                 actionDatetime = nowTimeStamp;
             }
-            String str = "account";
-            String str2 = "action_type";
-            String str3 = "title";
-            String str4 = "content";
-            String str5 = "isfree";
-            String str6 = "project_uid";
-            String str7 = "article_uid";
-            String str8 = "publishtime";
-            String str9 = "contentrating";
+            String accountKey = "account";
+            String actionTypeKey = "action_type";
+            String titleKey = "title";
+            String contentKey = "content";
+            String isfreeKey = "isfree";
+            String projectUidKey = "project_uid";
+            String articleUidKey = "article_uid";
+            String publishTimeKey = "publishtime";
+            String contentRatingKey = "contentrating";
 
-            String[] strArr;
-            String[] strArr2;
+            String[] names;
+            String[] values;
             Log.d("EditorChapter", "內容：" + String.valueOf(this.fragment.editor.getHtml()));
             Log.d("EditorChapter", "內容移除TAG：" + this.fragment.plainText);
             String htmlData = EditorChapterFragment.getEditorContent(this.fragment);
@@ -726,16 +726,16 @@ public final class EditorChapterFragment extends Fragment {
                 // publishtime gets the picked time when scheduling is on. Otherwise it gets
                 // actionDatetime, which is empty for "save".
                 if (this.fragment.releaseTimeSwitch.isChecked()) {
-                    strArr = new String[]{
-                            str,
-                            str2,
-                            str3,
-                            str4,
-                            str5,
-                            str6,
-                            str8
+                    names = new String[]{
+                            accountKey,
+                            actionTypeKey,
+                            titleKey,
+                            contentKey,
+                            isfreeKey,
+                            projectUidKey,
+                            publishTimeKey
                     };
-                    strArr2 = new String[]{
+                    values = new String[]{
                             this.fragment.globalValue.account,
                             "1",
                             fragment.titleEdit.getText().toString(),
@@ -745,16 +745,16 @@ public final class EditorChapterFragment extends Fragment {
                             String.valueOf(SelectDateTime)
                     };
                 } else {
-                    strArr = new String[]{
-                            str,
-                            str2,
-                            str3,
-                            str4,
-                            str5,
-                            str6,
-                            str8
+                    names = new String[]{
+                            accountKey,
+                            actionTypeKey,
+                            titleKey,
+                            contentKey,
+                            isfreeKey,
+                            projectUidKey,
+                            publishTimeKey
                     };
-                    strArr2 = new String[]{
+                    values = new String[]{
                             this.fragment.globalValue.account,
                             "1",
                             fragment.titleEdit.getText().toString(),
@@ -792,21 +792,21 @@ public final class EditorChapterFragment extends Fragment {
                 if (this.fragment.releaseTimeSwitch.isChecked()) {
                     // Names pair with values by index, so contentrating must stay at position 4 in
                     // both arrays.
-                    strArr = new String[]{
-                            str,
-                            str2,
-                            str3,
-                            str4,
-                            str9,
-                            str5,
-                            str6,
-                            str7,
-                            str8
+                    names = new String[]{
+                            accountKey,
+                            actionTypeKey,
+                            titleKey,
+                            contentKey,
+                            contentRatingKey,
+                            isfreeKey,
+                            projectUidKey,
+                            articleUidKey,
+                            publishTimeKey
                     };
                     // contentInfo.get throws JSONException when "contentrating" is absent, and then
                     // the values array becomes null.
                     try {
-                        strArr2 = new String[]{
+                        values = new String[]{
                                 this.fragment.globalValue.account,
                                 action_type,
                                 fragment.titleEdit.getText().toString(),
@@ -819,25 +819,25 @@ public final class EditorChapterFragment extends Fragment {
                         };
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        strArr2 = null;
+                        values = null;
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        strArr2 = null;
+                        values = null;
                     }
                 } else {
-                    strArr = new String[]{
-                            str,
-                            str2,
-                            str3,
-                            str4,
-                            str9,
-                            str5,
-                            str6,
-                            str7,
-                            str8
+                    names = new String[]{
+                            accountKey,
+                            actionTypeKey,
+                            titleKey,
+                            contentKey,
+                            contentRatingKey,
+                            isfreeKey,
+                            projectUidKey,
+                            articleUidKey,
+                            publishTimeKey
                     };
                     try {
-                        strArr2 = new String[]{
+                        values = new String[]{
                                 this.fragment.globalValue.account,
                                 action_type,
                                 fragment.titleEdit.getText().toString(),
@@ -850,10 +850,10 @@ public final class EditorChapterFragment extends Fragment {
                         };
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        strArr2 = null;
+                        values = null;
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        strArr2 = null;
+                        values = null;
                     }
                 }
             }
@@ -862,7 +862,7 @@ public final class EditorChapterFragment extends Fragment {
             PostBodyProvider.setCookie(this.fragment.globalValue.loginToken);
             try {
                 // If encoding throws, the body returned is null.
-                data = FormEncoder.encode(strArr, strArr2);
+                data = FormEncoder.encode(names, values);
             } catch (UnsupportedEncodingException e3) {
                 e3.printStackTrace();
             }
