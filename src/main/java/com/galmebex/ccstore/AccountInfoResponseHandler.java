@@ -26,22 +26,22 @@ final class AccountInfoResponseHandler
     }
 
     @Override
-    public void onResponse(String s) {
+    public void onResponse(String response) {
         try {
-            if (s == null) {
+            if (response == null) {
                 Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                 fragment.globals.emptyView.setVisibility(View.GONE);
                 fragment.globals.hideLoadingViews();
             } else {
-                JSONObject jsonobject = new JSONObject(s);
-                String s1 = jsonobject.get("status").toString();
-                if (s1.equals("200")) {
-                    Log.d("HomeFragment", "20180425 content : " + s);
-                    String s2 = jsonobject.get("writer_avatar").toString();
+                JSONObject json = new JSONObject(response);
+                String status = json.get("status").toString();
+                if (status.equals("200")) {
+                    Log.d("HomeFragment", "20180425 content : " + response);
+                    String avatar = json.get("writer_avatar").toString();
                     // An avatar of 5 characters or fewer counts as no such author, and writerInfo
                     // keeps its old value.
-                    if (s2.length() > 5) {
-                        fragment.globals.writerInfo = jsonobject;
+                    if (avatar.length() > 5) {
+                        fragment.globals.writerInfo = json;
                         Log.d("HomeFragment", "20180724 1");
                         fragment.refreshAccountData(fragment.getContext(), authorId);
                         return;

@@ -26,25 +26,25 @@ final class AccountRefreshResponseHandler
     }
 
     @Override
-    public void onResponse(String s) {
+    public void onResponse(String response) {
         try {
-            if (s == null) {
+            if (response == null) {
                 Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                 fragment.globals.emptyView.setVisibility(View.GONE);
                 fragment.globals.hideLoadingViews();
             } else {
-                JSONObject jsonobject = new JSONObject(s);
-                if (jsonobject.get("status").toString().equals("200")) {
-                    Log.d("HomeFragment", (new StringBuilder()).append("content : ").append(s).toString());
+                JSONObject json = new JSONObject(response);
+                if (json.get("status").toString().equals("200")) {
+                    Log.d("HomeFragment", (new StringBuilder()).append("content : ").append(response).toString());
                     // Re-parsing the list text gives allBooks its own array, not shared with
                     // the response object.
-                    JSONArray jsonarray = new JSONArray(jsonobject.getJSONArray("list").toString());
+                    JSONArray books = new JSONArray(json.getJSONArray("list").toString());
                     // An empty list is replaced by the empty "list" array of a fixed literal
                     // response.
-                    if (jsonarray.length() == 0)
-                        jsonarray = (new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}")).getJSONArray("list");
-                    MyGlobalValue myglobalvalue = fragment.globals;
-                    myglobalvalue.allBooks = jsonarray;
+                    if (books.length() == 0)
+                        books = (new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}")).getJSONArray("list");
+                    MyGlobalValue globals = fragment.globals;
+                    globals.allBooks = books;
                     // The category content load uses the fragment's current context, "4" and the
                     // captured tag.
                     fragment.loadMessages(fragment.getContext(), "4", tag);

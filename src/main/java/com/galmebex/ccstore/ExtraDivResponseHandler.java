@@ -17,17 +17,17 @@ final class ExtraDivResponseHandler
     }
 
     @Override
-    public void onResponse(String s) {
-        String s1;
+    public void onResponse(String response) {
+        String status;
         try {
-            if (s == null) {
+            if (response == null) {
                 Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
             } else {
-                JSONObject jsonobject = new JSONObject(s);
-                s1 = jsonobject.get("status").toString();
-                if (s1.equals("200")) {
+                JSONObject json = new JSONObject(response);
+                status = json.get("status").toString();
+                if (status.equals("200")) {
                     // subscribeInfo is stored before the pager is rebuilt from it.
-                    fragment.globals.subscribeInfo = jsonobject;
+                    fragment.globals.subscribeInfo = json;
                     // firstLoad is cleared before setup, even if setup throws.
                     if (fragment.globals.firstLoad.booleanValue()) {
                         fragment.globals.firstLoad = Boolean.valueOf(false);

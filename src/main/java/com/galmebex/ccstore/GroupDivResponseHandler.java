@@ -19,20 +19,20 @@ implements ApiRequestTask.ResponseListener {
     }
 
     @Override
-    public void onResponse(String s) {
-        String s1;
+    public void onResponse(String response) {
+        String status;
         try {
-            if (s == null) {
+            if (response == null) {
                 // A null response shows a short toast (duration 0 is LENGTH_SHORT) and ends the
                 // chain.
                 Toast.makeText(fragment.getActivity(), "\u8ACB\u78BA\u8A8D\u7DB2\u8DEF\u9023\u7DDA\u72C0\u614B", Toast.LENGTH_SHORT).show();
             } else {
-                JSONObject jsonobject = new JSONObject(s);
+                JSONObject json = new JSONObject(response);
                 // The status is compared as text, so a numeric 200 matches too; a missing status
                 // throws and is only logged.
-                s1 = jsonobject.get("status").toString();
-                if (s1.equals("200")) {
-                    fragment.globals.bookInfo = jsonobject;
+                status = json.get("status").toString();
+                if (status.equals("200")) {
+                    fragment.globals.bookInfo = json;
                     fragment.loadIndexDivPanel(context, "2", "A");
                     return;
                 }

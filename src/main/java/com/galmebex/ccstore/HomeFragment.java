@@ -1374,22 +1374,22 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void onResponse(String s) {
-            String s1;
+        public void onResponse(String response) {
+            String status;
             try {
-                if (s == null) {
+                if (response == null) {
                     Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                 } else {
-                    JSONObject jsonobject = new JSONObject(s);
+                    JSONObject json = new JSONObject(response);
                     // getString throws when status is missing, and the outer catch only logs it.
-                    s1 = jsonobject.getString("status");
-                    if (s1.equals("200")) {
+                    status = json.getString("status");
+                    if (status.equals("200")) {
                         // A missing "list", or a failure inside loadPurchaseList, is caught here and
                         // only logged, with no toast.
                         try {
-                            JSONArray jsonarray = jsonobject.getJSONArray("list");
+                            JSONArray purchases = json.getJSONArray("list");
                             // purchaseList is set before loadPurchaseList runs.
-                            fragment.globals.purchaseList = jsonarray;
+                            fragment.globals.purchaseList = purchases;
                             fragment.checkPointRecord(context);
                             return;
                         }

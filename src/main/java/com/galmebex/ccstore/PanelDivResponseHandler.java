@@ -20,20 +20,20 @@ final class PanelDivResponseHandler
     }
 
     @Override
-    public void onResponse(String s) {
-        String s1;
+    public void onResponse(String response) {
+        String status;
         try {
             // A null response shows a short toast and stops before planInfo or notices are
             // touched.
-            if (s == null) {
+            if (response == null) {
                 Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
             } else {
-                JSONObject jsonobject = new JSONObject(s);
-                s1 = jsonobject.get("status").toString();
+                JSONObject json = new JSONObject(response);
+                status = json.get("status").toString();
                 // Only a "200" status stores planInfo and chains the notice load with "2" and
                 // "AN"; any other status shows a toast.
-                if (s1.equals("200")) {
-                    fragment.globals.planInfo = jsonobject;
+                if (status.equals("200")) {
+                    fragment.globals.planInfo = json;
                     fragment.loadIndexDivExtra(context, "2", "AN");
                     return;
                 }

@@ -23,22 +23,22 @@ final class PointCheckResponseHandler
      * toast.
      */
     @Override
-    public void onResponse(String s) {
-        String s1;
+    public void onResponse(String response) {
+        String status;
         try {
-            if (s == null) {
+            if (response == null) {
                 Toast.makeText(fragment.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
             } else {
-                JSONObject jsonobject = new JSONObject(s);
+                JSONObject json = new JSONObject(response);
                 // getString throws when status is missing, and the outer catch only logs it.
-                s1 = jsonobject.getString("status");
-                if (s1.equals("200")) {
+                status = json.getString("status");
+                if (status.equals("200")) {
                     // A missing "list", or a failure during the page switch, is only logged, and
                     // the page stays where it is.
                     try {
-                        JSONArray jsonarray = jsonobject.getJSONArray("list");
+                        JSONArray records = json.getJSONArray("list");
                         // consumeList is set before the page switch.
-                        fragment.globals.consumeList = jsonarray;
+                        fragment.globals.consumeList = records;
                         FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), MyGlobalValue.getReaderType(), ConsumerRecordsFragment.newInstance(), ConsumerRecordsFragment.getRecordType());
                         return;
                     }
