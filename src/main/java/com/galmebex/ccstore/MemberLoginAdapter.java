@@ -161,21 +161,21 @@ public final class MemberLoginAdapter extends RecyclerView.Adapter<RecyclerView.
                                             });
                                             task.responseListener = new ApiRequestTask.ResponseListener() {
                                                 @Override
-                                                public void onResponse(String s) {
+                                                public void onResponse(String response) {
                                                     JSONObject jobj;
                                                     try {
                                                         // A null response is treated as a connection problem
                                                         // and shown as the network-check toast, not the
                                                         // generic error toast.
-                                                        if (s != null) {
-                                                            jobj = new JSONObject(s);
+                                                        if (response != null) {
+                                                            jobj = new JSONObject(response);
                                                             // status is compared as a string, so both a numeric
                                                             // 200 and the text "200" match. A missing status,
                                                             // ver or content key makes get throw JSONException.
                                                             // That is caught below and only printed, so the user
                                                             // sees no toast in that case.
                                                             if (jobj.get("status").toString().equals("200")) {
-                                                                Log.d("GT_MemberLoginAdapter", "content : " + String.valueOf(s));
+                                                                Log.d("GT_MemberLoginAdapter", "content : " + String.valueOf(response));
                                                                 Log.d("GT_MemberLoginAdapter", "同意之服務條款版本：" + "-1");
                                                                 Log.d("GT_MemberLoginAdapter", "最新服務條款版本：" + jobj.get("ver").toString());
                                                                 Log.d("GT_MemberLoginAdapter", "同意之服務條款版本：" + jobj.get("content").toString());

@@ -668,16 +668,16 @@ public final class RoleCategoryEditFragment extends Fragment {
             }
         });
         apiPostAsyncTask.responseListener = new ApiRequestTask.ResponseListener() {
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    if (s != null) {
-                        JSONObject jsonObject = new JSONObject(s);
+                    if (response != null) {
+                        JSONObject jsonObject = new JSONObject(response);
                         // status is compared as text, so both a numeric 200 and the string "200"
                         // count as success. A reply with no status throws and is only logged.
                         String status = jsonObject.get("status").toString();
                         if (status.equals("200")) {
 
-                            Log.d("EditorCreativeToolsRolesEditCategory", "content : " + s);
+                            Log.d("EditorCreativeToolsRolesEditCategory", "content : " + response);
                             // After a successful save, the role list is fetched again before
                             // navigating back.
                             requestRoleList(getContext(), "select", "" + globalValue.projectUid);
@@ -725,15 +725,15 @@ public final class RoleCategoryEditFragment extends Fragment {
             }
         });
         apiGetAsyncTask.responseListener = new ApiRequestTask.ResponseListener() {
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
 
 
-                    if (s != null) {
-                        JSONObject jsonObject = new JSONObject(s);
+                    if (response != null) {
+                        JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.get("status").toString();
                         if (status.equals("200")) {
-                            Log.d("EditorCreativeToolsRolesEditCategory", "content : " + s);
+                            Log.d("EditorCreativeToolsRolesEditCategory", "content : " + response);
                             // the fresh role list, which the role page redraws from
                             globalValue.roleList = jsonObject.getJSONArray("list");
                             if (globalValue.currentRole != null) {

@@ -21,14 +21,14 @@ final class RoleCategoryEditResponseListener implements ApiRequestTask.ResponseL
     }
 
     @Override
-    public void onResponse(String s) {
+    public void onResponse(String response) {
         try {
-            if (s != null) {
-                JSONObject jsonObject = new JSONObject(s);
+            if (response != null) {
+                JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.get("status").toString();
                 if (status.equals("200")) {
 
-                    Log.d("EditorCreativeToolsRolesEditCategory", "content : " + s);
+                    Log.d("EditorCreativeToolsRolesEditCategory", "content : " + response);
                     if (mode.equals("add")) {
 
                         owner.requestGroup(owner.getContext(), "select", "name");

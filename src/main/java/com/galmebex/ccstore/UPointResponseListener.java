@@ -23,17 +23,17 @@ final class UPointResponseListener implements ApiRequestTask.ResponseListener {
         this.fragment = fragment;
     }
 
-    public final void onResponse(String s) {
-        double d;
+    public final void onResponse(String response) {
+        double remainingPoints;
         try {
-            if(s != null) {
-                JSONObject json = new JSONObject(s);
+            if(response != null) {
+                JSONObject json = new JSONObject(response);
                 if(json.getString("status").equals("200")) {
                     try {
-                        d = Double.parseDouble(json.getString("remain_u_point").toString());
+                        remainingPoints = Double.parseDouble(json.getString("remain_u_point").toString());
                         // Rounds to one decimal, then parses and prints it again. For example,
                         // 12.34 is stored as "12.3" and 5 is stored as "5.0".
-                        activity.globalValue.chapterPoints = String.valueOf(Double.parseDouble(new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US)).format(d)));
+                        activity.globalValue.chapterPoints = String.valueOf(Double.parseDouble(new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US)).format(remainingPoints)));
                         // The fragment must be a NovelChapterFragment. Any other type throws
                         // here, and the exception is only printed.
                         NovelChapterFragment chapterFragment = (NovelChapterFragment)fragment;

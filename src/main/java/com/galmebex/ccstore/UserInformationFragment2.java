@@ -92,15 +92,15 @@ public class UserInformationFragment2 extends Fragment {
         });
         requestTask.responseListener = new ApiRequestTask.ResponseListener() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject content = (s != null) ? new JSONObject(s) : null;
+                    JSONObject content = (response != null) ? new JSONObject(response) : null;
                     if (content != null) {
                         // The status is compared as text, so a numeric 200 and the string "200"
                         // both pass. A missing "status" key throws and is only logged, with no
                         // toast.
                         if (content.get("status").toString().equals("200")) {
-                            Log.d("UserInformation_v1", "content : " + s);
+                            Log.d("UserInformation_v1", "content : " + response);
                             globalValue.userInfo = content;
                             globalValue.hideLoadingViews();
                             if (isAdded()) {
