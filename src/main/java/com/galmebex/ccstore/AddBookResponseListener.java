@@ -24,24 +24,24 @@ final class AddBookResponseListener implements ApiRequestTask.ResponseListener {
             {
                 Log.d("MainActivity", (new StringBuilder("content : ")).append(jDat).toString());
                 JSONObject jData = new JSONObject(jDat);
-                String s1 = jData.get("status").toString();
-                if(s1.equals("200"))
+                String status = jData.get("status").toString();
+                if(status.equals("200"))
                 {
                     action.equals("add");
-                    String s;
-                    List list;
+                    String account;
+                    List records;
                     // A null or empty login cookie means a guest. Local records are then looked up
                     // under "GUEST" instead of the account id.
                     if(activity.globalValue.loginToken != null && !activity.globalValue.loginToken.equals(""))
-                        s = activity.globalValue.account;
+                        account = activity.globalValue.account;
                     else
-                        s = "GUEST";
+                        account = "GUEST";
                     // At least one local record must exist for this book and owner. With an empty
                     // list, get(0) throws, the exception is only printed, and no download starts.
-                    list = activity.globalValue.productDao.findByProductAndAccount(bookId, s);
-                    Log.d("size", (new StringBuilder()).append(list.size()).toString());
-                    ((BookRecord)list.get(0)).localStatus = "true";
-                    activity.globalValue.productDao.updateProduct((BookRecord)list.get(0));
+                    records = activity.globalValue.productDao.findByProductAndAccount(bookId, account);
+                    Log.d("size", (new StringBuilder()).append(records.size()).toString());
+                    ((BookRecord)records.get(0)).localStatus = "true";
+                    activity.globalValue.productDao.updateProduct((BookRecord)records.get(0));
                     activity.globalValue.showToast("已加入書架並開始下載，一次最多50篇");
                     activity.startDownloadChapterContent(bookId, bookTitle, bookAuthor, titles, publishTimes, contentTypes);
                 } else {

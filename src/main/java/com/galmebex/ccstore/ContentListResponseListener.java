@@ -24,9 +24,9 @@ final class ContentListResponseListener implements ApiRequestTask.ResponseListen
             {
                 Log.d("MainActivity", (new StringBuilder("content : ")).append(jDat).toString());
                 JSONObject jData = new JSONObject(jDat);
-                String s1 = jData.get("status").toString();
+                String status = jData.get("status").toString();
                 JSONArray jsonaList;
-                if(s1.equals("200"))
+                if(status.equals("200"))
                 {
                     jsonaList = jData.getJSONArray("list");
                     // Entries are matched on their "id" string. If the book is absent from the

@@ -17,15 +17,15 @@ final class ErrorDialogWebViewClient extends WebViewClient {
         this.dialog = dialog;
     }
 
-    public final void onPageFinished(WebView webview, String s) {
-        Log.i("MainActivity", (new StringBuilder("Finished loading URL: ")).append(s).toString());
+    public final void onPageFinished(WebView webview, String url) {
+        Log.i("MainActivity", (new StringBuilder("Finished loading URL: ")).append(url).toString());
     }
 
-    public final void onReceivedError(WebView webview, int i, String s, String s1) {
-        Log.e("MainActivity", (new StringBuilder("Error: ")).append(s).toString());
-        Toast.makeText(activity, (new StringBuilder("Oh no! ")).append(s).toString(), Toast.LENGTH_SHORT).show();
+    public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
+        Log.e("MainActivity", (new StringBuilder("Error: ")).append(description).toString());
+        Toast.makeText(activity, (new StringBuilder("Oh no! ")).append(description).toString(), Toast.LENGTH_SHORT).show();
         dialog.setTitle("Error");
-        dialog.setMessage(s);
+        dialog.setMessage(description);
         // The OK button does nothing beyond the dialog's own dismissal on click.
         dialog.setButton("OK", new DialogInterface.OnClickListener() {
 
@@ -39,9 +39,9 @@ final class ErrorDialogWebViewClient extends WebViewClient {
     /**
      * Every link opens in this same WebView. Returning true keeps the system from handling it.
      */
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
         Log.i("MainActivity", "Processing webview url click...");
-        webview.loadUrl(s);
+        webview.loadUrl(url);
         return true;
     }
 

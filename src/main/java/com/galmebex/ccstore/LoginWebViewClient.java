@@ -23,17 +23,17 @@ final class LoginWebViewClient extends WebViewClient {
             // visible, and only on the login endpoint.
             if(activity.lastNoticeState.equals("true") && activity.globalValue.webContainer.getVisibility() == View.VISIBLE && url.contains("https://login.bookstore.example/Member/GTAuth/Login"))
             {
-                String s1 = CookieManager.getInstance().getCookie(url);
+                String cookies = CookieManager.getInstance().getCookie(url);
                 // keep only the um2 cookie
-                String s;
+                String token;
                 // Keeps the cookie from "um2=" up to the next ";" or the end. For example, "a=1;
                 // um2=xyz; b=2" gives "um2=xyz". Without um2, indexOf returns -1 and substring
                 // throws, which takes the retry path below.
-                if(s1.substring(s1.indexOf("um2="), s1.length()).indexOf(";") != -1)
-                    s = s1.substring(s1.indexOf("um2="), s1.length()).substring(0, s1.substring(s1.indexOf("um2="), s1.length()).indexOf(";"));
+                if(cookies.substring(cookies.indexOf("um2="), cookies.length()).indexOf(";") != -1)
+                    token = cookies.substring(cookies.indexOf("um2="), cookies.length()).substring(0, cookies.substring(cookies.indexOf("um2="), cookies.length()).indexOf(";"));
                 else
-                    s = s1.substring(s1.indexOf("um2="), s1.length());
-                activity.globalValue.loginToken = s;
+                    token = cookies.substring(cookies.indexOf("um2="), cookies.length());
+                activity.globalValue.loginToken = token;
                 activity.globalValue.progressView.setVisibility(View.VISIBLE);
                 // Hands the text of the page's first pre element to showSource on the page's
                 // java_obj object.
@@ -77,13 +77,13 @@ final class LoginWebViewClient extends WebViewClient {
      * This callback runs off the UI thread, so state changes are posted through runOnUiThread. The
      * request itself is always left to default handling.
      */
-    public final WebResourceResponse shouldInterceptRequest(WebView webview, String s) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webview, String url) {
         try
         {
-            Log.d("MainActivity", (new StringBuilder("20180808 WebResourceResponse url :")).append(s).toString());
-            Log.d("MainActivity", (new StringBuilder("20180808 WebResourceResponse uri.getPath().contains(PATH_OAUTH_LOGIN) ")).append(s.contains("//sso.partner.example/cas/img/logo.png")).toString());
+            Log.d("MainActivity", (new StringBuilder("20180808 WebResourceResponse url :")).append(url).toString());
+            Log.d("MainActivity", (new StringBuilder("20180808 WebResourceResponse uri.getPath().contains(PATH_OAUTH_LOGIN) ")).append(url.contains("//sso.partner.example/cas/img/logo.png")).toString());
             // the partner login page is being shown
-            if(s.contains("//sso.partner.example/cas/img/logo.png"))
+            if(url.contains("//sso.partner.example/cas/img/logo.png"))
                 activity.runOnUiThread(new Runnable() {
 
                     public final void run() {
@@ -91,7 +91,7 @@ final class LoginWebViewClient extends WebViewClient {
                     }
                 });
             // Hides the WebView while the login endpoint loads after the partner page.
-            if(activity.lastNoticeState.equals("true") && activity.globalValue.webContainer.getVisibility() == View.VISIBLE && s.contains("https://login.bookstore.example/Member/GTAuth/Login"))
+            if(activity.lastNoticeState.equals("true") && activity.globalValue.webContainer.getVisibility() == View.VISIBLE && url.contains("https://login.bookstore.example/Member/GTAuth/Login"))
                 activity.runOnUiThread(new Runnable() {
 
                     public final void run() {
@@ -104,7 +104,7 @@ final class LoginWebViewClient extends WebViewClient {
         {
             e.printStackTrace();
         }
-        return super.shouldInterceptRequest(webview, s);
+        return super.shouldInterceptRequest(webview, url);
     }
 
     /**
@@ -133,11 +133,11 @@ final class LoginWebViewClient extends WebViewClient {
                                 // Runs after 300 ms, and only if the fragment in
                                 // R.id.fragment_layout is still the home fragment.
                                 if(activity.fragmentManager.findFragmentById(R.id.fragment_layout) instanceof HomeFragment) {
-                                    HomeFragment homefragment = (HomeFragment)activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+                                    HomeFragment homeFragment = (HomeFragment)activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
                                     Log.d("HomeFragment", "PUSH 開啟 WebView 並點選到書本資料，關閉 WebView 後前往單書頁");
-                                    homefragment.globals.maskView.setVisibility(View.VISIBLE);
-                                    homefragment.globals.loadingView.setVisibility(View.VISIBLE);
-                                    homefragment.loadBookDetail(homefragment.getContext());
+                                    homeFragment.globals.maskView.setVisibility(View.VISIBLE);
+                                    homeFragment.globals.loadingView.setVisibility(View.VISIBLE);
+                                    homeFragment.loadBookDetail(homeFragment.getContext());
                                 }
                             }
 

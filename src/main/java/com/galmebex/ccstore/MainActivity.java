@@ -1521,10 +1521,10 @@ public class MainActivity extends LocaleActivity {
         ChapterOrderListener(
                 MainActivity mainActivity,
                 Context context,
-                String str) {
+                String key) {
             activity = mainActivity;
             this.context = context;
-            key = str;
+            this.key = key;
         }
 
         @Override

@@ -625,18 +625,18 @@ public class MyGlobalValue extends Application {
          * Reads only the first URL. Returns null when an IOException is thrown while connecting or
          * reading.
          */
-        private static Bitmap downloadBitmap(String... as) {
+        private static Bitmap downloadBitmap(String... urls) {
             Bitmap bitmap = null;
-            String s;
+            String url;
             try {
-                s = as[0];
-                HttpURLConnection httpurlconnection = (HttpURLConnection) (new URL(s)).openConnection();
-                httpurlconnection.setDoInput(true);
-                httpurlconnection.connect();
-                InputStream inputstream = httpurlconnection.getInputStream();
-                Bitmap bitmap1;
-                bitmap1 = BitmapFactory.decodeStream(inputstream); bitmap = MyGlobalValue.compressBitmap(bitmap1);
-                inputstream.close();
+                url = urls[0];
+                HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                Bitmap decoded;
+                decoded = BitmapFactory.decodeStream(input); bitmap = MyGlobalValue.compressBitmap(decoded);
+                input.close();
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
@@ -644,14 +644,14 @@ public class MyGlobalValue extends Application {
         }
 
         @Override
-        protected final Object doInBackground(Object aobj[]) {
+        protected final Object doInBackground(Object urls[]) {
             // Runs on the background thread. The result is handed to onPostExecute on the UI thread.
-            return downloadBitmap((String[]) aobj);
+            return downloadBitmap((String[]) urls);
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            Bitmap bitmap = (Bitmap) obj;
+        protected final void onPostExecute(Object result) {
+            Bitmap bitmap = (Bitmap) result;
 
             String sTemp = "";
 

@@ -25,12 +25,12 @@ final class NovelImageSaveRunnable implements Runnable {
             Bitmap bitmap = activity.globalValue.downloadBitmapWithTimeout(imageUrl);
             if(bitmap == null)
                 throw new IOException("image download returned null");
-            String s = (new StringBuilder()).append(storageDir).append("/NovelContentImage/").append(bookId).append("/").append(chapterId).append("/").toString();
-            Log.d("MainActivity", (new StringBuilder("20180417 filePath : ")).append(s).toString());
-            File file = new File((new StringBuilder()).append(activity.getExternalFilesDir(s).getPath()).append("/").toString());
+            String dirPath = (new StringBuilder()).append(storageDir).append("/NovelContentImage/").append(bookId).append("/").append(chapterId).append("/").toString();
+            Log.d("MainActivity", (new StringBuilder("20180417 filePath : ")).append(dirPath).toString());
+            File file = new File((new StringBuilder()).append(activity.getExternalFilesDir(dirPath).getPath()).append("/").toString());
             if(!file.exists())
                 file.mkdir();
-            file = new File((new StringBuilder()).append(activity.getExternalFilesDir(s).getPath()).append("/").toString(), (new StringBuilder()).append(imageName).append(".jpg").toString());
+            file = new File((new StringBuilder()).append(activity.getExternalFilesDir(dirPath).getPath()).append("/").toString(), (new StringBuilder()).append(imageName).append(".jpg").toString());
             try
             {
                 // A failed download has already gone to tryAgainProcess, so no empty file is

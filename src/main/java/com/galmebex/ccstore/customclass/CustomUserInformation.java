@@ -84,30 +84,30 @@ public class CustomUserInformation extends PullToZoomScrollViewEx {
 
         @Override
         public void run() {
-            float f2;
-            // Runs only while not finished and scale is above 1. f1 is the fraction of the
+            float currentScale;
+            // Runs only while not finished and scale is above 1. progress is the fraction of the
             // duration that has elapsed.
             if (CustomUserInformation.this.mZoomView != null && !this.finished && this.scale > 1.0D) {
                 // startTime must come from the same clock, SystemClock.currentThreadTimeMillis, or
                 // the elapsed fraction is meaningless.
-                float f1 = ((float) SystemClock.currentThreadTimeMillis() - (float) this.startTime) / (float) this.duration;
-                // f2 falls from scale toward 1. For example, scale 1.5 at f1 0.5 gives 1.5 - 0.5 *
+                float progress = ((float) SystemClock.currentThreadTimeMillis() - (float) this.startTime) / (float) this.duration;
+                // currentScale falls from scale toward 1. For example, scale 1.5 at progress 0.5 gives 1.5 - 0.5 *
                 // 0.96875, about 1.016.
-                f2 = this.scale - (this.scale - 1.0F) * COUNT_INTERPOLATOR.getInterpolation(f1);
+                currentScale = this.scale - (this.scale - 1.0F) * COUNT_INTERPOLATOR.getInterpolation(progress);
                 ViewGroup.LayoutParams localLayoutParams = CustomUserInformation.this.zoomContainer.getLayoutParams();
 
-                Log.d(TAG, "ScalingRunnable --> f2 = " + String.valueOf(f2));
+                Log.d(TAG, "ScalingRunnable --> f2 = " + String.valueOf(currentScale));
 
-                if (f2 > 1.0F) {
-                    localLayoutParams.height = (int) (CustomUserInformation.this.headerHeight * f2);
+                if (currentScale > 1.0F) {
+                    localLayoutParams.height = (int) (CustomUserInformation.this.headerHeight * currentScale);
                     CustomUserInformation.this.zoomContainer.setLayoutParams(localLayoutParams);
                     // The zoom view itself is resized only while isZoomed.
                     if (CustomUserInformation.this.isZoomed) {
                         ViewGroup.LayoutParams localLayoutParams1 = CustomUserInformation.this.mZoomView.getLayoutParams();
-                        localLayoutParams1.height = (int) (f2 * CustomUserInformation.this.headerHeight);
+                        localLayoutParams1.height = (int) (currentScale * CustomUserInformation.this.headerHeight);
                         CustomUserInformation.this.mZoomView.setLayoutParams(localLayoutParams1);
                     }
-                    // Reposts itself for the next frame until f2 reaches 1, then marks itself
+                    // Reposts itself for the next frame until currentScale reaches 1, then marks itself
                     // finished.
                     CustomUserInformation.this.post(this);
                     return;

@@ -84,29 +84,29 @@ public class CustomUserInformationOther extends PullToZoomScrollViewEx {
 
         @Override
         public void run() {
-            float f2;
+            float currentScale;
             // Runs only while not finished and scale is above 1. startTime must use
-            // SystemClock.currentThreadTimeMillis like f1.
+            // SystemClock.currentThreadTimeMillis like progress.
             if (CustomUserInformationOther.this.mZoomView != null && !this.finished && this.scale > 1.0D) {
-                float f1 = ((float) SystemClock.currentThreadTimeMillis() - (float) this.startTime) / (float) this.duration;
+                float progress = ((float) SystemClock.currentThreadTimeMillis() - (float) this.startTime) / (float) this.duration;
                 // Eases from scale down to 1. For example, scale 2 at half the duration gives 2 -
                 // 0.96875, about 1.03.
-                f2 = this.scale - (this.scale - 1.0F) * COUNT_INTERPOLATOR.getInterpolation(f1);
+                currentScale = this.scale - (this.scale - 1.0F) * COUNT_INTERPOLATOR.getInterpolation(progress);
                 ViewGroup.LayoutParams localLayoutParams = CustomUserInformationOther.this.zoomContainer.getLayoutParams();
 
-                Log.d(TAG, "ScalingRunnable --> f2 = " + String.valueOf(f2));
+                Log.d(TAG, "ScalingRunnable --> f2 = " + String.valueOf(currentScale));
 
-                if (f2 > 1.0F) {
-                    localLayoutParams.height = (int) (CustomUserInformationOther.this.headerHeight * f2);
+                if (currentScale > 1.0F) {
+                    localLayoutParams.height = (int) (CustomUserInformationOther.this.headerHeight * currentScale);
                     CustomUserInformationOther.this.zoomContainer.setLayoutParams(localLayoutParams);
                     // The zoom view is resized only while isZoomed, while the container is resized
                     // on every frame.
                     if (CustomUserInformationOther.this.isZoomed) {
                         ViewGroup.LayoutParams localLayoutParams1 = CustomUserInformationOther.this.mZoomView.getLayoutParams();
-                        localLayoutParams1.height = (int) (f2 * CustomUserInformationOther.this.headerHeight);
+                        localLayoutParams1.height = (int) (currentScale * CustomUserInformationOther.this.headerHeight);
                         CustomUserInformationOther.this.mZoomView.setLayoutParams(localLayoutParams1);
                     }
-                    // Reposts each frame until f2 is no longer above 1.
+                    // Reposts each frame until currentScale is no longer above 1.
                     CustomUserInformationOther.this.post(this);
                     return;
                 }
