@@ -365,18 +365,18 @@ public final class BookCommentAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             public void onResponse(String response) {
                                                                 try {
                                                                     if (response != null) {
-                                                                        JSONObject obj1;
+                                                                        JSONObject json;
                                                                         if (response.trim().length() > 0) {
-                                                                            obj1 = new JSONObject(response);
+                                                                            json = new JSONObject(response);
                                                                         } else {
-                                                                            obj1 = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
+                                                                            json = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                                                                         }
 
                                                                         // Same null and empty-body handling as the delete
                                                                         // response.
-                                                                        if (obj1.get("status").toString().equals("200")) {
+                                                                        if (json.get("status").toString().equals("200")) {
                                                                             Log.d(logTag, "content : " + String.valueOf(response));
-                                                                            JSONArray list = obj1.getJSONArray("list");
+                                                                            JSONArray list = json.getJSONArray("list");
                                                                             //看是在哪個頁面，如果在留言頁，則重新撈資料並且依據照目前資料顯示。
                                                                             if (MyGlobalValue.getReaderType() == PageTypes.PageType.BookInformationComment) {
                                                                                 // On the comment page, a non-empty list hides the

@@ -47,11 +47,11 @@ public final class CategoryStoreFragment extends Fragment {
     /**
      * Use this factory: onCreateView reads both arguments and fails without them.
      */
-    public static CategoryStoreFragment newInstance(int position, String str) {
+    public static CategoryStoreFragment newInstance(int position, String categoryId) {
         CategoryStoreFragment categoryStoreFragment = new CategoryStoreFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("myposition", position);
-        bundle.putString("category_id", str);
+        bundle.putString("category_id", categoryId);
         categoryStoreFragment.setArguments(bundle);
         return categoryStoreFragment;
     }

@@ -173,12 +173,12 @@ public final class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // The list is parsed from a string copy, so it is a separate array from the one
                 // inside bookInfoJson.
-                String str = globalValue.bookInfoJson.toString();
-                Log.d(logTag, str);
+                String bookInfoText = globalValue.bookInfoJson.toString();
+                Log.d(logTag, bookInfoText);
                 // false is passed to sortJsonByIntKey as the ascending flag for the integer
                 // "order" key. Every array below follows the resulting order.
                 Boolean orderByAsc = false;
-                JSONObject jsonObj = new JSONObject(str);
+                JSONObject jsonObj = new JSONObject(bookInfoText);
                 chapterList = jsonObj.getJSONArray("list");
                 chapterList = MyGlobalValue.sortJsonByIntKey(chapterList, "order", orderByAsc);
                 // bookId keys the download flags in chapterImageFlags and the per-book file paths.

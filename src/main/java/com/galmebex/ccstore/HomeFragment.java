@@ -1576,20 +1576,20 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
     	{
     		try {
     			if (response != null) {
-    				JSONObject obj1 = null;
+    				JSONObject json = null;
     	            // A blank or whitespace-only body is replaced by an empty "200" list, so it counts
     	            // as no recommendations rather than a parse failure.
     	            if (response.trim().length() > 0) {
-    	            	obj1 = new JSONObject(response);
+    	            	json = new JSONObject(response);
     	            } else {
     	            	String tempString = "{\"message\":\"200\",\"status\":\"200\",\"list\":[]}";
-    	            	obj1 = new JSONObject(tempString);
+    	            	json = new JSONObject(tempString);
     	            }
-    				String status = obj1.get("status").toString();
+    				String status = json.get("status").toString();
     				if (status.equals("200")) {
     					Log.d("HomeFragment", "content : " + response);
-    					JSONArray jsonarray = obj1.getJSONArray("list");
-    				    fragment.globals.commentArray = jsonarray;
+    					JSONArray comments = json.getJSONArray("list");
+    				    fragment.globals.commentArray = comments;
                         fragment.globals.loadingView.setVisibility(View.GONE);
     					// A userAccount of "" is synced as "GUEST". A null userAccount is passed on
     					// unchanged, since "".equals(null) is false.

@@ -32,33 +32,33 @@ final class MessageResponseHandler  implements ApiRequestTask.ResponseListener
 	{
 		try {
 			if (response != null) {
-				JSONObject obj1 = null;
+				JSONObject json = null;
 	            if (response.trim().length() > 0) {
-	            	obj1 = new JSONObject(response);
+	            	json = new JSONObject(response);
 	            } else {
 	            	// A blank body counts as an empty "200" list, so the account page still opens
 	            	// with no messages.
 	            	String tempString = "{\"message\":\"200\",\"status\":\"200\",\"list\":[]}";
-	            	obj1 = new JSONObject(tempString);
+	            	json = new JSONObject(tempString);
 	            }
-				String status = obj1.get("status").toString();
+				String status = json.get("status").toString();
 				if (status.equals("200")) {
 					Log.d("HomeFragment", "content : " + response);
 					// The list is rebuilt from its text, so the stored arrays hold their own
-					// objects rather than those inside obj1.
-					JSONArray jsonarray = new JSONArray(obj1.getJSONArray("list").toString());
+					// objects rather than those inside json.
+					JSONArray messages = new JSONArray(json.getJSONArray("list").toString());
 					// Both arrays are reset before filling, so nothing from an earlier reply
 					// remains.
 					fragment.globals.allMessages = new JSONArray();
 					fragment.globals.messageList = new JSONArray();
-					for(int i = 0; i < jsonarray.length(); i++) {
+					for(int i = 0; i < messages.length(); i++) {
 						// Types "1" and "2" go to allMessages, "3" and "4" to messageList,
 						// and any other type is dropped. A missing message_type throws, which
 						// skips the page switch.
-						if (jsonarray.getJSONObject(i).getString("message_type").equals("1") || jsonarray.getJSONObject(i).getString("message_type").equals("2"))
-							fragment.globals.allMessages.put(jsonarray.getJSONObject(i));
-						else if (jsonarray.getJSONObject(i).getString("message_type").equals("3") || jsonarray.getJSONObject(i).getString("message_type").equals("4"))
-							fragment.globals.messageList.put(jsonarray.getJSONObject(i));
+						if (messages.getJSONObject(i).getString("message_type").equals("1") || messages.getJSONObject(i).getString("message_type").equals("2"))
+							fragment.globals.allMessages.put(messages.getJSONObject(i));
+						else if (messages.getJSONObject(i).getString("message_type").equals("3") || messages.getJSONObject(i).getString("message_type").equals("4"))
+							fragment.globals.messageList.put(messages.getJSONObject(i));
 					}
 
 					FragmentActivity act = fragment.getActivity();

@@ -37,8 +37,8 @@ final class MyShelfResponseHandler implements ApiRequestTask.ResponseListener
 				if (status.equals("200")) {
 					// getJSONArray throws when "list" is missing or is not an array. The exception
 					// is only printed, and no purchase request follows.
-					JSONArray jsonarray = obj.getJSONArray("list");
-					fragment.globals.purchaseJsonArray = jsonarray;
+					JSONArray purchases = obj.getJSONArray("list");
+					fragment.globals.purchaseJsonArray = purchases;
                     fragment.loadScore(context, fragment.globals.bookId);
 				} else {
                     fragment.globals.loadingView.setVisibility(View.GONE);

@@ -693,23 +693,23 @@ public final class NovelCategoryStoreFragment
                             appGlobals.bookDetailJson = jsonObject;
                             // Stays empty for contenttype values other than "1" to "3". The label
                             // then reads "市集//作品頁/<main>/<sub>/<title>".
-                            String str1 = "";
-                            String str2 = jsonObject.get("contenttype").toString();
-                            switch (str2) {
+                            String sourceLabel = "";
+                            String contentType = jsonObject.get("contenttype").toString();
+                            switch (contentType) {
                                 case "1":
-                                    str1 = "讀小說";
+                                    sourceLabel = "讀小說";
                                     break;
                                 case "2":
-                                    str1 = "出版創作";
+                                    sourceLabel = "出版創作";
                                     break;
                                 case "3":
-                                    str1 = "有聲書";
+                                    sourceLabel = "有聲書";
                                     break;
                             }
                             // main_category, sub_category and title must be present. A missing key
                             // throws after bookDetailJson is already stored, and the chain stops
                             // here.
-                            GaTracker.trackEvent(context, "作品頁來源", "分類頁", appGlobals.gaScreenName, "市集/" + str1 + "/作品頁/" + jsonObject.get("main_category").toString() + "/" + jsonObject.get("sub_category").toString() + "/" + jsonObject.get("title").toString());
+                            GaTracker.trackEvent(context, "作品頁來源", "分類頁", appGlobals.gaScreenName, "市集/" + sourceLabel + "/作品頁/" + jsonObject.get("main_category").toString() + "/" + jsonObject.get("sub_category").toString() + "/" + jsonObject.get("title").toString());
 
                             addChapterApiTask(context);
                             return;

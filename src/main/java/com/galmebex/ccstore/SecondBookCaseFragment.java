@@ -493,13 +493,13 @@ public class SecondBookCaseFragment extends Fragment {
             {
                 try {
                     if (response != null) {
-                        JSONObject jsonobject;
+                        JSONObject json;
 
                         Log.d("SecondBookCase", "content : ".concat(String.valueOf(response)));
-                        jsonobject = new JSONObject(response);
+                        json = new JSONObject(response);
                         // status is compared as text, so a numeric 200 and the string "200" both pass. Any
                         // other status leaves deleteIndex unchanged and the delete sequence stops.
-                        if (jsonobject.get("status").toString().equals("200"))
+                        if (json.get("status").toString().equals("200"))
                         {
                             String userId;
                             // Local records are looked up by account for a member with a non-empty
@@ -662,13 +662,13 @@ public class SecondBookCaseFragment extends Fragment {
 
                         // 依 last_reading_date 排序後複製一份
                         bookCase.globalValue.allRecords = MyGlobalValue.sortJsonByIntKey(bookCase.globalValue.allRecords, "last_reading_date", true);
-                        JSONArray list2 = new JSONArray();
+                        JSONArray sortedRecords = new JSONArray();
 
                         for (int i = 0; i < bookCase.globalValue.allRecords.length(); i++) {
-                            list2.put(bookCase.globalValue.allRecords.getJSONObject(i));
+                            sortedRecords.put(bookCase.globalValue.allRecords.getJSONObject(i));
                         }
 
-                        bookCase.globalValue.allRecords = list2;
+                        bookCase.globalValue.allRecords = sortedRecords;
 
                         //只取前30筆書籤紀錄
                         JSONArray temp = new JSONArray();

@@ -499,8 +499,8 @@ public final class SecondBookCaseFragment2 extends Fragment {
                                                     // loadingFlag is set only on this success path.
                                                     globalValue.loadingFlag = true;
                                                 } else {
-                                                    SecondBookCaseFragment f2 = (SecondBookCaseFragment) globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
-                                                    f2.switchToOffline();
+                                                    SecondBookCaseFragment bookCase = (SecondBookCaseFragment) globalValue.fragmentManager.findFragmentById(R.id.fragment_layout);
+                                                    bookCase.switchToOffline();
                                                 }
                                                 // This runs after both a 200 and a non-200 magazine
                                                 // response. On a non-200, shelfBooks still holds

@@ -199,7 +199,7 @@ public final class UserInformationWriterFragment extends Fragment {
               .centerCrop()
               .into(avatarView);
         } else {
-          String str = userInfo.get("writer_avatar").toString();
+          String writerAvatar = userInfo.get("writer_avatar").toString();
 
           calendar = Calendar.getInstance();     //這部分為取得現在日期時間
           int month = calendar.get(calendar.MONTH) + 1;     //這部分會傳回 0-11 的 calendar.MONTH
@@ -243,7 +243,7 @@ public final class UserInformationWriterFragment extends Fragment {
 
           // Query value is the truncated time plus a random integer from 1 to 999 and a trailing
           // space, so every load requests a different URL and bypasses HTTP caches.
-          avatarUrl = str.toString() + "?=" + (timestamp2)+(int)(Math.random() * 999 + 1)+" ";
+          avatarUrl = writerAvatar.toString() + "?=" + (timestamp2)+(int)(Math.random() * 999 + 1)+" ";
           Log.d("UserInformation_v1_writer", "20180522 W : " +avatarUrl);
 
           Picasso.with(getContext())
