@@ -72,17 +72,17 @@ final class BookInformationOrientationThread extends Thread {
                 {
                     System.out.println("20180614 现在是横屏 ");
 
-                    LinearLayout view1 = (LinearLayout) fragment.rootView.findViewById(R.id.bookinformation_collection_layout);
+                    LinearLayout leftBtnLayout = (LinearLayout) fragment.rootView.findViewById(R.id.bookinformation_collection_layout);
                     // measure(0, 0) passes UNSPECIFIED specs, so the measured width is the natural
                     // content width, available even before the view has been laid out.
-                    view1.measure(0, 0);
-                    int leftBtnLayoutW = view1.getMeasuredWidth();
-                    int leftBtnLayoutH = view1.getMeasuredHeight();
+                    leftBtnLayout.measure(0, 0);
+                    int leftBtnLayoutW = leftBtnLayout.getMeasuredWidth();
+                    int leftBtnLayoutH = leftBtnLayout.getMeasuredHeight();
 
-                    LinearLayout view2 = (LinearLayout) fragment.rootView.findViewById(R.id.bookinformation_share_layout);
-                    view2.measure(0, 0);
-                    int rightBtnLayoutW = view2.getMeasuredWidth();
-                    int rightBtnLayoutH = view2.getMeasuredHeight();
+                    LinearLayout rightBtnLayout = (LinearLayout) fragment.rootView.findViewById(R.id.bookinformation_share_layout);
+                    rightBtnLayout.measure(0, 0);
+                    int rightBtnLayoutW = rightBtnLayout.getMeasuredWidth();
+                    int rightBtnLayoutH = rightBtnLayout.getMeasuredHeight();
 
                     // The cover gets what is left between the two button columns. For example,
                     // 1080 - 200 - 180 = 700.
@@ -116,15 +116,15 @@ final class BookInformationOrientationThread extends Thread {
 
                     // Same sizing as the landscape branch. Orientation changes only which rows are
                     // visible above.
-                    LinearLayout view1 = (LinearLayout) fragment.rootView.findViewById(R.id.bookinformation_collection_layout);
-                    view1.measure(0, 0);
-                    int leftBtnLayoutW = view1.getMeasuredWidth();
-                    int leftBtnLayoutH = view1.getMeasuredHeight();
+                    LinearLayout leftBtnLayout = (LinearLayout) fragment.rootView.findViewById(R.id.bookinformation_collection_layout);
+                    leftBtnLayout.measure(0, 0);
+                    int leftBtnLayoutW = leftBtnLayout.getMeasuredWidth();
+                    int leftBtnLayoutH = leftBtnLayout.getMeasuredHeight();
 
-                    LinearLayout view2 = (LinearLayout) fragment.rootView.findViewById(R.id.bookinformation_share_layout);
-                    view2.measure(0, 0);
-                    int rightBtnLayoutW = view2.getMeasuredWidth();
-                    int rightBtnLayoutH = view2.getMeasuredHeight();
+                    LinearLayout rightBtnLayout = (LinearLayout) fragment.rootView.findViewById(R.id.bookinformation_share_layout);
+                    rightBtnLayout.measure(0, 0);
+                    int rightBtnLayoutW = rightBtnLayout.getMeasuredWidth();
+                    int rightBtnLayoutH = rightBtnLayout.getMeasuredHeight();
 
                     int coverLayoutWidth = width - leftBtnLayoutW - rightBtnLayoutW;
                     Log.d("BookInformation", "20180614 書封寬度 = " + coverLayoutWidth + " = " + width + " - " + leftBtnLayoutW + " - " + rightBtnLayoutW);

@@ -137,7 +137,7 @@ public final class CreativeToolsFragment extends Fragment {
                                 // The typed text goes out as the "type" parameter. "select"
                                 // fetches the counts, and anything else is taken as the new target
                                 // word count.
-                                final String s1 = dialog_edittext.getText().toString();
+                                final String requestType = dialog_edittext.getText().toString();
                                 ApiRequestTask apiRequestTask = new ApiRequestTask(c1, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                     @Override
                                     public String[] getParamNames() {
@@ -151,7 +151,7 @@ public final class CreativeToolsFragment extends Fragment {
                                     @Override
                                     public String[] getParamValues() {
                                         return new String[] {
-                                                s1,
+                                                requestType,
                                                 globalValue.projectUid+"",
                                                 globalValue.account,
                                         };
@@ -166,12 +166,12 @@ public final class CreativeToolsFragment extends Fragment {
                                                 JSONObject responseJson = new JSONObject(response);
                                                 //check status
                                                 if (responseJson.get("status").toString().equals("200")) {
-                                                    // Long.parseLong(s1) below throws on non-numeric
+                                                    // Long.parseLong(requestType) below throws on non-numeric
                                                     // input. The catch at the end then swallows it, so
                                                     // the follow-up select request is not sent.
                                                     Log.d("EditorCreativeTools", "content : " + response);
                                                     //if type == select then refresh the wordcount information
-                                                    if (s1.equals("select")){
+                                                    if (requestType.equals("select")){
                                                         //set wordCountInfo
                                                         globalValue.wordCountInfo = responseJson;
                                                         // A "select" reply already carries the word count
@@ -181,11 +181,11 @@ public final class CreativeToolsFragment extends Fragment {
                                                         return;
                                                     }
                                                     // analytics event: target set
-                                                    GaTracker.trackEventWithValue(c1,"創作","設定目標",globalValue.userInfo.get("author").toString(), Long.parseLong(s1), "創作/創作工具/主頁/"+globalValue.headerTitleView.getText());
+                                                    GaTracker.trackEventWithValue(c1,"創作","設定目標",globalValue.userInfo.get("author").toString(), Long.parseLong(requestType), "創作/創作工具/主頁/"+globalValue.headerTitleView.getText());
                                                     // After a target is set, a second "select" request
                                                     // fetches fresh counts so the panels show the new
                                                     // target.
-                                                    final String s2 = "select";
+                                                    final String selectType = "select";
                                                     ApiRequestTask apiRequestTask = new ApiRequestTask(getContext(), MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
                                                         @Override
                                                         public String[] getParamNames() {
@@ -199,7 +199,7 @@ public final class CreativeToolsFragment extends Fragment {
                                                         @Override
                                                         public String[] getParamValues() {
                                                             return new String[]{
-                                                                    s2,
+                                                                    selectType,
                                                                     globalValue.projectUid + "",
                                                                     globalValue.account,
                                                             };

@@ -143,10 +143,10 @@ public final class SearchFragment extends Fragment {
         return fragment;
     }
 
-    public static SearchFragment newInstance(String str) {
+    public static SearchFragment newInstance(String searchString) {
         SearchFragment fragment = new SearchFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("bundleSearchString", str);
+        bundle.putString("bundleSearchString", searchString);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -320,14 +320,14 @@ public final class SearchFragment extends Fragment {
      * getChildFragmentManager needs the fragment attached, so nothing is set on the pager when
      * isAdded is false. Each call makes a new adapter, replacing the pages of any earlier search.
      */
-    private void setupViewPager(ViewPager pager, String str) {
+    private void setupViewPager(ViewPager pager, String keyword) {
         if (isAdded()) {
             SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager());
             // With Constants.TRUE there is only one page, built with type 1 and titled
             // ContenttypeNovel, and the tab strip is hidden.
             if (Constants.TRUE) {
                 tabLayout.setVisibility(View.GONE);
-                adapter.addFragment(SearchViewPagerFragment.newInstance(1, str),
+                adapter.addFragment(SearchViewPagerFragment.newInstance(1, keyword),
                         MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
             } else {
                 tabLayout.setVisibility(View.VISIBLE);
@@ -350,20 +350,20 @@ public final class SearchFragment extends Fragment {
                     adapter.fragments.clear();
                     adapter.titles.clear();
                     adapter.notifyDataSetChanged();
-                    adapter.addFragment(SearchViewPagerFragment.newInstance(0, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(0, keyword),
                             MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.all));
-                    adapter.addFragment(SearchViewPagerFragment.newInstance(1, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(1, keyword),
                             MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
-                    adapter.addFragment(SearchViewPagerFragment.newInstance(2, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(2, keyword),
                             MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
                     adapter.notifyDataSetChanged();
                 } else {
                     // Pages go in at positions 0, 1 and 2, the same keys used in the tab states.
-                    adapter.addFragment(SearchViewPagerFragment.newInstance(0, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(0, keyword),
                             MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.all));
-                    adapter.addFragment(SearchViewPagerFragment.newInstance(1, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(1, keyword),
                             MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeNovel));
-                    adapter.addFragment(SearchViewPagerFragment.newInstance(2, str),
+                    adapter.addFragment(SearchViewPagerFragment.newInstance(2, keyword),
                             MyGlobalValue.getActivity().createLocalizedContext().getResources().getString(R.string.ContenttypeBook));
                 }
             }
@@ -375,8 +375,8 @@ public final class SearchFragment extends Fragment {
      * Touches views, so it must run on the main thread after initViews. It switches to the result
      * view, resets the tab states when allowed, and starts the request chain.
      */
-    public final void performSearch(final String str) {
-        Log.d("SearchFragment1", "搜尋字串:" + str);
+    public final void performSearch(final String keyword) {
+        Log.d("SearchFragment1", "搜尋字串:" + keyword);
         cleanImage.setVisibility(View.VISIBLE);
         if (Constants.TRUE) {
             elevationLayout.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public final class SearchFragment extends Fragment {
 
         // Tracked on every call, before any request goes out, so searches that later fail are
         // counted too.
-        GaTracker.trackEvent(getContext(), "搜尋", "搜尋", str, "市集");
+        GaTracker.trackEvent(getContext(), "搜尋", "搜尋", keyword, "市集");
 
         /*
         從書籍資訊頁返回時，避免tabStates被重置
@@ -423,7 +423,7 @@ public final class SearchFragment extends Fragment {
             public String[] getParamValues() {
                 // A single page 1 with amount_per_page 9999999. The split below works only on this
                 // one page of items.
-                return new String[]{str, "9999999", "1", "2"};
+                return new String[]{keyword, "9999999", "1", "2"};
             }
         });
 
@@ -535,7 +535,7 @@ public final class SearchFragment extends Fragment {
                                 public String[] getParamValues() {
                                     // Unlike the first request this asks for 10 per page; the
                                     // result goes to searchAllJson.
-                                    return new String[]{str, "10", "1", "2"};
+                                    return new String[]{keyword, "10", "1", "2"};
                                 }
                             });
 
@@ -572,7 +572,7 @@ public final class SearchFragment extends Fragment {
                                                     public String[] getParamValues() {
                                                         // Same as the previous request plus contenttype "1";
                                                         // the result goes to searchTab1Json.
-                                                        return new String[]{"1", str, "10", "1", "2"};
+                                                        return new String[]{"1", keyword, "10", "1", "2"};
                                                     }
                                                 });
 
@@ -608,7 +608,7 @@ public final class SearchFragment extends Fragment {
                                                                         @Override
                                                                         public String[] getParamValues() {
                                                                             // contenttype "2"; the result goes to searchTab2Json.
-                                                                            return new String[]{"2", str, "10", "1", "2"};
+                                                                            return new String[]{"2", keyword, "10", "1", "2"};
                                                                         }
                                                                     });
 
@@ -647,7 +647,7 @@ public final class SearchFragment extends Fragment {
                                                                                                 // contenttype "3"; the value passed to setRequestType
                                                                                                 // is "0" here and "1" on every other step. The result
                                                                                                 // goes to searchTab3Json.
-                                                                                                return new String[]{"3", str, "10", "1", "2"};
+                                                                                                return new String[]{"3", keyword, "10", "1", "2"};
                                                                                             }
                                                                                         });
 
@@ -682,7 +682,7 @@ public final class SearchFragment extends Fragment {
                                                                                                             // The adapter has to be on the pager before
                                                                                                             // setupWithViewPager, which builds the tabs from its
                                                                                                             // page titles.
-                                                                                                            setupViewPager(viewPager, str);
+                                                                                                            setupViewPager(viewPager, keyword);
                                                                                                             tabLayout.setupWithViewPager(viewPager);
                                                                                                             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                                                                                                 @Override
