@@ -43,8 +43,7 @@ final class AccountRefreshResponseHandler
                     // response.
                     if (books.length() == 0)
                         books = (new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}")).getJSONArray("list");
-                    MyGlobalValue globals = fragment.globals;
-                    globals.allBooks = books;
+                    fragment.globals.allBooks = books;
                     // The category content load uses the fragment's current context, "4" and the
                     // captured tag.
                     fragment.loadMessages(fragment.getContext(), "4", tag);

@@ -627,7 +627,7 @@ public final class EditorChapterFragment extends Fragment {
         @Override
         public void run() {
             // The flag is set before any check and stays set on the early return.
-            fragment.globalValue.loadingFlag = Boolean.valueOf(true);
+            fragment.globalValue.loadingFlag = true;
             if (this.fragment.releaseTimeSwitch.isChecked()) {
                 // Both values must be numeric strings, or parseLong throws.
                 if (Long.parseLong(this.selectedTime) < Long.parseLong(this.currentTime)) {

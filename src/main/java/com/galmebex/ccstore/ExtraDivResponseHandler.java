@@ -30,7 +30,7 @@ final class ExtraDivResponseHandler
                     fragment.globals.subscribeInfo = json;
                     // firstLoad is cleared before setup, even if setup throws.
                     if (fragment.globals.firstLoad.booleanValue()) {
-                        fragment.globals.firstLoad = Boolean.valueOf(false);
+                        fragment.globals.firstLoad = false;
                         fragment.setupPager(fragment.viewPager);
                         // Tabs are attached after setupPager, so they follow the pager just built.
                         fragment.tabLayout.setupWithViewPager(fragment.viewPager);

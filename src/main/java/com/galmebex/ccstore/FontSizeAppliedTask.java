@@ -19,6 +19,6 @@ final class FontSizeAppliedTask implements Runnable {
                 fragment.webViews[i].loadUrl("javascript:$('body').css('font-size','" + size + "');");
             }
         }
-        fragment.textStyleChanged = Boolean.valueOf(false);
+        fragment.textStyleChanged = false;
     }
 }

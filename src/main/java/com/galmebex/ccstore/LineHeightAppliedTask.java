@@ -18,6 +18,6 @@ final class LineHeightAppliedTask implements Runnable {
                 fragment.webViews[i].loadUrl("javascript:$('.content').css('line-height','" + fragment.contentLineHeight + "');");
             }
         }
-        fragment.textStyleChanged = Boolean.valueOf(false);
+        fragment.textStyleChanged = false;
     }
 }

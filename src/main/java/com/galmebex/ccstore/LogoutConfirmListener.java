@@ -14,6 +14,6 @@ final class LogoutConfirmListener
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
         // Clearing dialogShown lets the pending-check poll show the claim dialog again.
-        fragment.globals.dialogShown = Boolean.valueOf(false);
+        fragment.globals.dialogShown = false;
     }
 }

@@ -1784,8 +1784,8 @@ public class MainActivity extends LocaleActivity {
         // Falls back to the bookcase when the network fails. It does not check the loadingFlag gate
         // that the tab listeners use; it reopens it instead.
         Log.d("MainActivity", "前往書櫃");
-        this.mainActivity.globalValue.networkWarningShown = Boolean.valueOf(true);
-        this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+        this.mainActivity.globalValue.networkWarningShown = true;
+        this.mainActivity.globalValue.loadingFlag = true;
         Log.d("MainActivity", "網路異常時導向書櫃");
         // Bookcase is the only highlighted tab. These are globalValue's views, not the MainActivity
         // fields the tab listeners use.
@@ -1816,7 +1816,7 @@ public class MainActivity extends LocaleActivity {
         // loadingFlag gates tab taps. It is cleared here and set again 300 ms later, so a second tap
         // in that window does nothing.
         if (this.mainActivity.globalValue.loadingFlag.booleanValue()) {
-          this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(false);
+          this.mainActivity.globalValue.loadingFlag = false;
           this.mainActivity.homeIcon.setImageResource(R.drawable.icon_storeon);
           this.mainActivity.bookIcon.setImageResource(R.drawable.icon_bookcase);
           this.mainActivity.createTabIcon.setImageResource(R.drawable.icon_create);
@@ -1832,7 +1832,7 @@ public class MainActivity extends LocaleActivity {
           // below still runs.
           if (this.mainActivity.globalValue.getReaderType() == PageTypes.PageType.HomeFragment) {
             Log.d("取消換頁動作", "當前頁面已是 : HomeFragment");
-            this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+            this.mainActivity.globalValue.loadingFlag = true;
           } else {
             FragmentUtils.FragmentSwitcher.switchPage(this.mainActivity, this.mainActivity.globalValue.getReaderType(), HomeFragment.newInstance(), HomeFragment.getPageId());
           }
@@ -1840,7 +1840,7 @@ public class MainActivity extends LocaleActivity {
           new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-              mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+              mainActivity.globalValue.loadingFlag = true;
             }
           }, 300L);
         }
@@ -1858,7 +1858,7 @@ public class MainActivity extends LocaleActivity {
       public final void onClick(View view) {
         // Same 300 ms tap gate as the Home tab, but here the bookcase icon and text are highlighted.
         if (this.mainActivity.globalValue.loadingFlag.booleanValue()) {
-          this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(false);
+          this.mainActivity.globalValue.loadingFlag = false;
           this.mainActivity.homeIcon.setImageResource(R.drawable.icon_store);
           this.mainActivity.bookIcon.setImageResource(R.drawable.icon_bookcaseon);
           this.mainActivity.createTabIcon.setImageResource(R.drawable.icon_create);
@@ -1874,7 +1874,7 @@ public class MainActivity extends LocaleActivity {
             // Already on the bookcase, so no switch follows. The loading view is hidden (8 is
             // View.GONE) and the gate reopens at once.
             this.mainActivity.globalValue.loadingView.setVisibility(View.GONE);
-            this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+            this.mainActivity.globalValue.loadingFlag = true;
           } else {
             FragmentUtils.FragmentSwitcher.switchPage(this.mainActivity, this.mainActivity.globalValue.getReaderType(), SecondBookCaseFragment.newInstance(), SecondBookCaseFragment.getPageType());
           }
@@ -1882,7 +1882,7 @@ public class MainActivity extends LocaleActivity {
           new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-              mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+              mainActivity.globalValue.loadingFlag = true;
             }
           }, 300L);
         }
@@ -1902,14 +1902,14 @@ public class MainActivity extends LocaleActivity {
         // here.
         if (this.mainActivity.globalValue.loadingFlag.booleanValue())
         {
-          this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(false);
+          this.mainActivity.globalValue.loadingFlag = false;
           if (this.mainActivity.globalValue.isNetworkAvailable(this.mainActivity))
           {
             // Already on the editor home, so there is no switch and the gate reopens at once.
             if (this.mainActivity.globalValue.getReaderType() == PageTypes.PageType.EditorHomeFragment)
             {
               Log.d("取消換頁動作", "當前頁面已是 : EditorHomeFragment");
-              this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+              this.mainActivity.globalValue.loadingFlag = true;
             }
             else if ((this.mainActivity.globalValue.loginToken != null) && (!this.mainActivity.globalValue.loginToken.isEmpty()))
             {
@@ -1926,7 +1926,7 @@ public class MainActivity extends LocaleActivity {
           {
             // Offline: the gate reopens now, and the handler below replaces any earlier one that the
             // refresh button messages.
-            this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+            this.mainActivity.globalValue.loadingFlag = true;
             // Handles the retry message (1001) sent by the refresh button.
             this.mainActivity.globalValue.handler = new Handler()
             {
@@ -1935,7 +1935,7 @@ public class MainActivity extends LocaleActivity {
                 {
                     if (message.what == 1001)
                     {
-                        mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+                        mainActivity.globalValue.loadingFlag = true;
                         if (mainActivity.globalValue.isNetworkAvailable(mainActivity))
                         {
                             if ((mainActivity.globalValue.loginToken == null) || (mainActivity.globalValue.loginToken.isEmpty()))
@@ -1983,7 +1983,7 @@ public class MainActivity extends LocaleActivity {
               @Override
               public final void run()
               {
-                  mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+                  mainActivity.globalValue.loadingFlag = true;
               }
           }, 300L);
         }
@@ -2000,7 +2000,7 @@ public class MainActivity extends LocaleActivity {
       @Override
       public final void onClick(View view) {
         if (this.mainActivity.globalValue.loadingFlag.booleanValue()) {
-          this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(false);
+          this.mainActivity.globalValue.loadingFlag = false;
           if (this.mainActivity.globalValue.loginToken != null) {
             MyGlobalValue value = this.mainActivity.globalValue;
           }
@@ -2025,7 +2025,7 @@ public class MainActivity extends LocaleActivity {
               // reopens here.
               Log.d("取消換頁動作", "當前頁面已是 : MessageFragment");
               this.mainActivity.globalValue.loadingView.setVisibility(View.GONE);
-              this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+              this.mainActivity.globalValue.loadingFlag = true;
             }
           } else {
             // Handles the retry message (1001) sent by the refresh button.
@@ -2033,7 +2033,7 @@ public class MainActivity extends LocaleActivity {
               @Override
               public final void handleMessage(Message message) {
                 if (message.what == 1001) {
-                  mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+                  mainActivity.globalValue.loadingFlag = true;
                   if (mainActivity.globalValue.isNetworkAvailable(mainActivity)) {
                     // The loading view is hidden before switching to messages once the network is
                     // back.
@@ -2057,7 +2057,7 @@ public class MainActivity extends LocaleActivity {
           new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-              mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+              mainActivity.globalValue.loadingFlag = true;
             }
           }, 300L);
         }
@@ -2076,7 +2076,7 @@ public class MainActivity extends LocaleActivity {
         // Mine tab, under the same 300 ms tap gate; its icon and bookcaseTabLabel are highlighted.
         if (this.mainActivity.globalValue.loadingFlag.booleanValue())
         {
-          this.mainActivity.globalValue.loadingFlag = Boolean.valueOf(false);
+          this.mainActivity.globalValue.loadingFlag = false;
           this.mainActivity.homeIcon.setImageResource(R.drawable.icon_store);
           this.mainActivity.bookIcon.setImageResource(R.drawable.icon_bookcase);
           this.mainActivity.createTabIcon.setImageResource(R.drawable.icon_create);
@@ -2110,7 +2110,7 @@ public class MainActivity extends LocaleActivity {
                 {
                     if (message.what == 1001)
                     {
-                        mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+                        mainActivity.globalValue.loadingFlag = true;
                         if (mainActivity.globalValue.isNetworkAvailable(mainActivity))
                         {
                             mainActivity.globalValue.loadingView.setVisibility(View.GONE);
@@ -2137,7 +2137,7 @@ public class MainActivity extends LocaleActivity {
               @Override
               public final void run()
               {
-                  mainActivity.globalValue.loadingFlag = Boolean.valueOf(true);
+                  mainActivity.globalValue.loadingFlag = true;
               }
           }, 300L);
         }

@@ -10,7 +10,7 @@ final class ResetAnimatingTask implements Runnable {
     @Override
     public final void run() {
         // Clears the animating flag and turns swiping back on for pager2, in that order.
-        fragment.animating = Boolean.valueOf(false);
+        fragment.animating = false;
         fragment.pager2.setPagingEnabled(true);
     }
 }
