@@ -54,8 +54,8 @@ final class AccountInfoResponseHandler
                 return;
             }
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
         catch (Exception exception) {

@@ -567,8 +567,8 @@ public final class EditorChapterFragment extends Fragment {
             } catch (JSONException e1) {
                 // Parse errors are only printed and show no toast.
                 e1.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -820,8 +820,8 @@ public final class EditorChapterFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         values = null;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         values = null;
                     }
                 } else {
@@ -851,8 +851,8 @@ public final class EditorChapterFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         values = null;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         values = null;
                     }
                 }
@@ -863,8 +863,8 @@ public final class EditorChapterFragment extends Fragment {
             try {
                 // If encoding throws, the body returned is null.
                 data = FormEncoder.encode(names, values);
-            } catch (UnsupportedEncodingException e3) {
-                e3.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
             return data;
         }
@@ -909,8 +909,8 @@ public final class EditorChapterFragment extends Fragment {
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 this.fragment.globalValue.loadingView.setVisibility(View.GONE);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 this.fragment.globalValue.loadingView.setVisibility(View.GONE);
             }
         }
@@ -999,8 +999,8 @@ public final class EditorChapterFragment extends Fragment {
                 return;
             } catch (JSONException e1) {
                 e1.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Only reached after an exception.
             this.fragment.globalValue.loadingView.setVisibility(View.GONE);
@@ -1038,8 +1038,8 @@ public final class EditorChapterFragment extends Fragment {
                 Toast.makeText(this.fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
             } catch (JSONException e1) {
                 e1.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1103,8 +1103,8 @@ public final class EditorChapterFragment extends Fragment {
                 Toast.makeText(this.fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
             } catch (JSONException e1) {
                 e1.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -46,8 +46,8 @@ final class ExtraDivResponseHandler
                 return;
             }
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
         catch (Exception exception) {

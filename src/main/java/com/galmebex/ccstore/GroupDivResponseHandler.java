@@ -40,8 +40,8 @@ implements ApiRequestTask.ResponseListener {
                 return;
             }
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
         catch (Exception exception) {

@@ -1393,8 +1393,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                             fragment.checkPointRecord(context);
                             return;
                         }
-                        catch (JSONException jsonexception) {
-                            jsonexception.printStackTrace();
+                        catch (JSONException e) {
+                            e.printStackTrace();
                             return;
                         }
                         catch (Exception exception) {

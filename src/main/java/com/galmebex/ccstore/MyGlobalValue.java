@@ -637,8 +637,8 @@ public class MyGlobalValue extends Application {
                 Bitmap decoded;
                 decoded = BitmapFactory.decodeStream(input); bitmap = MyGlobalValue.compressBitmap(decoded);
                 input.close();
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return bitmap;
         }

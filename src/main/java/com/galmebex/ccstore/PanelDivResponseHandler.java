@@ -41,8 +41,8 @@ final class PanelDivResponseHandler
                 return;
             }
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
         catch (Exception exception) {

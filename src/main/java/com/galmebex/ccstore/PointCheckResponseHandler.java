@@ -42,8 +42,8 @@ final class PointCheckResponseHandler
                         FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), MyGlobalValue.getReaderType(), ConsumerRecordsFragment.newInstance(), ConsumerRecordsFragment.getRecordType());
                         return;
                     }
-                    catch (JSONException jsonexception) {
-                        jsonexception.printStackTrace();
+                    catch (JSONException e) {
+                        e.printStackTrace();
                         return;
                     }
                     catch (Exception exception) {

@@ -550,9 +550,9 @@ public class SecondBookCaseFragment extends Fragment {
                         Toast.makeText(MyGlobalValue.getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
                     }
                 }
-                catch (JSONException jsonexception)
+                catch (JSONException e)
                 {
-                    jsonexception.printStackTrace();
+                    e.printStackTrace();
                 }
                 catch (Exception exception)
                 {
