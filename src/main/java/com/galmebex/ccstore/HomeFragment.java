@@ -1407,8 +1407,8 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                     }
                 }
             }
-            catch (JSONException jsonexception1) {
-                jsonexception1.printStackTrace();
+            catch (JSONException e) {
+                e.printStackTrace();
                 return;
             }
             catch (Exception exception) {

@@ -35,8 +35,8 @@ final class NovelImageSaveRunnable implements Runnable {
             {
                 // A failed download has already gone to tryAgainProcess, so no empty file is
                 // left.
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
-                BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
+                FileOutputStream fileOut = new FileOutputStream(file);
+                BufferedOutputStream out = new BufferedOutputStream(fileOut);
                 if(bitmap != null)
                 {
                     Matrix matrix = new Matrix();
@@ -46,35 +46,35 @@ final class NovelImageSaveRunnable implements Runnable {
                     for(; bitmap.getByteCount() / 8 / 1024 > 1024; bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true))
                         Log.d("MainActivity", (new StringBuilder("20180615 result.getByteCount(): ")).append(bitmap.getByteCount()).toString());
 
-                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
-                    Log.d("MainActivity", (new StringBuilder("20180615 bytes.toByteArray().length: ")).append(bytearrayoutputstream.toByteArray().length).toString());
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bytes);
+                    Log.d("MainActivity", (new StringBuilder("20180615 bytes.toByteArray().length: ")).append(bytes.toByteArray().length).toString());
                     // lower the JPEG quality step by step while the data is over 1 MB
-                    for(int i = 100; bytearrayoutputstream.toByteArray().length / 1024 > 1024 && i > 10; i -= 10)
+                    for(int i = 100; bytes.toByteArray().length / 1024 > 1024 && i > 10; i -= 10)
                     {
-                        bytearrayoutputstream.reset();
-                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, i, bytearrayoutputstream);
+                        bytes.reset();
+                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, i, bytes);
                     }
 
                     // The file receives the byte array measured above.
-                    bytearrayoutputstream.writeTo(bufferedoutputstream);
+                    bytes.writeTo(out);
                     bitmap.recycle();
-                    bufferedoutputstream.flush();
-                    bufferedoutputstream.hashCode();
-                    bufferedoutputstream.close();
+                    out.flush();
+                    out.hashCode();
+                    out.close();
                 }
             }
-            catch(FileNotFoundException filenotfoundexception)
+            catch(FileNotFoundException e)
             {
                 Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globalValue.progressView.getVisibility() == View.VISIBLE).toString());
                 activity.globalValue.progressView.setVisibility(View.GONE);
-                filenotfoundexception.printStackTrace();
+                e.printStackTrace();
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
                 Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globalValue.progressView.getVisibility() == View.VISIBLE).toString());
                 activity.globalValue.progressView.setVisibility(View.GONE);
-                ioexception.printStackTrace();
+                e.printStackTrace();
             }
         }
         catch(Exception e)

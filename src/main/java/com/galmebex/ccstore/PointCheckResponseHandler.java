@@ -56,8 +56,8 @@ final class PointCheckResponseHandler
                 }
             }
         }
-        catch (JSONException jsonexception1) {
-            jsonexception1.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
         catch (Exception exception) {
