@@ -16,7 +16,7 @@ final class AccountContentTypeParams implements ApiRequestTask.ParamsProvider {
 
     public final String[] getParamValues() {
         return (new String[] {
-            (new StringBuilder()).append(activity.globalValue.account).toString(), (new StringBuilder()).append(contentType).toString()
+            "" + activity.globalValue.account, "" + contentType
         });
     }
 

@@ -35,7 +35,7 @@ final class AccountRefreshResponseHandler
             } else {
                 JSONObject json = new JSONObject(response);
                 if (json.get("status").toString().equals("200")) {
-                    Log.d("HomeFragment", (new StringBuilder()).append("content : ").append(response).toString());
+                    Log.d("HomeFragment", "content : " + response);
                     // Re-parsing the list text gives allBooks its own array, not shared with
                     // the response object.
                     JSONArray books = new JSONArray(json.getJSONArray("list").toString());

@@ -16,7 +16,7 @@ final class ActionParamsProvider implements ApiRequestTask.ParamsProvider {
 
     public final String[] getParamValues() {
         return (new String[] {
-            (new StringBuilder()).append(activity.globalValue.account).toString(), action, bookId
+            "" + activity.globalValue.account, action, bookId
         });
     }
 

@@ -22,7 +22,7 @@ final class AddBookResponseListener implements ApiRequestTask.ResponseListener {
         try {
             if(jDat != null)
             {
-                Log.d("MainActivity", (new StringBuilder("content : ")).append(jDat).toString());
+                Log.d("MainActivity", "content : " + jDat);
                 JSONObject jData = new JSONObject(jDat);
                 String status = jData.get("status").toString();
                 if(status.equals("200"))
@@ -39,7 +39,7 @@ final class AddBookResponseListener implements ApiRequestTask.ResponseListener {
                     // At least one local record must exist for this book and owner. With an empty
                     // list, get(0) throws, the exception is only printed, and no download starts.
                     records = activity.globalValue.productDao.findByProductAndAccount(bookId, account);
-                    Log.d("size", (new StringBuilder()).append(records.size()).toString());
+                    Log.d("size", "" + records.size());
                     ((BookRecord)records.get(0)).localStatus = "true";
                     activity.globalValue.productDao.updateProduct((BookRecord)records.get(0));
                     activity.globalValue.showToast("已加入書架並開始下載，一次最多50篇");

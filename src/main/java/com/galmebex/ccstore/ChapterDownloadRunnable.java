@@ -13,11 +13,11 @@ final class ChapterDownloadRunnable implements Runnable {
     public final void run() {
         // chapterIdsByBook and downloadCounters must both hold bookId, and the counter must be
         // inside every list. Otherwise this throws before any request. "ver" is sent empty.
-        String params = (new StringBuilder()).append("id=").append(bookId).append("&chapter_id=").append((String)((List)activity.chapterIdsByBook.get(bookId)).get(activity.downloadCounters.get(bookId).intValue())).append("&account=").append(activity.globalValue.account).append("&ver=").toString();
+        String params = "id=" + bookId + "&chapter_id=" + (String)((List)activity.chapterIdsByBook.get(bookId)).get(activity.downloadCounters.get(bookId).intValue()) + "&account=" + activity.globalValue.account + "&ver=";
         HttpPostTask.Request2 request = (new HttpPostTask.Request2(activity, "https://reader.bookstore.example/dcstore/ShowStoreProductChapterContent", params));
         HttpPostTask.Request2 args[] = new HttpPostTask.Request2[1];
         args[0] = request;
-        (activity.new ChapterDownloadTask((new StringBuilder()).append(bookId).toString(), (String)((List)activity.chapterIdsByBook.get(bookId)).get(activity.downloadCounters.get(bookId).intValue()), bookTitle, bookAuthor, (String)titles.get(activity.downloadCounters.get(bookId).intValue()), (String)publishTimes.get(activity.downloadCounters.get(bookId).intValue()), (String)contentTypes.get(activity.downloadCounters.get(bookId).intValue()), startIndex)).execute(args);
+        (activity.new ChapterDownloadTask("" + bookId, (String)((List)activity.chapterIdsByBook.get(bookId)).get(activity.downloadCounters.get(bookId).intValue()), bookTitle, bookAuthor, (String)titles.get(activity.downloadCounters.get(bookId).intValue()), (String)publishTimes.get(activity.downloadCounters.get(bookId).intValue()), (String)contentTypes.get(activity.downloadCounters.get(bookId).intValue()), startIndex)).execute(args);
     }
 
     ChapterDownloadRunnable(MainActivity activity, String bookId, String bookTitle, String bookAuthor, List titles, List publishTimes, List contentTypes, int startIndex) {

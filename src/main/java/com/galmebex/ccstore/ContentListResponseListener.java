@@ -22,7 +22,7 @@ final class ContentListResponseListener implements ApiRequestTask.ResponseListen
         try {
             if(jDat != null)
             {
-                Log.d("MainActivity", (new StringBuilder("content : ")).append(jDat).toString());
+                Log.d("MainActivity", "content : " + jDat);
                 JSONObject jData = new JSONObject(jDat);
                 String status = jData.get("status").toString();
                 JSONArray jsonaList;

@@ -18,12 +18,12 @@ final class ErrorDialogWebViewClient extends WebViewClient {
     }
 
     public final void onPageFinished(WebView webview, String url) {
-        Log.i("MainActivity", (new StringBuilder("Finished loading URL: ")).append(url).toString());
+        Log.i("MainActivity", "Finished loading URL: " + url);
     }
 
     public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
-        Log.e("MainActivity", (new StringBuilder("Error: ")).append(description).toString());
-        Toast.makeText(activity, (new StringBuilder("Oh no! ")).append(description).toString(), Toast.LENGTH_SHORT).show();
+        Log.e("MainActivity", "Error: " + description);
+        Toast.makeText(activity, "Oh no! " + description, Toast.LENGTH_SHORT).show();
         dialog.setTitle("Error");
         dialog.setMessage(description);
         // The OK button does nothing beyond the dialog's own dismissal on click.

@@ -80,8 +80,8 @@ final class LoginWebViewClient extends WebViewClient {
     public final WebResourceResponse shouldInterceptRequest(WebView webview, String url) {
         try
         {
-            Log.d("MainActivity", (new StringBuilder("20180808 WebResourceResponse url :")).append(url).toString());
-            Log.d("MainActivity", (new StringBuilder("20180808 WebResourceResponse uri.getPath().contains(PATH_OAUTH_LOGIN) ")).append(url.contains("//sso.partner.example/cas/img/logo.png")).toString());
+            Log.d("MainActivity", "20180808 WebResourceResponse url :" + url);
+            Log.d("MainActivity", "20180808 WebResourceResponse uri.getPath().contains(PATH_OAUTH_LOGIN) " + url.contains("//sso.partner.example/cas/img/logo.png"));
             // the partner login page is being shown
             if(url.contains("//sso.partner.example/cas/img/logo.png"))
                 activity.runOnUiThread(new Runnable() {
@@ -114,8 +114,8 @@ final class LoginWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webview, final String url) {
         try
         {
-            Log.d("MainActivity", (new StringBuilder("20180808 shouldOverrideUrlLoading url :")).append(url).toString());
-            Log.d("MainActivity", (new StringBuilder("20180808 shouldOverrideUrlLoading url.contains(URL_PATH) ")).append(url.contains("//reader.bookstore.example/dcstore/StoreBook.do?id=")).toString());
+            Log.d("MainActivity", "20180808 shouldOverrideUrlLoading url :" + url);
+            Log.d("MainActivity", "20180808 shouldOverrideUrlLoading url.contains(URL_PATH) " + url.contains("//reader.bookstore.example/dcstore/StoreBook.do?id="));
             if(url.contains("//reader.bookstore.example/dcstore/StoreBook.do?id="))
             {
                 // The book id is everything after the 4 characters of "?id=". For example,
@@ -124,7 +124,7 @@ final class LoginWebViewClient extends WebViewClient {
                 activity.runOnUiThread(new Runnable() {
 
                     public final void run() {
-                        Log.d("MainActivity", (new StringBuilder("20180808 shouldInterceptRequest 即將前往單書頁 : ")).append(bookId).toString());
+                        Log.d("MainActivity", "20180808 shouldInterceptRequest 即將前往單書頁 : " + bookId);
                         activity.globalValue.hideWebPage();
                         activity.globalValue.bookId = bookId;
                         (new Handler()).postDelayed(new Runnable() {
@@ -153,9 +153,9 @@ final class LoginWebViewClient extends WebViewClient {
         }
         try
         {
-            Log.d("MainActivity", (new StringBuilder("20180808 shouldOverrideUrlLoading url : ")).append(url).toString());
-            Log.d("MainActivity", (new StringBuilder("20180808 shouldOverrideUrlLoading url.contains(PATH_OAUTH_LOGOUT) : ")).append(url.contains("https://login.bookstore.example/Member/LogoutSuccess")).toString());
-            Log.d("MainActivity", (new StringBuilder("20180808 shouldOverrideUrlLoading !url.contains(PATH_OAUTH_LOGOUT_N) : ")).append(!url.contains("=https")).toString());
+            Log.d("MainActivity", "20180808 shouldOverrideUrlLoading url : " + url);
+            Log.d("MainActivity", "20180808 shouldOverrideUrlLoading url.contains(PATH_OAUTH_LOGOUT) : " + url.contains("https://login.bookstore.example/Member/LogoutSuccess"));
+            Log.d("MainActivity", "20180808 shouldOverrideUrlLoading !url.contains(PATH_OAUTH_LOGOUT_N) : " + (!url.contains("=https")));
             // A logout-success URL that contains "=https" does not count as a logout.
             if(url.contains("https://login.bookstore.example/Member/LogoutSuccess") && !url.contains("=https"))
                 activity.lastNoticeState = "false";

@@ -25,12 +25,12 @@ final class NovelImageSaveRunnable implements Runnable {
             Bitmap bitmap = activity.globalValue.downloadBitmapWithTimeout(imageUrl);
             if(bitmap == null)
                 throw new IOException("image download returned null");
-            String dirPath = (new StringBuilder()).append(storageDir).append("/NovelContentImage/").append(bookId).append("/").append(chapterId).append("/").toString();
-            Log.d("MainActivity", (new StringBuilder("20180417 filePath : ")).append(dirPath).toString());
-            File file = new File((new StringBuilder()).append(activity.getExternalFilesDir(dirPath).getPath()).append("/").toString());
+            String dirPath = storageDir + "/NovelContentImage/" + bookId + "/" + chapterId + "/";
+            Log.d("MainActivity", "20180417 filePath : " + dirPath);
+            File file = new File(activity.getExternalFilesDir(dirPath).getPath() + "/");
             if(!file.exists())
                 file.mkdir();
-            file = new File((new StringBuilder()).append(activity.getExternalFilesDir(dirPath).getPath()).append("/").toString(), (new StringBuilder()).append(imageName).append(".jpg").toString());
+            file = new File(activity.getExternalFilesDir(dirPath).getPath() + "/", imageName + ".jpg");
             try
             {
                 // A failed download has already gone to tryAgainProcess, so no empty file is
@@ -41,14 +41,14 @@ final class NovelImageSaveRunnable implements Runnable {
                 {
                     Matrix matrix = new Matrix();
                     matrix.setScale(0.8F, 0.8F);
-                    Log.d("MainActivity", (new StringBuilder("20180615 result.getByteCount(): ")).append(bitmap.getByteCount()).toString());
+                    Log.d("MainActivity", "20180615 result.getByteCount(): " + bitmap.getByteCount());
                     // scale the bitmap down while it is too large
                     for(; bitmap.getByteCount() / 8 / 1024 > 1024; bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true))
-                        Log.d("MainActivity", (new StringBuilder("20180615 result.getByteCount(): ")).append(bitmap.getByteCount()).toString());
+                        Log.d("MainActivity", "20180615 result.getByteCount(): " + bitmap.getByteCount());
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bytes);
-                    Log.d("MainActivity", (new StringBuilder("20180615 bytes.toByteArray().length: ")).append(bytes.toByteArray().length).toString());
+                    Log.d("MainActivity", "20180615 bytes.toByteArray().length: " + bytes.toByteArray().length);
                     // lower the JPEG quality step by step while the data is over 1 MB
                     for(int i = 100; bytes.toByteArray().length / 1024 > 1024 && i > 10; i -= 10)
                     {
@@ -66,13 +66,13 @@ final class NovelImageSaveRunnable implements Runnable {
             }
             catch(FileNotFoundException e)
             {
-                Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globalValue.progressView.getVisibility() == View.VISIBLE).toString());
+                Log.d("MainActivity", "20180927 GGG : " + (activity.globalValue.progressView.getVisibility() == View.VISIBLE));
                 activity.globalValue.progressView.setVisibility(View.GONE);
                 e.printStackTrace();
             }
             catch(IOException e)
             {
-                Log.d("MainActivity", (new StringBuilder("20180927 GGG : ")).append(activity.globalValue.progressView.getVisibility() == View.VISIBLE).toString());
+                Log.d("MainActivity", "20180927 GGG : " + (activity.globalValue.progressView.getVisibility() == View.VISIBLE));
                 activity.globalValue.progressView.setVisibility(View.GONE);
                 e.printStackTrace();
             }

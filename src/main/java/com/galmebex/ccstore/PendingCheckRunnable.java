@@ -17,7 +17,7 @@ final class PendingCheckRunnable
 
     @Override
     public void run() {
-        Log.d("HomeFragment", (new StringBuilder()).append("20190108 Contoso 首頁 自動登入 同意服務條款 返回首頁 判斷 點數視窗  : ").append(fragment.globals.consumeState).toString());
+        Log.d("HomeFragment", "20190108 Contoso 首頁 自動登入 同意服務條款 返回首頁 判斷 點數視窗  : " + fragment.globals.consumeState);
         if (fragment.globals.consumeState.equals("true")) {
             // If a dialog is already shown, polling stops so a second dialog never opens.
             if (fragment.globals.dialogShown.booleanValue()) {

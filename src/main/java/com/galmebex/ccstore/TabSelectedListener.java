@@ -23,11 +23,11 @@ final class TabSelectedListener
         // same tab does nothing.
         if (fragment.globals.selectedTab != tab.getPosition())
             fragment.trackPageView(tab.getPosition());
-        Log.d("HomeFragment", (new StringBuilder()).append("首頁頁籤 position : ").append(fragment.globals.selectedTab).toString());
+        Log.d("HomeFragment", "首頁頁籤 position : " + fragment.globals.selectedTab);
         // selectedTab changes between the two logs, so the first log shows the previous tab and
         // the second the new one.
         fragment.globals.selectedTab = tab.getPosition();
-        Log.d("HomeFragment", (new StringBuilder()).append("首頁頁籤 position : ").append(fragment.globals.selectedTab).toString());
+        Log.d("HomeFragment", "首頁頁籤 position : " + fragment.globals.selectedTab);
     }
 
     @Override

@@ -540,7 +540,7 @@ public final class UserInformationReaderFragment extends Fragment {
                             // Cuts the last eight characters from the formatted date. A result shorter
                             // than eight characters throws and is caught the same way.
                             fragment.subscribeDate = fragment.subscribeDate.substring(0, fragment.subscribeDate.length() - 8);
-                            fragment.gtPermissionText.setText((new StringBuilder("\u6B0A\u9650 : ")).append(fragment.subscribeDate).append(" \u958B\u59CB").toString());
+                            fragment.gtPermissionText.setText("\u6B0A\u9650 : " + fragment.subscribeDate + " \u958B\u59CB");
                             fragment.gtInstallButton.setText("\u53D6\u6D88\u7533\u88DD");
                         }
                     } else if (action.equals("subscribe")) {
@@ -618,11 +618,11 @@ public final class UserInformationReaderFragment extends Fragment {
                             if (ActivityCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                                 Log.d("UserInformation_v1_reader", "20180730 \u7121\u6B0A\u9650");
                             } else {
-                                Log.d("UserInformation_v1_reader", (new StringBuilder("20181127 Build.VERSION.SDK_INT :")).append(Build.VERSION.SDK_INT).toString());
-                                Log.d("UserInformation_v1_reader", (new StringBuilder("20180730 Phone \u96FB\u4FE1\u516C\u53F8\u7DE8\u865F : ")).append(telephonyManager.getNetworkOperator()).toString());
-                                Log.d("UserInformation_v1_reader", (new StringBuilder("20180730 Phone getSubscriberId() : ")).append(telephonyManager.getSubscriberId()).toString());
-                                Log.d("UserInformation_v1_reader", (new StringBuilder("20180730 Phone android.os.Build.MODEL : ")).append(Build.MODEL).toString());
-                                Log.d("UserInformation_v1_reader", (new StringBuilder("20180730 Phone android.os.Build.MANUFACTURER : ")).append(Build.MANUFACTURER).toString());
+                                Log.d("UserInformation_v1_reader", "20181127 Build.VERSION.SDK_INT :" + Build.VERSION.SDK_INT);
+                                Log.d("UserInformation_v1_reader", "20180730 Phone \u96FB\u4FE1\u516C\u53F8\u7DE8\u865F : " + telephonyManager.getNetworkOperator());
+                                Log.d("UserInformation_v1_reader", "20180730 Phone getSubscriberId() : " + telephonyManager.getSubscriberId());
+                                Log.d("UserInformation_v1_reader", "20180730 Phone android.os.Build.MODEL : " + Build.MODEL);
+                                Log.d("UserInformation_v1_reader", "20180730 Phone android.os.Build.MANUFACTURER : " + Build.MANUFACTURER);
                                 // A null subscriber id is reported as an empty string.
                                 String getSubscriberId = "";
                                 if (telephonyManager.getSubscriberId() != null)
@@ -631,7 +631,7 @@ public final class UserInformationReaderFragment extends Fragment {
                                 Context context = fragment.getContext();
                                 // The event label joins operator, subscriber id, model, manufacturer
                                 // and SDK level, each after its own prefix and separated by " / ".
-                                GaTracker.trackEvent(context, "\u6211\u7684", "\u4E9E\u592A\u53D6\u6D88\u7533\u88DD", action, (new StringBuilder("\u96FB\u4FE1\u516C\u53F8\u7DE8\u865F\uFF1A")).append(telephonyManager.getNetworkOperator()).append(" / MIN\uFF1A").append(getSubscriberId).append(" / \u624B\u6A5F\u578B\u865F\uFF1A").append(Build.MODEL).append(" / \u624B\u6A5F\u5EE0\u5546\uFF1A").append(Build.MANUFACTURER).append(" / \u624B\u6A5F\u7248\u672C\uFF1A").append(Build.VERSION.SDK_INT).toString());
+                                GaTracker.trackEvent(context, "\u6211\u7684", "\u4E9E\u592A\u53D6\u6D88\u7533\u88DD", action, "\u96FB\u4FE1\u516C\u53F8\u7DE8\u865F\uFF1A" + telephonyManager.getNetworkOperator() + " / MIN\uFF1A" + getSubscriberId + " / \u624B\u6A5F\u578B\u865F\uFF1A" + Build.MODEL + " / \u624B\u6A5F\u5EE0\u5546\uFF1A" + Build.MANUFACTURER + " / \u624B\u6A5F\u7248\u672C\uFF1A" + Build.VERSION.SDK_INT);
                             }
                             // This uses the listener's context field, since the one declared in the
                             // permission block is out of scope here. Any exception while reading or
