@@ -292,10 +292,10 @@ public final class BookInformationAdapter extends RecyclerView.Adapter<RecyclerV
                         button[index].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
                         if (index <= 1) {
-                            button[index].setText(String.valueOf("藝術設計".concat(String.valueOf(index))));
+                            button[index].setText("藝術設計" + index);
                             ((PhoneTypeViewHolder) holder).leftLayout.addView(button[index]);
                         } else {
-                            button[index].setText(String.valueOf("藝術設計".concat(String.valueOf(index))));
+                            button[index].setText("藝術設計" + index);
                             ((PhoneTypeViewHolder) holder).rightLayout.addView(button[index]);
                         }
 

@@ -33,7 +33,7 @@ final class ChapterListAccountListener implements ApiRequestTask.ResponseListene
                 // requests are never sent.
                 if (jsonObj.get("status").toString().equals("200"))
                 {
-                    Log.d("NovelChapterContentListAdapter", "content : ".concat(String.valueOf(content)));
+                    Log.d("NovelChapterContentListAdapter", "content : " + content);
                     adapter.globalValue.accountJson = jsonObj;
                     adapter.requestMyShelf(context);
                 }

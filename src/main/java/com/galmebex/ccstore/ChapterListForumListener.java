@@ -41,7 +41,7 @@ final class ChapterListForumListener implements ApiRequestTask.ResponseListener
                     jsonObj = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                 if (jsonObj.get("status").toString().equals("200"))
                 {
-                    Log.d("NovelChapterContentListAdapter", "content : ".concat(String.valueOf(content)));
+                    Log.d("NovelChapterContentListAdapter", "content : " + content);
                     JSONArray jsonArray = jsonObj.getJSONArray("list");
                     adapter.globalValue.commentArray = jsonArray;
                     adapter.globalValue.maskView.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ final class ChapterListScoreListener implements ApiRequestTask.ResponseListener
                 JSONObject jsonObj = new JSONObject(content);
                 if (jsonObj.get("status").toString().equals("200"))
                 {
-                    Log.d("NovelChapterContentListAdapter", "20180503 content : ".concat(String.valueOf(content)));
+                    Log.d("NovelChapterContentListAdapter", "20180503 content : " + content);
                     adapter.globalValue.ratingJson = jsonObj;
                     // With a writer account, the chain fetches the writer's data next. Without
                     // one, it clears forumJson and goes straight to the forum request, type "3"

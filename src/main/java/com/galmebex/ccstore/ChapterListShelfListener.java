@@ -32,7 +32,7 @@ final class ChapterListShelfListener implements ApiRequestTask.ResponseListener
             // status ends the chain with a generic toast.
             if (content != null)
             {
-                Log.d("NovelChapterContentListAdapter", "content : ".concat(String.valueOf(content)));
+                Log.d("NovelChapterContentListAdapter", "content : " + content);
                 JSONObject jsonObj = new JSONObject(content);
                 if (jsonObj.get("status").toString().equals("200"))
                 {

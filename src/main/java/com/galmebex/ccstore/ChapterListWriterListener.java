@@ -33,7 +33,7 @@ final class ChapterListWriterListener implements ApiRequestTask.ResponseListener
                 // A non-200 status or null content stops the chain with a toast.
                 if (jsonObj.get("status").toString().equals("200"))
                 {
-                    Log.d("NovelChapterContentListAdapter", "20180425 content : ".concat(String.valueOf(content)));
+                    Log.d("NovelChapterContentListAdapter", "20180425 content : " + content);
                     adapter.globalValue.writerInfo = jsonObj;
                     adapter.requestForum(context, "3", "" + adapter.globalValue.bookDetailJson.getString("id"), "10");
                 }

@@ -271,10 +271,10 @@ public final class NovelCategoryStoreAdapter extends RecyclerView.Adapter<Recycl
                         btn[i].setTextColor(Color.parseColor("#878787"));
                         btn[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                         if(i <= 1){
-                            btn[i].setText(String.valueOf("藝術設計".concat(String.valueOf(i))));
+                            btn[i].setText("藝術設計" + i);
                             ((PhoneTypeViewHolder) holder).layout1.addView(btn[i]);
                         }else {
-                            btn[i].setText(String.valueOf("藝術設計".concat(String.valueOf(i))));
+                            btn[i].setText("藝術設計" + i);
                             ((PhoneTypeViewHolder) holder).layout2.addView(btn[i]);
                         }
                         final String temp = btn[i].getText().toString(); //記得要加final

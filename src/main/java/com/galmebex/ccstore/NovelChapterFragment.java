@@ -1944,7 +1944,7 @@ public class NovelChapterFragment extends Fragment {
                 if (needResetBookCase) {
                     Log.d("NovelChapterContent",
                             "20180831 \u524d\u4e00\u9801\u662f\u66f8\u6ac3\uff0c\u8981\u66f4\u65b0\u672c\u5730\u7684\u6700\u8fd1\u95b1\u8b80 \u524d\u5f80 resetSecondBookCase() / DateTimeNew: "
-                            .concat(String.valueOf(dateTime)));
+                            + dateTime);
                     ((SecondBookCaseFragment) fragment).resetSecondBookCase();
                     needResetBookCase = false;
                 }
@@ -2004,9 +2004,9 @@ public class NovelChapterFragment extends Fragment {
                 Log.d("NovelChapterContent",
                         "20180131 \u6587\u7ae0\u7e3d\u6578" + myJson2.getJSONArray("list").length());
                 for (int i = 0; i < myJson2.getJSONArray("list").length(); i++) {
-                    Log.d("NovelChapterContent", "20180131 \u57f7\u884c ".concat(String.valueOf(i)));
+                    Log.d("NovelChapterContent", "20180131 \u57f7\u884c " + i);
                     if (!myJson2.getJSONArray("list").getJSONObject(i).getString("order").equals("-1")) {
-                        Log.d("NovelChapterContent", "20180131 \u79fb\u9664 ".concat(String.valueOf(i)));
+                        Log.d("NovelChapterContent", "20180131 \u79fb\u9664 " + i);
                         myJson2.getJSONArray("list").remove(i);
                         i--;
                     }

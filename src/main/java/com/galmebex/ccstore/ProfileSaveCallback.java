@@ -27,7 +27,7 @@ final class ProfileSaveCallback implements ApiRequestTask.ResponseListener {
             if (response != null) {
                 JSONObject content = new JSONObject(response);
                 if (content.get("status").toString().equals("200")) {
-                    Log.d("UserInformation_v1_writer_Modify", "content : ".concat(String.valueOf(response)));
+                    Log.d("UserInformation_v1_writer_Modify", "content : " + response);
                     fragment.appState.userInfo = content;
                     fragment.appState.progressView.setVisibility(View.GONE);
                     ((MainActivity) fragment.getActivity()).onBackPressed();

@@ -807,7 +807,7 @@ public final class SalesStatisticsFragment extends Fragment
                             // status as a number or a string.
                             if (obj.get("status").toString().equals("200"))
                             {
-                                Log.d("UserInformation_v1_SalesStatistics", "content : ".concat(String.valueOf(response)));
+                                Log.d("UserInformation_v1_SalesStatistics", "content : " + response);
                                 // bookDetailJson is shared and overwritten by every detail
                                 // response. The insert or update below reads it straight away,
                                 // within this callback.

@@ -231,10 +231,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                                 btn[i].setTextColor(Color.parseColor("#878787"));
                                 btn[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                 if (i <= 1) {
-                                    btn[i].setText("藝術設計".concat(String.valueOf(i)));
+                                    btn[i].setText("藝術設計" + i);
                                     ((PhoneTypeViewHolder) holder).leftLayout.addView(btn[i]);
                                 } else {
-                                    btn[i].setText("藝術設計".concat(String.valueOf(i)));
+                                    btn[i].setText("藝術設計" + i);
                                     ((PhoneTypeViewHolder) holder).rightLayout.addView(btn[i]);
                                 }
 

@@ -495,7 +495,7 @@ public class SecondBookCaseFragment extends Fragment {
                     if (response != null) {
                         JSONObject json;
 
-                        Log.d("SecondBookCase", "content : ".concat(String.valueOf(response)));
+                        Log.d("SecondBookCase", "content : " + response);
                         json = new JSONObject(response);
                         // status is compared as text, so a numeric 200 and the string "200" both pass. Any
                         // other status leaves deleteIndex unchanged and the delete sequence stops.
