@@ -13,7 +13,7 @@ final class CancelPointDialogListener
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int i) {
         // The cancel button only logs, with no navigation or state change.
         Log.d("HomeFragment", "20181227 取消，不立即領取點數");
     }

@@ -29,7 +29,7 @@ final class ErrorDialogWebViewClient extends WebViewClient {
         // The OK button does nothing beyond the dialog's own dismissal on click.
         dialog.setButton("OK", new DialogInterface.OnClickListener() {
 
-            public final void onClick(DialogInterface dialoginterface, int j) {
+            public final void onClick(DialogInterface dialog, int j) {
             }
 
         });

@@ -13,7 +13,7 @@ final class GoToPointRecordListener
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int i) {
         Log.d("HomeFragment", "20181227 立即前往消費紀錄頁，領取點數");
         // The positive button opens consume records using the fragment's context at click time.
         fragment.loadPointRecord(fragment.getContext());

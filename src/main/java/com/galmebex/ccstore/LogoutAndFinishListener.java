@@ -7,7 +7,7 @@ final class LogoutAndFinishListener implements DialogInterface.OnClickListener {
     /**
      * Dialog button that ends the session and then closes the activity.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int i) {
         activity.logout();
         activity.finish();
     }

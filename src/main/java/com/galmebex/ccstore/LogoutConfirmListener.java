@@ -12,7 +12,7 @@ final class LogoutConfirmListener
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int i) {
         // Clearing dialogShown lets the pending-check poll show the claim dialog again.
         fragment.globals.dialogShown = false;
     }

@@ -15,6 +15,6 @@ final class PointDialogDismissListener
      * Dismissing the dialog leaves every state unchanged.
      */
     @Override
-    public void onDismiss(DialogInterface dialoginterface) {
+    public void onDismiss(DialogInterface dialog) {
     }
 }

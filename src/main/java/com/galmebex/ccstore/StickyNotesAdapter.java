@@ -271,7 +271,7 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
                     dialog.setMessage("確定刪除便利貼?");
                     dialog.setPositiveButton("確定",
                             new DialogInterface.OnClickListener() {
-                                public final void onClick(DialogInterface dialoginterface, int i) {
+                                public final void onClick(DialogInterface dialog, int i) {
                                     final String type = "delete";
 
                                     // The id and position are captured when the user confirms,
@@ -400,12 +400,12 @@ public final class StickyNotesAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     dialog.setNegativeButton("取消",
                             new DialogInterface.OnClickListener() {
-                                public final void onClick(DialogInterface dialoginterface, int i) {
+                                public final void onClick(DialogInterface dialog, int i) {
                                 }
                             });
 
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        public final void onDismiss(DialogInterface dialoginterface) {
+                        public final void onDismiss(DialogInterface dialog) {
                         }
                     });
 
