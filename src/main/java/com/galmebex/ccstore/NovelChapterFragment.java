@@ -2238,8 +2238,8 @@ public class NovelChapterFragment extends Fragment {
             }
             fragment.webViews2[index].getSettings().setBlockNetworkImage(false);
             new Handler().postDelayed(new NovelImageLoader(fragment, index), 300L);
-            new Handler().postDelayed(new NovelImageLoader2(fragment, index), 1000L);
-            new Handler().postDelayed(new NovelImageLoader3(fragment, index), 2000L);
+            new Handler().postDelayed(new NovelImageLoader(fragment, index), 1000L);
+            new Handler().postDelayed(new NovelImageLoader(fragment, index), 2000L);
             List list = fragment.globalValue.chapterContentDb.findByIds(fragment.novelId, fragment.chapterIds2[index], userId);
             Log.d("NovelChapterContent", "chapterContentItems.size() : " + list.size());
             if (list.size() > 0) {
@@ -4097,15 +4097,15 @@ public class NovelChapterFragment extends Fragment {
             } else {
 
                 fragment.buyLayouts[position].setVisibility(View.GONE);
-                fragment.webViews[position].setWebViewClient(new ScrollWebViewClient2(fragment, position));
+                fragment.webViews[position].setWebViewClient(new ScrollWebViewClient(fragment, position));
 
             }
 
             fragment.webViews[position].getSettings().setBlockNetworkImage(false);
 
             new Handler().postDelayed(new ScrollImageLoader(fragment, position), 300L);
-            new Handler().postDelayed(new ScrollImageLoader2(fragment, position), 1000L);
-            new Handler().postDelayed(new ScrollImageLoader3(fragment, position), 2000L);
+            new Handler().postDelayed(new ScrollImageLoader(fragment, position), 1000L);
+            new Handler().postDelayed(new ScrollImageLoader(fragment, position), 2000L);
 
             String loginId = fragment.globalValue.loginToken != null && !fragment.globalValue.loginToken.equals("")
                     ? fragment.globalValue.account : "GUEST";
