@@ -340,10 +340,10 @@ public final class ChapterContentListFragment extends Fragment {
 
 												final String bookName = globalValue.bookDetailJson.getString("title");
 												final String contentType = globalValue.bookDetailJson.getString("contenttype");
-												// account2 and downloadStarted are set before the
+												// downloadBookId and downloadStarted are set before the
 												// busy check, so they stay changed even when
 												// deletion is refused.
-												mainActivity.account2 = bookId;
+												mainActivity.downloadBookId = bookId;
 												mainActivity.downloadStarted = true;
 
 												// 檢查是否已經下載過此書
@@ -397,11 +397,11 @@ public final class ChapterContentListFragment extends Fragment {
 														// The chapter cache for this book and member is
 														// cleared before the image folder is removed. If the
 														// folder step throws, the cache is already empty.
-														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.downloadBookId, memberId);
 
 														// Per-member, per-book image folder. Member "m1" and
 														// book "123" give "m1/NovelContentImage/123/".
-														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
+														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.downloadBookId + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);
 
 														// getExternalFilesDir returns null when shared
@@ -420,7 +420,7 @@ public final class ChapterContentListFragment extends Fragment {
 															// The "delete" action with null data tells the open
 															// chapter screen that this book's local content is
 															// gone.
-															chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
+															chapterContentFragment.onDataChanged(mainActivity.downloadBookId, "delete", null);
 														}
 
 													} else {
@@ -489,7 +489,7 @@ public final class ChapterContentListFragment extends Fragment {
 
 												final String bookName = globalValue.bookDetailJson.getString("title");
 												final String contentType = globalValue.bookDetailJson.getString("contenttype");
-												mainActivity.account2 = bookId;
+												mainActivity.downloadBookId = bookId;
 												mainActivity.downloadStarted = true;
 
 												// 檢查是否已經下載過此書
@@ -521,9 +521,9 @@ public final class ChapterContentListFragment extends Fragment {
 													}
 
 													if (canDownload) {
-														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.downloadBookId, memberId);
 
-														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
+														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.downloadBookId + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);
 
 														File dir = new File(mainActivity.getExternalFilesDir(filePath).getPath() + "/"); //找到目錄
@@ -532,7 +532,7 @@ public final class ChapterContentListFragment extends Fragment {
 														FragmentManager fm = mainActivity.fragmentManager;
 														if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
 															NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-															chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
+															chapterContentFragment.onDataChanged(mainActivity.downloadBookId, "delete", null);
 														}
 
 													} else {
@@ -607,7 +607,7 @@ public final class ChapterContentListFragment extends Fragment {
 
                                                 final String bookName = globalValue.bookDetailJson.getString("title");
                                                 final String contentType = globalValue.bookDetailJson.getString("contenttype");
-                                                mainActivity.account2 = bookId;
+                                                mainActivity.downloadBookId = bookId;
                                                 mainActivity.downloadStarted = true;
 
                                                 // 檢查是否已經下載過此書
@@ -639,9 +639,9 @@ public final class ChapterContentListFragment extends Fragment {
                                                     }
 
                                                     if (canDownload) {
-                                                        mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
+                                                        mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.downloadBookId, memberId);
 
-                                                        String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
+                                                        String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.downloadBookId + "/";
                                                         Log.d("MainActivity", "20180417 filePath : " + filePath);
 
                                                         File dir = new File(mainActivity.getExternalFilesDir(filePath).getPath() + "/"); //找到目錄
@@ -650,7 +650,7 @@ public final class ChapterContentListFragment extends Fragment {
                                                         FragmentManager fm = mainActivity.fragmentManager;
                                                         if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
                                                             NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-                                                            chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
+                                                            chapterContentFragment.onDataChanged(mainActivity.downloadBookId, "delete", null);
                                                         }
 
                                                     } else {
@@ -714,7 +714,7 @@ public final class ChapterContentListFragment extends Fragment {
 
                                                 final String bookName = globalValue.bookDetailJson.getString("title");
                                                 final String contentType = globalValue.bookDetailJson.getString("contenttype");
-                                                mainActivity.account2 = bookId;
+                                                mainActivity.downloadBookId = bookId;
                                                 mainActivity.downloadStarted = true;
 
                                                 // 檢查是否已經下載過此書
@@ -746,9 +746,9 @@ public final class ChapterContentListFragment extends Fragment {
                                                     }
 
                                                     if (canDownload) {
-                                                        mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
+                                                        mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.downloadBookId, memberId);
 
-                                                        String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
+                                                        String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.downloadBookId + "/";
                                                         Log.d("MainActivity", "20180417 filePath : " + filePath);
 
                                                         File dir = new File(mainActivity.getExternalFilesDir(filePath).getPath() + "/"); //找到目錄
@@ -757,7 +757,7 @@ public final class ChapterContentListFragment extends Fragment {
                                                         FragmentManager fm = mainActivity.fragmentManager;
                                                         if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
                                                             NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-                                                            chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
+                                                            chapterContentFragment.onDataChanged(mainActivity.downloadBookId, "delete", null);
                                                         }
 
                                                     } else {
@@ -832,7 +832,7 @@ public final class ChapterContentListFragment extends Fragment {
 
 												final String bookName = globalValue.bookDetailJson.getString("title");
 												final String contentType = globalValue.bookDetailJson.getString("contenttype");
-												mainActivity.account2 = bookId;
+												mainActivity.downloadBookId = bookId;
 												mainActivity.downloadStarted = true;
 
 												// 檢查是否已經下載過此書
@@ -864,9 +864,9 @@ public final class ChapterContentListFragment extends Fragment {
 													}
 
 													if (canDownload) {
-														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.downloadBookId, memberId);
 
-														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
+														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.downloadBookId + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);
 
 														File dir = new File(mainActivity.getExternalFilesDir(filePath).getPath() + "/"); //找到目錄
@@ -875,7 +875,7 @@ public final class ChapterContentListFragment extends Fragment {
 														FragmentManager fm = mainActivity.fragmentManager;
 														if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
 															NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-															chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
+															chapterContentFragment.onDataChanged(mainActivity.downloadBookId, "delete", null);
 														}
 
 													} else {
@@ -939,7 +939,7 @@ public final class ChapterContentListFragment extends Fragment {
 
 												final String bookName = globalValue.bookDetailJson.getString("title");
 												final String contentType = globalValue.bookDetailJson.getString("contenttype");
-												mainActivity.account2 = bookId;
+												mainActivity.downloadBookId = bookId;
 												mainActivity.downloadStarted = true;
 
 												// 檢查是否已經下載過此書
@@ -971,9 +971,9 @@ public final class ChapterContentListFragment extends Fragment {
 													}
 
 													if (canDownload) {
-														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.account2, memberId);
+														mainActivity.globalValue.chapterContentDb.deleteByProductAndAccount(mainActivity.downloadBookId, memberId);
 
-														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.account2 + "/";
+														String filePath = memberId + "/" + "NovelContentImage" + "/" + mainActivity.downloadBookId + "/";
 														Log.d("MainActivity", "20180417 filePath : " + filePath);
 
 														File dir = new File(mainActivity.getExternalFilesDir(filePath).getPath() + "/"); //找到目錄
@@ -982,7 +982,7 @@ public final class ChapterContentListFragment extends Fragment {
 														FragmentManager fm = mainActivity.fragmentManager;
 														if (fm.findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment) {
 															NovelChapterFragment chapterContentFragment = (NovelChapterFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-															chapterContentFragment.onDataChanged(mainActivity.account2, "delete", null);
+															chapterContentFragment.onDataChanged(mainActivity.downloadBookId, "delete", null);
 														}
 
 													} else {

@@ -107,7 +107,7 @@ public class MainActivity extends LocaleActivity {
 
     // Bookcase search drawer: keyword, 7 category chips and 6 sort chips.
     EditText searchInput;
-    TextView filterAll, categoryTab2, titleText, subtitleText, categoryTab5, categoryTab6, categoryTab7;
+    TextView filterAll, categoryTab2, categoryTab3, categoryTab4, categoryTab5, categoryTab6, categoryTab7;
     TextView loginPrompt, searchAuthor, sortAddTimeNewOld, sortAddTimeOldNew, sortByPublishAsc, sortByPublishDesc;
     View bottomLayout2;
 
@@ -122,7 +122,7 @@ public class MainActivity extends LocaleActivity {
 
     // Whole-book download.
     boolean downloadStarted;
-    String account2;
+    String downloadBookId;
     List<Integer> bookIds = new ArrayList<>();
     Map<String, Handler> downloadHandlers = new HashMap<>();
     Map<String, Runnable> downloadRunnables = new HashMap<>();
@@ -302,8 +302,8 @@ public class MainActivity extends LocaleActivity {
         bottomLayout2 = findViewById(R.id.main_drawer_bottom);
         filterAll = (TextView) findViewById(R.id.main_filter1);
         categoryTab2 = (TextView) findViewById(R.id.main_filter2);
-        titleText = (TextView) findViewById(R.id.main_filter3);
-        subtitleText = (TextView) findViewById(R.id.main_filter4);
+        categoryTab3 = (TextView) findViewById(R.id.main_filter3);
+        categoryTab4 = (TextView) findViewById(R.id.main_filter4);
         categoryTab5 = (TextView) findViewById(R.id.main_filter5);
         categoryTab6 = (TextView) findViewById(R.id.main_filter6);
         categoryTab7 = (TextView) findViewById(R.id.main_filter7);
@@ -315,8 +315,8 @@ public class MainActivity extends LocaleActivity {
         sortByPublishDesc = (TextView) findViewById(R.id.main_sort6);
         filterAll.setOnClickListener(new FilterChip1Listener(this));
         categoryTab2.setOnClickListener(new FilterChip2Listener(this));
-        titleText.setOnClickListener(new FilterChip3Listener(this));
-        subtitleText.setOnClickListener(new FilterChip4Listener(this));
+        categoryTab3.setOnClickListener(new FilterChip3Listener(this));
+        categoryTab4.setOnClickListener(new FilterChip4Listener(this));
         categoryTab5.setOnClickListener(new FilterChip5Listener(this));
         categoryTab6.setOnClickListener(new FilterChip6Listener(this));
         categoryTab7.setOnClickListener(new FilterChip7Listener(this));
@@ -328,8 +328,8 @@ public class MainActivity extends LocaleActivity {
         sortByPublishDesc.setOnClickListener(new SortChip6Listener(this));
         globalValue.filterButton1 = filterAll;
         globalValue.filterButton2 = categoryTab2;
-        globalValue.filterButton3 = titleText;
-        globalValue.filterButton4 = subtitleText;
+        globalValue.filterButton3 = categoryTab3;
+        globalValue.filterButton4 = categoryTab4;
         globalValue.filterButton5 = categoryTab5;
         globalValue.filterButton6 = categoryTab6;
         globalValue.filterButton7 = categoryTab7;
@@ -712,7 +712,7 @@ public class MainActivity extends LocaleActivity {
 
     /** Category chips: content type "" (all), "1" novels, "2" books, "3" audio books, then three more types. */
     void selectFilterChip(View chip) {
-        TextView[] chips = {filterAll, categoryTab2, titleText, subtitleText, categoryTab5, categoryTab6, categoryTab7};
+        TextView[] chips = {filterAll, categoryTab2, categoryTab3, categoryTab4, categoryTab5, categoryTab6, categoryTab7};
         String[] values = {null, "1", "2", "3", "4", "5", "6"};
         for (int i = 0; i < chips.length; i++) {
             highlightChip(chips[i], chips[i] == chip);
@@ -2369,7 +2369,7 @@ public class MainActivity extends LocaleActivity {
         @Override
         public final void onClick(View view) {
             // Shares selectFilterChip with the category listeners; only the view passed differs.
-            activity.selectFilterChip(activity.titleText);
+            activity.selectFilterChip(activity.categoryTab3);
         }
     }
 
@@ -2383,7 +2383,7 @@ public class MainActivity extends LocaleActivity {
         public final void onClick(View view)
         {
             // Shares selectFilterChip with the category listeners; only the view passed differs.
-            activity.selectFilterChip(activity.subtitleText);
+            activity.selectFilterChip(activity.categoryTab4);
         }
     }
 
