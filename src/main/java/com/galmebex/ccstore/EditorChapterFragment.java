@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public final class EditorChapterFragment extends Fragment {
 
     /** Most videos one chapter may hold. */
-    static int permissionRequestCode = 5;
+    static int maxVideosPerChapter = 5;
 
     MyGlobalValue globalValue;
     RichEditorV2 editor;
@@ -491,11 +491,11 @@ public final class EditorChapterFragment extends Fragment {
         public final void onClick(View view) {
 
             // Counts "<!--video" markers in contentHtml, not in the live editor HTML. It stops at the
-            // first miss or after permissionRequestCode matches.
+            // first miss or after maxVideosPerChapter matches.
             int videoCount = 0 , videoEndIndex = 0;
             videoEndIndex = this.fragment.contentHtml.indexOf("<!--video");
             if ( videoEndIndex != -1 ){
-                for(int i=0; i< EditorChapterFragment.permissionRequestCode; i++){
+                for(int i=0; i< EditorChapterFragment.maxVideosPerChapter; i++){
                     videoEndIndex = this.fragment.contentHtml.indexOf( "<!--video" , videoEndIndex);
                     if(videoEndIndex != -1){
                         videoCount++;
@@ -503,13 +503,13 @@ public final class EditorChapterFragment extends Fragment {
                         // search finds the following marker.
                         videoEndIndex += 8;
                     }else{
-                        i = EditorChapterFragment.permissionRequestCode;//中斷迴圈
+                        i = EditorChapterFragment.maxVideosPerChapter;//中斷迴圈
                     };
                 }
 
 
-                // When the count reaches permissionRequestCode, no dialog opens.
-                if( videoCount >= EditorChapterFragment.permissionRequestCode ){
+                // When the count reaches maxVideosPerChapter, no dialog opens.
+                if( videoCount >= EditorChapterFragment.maxVideosPerChapter ){
                     Toast.makeText(this.fragment.getContext(),  "影片數量已達上限！", Toast.LENGTH_SHORT).show();
                     return;
                 }

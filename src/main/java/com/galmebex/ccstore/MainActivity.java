@@ -98,23 +98,23 @@ public class MainActivity extends LocaleActivity {
     String currentScore = "0";
 
     // Bottom tabs: Store, Bookcase, Create, Messages, Mine.
-    ImageView homeIcon, bookIcon, createTabIcon, chatIcon, appLogo;
-    TextView homeIconText, bookIconText, createTabText, bookcaseTab, bookcaseTabLabel;
+    ImageView homeIcon, bookIcon, createTabIcon, chatIcon, mineTabIcon;
+    TextView homeIconText, bookIconText, createTabText, messageTabText, mineTabText;
     int orangeColor, blackColor;
 
     // Rating dialog: stars 1 to 5.
-    ImageView menuIcon, likeIcon, commentIcon, saveIcon, backIcon;
+    ImageView star1View, star2View, star3View, star4View, star5View;
 
     // Bookcase search drawer: keyword, 7 category chips and 6 sort chips.
     EditText searchInput;
     TextView filterAll, categoryTab2, categoryTab3, categoryTab4, categoryTab5, categoryTab6, categoryTab7;
-    TextView loginPrompt, searchAuthor, sortAddTimeNewOld, sortAddTimeOldNew, sortByPublishAsc, sortByPublishDesc;
+    TextView sortByTitle, sortByAuthor, sortAddTimeNewOld, sortAddTimeOldNew, sortByPublishAsc, sortByPublishDesc;
     View bottomLayout2;
 
     // In-book search panel.
-    EditText chapterTitle;
-    CompoundButton nightModeSwitch;
-    View contentView;
+    EditText chapterSearchInput;
+    CompoundButton wholeBookSearchSwitch;
+    View chapterSearchContent;
     RecyclerView searchResultList;
 
     // Relation chart overlay.
@@ -218,22 +218,22 @@ public class MainActivity extends LocaleActivity {
         bookIcon = (ImageView) findViewById(R.id.main_tab_bookcase_icon);
         createTabIcon = (ImageView) findViewById(R.id.main_tab_create_icon);
         chatIcon = (ImageView) findViewById(R.id.main_tab_message_icon);
-        appLogo = (ImageView) findViewById(R.id.main_tab_mine_icon);
+        mineTabIcon = (ImageView) findViewById(R.id.main_tab_mine_icon);
         homeIconText = (TextView) findViewById(R.id.main_tab_store_text);
         bookIconText = (TextView) findViewById(R.id.main_tab_bookcase_text);
         createTabText = (TextView) findViewById(R.id.main_tab_create_text);
-        bookcaseTab = (TextView) findViewById(R.id.main_tab_message_text);
-        bookcaseTabLabel = (TextView) findViewById(R.id.main_tab_mine_text);
+        messageTabText = (TextView) findViewById(R.id.main_tab_message_text);
+        mineTabText = (TextView) findViewById(R.id.main_tab_mine_text);
         globalValue.homeIcon = homeIcon;
         globalValue.bookcaseIcon = bookIcon;
         globalValue.createIcon = createTabIcon;
         globalValue.messageIcon = chatIcon;
-        globalValue.mineIcon = appLogo;
+        globalValue.mineIcon = mineTabIcon;
         globalValue.homeText = homeIconText;
         globalValue.bookcaseText = bookIconText;
         globalValue.createText = createTabText;
-        globalValue.messageText = bookcaseTab;
-        globalValue.mineText = bookcaseTabLabel;
+        globalValue.messageText = messageTabText;
+        globalValue.mineText = mineTabText;
         findViewById(R.id.main_tab_store).setOnClickListener(new StoreTabListener(this));
         findViewById(R.id.main_tab_bookcase).setOnClickListener(new BookcaseTabListener(this));
         findViewById(R.id.main_tab_create).setOnClickListener(new CreateTabListener(this));
@@ -277,17 +277,17 @@ public class MainActivity extends LocaleActivity {
         globalValue.scoreFrame.setOnClickListener(new RatingDialogClickListener(this));
         globalValue.scoreInputLayout = findViewById(R.id.main_score_dialog);
         globalValue.scoreInputLayout.setOnClickListener(new RatingLayoutClickListener(this));
-        menuIcon = (ImageView) findViewById(R.id.main_score_star1);
-        likeIcon = (ImageView) findViewById(R.id.main_score_star2);
-        commentIcon = (ImageView) findViewById(R.id.main_score_star3);
-        saveIcon = (ImageView) findViewById(R.id.main_score_star4);
-        backIcon = (ImageView) findViewById(R.id.main_score_star5);
-        menuIcon.setOnClickListener(new StarRatingOneListener(this));
-        likeIcon.setOnClickListener(new StarRatingTwoListener(this));
-        commentIcon.setOnClickListener(new StarThreeListener(this));
-        saveIcon.setOnClickListener(new StarFourListener(this));
-        backIcon.setOnClickListener(new StarFiveListener(this));
-        globalValue.starViews = Arrays.asList(menuIcon, likeIcon, commentIcon, saveIcon, backIcon);
+        star1View = (ImageView) findViewById(R.id.main_score_star1);
+        star2View = (ImageView) findViewById(R.id.main_score_star2);
+        star3View = (ImageView) findViewById(R.id.main_score_star3);
+        star4View = (ImageView) findViewById(R.id.main_score_star4);
+        star5View = (ImageView) findViewById(R.id.main_score_star5);
+        star1View.setOnClickListener(new StarRatingOneListener(this));
+        star2View.setOnClickListener(new StarRatingTwoListener(this));
+        star3View.setOnClickListener(new StarThreeListener(this));
+        star4View.setOnClickListener(new StarFourListener(this));
+        star5View.setOnClickListener(new StarFiveListener(this));
+        globalValue.starViews = Arrays.asList(star1View, star2View, star3View, star4View, star5View);
         findViewById(R.id.main_score_submit).setOnClickListener(new ScoreSubmitListener(this));
     }
 
@@ -307,8 +307,8 @@ public class MainActivity extends LocaleActivity {
         categoryTab5 = (TextView) findViewById(R.id.main_filter5);
         categoryTab6 = (TextView) findViewById(R.id.main_filter6);
         categoryTab7 = (TextView) findViewById(R.id.main_filter7);
-        loginPrompt = (TextView) findViewById(R.id.main_sort1);
-        searchAuthor = (TextView) findViewById(R.id.main_sort2);
+        sortByTitle = (TextView) findViewById(R.id.main_sort1);
+        sortByAuthor = (TextView) findViewById(R.id.main_sort2);
         sortAddTimeNewOld = (TextView) findViewById(R.id.main_sort3);
         sortAddTimeOldNew = (TextView) findViewById(R.id.main_sort4);
         sortByPublishAsc = (TextView) findViewById(R.id.main_sort5);
@@ -320,8 +320,8 @@ public class MainActivity extends LocaleActivity {
         categoryTab5.setOnClickListener(new FilterChip5Listener(this));
         categoryTab6.setOnClickListener(new FilterChip6Listener(this));
         categoryTab7.setOnClickListener(new FilterChip7Listener(this));
-        loginPrompt.setOnClickListener(new SortChip1Listener(this));
-        searchAuthor.setOnClickListener(new SortChip2Listener(this));
+        sortByTitle.setOnClickListener(new SortChip1Listener(this));
+        sortByAuthor.setOnClickListener(new SortChip2Listener(this));
         sortAddTimeNewOld.setOnClickListener(new SortChip3Listener(this));
         sortAddTimeOldNew.setOnClickListener(new SortChip4Listener(this));
         sortByPublishAsc.setOnClickListener(new SortChip5Listener(this));
@@ -333,8 +333,8 @@ public class MainActivity extends LocaleActivity {
         globalValue.filterButton5 = categoryTab5;
         globalValue.filterButton6 = categoryTab6;
         globalValue.filterButton7 = categoryTab7;
-        globalValue.filterButton8 = loginPrompt;
-        globalValue.filterButton9 = searchAuthor;
+        globalValue.filterButton8 = sortByTitle;
+        globalValue.filterButton9 = sortByAuthor;
         globalValue.filterButton10 = sortAddTimeNewOld;
         globalValue.filterButton11 = sortAddTimeOldNew;
         globalValue.filterButton12 = sortByPublishAsc;
@@ -345,13 +345,13 @@ public class MainActivity extends LocaleActivity {
         globalValue.chapterSearchLayout = findViewById(R.id.main_chapter_search);
         globalValue.chapterSearchLayout.setOnClickListener(new ChapterSearchLayoutClickListener(this));
         findViewById(R.id.main_chapter_search_back).setOnClickListener(new TopBackClickListener(this));
-        chapterTitle = (EditText) findViewById(R.id.main_chapter_search_input);
-        chapterTitle.setOnEditorActionListener(new ChapterSearchActionListener(this));
+        chapterSearchInput = (EditText) findViewById(R.id.main_chapter_search_input);
+        chapterSearchInput.setOnEditorActionListener(new ChapterSearchActionListener(this));
         findViewById(R.id.main_chapter_search_clear).setOnClickListener(new ChapterSearchClearListener(this));
-        nightModeSwitch = (CompoundButton) findViewById(R.id.main_chapter_search_whole);
-        nightModeSwitch.setOnTouchListener(new SearchSwitchTouchListener(this));
-        nightModeSwitch.setOnCheckedChangeListener(new SearchSwitchChangeListener(this));
-        contentView = findViewById(R.id.main_chapter_search_content);
+        wholeBookSearchSwitch = (CompoundButton) findViewById(R.id.main_chapter_search_whole);
+        wholeBookSearchSwitch.setOnTouchListener(new SearchSwitchTouchListener(this));
+        wholeBookSearchSwitch.setOnCheckedChangeListener(new SearchSwitchChangeListener(this));
+        chapterSearchContent = findViewById(R.id.main_chapter_search_content);
         globalValue.searchLoadingView = findViewById(R.id.main_chapter_search_loading);
         searchResultList = (RecyclerView) findViewById(R.id.main_chapter_search_list);
         searchResultList.setLayoutManager(new LinearLayoutManager(this));
@@ -659,8 +659,8 @@ public class MainActivity extends LocaleActivity {
             globalValue.chapterSearchLayout.setVisibility(View.VISIBLE);
             handler.postDelayed(new ShowSearchContentRunnable(this), 300L);
         } else {
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(chapterTitle.getWindowToken(), 0);
-            contentView.setVisibility(View.GONE);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(chapterSearchInput.getWindowToken(), 0);
+            chapterSearchContent.setVisibility(View.GONE);
             globalValue.chapterSearchLayout.setVisibility(View.GONE);
         }
     }
@@ -725,7 +725,7 @@ public class MainActivity extends LocaleActivity {
 
     /** Sort chips: by title, by author, by add time (new/old), by publish time (ascending/descending). */
     void selectSortChip(View chip) {
-        TextView[] chips = {loginPrompt, searchAuthor, sortAddTimeNewOld, sortAddTimeOldNew, sortByPublishAsc, sortByPublishDesc};
+        TextView[] chips = {sortByTitle, sortByAuthor, sortAddTimeNewOld, sortAddTimeOldNew, sortByPublishAsc, sortByPublishDesc};
         String[] values = {"title", "author", "add_desc", "add_asc", "publish_asc", "publish_desc"};
         for (int i = 0; i < chips.length; i++) {
             highlightChip(chips[i], chips[i] == chip);
@@ -1668,11 +1668,11 @@ public class MainActivity extends LocaleActivity {
       @Override
       public final void onClick(View view) {
         this.mainActivity.currentScore = "3";
-        this.mainActivity.menuIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.likeIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.commentIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.saveIcon.setImageResource(R.drawable.icon_stargraybig);
-        this.mainActivity.backIcon.setImageResource(R.drawable.icon_stargraybig);
+        this.mainActivity.star1View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star2View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star3View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star4View.setImageResource(R.drawable.icon_stargraybig);
+        this.mainActivity.star5View.setImageResource(R.drawable.icon_stargraybig);
       }
     }
 
@@ -1690,11 +1690,11 @@ public class MainActivity extends LocaleActivity {
       @Override
       public final void onClick(View view) {
         this.mainActivity.currentScore = "4";
-        this.mainActivity.menuIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.likeIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.commentIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.saveIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.backIcon.setImageResource(R.drawable.icon_stargraybig);
+        this.mainActivity.star1View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star2View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star3View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star4View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star5View.setImageResource(R.drawable.icon_stargraybig);
       }
     }
 
@@ -1711,11 +1711,11 @@ public class MainActivity extends LocaleActivity {
       @Override
       public final void onClick(View view) {
         this.mainActivity.currentScore = "5";
-        this.mainActivity.menuIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.likeIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.commentIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.saveIcon.setImageResource(R.drawable.icon_staryellowbig);
-        this.mainActivity.backIcon.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star1View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star2View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star3View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star4View.setImageResource(R.drawable.icon_staryellowbig);
+        this.mainActivity.star5View.setImageResource(R.drawable.icon_staryellowbig);
       }
     }
 
@@ -1821,13 +1821,13 @@ public class MainActivity extends LocaleActivity {
           this.mainActivity.bookIcon.setImageResource(R.drawable.icon_bookcase);
           this.mainActivity.createTabIcon.setImageResource(R.drawable.icon_create);
           this.mainActivity.chatIcon.setImageResource(R.drawable.icon_message);
-          this.mainActivity.appLogo.setImageResource(R.drawable.icon_mine);
+          this.mainActivity.mineTabIcon.setImageResource(R.drawable.icon_mine);
           // Orange marks the selected tab and black marks the rest.
           this.mainActivity.homeIconText.setTextColor(this.mainActivity.orangeColor);
           this.mainActivity.bookIconText.setTextColor(this.mainActivity.blackColor);
           this.mainActivity.createTabText.setTextColor(this.mainActivity.blackColor);
-          this.mainActivity.bookcaseTab.setTextColor(this.mainActivity.blackColor);
-          this.mainActivity.bookcaseTabLabel.setTextColor(this.mainActivity.blackColor);
+          this.mainActivity.messageTabText.setTextColor(this.mainActivity.blackColor);
+          this.mainActivity.mineTabText.setTextColor(this.mainActivity.blackColor);
           // Already on Home, so no switch is made and the gate reopens at once; the delayed reset
           // below still runs.
           if (this.mainActivity.globalValue.getReaderType() == PageTypes.PageType.HomeFragment) {
@@ -1863,12 +1863,12 @@ public class MainActivity extends LocaleActivity {
           this.mainActivity.bookIcon.setImageResource(R.drawable.icon_bookcaseon);
           this.mainActivity.createTabIcon.setImageResource(R.drawable.icon_create);
           this.mainActivity.chatIcon.setImageResource(R.drawable.icon_message);
-          this.mainActivity.appLogo.setImageResource(R.drawable.icon_mine);
+          this.mainActivity.mineTabIcon.setImageResource(R.drawable.icon_mine);
           this.mainActivity.homeIconText.setTextColor(this.mainActivity.blackColor);
           this.mainActivity.bookIconText.setTextColor(this.mainActivity.orangeColor);
           this.mainActivity.createTabText.setTextColor(this.mainActivity.blackColor);
-          this.mainActivity.bookcaseTab.setTextColor(this.mainActivity.blackColor);
-          this.mainActivity.bookcaseTabLabel.setTextColor(this.mainActivity.blackColor);
+          this.mainActivity.messageTabText.setTextColor(this.mainActivity.blackColor);
+          this.mainActivity.mineTabText.setTextColor(this.mainActivity.blackColor);
           if (this.mainActivity.globalValue.getReaderType() == PageTypes.PageType.SecondBookCase) {
             Log.d("取消換頁動作", "當前頁面已是 : SecondBookCase");
             // Already on the bookcase, so no switch follows. The loading view is hidden (8 is
@@ -2004,17 +2004,17 @@ public class MainActivity extends LocaleActivity {
           if (this.mainActivity.globalValue.loginToken != null) {
             MyGlobalValue value = this.mainActivity.globalValue;
           }
-          // Message tab: chatIcon gets the "on" icon, and bookcaseTab is the text set to orange.
+          // Message tab: chatIcon gets the "on" icon, and messageTabText is the text set to orange.
           this.mainActivity.homeIcon.setImageResource(R.drawable.icon_store);
           this.mainActivity.bookIcon.setImageResource(R.drawable.icon_bookcase);
           this.mainActivity.createTabIcon.setImageResource(R.drawable.icon_create);
           this.mainActivity.chatIcon.setImageResource(R.drawable.icon_messageon);
-          this.mainActivity.appLogo.setImageResource(R.drawable.icon_mine);
+          this.mainActivity.mineTabIcon.setImageResource(R.drawable.icon_mine);
           this.mainActivity.homeIconText.setTextColor(this.mainActivity.blackColor);
           this.mainActivity.bookIconText.setTextColor(this.mainActivity.blackColor);
           this.mainActivity.createTabText.setTextColor(this.mainActivity.blackColor);
-          this.mainActivity.bookcaseTab.setTextColor(this.mainActivity.orangeColor);
-          this.mainActivity.bookcaseTabLabel.setTextColor(this.mainActivity.blackColor);
+          this.mainActivity.messageTabText.setTextColor(this.mainActivity.orangeColor);
+          this.mainActivity.mineTabText.setTextColor(this.mainActivity.blackColor);
           // Unlike the create tab, icons change before the network check, so they update even when
           // offline.
           if (this.mainActivity.globalValue.isNetworkAvailable(this.mainActivity)) {
@@ -2073,7 +2073,7 @@ public class MainActivity extends LocaleActivity {
 
       @Override
       public final void onClick(View view) {
-        // Mine tab, under the same 300 ms tap gate; its icon and bookcaseTabLabel are highlighted.
+        // Mine tab, under the same 300 ms tap gate; its icon and mineTabText are highlighted.
         if (this.mainActivity.globalValue.loadingFlag.booleanValue())
         {
           this.mainActivity.globalValue.loadingFlag = false;
@@ -2081,12 +2081,12 @@ public class MainActivity extends LocaleActivity {
           this.mainActivity.bookIcon.setImageResource(R.drawable.icon_bookcase);
           this.mainActivity.createTabIcon.setImageResource(R.drawable.icon_create);
           this.mainActivity.chatIcon.setImageResource(R.drawable.icon_message);
-          this.mainActivity.appLogo.setImageResource(R.drawable.icon_mineon);
+          this.mainActivity.mineTabIcon.setImageResource(R.drawable.icon_mineon);
           this.mainActivity.homeIconText.setTextColor(this.mainActivity.blackColor);
           this.mainActivity.bookIconText.setTextColor(this.mainActivity.blackColor);
           this.mainActivity.createTabText.setTextColor(this.mainActivity.blackColor);
-          this.mainActivity.bookcaseTab.setTextColor(this.mainActivity.blackColor);
-          this.mainActivity.bookcaseTabLabel.setTextColor(this.mainActivity.orangeColor);
+          this.mainActivity.messageTabText.setTextColor(this.mainActivity.blackColor);
+          this.mainActivity.mineTabText.setTextColor(this.mainActivity.orangeColor);
           // Logged in: opens user info with no network check and no check for already being on this
           // page.
           if ((this.mainActivity.globalValue.loginToken != null) && (!this.mainActivity.globalValue.loginToken.isEmpty()))
@@ -2241,7 +2241,7 @@ public class MainActivity extends LocaleActivity {
         @Override
         public final void onClick(View view) {
             // Shares selectSortChip with the search and sort listeners; only the view passed differs.
-            activity.selectSortChip(activity.loginPrompt);
+            activity.selectSortChip(activity.sortByTitle);
         }
     }
 
@@ -2255,7 +2255,7 @@ public class MainActivity extends LocaleActivity {
         @Override
         public final void onClick(View view) {
             // Shares selectSortChip with the login and sort listeners; only the view passed differs.
-            activity.selectSortChip(activity.searchAuthor);
+            activity.selectSortChip(activity.sortByAuthor);
         }
     }
 
@@ -2457,7 +2457,7 @@ public class MainActivity extends LocaleActivity {
         @Override
         public final void run() {
             // Touches a view, so this must run on the UI thread.
-            activity.contentView.setVisibility(View.VISIBLE);
+            activity.chapterSearchContent.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2514,7 +2514,7 @@ public class MainActivity extends LocaleActivity {
         public final void onClick(View view) {
             Log.d("MainActivity", "清除搜尋字串");
             // Clears only the text. No search is started here.
-            activity.chapterTitle.setText("");
+            activity.chapterSearchInput.setText("");
         }
     }
 
@@ -2533,9 +2533,9 @@ public class MainActivity extends LocaleActivity {
             Log.d("MainActivity", "actionId:" + String.valueOf(actionID));
             // Only the done action searches. An empty keyword shows a toast instead.
             if (String.valueOf(actionID).equals("6")) {
-                if (activity.chapterTitle.getText().length() > 0) {
+                if (activity.chapterSearchInput.getText().length() > 0) {
 
-                    Log.d("MainActivity", "閱讀頁搜尋：" + activity.chapterTitle.getText());
+                    Log.d("MainActivity", "閱讀頁搜尋：" + activity.chapterSearchInput.getText());
                     Log.d("MainActivity", "20180322 上架文章是否顯示 : " + (activity.globalValue.publishedPager.getVisibility()== View.VISIBLE));
                     Log.d("MainActivity", "20180322 上架文章當前位置 : " + activity.globalValue.publishedPager.getCurrentItem());
                     Log.d("MainActivity", "20180322 下架文章是否顯示 : " + (activity.globalValue.unpublishedPager.getVisibility()== View.VISIBLE));
@@ -2545,7 +2545,7 @@ public class MainActivity extends LocaleActivity {
                     activity.globalValue.searchLoadingView.setVisibility(View.VISIBLE);
 
                     // Passes the switch state and the keyword as typed to searchChapterContent.
-                    activity.searchChapterContent(activity.nightModeSwitch.isChecked(), activity.chapterTitle.getText().toString());
+                    activity.searchChapterContent(activity.wholeBookSearchSwitch.isChecked(), activity.chapterSearchInput.getText().toString());
                 } else {
                     Toast.makeText(activity, "請輸入搜尋關鍵字", Toast.LENGTH_SHORT).show();
                 }
@@ -2564,7 +2564,7 @@ public class MainActivity extends LocaleActivity {
 
         @Override
         public final boolean onTouch(View v, MotionEvent event){
-            Log.d("MainActivity", "點擊事件" + activity.nightModeSwitch.isChecked());
+            Log.d("MainActivity", "點擊事件" + activity.wholeBookSearchSwitch.isChecked());
             // Returns false so the touch still reaches the view's own handling.
             return false;
         }
@@ -2580,7 +2580,7 @@ public class MainActivity extends LocaleActivity {
         @Override
         public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Only logs the switch state. Nothing is refreshed when it changes.
-            Log.d("MainActivity", "搜尋整部作品 : " + activity.nightModeSwitch.isChecked());
+            Log.d("MainActivity", "搜尋整部作品 : " + activity.wholeBookSearchSwitch.isChecked());
         }
     }
 

@@ -241,7 +241,7 @@ public class MyGlobalValue extends Application {
     public java.util.Map<String, java.util.Map<Integer, String>> chapterImageFlags = new java.util.HashMap<>(), chapterSelectMap = new java.util.HashMap<>();
     public java.util.Map<Integer, java.util.Map<Integer, Object>> notificationBuilders;
     public ImageView downloadIcon, downloadBadge, deleteIcon;
-    public TextView downloadLabel, deleteLabel, chapterTitleView, titleInput;
+    public TextView downloadLabel, deleteLabel, chapterTitleView, chapterSearchInput;
     public View brightnessPanel, chapterListPanel, chapterListBackdrop, chapterMaskLayout;
     public android.widget.ProgressBar maskProgressBar, chapterMaskProgress;
     public android.widget.CheckBox autoBrightnessCheck;

@@ -585,7 +585,7 @@ public class NovelChapterFragment extends Fragment {
     }
 
 
-    public final void setBookmark(int brightness) {
+    public final void applyBrightness(int brightness) {
 
         prefs=getActivity().getSharedPreferences("NovelChapterContentBrightness",Context.MODE_PRIVATE);
         // The value is saved before the permission check, so it persists even when the window is
@@ -1063,8 +1063,8 @@ public class NovelChapterFragment extends Fragment {
             bottomPadding = Math.round(MyGlobalValue.dpToPx(60, MyGlobalValue.getActivity()));
 
             // The in-book search field of MainActivity's search panel is cleared for the new book.
-            globalValue.titleInput = (TextView) getActivity().findViewById(R.id.main_chapter_search_input);
-            globalValue.titleInput.setText("");
+            globalValue.chapterSearchInput = (TextView) getActivity().findViewById(R.id.main_chapter_search_input);
+            globalValue.chapterSearchInput.setText("");
 
             // The worker thread only posts back to the UI thread, where these view changes must
             // run.
@@ -5735,12 +5735,12 @@ public class NovelChapterFragment extends Fragment {
                         startActivityForResult(i, 9487);
                     } else {
                         Log.d("NovelChapterContent", "20180806 OnClick 時監聽 有權限");
-                        // The raw progress is passed on, and setBookmark treats it as 0..255.
-                        setBookmark(progress);
+                        // The raw progress is passed on, and applyBrightness treats it as 0..255.
+                        applyBrightness(progress);
                     }
                 } else {
                     Log.d("NovelChapterContent", "20180806 OnClick 時監聽 有權限");
-                    setBookmark(progress);
+                    applyBrightness(progress);
                 }
             }
         }

@@ -18,10 +18,10 @@ final class StarRatingTwoListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.currentScore = "2";
-        activity.menuIcon.setImageResource(R.drawable.icon_staryellowbig);
-        activity.likeIcon.setImageResource(R.drawable.icon_staryellowbig);
-        activity.commentIcon.setImageResource(R.drawable.icon_stargraybig);
-        activity.saveIcon.setImageResource(R.drawable.icon_stargraybig);
-        activity.backIcon.setImageResource(R.drawable.icon_stargraybig);
+        activity.star1View.setImageResource(R.drawable.icon_staryellowbig);
+        activity.star2View.setImageResource(R.drawable.icon_staryellowbig);
+        activity.star3View.setImageResource(R.drawable.icon_stargraybig);
+        activity.star4View.setImageResource(R.drawable.icon_stargraybig);
+        activity.star5View.setImageResource(R.drawable.icon_stargraybig);
     }
 }
