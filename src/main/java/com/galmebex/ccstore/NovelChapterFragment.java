@@ -82,7 +82,7 @@ import android.view.inputmethod.InputMethodManager;
 public class NovelChapterFragment extends Fragment {
     private RelativeLayout settingsLayout;
     private LinearLayout menuLayout;
-    private RelativeLayout bottomBarLayout;
+    private RelativeLayout smallLineHeightLayout;
     RelativeLayout[] chapterItemLayouts;
     RelativeLayout[] pageItemLayouts;
     private TextView titleText;
@@ -129,7 +129,6 @@ public class NovelChapterFragment extends Fragment {
     private ImageView fontSmallerButton;
     private ImageView fontLargerButton;
     private ImageView autoBrightnessIcon;
-    private TextView smallFontText;
     private TextView largeFontText;
     int fontSizeLevel;
     private RelativeLayout themeWhiteLayout;
@@ -262,7 +261,7 @@ public class NovelChapterFragment extends Fragment {
     // 簡繁主題
     String chineseVariant="";
     int bottomPadding=0;
-    Boolean enabled2=false;
+    Boolean isFirstPageN=false;
     // 文字樣式是否剛被變更
     Boolean textStyleChanged=false;
     // 正在下載的頁面數量
@@ -290,24 +289,24 @@ public class NovelChapterFragment extends Fragment {
     private LinearLayout actionListEmpty;
     private FrameLayout actionStatusBar;
     private SeekBar brightnessSeek;
-    private TextView seekText;
-    private TextView leftText;
+    private TextView smallFontText;
+    private TextView midFontText;
     private TextView bigFontText;
-    private ImageView prevButton;
+    private ImageView smallFontImage;
     private ImageView midFontImage;
     private ImageView bigFontImage;
     private RelativeLayout lineHeightMiddleLayout;
     private RelativeLayout bigLineHeightLayout;
-    private ImageView lineHeightText;
-    private TextView menuTextTwo;
+    private ImageView midLineHeightImage;
+    private TextView midLineHeightText;
     private TextView bigLineHeightText;
     private ImageView lineHeightSmallIcon;
-    private ImageView fontSizeIcon;
+    private ImageView bigLineHeightIcon;
     private ImageView bigLineHeightImage;
-    private ImageView boldIcon;
-    private ImageView italicIcon;
+    private ImageView whiteTheme;
+    private ImageView whiteCheckIcon;
     private ImageView orangeTheme;
-    private ImageView highlightIcon;
+    private ImageView orangeCheckIcon;
     private ImageView blackTheme;
     private ImageView blackCheckIcon;
     private ImageView loadingIcon;
@@ -336,7 +335,7 @@ public class NovelChapterFragment extends Fragment {
      * length.
      */
     int currentPage2 = 0;
-    Boolean autoBuyPending = false;
+    Boolean isFirstPageY = false;
     Boolean barsHidden = true;
     private TextView buyNowText;
     private TextView chapterPointText;
@@ -349,7 +348,7 @@ public class NovelChapterFragment extends Fragment {
     /**
      * Used by onScrolled as the upward scroll distance from scrollStartY, in px.
      */
-    int chapterIndex = 0;
+    int upwardScrollDistance = 0;
     /**
      * Y where the current upward scroll began; 0 means no upward scroll is being measured.
      */
@@ -997,30 +996,30 @@ public class NovelChapterFragment extends Fragment {
            }
 
             // 字體選擇功能
-            seekText = (TextView) rootView.findViewById(R.id.novelchaptercontent_wordlevel_small);
-            leftText = (TextView) rootView.findViewById(R.id.novelchaptercontent_wordlevel_mid);
+            smallFontText = (TextView) rootView.findViewById(R.id.novelchaptercontent_wordlevel_small);
+            midFontText = (TextView) rootView.findViewById(R.id.novelchaptercontent_wordlevel_mid);
             bigFontText = (TextView) rootView.findViewById(R.id.novelchaptercontent_wordlevel_big);
-            prevButton = (ImageView) rootView.findViewById(R.id.novelchaptercontent_wordlevel_small_image);
+            smallFontImage = (ImageView) rootView.findViewById(R.id.novelchaptercontent_wordlevel_small_image);
             midFontImage = (ImageView) rootView.findViewById(R.id.novelchaptercontent_wordlevel_mid_image);
             bigFontImage = (ImageView) rootView.findViewById(R.id.novelchaptercontent_wordlevel_big_image);
 
             // 行高頁面設定
             lineHeightMiddleLayout = (RelativeLayout) rootView.findViewById(R.id.novelchaptercontent_lineHeight_mid_layout);
-            bottomBarLayout = (RelativeLayout) rootView.findViewById(R.id.novelchaptercontent_lineHeight_small_layout);
+            smallLineHeightLayout = (RelativeLayout) rootView.findViewById(R.id.novelchaptercontent_lineHeight_small_layout);
             bigLineHeightLayout = (RelativeLayout) rootView.findViewById(R.id.novelchaptercontent_lineHeight_big_layout);
-            lineHeightText = (ImageView) rootView.findViewById(R.id.novelchaptercontent_lineHeight_mid_image);
-            menuTextTwo = (TextView) rootView.findViewById(R.id.novelchaptercontent_lineHeight_mid);
+            midLineHeightImage = (ImageView) rootView.findViewById(R.id.novelchaptercontent_lineHeight_mid_image);
+            midLineHeightText = (TextView) rootView.findViewById(R.id.novelchaptercontent_lineHeight_mid);
             bigLineHeightText = (TextView) rootView.findViewById(R.id.novelchaptercontent_lineHeight_big);
             lineHeightSmallIcon = (ImageView) rootView.findViewById(R.id.novelchaptercontent_lineHeight_small_image);
-            fontSizeIcon = (ImageView) rootView.findViewById(R.id.novelchaptercontent_lineHeight_big_image);
+            bigLineHeightIcon = (ImageView) rootView.findViewById(R.id.novelchaptercontent_lineHeight_big_image);
             bigLineHeightImage = (ImageView) rootView.findViewById(R.id.novelchaptercontent_lineHeight_big_image);
 
             // 文字顏色設定
-            boldIcon = (ImageView) rootView.findViewById(R.id.novelchaptercontent_theme_white);
+            whiteTheme = (ImageView) rootView.findViewById(R.id.novelchaptercontent_theme_white);
             orangeTheme = (ImageView) rootView.findViewById(R.id.novelchaptercontent_theme_orange);
             blackTheme = (ImageView) rootView.findViewById(R.id.novelchaptercontent_theme_black);
-            italicIcon = (ImageView) rootView.findViewById(R.id.novelchaptercontent_theme_white_image);
-            highlightIcon = (ImageView) rootView.findViewById(R.id.novelchaptercontent_theme_orange_image);
+            whiteCheckIcon = (ImageView) rootView.findViewById(R.id.novelchaptercontent_theme_white_image);
+            orangeCheckIcon = (ImageView) rootView.findViewById(R.id.novelchaptercontent_theme_orange_image);
             blackCheckIcon = (ImageView) rootView.findViewById(R.id.novelchaptercontent_theme_black_image);
 
             // 頁面顏色設定
@@ -1309,7 +1308,7 @@ public class NovelChapterFragment extends Fragment {
             }
         });
 
-        prevButton.setOnClickListener(new View.OnClickListener() {
+        smallFontImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Clamped at 0, and applyFontSize still runs at the boundary, so repeated taps at
@@ -1320,21 +1319,21 @@ public class NovelChapterFragment extends Fragment {
 
                 applyFontSize(NovelChapterFragment.this, fontSizes.get(fontSizeIndex), fontSizeIndex);
 
-                prevButton.setImageResource(R.drawable.icon_wordminuson);
-                leftText.setTextColor(getResources().getColor(R.color.black));
+                smallFontImage.setImageResource(R.drawable.icon_wordminuson);
+                midFontText.setTextColor(getResources().getColor(R.color.black));
                 bigFontImage.setImageResource(R.drawable.icon_wordplus);
 
             }
         });
 
-        leftText.setOnClickListener(new View.OnClickListener() {
+        midFontText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Index 3 is the fixed default size. fontSizes must hold at least four entries, or
                 // get(3) throws.
                 fontSizeIndex = 3;
                 applyFontSize(NovelChapterFragment.this, fontSizes.get(fontSizeIndex), fontSizeIndex);
-                prevButton.setImageResource(R.drawable.icon_wordminus);
-                leftText.setTextColor(getResources().getColor(R.color.orange));
+                smallFontImage.setImageResource(R.drawable.icon_wordminus);
+                midFontText.setTextColor(getResources().getColor(R.color.orange));
                 bigFontImage.setImageResource(R.drawable.icon_wordplus);
 
             }
@@ -1350,14 +1349,14 @@ public class NovelChapterFragment extends Fragment {
                 }
 
                 applyFontSize(NovelChapterFragment.this, fontSizes.get(fontSizeIndex), fontSizeIndex);
-                prevButton.setImageResource(R.drawable.icon_wordminus);
-                leftText.setTextColor(getResources().getColor(R.color.black));
+                smallFontImage.setImageResource(R.drawable.icon_wordminus);
+                midFontText.setTextColor(getResources().getColor(R.color.black));
                 bigFontImage.setImageResource(R.drawable.icon_wordpluson);
             }
         });
 
 
-        bottomBarLayout.setOnClickListener(new View.OnClickListener() {
+        smallLineHeightLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // The three line heights are 1.4em, 1.7em and 2em. The field default of 1.7em
@@ -1367,8 +1366,8 @@ public class NovelChapterFragment extends Fragment {
                 applyLineHeight(NovelChapterFragment.this, contentLineHeight, "小");
 
                 lineHeightSmallIcon.setImageResource(R.drawable.icon_lineheightsmallon);
-                lineHeightText.setImageResource(R.drawable.icon_lineheightmiddle);
-                fontSizeIcon.setImageResource(R.drawable.icon_lineheightbig);
+                midLineHeightImage.setImageResource(R.drawable.icon_lineheightmiddle);
+                bigLineHeightIcon.setImageResource(R.drawable.icon_lineheightbig);
             }
         });
 
@@ -1380,8 +1379,8 @@ public class NovelChapterFragment extends Fragment {
                 applyLineHeight(NovelChapterFragment.this, contentLineHeight, "中");
 
                 lineHeightSmallIcon.setImageResource(R.drawable.icon_lineheightsmall);
-                lineHeightText.setImageResource(R.drawable.icon_lineheightmiddleon);
-                fontSizeIcon.setImageResource(R.drawable.icon_lineheightbig);
+                midLineHeightImage.setImageResource(R.drawable.icon_lineheightmiddleon);
+                bigLineHeightIcon.setImageResource(R.drawable.icon_lineheightbig);
             }
         });
 
@@ -1393,22 +1392,22 @@ public class NovelChapterFragment extends Fragment {
                 applyLineHeight(NovelChapterFragment.this, contentLineHeight, "大");
 
                 lineHeightSmallIcon.setImageResource(R.drawable.icon_lineheightsmall);
-                lineHeightText.setImageResource(R.drawable.icon_lineheightmiddle);
-                fontSizeIcon.setImageResource(R.drawable.icon_lineheightbigon);
+                midLineHeightImage.setImageResource(R.drawable.icon_lineheightmiddle);
+                bigLineHeightIcon.setImageResource(R.drawable.icon_lineheightbigon);
             }
         });
 
-        boldIcon.setOnClickListener(new View.OnClickListener() {
+        whiteTheme.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Each theme handler shows exactly one of italicIcon, highlightIcon and
+                // Each theme handler shows exactly one of whiteCheckIcon, orangeCheckIcon and
                 // blackCheckIcon as its check mark and hides the other two.
                 backgroundTheme = "white";
 
                 onThemeChanged(NovelChapterFragment.this, backgroundTheme);
 
-                italicIcon.setVisibility(View.VISIBLE);
-                highlightIcon.setVisibility(View.GONE);
+                whiteCheckIcon.setVisibility(View.VISIBLE);
+                orangeCheckIcon.setVisibility(View.GONE);
                 blackCheckIcon.setVisibility(View.GONE);
 
                 // colorLayout's color is set here by hand and is not derived from backgroundTheme,
@@ -1417,7 +1416,7 @@ public class NovelChapterFragment extends Fragment {
             }
         });
 
-        italicIcon.setOnClickListener(new View.OnClickListener() {
+        whiteCheckIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
             }
@@ -1430,14 +1429,14 @@ public class NovelChapterFragment extends Fragment {
 
                 onThemeChanged(NovelChapterFragment.this, backgroundTheme);
 
-                italicIcon.setVisibility(View.GONE);
-                highlightIcon.setVisibility(View.VISIBLE);
+                whiteCheckIcon.setVisibility(View.GONE);
+                orangeCheckIcon.setVisibility(View.VISIBLE);
                 blackCheckIcon.setVisibility(View.GONE);
                 colorLayout.setBackgroundColor(Color.parseColor("#FFFADC"));
             }
         });
 
-        highlightIcon.setOnClickListener(new View.OnClickListener() {
+        orangeCheckIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
             }
@@ -1450,8 +1449,8 @@ public class NovelChapterFragment extends Fragment {
 
                 onThemeChanged(NovelChapterFragment.this, backgroundTheme);
 
-                italicIcon.setVisibility(View.GONE);
-                highlightIcon.setVisibility(View.GONE);
+                whiteCheckIcon.setVisibility(View.GONE);
+                orangeCheckIcon.setVisibility(View.GONE);
                 blackCheckIcon.setVisibility(View.VISIBLE);
                 colorLayout.setBackgroundResource(R.color.black);
             }
@@ -2496,7 +2495,7 @@ public class NovelChapterFragment extends Fragment {
                             bottomBar.animate().translationYBy(-bottomBar.getMeasuredHeight()).setDuration(200);
                             barsHidden = true;
 
-                            chapterIndex = 0;
+                            upwardScrollDistance = 0;
                             scrollStartY = 0;
                         }
                     } else if (t > lastScrollY && barsHidden) {
@@ -2507,17 +2506,17 @@ public class NovelChapterFragment extends Fragment {
                         bottomBar.animate().translationYBy(bottomBar.getMeasuredHeight()).setDuration(200);
                         barsHidden = false;
 
-                        chapterIndex = 0;
+                        upwardScrollDistance = 0;
                         scrollStartY = 0;
                     } else if(t < lastScrollY && !barsHidden){
                         if (scrollStartY == 0){
                             scrollStartY = t;
                         }
-                        chapterIndex = scrollStartY - t;
-                        Log.d("NovelChapterContent", "scorlltop : " + chapterIndex);
+                        upwardScrollDistance = scrollStartY - t;
+                        Log.d("NovelChapterContent", "scorlltop : " + upwardScrollDistance);
                         // bars come back only after scrolling up more than 100px
-                        if (chapterIndex > 100){
-                            chapterIndex = 0;
+                        if (upwardScrollDistance > 100){
+                            upwardScrollDistance = 0;
                             Log.d("NovelChapterContent", "開始執行出現動畫效果");
                             animating = true;
                             contentLayout.animate().translationYBy(contentLayout.getMeasuredHeight()).setDuration(200);
@@ -2566,7 +2565,7 @@ public class NovelChapterFragment extends Fragment {
                                 bottomBar.animate().translationYBy(-bottomBar.getMeasuredHeight()).setDuration(200);
                                 barsHidden = true;
 
-                                chapterIndex = 0;
+                                upwardScrollDistance = 0;
                                 scrollStartY = 0;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -2594,7 +2593,7 @@ public class NovelChapterFragment extends Fragment {
                                 bottomBar.animate().translationYBy(-bottomBar.getMeasuredHeight()).setDuration(200);
                                 barsHidden = true;
 
-                                chapterIndex = 0;
+                                upwardScrollDistance = 0;
                                 scrollStartY = 0;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -3006,7 +3005,7 @@ public class NovelChapterFragment extends Fragment {
                             bottomBar.animate().translationYBy(-bottomBar.getMeasuredHeight()).setDuration(200);
                             barsHidden = true;
 
-                            chapterIndex = 0;
+                            upwardScrollDistance = 0;
                             scrollStartY = 0;
 
                             Handler handler = new Handler();
@@ -3053,7 +3052,7 @@ public class NovelChapterFragment extends Fragment {
                             bottomBar.animate().translationYBy(-bottomBar.getMeasuredHeight()).setDuration(200);
                         barsHidden = true;
 
-                        chapterIndex = 0;
+                        upwardScrollDistance = 0;
                         scrollStartY = 0;
                     }
                 } else {
@@ -3066,7 +3065,7 @@ public class NovelChapterFragment extends Fragment {
                         bottomBar.animate().translationYBy(bottomBar.getMeasuredHeight()).setDuration(200);
                         barsHidden = false;
 
-                        chapterIndex = 0;
+                        upwardScrollDistance = 0;
                         scrollStartY = 0;
                     } else {
                         if (t < lastScrollY && barsHidden == false) {
@@ -3079,10 +3078,10 @@ public class NovelChapterFragment extends Fragment {
                             // This is the distance scrolled back up since the first upward event.
                             // With scrollStartY 900 and t 780 it is 120, which passes 100 and
                             // brings the bars back. With t 850 it is 50, and nothing moves yet.
-                            chapterIndex = scrollStartY - t;
-                            Log.d("NovelChapterContent", "scorlltop : " + chapterIndex);
-                            if (chapterIndex > 100) {
-                                chapterIndex = 0;
+                            upwardScrollDistance = scrollStartY - t;
+                            Log.d("NovelChapterContent", "scorlltop : " + upwardScrollDistance);
+                            if (upwardScrollDistance > 100) {
+                                upwardScrollDistance = 0;
                             } else {
                                 break scrollHandling;
                             }
@@ -3164,7 +3163,7 @@ public class NovelChapterFragment extends Fragment {
                             bottomBar.animate().translationYBy(-bottomBar.getMeasuredHeight()).setDuration(200);
                             barsHidden = true;
 
-                            chapterIndex = 0;
+                            upwardScrollDistance = 0;
                             scrollStartY = 0;
 
                             Handler handler = new Handler();
@@ -5770,10 +5769,10 @@ public class NovelChapterFragment extends Fragment {
             // is active, pendingChapterIndexA is -1, so neither edge branch runs here.
             if(globalValue.pendingChapterIndexA==0) {
                 if(positionOffsetPixels==0){
-                    if(autoBuyPending){
+                    if(isFirstPageY){
                         Log.e("NovelChapterContent", "20180207 已經是第一頁");
                     }
-                    autoBuyPending = true;
+                    isFirstPageY = true;
                     isLastPageY = false;
                 }
             }else if(globalValue.pendingChapterIndexA==pageViews.length-1){
@@ -5784,11 +5783,11 @@ public class NovelChapterFragment extends Fragment {
                         Log.e("NovelChapterContent", "20180207 已經是最後一頁");
                         globalValue.showToast("已經是最後一頁");
                     }
-                    autoBuyPending = false;
+                    isFirstPageY = false;
                     isLastPageY = true;
                 }
             }else {
-                autoBuyPending = false;
+                isFirstPageY = false;
                 isLastPageY = false;
             }
 
@@ -5923,10 +5922,10 @@ public class NovelChapterFragment extends Fragment {
                 // while pager A is active.
                 if(globalValue.pendingChapterIndexB==0) {
                     if(positionOffsetPixels==0){
-                        if(enabled2){
+                        if(isFirstPageN){
                             Log.e("NovelChapterContent", "20180207 已經是第一頁");
                         }
-                        enabled2 = true;
+                        isFirstPageN = true;
                         isLastPageN = false;
                     }
                 }else if(globalValue.pendingChapterIndexB==novelPageViews.length-1){
@@ -5935,11 +5934,11 @@ public class NovelChapterFragment extends Fragment {
                             Log.e("NovelChapterContent", "20180207 已經是最後一頁");
                             globalValue.showToast("已經是最後一頁");
                         }
-                        enabled2 = false;
+                        isFirstPageN = false;
                         isLastPageN = true;
                     }
                 }else {
-                    enabled2 = false;
+                    isFirstPageN = false;
                     isLastPageN = false;
                 }
 
