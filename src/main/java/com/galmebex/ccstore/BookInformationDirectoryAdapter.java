@@ -517,9 +517,9 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
             // chapterCount is set from the current number of visible entries each time a phone row
             // is created.
             globalValue.chapterCount = visibleIndices.size();
-            Log.d(logTag, "getBookInformationDirectory_Sort : " + globalValue.saveIcon);
+            Log.d(logTag, "getBookInformationDirectory_Sort : " + globalValue.directorySortOrder);
             Log.d(logTag, "getBookInformationDirectory_Sort_enable : " + globalValue.sortPending);
-            if (globalValue.saveIcon.equals("reversesort")&& globalValue.sortPending) {
+            if (globalValue.directorySortOrder.equals("reversesort")&& globalValue.sortPending) {
 
                 // The flag is cleared before sorting, so a reused page or another holder creation
                 // does not flip the order again.
@@ -536,7 +536,7 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                     }
                 });
                 Log.d(logTag,"測試排序 : "+visibleIndices.toString());
-            }else if (globalValue.saveIcon.equals("sort")&&globalValue.sortPending){
+            }else if (globalValue.directorySortOrder.equals("sort")&&globalValue.sortPending){
                 globalValue.sortPending = false; //暫存頁面重回不必再次排序
                 visibleIndices.clear();
                 // Restores the load order saved in the constructor. The field gets a new list, so

@@ -114,7 +114,7 @@ public class BookInformationDirectoryFragment extends Fragment {
 
         orderImage = (ImageView) rootView.findViewById(R.id.order_img);
         MyGlobalValue.expandTouchArea(orderImage);
-        globalValue.saveIcon = "sort";
+        globalValue.directorySortOrder = "sort";
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.bookinformatio_directoryn_recycle);
         closeImage = (ImageView) rootView.findViewById(R.id.editorBookin_x_btn);
@@ -256,10 +256,10 @@ public class BookInformationDirectoryFragment extends Fragment {
                 // The order toggles between "sort" and "reversesort". Each toggle builds a new
                 // adapter and layout manager, so the list restarts from the top. The icon is
                 // updated before the new adapter is attached.
-                if (globalValue.saveIcon.equals("sort")) {
+                if (globalValue.directorySortOrder.equals("sort")) {
                     globalValue.sortPending = true;
 
-                    globalValue.saveIcon = "reversesort";
+                    globalValue.directorySortOrder = "reversesort";
                     orderImage.setImageResource(R.drawable.icon_orderdown);
                     newAdapter = new BookInformationDirectoryAdapter(getActivity(), getContext(), "PHONE_TYPE", "2");
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -267,7 +267,7 @@ public class BookInformationDirectoryFragment extends Fragment {
                 } else {
                     globalValue.sortPending = true;
 
-                    globalValue.saveIcon = "sort";
+                    globalValue.directorySortOrder = "sort";
                     orderImage.setImageResource(R.drawable.icon_orderup);
                     newAdapter = new BookInformationDirectoryAdapter(getActivity(), getContext(), "PHONE_TYPE", "2");
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -306,7 +306,7 @@ public class BookInformationDirectoryFragment extends Fragment {
         globalValue.loadingFlag = false;
 
         //過度頁面變數初始化
-        globalValue.saveIcon = "sort";
+        globalValue.directorySortOrder = "sort";
         globalValue.sortPending = false;
 
         return rootView;

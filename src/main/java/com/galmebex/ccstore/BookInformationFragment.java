@@ -682,7 +682,7 @@ public class BookInformationFragment extends Fragment {
             globalValue.latestChapterPointView = latestChapterPointView;
             directoryList = (RecyclerView) rootView.findViewById(R.id.bookinformatio_directoryn);
 
-            globalValue.saveIcon = "sort";
+            globalValue.directorySortOrder = "sort";
             globalValue.sortPending = Boolean.FALSE;
 
             // 出版授權
@@ -907,7 +907,7 @@ public class BookInformationFragment extends Fragment {
                                 titles[0]
                 );
 
-                globalValue.saveIcon = "sort";
+                globalValue.directorySortOrder = "sort";
 
                 lastClickSource = "bookinformation_bt_go_directory";
                 globalValue.maskView.setVisibility(View.VISIBLE);
@@ -968,7 +968,7 @@ public class BookInformationFragment extends Fragment {
                                 titles[0]
                 );
 
-                globalValue.saveIcon = "sort";
+                globalValue.directorySortOrder = "sort";
 
                 lastClickSource = "bookinformation_bt_read";
                 globalValue.maskView.setVisibility(View.VISIBLE);
@@ -984,7 +984,7 @@ public class BookInformationFragment extends Fragment {
             public void onClick(View v) {
                 Log.e("BookInformation", "onClick --> 單篇購買 (導向目錄) ");
 
-                globalValue.saveIcon = "sort";
+                globalValue.directorySortOrder = "sort";
 
                 loadChapters(getContext(), "200", "1");
             }

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * On a "200" sort reply, sets saveIcon to "sort" and schedules the push chapter jump.
+ * On a "200" sort reply, sets directorySortOrder to "sort" and schedules the push chapter jump.
  */
 final class ChapterContentResponseHandler implements ApiRequestTask.ResponseListener {
     private final HomeFragment fragment;
@@ -26,7 +26,7 @@ final class ChapterContentResponseHandler implements ApiRequestTask.ResponseList
             fragment.globals.sortJson = jObj;
             Log.d("HomeFragment", "status : " + fragment.globals.sortJson.get("status").toString());
             if (fragment.globals.sortJson.get("status").toString().equals("200")) {
-                fragment.globals.saveIcon = "sort";
+                fragment.globals.directorySortOrder = "sort";
 
                 // new Handler() binds to the calling thread's Looper, so this needs a thread that
                 // has one. The task runs about 100 ms later on that same thread.

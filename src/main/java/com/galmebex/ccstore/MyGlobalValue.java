@@ -555,7 +555,7 @@ public class MyGlobalValue extends Application {
     public JSONObject searchAllJson, searchTab1Json, searchTab2Json, searchTab3Json;
     public JSONObject allResults, typeOneResults, typeTwoResults, typeThreeResults;
     public JSONArray allBooks, visibleBooks, displayedMessages;
-    public String searchKeyword = "", saveIcon = "sort", bookMappingId = "";
+    public String searchKeyword = "", directorySortOrder = "sort", bookMappingId = "";
     public java.util.Map<Integer, Integer> pageCounts = new java.util.HashMap<>(), pageNumbers = new java.util.HashMap<>();
     public java.util.Map<String, String> categoryArgs = new java.util.HashMap<>(), categoryParams = new java.util.HashMap<>();
     public Boolean sortPending = false;
