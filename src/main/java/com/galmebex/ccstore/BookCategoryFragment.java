@@ -79,7 +79,7 @@ public final class BookCategoryFragment extends Fragment {
         return fragment;
     }
 
-    public static PageTypes.PageType getCategoryType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.BookCategoryStore;
     }
 

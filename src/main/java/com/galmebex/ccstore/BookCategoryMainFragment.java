@@ -63,7 +63,7 @@ public final class BookCategoryMainFragment
         // Required empty public constructor
     }
 
-    public static PageTypes.PageType getCategory() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.BookCategoryMain;
     }
 

@@ -99,7 +99,7 @@ public final class BookInformationAuthorFragment extends Fragment {
         return fragment;
     }
 
-    public static PageType getDataType() {
+    public static PageType getPageType() {
         return PageType.BookInformationAuthorData;
     }
 

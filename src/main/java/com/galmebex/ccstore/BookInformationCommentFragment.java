@@ -109,7 +109,7 @@ public class BookInformationCommentFragment extends Fragment {
      */
     Map<String, Integer> requestParams  = new HashMap<String, Integer>();
 
-    public static PageType getCommentPageType() {
+    public static PageType getPageType() {
         return PageType.BookInformationComment;
     }
 

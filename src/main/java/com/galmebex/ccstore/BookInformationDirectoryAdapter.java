@@ -184,10 +184,10 @@ public final class BookInformationDirectoryAdapter extends RecyclerView.Adapter<
                                 // The new fragment is opened under the page type the user is on
                                 // now, so going back returns to that page.
                                 FragmentUtils.FragmentSwitcher.switchPage(activity, PageTypes.PageType.BookInformation,
-                                        NovelChapterFragment.newInstance(bookId, position), NovelChapterFragment.getContentType());
+                                        NovelChapterFragment.newInstance(bookId, position), NovelChapterFragment.getPageType());
                             } else {
                                 FragmentUtils.FragmentSwitcher.switchPage(activity, PageTypes.PageType.BookInformationDirectory,
-                                        NovelChapterFragment.newInstance(bookId, position), NovelChapterFragment.getContentType());
+                                        NovelChapterFragment.newInstance(bookId, position), NovelChapterFragment.getPageType());
                             }
                         }
                     } catch (JSONException e) {

@@ -85,7 +85,7 @@ public final class BookInformationEditFragment extends Fragment {
         fragment.setArguments(bundle);
         return fragment;
     }
-    public static PageType getEditorType() {
+    public static PageType getPageType() {
         return PageType.EditorBookInformationEdit;
     }
     @Nullable

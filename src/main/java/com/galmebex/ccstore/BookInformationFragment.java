@@ -735,7 +735,7 @@ public class BookInformationFragment extends Fragment {
                         FragmentUtils.FragmentSwitcher.switchPage(getActivity(),
                                 PageTypes.PageType.BookInformation,
                                 BookInformationReportFragment.newInstance(bookIds[0].toString(), titles[0].toString(), "", ""),
-                                BookInformationReportFragment.getReportPage());
+                                BookInformationReportFragment.getPageType());
                         return;
                     }
 
@@ -805,7 +805,7 @@ public class BookInformationFragment extends Fragment {
                 FragmentUtils.FragmentSwitcher.switchPage(MyGlobalValue.getActivity(),
                         PageTypes.PageType.BookInformation,
                         SearchFragment.newInstance(),
-                        SearchFragment.getScreen());
+                        SearchFragment.getPageType());
             }
         });
 
@@ -831,7 +831,7 @@ public class BookInformationFragment extends Fragment {
                 FragmentUtils.FragmentSwitcher.switchPage(MyGlobalValue.getActivity(),
                         PageTypes.PageType.BookInformation,
                         SearchFragment.newInstance(),
-                        SearchFragment.getScreen());
+                        SearchFragment.getPageType());
             }
         });
 
@@ -1601,7 +1601,7 @@ public class BookInformationFragment extends Fragment {
                             getActivity(),
                             MyGlobalValue.getReaderType(),
                             BookInformationCommentFragment.newInstance(bookIds[0], Boolean.TRUE),
-                            BookInformationCommentFragment.getCommentPageType()
+                            BookInformationCommentFragment.getPageType()
                     );
                 }
             });
@@ -1626,7 +1626,7 @@ public class BookInformationFragment extends Fragment {
                 FragmentUtils.FragmentSwitcher.switchPage(getActivity(),
                         MyGlobalValue.getReaderType(),
                         BookInformationCommentFragment.newInstance(bookIds[0], Boolean.FALSE),
-                        BookInformationCommentFragment.getCommentPageType());
+                        BookInformationCommentFragment.getPageType());
             }
         });
 

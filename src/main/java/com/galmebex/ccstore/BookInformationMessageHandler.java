@@ -48,7 +48,7 @@ final class BookInformationMessageHandler implements ApiRequestTask.ResponseList
                         }
                     }
                     // Switches only after both arrays are filled.
-                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), MyGlobalValue.getReaderType(), BookInformationAuthorFragment.newInstance(account), BookInformationAuthorFragment.getDataType());
+                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), MyGlobalValue.getReaderType(), BookInformationAuthorFragment.newInstance(account), BookInformationAuthorFragment.getPageType());
                 } else {
                     Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }

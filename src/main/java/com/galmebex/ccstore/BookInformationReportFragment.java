@@ -562,7 +562,7 @@ public final class BookInformationReportFragment extends Fragment {
         return bookInformationReportFragment;
     }
 
-    public static PageTypes.PageType getReportPage() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.BookInformationReport;
     }
 

@@ -45,7 +45,7 @@ final class CategoryResponseHandler
                             tmpJa = new JSONObject("{\"message\":\"200\",\"status\":\"200\",\"list\":[]}");
                         }
                         this.fragment.globalValue.type5ListJson = tmpJa;
-                        FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookCategoryMain, BookCategoryFragment.newInstance(categoryId, categoryName, categoryType), BookCategoryFragment.getCategoryType());
+                        FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.BookCategoryMain, BookCategoryFragment.newInstance(categoryId, categoryName, categoryType), BookCategoryFragment.getPageType());
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();

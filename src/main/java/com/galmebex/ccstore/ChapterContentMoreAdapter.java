@@ -269,7 +269,7 @@ public final class ChapterContentMoreAdapter extends RecyclerView.Adapter<Recycl
                                            globalValue.loadingView.setVisibility(View.VISIBLE);
                                            // The report page receives the book and chapter IDs and
                                            // names this adapter was built with.
-                                           FragmentSwitcher.switchPage(activity, PageType.NovelChapterContentMore, BookInformationReportFragment.newInstance(bookId, bookName,chapterId, chapterName), BookInformationReportFragment.getReportPage());
+                                           FragmentSwitcher.switchPage(activity, PageType.NovelChapterContentMore, BookInformationReportFragment.newInstance(bookId, bookName,chapterId, chapterName), BookInformationReportFragment.getPageType());
                                         }
 
 

@@ -38,7 +38,7 @@ public final class ConsumerRecordsFragment extends Fragment {
         return new ConsumerRecordsFragment();
     }
 
-    public static PageTypes.PageType getRecordType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.UserInformation_v1_ConsumerRecords;
     }
 

@@ -177,7 +177,7 @@ public final class CurrentRevenueFragment extends Fragment {
                             switchPage(MyGlobalValue.getActivity(),
                                     MyGlobalValue.getReaderType(),
                                     VerificationCompanyFragment.newInstance(),
-                                    VerificationCompanyFragment.getVerificationCompanyType());
+                                    VerificationCompanyFragment.getPageType());
                 }
             });
 
@@ -253,7 +253,7 @@ public final class CurrentRevenueFragment extends Fragment {
                                             switchPage(MyGlobalValue.getActivity(),
                                                     MyGlobalValue.getReaderType(),
                                                     VerificationPersonalFragment.newInstance(),
-                                                    VerificationPersonalFragment.getVerificationType());
+                                                    VerificationPersonalFragment.getPageType());
                                     dialog.dismiss();
 
                                 }/*設定(企業用戶)*/
@@ -263,7 +263,7 @@ public final class CurrentRevenueFragment extends Fragment {
                                             switchPage(MyGlobalValue.getActivity(),
                                                     MyGlobalValue.getReaderType(),
                                                     VerificationCompanyFragment.newInstance(),
-                                                    VerificationCompanyFragment.getVerificationCompanyType());
+                                                    VerificationCompanyFragment.getPageType());
                                     dialog.dismiss();
                                 }
                             }

@@ -49,7 +49,7 @@ public final class EditorAddBookClassFragment extends Fragment {
 	
 	private FrameLayout statusBarView;
 	
-	public static PageType getBookClassType() {
+	public static PageType getPageType() {
         return PageType.EditorAddBookClass;
     }
 

@@ -111,7 +111,7 @@ public final class EditorBookCategoryAdapter2 extends RecyclerView.Adapter<Recyc
 
                   Log.e(TAG, "onClick --> 看更多 " + ((CategoryViewHolder) holder).titleView.getText() + " " + category_uid + " " + category.cover);
                   Fragment fr = BookCategoryFragment.newInstance("" + category_uid, "" + ((CategoryViewHolder) holder).titleView.getText(), "" + category.cover);
-                  FragmentUtils.FragmentSwitcher.switchPage(activity, PageTypes.PageType.BookCategoryMain, fr, BookCategoryFragment.getCategoryType());
+                  FragmentUtils.FragmentSwitcher.switchPage(activity, PageTypes.PageType.BookCategoryMain, fr, BookCategoryFragment.getPageType());
                 }
               });
 

@@ -42,7 +42,7 @@ public final class EditorBookCategoryFragment extends Fragment {
         return fragment;
     }
 
-    public static PageTypes.PageType getEditorBookCategory() {
+    public static PageTypes.PageType getPageType() {
         return (PageTypes.PageType.EditorBookCategory);
     }
 

@@ -70,7 +70,7 @@ public final class EditorBookInfoListFragment extends Fragment {
 
     }
     private MyGlobalValue globalValue;
-    public static PageType getListType() {
+    public static PageType getPageType() {
         return PageType.EditorBookInformationList;
     }
 

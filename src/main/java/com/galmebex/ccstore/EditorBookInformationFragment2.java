@@ -181,9 +181,9 @@ public final class EditorBookInformationFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 if (appState.contentType.equals("2")) {
-                    FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformation, EditorBookCategoryFragment.newInstance(), EditorBookCategoryFragment.getEditorBookCategory());
+                    FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformation, EditorBookCategoryFragment.newInstance(), EditorBookCategoryFragment.getPageType());
                 } else {
-                    FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformation, EditorNovelCategoryFragment.newInstance(), EditorNovelCategoryFragment.getCategoryType());
+                    FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformation, EditorNovelCategoryFragment.newInstance(), EditorNovelCategoryFragment.getPageType());
                 }
             }
         });
@@ -205,7 +205,7 @@ public final class EditorBookInformationFragment2 extends Fragment {
         rootView.findViewById(layoutId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformation, BookInformationEditFragment.newInstance(editType), BookInformationEditFragment.getEditorType());
+                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorBookInformation, BookInformationEditFragment.newInstance(editType), BookInformationEditFragment.getPageType());
             }
         });
     }

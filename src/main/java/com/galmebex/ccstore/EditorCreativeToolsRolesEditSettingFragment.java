@@ -36,7 +36,7 @@ public final class EditorCreativeToolsRolesEditSettingFragment extends Fragment 
         return new EditorCreativeToolsRolesEditSettingFragment();
     }
 
-    public static PageType getDefaultRoleType() {
+    public static PageType getPageType() {
         return PageType.EditorCreativeToolsRolesEditSetting;
     }
 

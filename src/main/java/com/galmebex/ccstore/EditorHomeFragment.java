@@ -116,7 +116,7 @@ public final class EditorHomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.d("EditorHome", "新增作品");
-                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorHomeFragment, EditorAddBookClassFragment.newInstance(), EditorAddBookClassFragment.getBookClassType());
+                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorHomeFragment, EditorAddBookClassFragment.newInstance(), EditorAddBookClassFragment.getPageType());
             }
         });
 

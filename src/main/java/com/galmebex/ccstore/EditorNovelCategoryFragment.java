@@ -51,7 +51,7 @@ public final class EditorNovelCategoryFragment extends Fragment {
 
 
     //設定基本type
-    public static PageTypes.PageType getCategoryType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.EditorNovelCategory;
     }
 

@@ -29,7 +29,7 @@ final class GroupResponseListener implements ApiRequestTask.ResponseListener {
                     this.adapter.globalValue.groupList = jsonObject.getJSONArray("list");
                     // The new page relies on selectedRole, relationList and groupList already
                     // being set in globalValue.
-                    FragmentUtils.FragmentSwitcher.switchPage(this.adapter.activity, MyGlobalValue.getReaderType(), EditorCreativeToolsRolesEditSettingFragment.newInstance(), EditorCreativeToolsRolesEditSettingFragment.getDefaultRoleType());
+                    FragmentUtils.FragmentSwitcher.switchPage(this.adapter.activity, MyGlobalValue.getReaderType(), EditorCreativeToolsRolesEditSettingFragment.newInstance(), EditorCreativeToolsRolesEditSettingFragment.getPageType());
                     return;
                 }
                 Toast.makeText(this.adapter.activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();

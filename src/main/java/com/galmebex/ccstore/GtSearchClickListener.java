@@ -20,6 +20,6 @@ final class GtSearchClickListener
         // hides them again.
         fragment.globals.progressView.setVisibility(View.VISIBLE);
         fragment.globals.loadingView.setVisibility(View.VISIBLE);
-        FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.HomeFragment, SearchFragment.newInstance(), SearchFragment.getScreen());
+        FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.HomeFragment, SearchFragment.newInstance(), SearchFragment.getPageType());
     }
 }

@@ -273,7 +273,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
      * This is static so callers can get the page type without an instance. It matches the
      * readerType set in onActivityCreated.
      */
-    public static PageType getPageId() {
+    public static PageType getPageType() {
         return PageType.HomeFragment;
     }
 
@@ -934,7 +934,7 @@ public final class HomeFragment extends android.support.v4.app.Fragment {
                     if(message.what == 1001){
                         globals.loadingView.setVisibility(View.GONE);
                         globals.loadingFlag = true;
-                        FragmentSwitcher.switchPage(getActivity(), globals.getReaderType(), com.galmebex.ccstore.HomeFragment.newInstance(), getPageId());
+                        FragmentSwitcher.switchPage(getActivity(), globals.getReaderType(), com.galmebex.ccstore.HomeFragment.newInstance(), getPageType());
                     }
                 }
             };

@@ -894,7 +894,7 @@ public class MainActivity extends LocaleActivity {
         } else if (target == PageTypes.PageType.BookInformation) {
             // The book page opens over the store home, as from the home; the home is in place first
             // because it drops the back stack when it starts.
-            FragmentUtils.FragmentSwitcher.switchPage(this, MyGlobalValue.getReaderType(), HomeFragment.newInstance(), HomeFragment.getPageId());
+            FragmentUtils.FragmentSwitcher.switchPage(this, MyGlobalValue.getReaderType(), HomeFragment.newInstance(), HomeFragment.getPageType());
             fragmentManager.executePendingTransactions();
             FragmentUtils.FragmentSwitcher.switchPage(this, PageTypes.PageType.HomeFragment, BookInformationFragment.newInstance(),
                     BookInformationFragment.getPageType());
@@ -1002,7 +1002,7 @@ public class MainActivity extends LocaleActivity {
     void openReader(Context context) {
         globalValue.hideLoadingViews();
         FragmentUtils.FragmentSwitcher.switchPage(this, MyGlobalValue.getReaderType(),
-                NovelChapterFragment.newInstance(globalValue.bookId, 0), NovelChapterFragment.getContentType());
+                NovelChapterFragment.newInstance(globalValue.bookId, 0), NovelChapterFragment.getPageType());
     }
 
     /** The shelf state of the open book has been written to the local record: redraw its page. */
@@ -1834,7 +1834,7 @@ public class MainActivity extends LocaleActivity {
             Log.d("取消換頁動作", "當前頁面已是 : HomeFragment");
             this.mainActivity.globalValue.loadingFlag = true;
           } else {
-            FragmentUtils.FragmentSwitcher.switchPage(this.mainActivity, this.mainActivity.globalValue.getReaderType(), HomeFragment.newInstance(), HomeFragment.getPageId());
+            FragmentUtils.FragmentSwitcher.switchPage(this.mainActivity, this.mainActivity.globalValue.getReaderType(), HomeFragment.newInstance(), HomeFragment.getPageType());
           }
           // Re-enable tab clicks shortly after the switch.
           new Handler().postDelayed(new Runnable() {
@@ -1942,7 +1942,7 @@ public class MainActivity extends LocaleActivity {
                             {
                                 // The retry passes HomeFragment's page id as the current page, not
                                 // getReaderType().
-                                FragmentUtils.FragmentSwitcher.switchPage(mainActivity, HomeFragment.getPageId(), EditorHomeFragment.newInstance(), EditorHomeFragment.getPageType());
+                                FragmentUtils.FragmentSwitcher.switchPage(mainActivity, HomeFragment.getPageType(), EditorHomeFragment.newInstance(), EditorHomeFragment.getPageType());
                                 return;
                             }
                             MainActivity.openEditorPage(mainActivity, mainActivity.appContext);

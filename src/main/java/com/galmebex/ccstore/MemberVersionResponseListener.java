@@ -56,13 +56,13 @@ final class MemberVersionResponseListener implements ApiRequestTask.ResponseList
                                 Log.d("MainActivity", "20190108 從會員頁登入");
                                 activity.globalValue.progressBar.setVisibility(View.GONE);
                                 FragmentUtils.FragmentSwitcher.switchPage(activity, PageTypes.PageType.Fragment_Member,
-                                        TermsOfServiceFragment.newInstance(), TermsOfServiceFragment.termsPageType());
+                                        TermsOfServiceFragment.newInstance(), TermsOfServiceFragment.getPageType());
                             }
                         } else {
                             Log.d("MainActivity", "20190108 從會員頁登入");
                             activity.globalValue.progressBar.setVisibility(View.GONE);
                             FragmentUtils.FragmentSwitcher.switchPage(activity, PageTypes.PageType.Fragment_Member,
-                                    TermsOfServiceFragment.newInstance(), TermsOfServiceFragment.termsPageType());
+                                    TermsOfServiceFragment.newInstance(), TermsOfServiceFragment.getPageType());
                         }
                     } else {
                         Log.d("MainActivity", "20190108 服務條款版本 OK");

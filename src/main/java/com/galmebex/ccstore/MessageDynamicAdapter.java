@@ -882,7 +882,7 @@ public final class MessageDynamicAdapter extends RecyclerView.Adapter<RecyclerVi
 
                             FragmentUtils.FragmentSwitcher.switchPage(activity, MyGlobalValue.getReaderType(),
                                     BookInformationAuthorFragment.newInstance(WriterAccount),
-                                    BookInformationAuthorFragment.getDataType());
+                                    BookInformationAuthorFragment.getPageType());
                         } else {
                             Toast.makeText(activity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }

@@ -205,7 +205,7 @@ public final class MessageReaderFragment extends Fragment {
                                                             // Runs only after groupedMessages and authorList are
                                                             // both in place, because the send page is opened
                                                             // with that shared state already filled.
-                                                            FragmentUtils.FragmentSwitcher.switchPage(getActivity(), MyGlobalValue.getReaderType(), MessageReaderSendFragment.newInstance(), MessageReaderSendFragment.getSendType());
+                                                            FragmentUtils.FragmentSwitcher.switchPage(getActivity(), MyGlobalValue.getReaderType(), MessageReaderSendFragment.newInstance(), MessageReaderSendFragment.getPageType());
 
                                                         }
                                                     } else {
@@ -540,7 +540,7 @@ public final class MessageReaderFragment extends Fragment {
                                                                 globalValue.contentList = jsonArray;
 
                                                                 //跳轉書本資訊頁
-                                                                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), MyGlobalValue.getReaderType(), BookInformationCommentFragment.newInstance(id, false), BookInformationCommentFragment.getCommentPageType());
+                                                                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), MyGlobalValue.getReaderType(), BookInformationCommentFragment.newInstance(id, false), BookInformationCommentFragment.getPageType());
 
                                                             }
                                                         } else {

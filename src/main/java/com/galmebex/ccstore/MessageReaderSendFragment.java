@@ -72,7 +72,7 @@ public final class MessageReaderSendFragment extends Fragment {
         fragment.setArguments(args);
         return fragment;
     }
-    public static PageTypes.PageType getSendType(){
+    public static PageTypes.PageType getPageType(){
         return PageTypes.PageType.MessageReaderSend;
     }
 

@@ -62,7 +62,7 @@ final class MessageResponseHandler  implements ApiRequestTask.ResponseListener
 					}
 
 					FragmentActivity act = fragment.getActivity();
-					FragmentUtils.FragmentSwitcher.switchPage(act, fragment.globals.getReaderType(), BookInformationAuthorFragment.newInstance(account), BookInformationAuthorFragment.getDataType());
+					FragmentUtils.FragmentSwitcher.switchPage(act, fragment.globals.getReaderType(), BookInformationAuthorFragment.newInstance(account), BookInformationAuthorFragment.getPageType());
 					
 				} else {
                     fragment.globals.loadingView.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ final class MoreProductResponseHandler implements ApiRequestTask.ResponseListene
                                     fragment.getActivity(),
                                     PageTypes.PageType.HomeFragment,
                                     NovelCategoryFragment.newInstance(storeType, categoryId, categoryName),
-                                    NovelCategoryFragment.getStoreType()
+                                    NovelCategoryFragment.getPageType()
                             );
                         } else if (tabType.equals("2")) {
 
@@ -74,7 +74,7 @@ final class MoreProductResponseHandler implements ApiRequestTask.ResponseListene
                                     fragment.getActivity(),
                                     PageTypes.PageType.HomeFragment,
                                     BookCategoryFragment.newInstance(storeType, categoryId, categoryName),
-                                    BookCategoryFragment.getCategoryType()
+                                    BookCategoryFragment.getPageType()
                             );
                         }
                     } catch (JSONException e) {

@@ -31,7 +31,7 @@ public final void onResponse(String content) {
                                     if(jsonObject.get("status").toString().equals("200")){
                                         Log.d("EditorCreativeToolsAdapter", "content : " + String.valueOf(content));
                                         adapter.globalValue.noteList = adapter.globalValue.sortJsonByIntKey(jsonObject.getJSONArray("list"), "note_id", true);
-                                        FragmentUtils.FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.EditorBookInformation, StickyNotesFragment.newInstance(), StickyNotesFragment.getEditorTool());
+                                        FragmentUtils.FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.EditorBookInformation, StickyNotesFragment.newInstance(), StickyNotesFragment.getPageType());
                                     }else{
                                         Toast.makeText(adapter.activity,"Something Went Wrong",Toast.LENGTH_SHORT).show();
                                     }

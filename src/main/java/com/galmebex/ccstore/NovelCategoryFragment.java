@@ -78,7 +78,7 @@ public final class NovelCategoryFragment extends Fragment
 		return fragment;
 	}
 
-	public static PageType getStoreType()
+	public static PageType getPageType()
 	{
 		return PageType.NovelCategoryStore;
 	}

@@ -246,7 +246,7 @@ public final class NovelCategoryMainAdapter extends RecyclerView.Adapter<Recycle
                                                                                                                         // the app, so NovelCategoryFragment can read
                                                                                                                         // bookListJson, productListJson and
                                                                                                                         // categoryListJson.
-                                                                                                                        FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), NovelCategoryMainFragment.defaultPageType(), NovelCategoryFragment.newInstance(categoryTag, categoryId, sourceKey), NovelCategoryFragment.getStoreType());
+                                                                                                                        FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), NovelCategoryMainFragment.getPageType(), NovelCategoryFragment.newInstance(categoryTag, categoryId, sourceKey), NovelCategoryFragment.getPageType());
                                                                                                                         categoryListDone = true;
                                                                                                                     } catch (JSONException e) {
                                                                                                                         e.printStackTrace();

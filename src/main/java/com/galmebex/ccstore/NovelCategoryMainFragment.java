@@ -55,14 +55,14 @@ public final class NovelCategoryMainFragment extends Fragment {
         return new NovelCategoryMainFragment();
     }
 
-    public static PageTypes.PageType defaultPageType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.NovelCategoryMain;
     }
 
     private void initViews() {
         // Set before anything else here so code reading the current page type sees this screen
         // even if later view setup throws.
-        MyGlobalValue.readerType = defaultPageType();
+        MyGlobalValue.readerType = getPageType();
         app.contentRoot.setVisibility(View.VISIBLE);
         // Reads the platform's own status bar height. If the "android" dimen were absent, the id
         // would be 0 and getDimensionPixelSize would throw Resources.NotFoundException.
@@ -148,7 +148,7 @@ public final class NovelCategoryMainFragment extends Fragment {
                             // Re-armed just before switching, so a later instance of this screen
                             // starts from loadingFlag true.
                             app.loadingFlag = true;
-                            FragmentUtils.FragmentSwitcher.switchPage(MyGlobalValue.getActivity(), defaultPageType(), HomeFragment.newInstance(), HomeFragment.getPageId());
+                            FragmentUtils.FragmentSwitcher.switchPage(MyGlobalValue.getActivity(), getPageType(), HomeFragment.newInstance(), HomeFragment.getPageType());
                         }
                     };
                     handler.postDelayed(delayRunnable, app.backDelay);

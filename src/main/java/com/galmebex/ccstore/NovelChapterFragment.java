@@ -398,7 +398,7 @@ public class NovelChapterFragment extends Fragment {
     }
 
 
-    public static PageTypes.PageType getContentType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.NovelChapterContent;
     }
 

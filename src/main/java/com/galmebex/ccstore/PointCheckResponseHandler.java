@@ -39,7 +39,7 @@ final class PointCheckResponseHandler
                         JSONArray records = json.getJSONArray("list");
                         // consumeList is set before the page switch.
                         fragment.globals.consumeList = records;
-                        FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), MyGlobalValue.getReaderType(), ConsumerRecordsFragment.newInstance(), ConsumerRecordsFragment.getRecordType());
+                        FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), MyGlobalValue.getReaderType(), ConsumerRecordsFragment.newInstance(), ConsumerRecordsFragment.getPageType());
                         return;
                     }
                     catch (JSONException e) {

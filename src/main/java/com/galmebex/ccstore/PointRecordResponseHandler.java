@@ -30,7 +30,7 @@ final class PointRecordResponseHandler implements ApiRequestTask.ResponseListene
                         // Only checks that list exists and is an array. If not, the page is not
                         // opened and the exception is just printed.
                         json.getJSONArray("list");
-                        FragmentUtils.FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.UserInformation_v1, UserInformationPaymentFragment.newInstance(), UserInformationPaymentFragment.getPaymentType());
+                        FragmentUtils.FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.UserInformation_v1, UserInformationPaymentFragment.newInstance(), UserInformationPaymentFragment.getPageType());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e){

@@ -106,7 +106,7 @@ public final class ProfileEditFragment extends Fragment {
         return(new ProfileEditFragment());
     }
 
-    public static PageTypes.PageType defaultMode() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.UserInformation_v1_writer_Modify;
     }
 

@@ -40,7 +40,7 @@ final class PushChapterJumpTask implements Runnable {
                 Log.d("HomeFragment", "20180913 比對章節 ID : " + chapters.getJSONObject(i).getString("chapter_id") + " ? " + data.getString("ext2"));
                 if (chapters.getJSONObject(i).getString("chapter_id").equals(data.getString("ext2"))) {
                     Log.d("HomeFragment", "20180913  比對到章節 ID ，取出 position 跳出迴圈並前往閱讀頁");
-                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.HomeFragment, NovelChapterFragment.newInstance(fragment.globals.bookId, i), NovelChapterFragment.getContentType());
+                    FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.HomeFragment, NovelChapterFragment.newInstance(fragment.globals.bookId, i), NovelChapterFragment.getPageType());
                     break;
                 }
             }

@@ -77,7 +77,7 @@ public final class RoleCategoryEditFragment extends Fragment {
         return editorcreativetoolsroleseditcategoryFragment;
     }
 
-    public static PageTypes.PageType getToolType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.EditorCreativeToolsRolesEditCategory;
     }
 

@@ -35,7 +35,7 @@ public final class RoleManagerFragment extends Fragment {
         return new RoleManagerFragment();
     }
 
-    public static PageType getRoleType() {
+    public static PageType getPageType() {
         return PageType.EditorCreativeToolsRoles;
     }
 
@@ -59,7 +59,7 @@ public final class RoleManagerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 globalValue.currentRole = null;
-                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorCreativeToolsRoles, RolesEditFragment.newInstance(), RolesEditFragment.getTool());
+                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorCreativeToolsRoles, RolesEditFragment.newInstance(), RolesEditFragment.getPageType());
             }
         };
         rootView.findViewById(R.id.EditorCreativeToolsRoles_AddData_layout).setOnClickListener(addListener);
@@ -126,7 +126,7 @@ public final class RoleManagerFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorCreativeToolsRoles, RolesEditFragment.newInstance(), RolesEditFragment.getTool());
+                FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorCreativeToolsRoles, RolesEditFragment.newInstance(), RolesEditFragment.getPageType());
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -32,7 +32,7 @@ public final void onResponse(String content) {
                                         // org.json returns the same stored array for both calls,
                                         // so roleList and roleItems share one array.
                                         adapter.globalValue.roleList = jsonObject.getJSONArray("list");
-                                        FragmentUtils.FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.EditorBookInformation, RoleManagerFragment.newInstance(), RoleManagerFragment.getRoleType());
+                                        FragmentUtils.FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.EditorBookInformation, RoleManagerFragment.newInstance(), RoleManagerFragment.getPageType());
                                     }else{
                                         Toast.makeText(adapter.activity,"Something Went Wrong",Toast.LENGTH_SHORT).show();
                                     }

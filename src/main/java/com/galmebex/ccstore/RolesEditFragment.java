@@ -81,7 +81,7 @@ public final class RolesEditFragment extends Fragment
     }
 
     // 記錄fragment名稱
-    public static PageTypes.PageType getTool()
+    public static PageTypes.PageType getPageType()
     {
         return PageTypes.PageType.EditorCreativeToolsRolesEdit;
     }
@@ -479,7 +479,7 @@ public final class RolesEditFragment extends Fragment
                                                 // page, so they survive the page switch. Only
                                                 // group_id comes from that page.
                                                 FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageTypes.PageType.EditorCreativeToolsRolesEdit,
-                                                        RoleCategoryEditFragment.newInstance(name, lookFeel, character, description, weight), RoleCategoryEditFragment.getToolType());
+                                                        RoleCategoryEditFragment.newInstance(name, lookFeel, character, description, weight), RoleCategoryEditFragment.getPageType());
                                             }
                                             else
                                             {

@@ -21,6 +21,6 @@ final class SearchClickListener implements View.OnClickListener {
         homeFragment.globals.progressView.setVisibility(View.VISIBLE);
         homeFragment.globals.loadingView.setVisibility(View.VISIBLE);
 
-        FragmentSwitcher.switchPage(homeFragment.getActivity(), PageType.HomeFragment, SearchFragment.newInstance(), SearchFragment.getScreen());
+        FragmentSwitcher.switchPage(homeFragment.getActivity(), PageType.HomeFragment, SearchFragment.newInstance(), SearchFragment.getPageType());
     }
 }

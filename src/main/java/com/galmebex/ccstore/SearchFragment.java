@@ -169,7 +169,7 @@ public final class SearchFragment extends Fragment {
         return rootView;
     }
 
-    public static PageTypes.PageType getScreen() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.SearchFragment1;
     }
 

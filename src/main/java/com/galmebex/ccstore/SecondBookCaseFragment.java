@@ -1046,7 +1046,7 @@ public class SecondBookCaseFragment extends Fragment {
         int position = books.isEmpty() ? 0 : Integer.parseInt(books.get(0).position);
         globalValue.pendingPage = PageTypes.PageType.SecondBookCase; // the reader shows the bookcase again behind it
         FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageTypes.PageType.SecondBookCase,
-                NovelChapterFragment.newInstance(globalValue.bookId, position), NovelChapterFragment.getContentType());
+                NovelChapterFragment.newInstance(globalValue.bookId, position), NovelChapterFragment.getPageType());
     }
 
     /**

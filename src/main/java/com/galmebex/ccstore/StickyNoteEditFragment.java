@@ -72,7 +72,7 @@ public final class StickyNoteEditFragment extends Fragment {
             public void onClick(View v) {
                 String content = editor.getHtml() == null ? "" : editor.getHtml();
                 FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageType.EditorCreativeToolsStickyNotesEdit,
-                        StickyNoteEditFragment2.newInstance(titleEdit.getText().toString(), content), StickyNoteEditFragment2.getEditorTagType());
+                        StickyNoteEditFragment2.newInstance(titleEdit.getText().toString(), content), StickyNoteEditFragment2.getPageType());
             }
         });
         new Handler().postDelayed(new Runnable() {

@@ -72,7 +72,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
     TextView showTextView;
     private ImageView xButton;
     ImageView picImageView;
-    public static PageType getEditorTagType() {
+    public static PageType getPageType() {
         return PageType.EditorCreativeToolsStickyNotesEditTag;
     }
     private RecyclerView recyclerView;
@@ -122,7 +122,7 @@ public final class StickyNoteEditFragment2 extends Fragment {
      * This can run more than once, since loadHandler calls it again on message 1001.
      */
     private void initViews(){
-        MyGlobalValue.readerType = getEditorTagType();
+        MyGlobalValue.readerType = getPageType();
         appState.contentRoot.setVisibility(View.GONE);
         // 透明狀態列
         int statusBarHeightId = getActivity().getResources().getIdentifier("status_bar_height", "dimen", "android");

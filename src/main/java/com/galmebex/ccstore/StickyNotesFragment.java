@@ -76,7 +76,7 @@ public class StickyNotesFragment extends Fragment {
         return (StickyNotesFragment) instance;
     }
 
-    public static PageType getEditorTool() {
+    public static PageType getPageType() {
         return PageType.EditorCreativeToolsStickyNotes;
     }
 

@@ -24,7 +24,7 @@ final class SyncCheckRunnable
         // goes to terms and resets consumeState to "", so a later run waits again.
         if (fragment.globals.claimState.equals("true")) {
             Log.d("HomeFragment", "20190108 前往服務條款");
-            FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.Fragment_Member, TermsOfServiceFragment.newInstance(), TermsOfServiceFragment.termsPageType());
+            FragmentUtils.FragmentSwitcher.switchPage(fragment.getActivity(), PageTypes.PageType.Fragment_Member, TermsOfServiceFragment.newInstance(), TermsOfServiceFragment.getPageType());
             fragment.globals.claimState = "false";
             fragment.globals.consumeState = "";
             // Returning without postDelayed ends this poll; removeCallbacks drops any copy of

@@ -28,13 +28,13 @@ public final class TermsOfServiceFragment extends Fragment {
         return new TermsOfServiceFragment();
     }
 
-    public static PageTypes.PageType termsPageType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.LoginTermsOfService;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        MyGlobalValue.readerType = termsPageType();
+        MyGlobalValue.readerType = getPageType();
         View rootView = inflater.inflate(R.layout.fragment_terms_of_service, container, false);
         final MainActivity activity = (MainActivity) getActivity();
         final TextView contentText = (TextView) rootView.findViewById(R.id.TermsOfService_content);

@@ -42,7 +42,7 @@ final class UdnPointResponseHandler implements ApiRequestTask.ResponseListener {
                 Log.d("UserInformation_v1_reader_adapter", "20180104 getUdnPointData().size() : " + String.valueOf(adapter.globalValue.udnPointData.size()));
 
                 // The page switch happens only on status "200", after the points are stored.
-                FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.UserInformation_v1, ConsumerRecordsFragment.newInstance(), ConsumerRecordsFragment.getRecordType());
+                FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.UserInformation_v1, ConsumerRecordsFragment.newInstance(), ConsumerRecordsFragment.getPageType());
             } else {
                 Toast.makeText(MyGlobalValue.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }

@@ -59,7 +59,7 @@ public final class UserInformationFragment extends Fragment{
         return new UserInformationFragment();
     }
 
-    public static PageType getScreen() {
+    public static PageType getPageType() {
         return PageType.UserInformation;
     }
 
@@ -418,7 +418,7 @@ public final class UserInformationFragment extends Fragment{
                         globalValue.isLogout = true;
                         globalValue.targetPage = PageType.HomeFragment;
                         if (globalValue.isNetworkAvailable(getActivity())) {
-                            switchPage(getActivity(), PageType.UserInformation, HomeFragment.newInstance(), HomeFragment.getPageId());
+                            switchPage(getActivity(), PageType.UserInformation, HomeFragment.newInstance(), HomeFragment.getPageType());
                         } else {
                             switchPage(getActivity(), PageType.UserInformation, SecondBookCaseFragment.newInstance(), SecondBookCaseFragment.getPageType());
                         }
@@ -441,7 +441,7 @@ public final class UserInformationFragment extends Fragment{
                     globalValue.isLogout = true;
                     globalValue.targetPage = PageType.HomeFragment;
                     if (globalValue.isNetworkAvailable(getActivity())) {
-                        switchPage(getActivity(), PageType.UserInformation, HomeFragment.newInstance(), HomeFragment.getPageId());
+                        switchPage(getActivity(), PageType.UserInformation, HomeFragment.newInstance(), HomeFragment.getPageType());
                     } else {
                         switchPage(getActivity(), PageType.UserInformation, SecondBookCaseFragment.newInstance(), SecondBookCaseFragment.getPageType());
                     }

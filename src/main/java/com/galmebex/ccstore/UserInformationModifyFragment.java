@@ -322,7 +322,7 @@ public final class UserInformationModifyFragment extends Fragment {
                                     getActivity(),
                                     PageTypes.PageType.UserInformationModify,
                                     UserInformationFragment.newInstance(),
-                                    UserInformationFragment.getScreen()
+                                    UserInformationFragment.getPageType()
                             );
                         }
                     }, globalValue.backDelay);
@@ -1144,7 +1144,7 @@ public final class UserInformationModifyFragment extends Fragment {
                     activity,
                     PageTypes.PageType.UserInformationModify,
                     UserInformationFragment.newInstance(),
-                    UserInformationFragment.getScreen()
+                    UserInformationFragment.getPageType()
             );
         }
 

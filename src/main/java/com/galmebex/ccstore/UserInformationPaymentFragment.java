@@ -107,7 +107,7 @@ public final class UserInformationPaymentFragment extends Fragment {
         }
     }
 
-    public static PageTypes.PageType getPaymentType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.UserInformation_v1_Payment;
     }
 

@@ -281,7 +281,7 @@ public final class UserInformationWriterFragment extends Fragment {
           globalValue.progressView.setVisibility(View.VISIBLE);
 
           FragmentUtils.FragmentSwitcher.switchPage(getActivity(), PageTypes.PageType.UserInformation_v1,
-              ProfileEditFragment.newInstance(), ProfileEditFragment.defaultMode());
+              ProfileEditFragment.newInstance(), ProfileEditFragment.getPageType());
         }
       });
 

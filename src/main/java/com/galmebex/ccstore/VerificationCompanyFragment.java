@@ -21,7 +21,7 @@ public final class VerificationCompanyFragment extends Fragment {
         return new VerificationCompanyFragment();
     }
 
-    public static PageTypes.PageType getVerificationCompanyType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.VerificationCompany;
     }
 

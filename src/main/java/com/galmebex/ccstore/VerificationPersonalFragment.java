@@ -58,7 +58,7 @@ public final class VerificationPersonalFragment extends Fragment {
         return new VerificationPersonalFragment();
     }
 
-    public static PageTypes.PageType getVerificationType() {
+    public static PageTypes.PageType getPageType() {
         return PageTypes.PageType.VerificationPersonal;
     }
 

@@ -187,7 +187,7 @@ public class BookcaseTest {
     public void readingRecordKeepsLastChapter() throws Exception {
         start(true);
         com.galmebex.ccstore.myutil.FragmentUtils.FragmentSwitcher.switchPage(activity, MyGlobalValue.getReaderType(),
-                NovelChapterFragment.newInstance("1002", 1), NovelChapterFragment.getContentType());
+                NovelChapterFragment.newInstance("1002", 1), NovelChapterFragment.getPageType());
         ReaderTest.waitFor(() -> {
             List<BookRecord> rows = app.productDao.findByProductAndAccount("1002", ACCOUNT);
             return !rows.isEmpty() && new JSONObject(rows.get(0).jsonObjectString).optString("last_reading_chapter_id").equals("2");

@@ -57,7 +57,7 @@ public class ReaderTest {
     /** The reader as a book page opens it: NovelChapterFragment.newInstance(book, chapter index). */
     private NovelChapterFragment openReader(String bookId, int position) throws Exception {
         FragmentUtils.FragmentSwitcher.switchPage(activity, MyGlobalValue.getReaderType(),
-                NovelChapterFragment.newInstance(bookId, position), NovelChapterFragment.getContentType());
+                NovelChapterFragment.newInstance(bookId, position), NovelChapterFragment.getPageType());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof NovelChapterFragment, 5000);
         return (NovelChapterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
