@@ -8,13 +8,13 @@ import com.galmebex.ccstore.net.ApiRequestTask.ParamsProvider;
  */
 final class FlavorDivParams implements ParamsProvider {
     final HomeFragment fragment;
-    final String getContentType;
-    final String getDivType_M;
+    final String contentType;
+    final String divType;
 
     FlavorDivParams(HomeFragment fragment, String contentType, String divType) {
         this.fragment = fragment;
-        this.getContentType = contentType;
-        this.getDivType_M = divType;
+        this.contentType = contentType;
+        this.divType = divType;
     }
     @Override
     public String[] getParamNames() {
@@ -22,6 +22,6 @@ final class FlavorDivParams implements ParamsProvider {
     }
     @Override
     public String[] getParamValues() {
-        return new String[] {getContentType, getDivType_M,"", "999999999","2"};
+        return new String[] {contentType, divType,"", "999999999","2"};
     }
 }
