@@ -8,13 +8,13 @@ import com.galmebex.ccstore.net.ApiRequestTask.ParamsProvider;
  */
 final class FollowParams implements ParamsProvider {
     final HomeFragment fragment;
-    final String getAccountStr;
-    final String getAgreeAllow;
+    final String account;
+    final String type;
 
     FollowParams(HomeFragment fragment, String account, String type) {
         this.fragment = fragment;
-        this.getAccountStr = account;
-        this.getAgreeAllow = type;
+        this.account = account;
+        this.type = type;
     }
     @Override
     public String[] getParamNames() {
@@ -22,6 +22,6 @@ final class FollowParams implements ParamsProvider {
     }
     @Override
     public String[] getParamValues() {
-        return new String[] {getAccountStr, getAgreeAllow};
+        return new String[] {account, type};
     }
 }
