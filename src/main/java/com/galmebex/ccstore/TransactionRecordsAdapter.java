@@ -35,85 +35,85 @@ import org.json.JSONException;
  * construction.
  */
 public final class TransactionRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ReadingRecordSwipeCallback.SwipeActions {
-    private final String b = "UserInformation_v1_ConsumerRecords_TransactionRecords_adapter";
-    private final int g = 0;
-    private final int h = 1;
+    private final String logTag = "UserInformation_v1_ConsumerRecords_TransactionRecords_adapter";
+    private final int pointViewType = 0;
+    private final int purchaseViewType = 1;
 
-    private Activity e;
-    private Context f;
-    private MyGlobalValue c;
+    private Activity activity;
+    private Context context;
+    private MyGlobalValue globalValue;
 
     //接收字串使用
-    private ArrayList<PointsResponse.PointItem> i;
-    private String[] k;  //消費儲值資料 Prod 商品名稱
-    private String[] l;  //消費儲值資料 Prod 商品名稱id
-    private Long[] m;    //消費儲值資料 Prod 購買時間
+    private ArrayList<PointsResponse.PointItem> pointItems;
+    private String[] productTitles;  //消費儲值資料 Prod 商品名稱
+    private String[] productIds;  //消費儲值資料 Prod 商品名稱id
+    private Long[] purchaseTimes;    //消費儲值資料 Prod 購買時間
 
-    private JSONArray p; //儲值記錄資料
-    private String[] q;  //儲值記錄資料 訂單id
-    private String[] r;  //儲值記錄資料 虛擬幣/點數
-    private String[] s;  //儲值記錄資料 購買內容
-    private Long[] t;    //儲值記錄資料 購買日期
+    private JSONArray pointRecords; //儲值記錄資料
+    private String[] orderIds;  //儲值記錄資料 訂單id
+    private String[] points;  //儲值記錄資料 虛擬幣/點數
+    private String[] contents;  //儲值記錄資料 購買內容
+    private Long[] recordTimes;    //儲值記錄資料 購買日期
 
-    int a = 0;
+    int recordIndex = 0;
 
-    private List<String> n = new ArrayList<>();
-    private Map<Integer, String> o = new HashMap<>();//UI 上被滑掉的Item欄位
+    private List<String> items = new ArrayList<>();
+    private Map<Integer, String> swipedItems = new HashMap<>();//UI 上被滑掉的Item欄位
 
-    private ArrayList<Purchase> j;   //購買資料列表
+    private ArrayList<Purchase> purchases;   //購買資料列表
 
-    private View d;
+    private View rowView;
     public interface TransactionClickListener {}//介面監聽動作
-    private TransactionClickListener u = null;
+    private TransactionClickListener clickListener = null;
 
     public TransactionRecordsAdapter(Activity activity, Context context, ArrayList<PointsResponse.PointItem> pointItems, ArrayList<Purchase> purchases) {
-        this.e = activity;
-        this.f = context;
-        this.i = pointItems;
-        this.j = purchases;
-        this.c = (MyGlobalValue) this.e.getApplication();
+        this.activity = activity;
+        this.context = context;
+        this.pointItems = pointItems;
+        this.purchases = purchases;
+        this.globalValue = (MyGlobalValue) this.activity.getApplication();
 
-        k = new String[pointItems.size()];  //消費儲值資料 Prod 商品名稱
-        l = new String[pointItems.size()];  //消費儲值資料 Prod 商品名稱id
-        m = new Long[pointItems.size()];   //消費儲值資料 Prod 購買時間
+        productTitles = new String[pointItems.size()];  //消費儲值資料 Prod 商品名稱
+        productIds = new String[pointItems.size()];  //消費儲值資料 Prod 商品名稱id
+        purchaseTimes = new Long[pointItems.size()];   //消費儲值資料 Prod 購買時間
 
         // pointItems and purchases are read at the same index, so purchases needs at least
         // pointItems.size() entries.
         for (int i = 0; i < pointItems.size(); i++) {
-            k[i] = pointItems.get(i).title;
-            l[i] = pointItems.get(i).pointId;
+            productTitles[i] = pointItems.get(i).title;
+            productIds[i] = pointItems.get(i).pointId;
             //購買時間去掉末三位數字
             if((purchases.get(i).getPurchaseTime()+"").equals("")){
-                m[i] = Long.parseLong("0");
+                purchaseTimes[i] = Long.parseLong("0");
             }else {
                 // Drops the last three digits of the purchase time. Example: 1545868800123 becomes
                 // 1545868800. A value with fewer than four digits makes substring throw.
-                m[i] = Long.parseLong((purchases.get(i).getPurchaseTime()+"").substring(0,(purchases.get(i).getPurchaseTime()+"").length()-3));
+                purchaseTimes[i] = Long.parseLong((purchases.get(i).getPurchaseTime()+"").substring(0,(purchases.get(i).getPurchaseTime()+"").length()-3));
             }
         }
 
         //接收儲值資料
-        this.p = this.c.pointRecords;
-        this.q = new String[p.length()];  //儲值記錄資料 訂單id
-        this.r = new String[p.length()];  //儲值記錄資料 虛擬幣/點數
-        this.s = new String[p.length()];  //儲值記錄資料 購買內容
-        this.t = new Long[p.length()];    //儲值記錄資料 購買日期
-        for (int j = 0; j < p.length(); j++) {
+        this.pointRecords = this.globalValue.pointRecords;
+        this.orderIds = new String[pointRecords.length()];  //儲值記錄資料 訂單id
+        this.points = new String[pointRecords.length()];  //儲值記錄資料 虛擬幣/點數
+        this.contents = new String[pointRecords.length()];  //儲值記錄資料 購買內容
+        this.recordTimes = new Long[pointRecords.length()];    //儲值記錄資料 購買日期
+        for (int j = 0; j < pointRecords.length(); j++) {
             try {
-                this.q[j] = this.p.getJSONObject(j).getString("ec_id");//消費記錄訂單
+                this.orderIds[j] = this.pointRecords.getJSONObject(j).getString("ec_id");//消費記錄訂單
                 //點數處理
-                if((this.p.getJSONObject(j).getString("u_point")).equals("")){
-                    this.r[j] = "0";
+                if((this.pointRecords.getJSONObject(j).getString("u_point")).equals("")){
+                    this.points[j] = "0";
                 }else {
-                    this.r[j] = this.p.getJSONObject(j).getString("u_point");
+                    this.points[j] = this.pointRecords.getJSONObject(j).getString("u_point");
                 }
 
-                this.s[j] = this.p.getJSONObject(j).getString("memo");//明細
+                this.contents[j] = this.pointRecords.getJSONObject(j).getString("memo");//明細
                 //日期處理
-                if((this.p.getJSONObject(j).getString("create_date")).equals("")){
-                    this.t[j] = Long.parseLong("0");
+                if((this.pointRecords.getJSONObject(j).getString("create_date")).equals("")){
+                    this.recordTimes[j] = Long.parseLong("0");
                 }else {
-                    this.t[j] = Long.parseLong(this.p.getJSONObject(j).getString("create_date"));
+                    this.recordTimes[j] = Long.parseLong(this.pointRecords.getJSONObject(j).getString("create_date"));
                 }
             }
             catch (JSONException e) {
@@ -146,8 +146,8 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
             lineView = (TextView) itemView.findViewById(R.id.userinformation_v1_consumerrecords_transactionrecords_line);
 
             // On tablets the divider is 1.5dp high and pinned to the bottom of the row.
-            if(c.isTablet){
-                int square_68dp = Math.round(c.dpToPx(1.5f,f));
+            if(globalValue.isTablet){
+                int square_68dp = Math.round(globalValue.dpToPx(1.5f,context));
                 RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT , square_68dp);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lineView.setLayoutParams(params);
@@ -202,8 +202,8 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
             dateText.setVisibility(View.VISIBLE);  //日期顯示
 
 
-            if(c.isTablet){
-                int square_68dp = Math.round(c.dpToPx(1.5f,f));
+            if(globalValue.isTablet){
+                int square_68dp = Math.round(globalValue.dpToPx(1.5f,context));
                 RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT , square_68dp);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lineView.setLayoutParams(params);
@@ -214,10 +214,10 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public int getItemCount() {
-        Log.d(b,"20181227 項目總數量 : "+(this.i.size()+this.p.length()));
+        Log.d(logTag,"20181227 項目總數量 : "+(this.pointItems.size()+this.pointRecords.length()));
         // The count is purchase rows plus point records. A record whose parsing threw still
         // counts, so its row shows whatever fields were filled before the exception.
-        return this.i.size()+this.p.length();
+        return this.pointItems.size()+this.pointRecords.length();
     }
 
     @Override
@@ -227,17 +227,17 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
     }
 
     /**
-     * Positions below i.size() are purchase rows (type h); the rest are point records (type g).
+     * Positions below pointItems.size() are purchase rows (type purchaseViewType); the rest are point records (type pointViewType).
      * Example: 3 purchases and 2 records give 5 rows; positions 0-2 are purchases and positions
      * 3-4 map to records 0-1.
      */
     @Override
     public int getItemViewType(int position) {
         int result = 0;
-        if (position < this.i.size()) {
-            result = h;
+        if (position < this.pointItems.size()) {
+            result = purchaseViewType;
         } else {
-            result = g;
+            result = pointViewType;
         }
         return result;
     }
@@ -254,24 +254,24 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
                     // Binding hops through a new thread but runs back on the UI thread, so the
                     // view is always touched on the UI thread and may fill in after
                     // onBindViewHolder returns.
-                    e.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if (holder.itemView.getTag() != bindToken) {
                                 return;
                             }
                             // Turns the adapter position into an index into the point-record
-                            // arrays (q, r, s, t) by skipping the purchase rows.
-                            a = position-i.size();
+                            // arrays (orderIds, points, contents, recordTimes) by skipping the purchase rows.
+                            recordIndex = position-pointItems.size();
                             // Point rows are tagged with the record index, but purchase rows are
                             // tagged with the adapter position.
-                            holder.itemView.setTag(a);
-                            ((PointViewHolder)holder).pointText.setText(r[a]+"點");//點數
-                            ((PointViewHolder)holder).bookChaptersText.setText(""+s[a]);//消費明細
+                            holder.itemView.setTag(recordIndex);
+                            ((PointViewHolder)holder).pointText.setText(points[recordIndex]+"點");//點數
+                            ((PointViewHolder)holder).bookChaptersText.setText(""+contents[recordIndex]);//消費明細
                             ((PointViewHolder)holder).invoiceNumberText.setText("gf38746794 (API 缺) ");//發票號碼
-                            ((PointViewHolder)holder).orderNumberText.setText(q[a]);//訂單號碼
+                            ((PointViewHolder)holder).orderNumberText.setText(orderIds[recordIndex]);//訂單號碼
                             //時間轉換
-                            String gmtTime = c.formatTimestamp(t[a]);
-                            if((t[a]+"").equals("0")) {
+                            String gmtTime = globalValue.formatTimestamp(recordTimes[recordIndex]);
+                            if((recordTimes[recordIndex]+"").equals("0")) {
                                 ((PointViewHolder)holder).dateText.setText("");
                             }
                             else {
@@ -281,7 +281,7 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
                             ((PointViewHolder)holder).allLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Log.d(b,"按下 "+q[a]);
+                                    Log.d(logTag,"按下 "+orderIds[recordIndex]);
                                 }
                             });
                         }
@@ -292,20 +292,20 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
         }
         else if(holder instanceof PurchaseViewHolder) {
             holder.itemView.setTag(position);
-            final Runnable r = new Runnable()
+            final Runnable task = new Runnable()
             {
                 public void run()
                 {
-                    e.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if (!Integer.valueOf(position).equals(holder.itemView.getTag())) {
                                 return;
                             }
-                            ((PurchaseViewHolder)holder).orderNumberSubText.setText(k[position]);
+                            ((PurchaseViewHolder)holder).orderNumberSubText.setText(productTitles[position]);
 
                             //時間轉換
-                            String gmtTime = c.formatTimestamp(m[position]);
-                            if((m[position]+"").equals("0")) {
+                            String gmtTime = globalValue.formatTimestamp(purchaseTimes[position]);
+                            if((purchaseTimes[position]+"").equals("0")) {
                                 ((PurchaseViewHolder)holder).dateText.setText("");
                             }
                             else {
@@ -316,9 +316,9 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
                             ((PurchaseViewHolder)holder).errorButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Log.d(b,"按下 "+k[position]);
+                                    Log.d(logTag,"按下 "+productTitles[position]);
 
-                                    FragmentManager fragmentManager = c.fragmentManager;
+                                    FragmentManager fragmentManager = globalValue.fragmentManager;
                                     Fragment rootFragment;
                                     rootFragment = fragmentManager.findFragmentById(R.id.fragment_layout);
                                     // Acts only when the fragment in R.id.fragment_layout is a
@@ -326,13 +326,13 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
                                     if(rootFragment instanceof ConsumerRecordsFragment){
                                         ConsumerRecordsFragment homePageFragment = (ConsumerRecordsFragment) fragmentManager.findFragmentById(R.id.fragment_layout);
 
-                                        Bundle b = new Bundle();
-                                        b.putInt("position", position);
-                                        b.putString("pointId", l[position]);
-                                        Intent intent = e.getIntent();
+                                        Bundle bundle = new Bundle();
+                                        bundle.putInt("position", position);
+                                        bundle.putString("pointId", productIds[position]);
+                                        Intent intent = activity.getIntent();
                                         // The extras are put on the Activity's own Intent, so they
                                         // stay on it for anyone who reads that Intent later.
-                                        intent.putExtras(b);
+                                        intent.putExtras(bundle);
 
                                         // Calls the fragment's result handler directly with
                                         // request code 20181227 and result -1
@@ -347,7 +347,7 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
                     });
                 }
             };
-            new Thread(r).start();
+            new Thread(task).start();
         }
     }
 
@@ -357,26 +357,26 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
 
         // Both view types inflate the same layout; the holder classes differ only in which parts
         // they show or hide. Any other viewType returns null.
-        if (viewType == g) {
-            // d only holds the most recently inflated row view.
-            this.d = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_userinformation_v1_consumerrecords_transactionrecords, parent, false);
-            result = new PointViewHolder(this.d);
-            this.d.setOnClickListener(new View.OnClickListener() {
+        if (viewType == pointViewType) {
+            // rowView only holds the most recently inflated row view.
+            this.rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_userinformation_v1_consumerrecords_transactionrecords, parent, false);
+            result = new PointViewHolder(this.rowView);
+            this.rowView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (null != u) {
-                        TransactionClickListener listener = u;
+                    if (null != clickListener) {
+                        TransactionClickListener listener = clickListener;
                         v.getTag();
                     }
                 }
             });
         }
-        else if(viewType == h){
-            this.d = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_userinformation_v1_consumerrecords_transactionrecords, parent, false);
-            result = new PurchaseViewHolder(this.d);
-            this.d.setOnClickListener(new View.OnClickListener() {
+        else if(viewType == purchaseViewType){
+            this.rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_userinformation_v1_consumerrecords_transactionrecords, parent, false);
+            result = new PurchaseViewHolder(this.rowView);
+            this.rowView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (null != u) {
-                        TransactionClickListener listener = u;
+                    if (null != clickListener) {
+                        TransactionClickListener listener = clickListener;
                         v.getTag();
                     }
                 }
@@ -391,18 +391,18 @@ public final class TransactionRecordsAdapter extends RecyclerView.Adapter<Recycl
         Log.d("position", String.valueOf(position));
         // The position is boxed to an Integer key, so this removes a map entry by key, not by list
         // index.
-        o.remove(position);
+        swipedItems.remove(position);
         notifyItemRemoved(position);
         // Turns off swiping on the shared application object after one swipe.
-        c.swipeEnabled = false;
+        globalValue.swipeEnabled = false;
     }
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
         Log.d("EditorBookInChapterAda", "fromPosition : " + fromPosition);
         Log.d("EditorBookInChapterAda", "toPosition : " + toPosition);
-        // Reorders only n, which is not the data the rows are bound from.
-        Collections.swap(n, fromPosition, toPosition);
+        // Reorders only items, which is not the data the rows are bound from.
+        Collections.swap(items, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
     }
 
