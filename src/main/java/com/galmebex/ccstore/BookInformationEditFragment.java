@@ -390,7 +390,7 @@ public final class BookInformationEditFragment extends Fragment {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 // Returning true consumes the Enter key (code 66) for the name and author, so
                 // those fields take no newline; the introduction still accepts it.
-                return event != null && event.getKeyCode() == 66 && (editType.equals("bookName") || editType.equals("bookAuthor"));
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && (editType.equals("bookName") || editType.equals("bookAuthor"));
             }
         });
         this.closeButton.setOnClickListener(new View.OnClickListener() {

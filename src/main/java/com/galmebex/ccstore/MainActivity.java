@@ -2181,7 +2181,7 @@ public class MainActivity extends LocaleActivity {
 
       @Override
       public final void onClick(View view) {
-        ((InputMethodManager)this.mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager)this.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         // The keyboard is hidden on every tap. setDrawerState runs only when panelState is exactly
         // "hide", and it receives that value.
         if (this.mainActivity.globalValue.drawerState.equals("hide")) {
@@ -2486,7 +2486,7 @@ public class MainActivity extends LocaleActivity {
         public final void onClick(View view) {
             Log.e("MainActivity", "onClick --> 左上角返回 ");
             // 收起小鍵盤
-            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             // The Handler binds to the looper of the current thread, which is the UI thread inside
             // onClick.
             Handler handler = new Handler();

@@ -436,7 +436,7 @@ public final class UserInformationReaderFragment extends Fragment {
                 ListAdapter listAdapter = new ListAdapter(fragment.getActivity(), fragment.getContext());
                 fragment.globalValue.itemAdapter = listAdapter;
                 fragment.recyclerView.setAdapter(listAdapter);
-                fragment.getActivity().getSystemService("input_method");
+                fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 handler = new Handler();
                 // The version label appears 200 ms later, through ShowVersionRunnable.
                 handler.postDelayed(new ShowVersionRunnable(this), 200L);

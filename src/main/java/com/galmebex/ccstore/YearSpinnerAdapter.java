@@ -25,8 +25,7 @@ public final class YearSpinnerAdapter extends ArrayAdapter<CharSequence> {
     public YearSpinnerAdapter(Context context, String[] years, Spinner spinner) {
         super(context, R.layout.spinner_item, years);
         this.context = context;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.spinner = spinner;
         this.years = years;
     }

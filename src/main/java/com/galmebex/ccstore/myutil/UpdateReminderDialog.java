@@ -331,7 +331,7 @@ public final class UpdateReminderDialog extends DialogFragment {
                 public final void onClick(View paramView) {
                     // Opens the store only when storeUrl is set and a remote version was read.
                     if ((UpdateReminderDialog.this.storeUrl != null) && (UpdateReminderDialog.this.remoteVersionCode != 0)) {
-                        UpdateReminderDialog.this.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(UpdateReminderDialog.this.storeUrl)));
+                        UpdateReminderDialog.this.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(UpdateReminderDialog.this.storeUrl)));
                     }
                 }
             });
