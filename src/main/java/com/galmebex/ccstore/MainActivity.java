@@ -212,8 +212,7 @@ public class MainActivity extends LocaleActivity {
     }
 
     private void bindTabs() {
-        globalValue.bottomBar = findViewById(R.id.main_bottom_bar);
-        globalValue.contentRoot = (LinearLayout) globalValue.bottomBar;
+        globalValue.contentRoot = (LinearLayout) findViewById(R.id.main_bottom_bar);
         homeIcon = (ImageView) findViewById(R.id.main_tab_store_icon);
         bookIcon = (ImageView) findViewById(R.id.main_tab_bookcase_icon);
         createTabIcon = (ImageView) findViewById(R.id.main_tab_create_icon);
@@ -643,12 +642,12 @@ public class MainActivity extends LocaleActivity {
     public void setDrawerState(String state) {
         if (state.equals("show")) {
             globalValue.drawerLayout.setVisibility(View.VISIBLE);
-            globalValue.bottomBar.setVisibility(View.GONE);
+            globalValue.contentRoot.setVisibility(View.GONE);
             globalValue.drawerState = "hide";
         } else {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             globalValue.drawerLayout.setVisibility(View.GONE);
-            globalValue.bottomBar.setVisibility(View.VISIBLE);
+            globalValue.contentRoot.setVisibility(View.VISIBLE);
             globalValue.drawerState = "show";
         }
     }

@@ -68,7 +68,6 @@ public class MyGlobalValue extends Application {
     public Handler handler;
 
     // Bottom navigation bar and its five tabs.
-    public View bottomBar;
     public LinearLayout contentRoot;
     public ImageView homeIcon, bookcaseIcon, createIcon, messageIcon, mineIcon;
     public TextView homeText, bookcaseText, createText, messageText, mineText;

@@ -32,7 +32,7 @@ public final class FragmentUtils {
 
             final FragmentTransaction transaction = gv.fragmentManager.beginTransaction();
             // The bottom bar is hidden on every switch, whichever branch runs below.
-            gv.bottomBar.setVisibility(View.GONE);
+            gv.contentRoot.setVisibility(View.GONE);
             // This is saved before readerType is overwritten, so lastReaderType holds the page
             // being left.
             gv.lastReaderType = MyGlobalValue.getReaderType();
