@@ -319,7 +319,7 @@ public class BookInformationDirectoryFragment extends Fragment {
         try {
             // The handler is kept on the application object so it can be reached from outside this
             // fragment. Message 1001 rebuilds the views and listeners, then ends loading.
-            globalValue.searchInput = new Handler() {
+            globalValue.directoryHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1001) {

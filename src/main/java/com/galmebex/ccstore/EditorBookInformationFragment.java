@@ -506,7 +506,7 @@ public final class EditorBookInformationFragment extends Fragment {
       // The preset panel views come from the activity layout; the empty listener blocks touches
       // from reaching the page behind.
       fragment.presetMainLayout = fragment.getActivity().findViewById(R.id.EditorBookInformation_PresetCover_mainLayout);
-      fragment.globalValue.bookDetailPanel = fragment.presetMainLayout;
+      fragment.globalValue.presetCoverPanel = fragment.presetMainLayout;
       fragment.presetMainLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

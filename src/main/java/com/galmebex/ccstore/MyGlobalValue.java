@@ -341,7 +341,7 @@ public class MyGlobalValue extends Application {
     public com.galmebex.ccstore.model.BookCaseData bookCaseData;
     public List<Boolean> checkedStates = new ArrayList<>(), subCheckedStates = new ArrayList<>();
     public TextView selectedTextView, selectedCountView, headerTitleView;
-    public View closeButtonView, cancelButtonView, okButtonView, bookDetailPanel;
+    public View closeButtonView, cancelButtonView, okButtonView, presetCoverPanel;
     public View editTitleLayout, editDoneLayout, editCancelLayout;
     public View mediaBar, mediaBarHint;
     public boolean bottomButtonsVisible, presetSelectMode, presetDirty, presetSaved;
@@ -365,9 +365,9 @@ public class MyGlobalValue extends Application {
 
     /** Preset-cover panel of the work editor: "show" slides it in, "hide" and "reset" take it away. */
     public void slideCoverPage(String action) {
-        if (bookDetailPanel == null) return;
+        if (presetCoverPanel == null) return;
         presetSelectMode = action.equals("show");
-        bookDetailPanel.setVisibility(presetSelectMode ? View.VISIBLE : View.GONE);
+        presetCoverPanel.setVisibility(presetSelectMode ? View.VISIBLE : View.GONE);
     }
 
     /** The distinct strings of items, in their first order. */
@@ -561,7 +561,7 @@ public class MyGlobalValue extends Application {
     public boolean dialogDismissed;
     public int scrollPosition, savedTabIndex, returnTabIndex, lastTabPosition, selectedTabPosition, itemCount;
     public int pointBalance, remainingPoints, selectedPoints, selectState, selectionState;
-    public Handler loadHandler, messageHandler, pendingHandler, refreshHandler, searchInput;
+    public Handler loadHandler, messageHandler, pendingHandler, refreshHandler, directoryHandler;
     public View pageMask, pageMaskProgress, searchMaskLayout, searchMaskProgress, statusBarLayout, loadingProgress;
     public View allCommentView, noCommentView, noCommentLayout;
     public View latestChapterLayout;
