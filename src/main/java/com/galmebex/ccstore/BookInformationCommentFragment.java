@@ -709,7 +709,7 @@ public class BookInformationCommentFragment extends Fragment {
         initOrderList();
 
         // ga 追蹤
-        trackCategory();
+        trackCommentScreen();
     }
 
     /**
@@ -1001,7 +1001,7 @@ public class BookInformationCommentFragment extends Fragment {
      * Example: contenttype "1", main_category "A", sub_category "B" and title "T" give
      * "市集/讀小說/發佈評論/A/B/T".
      */
-    private void trackCategory(){
+    private void trackCommentScreen(){
         /**作品內文評論 ga 追蹤 */
         JSONObject item = globalValue.bookDetailJson;
         String[] articleName = new String[item.length()];

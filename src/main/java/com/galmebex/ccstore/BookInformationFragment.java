@@ -376,7 +376,7 @@ public class BookInformationFragment extends Fragment {
         accountRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/AccountData");
     }
 
-    void loadMemberData(Context context, String memberAccount) {
+    void loadWriterPublications(Context context, String memberAccount) {
         ApiRequestTask memberTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
                 new BookInformationPublishRequest(this, memberAccount));
         memberTask.responseListener = new BookInformationListHandler(this, memberAccount);
@@ -399,10 +399,10 @@ public class BookInformationFragment extends Fragment {
         return fragment;
     }
 
-    void sendMessage(Context context, String target, String message) {
+    void loadWriterMessages(Context context, String type, String writerAccount) {
         ApiRequestTask messageTask = new ApiRequestTask(context, MyGlobalValue.getActivity(),
-                new BookInformationWriterRequest(this, target, message));
-        messageTask.responseListener = new BookInformationMessageHandler(this, message);
+                new BookInformationWriterRequest(this, type, writerAccount));
+        messageTask.responseListener = new BookInformationMessageHandler(this, writerAccount);
         ApiRequestTask messageRequest = messageTask.setRequestType("0");
         messageRequest.cookie = globalValue.loginToken;
         messageRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://store.example/dcstore/Message");

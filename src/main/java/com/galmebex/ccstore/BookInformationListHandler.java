@@ -41,7 +41,7 @@ final class BookInformationListHandler implements ApiRequestTask.ResponseListene
                         fragment.globalValue.allBooks = arr;
                     fragment.globalValue.bookDetailJson.get("id");
                     // Next in the chain: the typed list with type "4" and the same account.
-                    fragment.sendMessage(fragment.getContext(), "4", account);
+                    fragment.loadWriterMessages(fragment.getContext(), "4", account);
                 } else {
                     Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }

@@ -30,7 +30,7 @@ final class BookInformationLoadHandler implements ApiRequestTask.ResponseListene
                     fragment.globalValue.followData = root;
                     // The account is passed along unchanged, so every request in the chain uses
                     // one account.
-                    fragment.loadMemberData(fragment.getContext(), account);
+                    fragment.loadWriterPublications(fragment.getContext(), account);
                 } else {
                     Toast.makeText(fragment.getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }

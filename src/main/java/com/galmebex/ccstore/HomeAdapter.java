@@ -661,7 +661,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Score lookup for a book. It sends type "2" and the given id, and stores the reply in
      * ratingJson.
      */
-    static void requestWriterInfo(final HomeAdapter adapter, final Context context, final String bookId){
+    static void requestScore(final HomeAdapter adapter, final Context context, final String bookId){
         ApiRequestTask requestTask = new ApiRequestTask(context , MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
             public String[] getParamNames(){
@@ -873,7 +873,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // get member's account information  call api /AccountData
                                 requestMemberAccount(adapter, context);
                             } else {
-                                requestWriterInfo(adapter, context, adapter.appValue.bookId);
+                                requestScore(adapter, context, adapter.appValue.bookId);
                             }
                         }else{
                             Toast.makeText(adapter.activity, "找不到這本書", Toast.LENGTH_SHORT).show();
@@ -1027,7 +1027,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (data.get("status").toString().equals("200")) {
                             JSONArray myShelfs = data.getJSONArray("list");
                             adapter.appValue.purchaseJsonArray = myShelfs;
-                            requestWriterInfo(adapter, context, adapter.appValue.bookId);
+                            requestScore(adapter, context, adapter.appValue.bookId);
                         } else {
                             // These toasts use the activity from MyGlobalValue rather than
                             // adapter.activity.

@@ -207,7 +207,7 @@ public final class NovelCategoryStoreFragment
                             // a session token is set. Then Score, then the writer's AccountData
                             // when writer_account is non-empty, then Forum, and finally
                             // openBookPage.
-                            addContentApiTask(getContext());
+                            addBookDetailApiTask(getContext());
 
                         }
                     };
@@ -321,7 +321,7 @@ public final class NovelCategoryStoreFragment
                             appGlobals.maskView.setVisibility(View.VISIBLE);
                             appGlobals.loadingView.setVisibility(View.VISIBLE);
 
-                            addContentApiTask(getContext());
+                            addBookDetailApiTask(getContext());
                         }
                     };
 
@@ -430,7 +430,7 @@ public final class NovelCategoryStoreFragment
                             appGlobals.maskView.setVisibility(View.VISIBLE);
                             appGlobals.loadingView.setVisibility(View.VISIBLE);
 
-                            addContentApiTask(getContext());
+                            addBookDetailApiTask(getContext());
                         }
                     };
 
@@ -669,7 +669,7 @@ public final class NovelCategoryStoreFragment
      * The first step after an item click. getValues reads appGlobals.bookId when the task builds
      * its parameters, so the click handler sets it first.
      */
-    void addContentApiTask(final Context context) {
+    void addBookDetailApiTask(final Context context) {
 
         ApiRequestTask task = new ApiRequestTask(context, MyGlobalValue.getActivity(), new ApiRequestTask.ParamsProvider() {
             @Override
@@ -856,7 +856,7 @@ public final class NovelCategoryStoreFragment
             public String[] getParamValues() {
                 try {
                     // String concatenation turns a null account into the text "null". contenttype
-                    // comes from bookDetailJson, which addContentApiTask stored earlier in the
+                    // comes from bookDetailJson, which addBookDetailApiTask stored earlier in the
                     // chain.
                     return new String[]{appGlobals.account + "", appGlobals.bookDetailJson.getString("contenttype") + ""};
                 } catch (JSONException e) {

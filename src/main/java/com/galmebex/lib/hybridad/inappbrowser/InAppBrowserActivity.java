@@ -427,8 +427,8 @@ public class InAppBrowserActivity extends Activity {
             // hack! let fb facebook comments be refreshed.
             if (url.startsWith("https://m.facebook.com/plugins/close_popup.php?reload=")) {
                 // reload fb url
-                mWebView.loadUrl(fb_fourms_url);
-                fb_fourms_url = null;
+                mWebView.loadUrl(fbCommentsUrl);
+                fbCommentsUrl = null;
             }
 
             //  Stop progress
@@ -524,7 +524,7 @@ public class InAppBrowserActivity extends Activity {
     private InAppBrowserParameter mInAppBrowserPara;
     private ProgressBar mPrgProgress;
     private WebView mWebView;
-    static String fb_fourms_url;
+    static String fbCommentsUrl;
 
     private Drawable prvCreateIvXXXDrawable1(ImgResRegister1 ir1, @DrawableRes int defaultRedId) {
         // A resource id of 0 means "not registered", so the built-in drawable is used. Android
@@ -815,7 +815,7 @@ public class InAppBrowserActivity extends Activity {
         // This is kept in a static field because the new activity instance reads it later, in
         // onPageFinished. It is assigned after the start call, which only queues the launch.
         if (url.startsWith("https://www.facebook.com/plugins/comments.php")) {
-            fb_fourms_url = url;
+            fbCommentsUrl = url;
         }
 
         if (useAnim) {

@@ -116,7 +116,7 @@ public class MemberEmailCheckTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // setLoginListener must be called before the task finishes, since the listener is called
+        // setCheckResultListener must be called before the task finishes, since the listener is called
         // without a null check.
         mListener.onCheckFinish(result, message);
     }
@@ -129,7 +129,7 @@ public class MemberEmailCheckTask extends AsyncTask<Void, Void, Boolean> {
         this.email = email;
     }
 
-    public void setLoginListener(CheckResultListener mListener) {
+    public void setCheckResultListener(CheckResultListener mListener) {
         this.mListener = mListener;
     }
 

@@ -107,7 +107,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                     emailCheckTask = new MemberEmailCheckTask(editText_udn_email.getText().toString(),PublicVariable.udn_check_email_forgot_password_type);
                     emailCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    emailCheckTask.setLoginListener(mListener);
+                    emailCheckTask.setCheckResultListener(mListener);
 
                 } else {
                     udn_email_check_icon.setVisibility(View.INVISIBLE);

@@ -98,7 +98,7 @@ public class RegisterActivity extends AppCompatActivity {
                     if (editText_udn_email.getText().toString().contains("@") && editText_udn_email.getText().toString().substring(editText_udn_email.getText().toString().indexOf("@")).contains(".")) {
                         emailCheckTask = new MemberEmailCheckTask(editText_udn_email.getText().toString(), PublicVariable.udn_check_email_register_type);
                         emailCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        emailCheckTask.setLoginListener(mListener);
+                        emailCheckTask.setCheckResultListener(mListener);
                     } else {
                         udn_email_check_icon.setVisibility(View.INVISIBLE);
                     }
