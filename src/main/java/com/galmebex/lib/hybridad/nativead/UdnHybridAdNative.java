@@ -187,10 +187,10 @@ public class UdnHybridAdNative {
     }
 
     /**
-     * isRealAd is passed straight through as the first argument of Const.composeUrl.
+     * isTest is passed straight through as the first argument of Const.composeUrl.
      */
-    public void loadAd(boolean isRealAd) {
-        prvHttpGetAdData(isRealAd);
+    public void loadAd(boolean isTest) {
+        prvHttpGetAdData(isTest);
     }
 
     public void replaceAd() {

@@ -297,8 +297,8 @@ public class UdnHybridAdPage {
         prvHttpGetAdData(false);
     }
 
-    public void loadAd(boolean isRealAd) {
-        prvHttpGetAdData(isRealAd);
+    public void loadAd(boolean isTest) {
+        prvHttpGetAdData(isTest);
     }
 
     public void setAdListener(UdnHybridAdPageListener listener) {
