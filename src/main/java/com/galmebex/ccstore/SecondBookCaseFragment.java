@@ -1251,7 +1251,7 @@ public class SecondBookCaseFragment extends Fragment {
     }
 
     // Saves the cover at bookId(url) to <customName>/BookCover/<title>/BookCover.jpg.
-    void downloadBookCover(final String bookId, final String customName, final String title) {
+    void downloadBookCover(final String coverUrl, final String account, final String bookId) {
         final SecondBookCaseFragment bookCase = this;
         new Thread(new Runnable() {
 
@@ -1266,15 +1266,15 @@ public class SecondBookCaseFragment extends Fragment {
                     public final void run()
                     {
                         // Any exception that escapes this block, including a failed download, goes to the
-                        // Picasso fallback below, which loads bookId as the image source.
+                        // Picasso fallback below, which loads coverUrl as the image source.
                         try {
-                            Bitmap bm = bookCase.globalValue.downloadBitmapWithTimeout(bookId);
+                            Bitmap bm = bookCase.globalValue.downloadBitmapWithTimeout(coverUrl);
                             File sdFile;
                             String key;
                             // The cover is stored at <external
-                            // files>/<customName>/BookCover/<title>/BookCover.jpg. There is one file per
-                            // customName and title, and a later run overwrites it.
-                            key = customName + "/BookCover/"+ title + "/";
+                            // files>/<account>/BookCover/<bookId>/BookCover.jpg. There is one file per
+                            // account and bookId, and a later run overwrites it.
+                            key = account + "/BookCover/"+ bookId + "/";
                             sdFile = new File(bookCase.getActivity().getExternalFilesDir(key).getPath() + "/");
                             if (!sdFile.exists()) {
                                 sdFile.mkdir();
@@ -1372,7 +1372,7 @@ public class SecondBookCaseFragment extends Fragment {
                                 public void onBitmapLoaded(Bitmap bm, Picasso.LoadedFrom from)
                                 {
                                     String key;
-                                    key = customName + "/BookCover/"+ title + "/";
+                                    key = account + "/BookCover/"+ bookId + "/";
                                     File sdFile = new File(bookCase.getActivity().getExternalFilesDir(key).getPath() + "/");
                                     if (!sdFile.exists()) {
                                         sdFile.mkdir();
@@ -1422,7 +1422,7 @@ public class SecondBookCaseFragment extends Fragment {
                             bookCase.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Picasso.with(bookCase.getContext()).load(bookId).into(target);
+                                    Picasso.with(bookCase.getContext()).load(coverUrl).into(target);
                                 }
                             });
                         }
