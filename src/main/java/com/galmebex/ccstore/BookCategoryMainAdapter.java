@@ -132,7 +132,7 @@ public final class BookCategoryMainAdapter extends RecyclerView.Adapter<Recycler
                                             // The loading indicator and overlay are shown before
                                             // the product list is requested.
                                             globalValue.loadingView.setVisibility(View.VISIBLE);
-                                            globalValue.loadingView.setVisibility(View.VISIBLE);
+                                            globalValue.progressView.setVisibility(View.VISIBLE);
 
                                             // The list loads only while a BookCategoryMainFragment
                                             // is in R.id.fragment_layout. Each request passes the
