@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -24,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Started on a new thread by AddToShelfCallback. All work is posted straight to the UI thread, so
- * the cover download, file write, DB queries and view rebuilds all run there.
+ * Started on a new thread by AddToShelfCallback. The cover is downloaded on that thread; the rest
+ * is posted to the UI thread, so the file write, DB queries and view rebuilds run there.
  */
 final class BookDataLoader implements Runnable
 {
@@ -45,6 +46,7 @@ final class BookDataLoader implements Runnable
     @Override
     public final void run()
     {
+        final Bitmap cover = adapter.globals.downloadBitmapWithTimeout(coverUrl);
         adapter.activity.runOnUiThread(new Runnable()
         {
             @Override
@@ -56,7 +58,13 @@ final class BookDataLoader implements Runnable
                     // A one-element array holds the bitmap while it is swapped for smaller copies.
                     Bitmap[] result = new Bitmap[]{null};
 
-                    result[0] = adapter.globals.downloadBitmapWithTimeout(coverUrl);
+                    result[0] = cover;
+                    // No cover: the outer catch starts DefaultCoverLoader, which saves the default
+                    // cover and rebuilds the views.
+                    if (result[0] == null)
+                    {
+                        throw new IOException("cover download returned null");
+                    }
 
                     // The file path is <external files
                     // dir>/<folderName>/BookCover/<bookId>/BookCover.jpg. folderName is the
@@ -77,8 +85,7 @@ final class BookDataLoader implements Runnable
 
                     try
                     {
-                        // Opening the stream creates or truncates BookCover.jpg. If the download
-                        // returned null, nothing is written and the file stays empty.
+                        // Opening the stream creates or truncates BookCover.jpg.
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
 
                         BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);

@@ -1,5 +1,6 @@
 package com.galmebex.ccstore;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.Log;
@@ -33,13 +34,15 @@ final class CoverSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        // The whole body, including the download, runs on the UI thread, where loadingView and
+        // The download runs on this thread; the rest runs on the UI thread, where loadingView and
         // cacheFile are also touched.
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = fragment.getActivity();
+        final Bitmap downloaded = fragment.globalValue.downloadBitmapWithTimeout(imageUrl);
+        activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 try {
-                    Bitmap bookMap = fragment.globalValue.downloadBitmapWithTimeout(imageUrl);
+                    Bitmap bookMap = downloaded;
                     if (bookMap == null) {
                         throw new IOException("cover download returned null");
                     }

@@ -1,5 +1,6 @@
 package com.galmebex.ccstore;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -40,12 +41,14 @@ final class WorkerRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Everything below, including downloadBitmapWithTimeout and the file writes, runs on the UI thread.
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        // The download runs on this thread; everything below it, the file writes too, runs on the UI thread.
+        final Activity activity = fragment.getActivity();
+        final Bitmap downloaded = fragment.globals.downloadBitmapWithTimeout(url);
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Bitmap image = fragment.globals.downloadBitmapWithTimeout(url);
+                    Bitmap image = downloaded;
                     if (image == null) {
                         throw new IOException("No bitmap downloaded");
                     }
