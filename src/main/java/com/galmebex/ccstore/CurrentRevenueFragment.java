@@ -247,7 +247,7 @@ public final class CurrentRevenueFragment extends Fragment {
                             public void onClick(View v) {
 
                                 /*設定(個人用戶)*/
-                                if (radio_group_text[0] == "個人用戶") {
+                                if (radio_group_text[0].equals("個人用戶")) {
                                     /*前往個人用戶*/
                                     FragmentUtils.FragmentSwitcher.
                                             switchPage(MyGlobalValue.getActivity(),
@@ -257,7 +257,7 @@ public final class CurrentRevenueFragment extends Fragment {
                                     dialog.dismiss();
 
                                 }/*設定(企業用戶)*/
-                                else if (radio_group_text[0] == "企業用戶") {
+                                else if (radio_group_text[0].equals("企業用戶")) {
                                     /*前往企業用戶*/
                                     FragmentUtils.FragmentSwitcher.
                                             switchPage(MyGlobalValue.getActivity(),

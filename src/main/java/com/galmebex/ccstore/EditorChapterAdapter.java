@@ -485,7 +485,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 Log.d(logTag, "holder.getAdapterPosition() : " + holder.getAdapterPosition());
                                                 // Actions dispatch on the button label, so these
                                                 // literals must match the menu lists above.
-                                                if (selected_item[0] == "排序") {
+                                                if (selected_item[0].equals("排序")) {
                                                     // Entering sort mode swaps the title bar for
                                                     // done/cancel, then redraws every row so each shows
                                                     // the drag hint.
@@ -496,7 +496,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                                     notifyItemRangeChanged(0, chapterIndexes.size());
 
-                                                } else if (selected_item[0] == "刪除") {
+                                                } else if (selected_item[0].equals("刪除")) {
                                                     Log.d("EditorBookInChapterAda", "點擊編輯文章的 position " + position);
                                                     Log.d("EditorBookInChapterAda", "文章 uid  " + articleUids[Integer.parseInt(chapterIndexes.get(position))]);
                                                     Log.d("EditorBookInChapterAda", "文章 order  " + orders[Integer.parseInt(chapterIndexes.get(position))]);
@@ -558,7 +558,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         requestArticleDetail(context, position, "4", holder.getAdapterPosition());
                                                     }
 
-                                                } else if(selected_item[0] == "上架" || selected_item[0] == "下架") {
+                                                } else if(selected_item[0].equals("上架") || selected_item[0].equals("下架")) {
                                                     Log.d("EditorBookInChapterAda", "點擊編輯文章的 position " + position);
                                                     Log.d("EditorBookInChapterAda", "文章 uid  " + articleUids[Integer.parseInt(chapterIndexes.get(position))]);
                                                     Log.d("EditorBookInChapterAda", "文章 order  " + orders[Integer.parseInt(chapterIndexes.get(position))]);
@@ -567,7 +567,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     // action_type is "3" when the chapter's state is
                                                     // "3", "2" for any other publish, and "5" for
                                                     // unpublish.
-                                                    if (selected_item[0] == "上架") {
+                                                    if (selected_item[0].equals("上架")) {
                                                         if (publishStates[Integer.parseInt(chapterIndexes.get(position))].equals("3")) {
                                                             actionType = "3";
                                                         } else {
@@ -578,7 +578,7 @@ final class EditorChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         actionType = "5";
                                                         trackArticleAction("下架", titles[Integer.parseInt(chapterIndexes.get(position))]);
                                                     }
-                                                    if (selected_item[0] == "下架") {
+                                                    if (selected_item[0].equals("下架")) {
                                                         try {
                                                             // 查看此書狀態
                                                             if (globalValue.projectJson.getString("ispublished").equals("1")) {
