@@ -33,8 +33,8 @@ final class RoleListResponseListener implements ApiRequestTask.ResponseListener 
                 if (status200) {
                     Log.d("EditorCreativeToolsRolesAdapter", "content : " + content);
                     adapter.globalValue.roleList = jsonObject.getJSONArray("list");
-                    // Both fields hold the same JSONArray instance, so a change through one shows
-                    // in the other.
+                    // roleList is the one field that holds the role list, so every reader of it
+                    // sees the list without the deleted role.
                     adapter.globalValue.roleList = jsonObject.getJSONArray("list");
                     // This must follow the roleList assignment, since updateData reads from it.
                     adapter.updateData(Boolean.valueOf(false), Boolean.valueOf(true), this.position);

@@ -29,8 +29,7 @@ public final void onResponse(String content) {
                                     if(jsonObject.get("status").toString().equals("200")){
                                         Log.d("EditorCreativeToolsAdapter", "content : " + String.valueOf(content));
                                         adapter.globalValue.roleList = jsonObject.getJSONArray("list");
-                                        // org.json returns the same stored array for both calls,
-                                        // so roleList and roleItems share one array.
+                                        // roleList is the one field that holds the role list.
                                         adapter.globalValue.roleList = jsonObject.getJSONArray("list");
                                         FragmentUtils.FragmentSwitcher.switchPage(adapter.activity, PageTypes.PageType.EditorBookInformation, RoleManagerFragment.newInstance(), RoleManagerFragment.getPageType());
                                     }else{
