@@ -169,6 +169,9 @@ public final class SalesStatisticsAdapter extends RecyclerView.Adapter<RecyclerV
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A holder rebound to another row, or data replaced, before this ran
+                            // keeps its newer binding.
+                            if (holder.getAdapterPosition() != position) return;
                             holder.itemView.setTag(position);
                             ((SalesStatisticsHolder) holder).bookNameText.setText(SalesStatisticsAdapter.this.bookNames[position]);
                             ((SalesStatisticsHolder) holder).authorText.setText(SalesStatisticsAdapter.this.authors[position]);
