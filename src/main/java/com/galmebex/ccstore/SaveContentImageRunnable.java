@@ -14,7 +14,8 @@ import java.io.IOException;
 
 /**
  * Downloads one chapter image and saves it as a JPEG under the novel and chapter folder. Failures
- * before the file is opened trigger a retry; failures after it do not.
+ * before the file is opened, a failed download among them, trigger a retry; failures after it do
+ * not.
  */
 final class SaveContentImageRunnable implements Runnable {
 
@@ -44,9 +45,12 @@ final class SaveContentImageRunnable implements Runnable {
         try {
             Log.d("NovelChapterContent", "20180417 進入 mutiThread");
 
-            // Runs on the calling thread. An exception from the download or from a null activity
-            // falls to the outer catch and schedules a retry.
+            // Runs on the calling thread. A failed download or a null activity falls to the outer
+            // catch and schedules a retry.
             Bitmap imageBitmap = fragment.globalValue.downloadBitmapWithTimeout(imageUrl);
+            if (imageBitmap == null) {
+                throw new IOException("image download returned null");
+            }
             // For example, rootDir "/r", novelId "12" and chapterId "3" give
             // "/r/NovelContentImage/12/3/".
             String loc = rootDir + "/NovelContentImage/"
@@ -63,8 +67,7 @@ final class SaveContentImageRunnable implements Runnable {
             BufferedOutputStream bufferedOutputStream = null;
 
             try {
-                // The file is created or truncated before the null check, so a null bitmap leaves
-                // an empty .jpg behind.
+                // The file is created or truncated here.
                 fileOutputStream = new FileOutputStream(saveFile);
                 bufferedOutputStream =
                         new BufferedOutputStream(fileOutputStream);
