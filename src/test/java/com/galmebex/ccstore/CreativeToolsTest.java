@@ -182,6 +182,8 @@ public class CreativeToolsTest {
         assertEquals(50, ((EditText) activity.findViewById(R.id.RolesEdit_name)).getText().length());
         type(R.id.RolesEdit_name, "Lamplighter");
         type(R.id.RolesEdit_importance, "8");
+        // a range filter keeps a first digit that more digits bring into range (10–20: "1" on the way to "15")
+        assertEquals(null, new com.galmebex.ccstore.customclass.RangeInputFilter("10", "20").filter("1", 0, 1, new android.text.SpannedString(""), 0, 0));
         addRoleInGroup("Family");
         waitFor(() -> app.roleList != null && app.roleList.toString().contains("Lamplighter"));
         assertEquals("8", ((EditText) activity.findViewById(R.id.RolesEdit_importance)).getText().toString());

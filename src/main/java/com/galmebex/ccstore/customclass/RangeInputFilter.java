@@ -28,6 +28,11 @@ public final class RangeInputFilter implements InputFilter {
                     + dest.subSequence(dend, dest.length());
             int input = Integer.parseInt(result);
             if(isInRange(this.minValue, this.maxValue, input)) return null;
+            // A shorter entry stays while more digits can still bring it into range: with range
+            // 10–20, "1" is kept for "15"; "3" is not.
+            for (long low = input, high = input; input > 0 && low <= Math.max(minValue, maxValue); low = low * 10, high = high * 10 + 9) {
+                if (high >= Math.min(minValue, maxValue)) return null;
+            }
         } catch (NumberFormatException ignored) {}
         return "";
     }
