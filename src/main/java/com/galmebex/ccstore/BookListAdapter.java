@@ -235,11 +235,15 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Only the search row and footer types are ever returned. With a non-search layout and 10 or
-     * more books, the count is 4, so position 3 becomes the footer.
+     * The phone and pad layouts have their own rows; search rows get the footer at the end.
      */
     @Override
     public int getItemViewType(int position) {
+        if ("PHONE_TYPE".equals(layoutType)) {
+            return viewTypePhone;
+        } else if ("PAD_TYPE".equals(layoutType)) {
+            return viewTypePad;
+        }
         // The last position holds the footer once the list has at least 10 items
         if (dataList.length() >= 10) {
             if (position + 1 == this.getItemCount()) {

@@ -188,8 +188,12 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public final int getItemViewType(int position) {
-        // Only the search and footer types come out of here. The footer test repeats the ">= 10"
-        // rule in getItemCount, so the two must change together.
+        // The phone and pad layouts have their own rows; for search, the footer test repeats the
+        // ">= 10" rule in getItemCount, so the two must change together.
+        if("PHONE_TYPE".equals(type))
+            return VIEW_TYPE_PHONE;
+        else if("PAD_TYPE".equals(type))
+            return VIEW_TYPE_PAD;
         if( listArray.length() >= 10 && (position + 1) == getItemCount() ) { // Footer
             return VIEW_TYPE_FOOTER;
         } else {

@@ -1,19 +1,24 @@
 package com.galmebex.ccstore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.galmebex.ccstore.gt.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -44,6 +49,25 @@ public class StoreSearchTest {
         assertTrue(texts.toString(), texts.contains("The Harbour Lights"));
         assertTrue(texts.toString(), texts.contains("Letters in Spring"));
         assertTrue(texts.toString(), texts.contains("Mei Lin ， 2 個搜尋結果"));
+    }
+
+    /** The result lists' phone and pad layouts show their own four rows, with fewer results than that. */
+    @Test
+    public void phoneAndPadLayoutsShowTheirOwnRows() throws Exception {
+        MainActivity activity = StoreHomeTest.openHome();
+        MyGlobalValue app = (MyGlobalValue) activity.getApplication();
+        app.searchAllJson = new JSONObject("{\"list\":[]}");
+        app.type5ListJson = new JSONObject("{\"list\":[]}");
+        for (String type : new String[]{"PHONE_TYPE", "PAD_TYPE"}) {
+            for (RecyclerView.Adapter<?> adapter : Arrays.asList(new SearchResultAdapter(activity, activity, type, "0"), new BookListAdapter(activity, activity, type, "5"))) {
+                RecyclerView list = new RecyclerView(activity);
+                list.setLayoutManager(new LinearLayoutManager(activity));
+                list.setAdapter(adapter);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                assertEquals(4, list.getChildCount());
+            }
+        }
     }
 
     /** A search result opens the book's page. */
