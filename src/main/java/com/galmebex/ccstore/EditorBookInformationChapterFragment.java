@@ -80,8 +80,8 @@ public final class EditorBookInformationChapterFragment extends Fragment {
         addBookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading views are shown before the first request. Nothing in this chain
-                // hides them again, on success or on failure.
+                // The loading views are shown before the first request and hidden when the chain
+                // ends, on success or on failure.
                 globalValue.loadingView.setVisibility(View.VISIBLE);
                 globalValue.progressView.setVisibility(View.VISIBLE);
 
@@ -239,6 +239,7 @@ public final class EditorBookInformationChapterFragment extends Fragment {
                                                         request.responseListener = new ApiRequestTask.ResponseListener() {
                                                             @Override
                                                             public void onResponse(String response) {
+                                                                globalValue.hideLoadingViews();
                                                                 try {
                                                                     if (response != null) {
                                                                         JSONObject responseObject = new JSONObject(response);
@@ -288,14 +289,18 @@ public final class EditorBookInformationChapterFragment extends Fragment {
 
                                                     } else {
                                                         Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                                                        globalValue.hideLoadingViews();
                                                     }
                                                 } else {
                                                     Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                                                    globalValue.hideLoadingViews();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                globalValue.hideLoadingViews();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                globalValue.hideLoadingViews();
                                             }
                                         }
                                     };
@@ -305,14 +310,18 @@ public final class EditorBookInformationChapterFragment extends Fragment {
 
                                 } else {
                                     Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                                    globalValue.hideLoadingViews();
                                 }
                             } else {
                                 Toast.makeText(getActivity(), "請確認網路連線狀態", Toast.LENGTH_SHORT).show();
+                                globalValue.hideLoadingViews();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            globalValue.hideLoadingViews();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            globalValue.hideLoadingViews();
                         }
                     }
                 };

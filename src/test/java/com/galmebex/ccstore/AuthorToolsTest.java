@@ -316,6 +316,9 @@ public class AuthorToolsTest {
         click(R.id.editorbookinformationchapter_addbook_layout);
         RecyclerView chapters = list(R.id.editorbookinformationchapter_recyclerView);
         waitFor(() -> row(chapters, "未命名") != null);
+        // the loading overlays go once the new chapter is made
+        waitFor(() -> activity.findViewById(R.id.main_loading).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.main_progress).getVisibility());
         row(chapters, "未命名").performClick();
         waitFor(() -> page(activity) instanceof EditorChapterFragment);
         assertOpaque(activity);
