@@ -326,9 +326,9 @@ public class MemberLoginTask extends AsyncTask<Void,Void,MemberData> {
                                             result_json.getString("mobile_number"),
                                             result_json.getString("birthday"),
                                             result_json.getString("gender"),
-                                            result_json.getString("location"),
                                             last_app,
                                             result_json.getString("old_member_id"),
+                                            result_json.getString("location"),
                                             Des.getSecretKey(),
                                             "Android");
 

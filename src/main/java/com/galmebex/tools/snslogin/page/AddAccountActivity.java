@@ -313,6 +313,12 @@ public class AddAccountActivity extends AppCompatActivity {
      */
     private void showAlertDialog(final boolean account_add_status, String msg)
     {
+        // The login can answer after this screen was closed or destroyed; it has no window then.
+        if (isFinishing() || isDestroyed())
+        {
+            return;
+        }
+
         // A null msg falls back to the generic success or failure text.
         String msg_account_dialog_result = getString(account_add_status ? R.string.member_udn_account_dialog_result_success : R.string.member_udn_account_dialog_result_failed);
 

@@ -311,8 +311,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
 
-            // A null result shows no dialog.
-            if( jsonObject != null ){
+            // A null result, or a screen already closed or destroyed, shows no dialog.
+            if( jsonObject != null && !isFinishing() && !isDestroyed() ){
                     try {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ForgotPasswordActivity.this);
                         // The server's "message" is shown as is. A reply without that key throws

@@ -1,6 +1,7 @@
 package com.galmebex.tools.snslogin.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.galmebex.tools.snslogin.LoginListener;
 import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.encrypt.Des;
+import com.galmebex.tools.snslogin.member.GetMemberDataTask;
 import com.galmebex.tools.snslogin.sqlite.MemberDBHelper;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,6 +84,9 @@ public class Fragment_MemberTest {
         try (Cursor c = new MemberDBHelper(activity).getMemberData(memberId)) {
             assertTrue(c.moveToFirst());
             assertEquals(32, Des.decode(c.getString(c.getColumnIndexOrThrow("um2"))).length());
+            // each profile field in its own column, and read back into its own MemberData field
+            assertEquals("Taipei", c.getString(c.getColumnIndexOrThrow("location")));
+            assertEquals("Taipei", GetMemberDataTask.fromRow(c).getLocation());
         }
     }
 
@@ -123,6 +129,28 @@ public class Fragment_MemberTest {
             Thread.sleep(10);
         }
         assertEquals(View.VISIBLE, icon.getVisibility());
+    }
+
+    /** An answer that comes after its page was closed opens no dialog on it (forgot password, add account). */
+    @Test
+    public void answerAfterPageClosedOpensNoDialog() throws Exception {
+        ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
+                new Intent().putExtra("siteName", "DCStore")).setup();
+        ((EditText) forgot.get().findViewById(R.id.editText_udn_email)).setText("reader@example.com");
+        forgot.get().findViewById(R.id.button_confirm).performClick();
+        forgot.get().onBackPressed();
+        ActivityController<AddAccountActivity> add = Robolectric.buildActivity(AddAccountActivity.class, new Intent().putExtra("siteName", "DCStore")
+                .putExtra("last_app", "14").putExtra("browser_color", Color.LTGRAY).putExtra("AWS_Cognito_ID", "pool")).setup();
+        ((EditText) add.get().findViewById(R.id.editText_udn_email)).setText("reader@example.com");
+        ((EditText) add.get().findViewById(R.id.editText_udn_password)).setText("reader123");
+        add.get().findViewById(R.id.button_AddUdnAccount).performClick();
+        add.pause().stop().destroy();
+        for (int i = 0; i < 500 && forgot.get().dialog == null && add.get().mAlertDialog == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNull(forgot.get().dialog);
+        assertNull(add.get().mAlertDialog);
     }
 
     /** The Facebook button hands the login to the real Facebook SDK, which opens its login activity. */
